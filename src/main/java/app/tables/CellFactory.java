@@ -1,0 +1,36 @@
+package app.tables;
+
+import android.content.Context;
+
+import com.solvavo.android.KonyMain;
+
+public class CellFactory {
+	public static int TYPE_LEGACY = 1;
+	public static int TYPE_SIMPLE = 2;
+	public static int TYPE_DEFAULT = 3;
+	public static int TYPE_MODERN = 4;
+	
+	/**
+	 * Unknown types fall through to DefaultCell.
+	 */
+	public static ViewBase createCell(Context c, int cellType) {
+		ViewBase cell = null;
+		if (cellType == TYPE_SIMPLE) {
+			cell = new SimpleCell(c);
+		} else if (cellType == TYPE_LEGACY) {
+			cell = new LegacyCell(c);
+		} else if (cellType == TYPE_MODERN) {
+			// Below ECLAIR_MR1, the modern style is emulated by a legacy cell in modern transform
+			// mode.
+			if (KonyMain.b042104210421С04210421 >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
+				cell = new ModernCell(c);				
+			} else {
+				cell = new LegacyCell(c);
+				((LegacyCell)cell).setTransformMode(CellFactory.TYPE_MODERN);
+			}
+		} else {
+			cell = new DefaultCell(c);
+		}
+		return cell;
+	}
+}

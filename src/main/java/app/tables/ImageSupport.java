@@ -1,0 +1,7 @@
+package app.tables;
+
+/**
+ * Has no members in this file.
+ */
+public class ImageSupport {
+}

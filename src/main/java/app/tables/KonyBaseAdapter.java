@@ -1,0 +1,579 @@
+package app.tables;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaNil;
+
+import java.util.ArrayList;
+
+import app.tables.SectionAdapter.PageInfo;
+import app.tables.SectionAdapter.PageModel;
+import app.tables.SectionAdapter.RowModel;
+
+public abstract class KonyBaseAdapter extends BaseAdapter {
+    public static final String ADAPTOR_CLASS_NAME = "KonyBaseAdaptor";
+    public static int VIEW_TYPE_TEXT = 0;
+    public static int VIEW_TYPE_ROW = 1;
+
+    public ArrayList<Object> viewTypes;
+
+    public LayoutIndexMapper model;
+
+    public SectionAdapter dataSource;
+
+    private ArrayList<GestureContainerWidget> activeWidgets = new ArrayList<GestureContainerWidget>();
+    public PageInfo selectedRow = null;
+
+    private View pressedView = null;
+
+    public KonyBaseAdapter(SectionAdapter sectionModel, ArrayList<Object> viewTypes) {
+        dataSource = sectionModel;
+        this.model = sectionModel.indexer;
+        this.viewTypes = viewTypes;
+    }
+
+    public class ViewHolder extends IntTriple {
+        private GestureContainerWidget widget;
+        private boolean layoutPending = false;
+
+        public StateListDrawable stateDrawable;
+        public Drawable defaultDrawable;
+        public Drawable selectedDrawable;
+        public Drawable focusedDrawable;
+        public Drawable disabledDrawable;
+        public SkinStyle drawableSource;
+
+        public StateListDrawable cachedStateDrawable;
+        public StateListDrawable cachedPressedDrawable;
+        public StateListDrawable cachedDefaultDrawable;
+    }
+
+    /**
+     * A hidden value of LuaNil.nil or false makes the row reachable by accessibility services. Any
+     * other value is cast to Boolean, so it must be a Boolean or this throws.
+     */
+    private void setAccessibilityImportance(View view, Object hidden) {
+        if (hidden == LuaNil.nil || !((Boolean) hidden)) {
+            // The setImportantForAccessibility calls run only when this KonyMain value is at least
+            // 16. Below that, a hidden row only gets an empty content description.
+            if (KonyMain.b042104210421С04210421 >= 16) {
+                view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            }
+        } else {
+            int sdkVersion = KonyMain.b042104210421С04210421;
+            if (sdkVersion >= 16) {
+                // NO is applied first, then NO_HIDE_DESCENDANTS, so the row and every child inside
+                // it are kept out of the accessibility tree.
+                view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            } else {
+                view.setContentDescription("");
+            }
+        }
+    }
+
+    /**
+     * Forgets both the single-select row and the highlighted view. The next click or bind then
+     * starts with no previous highlight to restore.
+     */
+    public void clearPressedState() {
+        selectedRow = null;
+        pressedView = null;
+    }
+
+    public abstract SkinStyle getSelectedStateSource();
+
+    public abstract SkinStyle getPressedStateSource();
+
+    public abstract SkinStyle getFocusedStateSource();
+
+    public abstract SkinStyle getDisabledStateSource();
+
+    public abstract Drawable getDefaultBackground();
+
+
+    /**
+     * The tag must be a ViewHolder set by getView. Listeners are attached only to page rows, so
+     * first, second and third are filled in.
+     */
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ViewHolder metaData = (ViewHolder) v.getTag();
+            int segIndex = metaData.first;
+            int rowIndex = metaData.second;
+            int index = metaData.third;
+            // The check state and icon are updated before onRowAction, so the callback sees the
+            // row's new selection.
+            boolean isSelected = applyCheckState(v);
+
+            //Sends an event to Accessibility service
+            v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
+
+            onRowAction(segIndex, rowIndex, index, isSelected);
+
+            // Highlight handover. On the first click pressedView is null, so v itself is restored.
+            // After that, the previous view gets its plain state background back before v takes
+            // the disabled (pressed) drawable.
+            if (null != dataSource && dataSource.highlightEnabled) {
+                if (null == pressedView) {
+                    pressedView = v;
+                }
+                pressedView.setBackgroundDrawable(((ViewHolder) pressedView.getTag()).stateDrawable);
+                pressedView = v;
+                if (null != metaData.disabledDrawable) {
+                    pressedView.setBackgroundDrawable(metaData.disabledDrawable);
+                }
+            }
+        }
+    };
+
+    /**
+     * Every tracked widget is cleaned up. Only those with a JS object clone are handed to
+     * CommonUtil in one batch. The list is cleared afterwards, so a second call does nothing.
+     */
+    public void releaseWidgets() {
+        ArrayList<GestureContainerWidget> clones = null;
+        for (GestureContainerWidget widget : activeWidgets) {
+            widget.cleanup();
+            if (widget.isJsObjectCloneCreated()) {
+                if (clones == null) {
+                    clones = new ArrayList<GestureContainerWidget>();
+                }
+                clones.add(widget);
+            }
+        }
+        if (clones != null) {
+            CommonUtil.releaseWidgets(dataSource, clones);
+        }
+        activeWidgets.clear();
+    }
+
+    /**
+     * A null item list counts as an empty adapter.
+     */
+    public int getCount() {
+        if (null != model.items) {
+            return model.items.size();
+        }
+        return 0;
+    }
+
+    public Object getItem(int position) {
+        return null;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Returns -1 when items is null. getCount reports 0 in that case, so the list should not ask.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        if (null != model.items) {
+            return model.items.get(position).viewType;
+        }
+        return -1;
+    }
+
+    /**
+     * ListView requires at least one view type, so an empty or null viewTypes list still reports
+     * 1.
+     */
+    @Override
+    public int getViewTypeCount() {
+        if (viewTypes != null) {
+            int size = viewTypes.size();
+            return size > 0 ? size : 1;
+        }
+
+        return 1;
+    }
+
+    /**
+     * Builds or rebinds a row. RowModel content is a text or widget row. Any other content is
+     * treated as a PageModel item with state backgrounds, check icons and highlight. The
+     * ViewHolder is always stored back as the view's tag at the end.
+     */
+    public View getView(int position, View row, ViewGroup parent) {
+        PageInfo pageInfo = model.items.get(position);
+
+        ViewHolder metaData = null;
+        View view = null;
+        SkinStyle drawableSource = null;
+        SkinStyle oldSkin = null;
+
+        //drawables to be created for this row
+        Drawable noDrawable = null;
+        Drawable disabledDrawable = null;
+        Drawable selectedDrawable = null;
+        Drawable focusedDrawable = null;
+        Drawable normalDrawable = null;
+
+        if (pageInfo.content instanceof RowModel) {
+            RowModel model = (RowModel) pageInfo.content;
+            // A null row means nothing to recycle. Widget rows register their widget in
+            // activeWidgets so releaseWidgets can clean it up later.
+            if (null == row) {
+                metaData = new ViewHolder();
+                if (model.rowViewType == VIEW_TYPE_TEXT) {
+                    view = createTextRowView(model);
+                } else {
+                    view = createWidgetRowView(model);
+                    GestureContainerWidget widget = (GestureContainerWidget) view.getTag();
+                    activeWidgets.add(widget);
+                    metaData.widget = widget;
+                }
+            } else {
+                // A recycled row keeps its ViewHolder and widget. Only the data is rebound.
+                metaData = (ViewHolder) row.getTag();
+                view = row;
+                if (model.rowViewType == VIEW_TYPE_TEXT) {
+                    ((TextView) view).setText(model.text);
+                } else {
+                    metaData.widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.rowTable);
+                    dataSource.bindWidgetData(metaData.widget, model.rowTableMeta.map, model.rowExtra);
+                }
+            }
+
+            if(null != model.rowTable) {
+                setAccessibilityImportance(view, model.rowTable.getTable(LuaWidget.b042FЯЯ042FЯЯЯ));
+            }
+
+            // Only first and second are set for plain rows. third keeps whatever a previous bind
+            // left.
+            metaData.first = model.position.sectionIndex;
+            metaData.second = model.position.rowIndex;
+        } else {
+            PageModel model = (PageModel) pageInfo.content;
+            ViewDrawableState drawableState = model.drawableState;
+            if (null != drawableState) {
+                drawableSource = drawableState.config;
+            }
+            if (null == row) {
+                metaData = new ViewHolder();
+                //drawable sources
+                SkinStyle selectedSource = getSelectedStateSource();
+                SkinStyle focusedSource = getFocusedStateSource();
+                SkinStyle pressedSource = getPressedStateSource();
+                SkinStyle disabledSource = getDisabledStateSource();
+
+                //create diff drawables based on the above sources
+                normalDrawable = null != drawableSource ? drawableSource.createDrawable() : null;
+                selectedDrawable = null != selectedSource ? selectedSource.createDrawable() : null;
+                focusedDrawable = null != focusedSource ? focusedSource.createDrawable() : null;
+
+                // if no disabled state set pressed state
+                if (disabledSource != null) {
+                    disabledDrawable = disabledSource.createDrawable();
+                } else if (pressedSource != null) {
+                    disabledDrawable = pressedSource.createDrawable();
+                }
+
+                noDrawable = new ColorDrawable(Color.TRANSPARENT);
+
+                GestureContainerWidget template = model.itemTemplate;
+                // The item template is created once per PageModel and kept on the model for later
+                // binds.
+                if (null == template) {
+                    template = dataSource.createPageItem();
+                    model.itemTemplate = template;
+
+                }
+                GestureContainerWidget widget = (GestureContainerWidget) template.findGestureTarget(dataSource);
+
+                widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
+                dataSource.bindWidgetData(widget, model.tableMeta.map, model.itemTemplate);
+                view = widget.getWidget();
+
+                activeWidgets.add(widget);
+                metaData.widget = widget;
+
+                if (widget instanceof FlexContainer) {
+                    CommonUtil.cloneWidgetIfNeeded(widget, dataSource);
+                    // Records whether the cloned flex widget needs a deferred layout pass once it
+                    // is attached.
+                    metaData.layoutPending = CommonUtil.isCloneRequired(metaData.widget);
+                }
+            } else {
+                metaData = (ViewHolder) row.getTag();
+                view = row;
+
+                GestureContainerWidget gestureWidget = metaData.widget;
+
+                gestureWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
+                dataSource.bindWidgetData(gestureWidget, model.tableMeta.map, model.itemTemplate);
+
+                // On a recycled row a new normal drawable is made only when the skin changed. If
+                // it did not, normalDrawable stays null and the cached state drawable is reused
+                // below.
+                if (null != drawableSource) {
+                    oldSkin = metaData.drawableSource;
+                    if (oldSkin != drawableSource) {
+                        normalDrawable = drawableSource.createDrawable();
+                    }
+                }
+
+                // The state drawables are carried over from the recycled holder rather than
+                // rebuilt.
+                selectedDrawable = metaData.selectedDrawable;
+                focusedDrawable = metaData.focusedDrawable;
+                disabledDrawable = metaData.disabledDrawable;
+                noDrawable = metaData.defaultDrawable;
+            }
+
+            // Leave out the section headers that come before this row
+            int rowPosition = position;
+            // Leaves out the section headers before this item. For example, position 7 in section
+            // 2 (three headers: 0, 1, 2) gives rowPosition 7 - 3 = 4.
+            if (model.position.headerIndex != -1) {
+                rowPosition = position - (model.position.sectionIndex + 1);
+            }
+
+            /*-- create the sate drawable if needed and set the row background --*/
+            StateListDrawable rowDrawable = null;
+            // A per-item skin takes precedence. The cache is reused only when the holder's
+            // previous skin is the same object. A freshly created row has oldSkin null, so it
+            // always builds its drawable.
+            if (null != drawableSource) {
+                if (null != metaData.cachedStateDrawable && oldSkin == drawableSource) {
+                    rowDrawable = metaData.cachedStateDrawable;
+                } else {
+                    rowDrawable = new StateListDrawable();
+
+                    rowDrawable.addState(PullRefreshListView.STATE_FIRST, noDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_SECOND, disabledDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_THIRD, normalDrawable);
+
+                    metaData.cachedStateDrawable = rowDrawable;
+                }
+            } else if (null != focusedDrawable && model.position.rowIndex % 2 != 0) {
+                if (null != metaData.cachedPressedDrawable) {
+                    rowDrawable = metaData.cachedPressedDrawable;
+                } else {
+                    rowDrawable = new StateListDrawable();
+
+                    rowDrawable.addState(PullRefreshListView.STATE_FIRST, noDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_SECOND, disabledDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_THIRD, focusedDrawable);
+
+                    metaData.cachedPressedDrawable = rowDrawable;
+                }
+            } else {
+                if (null != metaData.cachedDefaultDrawable) {
+                    rowDrawable = metaData.cachedDefaultDrawable;
+                } else {
+                    rowDrawable = new StateListDrawable();
+
+                    rowDrawable.addState(PullRefreshListView.STATE_FIRST, noDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_SECOND, disabledDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_THIRD, selectedDrawable);
+
+                    metaData.cachedDefaultDrawable = rowDrawable;
+                }
+            }
+            view.setBackgroundDrawable(rowDrawable);
+            /*- created the state drawable if needed and set the row background- ends --*/
+
+            if (null != model.drawableState && !model.drawableState.visible) {
+                view.setEnabled(false);
+            } else {
+                view.setEnabled(true);
+                view.setOnClickListener(clickListener);
+                // set the accessibility delegate when a check mode is active
+                int checkMode = dataSource.checkMode;
+                // Check modes 1 and 2 expose the row as checkable to accessibility services.
+                // Disabled (invisible-state) rows get neither the listener nor the delegate.
+                if (checkMode == 2 || checkMode == 1) {
+                    ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
+                }
+            }
+
+            //Sets the flag to control if the widgets inside Seg can be highlighted and given focus
+            if(null!=model.tableData) {
+                setAccessibilityImportance(view, model.tableData.getTable(LuaWidget.b042FЯЯ042FЯЯЯ));
+            }
+
+            // set pressed view for highlight
+            if (dataSource.highlightEnabled) {
+                int selectedRowIndex = -1;
+                // The focusSection and focusRow pair wins. The alternate pair is used only when
+                // the first is not fully set (either value -1).
+                if (dataSource.focusRow != -1 && dataSource.focusSection != -1) {
+                    selectedRowIndex = this.model.getNextPosition(dataSource.focusSection,dataSource.focusRow);
+                } else if (dataSource.altFocusRow != -1 && dataSource.altFocusSection != -1) {
+                    selectedRowIndex = this.model.getNextPosition(dataSource.altFocusSection, dataSource.altFocusRow);
+                }
+                // The focused item shows the disabled (pressed) drawable and becomes pressedView,
+                // so the next click restores its state background.
+                if (selectedRowIndex == position) {
+                    if (null != disabledDrawable) {
+                        view.setBackgroundDrawable(disabledDrawable);
+                    }
+                    pressedView = view;
+                }
+            }
+
+            //Set checkmode, image will change if checkmode is 1 or 2
+            if (dataSource.checkMode == 1 || dataSource.checkMode == 2) {
+                // If no style exists yet, one is created from tableMeta and stored on the model,
+                // so later binds find it.
+                if (drawableState != null && drawableState.view != null) {
+                    drawableState.view = dataSource.placeholderImage;
+                } else {
+                    drawableState = dataSource.createPageStyle(model.tableMeta);
+                    model.drawableState = drawableState;
+                }
+                ImageView leftIcon = (ImageView) drawableState.view;
+
+                if (null != leftIcon) {
+                    String imageToSet = (String) dataSource.normalImageUrl;
+                    if (pageInfo.useSelectedImage) {
+                        imageToSet = (String) dataSource.selectedImageUrl;
+                        // In mode 1 (single choice) the row shown as selected is remembered, so
+                        // the next click can reset its icon.
+                        if (dataSource.checkMode == 1) {
+                            selectedRow = model.position;
+                        }
+                    }
+                        if (leftIcon instanceof KonyImageView) {
+                            ((KonyImageView) leftIcon).setImageUrl(imageToSet);
+                        } else if (leftIcon instanceof RemoteImageView) {
+                            ((RemoteImageView) leftIcon).setImageUrl(imageToSet);
+                        }
+                }
+            }
+
+            //store the cache data inside tags
+            metaData.stateDrawable = rowDrawable;
+            metaData.first = model.position.sectionIndex;
+            metaData.second = model.position.rowIndex;
+            metaData.third = rowPosition;
+            // The layout request is posted so it runs after the current bind and attach, not
+            // during getView.
+            if (view instanceof FlexLayout && metaData.layoutPending) {
+                final View layoutView = view;
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((FlexLayout) layoutView).requestLayout();
+                    }
+                });
+            }
+        }
+
+        metaData.focusedDrawable = focusedDrawable;
+        metaData.selectedDrawable = selectedDrawable;
+        metaData.defaultDrawable = noDrawable;
+        metaData.disabledDrawable = disabledDrawable;
+        metaData.drawableSource = drawableSource;
+        view.setTag(metaData);
+
+        return view;
+    }
+
+    public abstract View createTextRowView(SectionAdapter.RowModel model);
+
+    public abstract View createWidgetRowView(SectionAdapter.RowModel model);
+
+    public abstract void onRowAction(int segIndex, int rowIndex, int index, boolean isSelected);
+
+    /**
+     * Mode 1 first resets the icon of the previously selected row, so only one row shows the
+     * selected image. The returned flag follows the row's useSelectedImage whenever a check mode
+     * is active.
+     */
+    private boolean applyCheckState(View v) {
+        ViewHolder metaData = (ViewHolder) v.getTag();
+        boolean isSelected = dataSource.isRowSelected(metaData.first, metaData.second);
+        if (dataSource.checkMode == 1 || dataSource.checkMode == 2) {
+            ImageView leftIcon = null;
+            String toSet = (String) dataSource.normalImageUrl;
+            if (dataSource.checkMode == 1) {
+                if (selectedRow != null) {
+                    leftIcon = (ImageView) ((PageModel) selectedRow.content).drawableState.view;
+                    if (leftIcon instanceof KonyImageView) {
+                        ((KonyImageView) leftIcon).setImageUrl(toSet);
+                    } else if (leftIcon instanceof RemoteImageView) {
+                        ((RemoteImageView) leftIcon).setImageUrl(toSet);
+                    }
+                    selectedRow.useSelectedImage = false;
+                }
+            }
+            PageInfo rowInfo = dataSource.getPageInfo(metaData.first, metaData.second);
+            // With no PageInfo for the row, the selection from isRowSelected is returned and the
+            // icon is left unchanged.
+            if (null == rowInfo) {
+                return isSelected;
+            }
+            leftIcon = (ImageView) ((PageModel) rowInfo.content).drawableState.view;
+            rowInfo.useSelectedImage = false;
+            if (isSelected) {
+                toSet = (String) dataSource.selectedImageUrl;
+                rowInfo.useSelectedImage = true;
+            }
+            if (leftIcon instanceof KonyImageView) {
+                ((KonyImageView) leftIcon).setImageUrl(toSet);
+            } else if (leftIcon instanceof RemoteImageView) {
+                ((RemoteImageView) leftIcon).setImageUrl(toSet);
+            }
+            isSelected = rowInfo.useSelectedImage;
+            selectedRow = rowInfo;
+        }
+
+        return isSelected;
+    }
+
+    /**
+     * Returns the result of dataSource.toggleRow for the host row's section and row indices.
+     */
+    private boolean isItemSelected(View v) {
+        boolean isSelected = false;
+        ViewHolder metaData = (ViewHolder) v.getTag();
+        isSelected = dataSource.toggleRow(metaData.first, metaData.second);
+        return isSelected;
+    }
+
+    /**
+     * Reports rows as checkable items of SegUITableView. The checked flag comes from
+     * isItemSelected.
+     */
+    public AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityDelegateCompat() {
+
+        @Override
+        public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+            super.onInitializeAccessibilityEvent(host, event);
+            // Sets the class and package name for the event
+            event.setClassName(SegUITableView.class.getName());
+            event.setPackageName(KonyMain.getActivityContext().getPackageName());
+            event.setChecked(isItemSelected(host));
+        }
+
+        @Override
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+            super.onInitializeAccessibilityNodeInfo(host, info);
+            // Sets the class name (for reference by AccessibilityService)
+            info.setClassName(SegUITableView.class.getName());
+            info.setCheckable(true);
+            info.setChecked(isItemSelected(host));
+        }
+    };
+
+
+}

@@ -1,0 +1,45 @@
+package app.tables;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+
+public class KonyLangLibrary implements Library
+{
+	public final static String methodNames[] = {"setUncaughtExceptionHandler", "getUncaughtExceptionHandler"};
+
+	public String[] getMethods()
+	{
+		return methodNames;
+	}
+
+	public String getNameSpace()
+	{
+		return "kony.lang";
+	}
+
+	public Object[] execute(int methodIndex, Object parameters[])
+	{
+		switch(methodIndex)
+		{
+			case 0:
+				if(parameters != null && parameters.length > 0)
+					if(parameters[0] == null || parameters[0] == LuaNil.nil)
+						KonyMain.b042FЯ042FЯ042FЯ042FЯ(null);
+					else if(parameters[0] instanceof Function)
+						KonyMain.b042FЯ042FЯ042FЯ042FЯ((Function)parameters[0]);
+				
+				break;
+				
+			case 1:
+				Function func = KonyMain.bЯ042F042F042F042FЯЯЯ();
+				if(func != null)
+					return new Object[]{func};
+				
+				break;
+		}
+		
+		return null;
+	}
+}

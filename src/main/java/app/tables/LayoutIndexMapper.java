@@ -1,0 +1,178 @@
+package app.tables;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Maps section and row pairs to flat positions over the page items and groups.
+ */
+public class LayoutIndexMapper {
+
+	private SegmentBase layoutConfig;
+
+	public Vector<SectionModel.PageInfo> items;
+
+	public Vector<SegmentBase.Group> groups;
+
+	public LayoutIndexMapper(Vector<SectionModel.PageInfo> items, Vector<SegmentBase.Group> groups,
+			SegmentBase layoutConfig) {
+		this.items = items;
+		this.groups = groups;
+		this.layoutConfig = layoutConfig;
+	}
+
+	public int getStartIndex(int index) {
+		if (items == null) {
+			return -1;
+		}
+		int length = items.size();
+		return (length > 0 && index < length) ? items.get(index).startIndex
+				: -1;
+	}
+
+	public int getEndIndex(int index) {
+		if (items == null) {
+			return -1;
+		}
+		int length = items.size();
+		return (length > 0 && index < length) ? items.get(index).endIndex : -1;
+	}
+
+	public int getFlatPosition(int sectionIndex, int rowIndex) {
+
+		if (groups.isEmpty()) {
+			return -1;
+		}
+
+		int size = groups.size();
+
+		// With a single group the row index is already the flat position, so no bounds checks
+		// apply.
+		if (size == 1) {
+			return rowIndex;
+		}
+
+		if (sectionIndex < 0 || sectionIndex >= size || rowIndex < 0) {
+			return -1;
+		}
+
+		SectionModel.Section section = (SectionModel.Section) groups.get(sectionIndex);
+		if ((rowIndex) >= section.entries.size()) {
+			return -1;
+		}
+
+		// offset from the end index of the section's first item, less one per preceding section
+		return (rowIndex + section.first.endIndex + 1) - 1 - sectionIndex;
+	}
+
+	public int[] getFlatPositions(int sectionIndex, ArrayList<Integer> rowIndex) {
+
+		if (groups.isEmpty() || rowIndex.isEmpty()) {
+			return null;
+		}
+
+		if (sectionIndex >= groups.size() || sectionIndex < 0) {
+			return null;
+		}
+		int length = rowIndex.size();
+
+		int[] indexPair = new int[length];
+
+		// Every row offset is added to the section's row 0 position. Rows are not checked against
+		// the section size here.
+		int startIndex = getFlatPosition(sectionIndex, 0);
+
+		for (int i = 0; i < length; i++) {
+			indexPair[i] = startIndex + (int) rowIndex.get(i);
+		}
+
+		return indexPair;
+	}
+
+	public int getNextPosition(int sectionIndex, int rowIndex) {
+
+		if (groups.isEmpty()) {
+			return -1;
+		}
+
+		int size = groups.size();
+
+		if (size == 1) {
+			// With a single group a reversed layout shifts the position by one.
+			return layoutConfig.reversed ? rowIndex + 1 : rowIndex;
+		}
+
+		if (sectionIndex < 0 || sectionIndex >= size || rowIndex < 0) {
+			return -1;
+		}
+
+		SectionModel.Section section = (SectionModel.Section) groups.get(sectionIndex);
+
+		return (rowIndex >= section.entries.size()) ? -1
+				: (rowIndex + section.first.endIndex + 1);
+	}
+
+	public int[] getItemBounds(int index, int[] result) {
+
+		int next = findNextIndex(index);
+
+		if (next == -1) {
+			return null;
+		}
+
+		if (result == null) {
+			result = new int[2];
+		}
+
+		SectionModel.PageInfo item = items.get(next);
+
+		result[0] = item.startIndex;
+		result[1] = item.span;
+		return result;
+	}
+
+	/**
+	 * Returns the index of the next item that has a span, or -1 when none remains.
+	 */
+	public int findNextIndex(int index) {
+
+		int length = items.size();
+		if (groups.isEmpty() || index >= length) {
+			return -1;
+		}
+
+		int size = groups.size();
+
+		if (size == 1) {
+			return layoutConfig.reversed ? (index + 1) : index;
+		}
+
+		SectionModel.PageInfo item = items.get(index);
+
+		int next = index + item.startIndex + 1;
+
+		// This can return an index equal to or past the item count. Callers such as getItemBounds
+		// then read out of range.
+		if (next >= length) {
+			return next;
+		}
+
+		SectionModel.PageInfo nextItem = items.get(next);
+
+		// When the start indices differ, the position is moved forward by their difference before
+		// the span scan.
+		if (nextItem.startIndex != item.startIndex) {
+			next += Math.abs(nextItem.startIndex - item.startIndex);
+			nextItem = items.get(next);
+		}
+
+		// skip items without a span
+		while (nextItem.span == -1) {
+			if (++next >= length) {
+				return -1;
+			}
+			nextItem = items.get(next);
+		}
+		return next;
+	}
+}

@@ -1,0 +1,26 @@
+package app.tables;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+public class NativeContainer extends RelativeLayout implements Measurable2
+{
+   public NativeContainer(Context context)
+   {
+    super(context);
+   }
+
+   /**
+    * Both sizes are read from configuration on every call rather than from this view's measured
+    * size.
+    */
+   public long getNativeContainerWidth()
+   {
+    return ConfigReader.getLongValue("NativeContainerWidth");
+   }
+
+   public long getNativeContainerHeight()
+   {
+    return ConfigReader.getLongValue("NativeContainerHeight");
+   }
+}

@@ -1,0 +1,686 @@
+package app.tables;
+
+import android.view.View;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+public abstract class NonAdapterSegment extends SegmentBase {
+	
+	private ItemListener renderer;
+	public static final String SEGMENT_UI_NAME = "LuaNonAdapterSegUI";
+	public NonAdapterSegment(LuaTable header, long segmentId) {
+		super(header, segmentId);
+		initSections();
+	}
+	
+	public NonAdapterSegment(LuaTable Sections, LuaTable SectionsData,
+			LuaTable Attributes, long segmentID) {
+		super(Sections, SectionsData, Attributes, segmentID);
+		initSections();
+	}
+
+	private void initSections() {
+		sections = new Vector<>(1);
+		if(dataTable != null) {
+			rebuildSections();
+		}
+	}
+	
+	public void setRenderer(ItemListener itemListener) {
+		this.renderer = itemListener;
+	}
+	
+	@Override
+	public void onBind() {
+		bindView((ViewContract) renderer);
+		super.onBind();
+	}
+
+	@Override
+	public View getWidget() {
+		// In the initial render mode, binding is done lazily the first time the widget is
+		// requested.
+		if(renderMode == initialRenderMode) {
+			onBind();
+		}
+		((ViewContract)renderer).refresh();
+		// Returns the parent view or the content view of the renderer, depending on
+		// isParentViewUsed.
+		if(isParentViewUsed()) {
+			return ((ViewContract)renderer).getParentView();
+		} else {
+			return ((ViewContract)renderer).getContentView();
+		}
+	}
+
+	@Override
+	public void rebuildSections() {
+		// Rebuilding needs a non-empty data table. Without it, a LuaError with code 9999 is
+		// thrown.
+		if(dataTable == null || dataTable.map.size() == 0) {
+			throw new LuaError(propertyName + " is not set for the Segment widget " + toString(), 9999);
+		}
+
+		int secNo = 0;
+		Hashtable $secTemp = null;
+		GestureContainerWidget secWidget = null, rowWidget = null;
+		Vector<SegmentRowEntry> rows = null;
+		LuaTable rowData = null;
+		if(sections != null) {
+			secNo = sections.size();
+		}
+		// With no sections yet, they are loaded from the sections table. Otherwise every existing
+		// section and row is re-bound to the widgets it already has.
+		if(secNo == 0) {
+			Object obj = super.getTable(SEGMENT_SECTIONS_KEY_FW);
+			if(obj != LuaNil.nil && obj != null) {
+				loadSections((LuaTable)obj);
+			}
+		} else {
+			for(int i = 0; i < secNo; i++) {
+				Section sec = (Section) sections.elementAt(i);
+				String templateId = sec.templateId;
+				if(templateId != null) {
+					String actualTemplateId = resolveTemplateName(sec.headerTable, sec.templateId);
+					applySectionTemplate(templateId, i, actualTemplateId);
+				} else {
+					LuaTable sectionTable = sec.sectionData;
+					if(sectionTable != null) {
+						$secTemp = sectionTable.map;
+						secWidget = sec.widget;
+						// A section widget is created only the first time it is needed. After that
+						// it is kept on the Section and reused on later rebuilds.
+						if(secWidget == null) {
+							secWidget = (GestureContainerWidget) createSectionWidget($secTemp).findGestureTarget(this);
+							if(secWidget instanceof FlexContainer) {
+								CommonUtil.cloneWidgetIfNeeded(secWidget, this);
+							}
+							sec.widget = secWidget;
+						}
+						if(secWidget != null) {
+							secWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, sec.headerTable);
+							bindWidgetData(secWidget, $secTemp, sec.templateWidget);
+							SkinStyle style = createSectionStyle(sectionTable);
+							applyRowStyle(secWidget, i, style);
+						}
+					}
+				}
+				
+				rows = sec.rows;
+				int length = rows.size();
+				for(int j = 0; j < length; j++) {
+					Row row;
+					row = (Row) rows.elementAt(j);
+					rowData = row.rowData;
+					rowWidget = row.widget;
+					// A row widget is created lazily in the same way. The context and title tables
+					// are copied onto it only when it is created.
+					if(rowWidget == null) {
+						rowWidget = (GestureContainerWidget) createRowWidget(rowData.map).findGestureTarget(this);
+						if(rowWidget instanceof FlexContainer) {
+							CommonUtil.cloneWidgetIfNeeded(rowWidget, this);
+						}
+						rowWidget.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));
+						rowWidget.setTable(SEGMENT_TITLE_KEY, super.getTable(SEGMENT_TITLE_KEY));
+						row.widget = rowWidget;
+					}
+				
+					rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, row.rowTable);
+					bindWidgetData(rowWidget, rowData.map, row.entryWidget);
+					// The renderer is notified for every row, new or reused, in section order.
+					renderer.onItemClick(rowWidget.getWidget(), i, createRowStyle(rowData));
+				}
+			}
+		}
+	}
+	
+	
+	@Override
+	public void addSections(Vector sections) {
+		Section sec = null;
+		int id = 0;
+		int size = this.sections.size();
+		// With no sections yet, a single implicit section is created to hold the rows. Otherwise
+		// the rows are appended to the last section.
+		if(size == 0) {
+			sec = new Section();
+			this.sections.add(sec);
+		} else {
+			id = size - 1;
+			sec = (Section) this.sections.elementAt(id);
+		}
+		populateRows(sections, id, sec);
+	}
+	
+	
+	@Override
+	public void insertSections(Vector sections, int pos) {
+		Object obj = null;
+		LuaTable listTable = null;
+		Section sec = null;
+		
+		int secLength = sections.size();
+		LuaTable table = null;
+		this.sections.ensureCapacity(secLength);
+		Vector<SegmentEntry> sectionList = this.sections;
+		
+		int size = sectionList.size();
+		// A position of -1, or any position past the end, appends after the existing sections.
+		if(pos == -1 || pos >= size) {
+			pos = size;
+		}
+		
+		LuaTable rows = null;
+		for(int i = 0; i < secLength; i++) {
+			sec = null;
+			table = (LuaTable) sections.elementAt(i);
+			int tableLength = table.list.size();
+			// An empty section table adds no section, but pos is still increased, so the positions
+			// of the later input sections stay as given.
+			if(tableLength != 0) {
+				obj = table.list.get(0);
+				if(obj == LuaNil.nil) {
+					sec = null;
+				} else if(obj instanceof String) {
+					String templateId = (String)obj;
+					// An empty template id is treated the same as having no template.
+					templateId = templateId.equals("") ? null : templateId;
+					// The header table is the third entry of the section table, and it is used
+					// only when it is a LuaTable.
+					Object headerObj = tableLength > 2 ? table.list.get(2) : null;
+					rows = headerObj instanceof LuaTable ? (LuaTable)headerObj : null;
+					sec = new Section(templateId, rows);
+					if(renderMode == nativeRenderMode && templateId != null) {
+						String actualTemplateId = resolveTemplateName(rows, templateId);
+						applySectionTemplate(templateId, pos, actualTemplateId);
+					}
+				} else if(obj instanceof LuaTable) {
+					LuaTable secData = (LuaTable) obj;
+					Hashtable $secTemp = secData.map;
+					GestureContainerWidget secWidget = createSectionWidget($secTemp);
+					LuaTable headerTable = createHeaderTable($secTemp, secWidget);
+					GestureContainerWidget secWidgetToBind = null;
+					if(renderMode == nativeRenderMode) {
+						secWidgetToBind = (GestureContainerWidget)secWidget.findGestureTarget(this);
+						if(secWidgetToBind instanceof FlexContainer) {
+							CommonUtil.cloneWidgetIfNeeded(secWidgetToBind, this);
+						}
+						secWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
+						bindWidgetData(secWidgetToBind, secData.map, secWidget);
+						SkinStyle style = createSectionStyle(secData);
+						applyRowStyle(secWidgetToBind, pos, style);
+					}
+					sec = new Section(secWidget, secWidgetToBind, secData, headerTable);
+				}
+				
+				// The rows are the second entry of the section table. When the first entry is nil,
+				// sec stays null.
+				obj = table.list.get(1);
+				if(obj != null) {
+					populateRows(((LuaTable)obj).list, pos, sec);
+				}
+				
+				// The section is inserted after its rows have been populated, so renderer
+				// callbacks made during populateRows use the section's target position.
+				sectionList.add(pos, sec);
+			}
+			
+			pos++;
+		}
+	}
+	
+	/**
+	 * Builds a Row for each non-empty row table and appends it to the section's list. Rows with an
+	 * empty map are skipped. Widgets are bound and reported to the renderer only in native render
+	 * mode.
+	 */
+	private void populateRows(Vector rows, int index, SegmentEntry section) {
+		GestureContainerWidget rowWidget = null, rowWidgetToBind = null;
+		Hashtable $rowTemp = null;
+		LuaTable rowHeaderTable = null;
+		Row row;
+		Vector<SegmentRowEntry> rowList = null;
+		int length = rows.size();
+		LuaTable rowData = null;
+		rowList = section.rows;
+		// A section that has no row list yet gets a new list with enough capacity for the incoming
+		// rows.
+		if(rowList == null) {
+			rowList = new Vector<>(length);
+			section.rows = rowList;
+		}
+		for(int i = 0; i < length; i++) {
+			rowData = (LuaTable) rows.elementAt(i);
+			if(rowData.map.size() != 0) {
+				$rowTemp = rowData.map;
+				rowWidget = createRowWidget($rowTemp);
+				
+				rowHeaderTable = null;
+				if(rowWidget != null) {
+					rowHeaderTable = createHeaderTable($rowTemp, rowWidget);
+				}
+				
+				rowWidgetToBind = null;
+				if(renderMode == nativeRenderMode) {
+					rowWidgetToBind = (GestureContainerWidget)rowWidget.findGestureTarget(this);
+					if(rowWidgetToBind instanceof FlexContainer) {
+						CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
+					}
+					rowWidgetToBind.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));
+					rowWidgetToBind.setTable(SEGMENT_TITLE_KEY, super.getTable(SEGMENT_TITLE_KEY));
+					rowWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, rowHeaderTable);	
+					bindWidgetData(rowWidgetToBind, rowData.map, rowWidget);
+					renderer.onItemClick(rowWidgetToBind.getWidget(), index, createRowStyle(rowData));
+				}
+				row = new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable); 
+				rowList.add(row);
+			}
+		}
+	}
+	
+	
+	@Override
+	public void removeSectionAt(int index, boolean ignoreEmptyRow) {
+		GestureContainerWidget secWidget = null;
+		if(this.sections == null) {
+			return;
+		}
+		// An index outside the list of sections is ignored without raising an error.
+		if(index < 0 || index >= sections.size()) {
+			return;
+		}
+		super.removeSectionAt(index, ignoreEmptyRow);
+		Section sec = null;
+		sec = (Section) sections.get(index);
+		Vector<SegmentRowEntry> rowList = sec.rows;
+		ArrayList childWidgets = null;
+		secWidget = sec.templateWidget;
+		// The template widget is released only when it is not the shared placeholder. Releasing
+		// the placeholder would affect every other section that uses it.
+		if(secWidget != null && secWidget != sectionPlaceholderWidget) {
+			childWidgets = new ArrayList();
+			childWidgets.add(secWidget);
+			if(widgetCache != null) {
+				widgetCache.remove(secWidget);
+			}
+		}
+		
+		secWidget = sec.widget;
+		if(secWidget != null) {
+			secWidget.cleanup();	
+			// After cleanup, a bound widget is released only when a JS object clone was created
+			// for it.
+			if(secWidget.isJsObjectCloneCreated()) {
+				if(childWidgets == null) {
+					childWidgets = new ArrayList();
+				}
+				childWidgets.add(secWidget);
+			}
+			sec.widget = null;
+		}
+		if(rowList != null) {
+			GestureContainerWidget rowWidget = null;
+			int length = rowList.size();
+			for(int i = 0; i < length; i++) {
+				Row row = (Row) rowList.get(i);
+				rowWidget = row.entryWidget;
+				// The shared row placeholder is never removed from the cache or released.
+				if(rowWidget != null && rowWidget != placeholderWidget) {
+					if(childWidgets == null) {
+						childWidgets = new ArrayList();
+					}
+					childWidgets.add(rowWidget);
+					if(widgetCache != null) {
+						widgetCache.remove(rowWidget);
+					}
+				}
+				
+				rowWidget = row.widget;
+				if(rowWidget != null) {
+					rowWidget.cleanup();
+					if(rowWidget.isJsObjectCloneCreated()) {
+						if(childWidgets == null) {
+							childWidgets = new ArrayList();
+						}
+						childWidgets.add(rowWidget);
+					}	
+				}
+			}
+			sec.rows = null;
+		}
+		// The section is removed from the list only after all of its widgets have been collected,
+		// and they are released together in one call.
+		sections.remove(index);
+		if(childWidgets != null) {
+			CommonUtil.releaseWidgets(this, childWidgets);
+		}
+	}
+	
+	/**
+	 * Removes the row at the given position and releases its widgets.
+	 * 
+	 * @param position
+	 * @param sectionIndex
+	 */
+	@Override
+	public void removeRow(Vector<SegmentRowEntry> rows, int position, int sectionIndex) {
+		SegmentRowEntry row = null;
+		GestureContainerWidget rowWidget = null;
+		row = rows.elementAt(position);
+		rowWidget = ((Row)row).entryWidget;
+		ArrayList childWidgets = null;
+		if(rowWidget != null && rowWidget != placeholderWidget) {
+			childWidgets = new ArrayList(1);
+			childWidgets.add(rowWidget);
+			if(widgetCache != null) {
+				widgetCache.remove(rowWidget);
+			}
+		}
+		
+		rowWidget = ((Row)row).widget;
+		if(rowWidget != null) {
+			rowWidget.cleanup();
+			if(rowWidget.isJsObjectCloneCreated()) {
+				if(childWidgets == null) {
+					childWidgets = new ArrayList(1);
+				}
+				childWidgets.add(rowWidget);
+			}	
+		}
+		
+		if(childWidgets != null) {
+			CommonUtil.releaseWidgets(this, childWidgets);
+		}
+		
+		// The row is taken out of the list after its widgets are released. The renderer is told
+		// about the change only in native mode.
+		rows.removeElementAt(position);
+		if(renderMode == nativeRenderMode) {
+			renderer.onItemRangeChanged(position, sectionIndex);
+		}
+	}
+	
+	@Override
+	public int removeRows(Vector<SegmentRowEntry> rows, 
+			int startIndex, int endIndex, int sectionIndex) {
+		ArrayList childWidgets = null;
+		// endIndex arrives inclusive; after the increment it is exclusive and at most the list
+		// size. Example: size 5, start 2, end 10 gives subList(2, 5), so count is 3.
+		int size = rows.size(), count = 0;
+		// The end index is inclusive; clamp it to the list size.
+		if(++endIndex > size) {
+			endIndex = size;
+		}
+		// The sub-list is a view onto rows, so clearing it further down removes exactly these
+		// entries from the section's list in one step.
+		List altered = rows.subList(startIndex, endIndex);
+		count = altered.size();
+		GestureContainerWidget rowWidget = null;
+		Row row = null;
+		
+		int rowIndex = 0;
+		for(int i = 0; i < count; i++) {
+			row = (Row)altered.get(i);
+			rowWidget = row.entryWidget;
+			childWidgets = null;
+			if(rowWidget != null && rowWidget != placeholderWidget) {
+				childWidgets = new ArrayList(1);
+				childWidgets.add(rowWidget);
+				if(widgetCache != null) {
+					widgetCache.remove(rowWidget);
+				}
+			}
+			
+			rowWidget = row.widget;
+			if(rowWidget != null) {
+				rowWidget.cleanup();
+				if(rowWidget.isJsObjectCloneCreated()) {
+					if(childWidgets == null) {
+						childWidgets = new ArrayList(1);
+					}
+					childWidgets.add(rowWidget);
+				}	
+			}
+			
+			if(childWidgets != null) {
+				CommonUtil.releaseWidgets(this, childWidgets);
+			}
+			
+			rowIndex = startIndex + i;
+			// This runs once per row, before any entry is taken out of the list, so rowIndex still
+			// matches the row's position at the time of the call.
+			onRowRemoved(sectionIndex, rowIndex);
+		}
+		// Reset focus/anchor inside the removed range, shift those after it.
+		if(anchorIndex >= sectionIndex) {
+			if(focusIndex >= startIndex && focusIndex < endIndex) {
+				focusRow = -1;
+				focusIndex = -1;
+			} else if(focusIndex >= endIndex) {
+				focusIndex -= count;
+			}
+			if(anchorRow >= startIndex && anchorRow < endIndex) {
+				anchorIndex = -1;
+				anchorRow = -1;
+			} else if(anchorRow >= endIndex) {
+				anchorRow -= count;
+			}
+		}
+		// The list entries are removed only after every widget in the range has been cleaned up
+		// and released.
+		altered.clear();
+		return count;
+	}
+	
+	public abstract void applySectionTemplate(String templateId, int sectionIndex, String actualTemplateId);
+	public abstract void applyRowStyle(GestureContainerWidget rowWidget, int section, SkinStyle style);
+	
+	@Override
+	public void setEnabledState(boolean enabledState) {
+		//First set the state to widget and native adapter. 
+		//And after that navigate through the bindings.
+		//In case of initial render collection will not be present. 
+		if(renderMode == nativeRenderMode) {
+			renderer.onItemsChanged();
+		}
+		super.setEnabledState(enabledState);
+	}
+	
+	/**
+	 * Rebinds the row's widget to the given row data without rebuilding
+	 * the row view.
+	 * 
+	 * @param rowEntry
+	 * @param rowTable
+	 */
+	@Override
+	public void updateRow(SegmentRowEntry rowEntry, LuaTable rowTable) {
+		// Same precondition as rebuildSections: the data table must be set and non-empty.
+		if(dataTable == null || dataTable.map.size() == 0) {
+			throw new LuaError(propertyName + " is not set for the Segment widget " + toString(), 9999);
+		} 
+		// Outside native mode the row is left unchanged, because no bound widget exists yet.
+		if(renderMode == nativeRenderMode) {
+			GestureContainerWidget rowWidget = ((Row)rowEntry).widget;
+			LuaTable headerTable = createHeaderTable(rowTable.map, rowWidget);
+			rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
+			bindWidgetData(rowWidget, rowTable.map, rowEntry.entryWidget);
+		} 
+	}
+	
+	@Override
+	public void insertRow(LuaTable rowData, Vector<SegmentRowEntry> rowList,
+			int position, int sectionIndex) {
+		GestureContainerWidget rowWidgetToBind = null;
+		LuaTable rowHeaderTable = null;
+		GestureContainerWidget rowWidget = null;
+		Hashtable $rowTemp = rowData.map;
+		rowWidget = createRowWidget($rowTemp);
+		// Every created row widget except the shared placeholder is retained, so that a later
+		// removeRow or removeRows call can release it.
+		if(rowWidget != placeholderWidget) {
+			CommonUtil.retainWidget(this, rowWidget);
+		}
+		rowHeaderTable = createHeaderTable($rowTemp, rowWidget);
+		rowWidgetToBind = null;
+		if(renderMode == nativeRenderMode) {
+			rowWidgetToBind = (GestureContainerWidget)rowWidget.findGestureTarget(this);
+			if(rowWidgetToBind instanceof FlexContainer) {
+				CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
+			}
+			rowWidgetToBind.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));	
+			rowWidgetToBind.setTable(SEGMENT_TITLE_KEY, super.getTable(SEGMENT_TITLE_KEY));
+			
+			rowWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, rowHeaderTable);	
+			bindWidgetData(rowWidgetToBind, rowData.map, rowWidget);
+		}
+		
+		// A position inside the list inserts the row there and reports it through
+		// onItemChildClick. A position at or past the end appends the row and reports it through
+		// onItemClick instead.
+		if(position < rowList.size()) {
+			rowList.add(position, new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
+			if(renderMode == nativeRenderMode) {
+				renderer.onItemChildClick(rowWidgetToBind.getWidget(), 
+						position, sectionIndex, createRowStyle(rowData));
+			}
+		} else {
+			rowList.add(new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
+			if(renderMode == nativeRenderMode) {
+				renderer.onItemClick(rowWidgetToBind.getWidget(), sectionIndex, 
+							createRowStyle(rowData));
+			}
+		}
+	}
+	/**
+	 * Releases every bound section and row widget but keeps the section and row entries. Only the
+	 * widget references are cleared.
+	 */
+	@Override
+	public void clearSections() {
+		if(sections == null) {
+			return;
+		}
+        int length = 0;
+        ArrayList child_list = null;
+        Vector<SegmentRowEntry> row_list = null;
+        Section section = null;
+        Row row = null;
+        GestureContainerWidget widget = null;
+        length = sections.size();
+        for(int i = 0; i < length; i++) {
+            section = (Section)sections.elementAt(i);
+            if(section != null) {
+                widget = section.widget;
+                if(widget != null) {
+                    widget.cleanup();
+                    if(widget.isJsObjectCloneCreated()) {
+                        if(child_list == null)
+                            child_list = new ArrayList();
+                        child_list.add(widget);
+                    }
+                    section.widget = null;
+                }
+                row_list = section.rows;
+                if(row_list != null) {
+                    int len2 = row_list.size();
+                    for(int j = 0 ; j < len2; j++) {
+                        row = (Row)row_list.elementAt(j);
+                        widget = row.widget;
+                        if(widget != null) {
+                            widget.cleanup();
+                            if(widget.isJsObjectCloneCreated()) {
+                                if(child_list == null)
+                                    child_list = new ArrayList();
+                                child_list.add(widget);
+                            }
+                        }
+                        row.widget = null;
+                    }
+                }
+            }
+        }
+        if(child_list != null) {
+                CommonUtil.releaseWidgets(this, child_list);
+        }
+	}
+	
+	@Override
+	public void cleanup() {
+		// The renderer reference is dropped before the base cleanup runs.
+		renderer = null;
+		super.cleanup();
+	}
+	
+	public class Section extends SegmentEntry {
+		public GestureContainerWidget widget;
+		
+		public Section() {
+			super();
+		}
+		
+		public Section(String templateId, LuaTable headerTable) {
+			super(templateId, headerTable);
+		}
+		
+		public Section(GestureContainerWidget templateWidget,
+				GestureContainerWidget widget, LuaTable sectionData, LuaTable headerTable) {
+			super(templateWidget, sectionData, headerTable);
+			this.widget = widget;
+		}
+	}
+	
+	public class Row extends SegmentRowEntry {
+		public GestureContainerWidget widget;
+		
+		public Row(GestureContainerWidget entryWidget, GestureContainerWidget rowWidget,
+				LuaTable rawRowEntry, LuaTable headerTable) {
+			super(entryWidget, rawRowEntry, headerTable);
+			widget = rowWidget;
+		}
+	}
+	
+	@Override
+	public SegmentEntry createSectionData() {
+		return new Section();
+	}
+	
+	/**
+	 * Orientation changes reach only the bound widgets, section widgets first and then each of
+	 * their rows, before the base class handles the change.
+	 */
+	@Override
+	public void handleOrientationChange(int newOrientation) {
+		int sectionCount = sections.size();
+		Section section = null;
+		GestureContainerWidget widget = null;
+		for(int i = 0; i < sectionCount; i++) {
+			section = (Section)sections.elementAt(i);
+			if(section != null) {
+				widget = section.widget;
+				if(widget != null) {
+					widget.handleOrientationChange(newOrientation);
+				}
+				Vector<SegmentRowEntry> rows = section.rows;
+				if(rows != null) {
+					for(int j = 0, rowCount = rows.size(); j < rowCount; j++) {
+						widget = ((Row)rows.elementAt(j)).widget;
+						if(widget != null) {
+							widget.handleOrientationChange(newOrientation);
+						}
+					}
+				}
+			}
+		}
+		super.handleOrientationChange(newOrientation);
+	}
+	
+}

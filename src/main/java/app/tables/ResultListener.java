@@ -1,0 +1,8 @@
+package app.tables;
+
+/**
+ * Callback receiving a success flag and a result object.
+ */
+public interface ResultListener {
+	public void onResult(boolean status,Object locationObj);
+}

@@ -1,0 +1,374 @@
+package app.tables;
+
+import android.view.View;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Widget wrapper that forwards almost every call to a FlexContainer delegate, so the delegate
+ * holds the real state and view.
+ */
+public class UserWidgetWrapper extends LuaWidget {
+	
+	private static final String widgetTypeName = "KonyUserWidget";
+
+	public static Object KEY_NAMESPACE =  "namespace";
+	public static Object KEY_CLASSNAME =  "classname";
+	public static Object KEY_NAME = "name";
+	public static String KEY_ADD_WIDGETS = "addwidgets";
+	public static String KEY_INIT = "init";
+	public static String KEY_INFO = "info";
+	
+	private FlexContainer delegate = null;
+	
+	public View widget = null;
+	
+	/**
+	 * The delegate must be non-null: loadProperties and most overrides dereference it without a
+	 * check.
+	 */
+	public UserWidgetWrapper(FlexContainer _delegate, Object[] parameters) {
+		this.delegate = _delegate;
+		loadProperties(parameters);
+	}
+
+	/**
+	 * Copies known keys from params[0] into the delegate, skipping any whose value is LuaNil.nil,
+	 * so absent keys never overwrite delegate defaults. params must hold at least one LuaTable or
+	 * this throws.
+	 */
+	private void loadProperties(Object[] params) {
+		LuaTable g0Args = ( LuaTable )params[ 0 ];
+		Object g = null;
+		// This key is copied unconditionally, even when it is nil, unlike every other key here.
+		delegate.setTable(LuaWidget.b04180418И0418И04180418, g0Args.getTable(LuaWidget.b04180418И0418И04180418));
+		if((g = g0Args.getTable(LuaWidget.bИ041804180418И04180418)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bИ041804180418И04180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bИИ04180418И04180418)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bИИ04180418И04180418, g);
+		}
+		if((g = g0Args.getTable(KEY_INFO)) != LuaNil.nil ){
+			delegate.setTable(KEY_INFO, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042F042FЯ042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042F042FЯ042F042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042FЯЯЯЯ042FЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042FЯЯЯЯ042FЯ, g);
+		}		
+		if((g = g0Args.getTable(LuaWidget.bЯ042FЯЯЯ042FЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯ042FЯЯЯ042FЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bЯЯЯЯЯ042FЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯЯЯЯЯ042FЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042F042F042FЯ042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042F042F042FЯ042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bЯЯЯ042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯЯЯ042F042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bЯ042F042F042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯ042F042F042F042FЯЯ, g);
+		}	
+		if((g = g0Args.getTable(LuaWidget.b042F042F042F042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042F042F042F042F042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bЯЯ042F042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯЯ042F042F042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042FЯ042F042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042FЯ042F042F042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042FЯЯ042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042FЯЯ042F042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bЯ042F042FЯ042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯ042F042FЯ042FЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bЯ042FЯ042F042FЯЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.bЯ042FЯ042F042FЯЯ, g);
+		}	
+		if((g = g0Args.getTable(LuaWidget.b042F042FЯЯЯ042FЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042F042FЯЯЯ042FЯ, g);
+		}
+		if((g = g0Args.getTable("onTouchStart")) != LuaNil.nil ){
+			delegate.setTable("onTouchStart", g);
+		}
+		if((g = g0Args.getTable("onTouchMove")) != LuaNil.nil ){
+			delegate.setTable("onTouchMove", g);
+		}
+		if((g = g0Args.getTable("onTouchEnd")) != LuaNil.nil ){
+			delegate.setTable("onTouchEnd", g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042F042F042FЯЯ042FЯ)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.b042F042F042FЯЯ042FЯ, g);
+		}
+		if((g = g0Args.getTable(KEY_ADD_WIDGETS)) != LuaNil.nil ){
+			delegate.setTable(KEY_ADD_WIDGETS, g);
+		}
+		if((g = g0Args.getTable(KEY_INIT)) != LuaNil.nil ){
+			delegate.setTable(KEY_INIT, g);
+		}
+		
+		// The remaining properties come from the second table when one is given
+		if(params.length > 1 && params[1] != null){
+			g0Args = ((LuaTable)params[1]);
+		}
+		if((g = g0Args.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.bИИИИ041804180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bИ04180418И041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.bИ04180418И041804180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b0418ИИИ041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.b0418ИИИ041804180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b04180418И0418041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.b04180418И0418041804180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bИ041804180418041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.bИ041804180418041804180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bИИ04180418041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.bИИ04180418041804180418, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b042FЯЯЯЯЯЯ)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.b042FЯЯЯЯЯЯ, g);
+		}
+		if((g = g0Args.getTable(LuaWidget.bИ0418ИИ041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.bИ0418ИИ041804180418 , g);
+		}
+		if((g = g0Args.getTable(LuaWidget.b0418И0418И041804180418)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.b0418И0418И041804180418, g);
+		}		
+	}
+	
+	/**
+	 * Writes go to both this widget and the delegate, but getTable reads only from the delegate,
+	 * so the delegate's value is the one callers see.
+	 */
+	@Override
+	public void setTable(Object key, Object val) {
+		super.setTable(key, val);
+		delegate.setTable(key, val);
+	}
+
+	@Override
+	public Object getTable(Object key){
+		return delegate.getTable(key);
+	}
+	
+	@Override
+	public void b0447ччччч0447ч(boolean visibility, Object actionKeys){
+		delegate.b0447ччччч0447ч(visibility, actionKeys);
+	}
+	
+	@Override
+	public void setVisibility(boolean canBeVisible) {
+		delegate.setVisibility(canBeVisible);
+	}
+	@Override
+	public void setEnabled(boolean canBeEnabled) {
+		delegate.setEnabled(canBeEnabled);
+	}
+	@Override
+	public void setFontColor(Object[] params) {
+		delegate.setFontColor(params);
+	}
+	@Override
+	public void setFocus() {
+		delegate.setFocus();
+	}
+	/**
+	 * Caches the delegate's view. The flag compare makes the fetch happen at most once until
+	 * cleanup resets the flag; if the flag is already set and widget is null, this returns null.
+	 */
+	@Override
+	public View getWidget() {
+		if(widget != null){
+			return widget;
+		}
+		else{
+			if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F){
+				fetchWidget();
+				b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+			}
+			
+		}
+		return widget;
+	}
+	private void fetchWidget() {
+		widget = delegate.getWidget();
+	}
+	@Override
+	public void setWeight() {
+		delegate.setWeight();
+	}
+	@Override
+	public LuaWidget getParent() {
+		return delegate.getParent();
+	}
+	@Override
+	public int getWidth() {
+		return delegate.getWidth();
+	}
+
+	@Override
+	public Object getProperty(String propertyName) {
+		return delegate.getProperty(propertyName);
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return delegate.getProperties();
+	}
+	
+	/**
+	 * Always returns null, so child lookups through this wrapper find nothing.
+	 */
+	@Override
+	public LuaWidget getChildWidget(String id) {
+		//Not Really Implemented
+		return null;
+	}
+	
+	/**
+	 * Returns null, not an empty list; callers must check for null.
+	 */
+	@Override
+	public ArrayList<LuaWidget> getChildWidgets() {
+		return null;
+	}
+	
+	@Override
+	public String getType() {
+		return delegate.getType();
+	}
+
+	@Override
+	public String getID() {
+		return delegate.getID();
+	}
+
+	@Override
+	public void bч0447чччч0447ч(int top) {
+		delegate.bч0447чччч0447ч(top);
+	}
+
+	
+	@Override
+	public void b044704470447044704470447чч(int bottom) {
+		delegate.b044704470447044704470447чч(bottom);		
+	}
+	
+	@Override
+	public void handleOrientationChange(int orientationMode) {
+		delegate.handleOrientationChange(orientationMode);
+		
+	}
+
+	/**
+	 * Both this widget and the delegate record the parent so that getParent, which reads from the
+	 * delegate, stays consistent.
+	 */
+	@Override
+	public void setParent(LuaWidget parent){
+		super.setParent(parent);
+		delegate.setParent(parent);
+	}
+
+	public void setCallback(Object opcode, Object callback){
+		delegate.setCallback(opcode, callback);
+	}
+	
+	/**
+	 * Clears the cached view and resets the fetch flag so a later getWidget fetches again from the
+	 * delegate.
+	 */
+	@Override
+	public void cleanup() {
+		super.cleanup();
+		if(delegate != null){
+			delegate.cleanup();
+		}
+		widget = null;
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+	}
+	
+	@Override
+	public String toString() {
+		
+		// Uses the same key that loadProperties always copies, so the text may show a nil value.
+		return "UserWidget: " + delegate.getTable(LuaWidget.b04180418И0418И04180418);
+	}
+	
+	@Override
+	public void b0447ч0447044704470447чч(Object isTopParent, Object key, Object value){
+		delegate.b0447ч0447044704470447чч(isTopParent, key, value);
+	}
+
+	public void setExtra(Object opcode){
+		delegate.removeGesture(opcode);
+	}
+	
+	public Object invokeMethod(int methodNo, Object namespace, Object argList){
+		return delegate.addGesture(methodNo, namespace, argList);
+	}
+	
+	@Override
+	public LuaWidget b04470447ч044704470447чч(){
+		return super.b04470447ч044704470447чч();
+	}
+	
+	@Override
+	public LuaTable bч0447чч04470447чч(Object group, Object opcode){
+		return delegate.bч0447чч04470447чч(group, opcode);
+	}
+	
+	@Override
+	public LuaTable b0447ччч04470447чч(Object showFilters, Object group){
+		return delegate.b0447ччч04470447чч(showFilters, group);
+	}
+	
+	public ScrollSupport.ScrollChangeListener getStateNode(){
+		return delegate.b042CЬ042CЬЬЬЬ;
+	}
+
+	/**
+	 * The delegate is handled before the superclass, the reverse of setParent and cleanup.
+	 */
+	@Override
+	public void bч04470447044704470447чч(){
+		delegate.bч04470447044704470447чч();
+		super.bч04470447044704470447чч();
+	}
+	
+	public void reloadView() {
+		delegate.invokePreShowRecursive();
+	}
+
+	public void applyStyle() {
+		delegate.invokePostShowRecursive();
+
+	}
+	
+	public void updateState() {
+		delegate.invokeHideRecursive();
+	}
+
+	public void resetState() {
+		delegate.invokeDestroyRecursive();
+	}
+
+	public void flushChanges() {
+		delegate.releaseResources();
+	}
+	
+}

@@ -1,0 +1,70 @@
+package app.tables;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+
+public class ViewDrawableState {
+
+	public Drawable cachedDrawable;
+	public SkinStyle config;
+	public View view;
+
+	public boolean visible;
+
+	/**
+	 * Returns the cached drawable if set; otherwise builds a new one on each call without storing
+	 * it.
+	 */
+	public Drawable getDrawable() {
+		if(cachedDrawable != null) {
+			return cachedDrawable;
+		}
+
+		if(config != null) {
+			Drawable finalDrawable = null;
+
+			// Mode 0 builds the primary drawable with a light grey background, then resets the
+			// colour to transparent so config is not left changed.
+			if(config.getBackgroundMode() == 0) {
+				config.setBackgroundColor(Color.LTGRAY);
+				finalDrawable = config.createPrimaryDrawable();
+				config.setBackgroundColor(Color.TRANSPARENT);
+			} else {
+				finalDrawable = config.createPrimaryDrawable();
+			}
+
+			Drawable borderDrawable = config.createBorderDrawable();
+
+
+			// Only when both exist are they stacked, with the border underneath and the primary
+			// inset by the background style value on every side.
+			if(borderDrawable != null && finalDrawable != null) {
+				LayerDrawable ld = new LayerDrawable(new Drawable[] {borderDrawable, finalDrawable});
+				int inset = config.getBackgroundStyle();
+				ld.setLayerInset(1, inset, inset, inset, inset);
+				finalDrawable = ld;
+			}
+			return finalDrawable;
+		}
+		return null;
+	}
+
+	public void release() {
+		// Clears the callback so the drawable keeps no reference to the view.
+		if(cachedDrawable != null)
+			cachedDrawable.setCallback(null);
+		cachedDrawable = null;
+		if(view != null) {
+			// Any view that is not a RemoteImageView is cast to KonyImageView; other view types
+			// throw ClassCastException.
+			if(view instanceof RemoteImageView) {
+				((RemoteImageView) view).release();
+			} else {
+				((KonyImageView) view).releaseResources();
+			}
+		}
+		view = null;
+	}
+}

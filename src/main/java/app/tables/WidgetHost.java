@@ -1,0 +1,13 @@
+package app.tables;
+
+/**
+ * Sizes are passed in dp, and the title alignment is an int code.
+ */
+public interface WidgetHost {
+    void resize(int widthDp, int heightDp);
+    void attachView(SkinStyle style);
+    void detachView(SkinStyle style);
+    void setVisible(boolean visible);
+    void setTitle(String title, int alignmentBadge);
+    void setActive(boolean active);
+}
