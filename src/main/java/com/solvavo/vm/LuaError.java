@@ -2,7 +2,7 @@ package com.solvavo.vm;
 
 import com.solvavo.android.KonyMain;
 
-import support.RuntimeState;
+import app.tables.Node;
 import app.tables.StringCipher;
 
 public class LuaError extends RuntimeException {
@@ -42,10 +42,10 @@ public class LuaError extends RuntimeException {
     // Runtime context appended to the message when debugging is enabled.
     private String buildPrefix() {
         String effect = "";
-        if (RuntimeState.sharedNode != null) {
-            int size = RuntimeState.poolSize;
+        if (Node.sharedNode != null) {
+            int size = Node.poolSize;
             String text = effect + StringCipher.decrypt("",'\u00c9','\u0002') + size;
-            String label = RuntimeState.sharedNode.label;
+            String label = Node.sharedNode.label;
             StringBuilder builder = new StringBuilder();
             return builder.append(text).append(StringCipher.decrypt("",'@','\u0003')).append(label).toString();
         } else {

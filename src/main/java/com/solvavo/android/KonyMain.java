@@ -1,0 +1,280 @@
+package com.solvavo.android;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.solvavo.vm.Function;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The program's start: the launcher activity that the host starts. It holds what the runtime shares
+ * (the contexts, the SDK level, the UI handler that runs script functions, the app's flags) and
+ * looks up the app's resources and assets by name.
+ */
+public class KonyMain extends FragmentActivity {
+    /** The platform's SDK level, under the names that its callers use. */
+    public static int b042104210421С04210421 = Build.VERSION.SDK_INT;
+    public static int sdkVersion = Build.VERSION.SDK_INT;
+    public static int apiLevel = Build.VERSION.SDK_INT;
+
+    /** The UI handler's message that runs the script function in obj; 7 does the same. */
+    public static final int RUN_FUNCTION = 1;
+    public static final int RUN_CALLBACK = 7;
+    /** The UI handler's message that says the app's bundle could not be read. */
+    public static final int BUNDLE_UNREADABLE = 99991;
+
+    /** The app's type: 0 an app in the program's assets, 1 a preview app, 3 a JavaScript app. */
+    public static int appType = 0;
+    public static boolean debugEnabled = false;
+
+    private static KonyMain current;
+    private static Handler uiHandler;
+    private static Function globalHandler;
+    private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
+
+    private FrameLayout root;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        current = this;
+        root = new FrameLayout(this);
+        setContentView(root);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
+    public static KonyMain getActContext() {
+        return current;
+    }
+
+    public static KonyMain getActivityContext() {
+        return current;
+    }
+
+    public static Context getAppContext() {
+        Context app = KonyApplication.getAppContext();
+        return app != null || current == null ? app : current.getApplicationContext();
+    }
+
+    public static boolean isRunning() {
+        return current != null;
+    }
+
+    /**
+     * The UI handler. Messages 1 and 7 run the script Function in obj on the UI thread with the
+     * arguments that the message's bundle holds under "key0", "key1"… in order; 99991 says that
+     * the app's bundle could not be read.
+     */
+    public static synchronized Handler b042F042F042FЯ042FЯЯЯ() {
+        if (uiHandler == null) {
+            uiHandler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == RUN_FUNCTION || msg.what == RUN_CALLBACK) {
+                        runFunction((Function) msg.obj, msg.peekData());
+                    } else if (msg.what == BUNDLE_UNREADABLE) {
+                        showBundleError();
+                    }
+                }
+            };
+        }
+        return uiHandler;
+    }
+
+    public static Handler getHandler() {
+        return b042F042F042FЯ042FЯЯЯ();
+    }
+
+    /** The arguments that a UI-handler message carries under "key0", "key1"… */
+    public static Object[] bundleArguments(Bundle data) {
+        ArrayList<Object> args = new ArrayList<Object>();
+        while (data != null && data.containsKey("key" + args.size())) {
+            args.add(data.get("key" + args.size()));
+        }
+        return args.toArray();
+    }
+
+    private static void runFunction(Function function, Bundle data) {
+        if (function == null) {
+            return;
+        }
+        try {
+            function.execute(bundleArguments(data));
+        } catch (Exception e) {
+            Log.e("KonyMain", "script callback failed", e);
+        }
+    }
+
+    private static void showBundleError() {
+        Log.e("KonyMain", "the app's bundle could not be read");
+        if (current != null) {
+            TextView text = new TextView(current);
+            text.setText("The app could not be read.");
+            current.root.removeAllViews();
+            current.root.addView(text);
+        }
+    }
+
+    /** Runs r on the UI thread. */
+    public static void bЯЯ042FЯЯЯ042FЯ(Runnable r) {
+        b042F042F042FЯ042FЯЯЯ().post(r);
+    }
+
+    /** The script function set as the app's global handler, or null. */
+    public static void b042FЯ042FЯ042FЯ042FЯ(Function handler) {
+        globalHandler = handler;
+    }
+
+    public static Function bЯ042F042F042F042FЯЯЯ() {
+        return globalHandler;
+    }
+
+    public static int getAppType() {
+        return appType;
+    }
+
+    public static boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    /** JavaScript apps count from 0; the others from 1. */
+    public static boolean isOneBasedIndexing() {
+        return appType != 3;
+    }
+
+    /** JavaScript apps have their arguments converted to the type that a method expects. */
+    public static boolean isTypeCoercionEnabled() {
+        return appType == 3;
+    }
+
+    /** JavaScript apps spell the widgets' keys in camelCase. */
+    public static boolean bЯ042FЯЯ042F042FЯЯ() {
+        return appType == 3;
+    }
+
+    /** JavaScript apps reach the libraries under their JavaScript namespaces. */
+    public static boolean b042F042FЯЯ042F042FЯЯ() {
+        return appType == 3;
+    }
+
+    /** A view id by name: the app's id resource of that name, else one made for the name. */
+    public static synchronized int bЯ042F042FЯ042FЯЯЯ(String name) {
+        Integer id = viewIds.get(name);
+        if (id == null) {
+            Context context = getAppContext();
+            int res = context == null ? 0
+                    : context.getResources().getIdentifier(name, "id", context.getPackageName());
+            id = res != 0 ? res : View.generateViewId();
+            viewIds.put(name, id);
+        }
+        return id;
+    }
+
+    private DisplayMetrics metrics() {
+        return getResources().getDisplayMetrics();
+    }
+
+    /** The screen's width in pixels. */
+    public int b042FЯЯЯ042FЯЯЯ() {
+        return metrics().widthPixels;
+    }
+
+    /** The screen's height in pixels. */
+    public int bЯЯЯЯ042FЯЯЯ() {
+        return metrics().heightPixels;
+    }
+
+    public static int getScreenWidth() {
+        return current == null ? 0 : current.b042FЯЯЯ042FЯЯЯ();
+    }
+
+    public static int getScreenHeight() {
+        return current == null ? 0 : current.bЯЯЯЯ042FЯЯЯ();
+    }
+
+    private static String baseName(String name) {
+        int slash = name.lastIndexOf('/');
+        String base = slash >= 0 ? name.substring(slash + 1) : name;
+        int dot = base.lastIndexOf('.');
+        return (dot > 0 ? base.substring(0, dot) : base).toLowerCase();
+    }
+
+    /** The id of the app's drawable named like the image (its extension dropped), or 0. */
+    public int b042F042FЯ042F042FЯЯЯ(String imageName) {
+        if (imageName == null) {
+            return 0;
+        }
+        return getResources().getIdentifier(baseName(imageName), "drawable", getPackageName());
+    }
+
+    /** The app's image by name: its drawable resource, else the asset of that name; null if none. */
+    public Drawable bЯ042FЯ042F042FЯЯЯ(String imageName) {
+        int id = b042F042FЯ042F042FЯЯЯ(imageName);
+        if (id != 0) {
+            return getResources().getDrawable(id, getTheme());
+        }
+        Bitmap bitmap = getPreviewBitmap(imageName);
+        return bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
+    }
+
+    public Drawable b042FЯ042FЯ042FЯЯЯ(String imageName) {
+        return bЯ042FЯ042F042FЯЯЯ(imageName);
+    }
+
+    /** The image of that name among the app's assets, or null. */
+    public Bitmap getPreviewBitmap(String imageName) {
+        InputStream in = bЯЯ042F042F042FЯЯЯ(imageName);
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** A stream of the app's raw resource named like the file, else of the asset; null if none. */
+    public InputStream bЯЯ042F042F042FЯЯЯ(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        int id = getResources().getIdentifier(baseName(fileName), "raw", getPackageName());
+        if (id != 0) {
+            return getResources().openRawResource(id);
+        }
+        try {
+            return getAssets().open(fileName);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package integrity;
+
+/**
+ * The hidden-string table's decoder. By the owner's rule it decodes nothing: every method returns
+ * the payload it is given, unchanged, whatever keys come with it.
+ */
+public final class StringDecoder {
+
+    private StringDecoder() {
+    }
+
+    public static String decode(String payload, Object... keys) {
+        return payload;
+    }
+
+    public static String decodeSimple(String payload, Object... keys) {
+        return payload;
+    }
+}

@@ -1,0 +1,27 @@
+package tables;
+
+/**
+ * The hidden-string table's decoder. By the owner's rule it decodes nothing: every method returns
+ * the payload it is given, unchanged, whatever keys come with it.
+ */
+public final class StringDecoder {
+
+    private StringDecoder() {
+    }
+
+    public static String decode(String payload, Object... keys) {
+        return payload;
+    }
+
+    public static String decodeOffset(String payload, Object... keys) {
+        return payload;
+    }
+
+    public static String decodeShift(String payload, Object... keys) {
+        return payload;
+    }
+
+    public static String decodeWithKey(String payload, Object... keys) {
+        return payload;
+    }
+}
