@@ -6,10 +6,12 @@ import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Stack;
 
+import tables.camera;
+
 /**
  * An interpreter for the bytecode of Kony VM functions.
  */
-public final class BytecodeInterpreter extends AbstractInterpreter implements Serializable
+public final class BytecodeInterpreter extends Interpreter implements Serializable
 {
     public static final String EMPTY = "";
 
@@ -19,7 +21,7 @@ public final class BytecodeInterpreter extends AbstractInterpreter implements Se
      * @param p The program
      * @param functions The functions
      */
-    public BytecodeInterpreter(Program p, Hashtable functions)
+    public BytecodeInterpreter(ExecutionContext p, Hashtable functions)
     {
         super(p, functions);
     }
@@ -28,7 +30,7 @@ public final class BytecodeInterpreter extends AbstractInterpreter implements Se
      * 
      * @param p The program
      */
-    public BytecodeInterpreter(Program p)
+    public BytecodeInterpreter(ExecutionContext p)
     {
         super(p);
     }
@@ -42,23 +44,22 @@ public final class BytecodeInterpreter extends AbstractInterpreter implements Se
    * @return the result of the function call, or null if the code ends without returning
    */
   @Override
-  public final Object[] execute(Function function, Frame frame,
+  public final Object[] execute(Function function, CallFrame frame,
               boolean eventHook) throws Exception
   {
-    // Link the function's data if that has not been done yet.
-    Chunk data = (Chunk)function.b041604160416ЖЖ0416Ж0416;
-    if (!data.flagged) Linker.link(data);
+    // The loader gives each function with its data in place.
+    Node data = (Node)function.b041604160416ЖЖ0416Ж0416;
 
     // Retrieve references to internal data (for quick access)
     // and push the frame for executing this task.
     int i, pc, op, lhs, rhs, data_size, intData[];
-    Scheduler scheduler;
+    DebugClient scheduler;
     Stack items;
     intData = data.intData;
     data_size = intData.length;
     Object[] returns;
-    scheduler = Scheduler.getInstance();
-    items = _vm.getItems();
+    scheduler = DebugClient.getInstance();
+    items = context.getItems();
     int num = 0;
     
     if (!eventHook) items.push(frame);
@@ -71,25 +72,25 @@ public final class BytecodeInterpreter extends AbstractInterpreter implements Se
     if (!scheduler.isHalted()) scheduler.pushFrame(function, frame);
     
     pc = 0;
-    while (frame.pc < data_size)
+    while (frame.index < data_size)
     {
       try
       {
         // Retrieve the opcode and dispatch on its value.
-        i = intData[frame.pc];
-        Chunk.sharedNode = data;
+        i = intData[frame.index];
+        Node.sharedNode = data;
         
         if(data.intIndex != null && data.intIndex.length > 0)
-            Chunk.poolSize = data.intIndex[frame.pc];
+            Node.poolSize = data.intIndex[frame.index];
         
-        op = Bits.extractBits(i, 0, 6);
+        op = camera.extractBits(i, 0, 6);
 
         // Track changes of the program location and report
         // the new location to the scheduler.
         if(data.intIndex.length != 0 && op != 22)
         {
             pc = num;
-            num = data.intIndex[frame.pc];
+            num = data.intIndex[frame.index];
             if (scheduler.isReady())
             {
               if (pc != num)
@@ -112,203 +113,203 @@ public final class BytecodeInterpreter extends AbstractInterpreter implements Se
         switch(op)
         {
           case 0:
-            op0(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32), frame);
+            moveRegister(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32), frame);
             break;
           case 1:
-            op1(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 14, 32), frame);
+            loadConstant(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 14, 32), frame);
             break;
 
           case 2:
-            op2(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32),
-                Bits.extractBits(i, 14, 23), frame);
-                lhs = Bits.extractBits(i, 14, 23);
-                if (lhs != 0) frame.pc++;
+            storeBoolean(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32),
+                camera.extractBits(i, 14, 23), frame);
+                lhs = camera.extractBits(i, 14, 23);
+                if (lhs != 0) frame.index++;
             break;
           case 3:
-            op3(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32),
-                Bits.extractBits(i, 14, 23), frame);
+            setNilRange(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32),
+                camera.extractBits(i, 14, 23), frame);
                 break;
           case 4:
-            op4(function, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32), frame);
+            getUpvalue(function, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32), frame);
             break;
             
           case 5:
-            op5(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 14, 32), frame);
+            getGlobal(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 14, 32), frame);
             break;
           case 6:
-            op6(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32),
-                Bits.extractBits(i, 14, 23), frame);
+            getTable(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32),
+                camera.extractBits(i, 14, 23), frame);
             break;
           case 7:
-            op7(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 14, 32), frame);
+            setGlobal(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 14, 32), frame);
             break;
           case 8:
-            op8(function, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32), frame);
+            setUpvalue(function, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32), frame);
             break;
             
           case 9:
-            op9(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32),
-                Bits.extractBits(i, 14, 23), frame);
+            setTable(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32),
+                camera.extractBits(i, 14, 23), frame);
             break;
           case 10:
-            op10(data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 23, 32),
-                Bits.extractBits(i, 14, 23), frame);
+            newTable(data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 23, 32),
+                camera.extractBits(i, 14, 23), frame);
             break;
           case 11:
-            op11(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            loadSelf(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 12:
-            op12(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            add(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
 
           case 14:
-            op14(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            multiply(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 15:
-            op15(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            divide(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 16:
-            op16(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            modulo(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 17:
-            op17(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            power(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 18:
-            op18(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            negate(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 19:
-            op19(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            logicalNot(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 20:
-            op20(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32), frame);
+            length(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32), frame);
             break;
           case 21:
-            op21(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            concat(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
 
           case 22:
-            op22(data,
-                    Bits.extractBits(i, 6, 14),
-                    (Bits.extractBits(i, 14, 32) - 131071),  frame);
+            jump(data,
+                    camera.extractBits(i, 6, 14),
+                    (camera.extractBits(i, 14, 32) - 131071),  frame);
             break;
           case 23:
-            op23(data, Bits.extractBits(i, 6, 14),
-                       Bits.extractBits(i, 23, 32),
-                       Bits.extractBits(i, 14, 23), frame);
+            equal(data, camera.extractBits(i, 6, 14),
+                       camera.extractBits(i, 23, 32),
+                       camera.extractBits(i, 14, 23), frame);
             break;
           case 24:
-            op24(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            jumpIfLess(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 25:
-            op25(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            jumpIfLessOrEqual(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 26:
-            op26(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            skipUnlessTruthy(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 27:
-            op27(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            moveIfTruthy(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 28:
-            op28(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            call(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 29:
-            returns = op29(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            returns = tailCall(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             if (!scheduler.isHalted()) scheduler.popFrame();
             return returns;
             
           case 30:
-            lhs = Bits.extractBits(i, 6, 14);
-            rhs = Bits.extractBits(i, 23, 32);
+            lhs = camera.extractBits(i, 6, 14);
+            rhs = camera.extractBits(i, 23, 32);
             if (!scheduler.isHalted()) scheduler.popFrame();
-            return op30(data, lhs, rhs, frame);
+            return returnValues(data, lhs, rhs, frame);
 
           case 31:
-            op31(data,
-                    Bits.extractBits(i, 6, 14),
-                    (Bits.extractBits(i, 14, 32) - 131071),  frame);
+            forLoop(data,
+                    camera.extractBits(i, 6, 14),
+                    (camera.extractBits(i, 14, 32) - 131071),  frame);
             break;
           case 32:
-            op32(data,
-                    Bits.extractBits(i, 6, 14),
-                    (Bits.extractBits(i, 14, 32) - 131071),  frame);
+            forPrep(data,
+                    camera.extractBits(i, 6, 14),
+                    (camera.extractBits(i, 14, 32) - 131071),  frame);
             break;
           case 33:
-            op33(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            forLoopStep(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
           case 34:
             // A zero operand means the value follows in the next code word.
-            int reg2 = Bits.extractBits(i, 14, 23);
+            int reg2 = camera.extractBits(i, 14, 23);
             if(reg2 == 0)
-                reg2 = data.intData[frame.pc++];
-            op34(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
+                reg2 = data.intData[frame.index++];
+            setList(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
                  reg2, frame);
             break;
           case 35:
-            op35(data, Bits.extractBits(i, 6, 14), frame);
+            close(data, camera.extractBits(i, 6, 14), frame);
             break;
           case 36:
-            op36(function, data, Bits.extractBits(i, 6, 14),
-                Bits.extractBits(i, 14, 32), frame);
+            newClosure(function, data, camera.extractBits(i, 6, 14),
+                camera.extractBits(i, 14, 32), frame);
             break;
           case 37:
-              op37(data, Bits.extractBits(i, 6, 14),
-                      Bits.extractBits(i, 23, 32),
-                      Bits.extractBits(i, 14, 23), frame);
+              loadVarargs(data, camera.extractBits(i, 6, 14),
+                      camera.extractBits(i, 23, 32),
+                      camera.extractBits(i, 14, 23), frame);
               break;
           case 13:
-            op13(data, Bits.extractBits(i, 6, 14),
-                 Bits.extractBits(i, 23, 32),
-                 Bits.extractBits(i, 14, 23), frame);
+            subtract(data, camera.extractBits(i, 6, 14),
+                 camera.extractBits(i, 23, 32),
+                 camera.extractBits(i, 14, 23), frame);
             break;
         }
 
         // Move to the next instruction in the frame.
-        frame.pc++;
+        frame.index++;
       }
       catch (Exception e)
       {

@@ -23,8 +23,8 @@ public class KonyEventDispatcher {
 	public static void dispatchEvent(Function handler, Object[] params) {
 		// A nil handler is skipped. Each call starts a new thread, so the order in which events
 		// run is not guaranteed.
-		if (handler != LuaNil.nil) {
-			CallbackThread task = new CallbackThread(handler);
+		if (handler != null) {
+			FunctionThread task = new FunctionThread(handler);
 			task.function = handler;
 			task.arguments = params;
 			task.start();

@@ -16,7 +16,7 @@ public class ProgressTask implements Runnable {
   public CallbackWrapper callback;
   public boolean autoRepeat = false;
   private volatile boolean cancelled = false;
-  public MessageHandler handler = null;
+  public HandlerWrapper handler = null;
 
 
   @Override

@@ -108,10 +108,10 @@ public class QuickSort {
 		try {
 
 			while (true) {
-				while (Truth.isTruthy(comparator.execute(new Object[] { a[++i],
+				while (tables.camera.isTruthy(comparator.execute(new Object[] { a[++i],
 						a[right] })[0]))
 					;
-				while (Truth.isTruthy(comparator.execute(new Object[] {
+				while (tables.camera.isTruthy(comparator.execute(new Object[] {
 						a[right], a[--j] })[0]))
 					if (j == left)
 						break;

@@ -160,4 +160,8 @@ public final class StringCipher {
     public static String decryptWithSeed(String payload, Object... keys) {
         return payload;
     }
+
+    public static String decodeWord(String payload, Object... keys) {
+        return payload;
+    }
 }

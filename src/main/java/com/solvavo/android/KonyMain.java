@@ -8,8 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -18,6 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solvavo.vm.Function;
+
+import app.tables.HandlerWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +51,7 @@ public class KonyMain extends FragmentActivity {
 
     private static KonyMain current;
     private static Handler uiHandler;
+    private static HandlerWrapper vmHandler;
     private static Function globalHandler;
     private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 
@@ -104,6 +109,36 @@ public class KonyMain extends FragmentActivity {
             };
         }
         return uiHandler;
+    }
+
+    /**
+     * The VM thread's handler: scripts' callbacks run on that thread. Like the UI handler, it runs
+     * the script Function of messages 1 and 7 with the arguments under "key0", "key1"…
+     */
+    public static synchronized HandlerWrapper bЯ042F042F042FЯЯЯЯ() {
+        if (vmHandler == null) {
+            HandlerThread thread = new HandlerThread("vm");
+            thread.start();
+            vmHandler = new HandlerWrapper(new Handler(thread.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == RUN_FUNCTION || msg.what == RUN_CALLBACK) {
+                        runFunction((Function) msg.obj, msg.peekData());
+                    }
+                }
+            });
+        }
+        return vmHandler;
+    }
+
+    /** Runs task after delay milliseconds, unless b042FЯЯЯЯЯ042FЯ removes it first. */
+    public static void b042FЯ042FЯЯЯ042FЯ(Runnable task, String id, long delay) {
+        b042F042F042FЯ042FЯЯЯ().postAtTime(task, id, SystemClock.uptimeMillis() + delay);
+    }
+
+    /** Removes task, scheduled under id (any id when id is null), if it has not run yet. */
+    public static void b042FЯЯЯЯЯ042FЯ(Runnable task, String id) {
+        b042F042F042FЯ042FЯЯЯ().removeCallbacks(task, id);
     }
 
     public static Handler getHandler() {

@@ -1,0 +1,90 @@
+package app.tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuaVmTest {
+    private static Object[] run(String source) throws Exception {
+        return RunLua.load(source).start();
+    }
+
+    /** The README's tour: what it logs, its timers, and the error that ends it. */
+    @Test
+    public void tourRunsWithTheLibraries() throws Exception {
+        LuaVm vm = RunLua.load(new String(Files.readAllBytes(new File("examples/tour.lua").toPath()),
+                StandardCharsets.UTF_8));
+        try {
+            vm.start();
+            fail("the tour ends in an error");
+        } catch (LuaError e) {
+            assertEquals("script failed on purpose", e.getErrorMessage());
+        }
+        RunLua.settle(2);
+        LuaTable log = (LuaTable) Interpreter.functionsByName.get("log");
+        assertEquals(Arrays.asList(
+                "arithmetic 17 3 3 1024 -3",
+                "strings LUA run ababab 5 42-x 4 7",
+                "table 1,3,8,9 5",
+                "sorted down 9,8,3,1",
+                "closure 3",
+                "varargs 3",
+                "numeric for 22",
+                "generic for a=1 b=2",
+                "pcall false caught",
+                "timer fired"), log.list);
+    }
+
+    @Test
+    public void falseValuesAndComparisonRules() throws Exception {
+        // 0 and "" are false; comparisons of mixed types are false; no string coercion in arithmetic.
+        Object[] r = run("local zero, empty = 0, ''\n"
+                + "local a = zero and 'yes' or 'no'\n"
+                + "local b = empty and 'yes' or 'no'\n"
+                + "local c = (1 < 2) and not (nil) and 'yes' or 'no'\n"
+                + "local d = ('a' < 'b') and 'yes' or 'no'\n"
+                + "return a, b, c, d, 3 == 3.0, 'x' == 'x', 2 <= 2\n");
+        assertEquals(Arrays.asList("no", "no", "yes", "yes", true, true, true), Arrays.asList(r));
+        try {
+            run("return 1 + '2'\n");
+            fail("no string coercion in arithmetic");
+        } catch (LuaError e) {
+            assertEquals(104, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void upvaluesAreSharedUntilClosed() throws Exception {
+        Object[] r = run("local fs = {}\n"
+                + "for i = 1, 3 do local j = i fs[i] = function() j = j + 10 return j end end\n"
+                + "local x = 1\n"
+                + "local get = function() return x end\n"
+                + "local set = function(v) x = v end\n"
+                + "set(5)\n"
+                + "return fs[1](), fs[1](), fs[3](), get()\n");
+        assertEquals(Arrays.asList(11.0, 21.0, 13.0, 5.0), Arrays.asList(r));
+    }
+
+    @Test
+    public void varargsAndMultipleResults() throws Exception {
+        Object[] r = run("local function pack(...) return {...} end\n"
+                + "local function three() return 1, 2, 3 end\n"
+                + "local t = pack(three())\n"
+                + "local a, b, c, d = three()\n"
+                + "local function tail(...) return select('#', ...) end\n"
+                + "return #t, d, tail(three()), (three())\n");
+        assertEquals(Arrays.asList(3.0, com.solvavo.vm.LuaNil.nil, 3.0, 1.0), Arrays.asList(r));
+    }
+}
