@@ -20,8 +20,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solvavo.vm.Function;
+import com.solvavo.vmintf.KonyJSVM;
 
 import app.tables.HandlerWrapper;
+import runtime.VmContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,6 +141,11 @@ public class KonyMain extends FragmentActivity {
     /** Removes task, scheduled under id (any id when id is null), if it has not run yet. */
     public static void b042FЯЯЯЯЯ042FЯ(Runnable task, String id) {
         b042F042F042FЯ042FЯЯЯ().removeCallbacks(task, id);
+    }
+
+    /** The context of the JavaScript VM of the calling thread. */
+    public static VmContext getCurrentVmContext() {
+        return new VmContext(KonyJSVM.getScope(), getHandler());
     }
 
     public static Handler getHandler() {

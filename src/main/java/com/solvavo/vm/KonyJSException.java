@@ -2,7 +2,7 @@ package com.solvavo.vm;
 
 import com.solvavo.android.KonyMain;
 
-import runtime.JSObjectFinalizer;
+import app.tables.HandleReleaser;
 import app.tables.StringCipher;
 import runtime.VmContext;
 
@@ -211,7 +211,7 @@ public class KonyJSException extends Exception
 		if (jsObject != 0 && this.vmContext != null) {
 			if (this.vmContext.hasHandler()) {
 				VmContext ctx = this.vmContext;
-				ctx.post(new JSObjectFinalizer(jsObject));
+				ctx.post(new HandleReleaser(jsObject));
 			}
 		}		
 	}
