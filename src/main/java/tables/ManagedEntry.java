@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import app.tables.*;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
@@ -23,7 +24,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ManagedEntry extends PageItem implements ValueCallback2, GestureListener.GestureCallback, ScaleGestureHandler.ScaleCallback{
+public class ManagedEntry extends PageItem implements ValueCallback2, GestureListener.GestureCallback, ScaleGestureHandler.DataProvider{
 	public static String ON_CLICK_KEY = "onclick";
 	public static String POSITION_KEY = "position";
 	public static String ORIENTATION_KEY = "orientation";
@@ -469,7 +470,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			SparseArray<TouchHandler> slots = (SparseArray<TouchHandler>) this.gestureSlots.valueAt(i);
 			for(int j = 0; j < slots.size(); j++) {
 				TouchHandler handler = (TouchHandler) slots.valueAt(j);
-				layout.addGestureDetector(handler.gestureDetector, handler.gestureType);
+				layout.addGestureDetector(handler.gestureDetector, handler.mode);
 			}
 		}
 
@@ -851,7 +852,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void removeWidgetChild(Object o) {
+	public void onGestureUnbound(Object o) {
 		LuaWidget w = (LuaWidget)o;
 		// The child is not in this box's list. The removal is handed to the parent the widget
 		// reports, and no weight or counter here is changed.
@@ -859,7 +860,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// the child may still be pending in another box
 			LuaWidget w2 = w.getParent();
 			if(w2 != null && w2 instanceof ManagedEntry) {
-				((ManagedEntry)w2).removeChild(w, null);
+				((ManagedEntry)w2).registerTarget(w, null);
 			}
 			return;
 		}
@@ -912,7 +913,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	 * 2) Assign proper params to be sent to the animation
 	 */
 	@Override
-	public void removeWidgetOf(Object child, final Object params) {
+	public void onGestureBound(Object child, final Object params) {
 		if (child != null && child != LuaNil.nil) {
 			final LuaWidget widget = (LuaWidget)child;
 
@@ -990,7 +991,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if (slotIndex >= 0 && slotIndex < size) {
 			LuaWidget toBeRemoved = children.get(slotIndex);
 			if (toBeRemoved != null) {
-				removeChild(toBeRemoved, params);
+				registerTarget(toBeRemoved, params);
 				removed = new Object[] {toBeRemoved};
 			}
 		}
@@ -1109,7 +1110,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public LuaWidget createClone(LuaWidget parent) {
+	public LuaWidget findGestureTarget(LuaWidget parent) {
 		ManagedEntry box = new ManagedEntry(this);
 		box.b042C042C042C042CЬЬЬ042C(this);
 		box.bЬЬ042CЬЬ042C042C042C();
@@ -1120,7 +1121,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			for (int i = 0; i < children.size(); i++) {
 				LuaWidget child = children.get(i);
 				if (child instanceof PageItem) {
-					container[i + 1] = ((PageItem)child).createClone(parent);
+					container[i + 1] = ((PageItem)child).findGestureTarget(parent);
 				}else {
 					container[i + 1] = child.createClone();
 				}
@@ -1152,7 +1153,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// Slots are keyed by the gesture type of the last handler; an empty group is not
 			// copied.
 			if (touchHandler != null)
-				touchArray.put(touchHandler.gestureType, holder);
+				touchArray.put(touchHandler.mode, holder);
 		}
 
 		SparseArray<SparseArray<ScaleGestureHelper>> scaleArray = box.multiTouchSlots;
@@ -1697,7 +1698,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					else {
 						// Without a built layout there are no views to animate, so the model is
 						// swapped directly.
-						removeWidgetChild(widget);
+						onGestureUnbound(widget);
 						addChildOnMain(child, slotIndex);
 					}
 				}
@@ -1754,10 +1755,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						public void onAnimationEnd() {
 							// The model swap is done first, so the new child takes the old one's
 							// index.
-							removeWidgetChild(animChild);
+							onGestureUnbound(animChild);
 							int slotIndex = addChildOnMain(entry, index);
 							if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
-								removeWidgetOf(animChild, null);
+								onGestureBound(animChild, null);
 								addChildHelper(entry, slotIndex, null);
 								if (tmpTable != null) {
 									((LuaTable) params).setTable(LuaWidget.b042FЯ042F042FЯ042FЯ, tmpTable);
@@ -1782,8 +1783,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}, delay);
 
 		}else {
-			removeWidgetChild(animChild);
-			removeWidgetOf(animChild, null);
+			onGestureUnbound(animChild);
+			onGestureBound(animChild, null);
 			addChildHelper(entry, addChildOnMain(entry, index), null);
 		}
 	}
@@ -1795,7 +1796,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	public void noOperation(){
 	}
 
-	public Serializable getDataTableSerialized(){
+	public Serializable getExtraData(){
 		if (this.b042FЯ042F042F042F042F042F != null && layout != null) {
 			return this.b042FЯ042F042F042F042F042F.bЙ0419ЙЙ0419Й04190419(layout, bЯ042F042F042F042F042F042F,
 					true);
@@ -1832,7 +1833,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void onPinchDetector(GestureDetector detector, int modes) {
+	public void onTapDetector(GestureDetector detector, int modes) {
 		layout.addGestureDetector(detector, modes);
 	}
 

@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.tables.*;
 import com.solvavo.android.KonyMain;
 
 public class segmentlisteners
@@ -63,8 +64,8 @@ public class segmentlisteners
   private LinearLayout footerContainer;
   private LinearLayout footerContent;
   private TextView footerText;
-  private SkinStyle headerStyle;
-  private SkinStyle footerStyle;
+  private CellStyle headerStyle;
+  private CellStyle footerStyle;
   private Drawable headerBackground;
   private Drawable footerBackground;
   private final String defaultPullText;
@@ -681,10 +682,10 @@ public class segmentlisteners
       this.scrollCallback.onScrolledCallback(paramInt1, paramInt2, paramBoolean);
   }
 
-  public void setBackgroundStyle(SkinStyle paramSkinStyle)
+  public void setBackgroundStyle(CellStyle paramSkinStyle)
   {
     if (paramSkinStyle != null)
-      setBackgroundDrawable(paramSkinStyle.setPaddingFlags(true));
+      setBackgroundDrawable(paramSkinStyle.createDrawable(true));
     else
       setBackgroundDrawable(null);
   }
@@ -703,12 +704,12 @@ public class segmentlisteners
    * A null style falls back to the default look. The header is re-measured afterwards so
    * headerHeight and the handler offset follow the new look.
    */
-  public void setHeaderStyle(SkinStyle paramSkinStyle)
+  public void setHeaderStyle(CellStyle paramSkinStyle)
   {
     this.headerStyle = paramSkinStyle;
     if (paramSkinStyle != null)
     {
-      this.headerBackground = paramSkinStyle.getBackgroundDrawable();
+      this.headerBackground = paramSkinStyle.createBackgroundDrawable();
       applyHeaderStyle();
     }
     else
@@ -724,12 +725,12 @@ public class segmentlisteners
       this.refreshHelper.setCurrentOffset(this.headerHeight);
   }
 
-  public void setFooterStyle(SkinStyle paramSkinStyle)
+  public void setFooterStyle(CellStyle paramSkinStyle)
   {
     this.footerStyle = paramSkinStyle;
     if (paramSkinStyle != null)
     {
-      this.footerBackground = paramSkinStyle.getBackgroundDrawable();
+      this.footerBackground = paramSkinStyle.createBackgroundDrawable();
       applyFooterStyle();
     }
     else
@@ -754,8 +755,8 @@ public class segmentlisteners
         this.headerText.setBackgroundDrawable(this.headerBackground);
         if (this.headerStyle != null)
         {
-          this.headerText.setTextColor(this.headerStyle.getShadowAlpha());
-          this.headerStyle.applyToView(this.headerText);
+          this.headerText.setTextColor(this.headerStyle.getTextColor());
+          this.headerStyle.applyStyleNoColor(this.headerText);
         }
       }
       else
@@ -773,8 +774,8 @@ public class segmentlisteners
         this.footerText.setBackgroundDrawable(this.footerBackground);
         if (this.footerStyle != null)
         {
-          this.footerText.setTextColor(this.footerStyle.getShadowAlpha());
-          this.footerStyle.applyToView(this.footerText);
+          this.footerText.setTextColor(this.footerStyle.getTextColor());
+          this.footerStyle.applyStyleNoColor(this.footerText);
         }
       }
       else

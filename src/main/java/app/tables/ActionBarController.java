@@ -33,7 +33,7 @@ public class ActionBarController {
 			actionBar.setBackgroundDrawable(d);
 		}
 	}
-	public static void setTitle2(String text, SkinStyle style) {
+	public static void setTitle2(String text, CellStyle style) {
 		if (enabled) {
 			if (style != null) {
 				actionBar.setDisplayShowCustomEnabled(true);
@@ -45,7 +45,7 @@ public class ActionBarController {
 					customTitleView.setLayoutParams(lp);
 				}
 				customTitleView.setText(text);
-				style.applyTo(customTitleView);
+				style.applyStyle(customTitleView);
 				actionBar.setCustomView(customTitleView);
 			} else {
 				actionBar.setDisplayShowCustomEnabled(false);

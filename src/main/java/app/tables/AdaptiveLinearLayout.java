@@ -50,8 +50,8 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
   private LayoutParams containerParams = null;
 
   private BackgroundProvider listener;
-  private SkinStyle normalStyle = null;
-  private SkinStyle focusStyle = null;
+  private CellStyle normalStyle = null;
+  private CellStyle focusStyle = null;
   private Drawable normalDrawable;
   private Drawable focusDrawable;
   private Rect padding = null;
@@ -278,14 +278,14 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
     gestureDetector = detector;
   }
 
-  public void setNormalStyle(SkinStyle normalStyle) {
+  public void setNormalStyle(CellStyle normalStyle) {
     this.normalStyle = normalStyle;
     if (this.normalStyle != null) {
-      normalDrawable = normalStyle.getBackgroundDrawable();
+      normalDrawable = normalStyle.createBackgroundDrawable();
       // With no local drawable, the background image is fetched asynchronously. The callback
       // stores the result and rebuilds the background, which may happen after other style changes.
       if (normalDrawable == null && normalStyle.isUrlImage()) {
-        imageLoader = new ImageDownloadTask(normalStyle.getBackgroundImageKey());
+        imageLoader = new ImageDownloadTask(normalStyle.getBackgroundImageName());
         imageLoader.setCallback(new LabelSink() {
 
           @Override
@@ -303,20 +303,20 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
           }
         });
         imageLoader.execute();
-      } else if (normalDrawable instanceof RoundedDrawable) {
-        ((RoundedDrawable) normalDrawable).setUsePadding(true);
+      } else if (normalDrawable instanceof SkinDrawable) {
+        ((SkinDrawable) normalDrawable).setUsePadding(true);
       }
     } else {
       normalDrawable = null;
     }
   }
 
-  public void setFocusStyle(SkinStyle focusStyle) {
+  public void setFocusStyle(CellStyle focusStyle) {
     this.focusStyle = focusStyle;
     if (this.focusStyle != null) {
-      focusDrawable = focusStyle.getBackgroundDrawable();
-      if (focusDrawable instanceof RoundedDrawable) {
-        ((RoundedDrawable) focusDrawable).setUsePadding(true);
+      focusDrawable = focusStyle.createBackgroundDrawable();
+      if (focusDrawable instanceof SkinDrawable) {
+        ((SkinDrawable) focusDrawable).setUsePadding(true);
       }
       // A focus style only makes sense if the view can take focus, so setting one also makes it
       // focusable. Clearing the style leaves focusability as it was.
@@ -326,11 +326,11 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
     }
   }
 
-  public SkinStyle getNormalStyle() {
+  public CellStyle getNormalStyle() {
     return normalStyle;
   }
 
-  public SkinStyle getFocusStyle() {
+  public CellStyle getFocusStyle() {
     return focusStyle;
   }
 
@@ -345,11 +345,11 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
         setPadding(padding.left, padding.top, padding.right, padding.bottom);
       }
     } else {
-      if (padding != null && focusDrawable instanceof RoundedDrawable) {
-        ((RoundedDrawable) focusDrawable).setPaddingOffset(padding);
+      if (padding != null && focusDrawable instanceof SkinDrawable) {
+        ((SkinDrawable) focusDrawable).setPaddingOffset(padding);
       }
-      if (padding != null && normalDrawable instanceof RoundedDrawable) {
-        ((RoundedDrawable) normalDrawable).setPaddingOffset(padding);
+      if (padding != null && normalDrawable instanceof SkinDrawable) {
+        ((SkinDrawable) normalDrawable).setPaddingOffset(padding);
       }
       if (focusDrawable != null) {
         StateListDrawable stateDrawable = new StateListDrawable();
@@ -362,11 +362,11 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
       } else {
         setBackgroundDrawable(normalDrawable);
         if (padding != null) {
-          if (normalDrawable instanceof RoundedDrawable) {
+          if (normalDrawable instanceof SkinDrawable) {
             // For a rounded drawable, the drawable's own padding is applied in place of the stored
             // padding values.
             Rect outPadding = new Rect();
-            ((RoundedDrawable)normalDrawable).getPadding(outPadding);
+            ((SkinDrawable)normalDrawable).getPadding(outPadding);
             setPadding(outPadding.left, outPadding.top, outPadding.right, outPadding.bottom);
           } else
             setPadding(padding.left, padding.top, padding.right, padding.bottom);
@@ -564,7 +564,7 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
       // Callbacks are cleared so the drawables no longer refer back to this view. Only the normal
       // drawable is handed to SkinStyle.releaseDrawable.
       normalDrawable.setCallback(null);
-      SkinStyle.releaseDrawable(normalDrawable);
+      CellStyle.recycleDrawable(normalDrawable);
     }
     if (focusDrawable != null) {
       focusDrawable.setCallback(null);

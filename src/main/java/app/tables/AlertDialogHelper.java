@@ -112,19 +112,19 @@ int API = Build.VERSION.SDK_INT;
 		contentLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		contentLayout.setLayoutParams(layoutParams);
-		contentLayout.setPadding(SkinStyle.scaleDp(10), SkinStyle.scaleDp(10), SkinStyle.scaleDp(10),
-				SkinStyle.scaleDp(10));
+		contentLayout.setPadding(CellStyle.dpToPx(10), CellStyle.dpToPx(10), CellStyle.dpToPx(10),
+				CellStyle.dpToPx(10));
 		iconView = new ImageView(context);
 
 		LinearLayout.LayoutParams iconsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		iconsParams.leftMargin = SkinStyle.scaleDp(5);
-		iconsParams.rightMargin = SkinStyle.scaleDp(5);
+		iconsParams.leftMargin = CellStyle.dpToPx(5);
+		iconsParams.rightMargin = CellStyle.dpToPx(5);
 		iconView.setLayoutParams(iconsParams);
 
 		Drawable icon = null;
 		// A named drawable takes precedence over the built-in icon for iconType.
 		if (iconResName != null) {
-			icon = SkinStyle.loadDrawable(iconResName);
+			icon = CellStyle.loadDrawable(iconResName);
 		}
 
 		if (icon != null) {
@@ -146,8 +146,8 @@ int API = Build.VERSION.SDK_INT;
 		if (message != null) {
 			messageView = new TextView(context);
 			LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			messageParams.leftMargin = SkinStyle.scaleDp(5);
-			messageParams.rightMargin = SkinStyle.scaleDp(5);
+			messageParams.leftMargin = CellStyle.dpToPx(5);
+			messageParams.rightMargin = CellStyle.dpToPx(5);
 			messageView.setLayoutParams(messageParams);
 			messageView.setText(message);
 			// Size 23 in the custom title against 18 in the scrollable body.
@@ -244,7 +244,7 @@ if (KonyMain.b042104210421С04210421 >= 25) {
 	private void applyIcon() {
 		Drawable icon = null;
 		if (iconResName != null) {
-			icon = SkinStyle.loadDrawable(iconResName);
+			icon = CellStyle.loadDrawable(iconResName);
 			if (icon != null) {
 				if (Build.VERSION.SDK_INT == 21) {
 					// On API 21 the icon is reset before setting the drawable.

@@ -196,15 +196,15 @@ public class BackgroundProvider {
                 drawable = new PaddedColorDrawable(ColorParser.parseColor(background));
                 ((PaddedColorDrawable)drawable).setContentPadding(padding);
             } else if (backgroundType == TYPE_DRAWABLE) {
-                SkinStyle skinStyle = ThemeManager.getStyle(background);
+                CellStyle skinStyle = ThemeManager.getStyle(background);
                 if (skinStyle != null) {
-                    drawable = skinStyle.createDrawable();
+                    drawable = skinStyle.createBackgroundDrawable();
                 }
 
                 // Padding reaches a skin only when it builds a RoundedDrawable; other drawables
                 // ignore it.
-                if (drawable instanceof RoundedDrawable) {
-                    ((RoundedDrawable)drawable).setPadding(padding);
+                if (drawable instanceof SkinDrawable) {
+                    ((SkinDrawable)drawable).setPadding(padding);
                 }
             }
 

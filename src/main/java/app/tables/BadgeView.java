@@ -17,7 +17,7 @@ import com.solvavo.android.KonyMain;
  */
 public class BadgeView {
 
-    private SkinStyle style = null;
+    private CellStyle style = null;
     private Drawable background;
 
 	private Paint textPaint;
@@ -53,9 +53,9 @@ public class BadgeView {
 
 	public static final String TAG = "KonyBadgeView";
 
-	private int spacing           = SkinStyle.dpToPx(5);//动态计算角标内边距
-	private int margin            =  SkinStyle.dpToPx(2);//添加角标与右上角距离
-	private int cornerRadius =   SkinStyle.dpToPx(6);//动态计算圆角大小
+	private int spacing           = CellStyle.dpToPx(5);//动态计算角标内边距
+	private int margin            =  CellStyle.dpToPx(2);//添加角标与右上角距离
+	private int cornerRadius =   CellStyle.dpToPx(6);//动态计算圆角大小
 
 	public BadgeView(View view) {
 		this.view = view;
@@ -104,21 +104,21 @@ public class BadgeView {
 	/*
 	 * Applies text, background and border settings from a skin style.
 	 */
-	public void setStyle(SkinStyle badgeStyleItem) {
+	public void setStyle(CellStyle badgeStyleItem) {
 		this.style = badgeStyleItem;
         if (style!=null)
         {
-            String key = this.style.getBackgroundImageKey();
-            if (null != key) background = SkinStyle.loadDrawable(key);
+            String key = this.style.getBackgroundImageName();
+            if (null != key) background = CellStyle.loadDrawable(key);
             // The scaled skin size is multiplied by density here, unlike setTextSize, which takes
             // raw pixels.
-            textPaint.setTextSize(this.style.getTextSizeScaled() * context.getResources().getDisplayMetrics().density);
+            textPaint.setTextSize(this.style.getFontSize() * context.getResources().getDisplayMetrics().density);
             textPaint.setColor(this.style.getTextColor());
             backgroundPaint.setColor(this.style.getBackgroundColor());
             // The stroke color and width come from the skin's font size and background style
             // getters.
-            strokePaint.setColor(this.style.getFontSize());
-            strokePaint.setStrokeWidth(this.style.getBackgroundStyle());
+            strokePaint.setColor(this.style.getBorderColor());
+            strokePaint.setStrokeWidth(this.style.getBorderWidth());
         }
 	}
 

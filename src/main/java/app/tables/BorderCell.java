@@ -106,7 +106,7 @@ public class BorderCell extends View implements Measurable2 {
      */
     public void setThickness(int thickness) {
         this.thickness = thickness;
-        int lineWidth = SkinStyle.toPixels(thickness);
+        int lineWidth = CellStyle.dpToPx(thickness);
         if (this.lineStyle == 0) {
             this.solidThickness = lineWidth;
         }

@@ -28,8 +28,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class CalendarView extends LinearLayout implements WidgetBase, Toggleable {
-    private SkinStyle headerStyle;
-    private SkinStyle dayStyle;
+    private CellStyle headerStyle;
+    private CellStyle dayStyle;
     private Drawable dayStyleDrawable = null;
     private Drawable headerStyleDrawable = null;
     private int selectedYear = -1;
@@ -118,7 +118,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     private boolean selectionChangeEnabled = false;
     private boolean currentMonthOnly;
     private boolean keepDisplayDate = false;
-    private SkinStyle titleStyle;
+    private CellStyle titleStyle;
     private LinearLayout.LayoutParams monthLayoutParams;
     private LinearLayout.LayoutParams weekLayoutParams;
     public DayCell.Listener dayCellListener;
@@ -245,9 +245,9 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      *
      * @param paramSkinStyle the paramSkinStyle value
      */
-    public void setHeaderStyle(SkinStyle paramSkinStyle) {
+    public void setHeaderStyle(CellStyle paramSkinStyle) {
         headerStyle = paramSkinStyle;
-        headerStyleDrawable = paramSkinStyle.getBackgroundStyle();
+        headerStyleDrawable = paramSkinStyle.createBackgroundDrawable();
     }
 
     /**
@@ -255,53 +255,53 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      *
      * @param paramSkinStyle the paramSkinStyle value
      */
-    public void setDayStyle(SkinStyle paramSkinStyle) {
+    public void setDayStyle(CellStyle paramSkinStyle) {
         dayStyle = paramSkinStyle;
-        dayStyleDrawable = paramSkinStyle.getBackgroundStyle();
+        dayStyleDrawable = paramSkinStyle.createBackgroundDrawable();
     }
 
-    public void setNormalStyle(SkinStyle paramSkinStyle) {
-        Drawable localDrawable = paramSkinStyle.getBackgroundStyle();
+    public void setNormalStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
         if (localDrawable != null) {
             normalBackground = localDrawable;
         }
         normalTextColor = paramSkinStyle.getTextColor();
     }
 
-    public void setWeekendStyle(SkinStyle paramSkinStyle) {
-        Drawable localDrawable = paramSkinStyle.getBackgroundStyle();
+    public void setWeekendStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
         if (localDrawable != null) {
             weekendBackground = localDrawable;
         }
         weekendTextColor = paramSkinStyle.getTextColor();
     }
 
-    public void setTodayStyle(SkinStyle paramSkinStyle) {
-        Drawable localDrawable = paramSkinStyle.getBackgroundStyle();
+    public void setTodayStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
         if (localDrawable != null) {
             todayBackground = localDrawable;
         }
         todayTextColor = paramSkinStyle.getTextColor();
     }
 
-    public void setSelectedStyle(SkinStyle paramSkinStyle) {
-        Drawable localDrawable = paramSkinStyle.getBackgroundStyle();
+    public void setSelectedStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
         if (localDrawable != null) {
             selectedBackground = localDrawable;
         }
         selectedTextColor = paramSkinStyle.getTextColor();
     }
 
-    public void setHolidayStyle(SkinStyle paramSkinStyle) {
-        Drawable localDrawable = paramSkinStyle.getBackgroundStyle();
+    public void setHolidayStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
         if (localDrawable != null) {
             holidayBackground = localDrawable;
         }
         holidayTextColor = paramSkinStyle.getTextColor();
     }
 
-    public void setMarkedStyle(SkinStyle paramSkinStyle) {
-        Drawable localDrawable = paramSkinStyle.getBackgroundStyle();
+    public void setMarkedStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
         if (localDrawable != null) {
             markedBackground = localDrawable;
         }
@@ -319,8 +319,8 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         // enableSelectionChange was called.
         if (titleStyle != null) {
         daysContainer
-                .setBackgroundColor(titleStyle.getContainerColor());
-        titleStyle.applyTextStyle(monthTitleView);
+                .setBackgroundColor(titleStyle.getBackgroundColor());
+        titleStyle.applyStyle(monthTitleView);
     } else {
         monthTitleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         monthTitleView.setTextSize(19);
@@ -710,14 +710,14 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     // Only the previous button gets an id. idCounter is shared and static, so every calendar uses
     // the same value.
     previousButton.setId(idCounter);
-    previousButton.setBackgroundDrawable(prevIconDrawable != null?prevIconDrawable:SkinStyle.getDrawable("ic_cal_prev"));
+    previousButton.setBackgroundDrawable(prevIconDrawable != null?prevIconDrawable:CellStyle.loadDrawable("ic_cal_prev"));
     nextButton = new Button(getContext());
     nextButton.setContentDescription("Next Month");
     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     nextButton.setLayoutParams(params2);
-    nextButton.setBackgroundDrawable(nextIconDrawable != null?nextIconDrawable:SkinStyle.getDrawable("ic_cal_next"));
+    nextButton.setBackgroundDrawable(nextIconDrawable != null?nextIconDrawable:CellStyle.loadDrawable("ic_cal_next"));
 
     previousButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
@@ -736,16 +736,16 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     paramRelativeLayout.addView(nextButton);
 }
 
-    public void setTitleStyle(SkinStyle skinStyle) {
+    public void setTitleStyle(CellStyle skinStyle) {
         titleStyle = skinStyle;
     }
 
     public void setPrevIcon(String paramString) {
-        prevIconDrawable = SkinStyle.getDrawable(paramString);
+        prevIconDrawable = CellStyle.loadDrawable(paramString);
     }
 
     public void setNextIcon(String paramString) {
-        nextIconDrawable = SkinStyle.getDrawable(paramString);
+        nextIconDrawable = CellStyle.loadDrawable(paramString);
     }
 
     public void resetToToday() {
@@ -829,7 +829,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
             monthName = DayNames.getMonthName(l);
         String titleLabel = monthName + " " + displayCalendar.get(Calendar.YEAR);
         if (titleStyle != null) {
-            monthTitleView.setText(titleStyle.applyText(titleLabel));
+            monthTitleView.setText(titleStyle.decorateText(titleLabel));
         } else {
             monthTitleView.setText(titleLabel);
         }
@@ -1014,62 +1014,62 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
             dayStyleDrawable.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(dayStyleDrawable);
+        CellStyle.recycleDrawable(dayStyleDrawable);
         if(headerStyleDrawable != null) {
             headerStyleDrawable.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(headerStyleDrawable);
+        CellStyle.recycleDrawable(headerStyleDrawable);
         if(normalBackground != null) {
             normalBackground.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(normalBackground);
+        CellStyle.recycleDrawable(normalBackground);
         if(weekendBackground != null) {
             weekendBackground.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(weekendBackground);
+        CellStyle.recycleDrawable(weekendBackground);
         if(todayBackground != null) {
             todayBackground.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(todayBackground);
+        CellStyle.recycleDrawable(todayBackground);
         if(selectedBackground != null) {
             selectedBackground.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(selectedBackground);
+        CellStyle.recycleDrawable(selectedBackground);
         if(markedBackground != null) {
             markedBackground.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(markedBackground);
+        CellStyle.recycleDrawable(markedBackground);
         if(holidayBackground != null) {
             holidayBackground.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(holidayBackground);
+        CellStyle.recycleDrawable(holidayBackground);
         if(prevIconDrawable != null) {
             prevIconDrawable.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(prevIconDrawable);
+        CellStyle.recycleDrawable(prevIconDrawable);
         if(nextIconDrawable != null) {
             nextIconDrawable.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(nextIconDrawable);
+        CellStyle.recycleDrawable(nextIconDrawable);
         if(rangeDrawable != null) {
             rangeDrawable.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(rangeDrawable);
+        CellStyle.recycleDrawable(rangeDrawable);
         if(markedDrawable != null) {
             markedDrawable.setCallback(null);
         }
 
-        SkinStyle.releaseDrawable(markedDrawable);
+        CellStyle.recycleDrawable(markedDrawable);
         // The child views go, but the calendars and dayCells are kept. The layout is not rebuilt
         // unless layoutReady is reset.
         removeAllViews();
@@ -1236,12 +1236,12 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      * Replaces any earlier range or date list, since only one kind of special dates is active at a
      * time. The selection is checked against the new rules before the redraw.
      */
-    public void setMultiDates(ArrayList<GregorianCalendar> multiDates, SkinStyle skinStyle, boolean rangeMode) {
+    public void setMultiDates(ArrayList<GregorianCalendar> multiDates, CellStyle skinStyle, boolean rangeMode) {
         clearSpecialDates();
         this.multiDates = multiDates;
         this.rangeMode = rangeMode;
         if (skinStyle != null) {
-            rangeDrawable = skinStyle.getBackgroundStyle();
+            rangeDrawable = skinStyle.createBackgroundDrawable();
             rangeColor = skinStyle.getTextColor();
         }
         validateSelectedDate();
@@ -1254,12 +1254,12 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      * The array must hold at least two entries. isSpecialDate reads index 0 as the start and index
      * 1 as the end.
      */
-    public void setDateRange(GregorianCalendar[] dates, SkinStyle skinStyle, boolean rangeMode) {
+    public void setDateRange(GregorianCalendar[] dates, CellStyle skinStyle, boolean rangeMode) {
         clearSpecialDates();
         this.dates = dates;
         this.rangeMode = rangeMode;
         if (skinStyle != null) {
-            rangeDrawable = skinStyle.getBackgroundStyle();
+            rangeDrawable = skinStyle.createBackgroundDrawable();
             rangeColor = skinStyle.getTextColor();
         }
         validateSelectedDate();
@@ -1317,12 +1317,12 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      * A null style clears the marked drawable and colour. Only the cells are refreshed, and the
      * selected date is left alone.
      */
-    public void setMarkedDates(ArrayList<GregorianCalendar> markedDates, SkinStyle skinStyle) {
+    public void setMarkedDates(ArrayList<GregorianCalendar> markedDates, CellStyle skinStyle) {
         this.markedDates = markedDates;
         markedDrawable = null;
         markedColor = -1;
         if (skinStyle != null) {
-            markedDrawable = skinStyle.getBackgroundStyle();
+            markedDrawable = skinStyle.createBackgroundDrawable();
             markedColor = skinStyle.getTextColor();
         }
         if (layoutReady) {
@@ -1418,17 +1418,17 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         // Ignored until setupHeader has made the buttons. A name that resolves to no drawable
         // falls back to the default icon.
         if (previousButton != null && iconName != null) {
-            prevIconDrawable = SkinStyle.getDrawable(iconName);
+            prevIconDrawable = CellStyle.loadDrawable(iconName);
             previousButton.setBackgroundDrawable(prevIconDrawable != null ? prevIconDrawable
-                    : SkinStyle.getDrawable("ic_cal_prev"));
+                    : CellStyle.loadDrawable("ic_cal_prev"));
         }
     }
 
     public void updateNextIcon(String iconName) {
         if (nextButton != null && iconName != null) {
-            nextIconDrawable = SkinStyle.getDrawable(iconName);
+            nextIconDrawable = CellStyle.loadDrawable(iconName);
             nextButton.setBackgroundDrawable(nextIconDrawable != null ? nextIconDrawable
-                    : SkinStyle.getDrawable("ic_cal_next"));
+                    : CellStyle.loadDrawable("ic_cal_next"));
         }
     }
 

@@ -34,8 +34,8 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 	private Drawable normalBackground;
 	private Drawable focusedBackground;
 	private LinearLayout wrapper;
-	private SkinStyle normalState;
-	private SkinStyle focusState;
+	private CellStyle normalState;
+	private CellStyle focusState;
 	private int year = -1;
 	private int month = -1;
 	private int day = -1;
@@ -235,8 +235,8 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		}
 	}
 	private void updateIcon() {
-		iconView.setImageDrawable(SkinStyle
-				.loadIcon(iconPath));
+		iconView.setImageDrawable(CellStyle
+				.loadDrawable(iconPath));
 	}
 
 	public void showDatePicker() {
@@ -302,26 +302,26 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		}
 	}
 
-	public void setNormalState(SkinStyle normalState) {
+	public void setNormalState(CellStyle normalState) {
 		this.normalState = normalState;
-		normalBackground = this.normalState.setPaddingFlags(true);
+		normalBackground = this.normalState.createDrawable(true);
 	}
 
-	public void setFocusState(SkinStyle focusState) {
+	public void setFocusState(CellStyle focusState) {
 		this.focusState = focusState;
-		this.focusedBackground = this.focusState.setPaddingFlags(true);
+		this.focusedBackground = this.focusState.createDrawable(true);
 	}
 
 	public void updateFocusState(boolean hasFocus) {
 		if (hasFocus) {
 			if (focusState != null) {
-				focusState.applyTo(this);
+				focusState.applyStyle(this);
 				wrapper.setBackgroundDrawable(focusedBackground);
 			}
 		} else {
 			// normalState must be set before the view loses focus; unlike focusState it is not
 			// checked for null.
-			normalState.applyTo(this);
+			normalState.applyStyle(this);
 			wrapper.setBackgroundDrawable(normalBackground);
 		}
 	}
@@ -508,10 +508,10 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		int margin1 = 0;
 		int margin2 = 0;
 		if (this.normalState != null) {
-			margin1 = this.normalState.getBackgroundStyle();
+			margin1 = this.normalState.getBorderWidth();
 		}
 		if (focusState != null) {
-			margin2 = this.focusState.getBackgroundStyle();
+			margin2 = this.focusState.getBorderWidth();
 		}
 		// Margins on all four sides use the larger of the two skins' values so the text keeps its
 		// place when the skin changes on focus.
@@ -559,19 +559,19 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		if (normalBackground != null) {
 			normalBackground.setCallback(null);
 		}
-		SkinStyle.releaseDrawable(normalBackground);
+		CellStyle.recycleDrawable(normalBackground);
 		if (focusedBackground != null) {
 			focusedBackground.setCallback(null);
 		}
-		SkinStyle.releaseDrawable(focusedBackground);
+		CellStyle.recycleDrawable(focusedBackground);
 		focusHandler = null;
 	}
 
 	public void setIconPath(String iconPath) {
 		this.iconPath = iconPath;
 		if (iconView != null && this.iconPath != null) {
-			iconView.setImageDrawable(SkinStyle
-					.loadIcon(this.iconPath));
+			iconView.setImageDrawable(CellStyle
+					.loadDrawable(this.iconPath));
 		}
 	}
 
@@ -597,9 +597,9 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 	private void setDisplayText(CharSequence text) {
 		// Text is decorated by the skin matching the current focus; that skin must not be null.
 		if (hasFocus()) {
-			setText(focusState.decorate(text.toString()));
+			setText(focusState.decorateText(text.toString()));
 		} else {
-			setText(normalState.decorate(text.toString()));
+			setText(normalState.decorateText(text.toString()));
 		}
 		// The spoken description is the label followed directly by the shown text, with no
 		// separator.
@@ -752,7 +752,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 			// The handler sees every touch first, but interception is still left to the base
 			// LinearLayout.
 			if (focusHandler != null) {
-				focusHandler.onInterceptTouch(event);
+				focusHandler.onTouch(event);
 			}
 			return super.onInterceptTouchEvent(event);
 		}

@@ -42,8 +42,8 @@ import java.util.List;
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
     public Context context;
-    public SkinStyle topFrame = null;
-    public SkinStyle bottomFrame = null;
+    public CellStyle topFrame = null;
+    public CellStyle bottomFrame = null;
     private int[] margins = {0, 0, 0, 0};
     private int[] padding = {0, 0, 0, 0};
     public LinearLayout container;
@@ -139,19 +139,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void setTopFrame(SkinStyle frame) {
+    public void setTopFrame(CellStyle frame) {
         topFrame = frame;
     }
 
-    public SkinStyle getTopFrame() {
+    public CellStyle getTopFrame() {
         return topFrame;
     }
 
-    public void setBottomFrame(SkinStyle frame) {
+    public void setBottomFrame(CellStyle frame) {
         bottomFrame = frame;
     }
 
-    public SkinStyle getBottomFrame() {
+    public CellStyle getBottomFrame() {
         return bottomFrame;
     }
 
@@ -169,7 +169,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         setPadding(padding[0], padding[1], padding[2], padding[3]);
     }
 
-    public void onFrameChanged(SkinStyle frame) {
+    public void onFrameChanged(CellStyle frame) {
     }
 
     public void setContainerShown(boolean visible) {
@@ -236,22 +236,22 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         int inset = 0;
         if (topFrame != null && bottomFrame != null) {
-            if (topFrame.getBackgroundStyle() > bottomFrame.getBackgroundStyle()) {
-                inset = topFrame.getBackgroundStyle();
+            if (topFrame.getBorderWidth() > bottomFrame.getBorderWidth()) {
+                inset = topFrame.getBorderWidth();
             } else {
-                inset = bottomFrame.getBackgroundStyle();
+                inset = bottomFrame.getBorderWidth();
             }
         } else if (topFrame != null) {
-            inset = topFrame.getBackgroundStyle();
+            inset = topFrame.getBorderWidth();
         } else if (bottomFrame != null) {
-            inset = bottomFrame.getBackgroundStyle();
+            inset = bottomFrame.getBorderWidth();
         }
         previewParams.setMargins(inset, inset, inset, inset);
         onFrameChanged(topFrame);
         previewFrame.addView(this, fullParams);
         if (savePath != null) {
             View border = new View(context);
-            Drawable frameDrawable = SkinStyle.loadDrawable(savePath);
+            Drawable frameDrawable = CellStyle.loadDrawable(savePath);
             border.setBackgroundDrawable(frameDrawable);
             previewFrame.addView(border);
         } else if (previewView != null) {
@@ -376,7 +376,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         controls.setStyledText(text);
     }
 
-    public void setControlsFrame(SkinStyle frame) {
+    public void setControlsFrame(CellStyle frame) {
         if (frame != null) {
             controls.setControlsStyle(frame);
             controls.setBackgroundDrawable(frame.createPrimaryDrawable());
@@ -758,7 +758,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     Camera.Parameters parameters = camera.getParameters();
                     zoomSupported = parameters.isZoomSupported();
                     if (zoomSupported) {
-                        zoomMin = SkinStyle.toPixels(48);
+                        zoomMin = CellStyle.dpToPx(48);
                         zoomLevel = parameters.getZoom();
                         zoomMax = parameters.getMaxZoom();
                         zoomOffset = 0;

@@ -22,7 +22,7 @@ public class CellItem {
     public LuaTable  events;
     public LuaTable  actions;
 
-    public GestureContainerWidget style;
+    public PageItem style;
 
     public boolean  visible;
 

@@ -562,7 +562,7 @@ public class CellStyle {
                 }
 			return dr;
 		}
-		RoundedDrawable border = null;
+		SkinDrawable border = null;
 		
 		// The style strings are interned constants and are compared by identity.
 		// setBackgroundStyle interns its value so those checks match. A TWO gradient with any
@@ -570,12 +570,12 @@ public class CellStyle {
 		if (gradientType == CellStyle.TWO) {
 	
 			if (backgroundPattern == CellStyle.VG) {
-				border = new RoundedDrawable(180, new int[] {
+				border = new SkinDrawable(180, new int[] {
 	        		    gradientStartColor,
 	        		    gradientEndColor 
 	            	}, null);
 			} else if (backgroundPattern == CellStyle.VS) {
-				border = new RoundedDrawable(gradientStartColor,
+				border = new SkinDrawable(gradientStartColor,
 	        		    gradientEndColor);
 			}else{
 				throw new LuaError("Improper BackgroundPattern is set. Current Value = " + backgroundPattern,
@@ -583,13 +583,13 @@ public class CellStyle {
 			}
 		} else if (gradientType == CellStyle.MS_GRADIENT &&
 	        	    backgroundPattern == CellStyle.LINEAR) {
-			border = new RoundedDrawable(
+			border = new SkinDrawable(
 	        	    gradientAngle,
 	        	    gradientColors,
 	        	    gradientOffsets);
 		} else {
 			// With no gradient match, the background falls back to the solid color.
-			border = new RoundedDrawable(
+			border = new SkinDrawable(
 				backgroundColor);
 	    }
 		border.setCornerRadius(cornerRadius);
@@ -600,10 +600,10 @@ public class CellStyle {
 		if(disabled){
 			return null;
 		}
-		RoundedDrawable border = null;
+		SkinDrawable border = null;
 		// No border drawable is made when the width is zero or less, and the result is null.
 		if(borderWidth > 0) {
-			border = new RoundedDrawable(0);
+			border = new SkinDrawable(0);
 			border.setCornerRadius(cornerRadius);
 			
 			if(autoCornerRadius){
@@ -891,7 +891,7 @@ public class CellStyle {
 		// Only a RoundedDrawable is built when there is no image, so the cast holds only in that
 		// case.
 		if(backgroundImageName == null){
-			((RoundedDrawable) drawable).setUsePadding(usePadding);
+			((SkinDrawable) drawable).setUsePadding(usePadding);
 		}
 		return drawable;
 	}
@@ -908,16 +908,16 @@ public class CellStyle {
 				return dr.mutate();
 			return dr;
 		}
-		RoundedDrawable border = null;
+		SkinDrawable border = null;
 		if (gradientType == CellStyle.TWO) {
 
 			if (backgroundPattern == CellStyle.VG) {
-				border = new RoundedDrawable(180, new int[] {
+				border = new SkinDrawable(180, new int[] {
 	        		    gradientStartColor,
 	        		    gradientEndColor 
 	            	}, null);
 			} else if (backgroundPattern == CellStyle.VS) {
-				border = new RoundedDrawable(gradientStartColor,
+				border = new SkinDrawable(gradientStartColor,
 	        		    gradientEndColor);
 			}else{
 				throw new LuaError("Improper BackgroundPattern is set. Current Value = " + backgroundPattern,
@@ -925,12 +925,12 @@ public class CellStyle {
 			}
 		} else if (gradientType == CellStyle.MS_GRADIENT &&
 	        	    backgroundPattern == CellStyle.LINEAR) {
-			border = new RoundedDrawable(
+			border = new SkinDrawable(
 	        	    gradientAngle,
 	        	    gradientColors,
 	        	    gradientOffsets);
 		} else {
-			border = new RoundedDrawable(
+			border = new SkinDrawable(
 				backgroundColor);
 	    }
 		border.setCornerRadius(cornerRadius);
@@ -1046,7 +1046,7 @@ public class CellStyle {
 		// null.
 		if (gradientType == CellStyle.MS_GRADIENT &&
 				backgroundPattern == CellStyle.LINEAR) {
-			gradientFactory = GradientFactory.createLinear(
+			gradientFactory = GradientFactory.createMultiStop(
 					gradientAngle,
 					gradientColors,
 					gradientOffsets);

@@ -136,7 +136,7 @@ public class ChartContainerView extends LinearLayout {
         //hook to implement chart reset functionalities
     }
 
-    public void setChartBackground(SkinStyle Object) {
+    public void setChartBackground(CellStyle Object) {
         //hook to implement setChartBackground functionalities
     }
 

@@ -129,7 +129,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 	public void setCheckedSkin(CellStyle skin) {
 		if (skin != null) {
 			this.checkedSkin = skin;
-			this.checkedBackground = checkedSkin.createDrawable();
+			this.checkedBackground = checkedSkin.createBackgroundDrawable();
 		}
 	}
 
@@ -169,7 +169,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 	 */
 	public void applyCheckedStyle(TextView textView) {
 		if (checkedSkin != null) {
-			checkedSkin.applyTo(textView);
+			checkedSkin.applyStyle(textView);
 			textView.setBackgroundDrawable(checkedBackground);
 		}
 	}
@@ -181,7 +181,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 	public void applyUncheckedStyle(TextView textView) {
 		if (uncheckedSkin != null) {
 
-			uncheckedSkin.applyTo(textView);
+			uncheckedSkin.applyStyle(textView);
 			
 			CheckItem parentItem = (CheckItem) textView.getTag();
 			if (parentItem != null) {
@@ -202,7 +202,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 		int imageSize = 0;
 
 		if (uncheckedSkin != null) {
-			imageSize = uncheckedSkin.getBackgroundStyle();
+			imageSize = uncheckedSkin.getBorderWidth();
 
 			if (imageSize >= maxSize) {
 				maxSize = imageSize;
@@ -210,7 +210,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 		}
 
 		if (checkedSkin != null) {
-			imageSize = checkedSkin.getBackgroundStyle();
+			imageSize = checkedSkin.getBorderWidth();
 
 			if (imageSize >= maxSize) {
 				maxSize = imageSize;
@@ -266,7 +266,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 
 		// This runs before applyUncheckedStyle, which reads item.background.
 		if (uncheckedSkin != null) {
-			item.background = uncheckedSkin.createDrawable();
+			item.background = uncheckedSkin.createBackgroundDrawable();
 
 		}
 
@@ -302,7 +302,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 				if (item != null) {
 
 					if (uncheckedSkin != null) {
-						item.background = uncheckedSkin.createDrawable();
+						item.background = uncheckedSkin.createBackgroundDrawable();
 					} else {
 						item.background = null;
 					}
@@ -412,7 +412,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 	public void release() {
 		if (checkedBackground != null) {
 			checkedBackground.setCallback(null);
-			CellStyle.releaseDrawable(this.checkedBackground);
+			CellStyle.recycleDrawable(this.checkedBackground);
 		}
 
 		if (items != null) {

@@ -150,7 +150,7 @@ public class ComboBox extends Spinner {
     public void setFocusBackgroundSkin(CellStyle skin) {
         focusBackgroundSkin = skin;
         if (focusBackgroundSkin != null) {
-            focusDrawable = focusBackgroundSkin.setPaddingFlags(true);
+            focusDrawable = focusBackgroundSkin.createDrawable(true);
         } else {
             focusDrawable = null;
         }
@@ -160,7 +160,7 @@ public class ComboBox extends Spinner {
     public void setNormalBackgroundSkin(CellStyle skin) {
         normalBackgroundSkin = skin;
         if (normalBackgroundSkin != null) {
-            normalDrawable = normalBackgroundSkin.setPaddingFlags(true);
+            normalDrawable = normalBackgroundSkin.createDrawable(true);
         }
     }
 
@@ -308,12 +308,12 @@ public class ComboBox extends Spinner {
         if (this.focusDrawable != null) {
             this.focusDrawable.setCallback(null);
         }
-        CellStyle.releaseDrawable(this.focusDrawable);
+        CellStyle.recycleDrawable(this.focusDrawable);
 
         if (this.normalDrawable != null) {
             this.normalDrawable.setCallback(null);
         }
-        CellStyle.releaseDrawable(this.normalDrawable);
+        CellStyle.recycleDrawable(this.normalDrawable);
         setBackgroundDrawable(null);
         adapter.clear();
     }
@@ -362,11 +362,11 @@ public class ComboBox extends Spinner {
     //下拉项背景：只有正常背景时直接使用，有选中背景时组合为状态背景
     public void applyItemBackground(ComboBox.ViewHolder holder) {
         if (holder.normalDrawable == null && this.normalSkin != null) {
-            holder.normalDrawable = this.normalSkin.setPaddingFlags(true);
+            holder.normalDrawable = this.normalSkin.createDrawable(true);
         }
 
         if (holder.focusedDrawable == null && this.focusSkin != null) {
-            holder.focusedDrawable = this.focusSkin.setPaddingFlags(true);
+            holder.focusedDrawable = this.focusSkin.createDrawable(true);
         }
 
         Drawable normal = holder.normalDrawable;
@@ -436,8 +436,8 @@ public class ComboBox extends Spinner {
     private void applyTextColor(TextView textView, boolean selected) {
         int normalColor;
         if (this.textColors == null) {
-            normalColor = normalSkin != null ? this.normalSkin.getShadowAlpha() : Color.BLACK;
-            int focusColor = focusSkin != null ? focusSkin.getShadowAlpha() : normalColor;
+            normalColor = normalSkin != null ? this.normalSkin.getTextColor() : Color.BLACK;
+            int focusColor = focusSkin != null ? focusSkin.getTextColor() : normalColor;
             int[][] states = new int[][]{ENABLED_SELECTED_STATE_SET, PRESSED_ENABLED_STATE_SET, disabledStateSet, ENABLED_STATE_SET};
             int[] colors = new int[]{focusColor, focusColor, Color.GRAY, normalColor};
             this.textColors = new ColorStateList(states, colors);
@@ -447,11 +447,11 @@ public class ComboBox extends Spinner {
         // The skin's text style is applied after the color list, so any color the skin sets takes
         // precedence.
         if (selected && this.focusSkin != null) {
-            this.focusSkin.applyToTextView(textView);
+            this.focusSkin.applyStyle(textView);
         } else if (this.normalSkin != null) {
-            this.normalSkin.applyToTextView(textView);
+            this.normalSkin.applyStyle(textView);
         } else {
-            CellStyle.applyDefaultToTextView(textView, false);
+            CellStyle.applyDefaultText(textView, false);
         }
 
     }

@@ -268,8 +268,8 @@ public class CommonUtil {
      * @param styles styles to be applied
      * @return new skin style with modified attributes
      */
-    public static SkinStyle applyTableStyle(SkinStyle style, LuaTable styles) {
-        SkinStyle newStyle = null;
+    public static CellStyle applyTableStyle(CellStyle style, LuaTable styles) {
+        CellStyle newStyle = null;
 
         if(styles != null) {
             // Only keys of the hash part of the table are visited, and each key is cast to String.
@@ -278,7 +278,7 @@ public class CommonUtil {
             // An empty table returns the style passed in, not a copy. Any key at all makes a new
             // SkinStyle copied from the old one.
             if (styleKeys.hasMoreElements()) {
-                newStyle = new SkinStyle(style);
+                newStyle = new CellStyle(style);
 
                 while (styleKeys.hasMoreElements()) {
                     String key = (String) styleKeys.nextElement();
@@ -289,7 +289,7 @@ public class CommonUtil {
                     // "background_image". Keys other than that one are read but change nothing.
                     if(key.intern() == "background_image") {
                         String value = (object != LuaNil.nil) ? (String) object : null;
-                        newStyle.setBackgroundImage(value);
+                        newStyle.setBackgroundImageName(value);
                     }
                 }
             } else {
@@ -339,8 +339,8 @@ public class CommonUtil {
         // marked sub widget returns early at the check above.
         first.setJsObjectCloneCreated(isSubWidget);
 
-        if(first instanceof GestureContainerWidget) {
-            final GestureContainerWidget gestureContainerWidget = (GestureContainerWidget) first;
+        if(first instanceof PageItem) {
+            final PageItem gestureContainerWidget = (PageItem) first;
             ArrayList<LuaWidget> clonedSubItems = gestureContainerWidget.children;
             int size = clonedSubItems.size();
 
@@ -494,8 +494,8 @@ public class CommonUtil {
             cloneDetected = true;
         }
 
-        if(w instanceof GestureContainerWidget) {
-            final GestureContainerWidget gestureContainerWidget = (GestureContainerWidget) w;
+        if(w instanceof PageItem) {
+            final PageItem gestureContainerWidget = (PageItem) w;
             final ArrayList<LuaWidget> clonedSubItems = gestureContainerWidget.children;
             final int size = clonedSubItems.size();
             for(int i = 0; i < size; i++) {
@@ -571,22 +571,22 @@ public class CommonUtil {
      * All add-widgets callbacks run over the whole tree before any init callback runs, so init
      * code sees every child already added.
      */
-    public static void initFlexContainer(FlexContainer container) {
+    public static void initFlexContainer(ItemLayout container) {
         container.invokeAddWidgetsCallback();
         CommonUtil.refreshItems(container.getChildContainers());
         container.invokeInitCallback();
         CommonUtil.finishItems(container.getChildContainers());
     }
 
-    public static void refreshItems(Vector<FlexContainer> itemContainers) {
-        for (FlexContainer container : itemContainers) {
+    public static void refreshItems(Vector<ItemLayout> itemContainers) {
+        for (ItemLayout container : itemContainers) {
             container.invokeAddWidgetsCallback();
             refreshItems(container.getChildContainers());
         }
     }
 
-    public static void finishItems(Vector<FlexContainer> itemContainers) {
-        for (FlexContainer container : itemContainers) {
+    public static void finishItems(Vector<ItemLayout> itemContainers) {
+        for (ItemLayout container : itemContainers) {
             container.invokeInitCallback();
             finishItems(container.getChildContainers());
         }

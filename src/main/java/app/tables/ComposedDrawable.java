@@ -26,7 +26,7 @@ public class ComposedDrawable
             Drawable composedDrawable = null;
             // A border style of 0 builds the primary drawable with a light gray background, then
             // resets the background to 0 so the indicator's own state is unchanged.
-            if(indicator.getBorderStyle() == 0)
+            if(indicator.getBackgroundColor() == 0)
             {
                 // temporarily use a light gray color while the primary drawable is created
                 indicator.setBackgroundColor(Color.LTGRAY);
@@ -41,7 +41,7 @@ public class ComposedDrawable
             if(borderDrawable != null && composedDrawable != null)
             {
                 LayerDrawable borderWrapperDrawable = new LayerDrawable(new Drawable[] { borderDrawable, composedDrawable });
-                int borderPadding = indicator.getBackgroundStyle();
+                int borderPadding = indicator.getBorderWidth();
                 // The inner layer is inset on all sides by the background style value, so the
                 // border layer shows around it.
                 borderWrapperDrawable.setLayerInset(1, borderPadding, borderPadding, borderPadding, borderPadding);

@@ -51,7 +51,7 @@ public class CoverFlow2 extends ViewGroup {
      * Default horizontal offset between neighbouring cells, in dp.
      */
     public static final int CELL_SPACING_UNUSED = -50;
-    private int offsetX = CellStyle.dp(CELL_SPACING_UNUSED);
+    private int offsetX = CellStyle.dpToPx(CELL_SPACING_UNUSED);
     
     private int selectedPosition;
     private int firstPosition;
@@ -88,7 +88,7 @@ public class CoverFlow2 extends ViewGroup {
      * Spacing in pixels; layout and transforms read itemWidth instead, so a change here only
      * triggers a redraw.
      */
-    private int itemSpacing = CellStyle.dp(300);
+    private int itemSpacing = CellStyle.dpToPx(300);
     private int itemWidth;
     private int itemCount = 0;
     private int touchSlop;
@@ -535,7 +535,7 @@ public class CoverFlow2 extends ViewGroup {
      */
     public void setOffsetX(int spacing, boolean delayed) {
 
-        offsetX = CellStyle.dp(spacing);
+        offsetX = CellStyle.dpToPx(spacing);
 
         if (layoutDone && delayed) {
             rebuildChildren();

@@ -20,10 +20,10 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
 
     private DimensionsListener selectionListener;
 
-    private SkinStyle normalDrawable;
-    private SkinStyle focusedDrawable;
-    private SkinStyle disabledDrawable;
-    private SkinStyle selectedDrawable;
+    private CellStyle normalDrawable;
+    private CellStyle focusedDrawable;
+    private CellStyle disabledDrawable;
+    private CellStyle selectedDrawable;
 
     /**
      * Flat position of the current selection. -1 means nothing is selected, and onAttachedToWindow
@@ -67,7 +67,7 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
                     LinearLayout.LayoutParams.FILL_PARENT);
         } else {
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                    SkinStyle.dpToPx(160));
+                    CellStyle.dpToPx(160));
         }
     }
 
@@ -202,25 +202,25 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
         });
     }
 
-    public SkinStyle getNormalDrawable() {
+    public CellStyle getNormalDrawable() {
         return normalDrawable;
     }
 
-    public SkinStyle getFocusedDrawable() {
+    public CellStyle getFocusedDrawable() {
         return focusedDrawable;
     }
 
-    public SkinStyle getDisabledDrawable() {
+    public CellStyle getDisabledDrawable() {
         return disabledDrawable;
     }
 
     @Override
-    public void setSeparatorDrawable(SkinStyle separatorDrawable) {
+    public void setSeparatorDrawable(CellStyle separatorDrawable) {
 
     }
 
     @Override
-    public SkinStyle getSeparatorDrawable() {
+    public CellStyle getSeparatorDrawable() {
         return null;
     }
 
@@ -253,11 +253,11 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
     }
 
     @Override
-    public void setSelectedDrawableImage(SkinStyle selectedDrawable) {
+    public void setSelectedDrawableImage(CellStyle selectedDrawable) {
         this.selectedDrawable = selectedDrawable;
     }
 
-    public SkinStyle getSelectedDrawable() {
+    public CellStyle getSelectedDrawable() {
         return selectedDrawable;
     }
 
@@ -329,10 +329,10 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
         }
     }
 
-    public void setBackgroundDrawableCompat(SkinStyle backgroundDrawable) {
+    public void setBackgroundDrawableCompat(CellStyle backgroundDrawable) {
         // A null style clears the background.
         if (backgroundDrawable != null) {
-            setBackgroundDrawable(backgroundDrawable.getDrawable());
+            setBackgroundDrawable(backgroundDrawable.createBackgroundDrawable());
         } else {
             setBackgroundDrawable(null);
         }
@@ -343,19 +343,19 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
         return selectedIndex;
     }
 
-    public void setNormalDrawable(SkinStyle normalDrawable) {
+    public void setNormalDrawable(CellStyle normalDrawable) {
         this.normalDrawable = normalDrawable;
     }
 
-    public void setFocusedDrawable(SkinStyle focusedDrawable) {
+    public void setFocusedDrawable(CellStyle focusedDrawable) {
         this.focusedDrawable = focusedDrawable;
     }
 
-    public void setDisabledDrawable(SkinStyle disabledDrawable) {
+    public void setDisabledDrawable(CellStyle disabledDrawable) {
         this.disabledDrawable = disabledDrawable;
     }
 
-    public void setSelectedDrawable(SkinStyle selectedDrawable) {
+    public void setSelectedDrawable(CellStyle selectedDrawable) {
         this.selectedDrawable = selectedDrawable;
     }
 
@@ -378,7 +378,7 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // the touch listener only observes the event; interception stays with the superclass
         if (touchListener != null) {
-            touchListener.onTouchEvent(event);
+            touchListener.onTouch(event);
         }
         return super.onInterceptTouchEvent(event);
     }

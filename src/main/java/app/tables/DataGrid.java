@@ -30,9 +30,9 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 	private static final String LOG_TAG = "KonyDataGrid";
 	public Context context;
 
-	private SkinStyle backgroundSkin = null;
-	private SkinStyle rowSkin = null;
-	private SkinStyle oddRowSkin = null;
+	private CellStyle backgroundSkin = null;
+	private CellStyle rowSkin = null;
+	private CellStyle oddRowSkin = null;
 
 	private Drawable backgroundDrawable = null;
 	private Drawable oddBackgroundDrawable = null;
@@ -76,21 +76,21 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		setOnCreateContextMenuListener(this);
 		layoutParams = new TableLayout.LayoutParams(-2, -2);
 
-		this.backgroundDrawable = new RoundedDrawable(Color.GRAY);
+		this.backgroundDrawable = new SkinDrawable(Color.GRAY);
 
-		this.oddBackgroundDrawable = new RoundedDrawable(Color.GRAY);
+		this.oddBackgroundDrawable = new SkinDrawable(Color.GRAY);
 	}
 
-	public void setBackgroundSkin(SkinStyle skin) {
+	public void setBackgroundSkin(CellStyle skin) {
 		if (backgroundSkin != skin) {
 			backgroundSkin = skin;
 
 			if (skin != null) {
-				backgroundDrawable = backgroundSkin.getDrawable();
-				oddBackgroundDrawable = backgroundSkin.getDrawable();
+				backgroundDrawable = backgroundSkin.createBackgroundDrawable();
+				oddBackgroundDrawable = backgroundSkin.createBackgroundDrawable();
 			} else {
-				backgroundDrawable = new RoundedDrawable(Color.GRAY);
-				oddBackgroundDrawable = new RoundedDrawable(Color.GRAY);
+				backgroundDrawable = new SkinDrawable(Color.GRAY);
+				oddBackgroundDrawable = new SkinDrawable(Color.GRAY);
 			}
 
 			if (selectionMode == SELECT_MULTIPLE) {
@@ -111,7 +111,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		}
 	}
 
-	public void setHeaderSkin(SkinStyle value) {
+	public void setHeaderSkin(CellStyle value) {
 		if (rowSkin != value) {
 			rowSkin = value;
 
@@ -124,7 +124,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		}
 	}
 
-	public void setOddRowSkin(SkinStyle skin) {
+	public void setOddRowSkin(CellStyle skin) {
 		if (oddRowSkin != skin) {
 			oddRowSkin = skin;
 			for (int i = 1, s = rows.size(); i < s; i = i + 2) {
@@ -239,7 +239,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		removeView(row.buildView());
 	}
 
-	public void setCellSkin(int rowIndex, String key, SkinStyle skin) {
+	public void setCellSkin(int rowIndex, String key, CellStyle skin) {
 		rows.get(rowIndex).setCellSkin(key, skin);
 	}
 
@@ -373,8 +373,8 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		public LinearLayout rowView;
 		public AdaptiveLinearLayout columnLayout;
 		private Header2 header;
-		private Hashtable<String, SkinStyle> cellSkins = new Hashtable<String, SkinStyle>();
-		private SkinStyle rowSkin;
+		private Hashtable<String, CellStyle> cellSkins = new Hashtable<String, CellStyle>();
+		private CellStyle rowSkin;
 		private HashMap<String, View> cellViews;
 		private Drawable rowDrawable;
 		public int index;
@@ -401,7 +401,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 			return cellValues.get(key);
 		}
 
-		public void setRowSkin(SkinStyle value) {
+		public void setRowSkin(CellStyle value) {
 			if (rowSkin != value) {
 				rowSkin = value;
 				rowDrawable = null;
@@ -535,7 +535,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 				if (view instanceof StyledLabel) {
 					label = (StyledLabel) view;
 					if (label.getSkin() == null && getBackgroundSkin(DataGrid.this) != null) {
-						getBackgroundSkin(DataGrid.this).applyTo(label);
+						getBackgroundSkin(DataGrid.this).applyStyle(label);
 					}
 				}
 			}
@@ -550,14 +550,14 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 				if (view instanceof StyledLabel) {
 					label = (StyledLabel) view;
 					if (label.getSkin() == null && getBackgroundSkin(DataGrid.this) != null) {
-						getBackgroundSkin(DataGrid.this).applyTo(label);
+						getBackgroundSkin(DataGrid.this).applyStyle(label);
 					}
 				}
 			}
 		}
 
 		public void refreshStyles() {
-			SkinStyle skin = null;
+			CellStyle skin = null;
 
 			if (rowSkin != null) {
 				skin = rowSkin;
@@ -568,14 +568,14 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 			}
 
 			if (skin != null && rowDrawable == null) {
-				rowDrawable = skin.getDrawable();
+				rowDrawable = skin.createBackgroundDrawable();
 			}
 
 			columnLayout.setBackgroundDrawable(rowDrawable);
 
 			View view;
 			StyledLabel label;
-			SkinStyle cellSkin;
+			CellStyle cellSkin;
 			Set<String> keys = cellViews.keySet();
 			for (String key : keys) {
 				view = cellViews.get(key);
@@ -587,15 +587,15 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 						label.setSkin(cellSkin);
 						label.refreshState();
 					} else if (skin != null) {
-						skin.applyTo(label);
+						skin.applyStyle(label);
 					} else {
-						SkinStyle.resetSkin(label);
+						CellStyle.applyDefaults(label);
 					}
 				}
 			}
 		}
 
-		public void setCellSkin(String key, SkinStyle skin) {
+		public void setCellSkin(String key, CellStyle skin) {
 			if (skin != null) {
 				cellSkins.put(key, skin);
 			} else {
@@ -624,7 +624,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 			return value;
 		}
 
-		public SkinStyle getRowSkin() {
+		public CellStyle getRowSkin() {
 			return rowSkin;
 		}
 
@@ -632,7 +632,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 			return cellViews;
 		}
 
-		public SkinStyle setRowSkinOf(SkinStyle value) {
+		public CellStyle setRowSkinOf(CellStyle value) {
 			rowSkin = value;
 			return value;
 		}
@@ -652,19 +652,19 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		private AdaptiveLinearLayout columnLayout;
 		private View topBorder;
 		private View bottomBorder;
-		private SkinStyle skin = null;
+		private CellStyle skin = null;
 		public ArrayList<Column> columns = new ArrayList<Column>();
 		private ArrayList<StyledLabel> cellViews = new ArrayList<StyledLabel>();
 		private ColumnClickListener columnClickListener = null;
 
-		public void setSkin(SkinStyle skin) {
+		public void setSkin(CellStyle skin) {
 			if (this.skin != skin) {
 				this.skin = skin;
 				applySkin();
 			}
 		}
 
-		public SkinStyle getSkin() {
+		public CellStyle getSkin() {
 			return skin;
 		}
 
@@ -791,14 +791,14 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 				return;
 			}
 
-			Drawable drawable = (skin != null) ? skin.getDrawable() : null;
+			Drawable drawable = (skin != null) ? skin.createBackgroundDrawable() : null;
 			columnLayout.setBackgroundDrawable(drawable);
 
 			for (StyledLabel label : cellViews) {
 				if (skin != null) {
-					skin.applyTo(label);
+					skin.applyStyle(label);
 				} else {
-					SkinStyle.resetSkin(label);
+					CellStyle.applyDefaults(label);
 				}
 			}
 		}
@@ -983,7 +983,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		return grid.backgroundDrawable;
 	}
 
-	public static SkinStyle getBackgroundSkin(DataGrid grid) {
+	public static CellStyle getBackgroundSkin(DataGrid grid) {
 		return grid.backgroundSkin;
 	}
 
@@ -991,11 +991,11 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		return grid.oddBackgroundDrawable;
 	}
 
-	public static SkinStyle getOddRowSkin(DataGrid grid) {
+	public static CellStyle getOddRowSkin(DataGrid grid) {
 		return grid.oddRowSkin;
 	}
 
-	public static SkinStyle getRowSkin(DataGrid _this) {
+	public static CellStyle getRowSkin(DataGrid _this) {
 		return _this.rowSkin;
 	}
 
@@ -1037,7 +1037,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 
 		while (cellStyleKeys.hasMoreElements()) {
 			key = (String) cellStyleKeys.nextElement();
-			myRow.setCellSkin(key, (SkinStyle) row.getCellSkins().get(key));
+			myRow.setCellSkin(key, (CellStyle) row.getCellSkins().get(key));
 		}
 
 		if (!myRow.isSelected()) {

@@ -451,10 +451,10 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
          Drawable background = null;
          if(selected) {
             if(this.selectedBackground != null) {
-               background = this.selectedBackground.getDrawable();
+               background = this.selectedBackground.createBackgroundDrawable();
             }
          } else if(this.unselectedBackground != null) {
-            background = this.unselectedBackground.getDrawable();
+            background = this.unselectedBackground.createBackgroundDrawable();
          }
 
          toSelect.setBackgroundDrawable(background);

@@ -375,11 +375,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 	}
 
 	private Drawable createBackground() {
-		RoundedDrawable roundedDrawable;
+		SkinDrawable roundedDrawable;
 		if (this.state.headerTemplate != null) {
-			final Drawable backgroundDrawable = this.state.headerTemplate.getBackgroundDrawable(true);
-			if (backgroundDrawable instanceof RoundedDrawable) {
-				roundedDrawable = (RoundedDrawable) backgroundDrawable;
+			final Drawable backgroundDrawable = this.state.headerTemplate.createDrawable(true);
+			if (backgroundDrawable instanceof SkinDrawable) {
+				roundedDrawable = (SkinDrawable) backgroundDrawable;
 			}
 			else {
 				// A template background that is not a RoundedDrawable leaves the view with no
@@ -388,16 +388,16 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 			}
 		}
 		else {
-			roundedDrawable = new RoundedDrawable(180, new int[] { -16776961, -1 }, new float[] { 0.0f, 1.0f });
+			roundedDrawable = new SkinDrawable(180, new int[] { -16776961, -1 }, new float[] { 0.0f, 1.0f });
 		}
 		return roundedDrawable;
 	}
 
 	// Binds the row data to the row container and to each of its bound child widgets.
-	public void bindRowWidgets(final RecyclerBaseAdapter.SegmentViewHolder segmentViewHolder, final Hashtable hashtable, final GestureContainerWidget gestureContainerWidget) {
+	public void bindRowWidgets(final RecyclerBaseAdapter.SegmentViewHolder segmentViewHolder, final Hashtable hashtable, final PageItem gestureContainerWidget) {
 		// The passed container is used when no holder is given. It also stays the source that
 		// templates are taken from below.
-		final GestureContainerWidget gestureContainerWidget2 = (segmentViewHolder != null) ? segmentViewHolder.rowWidget : gestureContainerWidget;
+		final PageItem gestureContainerWidget2 = (segmentViewHolder != null) ? segmentViewHolder.rowWidget : gestureContainerWidget;
 		gestureContainerWidget2.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
 		final Hashtable map = this.dataTable.map;
 		for (final String s : this.bindKeys) {
@@ -459,7 +459,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 						// including the box check below. Separators, containers and widgets that
 						// fail the check keep going with an empty table.
 						value2 = new LuaTable();
-						if (!(luaTable instanceof SeparatorWidget) && !(luaTable instanceof GestureContainerWidget)
+						if (!(luaTable instanceof SeparatorWidget) && !(luaTable instanceof PageItem)
 								&& (Boolean) luaTable.getTable(bИ041804180418И04180418)
 								&& !luaWidget.b0435еее043504350435е()) {
 							luaWidget.setVisibility(false);
@@ -472,7 +472,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 				}
 				// A box stays visible only while it and at least one of its children are visible.
 				if (luaTable instanceof BoxWidget) {
-					final GestureContainerWidget box = (GestureContainerWidget) luaTable;
+					final PageItem box = (PageItem) luaTable;
 					boolean hasVisibleChild = false;
 					final Iterator iterator = box.children.iterator();
 					while (iterator.hasNext()) {

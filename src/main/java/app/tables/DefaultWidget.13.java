@@ -54,7 +54,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
       long size = FlexLayout.SizeHelper.toLongValue(value);
       ret = (int) FlexLayout.SizeHelper.resolveSpec(size, 805306368L, recyclerView.getMeasuredHeight());
     } else {
-      GestureContainerWidget gesture = (GestureContainerWidget) item.style.bе0435е04350435еее(DefaultWidget.this);
+      PageItem gesture = (PageItem) item.style.bе0435е04350435еее(DefaultWidget.this);
       bindRowWidgets(null, ((LuaTable) item.data).map, gesture);
       View view = gesture.getWidget();
       // A FlexLayout must be made measurable and given the list's height before measureChildHeight
@@ -222,7 +222,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
   private void refreshPendingState(RowHolderHost.RowHolder viewholder, CellItem cell) {
     // The animator is set up when a payload is pending, when both arguments are null, or when the
     // row holds actions, events or selected data.
-    if(pendingPayload != null || ((viewholder == null && cell == null) || (cell != null && viewholder != null && viewholder.widget instanceof FlexContainer && (cell.actions != null || cell.events != null)) || (viewholder != null && state.selectedData != null)))
+    if(pendingPayload != null || ((viewholder == null && cell == null) || (cell != null && viewholder != null && viewholder.widget instanceof ItemLayout && (cell.actions != null || cell.events != null)) || (viewholder != null && state.selectedData != null)))
       initItemAnimator();
   }
 

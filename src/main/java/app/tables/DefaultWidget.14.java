@@ -203,7 +203,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 
         @Override
         public void populateRow(RecyclerBaseAdapter.SegmentViewHolder holder, Hashtable hashtable,
-                GestureContainerWidget gestureWidget) {
+                PageItem gestureWidget) {
             DefaultWidget.this.fillRowViews(holder, hashtable, gestureWidget);
         }
 
@@ -303,7 +303,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
                     DefaultWidget.accessMergeTables(DefaultWidget.this, (LuaTable) widgetData, table);
                     event.applyTo(widget, widgetData);
                     data.setTable(event.widgetId, event.properties);
-                    DefaultWidget.accessApplyRowData(DefaultWidget.this, (GestureContainerWidget) event.targetWidget,
+                    DefaultWidget.accessApplyRowData(DefaultWidget.this, (PageItem) event.targetWidget,
                             data.map);
                 } else {
                     if (widget.b0435еее043504350435е()) {
@@ -330,7 +330,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
     }
 
     public class ItemInfoProvider implements ItemTableSource {
-        public LuaTable getItemTable(View requester, GestureContainerWidget gestureWidget, boolean handlerActive) {
+        public LuaTable getItemTable(View requester, PageItem gestureWidget, boolean handlerActive) {
             LuaTable result = null;
             // Only an exclusive gesture widget may move the selection, and only when handlerActive
             // is true. An interactive one never moves it. A widget that is neither returns null.

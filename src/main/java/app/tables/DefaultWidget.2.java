@@ -184,7 +184,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentEv
             DefaultWidget.this.pendingAction = DefaultWidget.actionNone;
         }
     };
-    public DayDecorator listener = null;
+    public TouchListener listener = null;
 
     /**
      * Each property is applied only when its key is present. Absent keys leave the values set by

@@ -100,7 +100,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         initRecyclerView();
         collectSections();
         if ((argument = super.getTable(styleKey)) != LuaNil.nil) {
-            SkinStyle skin = ThemeManager.resolveStyle(argument);
+            CellStyle skin = ThemeManager.resolveStyle(argument);
             if (skin != null) {
                 recyclerView.setBackgroundStyle(skin);
             }
@@ -149,7 +149,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
                     }
                     if (scrollHelper !=null) {
                         scrollHelper.setDividerColor(hashValue);
-                        scrollHelper.setDividerSize(SkinStyle.fromCode(intValue));
+                        scrollHelper.setDividerSize(CellStyle.dpToPx(intValue));
                     }
                 }
             }
@@ -190,13 +190,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             recyclerView.setFooterReleaseText(text);
         }
         if ((argument = super.getTable(dividerKey)) != LuaNil.nil) {
-            SkinStyle skin = ThemeManager.resolveStyle(argument);
+            CellStyle skin = ThemeManager.resolveStyle(argument);
             if (skin != null) {
                 recyclerView.setHeaderStyle(skin);
             }
         }
         if ((argument = super.getTable(keyLabel)) != LuaNil.nil) {
-            SkinStyle skin = ThemeManager.resolveStyle(argument);
+            CellStyle skin = ThemeManager.resolveStyle(argument);
             if (skin != null) {
                 recyclerView.setFooterStyle(skin);
             }

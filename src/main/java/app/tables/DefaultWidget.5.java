@@ -119,7 +119,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 
         if (key == backgroundStyleKey) {
             if (value != null && value != LuaNil.nil) {
-                SkinStyle skinStyle = ThemeManager.resolveStyle(value);
+                CellStyle skinStyle = ThemeManager.resolveStyle(value);
                 if (skinStyle != null) {
                     recyclerView.setBackgroundStyle(skinStyle);
                 } else {
@@ -135,9 +135,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         // This template rebuilds only row backgrounds. Without an adapter the rebuild is skipped
         // but the refresh still runs.
         if (key == eventSetSelectedItem) {
-            SkinStyle skinStyle = null;
+            CellStyle skinStyle = null;
             if (value != null && value != LuaNil.nil) {
-                SkinStyle resolvedStyle = ThemeManager.resolveStyle(value);
+                CellStyle resolvedStyle = ThemeManager.resolveStyle(value);
                 if (resolvedStyle != null) {
                     skinStyle = resolvedStyle;
                 }
@@ -150,9 +150,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             return;
         }
         if (key == eventSetFocusedItem) {
-            SkinStyle skinStyle = null;
+            CellStyle skinStyle = null;
             if (value != null && value != LuaNil.nil) {
-                SkinStyle resolvedStyle = ThemeManager.resolveStyle(value);
+                CellStyle resolvedStyle = ThemeManager.resolveStyle(value);
                 if (resolvedStyle != null) {
                     skinStyle = resolvedStyle;
                 }
@@ -168,9 +168,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             return;
         }
         if (key == bounceKey) {
-            SkinStyle skinStyle = null;
+            CellStyle skinStyle = null;
             if (value != null && value != LuaNil.nil) {
-                SkinStyle resolvedStyle = ThemeManager.resolveStyle(value);
+                CellStyle resolvedStyle = ThemeManager.resolveStyle(value);
                 if (resolvedStyle != null) {
                     skinStyle = resolvedStyle;
                 }
@@ -184,9 +184,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             return;
         }
         if (key == eventSetPressedItem) {
-            SkinStyle skinStyle = null;
+            CellStyle skinStyle = null;
             if (value != null && value != LuaNil.nil) {
-                SkinStyle resolvedStyle = ThemeManager.resolveStyle(value);
+                CellStyle resolvedStyle = ThemeManager.resolveStyle(value);
                 if (resolvedStyle != null) {
                     skinStyle = resolvedStyle;
                 }
@@ -201,7 +201,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         }
         if (key == eventSetScrollTo) {
             if (value != null && value != LuaNil.nil) {
-                SkinStyle skinStyle = ThemeManager.resolveStyle(value);
+                CellStyle skinStyle = ThemeManager.resolveStyle(value);
 
                 if (skinStyle != null) {
                     state.headerTemplate = skinStyle;
@@ -225,7 +225,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             if (scrollHelper != null) {
                 // Numbers arrive as Double and are truncated, so 2.7 selects index 2; nil selects
                 // index 1.
-                scrollHelper.setVisibilityValue(value != LuaNil.nil ? SkinStyle.fromIndex(((Double) value).intValue()) : SkinStyle.fromIndex(1));
+                scrollHelper.setVisibilityValue(value != LuaNil.nil ? CellStyle.dpToPx(((Double) value).intValue()) : CellStyle.dpToPx(1));
             }
             refreshAdapter();
             return;
@@ -368,7 +368,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         }
         if (key == dataKey2) {
             if (value != null && value != LuaNil.nil) {
-                SkinStyle skinStyle = ThemeManager.resolveStyle(value);
+                CellStyle skinStyle = ThemeManager.resolveStyle(value);
 
                 // An unresolved style clears the header style, the same as nil.
                 recyclerView.setHeaderStyle(skinStyle != null ? skinStyle : null);
@@ -379,7 +379,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         }
         if (key == eventSetListener) {
             if (value != null && value != LuaNil.nil) {
-                SkinStyle skinStyle = ThemeManager.resolveStyle(value);
+                CellStyle skinStyle = ThemeManager.resolveStyle(value);
                 recyclerView.setFooterStyle(skinStyle != null ? skinStyle : null);
             } else {
                 recyclerView.setFooterStyle(null);

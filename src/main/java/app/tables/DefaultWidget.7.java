@@ -27,8 +27,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 
     private LinkedHashSet<String> bindKeys = new LinkedHashSet<>();
     private Vector<ChartModel> sections = new Vector<>(1);
-    private GestureContainerWidget dataController = null;
-    private GestureContainerWidget currentModel = null;
+    private PageItem dataController = null;
+    private PageItem currentModel = null;
     private ArrayList<LuaWidget> attachedWidgets;
     /**
      * Stays null until assigned elsewhere; while null, resolved templates are returned without
@@ -219,7 +219,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 
     private void applyProperty(String key) {
         Object tableData = super.getTable(key);
-        SkinStyle styleModel = null;
+        CellStyle styleModel = null;
         // A nil property leaves styleModel null, which clears that template.
         if(tableData != LuaNil.nil) {
             styleModel = ThemeManager.resolveStyle(tableData);
@@ -275,7 +275,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
     }
 
 
-    private void initFooterTemplate(GestureContainerWidget model, GestureContainerWidget old) {
+    private void initFooterTemplate(PageItem model, PageItem old) {
         currentModel = model;
         currentModel.setMode(101);
         if (old != null) {
@@ -284,9 +284,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         KonyMain.b042F042F042F042F042FЯЯЯ().bЗЗЗЗ0417З04170417(this, model);
     }
 
-    private GestureContainerWidget resolveFooterTemplate(Hashtable t) {
+    private PageItem resolveFooterTemplate(Hashtable t) {
         Object obj = t.get("template");
-        GestureContainerWidget model = null;
+        PageItem model = null;
         if (obj instanceof String) {
             obj = SubViewInitializer.initSubViewController(obj);
             // The resolved widget is written back, so later lookups reuse it instead of
@@ -295,11 +295,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         }
         // Only a widget other than the current one is recorded and attached; the list is not
         // deduplicated. Otherwise the current template, possibly null, is returned.
-        if (obj != LuaNil.nil && obj != null && obj instanceof GestureContainerWidget && obj != this.currentModel) {
+        if (obj != LuaNil.nil && obj != null && obj instanceof PageItem && obj != this.currentModel) {
             if (this.attachedWidgets == null) {
                 this.attachedWidgets = new ArrayList<LuaWidget>();
             }
-            model = (GestureContainerWidget) obj;
+            model = (PageItem) obj;
             this.attachedWidgets.add(model);
             model.setMode(101);
             this.attachTemplate(model);
@@ -312,7 +312,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         return model;
     }
 
-    private void rebuildFooterSections(GestureContainerWidget value) {
+    private void rebuildFooterSections(PageItem value) {
         bindKeys.clear();
         // Rows styled with the old template move to the new one; other row styles and headers are
         // attached again. dataController is attached after the loop.
@@ -327,7 +327,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             int rowCount = rowRefs.size();
             for (int rowJjj = 0; rowJjj < rowCount; rowJjj += 1) {
                 CellItem rowModel = (rowRefs.get(rowJjj)).item;
-                GestureContainerWidget gestureModel = rowModel.style;
+                PageItem gestureModel = rowModel.style;
                 if (gestureModel == currentModel) {
                     rowModel.style = value;
                 } else if (gestureModel != null) {
@@ -351,7 +351,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         applyRowState(1);
     }
 
-    private void initHeaderTemplate(GestureContainerWidget widget, GestureContainerWidget old) {
+    private void initHeaderTemplate(PageItem widget, PageItem old) {
         dataController = widget;
         dataController.setMode(100);
         if (old != null) {
@@ -360,19 +360,19 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         KonyMain.b042F042F042F042F042FЯЯЯ().bЗЗЗЗ0417З04170417(this, widget);
     }
 
-    public GestureContainerWidget resolveHeaderTemplate(Hashtable t) {
+    public PageItem resolveHeaderTemplate(Hashtable t) {
         Object obj = t.get("template");
-        GestureContainerWidget widget = null;
+        PageItem widget = null;
         if (obj instanceof String) {
             obj = SubViewInitializer.initSubViewController(obj);
             t.put("template", obj);
         }
 
-        if (obj != LuaNil.nil && obj != null && obj instanceof GestureContainerWidget && obj != this.dataController) {
+        if (obj != LuaNil.nil && obj != null && obj instanceof PageItem && obj != this.dataController) {
             if (this.attachedWidgets == null) {
                 this.attachedWidgets = new ArrayList<LuaWidget>();
             }
-            widget = (GestureContainerWidget) obj;
+            widget = (PageItem) obj;
             this.attachedWidgets.add(widget);
             widget.setMode(100);
             this.attachTemplate(widget);
@@ -386,7 +386,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         return widget;
     }
 
-    private void rebuildHeaderSections(GestureContainerWidget widget) {
+    private void rebuildHeaderSections(PageItem widget) {
         bindKeys.clear();
         int sectionCount = (this.sections != null) ? this.sections.size() : 0;
 

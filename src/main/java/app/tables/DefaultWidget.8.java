@@ -37,8 +37,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
     private Object defaultHint = null;
     private LinkedHashSet<String> bindKeys = new LinkedHashSet<>();
     private Vector<SegmentSection> sections = new Vector<>(1);
-    private GestureContainerWidget dataController = null;
-    private GestureContainerWidget currentModel = null;
+    private PageItem dataController = null;
+    private PageItem currentModel = null;
     private LuaTable dataTable;
     private Map<LuaWidget.LuaWidget$jbjbjj, HashSet<String>> dependencies = null;
     public DrawableStates.SegmentEventListener viewSource;
@@ -99,14 +99,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
     }
 
     // Collects the ids of the container and all its nested child widgets.
-    private void attachTemplate(GestureContainerWidget container) {
+    private void attachTemplate(PageItem container) {
         if (container == null) return;
         ArrayList childList = container.children;
         int size = container.children.size();
         for (int i = 0; i < size; i++) {
             LuaWidget child = (LuaWidget) childList.get(i);
-            if (child instanceof GestureContainerWidget) {
-                attachTemplate((GestureContainerWidget) child);
+            if (child instanceof PageItem) {
+                attachTemplate((PageItem) child);
             }
             child.bЬЬ042CЬЬ042C042C042C();
             bindKeys.add(child.getTable(b04180418И0418И04180418).toString());
@@ -118,7 +118,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
      * With no dependency map this does nothing. With no keys yet, it collects them and recurses
      * once, but only if the collection found some, so it cannot loop forever.
      */
-    private void applyTemplateData(GestureContainerWidget container, Hashtable rowData) {
+    private void applyTemplateData(PageItem container, Hashtable rowData) {
 
         if (dependencies == null)
             return;
@@ -255,8 +255,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 
     // Flags every cell widget nested inside the given container.
     private void markInnerWidgets(LuaWidget widget) {
-        if (widget instanceof GestureContainerWidget) {
-            ArrayList children = ((GestureContainerWidget) widget).children;
+        if (widget instanceof PageItem) {
+            ArrayList children = ((PageItem) widget).children;
             int count = children.size();
 
             for (int i = 0; i < count; ++i) {
@@ -265,7 +265,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
                     child.setTable(CellWidget.selectedKey, true);
                 }
 
-                if (child instanceof GestureContainerWidget) {
+                if (child instanceof PageItem) {
                     this.markInnerWidgets(child);
                 }
             }
@@ -293,7 +293,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
                                 cellView = DefaultWidget.this.createSegmentView(cellItem);
                             } else {
 
-                                GestureContainerWidget template = (GestureContainerWidget) cellItem.style.bе0435е04350435еее(DefaultWidget.this);
+                                PageItem template = (PageItem) cellItem.style.bе0435е04350435еее(DefaultWidget.this);
                                 template.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, cellItem.props);
 
                                 DefaultWidget.refreshWidget(DefaultWidget.this, template);
@@ -314,15 +314,15 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
                                 // Background order is the row skin, then the header template
                                 // drawable, then a fixed gradient. A template drawable that is not
                                 // a RoundedDrawable sets no background.
-                                SkinStyle skin = DefaultWidget.this.getDefaultTemplateSkin((LuaTable) cellItem.data);
+                                CellStyle skin = DefaultWidget.this.getDefaultTemplateSkin((LuaTable) cellItem.data);
 
                                 if (skin == null) {
                                     if (state.headerTemplate != null) {
-                                        Drawable bgDrawableSolvavo = state.headerTemplate.setPaddingFlags(true);
-                                        cellView.setBackgroundDrawable(bgDrawableSolvavo instanceof RoundedDrawable ? (RoundedDrawable) bgDrawableSolvavo : null);
+                                        Drawable bgDrawableSolvavo = state.headerTemplate.createDrawable(true);
+                                        cellView.setBackgroundDrawable(bgDrawableSolvavo instanceof SkinDrawable ? (SkinDrawable) bgDrawableSolvavo : null);
                                     } else {
                                         // Fallback gradient background when no skin is configured
-                                        cellView.setBackgroundDrawable(new RoundedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F}));
+                                        cellView.setBackgroundDrawable(new SkinDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F}));
                                     }
                                 } else {
                                     cellView.setBackgroundDrawable(skin.createPrimaryDrawable());

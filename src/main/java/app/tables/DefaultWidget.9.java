@@ -26,9 +26,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 	private Vector<ChartModel> sections = new Vector<ChartModel>(1);
 	private ArrayList<Object> sectionKeys = new ArrayList<Object>();
 
-	private GestureContainerWidget dataController = null;
+	private PageItem dataController = null;
 
-	private GestureContainerWidget fallbackPage = null;
+	private PageItem fallbackPage = null;
 
 	private ArrayList<LuaWidget> attachedWidgets;
 
@@ -103,7 +103,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 				} else if (headerData instanceof LuaTable && ((LuaTable) headerData).map.size() > 0) {
 					LuaTable template = (LuaTable)headerData;
 					Hashtable nameValMap = template.map;
-					GestureContainerWidget skinView = parseSectionTemplate(nameValMap);
+					PageItem skinView = parseSectionTemplate(nameValMap);
 					headerProps = getRowTable(nameValMap, skinView);
 					viewType = getSectionKeyIndex(skinView, headerItem);
 					headerItem.style = skinView;
@@ -211,7 +211,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 			CellItem uniqueRowItem = new CellItem();
 			LuaTable tempRowTable = null;
 			Hashtable nameValMap = rowInput.map;
-			GestureContainerWidget dataControllerTemp = parseRowTemplate(nameValMap);
+			PageItem dataControllerTemp = parseRowTemplate(nameValMap);
 			if (dataControllerTemp != null) {
 				tempRowTable = getRowTable(nameValMap, dataControllerTemp);
 			}
@@ -248,7 +248,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 	 * A row's own ROWS_KEY table takes precedence over the template's. Without a template the
 	 * result is always null.
 	 */
-	private LuaTable getRowTable(Hashtable nameValMap, GestureContainerWidget dataController) {
+	private LuaTable getRowTable(Hashtable nameValMap, PageItem dataController) {
 		if(dataController == null)
 			return null;
 
@@ -291,9 +291,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 	 * A row without its own template falls back to fallbackPage. getDefaultTemplateSkin falls back
 	 * to dataController instead.
 	 */
-	public SkinStyle getTemplateSkin(LuaTable data) {
+	public CellStyle getTemplateSkin(LuaTable data) {
 		Object attribute = null;
-		GestureContainerWidget dataControllerTemp = (GestureContainerWidget) data.map.get("template");
+		PageItem dataControllerTemp = (PageItem) data.map.get("template");
 		if(dataControllerTemp == null)
 			dataControllerTemp = fallbackPage;
 
@@ -307,9 +307,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 		return null;
 	}
 
-	public SkinStyle getDefaultTemplateSkin(LuaTable data) {
+	public CellStyle getDefaultTemplateSkin(LuaTable data) {
 		Object attribute = null;
-		GestureContainerWidget dataControllerTemp = (GestureContainerWidget) data.map.get("template");
+		PageItem dataControllerTemp = (PageItem) data.map.get("template");
 		if(dataControllerTemp == null)
 			dataControllerTemp = dataController;
 
@@ -340,7 +340,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 		}
 
 		if (metaInfo == LuaNil.nil || metaInfo == null) {
-			SkinStyle skin = getDefaultTemplateSkin(cellModel);
+			CellStyle skin = getDefaultTemplateSkin(cellModel);
 
 			state = new RowState();
 			state.target = skin;
@@ -369,7 +369,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 		}
 
 		if (metaInfo == LuaNil.nil) {
-			SkinStyle skin = getTemplateSkin(cellModel);
+			CellStyle skin = getTemplateSkin(cellModel);
 
 			RowState state = new RowState();
 			state.enabled = true;
@@ -452,7 +452,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentSu
 	public int removeRow(Vector<ItemRef> section, int row, int sectionIndex, LuaTable data) {
 		ItemRef rowInfo = section.get(row);
 		CellItem rowData = rowInfo.item;
-		GestureContainerWidget widget = rowData.style;
+		PageItem widget = rowData.style;
 		// fallbackPage is shared by rows, so it is never released with a single row.
 		if(widget != null && widget != fallbackPage) {
 			CommonUtil.releaseWidget(this, widget);

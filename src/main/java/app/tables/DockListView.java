@@ -38,13 +38,13 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
     public static final int[] STATE_FOCUSED_SET = new int[]{android.R.attr.state_focused};
     private Drawable savedSelector;
     private ViewControl.StateListener stateListener;
-    private SkinStyle sectionStyle;
+    private CellStyle sectionStyle;
     private static float scale;
-    private static final float minTextSize = SkinStyle.toPixels(10);
-    private SkinStyle headerStyle;
-    private SkinStyle footerStyle;
-    private SkinStyle dividerStyle;
-    private SkinStyle itemStyle;
+    private static final float minTextSize = CellStyle.dpToPx(10);
+    private CellStyle headerStyle;
+    private CellStyle footerStyle;
+    private CellStyle dividerStyle;
+    private CellStyle itemStyle;
     public OnSectionChangeListener sectionListener = new OnSectionChangeListener() {
         public void onSectionSelected(int relativePosition, boolean fromDock) {
 
@@ -90,7 +90,7 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
 
         setClipChildren(false);
 
-        setMinimumHeight(SkinStyle.toPixels(320));
+        setMinimumHeight(CellStyle.dpToPx(320));
         setHeaderDividersEnabled(false);
         setFooterDividersEnabled(false);
         setCacheColorHint(0);
@@ -153,7 +153,7 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         // later.
         savedSelector = getSelector();
         if (headerStyle != null) {
-            setSelector(headerStyle.getSelectorDrawable());
+            setSelector(headerStyle.createBackgroundDrawable());
         }
 
         setOnScrollListener(scrollListener);
@@ -295,11 +295,11 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         }
     }
 
-    public void setModel(SkinStyle skinStyle) {
+    public void setModel(CellStyle skinStyle) {
         headerStyle = skinStyle;
     }
 
-    public void setRenderer(SkinStyle skinStyle) {
+    public void setRenderer(CellStyle skinStyle) {
         sectionStyle = skinStyle;
     }
 
@@ -311,15 +311,15 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         addFooterView(view, null, false);
     }
 
-    public SkinStyle getSectionStyle() {
+    public CellStyle getSectionStyle() {
         return sectionStyle;
     }
 
-    public SkinStyle getHeaderStyle() {
+    public CellStyle getHeaderStyle() {
         return headerStyle;
     }
 
-    public SkinStyle getFooterStyle() {
+    public CellStyle getFooterStyle() {
         return footerStyle;
     }
 
@@ -327,7 +327,7 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         return savedSelector;
     }
 
-    public void setDividerStyle(SkinStyle style) {
+    public void setDividerStyle(CellStyle style) {
         dividerStyle = style;
     }
 
@@ -336,17 +336,17 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         // Parameters are used swapped: height is taken as the divider colour and width as the
         // divider thickness in units before conversion.
         setDivider(new ColorDrawable(height));
-        setDividerHeight(SkinStyle.toPixels(width));
+        setDividerHeight(CellStyle.dpToPx(width));
     }
 
     public void setOrder(int[] orders) {
     }
 
-    public void setBinder(SkinStyle style) {
+    public void setBinder(CellStyle style) {
         itemStyle = style;
     }
 
-    public SkinStyle getItemStyle() {
+    public CellStyle getItemStyle() {
         return itemStyle;
     }
 
@@ -365,7 +365,7 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
     public void setReversed(boolean reversable) {
     }
 
-    public void detachView(SkinStyle style) {
+    public void detachView(CellStyle style) {
         footerStyle = style;
     }
 
@@ -712,7 +712,7 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
     public class SectionHeaderView extends LinearLayout {
 
         public TextView label;
-        public RoundedDrawable background;
+        public SkinDrawable background;
         public boolean highlighted = false;
 
         public SectionHeaderView(Context context) {
@@ -733,23 +733,23 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
             label.setText(text);
         }
 
-        public void applyStyle(SkinStyle style) {
+        public void applyStyle(CellStyle style) {
 
             if (style != null) {
                 if (label != null) {
                     label.setBackgroundColor(0);
-                    style.applyTextStyle(label);
+                    style.applyStyle(label);
                 }
-                Drawable background = style.setPaddingFlags(true);
-                this.background = background instanceof RoundedDrawable ? (RoundedDrawable) background : null;
+                Drawable background = style.createDrawable(true);
+                this.background = background instanceof SkinDrawable ? (SkinDrawable) background : null;
             } else {
                 if (label != null) {
-                    label.setTextSize(SkinStyle.toPixels(10));
+                    label.setTextSize(CellStyle.dpToPx(10));
                     label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                     label.setTextColor(Color.WHITE);
                     // This assigns the field, so the default blue background is only set when the
                     // label exists.
-                    background = new RoundedDrawable(Color.BLUE);
+                    background = new SkinDrawable(Color.BLUE);
                 }
             }
 

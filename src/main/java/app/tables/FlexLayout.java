@@ -82,14 +82,14 @@ public class FlexLayout extends ViewGroup
     private int pendingScrollAction;
     private int pendingScrollValue;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = CellStyle.toPixels(12);
+    private int fadingEdgeLength = CellStyle.dpToPx(12);
     private boolean fadingEdgeLengthSet = false;
     private int pendingState;
     private boolean needsLayout = true;
     private LinearLayout.LayoutParams containerParams;
     private boolean useScrollContainer = false;
     private PropertyCallback propertyCallback;
-    private DayDecorator dayDecorator;
+    private TouchListener dayDecorator;
     private StateListDrawable stateDrawable;
     private BackgroundProvider backgroundProvider;
     private LayoutListener scrollListener;
@@ -279,10 +279,10 @@ public class FlexLayout extends ViewGroup
     public void setCellStyle(CellStyle cellStyle) {
         this.cellStyle = cellStyle;
         if (cellStyle != null) {
-            backgroundDrawable = cellStyle.getDrawable();
+            backgroundDrawable = cellStyle.createBackgroundDrawable();
 
-            if (backgroundDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable) backgroundDrawable).setUsePadding(true);
+            if (backgroundDrawable instanceof SkinDrawable) {
+                ((SkinDrawable) backgroundDrawable).setUsePadding(true);
             }
         } else {
             backgroundDrawable = null;
@@ -293,10 +293,10 @@ public class FlexLayout extends ViewGroup
     public void setFocusStyle(CellStyle focusStyle) {
         this.focusStyle = focusStyle;
         if (focusStyle != null) {
-            focusDrawable = focusStyle.getDrawable();
+            focusDrawable = focusStyle.createBackgroundDrawable();
 
-            if (focusDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable) focusDrawable).setUsePadding(true);
+            if (focusDrawable instanceof SkinDrawable) {
+                ((SkinDrawable) focusDrawable).setUsePadding(true);
             }
             setFocusable(true);
         } else {
@@ -330,12 +330,12 @@ public class FlexLayout extends ViewGroup
             // The padding offset is pushed into rounded drawables before they are installed, so
             // their shapes are inset by paddingRect.
             if (paddingRect != null) {
-                if (focusDrawable instanceof RoundedDrawable) {
-                    ((RoundedDrawable) focusDrawable).setPaddingOffset(paddingRect);
+                if (focusDrawable instanceof SkinDrawable) {
+                    ((SkinDrawable) focusDrawable).setPaddingOffset(paddingRect);
                 }
 
-                if (backgroundDrawable instanceof RoundedDrawable) {
-                    ((RoundedDrawable) backgroundDrawable).setPaddingOffset(paddingRect);
+                if (backgroundDrawable instanceof SkinDrawable) {
+                    ((SkinDrawable) backgroundDrawable).setPaddingOffset(paddingRect);
                 }
             }
 
@@ -886,8 +886,8 @@ public class FlexLayout extends ViewGroup
                 bgDrawable = bgDrawable.getCurrent();
             }
 
-            if (bgDrawable != null && bgDrawable instanceof RoundedDrawable) {
-                Path clipPath = ((RoundedDrawable) bgDrawable).getPath();
+            if (bgDrawable != null && bgDrawable instanceof SkinDrawable) {
+                Path clipPath = ((SkinDrawable) bgDrawable).getPath();
 
                 try {
                     canvas.clipPath(clipPath);
@@ -915,7 +915,7 @@ public class FlexLayout extends ViewGroup
         int count = this.gestureDetectors.size();
         int scaleCount = this.scaleGestureDetectors.size();
         if (!useScrollContainer && this.dayDecorator != null)
-            dayDecorator.handleTouchEvent(event);
+            dayDecorator.onTouch(event);
         if (!useScrollContainer && (count > 0 || scaleCount > 0)) {
             for (int i = 0; i < count; ++i) {
                 SparseArray grp = this.gestureDetectors.valueAt(i);
@@ -1047,7 +1047,7 @@ public class FlexLayout extends ViewGroup
     public void releaseDrawables() {
         if (backgroundDrawable != null) {
             backgroundDrawable.setCallback(null);
-            CellStyle.releaseDrawable(backgroundDrawable);
+            CellStyle.recycleDrawable(backgroundDrawable);
         }
 
         if (focusDrawable != null) {
@@ -1363,7 +1363,7 @@ public class FlexLayout extends ViewGroup
     }
 
     public void setFadingEdgeLengthDp(int length) {
-        fadingEdgeLength = CellStyle.toPixels(length);
+        fadingEdgeLength = CellStyle.dpToPx(length);
         fadingEdgeLengthSet = true;
         if (pageContainer != null) {
             pageContainer.setFadingEdgeLength(fadingEdgeLength);
@@ -1661,7 +1661,7 @@ public class FlexLayout extends ViewGroup
     }
 
 
-    public void setDayDecorator(DayDecorator dayDecorator) {
+    public void setDayDecorator(TouchListener dayDecorator) {
         this.dayDecorator = dayDecorator;
     }
 
@@ -2005,7 +2005,7 @@ public class FlexLayout extends ViewGroup
             int count = FlexLayout.this.gestureDetectors.size();
             int scaleCount = FlexLayout.this.scaleGestureDetectors.size();
             if (useScrollContainer && dayDecorator != null)
-                dayDecorator.handleTouchEvent(event);
+                dayDecorator.onTouch(event);
 
             if (useScrollContainer && (count > 0 || scaleCount > 0)) {
                 for (int i = 0; i < count; ++i) {
@@ -2075,7 +2075,7 @@ public class FlexLayout extends ViewGroup
         public void dispatchDraw(Canvas canvas) {
             // The same rounded clipping as the outer dispatchDraw, offset by the current scroll.
             // It is skipped when clipping is off or when the parent is a FlexContainer.
-            if (!FlexLayout.this.isClipEnabled() || getParent() instanceof FlexContainer) {
+            if (!FlexLayout.this.isClipEnabled() || getParent() instanceof FlexLayout) {
                 super.dispatchDraw(canvas);
                 return;
             }
@@ -2084,8 +2084,8 @@ public class FlexLayout extends ViewGroup
                 bgDrawable = bgDrawable.getCurrent();
             }
 
-            if (bgDrawable != null && bgDrawable instanceof RoundedDrawable) {
-                Path clipPath = ((RoundedDrawable) bgDrawable).getPath(this.getScrollX(), this.getScrollY());
+            if (bgDrawable != null && bgDrawable instanceof SkinDrawable) {
+                Path clipPath = ((SkinDrawable) bgDrawable).getPathForSize(this.getScrollX(), this.getScrollY());
 
                 try {
                     canvas.clipPath(clipPath);
@@ -2453,7 +2453,7 @@ public class FlexLayout extends ViewGroup
                     if (unitToUse == UNIT_DP) {
                         // DP values are truncated to int before conversion, so any fraction is
                         // dropped at this point.
-                        value1 = (double) CellStyle.toPixels((int) value1);
+                        value1 = (double) CellStyle.dpToPx((int) value1);
                     } else if (unitToUse == UNIT_PERCENT) {
                         value1 = value1 * (double) MeasureSpec.getSize(force) / 100.0D;
                     }

@@ -122,10 +122,10 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	/**
 	 * The style used for the background of the form.
 	 */
-	private SkinStyle headerStyle;
+	private CellStyle headerStyle;
 	
-	public static SkinStyle defaultTitleStyle;
-	public static SkinStyle	defaultFooterStyle;
+	public static CellStyle defaultTitleStyle;
+	public static CellStyle	defaultFooterStyle;
 
 	private Drawable titleBackground;
 	
@@ -157,7 +157,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	/**
 	 * The style chosen by the user for the title.
 	 */
-	private SkinStyle titleStyle;
+	private CellStyle titleStyle;
 	
 	private boolean titleStyleApplied;
 	
@@ -278,8 +278,8 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		titleView.setGravity(Gravity.CENTER);
 		
 		LinearLayout.LayoutParams layoutParams =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = SkinStyle.dpToPx(5);
-		layoutParams.bottomMargin = SkinStyle.dpToPx(5);
+		layoutParams.topMargin = CellStyle.dpToPx(5);
+		layoutParams.bottomMargin = CellStyle.dpToPx(5);
 		layoutParams.weight = 1.0f;
 		titleView.setLayoutParams(layoutParams);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -296,8 +296,8 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	    progressBackground.setCornerRadius(6);
 	    progressBar.setBackgroundDrawable(progressBackground);
 	    progressBar.setIndeterminate(true);
-	    progressBar.setMinimumWidth(SkinStyle.dpToPx(8));
-	    progressBar.setMinimumHeight(SkinStyle.dpToPx(8));
+	    progressBar.setMinimumWidth(CellStyle.dpToPx(8));
+	    progressBar.setMinimumHeight(CellStyle.dpToPx(8));
 	    progressBar.setVisibility(View.GONE);
 	    progressBar.setLayoutParams(progressParams);
 	
@@ -363,23 +363,23 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		hasBackgroundColor = true;
 	}
 
-	public void setDefaultTitleStyle(SkinStyle theStyle)
+	public void setDefaultTitleStyle(CellStyle theStyle)
 	{
 		defaultTitleStyle = theStyle;
 	}
 	
-	public void setDefaultFooterStyle(SkinStyle theStyle)
+	public void setDefaultFooterStyle(CellStyle theStyle)
 	{
 		defaultFooterStyle = theStyle;
 	}
 	
-	public SkinStyle getDefaultTitleStyle()
+	public CellStyle getDefaultTitleStyle()
 	{
 		return defaultTitleStyle;
 
 	}
 	
-	public SkinStyle getDefaultFooterStyle()
+	public CellStyle getDefaultFooterStyle()
 	{
 		return defaultFooterStyle;
 	} 
@@ -596,7 +596,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		menuItems.add(menuitem);
 	}
 	
-	public void setHeaderStyle(SkinStyle theStyle)
+	public void setHeaderStyle(CellStyle theStyle)
 	{   
 		headerStyle = theStyle;
 		
@@ -825,28 +825,28 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
      *
      * @param theStyle The style to apply the title bar.
      */
-	public void setTitleStyle( SkinStyle theStyle ){
+	public void setTitleStyle( CellStyle theStyle ){
 		titleStyle = theStyle;
 		
 		if (titleStyle != null) {
 			
-			titleBackgroundDrawable = titleStyle.getBackgroundDrawable();
+			titleBackgroundDrawable = titleStyle.createBackgroundDrawable();
 
 			if(!ActionBarController.isEnabled()){
 			
-				titleView.setTextColor(titleStyle.getShadowAlpha());
+				titleView.setTextColor(titleStyle.getTextColor());
 	
-				titleView.setTextSize( titleStyle.getTextSizeScaled() );
+				titleView.setTextSize( titleStyle.getFontSize() );
 				titleView.setBackgroundColor(Color.TRANSPARENT);
 	
-				titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getLineHeight() );
+				titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getFontStyle() );
 	
-				if( titleStyle.getMaxWidth() == 0 ){
+				if( titleStyle.getGradientEndColor() == 0 ){
 	
 					titleStyle.setBackgroundColor(titleStyle.getBackgroundColor());
 					// The mask is the background color plus 0x00FFFFFF, computed in int
 					// arithmetic, so it can wrap around.
-					titleStyle.setBackgroundColorMask(titleStyle.getBackgroundColor()+0x00FFFFFF);
+					titleStyle.setGradientEndColor(titleStyle.getBackgroundColor()+0x00FFFFFF);
 	
 				}
 	
@@ -1039,11 +1039,11 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 					
 		if( titleBackground != null )
 			titleBackground.setCallback(null);
-		SkinStyle.recycle(titleBackground);	
+		CellStyle.recycleDrawable(titleBackground);	
 		
 		if( titleBackgroundDrawable != null )
 			titleBackgroundDrawable.setCallback(null);
-		SkinStyle.recycle(titleBackgroundDrawable);
+		CellStyle.recycleDrawable(titleBackgroundDrawable);
 		
 		backgroundView.setBackgroundDrawable(null);
 		
@@ -1064,7 +1064,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			backgroundView.setBackgroundDrawable(titleBackground);
 	}
 	
-	public void applyHeaderStyle(SkinStyle theStyle) {
+	public void applyHeaderStyle(CellStyle theStyle) {
 		setHeaderStyle(theStyle);
 		applyTitleBackground();
 	}
@@ -1159,7 +1159,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		// Sidebar and registered detectors see the event even when child dispatch threw a
 		// swallowed exception.
 		if (sidebarListener != null) {
-			sidebarListener.onTouchEvent(event);
+			sidebarListener.onTouch(event);
 		}
 		int count = gestureDetectors.size();
 		for (int i = 0; i < count; i++) {

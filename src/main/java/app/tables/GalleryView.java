@@ -19,8 +19,8 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 
 	public int selectedIndex;
 	private boolean refreshing = false;
-	private int itemWidth = SkinStyle.dpToPx(100);
-	private int itemHeight = SkinStyle.dpToPx(100);
+	private int itemWidth = CellStyle.dpToPx(100);
+	private int itemHeight = CellStyle.dpToPx(100);
 	private boolean attached;
 	private ArrayList<String> imageUrls;
 	public String placeholder;
@@ -44,11 +44,11 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 	public void setSizes(int[] arg0) {}
 
 	public void setPadding3(int val) {
-		itemWidth = SkinStyle.dpToPx(val);
+		itemWidth = CellStyle.dpToPx(val);
 	}
 
 	public void setMargin(int val) {
-		itemHeight = SkinStyle.dpToPx(val);
+		itemHeight = CellStyle.dpToPx(val);
 	}
 
 	public void setTitle3(String url) {
@@ -65,7 +65,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 		// image's intrinsic size. The drawable is loaded only when at least one side still needs
 		// it.
 		if (url != null && (itemWidth == 0 || itemHeight == 0)) {
-			Drawable image = SkinStyle.loadDrawable(url);
+			Drawable image = CellStyle.loadDrawable(url);
 			
 			if (itemWidth == 0) {
 				itemWidth = image.getIntrinsicWidth();
@@ -154,11 +154,11 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 
 	}
 
-	public void setAdapter2(SkinStyle adapter) {
+	public void setAdapter2(CellStyle adapter) {
 
 	}
 
-	public void addAdapter(SkinStyle adapter) {
+	public void addAdapter(CellStyle adapter) {
 
 	}
 

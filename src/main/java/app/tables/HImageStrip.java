@@ -105,7 +105,7 @@ public class HImageStrip extends Gallery
       HImageStrip.this.selectedView = null;
     }
   };
-  private SkinStyle skin;
+  private CellStyle skin;
   private View.OnClickListener itemClickListener;
   public View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener()
   {
@@ -165,14 +165,14 @@ public class HImageStrip extends Gallery
       this.leftArrow.setClickable(true);
       Drawable leftNormal;
       if (this.leftImage != null)
-        leftNormal = SkinStyle.loadDrawable(this.leftImage);
+        leftNormal = CellStyle.loadDrawable(this.leftImage);
       else
-        leftNormal = SkinStyle.loadDrawable("ic_himagestrip_left.png");
+        leftNormal = CellStyle.loadDrawable("ic_himagestrip_left.png");
       Drawable leftPressed;
       if (this.leftImagePressed != null)
-        leftPressed = SkinStyle.loadDrawable(this.leftImagePressed);
+        leftPressed = CellStyle.loadDrawable(this.leftImagePressed);
       else
-        leftPressed = SkinStyle.loadDrawable("ic_himagestrip_left.png");
+        leftPressed = CellStyle.loadDrawable("ic_himagestrip_left.png");
       this.leftArrow.setLayoutParams(leftParams);
       this.leftArrow.setOnClickListener(new View.OnClickListener()
       {
@@ -201,14 +201,14 @@ public class HImageStrip extends Gallery
       this.rightArrow.setClickable(true);
       Drawable rightNormal;
       if (this.rightImage != null)
-        rightNormal = SkinStyle.loadDrawable(this.rightImage);
+        rightNormal = CellStyle.loadDrawable(this.rightImage);
       else
-        rightNormal = SkinStyle.loadDrawable("ic_himagestrip_right.png");
+        rightNormal = CellStyle.loadDrawable("ic_himagestrip_right.png");
       Drawable rightPressed;
       if (this.rightImagePressed != null)
-        rightPressed = SkinStyle.loadDrawable(this.rightImagePressed);
+        rightPressed = CellStyle.loadDrawable(this.rightImagePressed);
       else
-        rightPressed = SkinStyle.loadDrawable("ic_himagestrip_right.png");
+        rightPressed = CellStyle.loadDrawable("ic_himagestrip_right.png");
       this.rightArrow.setLayoutParams(rightParams);
       this.rightArrow.setOnClickListener(new View.OnClickListener()
       {
@@ -394,22 +394,22 @@ public class HImageStrip extends Gallery
     this.leftImage = image;
   }
 
-  public void addAdapter(SkinStyle style)
+  public void addAdapter(CellStyle style)
   {
     if (style != null)
     {
-      this.selectedBackground = style.getBackgroundDrawable();
+      this.selectedBackground = style.createBackgroundDrawable();
       return;
     }
     this.selectedBackground = null;
   }
 
-  public void setAdapter2(SkinStyle style)
+  public void setAdapter2(CellStyle style)
   {
     this.skin = style;
     if (style != null)
     {
-      this.normalBackground = style.getBackgroundDrawable();
+      this.normalBackground = style.createBackgroundDrawable();
       return;
     }
     this.normalBackground = null;
@@ -510,10 +510,10 @@ public class HImageStrip extends Gallery
   {
     if (this.normalBackground != null)
       this.normalBackground.setCallback(null);
-    SkinStyle.releaseDrawable(this.normalBackground);
+    CellStyle.recycleDrawable(this.normalBackground);
     if (this.selectedBackground != null)
       this.selectedBackground.setCallback(null);
-    SkinStyle.releaseDrawable(this.selectedBackground);
+    CellStyle.recycleDrawable(this.selectedBackground);
     if (this.leftArrow != null)
       this.leftArrow.setBackgroundDrawable(null);
     if (this.rightArrow != null)
@@ -876,7 +876,7 @@ public class HImageStrip extends Gallery
         ((BitmapDrawable)this.itemView.getDrawable()).setAntiAlias(true);
         this.container.setGravity(17);
         if (HImageStrip.this.skin != null)
-          this.container.setBackgroundDrawable(HImageStrip.this.skin.getBackgroundDrawable());
+          this.container.setBackgroundDrawable(HImageStrip.this.skin.createBackgroundDrawable());
         if (HImageStrip.this.imageScaleMode == HImageStrip.MODE_START)
           this.itemView.setMatrixScale();
         else if (HImageStrip.this.imageScaleMode == HImageStrip.MODE_END)

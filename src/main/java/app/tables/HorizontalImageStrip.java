@@ -230,9 +230,9 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		// The left arrow takes its image from rightArrowImage, which setTitle fills. The right
 		// arrow uses leftArrowImage from setHint.
 		if(rightArrowImage != null){
-			d = CellStyle.createDrawable(rightArrowImage);
+			d = CellStyle.loadDrawable(rightArrowImage);
 		}else{
-			d = CellStyle.createDrawable("ic_himagestrip_left.png");
+			d = CellStyle.loadDrawable("ic_himagestrip_left.png");
 		}
 		
 		leftArrow.setBackgroundDrawable(d);
@@ -267,9 +267,9 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		
 		d = null;
 		if(leftArrowImage != null){
-			d = CellStyle.createDrawable(leftArrowImage);
+			d = CellStyle.loadDrawable(leftArrowImage);
 		}else{
-			d = CellStyle.createDrawable("ic_himagestrip_right.png"); 
+			d = CellStyle.loadDrawable("ic_himagestrip_right.png"); 
 		}
 		
 		rightArrow.setBackgroundDrawable(d);
@@ -568,10 +568,10 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		
 		if (selected) {
 			if (selectedBackground != null)
-				d = selectedBackground.getDrawable();
+				d = selectedBackground.createBackgroundDrawable();
 		} else {
 			if (normalBackground != null)
-				d = normalBackground.getDrawable();
+				d = normalBackground.createBackgroundDrawable();
 		}
 		
 		item.setBackgroundDrawable(d);

@@ -638,7 +638,7 @@ public class ImageCell extends ImageView {
 				}
 			} else {
 				KonyMain.getActContext().bЯ042FЯ042F042FЯ042FЯ();
-				Object ret = CellStyle.loadRemoteDrawable(getImageUrl());
+				Object ret = CellStyle.getCachedImage(getImageUrl());
 				// Only a BitmapDrawable result is used; any other result leaves the previous
 				// currentDrawable in place.
 				if (ret != null && (ret instanceof android.graphics.drawable.BitmapDrawable)) {

@@ -46,7 +46,7 @@ public class ImageDownloadTask extends AsyncTask<String,Void,Drawable>{
         }
 		
         
-		Object bmp = SkinStyle.getCachedImage(url);
+		Object bmp = CellStyle.getCachedImage(url);
 		BitmapHolderDrawable bmp_drawable = null;
 		if(bmp != null && bmp instanceof BitmapDrawable){
 			bmp_drawable =(BitmapHolderDrawable) bmp; 

@@ -25,28 +25,28 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	/**
 	 * The width of each item in the ImageGallery.
 	 */
-	public static int defaultItemWidth = SkinStyle.dpToPx(85);
+	public static int defaultItemWidth = CellStyle.dpToPx(85);
 
 	/**
 	 * The height of each item in the ImageGallery.
 	 */
-	public static int defaultItemHeight = SkinStyle.dpToPx(85);
+	public static int defaultItemHeight = CellStyle.dpToPx(85);
 
 	/**
 	 * The vertical space between each item in the ImageGallery.
 	 */
-	public static int defaultVerticalSpacing = SkinStyle.dpToPx(10);
+	public static int defaultVerticalSpacing = CellStyle.dpToPx(10);
 
 	/**
 	 * The horizontal space between each item in the ImageGallery.
 	 */
-	public static int defaultHorizontalSpacing = SkinStyle.dpToPx(10);
+	public static int defaultHorizontalSpacing = CellStyle.dpToPx(10);
 
 	
 	/**
 	 * The width of the column used to accommodate the items.
 	 */
-	public static int defaultColumnWidth = SkinStyle.dpToPx(90);
+	public static int defaultColumnWidth = CellStyle.dpToPx(90);
 
 	/**
 	 * Gravity mode that applies matrix scaling to each item's thumbnail.
@@ -211,7 +211,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 				// Use the loading image, if one is defined.
 				if (getDescription(ImageGallery.this) != null) {
 
-					Drawable drawable = SkinStyle.getDrawable(getDescription(ImageGallery.this));
+					Drawable drawable = CellStyle.loadDrawable(getDescription(ImageGallery.this));
 					if (drawable instanceof BitmapDrawable) {
 						((BitmapDrawable) drawable).setAntiAlias(true);
 					}
@@ -387,12 +387,12 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	 * The style used to display the UNSELECTED state of the items in the
 	 * gallery.
 	 */
-	private SkinStyle unselectedSource = null;
+	private CellStyle unselectedSource = null;
 
 	/**
 	 * The style used to display the SELECTED state of the items in the gallery.
 	 */
-	private SkinStyle selectedSource = null;
+	private CellStyle selectedSource = null;
 
 	/**
 	 * The layout parameters of the gallery within its parent.
@@ -633,7 +633,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 			// The height comes from the item list, not from the children laid out. The list and
 			// the adapter must therefore agree when measuring happens.
 			int itemCount = items.size();
-			int rowSpacing = SkinStyle.dpToPx(10);
+			int rowSpacing = CellStyle.dpToPx(10);
 
 			// Add the height of each row and the space between them.
 			for (int i = 0; i < itemCount; i += columns) {
@@ -761,19 +761,19 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 
 			// The larger padding of the two styles is used so an item keeps the same inner space
 			// whether it is selected or not.
-			if (unselectedSource.getBackgroundStyle() > selectedSource.getBackgroundStyle()) {
-				padding = unselectedSource.getBackgroundStyle();
+			if (unselectedSource.getBorderWidth() > selectedSource.getBorderWidth()) {
+				padding = unselectedSource.getBorderWidth();
 			} else {
-				padding = selectedSource.getBackgroundStyle();
+				padding = selectedSource.getBorderWidth();
 			}
 
 			// Otherwise, if unselected style is assigned...
 		} else if (unselectedSource != null) {
-			padding = unselectedSource.getBackgroundStyle();
+			padding = unselectedSource.getBorderWidth();
 
 			// Otherwise, if selected style is assigned...
 		} else if (selectedSource != null) {
-			padding = selectedSource.getBackgroundStyle();
+			padding = selectedSource.getBorderWidth();
 		}
 
 		return padding;
@@ -904,14 +904,14 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	 * @param selectedSource
 	 *            The selected style of the ImageGallery.
 	 */
-	public void setSelectedSource(SkinStyle selectedSource) {
+	public void setSelectedSource(CellStyle selectedSource) {
 
 		// Store the style used to display the SELECTED state of the ImageGallery
 		this.selectedSource = selectedSource;
 
 		// Create a drawable for this ImageGallery widget...
 		if (selectedSource != null) {
-			this.selectedDrawable = selectedSource.createDrawable();
+			this.selectedDrawable = selectedSource.createBackgroundDrawable();
 		} else {
 			this.selectedDrawable = null;
 		}
@@ -923,14 +923,14 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	 * @param unselectedSource
 	 *            The unselected style of the ImageGallery.
 	 */
-	public void setUnselectedSource(SkinStyle unselectedSource) {
+	public void setUnselectedSource(CellStyle unselectedSource) {
 
 		// Store the style used to display the UNSELECTED state.
 		this.unselectedSource = unselectedSource;
 
 		// Create a drawable for this ImageGallery widget...
 		if (unselectedSource != null) {
-			this.unselectedDrawable = unselectedSource.createDrawable();
+			this.unselectedDrawable = unselectedSource.createBackgroundDrawable();
 		} else {
 			this.unselectedDrawable = null;
 		}
@@ -1102,7 +1102,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	public void setTopPadding(int topPadding) {
 
 		// The value is converted from dp to pixels when set, so the getters return pixels.
-		this.topPadding = SkinStyle.dpToPx(topPadding);
+		this.topPadding = CellStyle.dpToPx(topPadding);
 	}
 
 	/**
@@ -1113,7 +1113,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	 */
 	public void setBottomPadding(int bottomPadding) {
 
-		this.bottomPadding = SkinStyle.dpToPx(bottomPadding);
+		this.bottomPadding = CellStyle.dpToPx(bottomPadding);
 	}
 
 	/**

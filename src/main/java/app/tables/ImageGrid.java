@@ -265,16 +265,16 @@ public class ImageGrid extends GridView implements MapListener {
         int backgroundStyle = -1;
         if (selectedSource != null && unselectedSource != null) {
             // Use the larger of the two borders.
-            if (selectedSource.getBackgroundStyle() > unselectedSource
-                    .getBackgroundStyle()) {
-                backgroundStyle = selectedSource.getBackgroundStyle();
+            if (selectedSource.getBorderWidth() > unselectedSource
+                    .getBorderWidth()) {
+                backgroundStyle = selectedSource.getBorderWidth();
             } else {
-                backgroundStyle = unselectedSource.getBackgroundStyle();
+                backgroundStyle = unselectedSource.getBorderWidth();
             }
         } else if (selectedSource != null) {
-            backgroundStyle = selectedSource.getBackgroundStyle();
+            backgroundStyle = selectedSource.getBorderWidth();
         } else if (unselectedSource != null) {
-            backgroundStyle = unselectedSource.getBackgroundStyle();
+            backgroundStyle = unselectedSource.getBorderWidth();
         }
         return backgroundStyle;
     }
@@ -351,7 +351,7 @@ public class ImageGrid extends GridView implements MapListener {
     public void setSelectedSource(CellStyle cell) {
         selectedSource = cell;
         if (cell != null) {
-            selectedDrawable = cell.getDrawable();
+            selectedDrawable = cell.createBackgroundDrawable();
         } else {
             selectedDrawable = null;
         }
@@ -364,7 +364,7 @@ public class ImageGrid extends GridView implements MapListener {
     public void setUnselectedSource(CellStyle cell) {
         unselectedSource = cell;
         if (cell != null) {
-            unselectedDrawable = cell.getDrawable();
+            unselectedDrawable = cell.createBackgroundDrawable();
         } else {
             unselectedDrawable = null;
         }

@@ -145,8 +145,8 @@ public class ImageWidgetA extends ImageView implements Toggleable {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         matchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        defaultLoadingDrawable = SkinStyle.loadDrawable("ic_image_loading_icon.png");
-        defaultErrorDrawable = SkinStyle.loadDrawable("ic_image_error_icon.png");
+        defaultLoadingDrawable = CellStyle.loadDrawable("ic_image_loading_icon.png");
+        defaultErrorDrawable = CellStyle.loadDrawable("ic_image_error_icon.png");
         setImageDrawable(defaultLoadingDrawable);
         // A single spinner animation is shared by every instance. It rotates a full turn around
         // its centre each second and repeats forever.
@@ -169,14 +169,14 @@ public class ImageWidgetA extends ImageView implements Toggleable {
     }
 
     public void setLoadingImage(String url) {
-        Drawable d = (Drawable)SkinStyle.loadDrawable(url);
+        Drawable d = (Drawable)CellStyle.loadDrawable(url);
         if (d instanceof BitmapDrawable)
             ((BitmapDrawable)d).setAntiAlias(true);
         loadingDrawable = d;
     }
 
     public void setErrorImage(String url) {
-    	Drawable d = (Drawable)SkinStyle.loadDrawable(url);
+    	Drawable d = (Drawable)CellStyle.loadDrawable(url);
 		if (d instanceof BitmapDrawable)
 			((BitmapDrawable)d).setAntiAlias(true);
 		errorDrawable = d;
@@ -647,7 +647,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 		                String tmUrl = imageUrl.trim().toLowerCase();
 		                if ((tmUrl.startsWith("http://")) || (tmUrl.startsWith("https://")))
 		                {
-		                	Object o = SkinStyle.loadResource(imageUrl, animationOn);
+		                	Object o = CellStyle.getCachedDrawable(imageUrl, animationOn);
 		                	
 		                	if (o != null) {	                		
 		                		if (o instanceof BitmapDrawable) {	                			
@@ -678,7 +678,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 		            {
 		            	// A non-null result here is shown through onImageLoaded, posted rather
 		            	// than called inline; null falls through to a background UrlLoadTask.
-		            	Object o = SkinStyle.loadResource(imageUrl, animationOn);
+		            	Object o = CellStyle.getCachedDrawable(imageUrl, animationOn);
 		            	
 		            	if (o != null) {		                		
 	                		if (o instanceof BitmapDrawable) {
@@ -737,7 +737,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 		                    	movie = Movie.decodeStream(pendingStream);
                             } else if(KonyMain.getAppType()==3)
                             {
-                            	Object o = SkinStyle.loadResource(imageUrl, true);
+                            	Object o = CellStyle.getCachedDrawable(imageUrl, true);
                             	if(o!=null && (o instanceof byte[]) && ((byte[])o).length >0){
                             		movie = Movie.decodeByteArray((byte[])o, 0, ((byte[])o).length);	                            	                
                             	}
@@ -750,10 +750,10 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 	                            	displayDrawable = null;
 	                            	applyLoadedImage();
 	                            }
-	                            movieBytes = SkinStyle.readBytes(pendingStream);
+	                            movieBytes = CellStyle.readAllBytes(pendingStream);
 	                            movie = Movie.decodeByteArray(movieBytes, 0, movieBytes.length);   
 	                            // Store the movie bytes in cache.
-	                            SkinStyle.cacheBytes(imageUrl, movieBytes, true);
+	                            CellStyle.putCachedBytes(imageUrl, movieBytes, true);
                             	}
 		                    } else {
 		                        int resourceId = KonyMain.getActivityContext().b042F042FЯ042F042FЯЯЯ(imageUrl);
@@ -775,7 +775,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 		                    requestLayout();
 		                } else {
 		                	
-		                	displayDrawable = SkinStyle.loadDrawable(imageUrl);                	
+		                	displayDrawable = CellStyle.loadDrawable(imageUrl);                	
 		                    applyLoadedImage();
 		                    
 		                }
@@ -856,7 +856,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 
         	KonyMain.getActContext().bЯ042FЯ042F042FЯ042FЯ();
         	
-        	Object o = SkinStyle.getFontWeight(getImageUrl(), animationOn);
+        	Object o = CellStyle.loadImage(getImageUrl(), animationOn);
         	if (o!= null) {
         		if (o instanceof byte[]) {
         			isMovie = true;
@@ -917,7 +917,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 
     public void setPressedImage(String url) {
         if (url != null)
-            pressedDrawable = (Drawable)SkinStyle.loadDrawable(url);
+            pressedDrawable = (Drawable)CellStyle.loadDrawable(url);
         else
             pressedDrawable = null;
         applyStateDrawable();
@@ -1001,7 +1001,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         // Non-negative limits are converted by screen density; a negative value turns the limit
         // off.
         if (maxWidth >= 0) {
-            this.maxWidth = SkinStyle.scaleToDensity(maxWidth);
+            this.maxWidth = CellStyle.dpToPx(maxWidth);
         } else
             this.maxWidth = maxWidth;
         requestLayout();
@@ -1009,7 +1009,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
     
     public void setMaxImageHeight(int maxHeight) {
         if (maxHeight >= 0) {
-            this.maxHeight = SkinStyle.scaleToDensity(maxHeight);
+            this.maxHeight = CellStyle.dpToPx(maxHeight);
         } else
             this.maxHeight = maxHeight;
         requestLayout();
@@ -1165,7 +1165,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         }
     }
     
-    public void setOverlayText(String text, SkinStyle skinObj) {
+    public void setOverlayText(String text, CellStyle skinObj) {
         if (text == null || text.trim().length() <= 0) {
             if (overlay != null)
                 overlay.setText("");

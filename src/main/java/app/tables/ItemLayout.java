@@ -30,10 +30,10 @@ import java.util.Vector;
 /**
  * Flex container widget backed by a FlexLayout view.
  */
-public class ItemLayout extends GestureContainerWidget implements FlexLayout.ScrollChangeListener,
-                                                                  GestureHelper.GestureCallback,
+public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListener,
+                                                                  GestureListener.GestureCallback,
                                                                   FlexLayout.SizeChangeListener,
-                                                                  ScaleHelper.ScaleCallback {
+                                                                  ScaleGestureHandler.DataProvider {
 
     private static final String TAG = "LuaFlexLayout";
 
@@ -727,25 +727,25 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
         }
 
         // Gestures.
-        int slotCount = b043A043Aккк043A043A.size();
+        int slotCount = gestureSlots.size();
 
         for (int i = 0; i < slotCount; i++) {
-            SparseArray group = (SparseArray) b043A043Aккк043A043A.valueAt(i);
+            SparseArray group = (SparseArray) gestureSlots.valueAt(i);
 
             for(int j = 0; j < group.size(); j++){
-                GestureSlot item = (GestureSlot) group.valueAt(j);
+                TouchHandler item = (TouchHandler) group.valueAt(j);
 
                 flexView.addGestureDetector(item.gestureDetector, item.mode);
             }
         }
 
-        int count = bкк043Aкк043A043A.size();
+        int count = multiTouchSlots.size();
 
         for( int i = 0 ; i < count ; i++){
-            SparseArray group = (SparseArray) bкк043Aкк043A043A.valueAt(i);
+            SparseArray group = (SparseArray) multiTouchSlots.valueAt(i);
 
             for(int j = 0; j < group.size(); j++){
-                ScaleGestureSlot item = (ScaleGestureSlot) group.valueAt(j);
+                ScaleGestureHelper item = (ScaleGestureHelper) group.valueAt(j);
 
                 flexView.addScaleDetector(item.detector, item.mode);
             }
@@ -838,8 +838,8 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
                     if( !changeContainer ) registerChild(newChild.getID(), newChild);
 
                     // Propagate change to secondary structure of parent widget.
-                    if(newChild instanceof GestureContainerWidget) {
-                        GestureContainerWidget container = (GestureContainerWidget)newChild;
+                    if(newChild instanceof PageItem) {
+                        PageItem container = (PageItem)newChild;
 
                         // Handle primary structure.
                         for (int n = 0; n < container.children.size(); n++) {
@@ -886,7 +886,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
         //Propagate upwards
         if( b042CЬ042C042C042C042CЬ042C()) {
-            GestureContainerWidget parent  = (GestureContainerWidget) this.b042CЬЬЬЬЬЬ;
+            PageItem parent  = (PageItem) this.b042CЬЬЬЬЬЬ;
             parent.dispatchGesture(widgets, false);
         }
 
@@ -1211,15 +1211,15 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
      * @param childWidgetObj to be removed.
      */
     @Override
-    public void removeChild(Object childWidgetObj) {
+    public void onGestureUnbound(Object childWidgetObj) {
         LuaWidget child = (LuaWidget) childWidgetObj;
         // A widget that is not a direct child is handed to its own parent for removal. Only a real
         // child is unregistered here and has its ids propagated away.
         if (!children.remove(child)) {
             // the widget may belong to another container
             LuaWidget parent =  child.getParent();
-            if (parent != null && parent instanceof GestureContainerWidget) {
-                ((GestureContainerWidget) parent).removeWidgetInternal (child, null);
+            if (parent != null && parent instanceof PageItem) {
+                ((PageItem) parent).registerTarget (child, null);
             }
         } else  {
 
@@ -1306,7 +1306,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
      * @param extra not used
      */
     @Override
-    public void removeChildView(Object oldChild, Object extra) {
+    public void onGestureBound(Object oldChild, Object extra) {
 
         if(null == oldChild || oldChild == LuaNil.nil) {
             return;
@@ -1351,7 +1351,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
             if (oldChild!=null){
 
-                removeWidgetInternal(oldChild, null);
+                registerTarget(oldChild, null);
 
                 retArray = new Object[]{oldChild};
             }
@@ -2523,7 +2523,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
                         }
                     });
                 }else{
-                    removeChild(oldChild);
+                    onGestureUnbound(oldChild);
                     insertWidgetInternal(widgetObj,indexAdj);
                 }
             }
@@ -2539,9 +2539,9 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
         // The order matters: model removal, then view removal, then insertion at the clamped
         // index, then placing the new view at that same index.
-        removeChild(widgetInternal);
+        onGestureUnbound(widgetInternal);
 
-        removeChildView(widgetInternal, null);
+        onGestureBound(widgetInternal, null);
 
         int updatedIndex = insertWidgetInternal(widgetObj, index);
 
@@ -2730,8 +2730,8 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 			for( int i = 0; i < children.size(); i++ ) {
 				LuaWidget widget = children.get(i);
 
-				if( widget instanceof GestureContainerWidget ){
-					GestureContainerWidget chi = (GestureContainerWidget)widget;
+				if( widget instanceof PageItem ){
+					PageItem chi = (PageItem)widget;
 					cloneNewWidgets[ i + 1 ] = chi.bЬ042C042C042CЬЬЬЬ(prefix);
 				}
 				else {
@@ -2773,8 +2773,8 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 			for( int i = 0; i < children.size(); i++ ) {
 				LuaWidget widget = children.get(i);
 
-				if( widget instanceof GestureContainerWidget ) {
-					GestureContainerWidget chi = (GestureContainerWidget) widget;
+				if( widget instanceof PageItem ) {
+					PageItem chi = (PageItem) widget;
 					cloneNewWidgets[i + 1] = chi.findGestureTarget(this);
 				}
 				else {
@@ -2795,7 +2795,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
         // not to this container.
         clone.cloneKeyValue = this.cloneKeyValue;
 
-        cloneGestureSlots( clone, b043A043Aккк043A043A, bкк043Aкк043A043A );
+        cloneGestureSlots( clone, gestureSlots, multiTouchSlots );
 
         return clone;
     }
@@ -2808,12 +2808,12 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
      * @param multiTouchSlots scale gesture detector slots
      */
     public void cloneGestureSlots( ItemLayout clone,
-                                     SparseArray<SparseArray<GestureSlot>> scrollSlots,
-                                     SparseArray<SparseArray<ScaleGestureSlot>> multiTouchSlots) {
+                                     SparseArray<SparseArray<TouchHandler>> scrollSlots,
+                                     SparseArray<SparseArray<ScaleGestureHelper>> multiTouchSlots) {
 
         // Each group goes into the clone under the mode of its last cloned slot. Empty groups are
         // skipped, because no slot was cloned.
-        SparseArray cScrollSlots = clone.b043A043Aккк043A043A;
+        SparseArray cScrollSlots = clone.gestureSlots;
 
         int sCount = scrollSlots.size();
 
@@ -2821,11 +2821,11 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
             SparseArray tmp1 = (SparseArray) scrollSlots.valueAt(i);
             SparseArray clonedSlots = null;
 
-            GestureSlot cloneObj = null;
+            TouchHandler cloneObj = null;
             int jLen = tmp1.size();
             for (int j = 0; j < jLen; j++) {
-                cloneObj = ((GestureSlot) tmp1.valueAt(j)).cloneFor(clone);
-				cloneObj.bind(clone);
+                cloneObj = ((TouchHandler) tmp1.valueAt(j)).withTouchSource(clone);
+				cloneObj.dispatchEvent(clone);
                 int key = tmp1.keyAt(j);
                 if (clonedSlots == null) {
                     clonedSlots = new SparseArray();
@@ -2837,7 +2837,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
             }
         }
 
-        SparseArray cMultiTouchSlots = clone.bкк043Aкк043A043A;
+        SparseArray cMultiTouchSlots = clone.multiTouchSlots;
 
         int mCount = multiTouchSlots.size();
         for (int i = 0; i < mCount; i++) {
@@ -2845,12 +2845,12 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
             SparseArray tmp = (SparseArray) multiTouchSlots.valueAt(i);
             SparseArray clonedSlots = null;
 
-            ScaleGestureSlot cloneSlot = null;
+            ScaleGestureHelper cloneSlot = null;
             int jLen = tmp.size();
             for (int j = 0; j < jLen; j++) {
 
-                cloneSlot = ((ScaleGestureSlot) tmp.valueAt(j)).cloneFor(clone);
-                cloneSlot.bind(clone);
+                cloneSlot = ((ScaleGestureHelper) tmp.valueAt(j)).withOptions(clone);
+                cloneSlot.addListener(clone);
                 int keyView = tmp.keyAt(j);
 
                 if (clonedSlots == null) {
@@ -2884,7 +2884,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
         flexView.addScaleEndDetector(detector,mode);
     }
 
-    public Serializable getUserData() {
+    public Serializable getExtraData() {
 
         LuaTable table = null;
 
@@ -2910,7 +2910,7 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
         // Whether this is the first gesture is checked before super.addGesture changes the slot
         // map.
-        if(b043A043Aккк043A043A.size() == 0) {
+        if(gestureSlots.size() == 0) {
             initApply = true;
         }
 
@@ -2935,8 +2935,8 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
         // Listeners are installed at most once. They are needed only when there are gesture or
         // scale slots, or when the extra check passes.
         if(touchListener==null) {
-            int sCount = b043A043Aккк043A043A.size();
-            int mCount = bкк043Aкк043A043A.size();
+            int sCount = gestureSlots.size();
+            int mCount = multiTouchSlots.size();
 
             if(sCount> 0 || mCount > 0 || b042C042C042CЬ042C042CЬ042C()) {
                 if(isScrollContainer){
@@ -2951,26 +2951,26 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
                                 bЬ042C042CЬ042C042CЬ042C(event);
                             }
 
-                            int scrollCount = b043A043Aккк043A043A.size();
-                            int mCount = bкк043Aкк043A043A.size();
+                            int scrollCount = gestureSlots.size();
+                            int mCount = multiTouchSlots.size();
 
                             for (int i = 0; i < scrollCount; i++) {
 
-                                SparseArray tmp1 = (SparseArray) b043A043Aккк043A043A.valueAt(i);
+                                SparseArray tmp1 = (SparseArray) gestureSlots.valueAt(i);
 
                                 for(int j =0;j<tmp1.size();j++){
 
-                                    ((GestureSlot) tmp1.valueAt(j)).gestureDetector.onTouchEvent(event);
+                                    ((TouchHandler) tmp1.valueAt(j)).gestureDetector.onTouchEvent(event);
                                 }
                             }
 
                             for (int i = 0; i < mCount; i++) {
 
-                                SparseArray tmp1 = (SparseArray) bкк043Aкк043A043A.valueAt(i);
+                                SparseArray tmp1 = (SparseArray) multiTouchSlots.valueAt(i);
 
                                 for(int j =0;j<tmp1.size();j++){
 
-                                    ((ScaleGestureSlot) tmp1.valueAt(j)).detector.onTouchEvent(event);
+                                    ((ScaleGestureHelper) tmp1.valueAt(j)).detector.onTouchEvent(event);
                                 }
 
                             }
@@ -2981,12 +2981,12 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
                     touchListener = new TouchListener() {
                         @Override
-                        public void onTouchEvent(MotionEvent motionEvent) {
+                        public void onTouch(MotionEvent motionEvent) {
                             bЬ042C042CЬ042C042CЬ042C(motionEvent);
                         }
                     };
 
-                    flexView.setTouchListenerValue(touchListener);
+                    flexView.setDayDecorator(touchListener);
                 }
                 else{
 
@@ -3006,18 +3006,18 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
                             boolean consumed = false;
 
-                            int scrollCount = b043A043Aккк043A043A.size();
-                            int mCount = bкк043Aкк043A043A.size();
+                            int scrollCount = gestureSlots.size();
+                            int mCount = multiTouchSlots.size();
 
                             // One detector can handle several modes, so any detector handling
                             // the event marks it as consumed.
                             for (int i = 0; i < scrollCount; i++) {
 
-                                SparseArray tmp1 = (SparseArray) b043A043Aккк043A043A.valueAt(i);
+                                SparseArray tmp1 = (SparseArray) gestureSlots.valueAt(i);
 
                                 for(int j =0;j<tmp1.size();j++){
 
-									boolean val = ((GestureSlot) tmp1.valueAt(j)).gestureDetector.onTouchEvent(event);
+									boolean val = ((TouchHandler) tmp1.valueAt(j)).gestureDetector.onTouchEvent(event);
 
 									if( val ) {
 										consumed = true;
@@ -3027,11 +3027,11 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
                             for (int i = 0; i < mCount; i++) {
 
-                                SparseArray tmp1 = (SparseArray) bкк043Aкк043A043A.valueAt(i);
+                                SparseArray tmp1 = (SparseArray) multiTouchSlots.valueAt(i);
 
                                 for(int j =0;j<tmp1.size();j++){
 
-									boolean val = ((ScaleGestureSlot) tmp1.valueAt(j)).detector.onTouchEvent(event);
+									boolean val = ((ScaleGestureHelper) tmp1.valueAt(j)).detector.onTouchEvent(event);
 
 									if( val ) {
 										consumed = true;
@@ -3063,12 +3063,12 @@ public class ItemLayout extends GestureContainerWidget implements FlexLayout.Scr
 
                     touchListener = new TouchListener() {
                         @Override
-                        public void onTouchEvent(MotionEvent motionEvent) {
+                        public void onTouch(MotionEvent motionEvent) {
                             bЬ042C042CЬ042C042CЬ042C(motionEvent);
                         }
                 };
 
-                    flexView.setTouchListenerValue(touchListener);
+                    flexView.setDayDecorator(touchListener);
                 }
             }
         }

@@ -35,7 +35,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
 
     public SectionAdapter dataSource;
 
-    private ArrayList<GestureContainerWidget> activeWidgets = new ArrayList<GestureContainerWidget>();
+    private ArrayList<PageItem> activeWidgets = new ArrayList<PageItem>();
     public PageInfo selectedRow = null;
 
     private View pressedView = null;
@@ -47,7 +47,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     }
 
     public class ViewHolder extends IntTriple {
-        private GestureContainerWidget widget;
+        private PageItem widget;
         private boolean layoutPending = false;
 
         public StateListDrawable stateDrawable;
@@ -55,7 +55,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         public Drawable selectedDrawable;
         public Drawable focusedDrawable;
         public Drawable disabledDrawable;
-        public SkinStyle drawableSource;
+        public CellStyle drawableSource;
 
         public StateListDrawable cachedStateDrawable;
         public StateListDrawable cachedPressedDrawable;
@@ -95,13 +95,13 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         pressedView = null;
     }
 
-    public abstract SkinStyle getSelectedStateSource();
+    public abstract CellStyle getSelectedStateSource();
 
-    public abstract SkinStyle getPressedStateSource();
+    public abstract CellStyle getPressedStateSource();
 
-    public abstract SkinStyle getFocusedStateSource();
+    public abstract CellStyle getFocusedStateSource();
 
-    public abstract SkinStyle getDisabledStateSource();
+    public abstract CellStyle getDisabledStateSource();
 
     public abstract Drawable getDefaultBackground();
 
@@ -147,12 +147,12 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
      * CommonUtil in one batch. The list is cleared afterwards, so a second call does nothing.
      */
     public void releaseWidgets() {
-        ArrayList<GestureContainerWidget> clones = null;
-        for (GestureContainerWidget widget : activeWidgets) {
+        ArrayList<PageItem> clones = null;
+        for (PageItem widget : activeWidgets) {
             widget.cleanup();
             if (widget.isJsObjectCloneCreated()) {
                 if (clones == null) {
-                    clones = new ArrayList<GestureContainerWidget>();
+                    clones = new ArrayList<PageItem>();
                 }
                 clones.add(widget);
             }
@@ -216,8 +216,8 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
 
         ViewHolder metaData = null;
         View view = null;
-        SkinStyle drawableSource = null;
-        SkinStyle oldSkin = null;
+        CellStyle drawableSource = null;
+        CellStyle oldSkin = null;
 
         //drawables to be created for this row
         Drawable noDrawable = null;
@@ -236,7 +236,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                     view = createTextRowView(model);
                 } else {
                     view = createWidgetRowView(model);
-                    GestureContainerWidget widget = (GestureContainerWidget) view.getTag();
+                    PageItem widget = (PageItem) view.getTag();
                     activeWidgets.add(widget);
                     metaData.widget = widget;
                 }
@@ -269,26 +269,26 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
             if (null == row) {
                 metaData = new ViewHolder();
                 //drawable sources
-                SkinStyle selectedSource = getSelectedStateSource();
-                SkinStyle focusedSource = getFocusedStateSource();
-                SkinStyle pressedSource = getPressedStateSource();
-                SkinStyle disabledSource = getDisabledStateSource();
+                CellStyle selectedSource = getSelectedStateSource();
+                CellStyle focusedSource = getFocusedStateSource();
+                CellStyle pressedSource = getPressedStateSource();
+                CellStyle disabledSource = getDisabledStateSource();
 
                 //create diff drawables based on the above sources
-                normalDrawable = null != drawableSource ? drawableSource.createDrawable() : null;
-                selectedDrawable = null != selectedSource ? selectedSource.createDrawable() : null;
-                focusedDrawable = null != focusedSource ? focusedSource.createDrawable() : null;
+                normalDrawable = null != drawableSource ? drawableSource.createBackgroundDrawable() : null;
+                selectedDrawable = null != selectedSource ? selectedSource.createBackgroundDrawable() : null;
+                focusedDrawable = null != focusedSource ? focusedSource.createBackgroundDrawable() : null;
 
                 // if no disabled state set pressed state
                 if (disabledSource != null) {
-                    disabledDrawable = disabledSource.createDrawable();
+                    disabledDrawable = disabledSource.createBackgroundDrawable();
                 } else if (pressedSource != null) {
-                    disabledDrawable = pressedSource.createDrawable();
+                    disabledDrawable = pressedSource.createBackgroundDrawable();
                 }
 
                 noDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-                GestureContainerWidget template = model.itemTemplate;
+                PageItem template = model.itemTemplate;
                 // The item template is created once per PageModel and kept on the model for later
                 // binds.
                 if (null == template) {
@@ -296,7 +296,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                     model.itemTemplate = template;
 
                 }
-                GestureContainerWidget widget = (GestureContainerWidget) template.findGestureTarget(dataSource);
+                PageItem widget = (PageItem) template.findGestureTarget(dataSource);
 
                 widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
                 dataSource.bindWidgetData(widget, model.tableMeta.map, model.itemTemplate);
@@ -305,7 +305,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 activeWidgets.add(widget);
                 metaData.widget = widget;
 
-                if (widget instanceof FlexContainer) {
+                if (widget instanceof ItemLayout) {
                     CommonUtil.cloneWidgetIfNeeded(widget, dataSource);
                     // Records whether the cloned flex widget needs a deferred layout pass once it
                     // is attached.
@@ -315,7 +315,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 metaData = (ViewHolder) row.getTag();
                 view = row;
 
-                GestureContainerWidget gestureWidget = metaData.widget;
+                PageItem gestureWidget = metaData.widget;
 
                 gestureWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
                 dataSource.bindWidgetData(gestureWidget, model.tableMeta.map, model.itemTemplate);
@@ -326,7 +326,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 if (null != drawableSource) {
                     oldSkin = metaData.drawableSource;
                     if (oldSkin != drawableSource) {
-                        normalDrawable = drawableSource.createDrawable();
+                        normalDrawable = drawableSource.createBackgroundDrawable();
                     }
                 }
 

@@ -39,10 +39,10 @@ public class KonyButton
     private Context context;
     private Drawable imageDrawable = null;
     private Drawable secondaryImage = null;
-    private SkinStyle normalStyle = null;
-    private SkinStyle focusedStyle = null;
-    private SkinStyle pressedStyle = null;
-    private SkinStyle disabledStyle = null;
+    private CellStyle normalStyle = null;
+    private CellStyle focusedStyle = null;
+    private CellStyle pressedStyle = null;
+    private CellStyle disabledStyle = null;
     private int[] padding = {0, 0, 0, 0};
     private Rect basePadding = null;
     private Rect scaledPadding = null;
@@ -117,13 +117,13 @@ public class KonyButton
      * The style's drawable becomes the normal background. If the style draws none but asks for the
      * default background, originalBackground is used. A null style clears the slot.
      */
-    public void setNormalStyle(SkinStyle paramSkinStyle)
+    public void setNormalStyle(CellStyle paramSkinStyle)
     {
         normalStyle = paramSkinStyle;
         if (paramSkinStyle != null)
         {
-            normalBackground = paramSkinStyle.setPaddingFlags(true);
-            if ((this.normalBackground == null) && (paramSkinStyle.usesDefaultBackground())) {
+            normalBackground = paramSkinStyle.createDrawable(true);
+            if ((this.normalBackground == null) && (paramSkinStyle.isDisabled())) {
                 this.normalBackground = this.originalBackground;
             }
             return;
@@ -135,13 +135,13 @@ public class KonyButton
      * Unlike the other setters, a null style restores originalBackground here rather than clearing
      * the slot.
      */
-    public void setFocusedStyle(SkinStyle paramSkinStyle)
+    public void setFocusedStyle(CellStyle paramSkinStyle)
     {
         focusedStyle = paramSkinStyle;
         if (paramSkinStyle != null)
         {
-            baseBackground = paramSkinStyle.setPaddingFlags(true);
-            if ((baseBackground == null) && (paramSkinStyle.usesDefaultBackground())) {
+            baseBackground = paramSkinStyle.createDrawable(true);
+            if ((baseBackground == null) && (paramSkinStyle.isDisabled())) {
                 baseBackground = originalBackground;
             }
             return;
@@ -149,13 +149,13 @@ public class KonyButton
         baseBackground = originalBackground;
     }
 
-    public void setPressedStyle(SkinStyle paramSkinStyle)
+    public void setPressedStyle(CellStyle paramSkinStyle)
     {
         pressedStyle = paramSkinStyle;
         if (paramSkinStyle != null)
         {
-            pressedBackground = paramSkinStyle.setPaddingFlags(true);
-            if ((pressedBackground == null) && (paramSkinStyle.usesDefaultBackground())) {
+            pressedBackground = paramSkinStyle.createDrawable(true);
+            if ((pressedBackground == null) && (paramSkinStyle.isDisabled())) {
                 pressedBackground = originalBackground;
             }
             return;
@@ -163,11 +163,11 @@ public class KonyButton
         pressedBackground = null;
     }
 
-    public void setDisabledStyle(SkinStyle paramSkinStyle)
+    public void setDisabledStyle(CellStyle paramSkinStyle)
     {
         disabledStyle = paramSkinStyle;
         if (paramSkinStyle != null) {
-            disabledBackground = paramSkinStyle.setPaddingFlags(true);
+            disabledBackground = paramSkinStyle.createDrawable(true);
         } else {
             disabledBackground = null;
         }
@@ -208,12 +208,12 @@ public class KonyButton
         scaledPadding.bottom = paramArrayOfInt[3];
     }
 
-    public SkinStyle getNormalStyle()
+    public CellStyle getNormalStyle()
     {
         return this.normalStyle;
     }
 
-    public SkinStyle getFocusedStyle()
+    public CellStyle getFocusedStyle()
     {
         return this.focusedStyle;
     }
@@ -227,9 +227,9 @@ public class KonyButton
         }
     }
 
-    public void applyStyledText(String paramString, SkinStyle paramSkinStyle)
+    public void applyStyledText(String paramString, CellStyle paramSkinStyle)
     {
-        if ((paramSkinStyle != null) && (paramSkinStyle.isUnderlined())) {
+        if ((paramSkinStyle != null) && (paramSkinStyle.isUnderline())) {
             SpannableString localSpannableString = new SpannableString(paramString);
             localSpannableString.setSpan(new UnderlineSpan(), 0, localSpannableString.length(), 0);
             super.setText(localSpannableString);
@@ -255,10 +255,10 @@ public class KonyButton
             if (this.originalBackground != null) {
                 this.originalBackground.getPadding(localRect);
             } else {
-                localRect.left = SkinStyle.toPixels(12);
-                localRect.top = SkinStyle.toPixels(8);
-                localRect.right = SkinStyle.toPixels(12);
-                localRect.bottom = SkinStyle.toPixels(12);
+                localRect.left = CellStyle.dpToPx(12);
+                localRect.top = CellStyle.dpToPx(8);
+                localRect.right = CellStyle.dpToPx(12);
+                localRect.bottom = CellStyle.dpToPx(12);
             }
         }
         else
@@ -288,8 +288,8 @@ public class KonyButton
         if (this.imageDrawable != null) {
             baseBackground = imageDrawable;
         }
-        if ((localRect != null) && ((this.baseBackground instanceof RoundedDrawable))) {
-            ((RoundedDrawable)this.baseBackground).setPaddingOffset(localRect);
+        if ((localRect != null) && ((this.baseBackground instanceof SkinDrawable))) {
+            ((SkinDrawable)this.baseBackground).setPaddingOffset(localRect);
         }
         // When base, normal and pressed all fall back to the original background, the normal and
         // pressed slots are cleared, so the single-drawable branch below is taken.
@@ -311,8 +311,8 @@ public class KonyButton
             setBackgroundDrawable(this.baseBackground);
             if (localRect != null)
             {
-                if ((this.baseBackground instanceof RoundedDrawable)) {
-                    ((RoundedDrawable)this.baseBackground).getPadding(localRect);
+                if ((this.baseBackground instanceof SkinDrawable)) {
+                    ((SkinDrawable)this.baseBackground).getPadding(localRect);
                 }
                 setPadding(localRect.left, localRect.top, localRect.right, localRect.bottom);
             }
@@ -321,14 +321,14 @@ public class KonyButton
         {
             if (localRect != null)
             {
-                if ((this.normalBackground instanceof RoundedDrawable)) {
-                    ((RoundedDrawable)this.normalBackground).setPaddingOffset(localRect);
+                if ((this.normalBackground instanceof SkinDrawable)) {
+                    ((SkinDrawable)this.normalBackground).setPaddingOffset(localRect);
                 }
-                if ((this.pressedBackground instanceof RoundedDrawable)) {
-                    ((RoundedDrawable)this.pressedBackground).setPaddingOffset(localRect);
+                if ((this.pressedBackground instanceof SkinDrawable)) {
+                    ((SkinDrawable)this.pressedBackground).setPaddingOffset(localRect);
                 }
-                if ((this.disabledBackground instanceof RoundedDrawable)) {
-                    ((RoundedDrawable)this.disabledBackground).setPaddingOffset(localRect);
+                if ((this.disabledBackground instanceof SkinDrawable)) {
+                    ((SkinDrawable)this.disabledBackground).setPaddingOffset(localRect);
                 }
             }
             // Order matters. StateListDrawable picks the first entry whose state set matches, so
@@ -345,7 +345,7 @@ public class KonyButton
             ((DrawableContainer.DrawableContainerState)this.stateBackground.getConstantState()).setConstantSize(true);
             // Explicit padding is set only when no slot is a RoundedDrawable. Rounded drawables
             // got the padding as an offset just above.
-            if ((localRect != null) && (!(this.baseBackground instanceof RoundedDrawable)) && (!(this.normalBackground instanceof RoundedDrawable)) && (!(this.pressedBackground instanceof RoundedDrawable)) && (!(this.disabledBackground instanceof RoundedDrawable))) {
+            if ((localRect != null) && (!(this.baseBackground instanceof SkinDrawable)) && (!(this.normalBackground instanceof SkinDrawable)) && (!(this.pressedBackground instanceof SkinDrawable)) && (!(this.disabledBackground instanceof SkinDrawable))) {
                 setPadding(localRect.left, localRect.top, localRect.right, localRect.bottom);
             }
         }
@@ -356,10 +356,10 @@ public class KonyButton
 
         // Colour fallback chain: focused gives i1 (black by default), normal falls back to i1,
         // pressed falls back to normal, and disabled falls back to a fixed grey.
-        int i1 = this.focusedStyle != null ? this.focusedStyle.getShadowAlpha() : -16777216;
-        int i2 = this.normalStyle != null ? this.normalStyle.getShadowAlpha() : i1;
-        int i3 = this.pressedStyle != null ? this.pressedStyle.getShadowAlpha() : i2;
-        int i4 = this.disabledStyle != null ? this.disabledStyle.getShadowAlpha() : -7829368;
+        int i1 = this.focusedStyle != null ? this.focusedStyle.getTextColor() : -16777216;
+        int i2 = this.normalStyle != null ? this.normalStyle.getTextColor() : i1;
+        int i3 = this.pressedStyle != null ? this.pressedStyle.getTextColor() : i2;
+        int i4 = this.disabledStyle != null ? this.disabledStyle.getTextColor() : -7829368;
 
         int[] arrayOfInt = { i3, i2, i3, i4, i1 };
 
@@ -382,21 +382,21 @@ public class KonyButton
         if (isPressed())
         {
             if (this.pressedStyle != null) {
-                this.pressedStyle.applyTo(this);
+                this.pressedStyle.applyStyle(this);
             } else if (this.normalStyle != null) {
-                this.normalStyle.applyTo(this);
+                this.normalStyle.applyStyle(this);
             }
         }
         else if (isFocused())
         {
             if (this.normalStyle != null) {
-                this.normalStyle.applyTo(this);
+                this.normalStyle.applyStyle(this);
             }
         }
         else if (this.focusedStyle != null) {
-            this.focusedStyle.applyTo(this);
+            this.focusedStyle.applyStyle(this);
         } else {
-            SkinStyle.applyDefaultStyle(this, false);
+            CellStyle.applyDefaultText(this, false);
         }
         // A colour set with setStateTextColor overrides whatever colour the style applied. -1 is
         // the value meaning "no saved colour".
@@ -451,7 +451,7 @@ public class KonyButton
     public void setImageString(String paramString)
     {
         if (paramString != null) {
-            imageDrawable = SkinStyle.loadDrawable(paramString);
+            imageDrawable = CellStyle.loadDrawable(paramString);
         } else {
             imageDrawable = null;
         }
@@ -535,7 +535,7 @@ public class KonyButton
     public void setSecondaryImageString(String paramString)
     {
         if (paramString != null) {
-            secondaryImage = SkinStyle.loadDrawable(paramString);
+            secondaryImage = CellStyle.loadDrawable(paramString);
         } else {
             secondaryImage = null;
         }
@@ -631,10 +631,10 @@ public class KonyButton
      * The colour comes from getShadowAlpha and is kept, so updateStateStyle reapplies it after
      * every style change.
      */
-    public void setStateTextColor(SkinStyle paramSkinStyle)
+    public void setStateTextColor(CellStyle paramSkinStyle)
     {
-        this.savedTextColor = paramSkinStyle.getShadowAlpha();
-        setTextColor(paramSkinStyle.getShadowAlpha());
+        this.savedTextColor = paramSkinStyle.getTextColor();
+        setTextColor(paramSkinStyle.getTextColor());
     }
 
     /**
@@ -650,27 +650,27 @@ public class KonyButton
         if (this.baseBackground != null) {
             this.baseBackground.setCallback(null);
         }
-        SkinStyle.releaseDrawable(this.baseBackground);
+        CellStyle.recycleDrawable(this.baseBackground);
         if (this.imageDrawable != null) {
             this.imageDrawable.setCallback(null);
         }
-        SkinStyle.releaseDrawable(this.imageDrawable);
+        CellStyle.recycleDrawable(this.imageDrawable);
         if (this.normalBackground != null) {
             this.normalBackground.setCallback(null);
         }
-        SkinStyle.releaseDrawable(this.normalBackground);
+        CellStyle.recycleDrawable(this.normalBackground);
         if (this.secondaryImage != null) {
             this.secondaryImage.setCallback(null);
         }
-        SkinStyle.releaseDrawable(this.secondaryImage);
+        CellStyle.recycleDrawable(this.secondaryImage);
         if (this.disabledBackground != null) {
             this.disabledBackground.setCallback(null);
         }
-        SkinStyle.releaseDrawable(this.disabledBackground);
+        CellStyle.recycleDrawable(this.disabledBackground);
         if (this.originalBackground != null) {
             this.originalBackground.setCallback(null);
         }
-        SkinStyle.releaseDrawable(this.originalBackground);
+        CellStyle.recycleDrawable(this.originalBackground);
         setBackgroundDrawable(null);
         setOnCreateContextMenuListener(null);
         setOnClickListener(null);
@@ -781,7 +781,7 @@ public class KonyButton
      * Blank or whitespace-only text hides the badge but keeps the view. The redraw is posted, so
      * this may be called from any thread.
      */
-    public void setBadgeText(String paramString, SkinStyle paramSkinStyle)
+    public void setBadgeText(String paramString, CellStyle paramSkinStyle)
     {
         if ((paramString != null) && (paramString.trim().length() > 0))
         {

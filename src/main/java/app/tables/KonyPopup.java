@@ -37,7 +37,7 @@ public class KonyPopup extends PopupWindow {
     public TouchSafeScrollView scrollView = null;
     public int animationType = 1;
     public float widthRatio;
-    private SkinStyle skinStyle;
+    private CellStyle skinStyle;
     private Drawable rootBackground;
     private LinearLayout contentContainer;
     private RelativeLayout rootLayout;
@@ -45,7 +45,7 @@ public class KonyPopup extends PopupWindow {
     private LinearLayout headerView;
     private TextView titleView;
     public ProgressBar progressBar;
-    private SkinStyle titleStyle;
+    private CellStyle titleStyle;
     private Drawable titleBackground;
     private View anchorView;
     public int posX, posY, contentWidth, contentHeight;
@@ -194,8 +194,8 @@ public class KonyPopup extends PopupWindow {
         titleView.setVisibility(View.GONE);
         titleView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParam.topMargin = SkinStyle.toPixels(5);
-        titleParam.bottomMargin = SkinStyle.toPixels(5);
+        titleParam.topMargin = CellStyle.dpToPx(5);
+        titleParam.bottomMargin = CellStyle.dpToPx(5);
         titleParam.weight = 1;
         titleView.setLayoutParams(titleParam);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -207,8 +207,8 @@ public class KonyPopup extends PopupWindow {
         progressLayout.gravity = Gravity.CENTER;
         progressBar.setBackgroundColor(Color.LTGRAY);
         progressBar.setIndeterminate(true);
-        progressBar.setMinimumWidth(SkinStyle.toPixels(20));
-        progressBar.setMinimumHeight(SkinStyle.toPixels(20));
+        progressBar.setMinimumWidth(CellStyle.dpToPx(20));
+        progressBar.setMinimumHeight(CellStyle.dpToPx(20));
         progressBar.setVisibility(View.GONE);
         progressBar.setLayoutParams(progressLayout);
         headerView.addView(progressBar);
@@ -283,7 +283,7 @@ public class KonyPopup extends PopupWindow {
      *
      * @param skinStyle
      */
-    public void setPopupStyle(SkinStyle skinStyle) {
+    public void setPopupStyle(CellStyle skinStyle) {
         this.skinStyle = skinStyle;
         if (this.skinStyle != null) {
             rootBackground = this.skinStyle.createPrimaryDrawable();
@@ -292,8 +292,8 @@ public class KonyPopup extends PopupWindow {
                 LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { borderDrawable, rootBackground });
                 // The background layer is inset on all sides by the style's value, so the border
                 // layer shows as a frame of that width.
-                layerDrawable.setLayerInset(1, this.skinStyle.getBackgroundStyle(), this.skinStyle.getBackgroundStyle(),
-                        this.skinStyle.getBackgroundStyle(), this.skinStyle.getBackgroundStyle());
+                layerDrawable.setLayerInset(1, this.skinStyle.getBorderWidth(), this.skinStyle.getBorderWidth(),
+                        this.skinStyle.getBorderWidth(), this.skinStyle.getBorderWidth());
                 rootBackground = layerDrawable;
             }
         }
@@ -824,19 +824,19 @@ public class KonyPopup extends PopupWindow {
      *
      * @param skinStyle
      */
-    public void setTitleStyle(SkinStyle skinStyle) {
+    public void setTitleStyle(CellStyle skinStyle) {
         titleStyle = skinStyle;
         if (titleStyle != null) {
-            titleView.setTextColor(titleStyle.getShadowAlpha());
-            titleView.setTextSize(titleStyle.getTextSizeScaled());
+            titleView.setTextColor(titleStyle.getTextColor());
+            titleView.setTextSize(titleStyle.getFontSize());
             titleView.setBackgroundColor(Color.TRANSPARENT);
-            titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getTextStyle());
+            titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getFontStyle());
             titleBackground = titleStyle.createPrimaryDrawable();
             Drawable border = titleStyle.createBorderDrawable();
             if (border != null && titleBackground != null) {
                 LayerDrawable bg = new LayerDrawable(new Drawable[] { border, titleBackground });
-                bg.setLayerInset(1, titleStyle.getBackgroundStyle(), titleStyle.getBackgroundStyle(),
-                        titleStyle.getBackgroundStyle(), titleStyle.getBackgroundStyle());
+                bg.setLayerInset(1, titleStyle.getBorderWidth(), titleStyle.getBorderWidth(),
+                        titleStyle.getBorderWidth(), titleStyle.getBorderWidth());
                 titleBackground = bg;
             }
             headerView.setBackgroundDrawable(titleBackground);
@@ -881,7 +881,7 @@ public class KonyPopup extends PopupWindow {
      *
      * @param skinStyle
      */
-    public void applyRootBackground(SkinStyle skinStyle) {
+    public void applyRootBackground(CellStyle skinStyle) {
         if (rootBackground != null) {
             rootLayout.setBackgroundDrawable(rootBackground);
         }
@@ -947,7 +947,7 @@ public class KonyPopup extends PopupWindow {
     public void applyPadding() {
         // The skin's inset is added to each side of the content padding. Example: an inset of 2
         // and a left padding of 10 give 12.
-        int padding = (this.skinStyle != null) ? this.skinStyle.getBackgroundStyle() : 0;
+        int padding = (this.skinStyle != null) ? this.skinStyle.getBorderWidth() : 0;
         int bottom = padding + this.contentPadding.bottom;
         int left = padding + this.contentPadding.left;
         int right = padding + this.contentPadding.right;

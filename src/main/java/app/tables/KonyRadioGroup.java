@@ -27,7 +27,7 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
     private Context context;
     private LinearLayout.LayoutParams layoutParams = null;
     private LinearLayout.LayoutParams wrapperParams = null;
-	private SkinStyle uncheckedStyle = null, checkedStyle = null;
+	private CellStyle uncheckedStyle = null, checkedStyle = null;
 	private Drawable checkedBackground = null;
 	private int[] margins = new int[] {0,0,0,0};
 	private int[] itemPadding = new int[] {0,0,0,0};
@@ -74,20 +74,20 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
 	private int paddingPercent;
 	private boolean equalWeight = false;
 	
-	public void setCheckedStyle(SkinStyle style) {
+	public void setCheckedStyle(CellStyle style) {
 		this.checkedStyle = style;
-		this.checkedBackground = this.checkedStyle.getBackgroundDrawable();
+		this.checkedBackground = this.checkedStyle.createBackgroundDrawable();
 	}
 	
-	public void setUncheckedStyle(SkinStyle style) {
+	public void setUncheckedStyle(CellStyle style) {
 		this.uncheckedStyle = style;
 	}
 	
-	public SkinStyle getCheckedStyle() {
+	public CellStyle getCheckedStyle() {
 		return this.checkedStyle;
 	}
 	
-	public SkinStyle getUncheckedStyle() {
+	public CellStyle getUncheckedStyle() {
 		return this.uncheckedStyle;
 	}
 	
@@ -133,24 +133,24 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
     	}
     }
     
-    public void applyTextStyle(TextView v, SkinStyle ss) {
+    public void applyTextStyle(TextView v, CellStyle ss) {
     	if(ss != null) {
-    		v.setTypeface(ss.getTypeface(), ss.getLineHeight());
-			v.setTextColor(ss.getShadowAlpha());
-    		v.setTextSize(ss.getTextSizeScaled());
+    		v.setTypeface(ss.getTypeface(), ss.getFontStyle());
+			v.setTextColor(ss.getTextColor());
+    		v.setTextSize(ss.getFontSize());
     	}
     }
     
     public int getMaxTextPadding() {
     	int max = 0;
     	if(this.uncheckedStyle != null) {
-    		int value = this.uncheckedStyle.getBackgroundStyle();
+    		int value = this.uncheckedStyle.getBorderWidth();
     		if(value >= max) {
     			max = value;
     		}
     	}
     	if(this.checkedStyle != null) {
-    		int value = this.checkedStyle.getBackgroundStyle();
+    		int value = this.checkedStyle.getBorderWidth();
     		if(value >= max) {
     			max = value;
     		}
@@ -199,7 +199,7 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
 	    	}
     	}
     	if(this.uncheckedStyle != null) {
-    		item.background = this.uncheckedStyle.getBackgroundDrawable();
+    		item.background = this.uncheckedStyle.createBackgroundDrawable();
     	}
     	item.button.setTag(item);
     	item.button.setOnCheckedChangeListener(this.checkListener);
@@ -245,7 +245,7 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
 				RadioItem item = this.items.get(i);
 				if(item != null) {
 		    		if(this.uncheckedStyle != null) {
-		    			item.background = this.uncheckedStyle.getBackgroundDrawable();
+		    			item.background = this.uncheckedStyle.createBackgroundDrawable();
 		    		} else {
 		    			item.background = null;
 		    		}
@@ -367,25 +367,25 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
 		// Callbacks are cleared before release so the drawables keep no reference to the views.
 		if(this.uncheckedButtonDrawable != null) {
 			this.uncheckedButtonDrawable.setCallback(null);
-			SkinStyle.releaseDrawable(this.uncheckedButtonDrawable);
+			CellStyle.recycleDrawable(this.uncheckedButtonDrawable);
 		}
 		if(this.checkedButtonDrawable != null) {
 			this.checkedButtonDrawable.setCallback(null);
-			SkinStyle.releaseDrawable(this.checkedButtonDrawable);
+			CellStyle.recycleDrawable(this.checkedButtonDrawable);
 		}
     	if(this.checkedBackground != null) {
     		this.checkedBackground.setCallback(null);
-    		SkinStyle.releaseDrawable(this.checkedBackground);
+    		CellStyle.recycleDrawable(this.checkedBackground);
     	}
 		this.touchListener = null;
 	}
 	
 	public void setCheckedButtonImage(String name) {
-		this.checkedButtonDrawable = SkinStyle.createDrawable(name);
+		this.checkedButtonDrawable = CellStyle.loadDrawable(name);
 	}
 	
 	public void setUncheckedButtonImage(String name) {
-		this.uncheckedButtonDrawable = SkinStyle.createDrawable(name);
+		this.uncheckedButtonDrawable = CellStyle.loadDrawable(name);
 	}
 	
 	/**

@@ -30,8 +30,8 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     private Rect margins = null;
     public EventHandler checkListener = null;
     private boolean duplicateParentState = false;
-    private RoundedDrawable offDrawable = null;
-    private RoundedDrawable onDrawable = null;
+    private SkinDrawable offDrawable = null;
+    private SkinDrawable onDrawable = null;
     private static int switchHeight = -1;
     public static final int GRAVITY_TOP_LEFT = Gravity.TOP | Gravity.LEFT;
     public static final int GRAVITY_TOP_CENTER = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -141,10 +141,10 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         // calls this first, so text styling follows every style or label change.
         if (switchHeight > 0 && style != null
                 && KonyMain.b042104210421С04210421 >= 14) {
-            int fontColor = style.getLineSpacing();
+            int fontColor = style.getTextColor();
             int fontColorSelected = style.getDensityScale();
-            style.getTextSizeScaled();
-            int lineHeight = style.getLineHeight();
+            style.getFontSize();
+            int lineHeight = style.getFontStyle();
             setSwitchTypeface(style.getTypeface(), lineHeight);
 
             CharSequence switchOff = getTextOff();
@@ -156,7 +156,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             SpannableString SSon = new SpannableString(switchOn);
             SSon.setSpan(new ForegroundColorSpan(fontColorSelected), 0, switchOn.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            if (style.isUnderlined()) {
+            if (style.isUnderline()) {
                 // Underline spans cover the whole label, so an empty label yields an empty span
                 // range.
                 SSoff.setSpan(new UnderlineSpan(), 0, switchOff.length(), 0);
@@ -181,11 +181,11 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             // Track drawables are created once from the first style seen; later setStyle calls
             // reuse them and do not pick up new on or off backgrounds.
             if (onDrawable == null) {
-                onDrawable = new RoundedDrawable(style.getOnBackground());
+                onDrawable = new SkinDrawable(style.getOnBackground());
             }
 
             if (offDrawable == null) {
-                offDrawable = new RoundedDrawable(style.getOffBackground());
+                offDrawable = new SkinDrawable(style.getOffBackground());
             }
 
             if (offDrawable != null && onDrawable != null) {
@@ -194,8 +194,8 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
                 offDrawable.setIntrinsicHeight(switchHeight);
                 onDrawable.setIntrinsicHeight(switchHeight);
 
-                int strokeWidth = style.getBackgroundStyle();
-                int strokeColor = style.getFontSize();
+                int strokeWidth = style.getBorderWidth();
+                int strokeColor = style.getBorderColor();
 
                 boolean isAutoCorner = style.isAutoCornerRadius();
                 if (isAutoCorner) {
@@ -209,7 +209,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
                 // A thumb color of zero keeps the platform thumb; otherwise a new thumb is built
                 // on every call.
                 if (style.getThumbColor() != 0) {
-                    RoundedDrawable leftThumb = new RoundedDrawable(style.getThumbColor());
+                    SkinDrawable leftThumb = new SkinDrawable(style.getThumbColor());
                     leftThumb.setUsePadding(true);
                     // Inset the thumb by the stroke width on every side so it sits inside the
                     // track border, e.g. a 2 px stroke gives a 2 px inset all round.

@@ -21,8 +21,8 @@ import com.solvavo.android.KonyMain;
 public class LabeledSlider extends SeekBar {
 
 	private boolean progressDirty = false;
-	private SkinStyle progressSource = null;
-	private SkinStyle secondaryProgressSource = null;
+	private CellStyle progressSource = null;
+	private CellStyle secondaryProgressSource = null;
 	private Drawable progressDrawable = null;
 	private Drawable thumbDrawable = null;
 	private Drawable thumbActiveDrawable = null;
@@ -31,8 +31,8 @@ public class LabeledSlider extends SeekBar {
 	private RelativeLayout labelsLayout = null;
 	private TextView rightLabel = null;
 	private TextView leftLabel = null;
-	private SkinStyle leftLabelStyle = null;
-	private SkinStyle rightLabelStyle = null;
+	private CellStyle leftLabelStyle = null;
+	private CellStyle rightLabelStyle = null;
 	private Drawable leftLabelBackground = null;
 	private Drawable rightLabelBackground = null;
 	private RelativeLayout.LayoutParams labelsLayoutParams;
@@ -44,7 +44,7 @@ public class LabeledSlider extends SeekBar {
 	private int defaultValue = 0;
 	private Rect paddingRect = new Rect(0, 0, 0, 0);
 	private boolean layoutDone = false;
-	private int progressRadius = SkinStyle.toPixels(20);
+	private int progressRadius = CellStyle.dpToPx(20);
 	private int thumbOffset = -1;
 	private Drawable secondaryProgressDrawable;
 	private Drawable backgroundDrawable;
@@ -68,7 +68,7 @@ public class LabeledSlider extends SeekBar {
 	public final static int GRAVITY_BOTTOM_RIGHT = Gravity.BOTTOM | Gravity.RIGHT;
 
 	private final static int DEFAULT_PADDING = 1;
-	public int labelPadding = SkinStyle.toPixels(DEFAULT_PADDING);
+	public int labelPadding = CellStyle.dpToPx(DEFAULT_PADDING);
 	private Rect labelPaddingRect = new Rect(labelPadding, 0, labelPadding, 0);
 
 	private LayerDrawable progressLayerDrawable;
@@ -154,13 +154,13 @@ public class LabeledSlider extends SeekBar {
 	public void setThumbImage(String bundle) {
 		// An empty bundle name keeps the previously loaded image. Passing null throws.
 		if (!bundle.equalsIgnoreCase("")) {
-			thumbDrawable = SkinStyle.loadDrawable(bundle);
+			thumbDrawable = CellStyle.loadDrawable(bundle);
 		}
 	}
 
 	public void setThumbActiveImage(String bundle) {
 		if (!bundle.equalsIgnoreCase("")) {
-			thumbActiveDrawable = SkinStyle.loadDrawable(bundle);
+			thumbActiveDrawable = CellStyle.loadDrawable(bundle);
 		}
 	}
 
@@ -196,14 +196,14 @@ public class LabeledSlider extends SeekBar {
 		}
 	}
 
-	public void setSecondaryProgressSource(SkinStyle bundle) {
+	public void setSecondaryProgressSource(CellStyle bundle) {
 		secondaryProgressSource = bundle;
 		// Only marks the drawable dirty; the new skin is built on the next updateLabels or
 		// refreshProgress.
 		progressDirty = true;
 	}
 
-	public void setProgressSource(SkinStyle bundle) {
+	public void setProgressSource(CellStyle bundle) {
 		progressSource = bundle;
 		progressDirty = true;
 	}
@@ -215,12 +215,12 @@ public class LabeledSlider extends SeekBar {
 			leftLabel.setVisibility(View.GONE);
 		} else {
 			if (leftLabelStyle != null) {
-				leftLabelStyle.applyTo(leftLabel);
+				leftLabelStyle.applyStyle(leftLabel);
 			}
 			// The padding offset is set on the background before the background is assigned to the
 			// label.
-			if (leftLabelBackground != null && leftLabelBackground instanceof RoundedDrawable) {
-				((RoundedDrawable) leftLabelBackground).setPaddingOffset(labelPaddingRect);
+			if (leftLabelBackground != null && leftLabelBackground instanceof SkinDrawable) {
+				((SkinDrawable) leftLabelBackground).setPaddingOffset(labelPaddingRect);
 			}
 			leftLabel.setBackgroundDrawable(leftLabelBackground);
 
@@ -231,10 +231,10 @@ public class LabeledSlider extends SeekBar {
 			rightLabel.setVisibility(View.GONE);
 		} else {
 			if (rightLabelStyle != null) {
-				rightLabelStyle.applyTo(rightLabel);
+				rightLabelStyle.applyStyle(rightLabel);
 			}
-			if (rightLabelBackground != null && rightLabelBackground instanceof RoundedDrawable) {
-				((RoundedDrawable) rightLabelBackground).setPaddingOffset(labelPaddingRect);
+			if (rightLabelBackground != null && rightLabelBackground instanceof SkinDrawable) {
+				((SkinDrawable) rightLabelBackground).setPaddingOffset(labelPaddingRect);
 			}
 			rightLabel.setBackgroundDrawable(rightLabelBackground);
 
@@ -253,10 +253,10 @@ public class LabeledSlider extends SeekBar {
 			return;
 		}
 		if (progressSource != null) {
-			progressBarDrawable = progressSource.createDrawable();
+			progressBarDrawable = progressSource.createBackgroundDrawable();
 		}
 		if (secondaryProgressSource != null) {
-			secondaryDrawable = secondaryProgressSource.createDrawable();
+			secondaryDrawable = secondaryProgressSource.createBackgroundDrawable();
 		}
 		// If neither source yields a drawable, any earlier progressDrawable is kept and applied
 		// again.
@@ -486,7 +486,7 @@ public class LabeledSlider extends SeekBar {
 	}
 
 	public void setProgressRadius(int i) {
-		this.progressRadius = SkinStyle.toPixels(i);
+		this.progressRadius = CellStyle.dpToPx(i);
 	}
 
 	public void setLabelGravity(int gravity) {
@@ -502,19 +502,19 @@ public class LabeledSlider extends SeekBar {
 		leftLabel.setText(label);
 	}
 
-	public void setLeftLabelStyle(SkinStyle leftLabelStyle) {
+	public void setLeftLabelStyle(CellStyle leftLabelStyle) {
 		this.leftLabelStyle = leftLabelStyle;
 		if (this.leftLabelStyle != null) {
-			leftLabelBackground = this.leftLabelStyle.createBackground(true);
+			leftLabelBackground = this.leftLabelStyle.createDrawable(true);
 		} else {
 			leftLabelBackground = null;
 		}
 	}
 
-	public void setRightLabelStyle(SkinStyle rightLabelStyle) {
+	public void setRightLabelStyle(CellStyle rightLabelStyle) {
 		this.rightLabelStyle = rightLabelStyle;
 		if (this.rightLabelStyle != null) {
-			rightLabelBackground = this.rightLabelStyle.createBackground(true);
+			rightLabelBackground = this.rightLabelStyle.createDrawable(true);
 		} else {
 			rightLabelBackground = null;
 		}
@@ -566,7 +566,7 @@ public class LabeledSlider extends SeekBar {
 			// The listener only observes the event. The container's own intercept decision is
 			// always returned unchanged.
 			if (touchListener != null) {
-				touchListener.onInterceptTouch(ev);
+				touchListener.onTouch(ev);
 			}
 			return super.onInterceptTouchEvent(ev);
 		}

@@ -111,7 +111,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 				container.setGravity(Gravity.CENTER);
 				if (getBackgroundHolder(LegacyCell.this) != null) {
 					container.setBackgroundDrawable(getBackgroundHolder(LegacyCell.this)
-							.getBackgroundDrawable());
+							.createBackgroundDrawable());
 				}
 				container.addView(imageView.getContainer());
 			}
@@ -270,10 +270,10 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 			leftArrowImage.setClickable(true);
 			Drawable leftImageDrawable = null;
 			if(leftImageName != null) {
-				leftImageDrawable = SkinStyle.getDrawable(leftImageName);
+				leftImageDrawable = CellStyle.loadDrawable(leftImageName);
 			}
 			else {
-				leftImageDrawable = SkinStyle.getDrawable("ic_himagestrip_left.png");
+				leftImageDrawable = CellStyle.loadDrawable("ic_himagestrip_left.png");
 			}
 			
 			leftArrowImage.setBackgroundDrawable(leftImageDrawable);
@@ -302,10 +302,10 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 			rightArrowImage.setId(rightButtonId);
 			rightArrowImage.setClickable(true);
 			if(rightImageName != null) {
-				rightImageDrawable = SkinStyle.getDrawable(rightImageName);
+				rightImageDrawable = CellStyle.loadDrawable(rightImageName);
 			}
 			else {
-				rightImageDrawable = SkinStyle.getDrawable("ic_himagestrip_right.png");
+				rightImageDrawable = CellStyle.loadDrawable("ic_himagestrip_right.png");
 			}
 			rightArrowImage.setBackgroundDrawable(rightImageDrawable);
 			rightArrowImage.setLayoutParams(arrowParams);
@@ -468,19 +468,19 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 		this.leftImageName = leftImageName;
 	}
 
-	public void addAdapter(SkinStyle backgroundDrawable) {
+	public void addAdapter(CellStyle backgroundDrawable) {
 		if(backgroundDrawable != null) {
-			this.selectedBackground = backgroundDrawable.getBackgroundDrawable();
+			this.selectedBackground = backgroundDrawable.createBackgroundDrawable();
 		}
 		else {
 			this.selectedBackground = null;
 		}
 	}
 
-	public void setAdapter2(SkinStyle backgroundDrawable) {
+	public void setAdapter2(CellStyle backgroundDrawable) {
 		style = backgroundDrawable;
 		if(backgroundDrawable != null) {
-			this.unselectedBackground = backgroundDrawable.getBackgroundDrawable();
+			this.unselectedBackground = backgroundDrawable.createBackgroundDrawable();
 		}
 		else {
 			this.unselectedBackground = null;
@@ -570,11 +570,11 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 		if(unselectedBackground != null) {
 			unselectedBackground.setCallback(null);
 		}
-		SkinStyle.releaseDrawable(unselectedBackground);
+		CellStyle.recycleDrawable(unselectedBackground);
 		if(selectedBackground != null) {
 			selectedBackground.setCallback(null);
 		}
-		SkinStyle.releaseDrawable(selectedBackground);
+		CellStyle.recycleDrawable(selectedBackground);
 		if(leftArrowImage != null) {
 			leftArrowImage.setBackgroundDrawable(null);
 		}
@@ -837,7 +837,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 	/**
 	 * @return the holder
 	 */
-	public static SkinStyle getBackgroundHolder(LegacyCell ref) {
+	public static CellStyle getBackgroundHolder(LegacyCell ref) {
 		return ref.style;
 	}
 	
@@ -942,7 +942,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 
 	public OnItemSelectedListener onItemSelectedListener;
 	
-	private SkinStyle style;
+	private CellStyle style;
 	public OnFocusChangeListener focusListener;
 	private boolean hasItemPadding;
 

@@ -38,8 +38,8 @@ public class ListBox extends ListView implements ScrollBase, Toggleable
 	private Context context;
     private LinearLayout.LayoutParams containerParams = null;
     private LinearLayout.LayoutParams matchParams = null;
-    private SkinStyle normalSkin = null;
-    private SkinStyle focusedSkin = null;
+    private CellStyle normalSkin = null;
+    private CellStyle focusedSkin = null;
 
 	private Drawable normalDrawable = null;
 	private Drawable focusedDrawable = null;
@@ -110,8 +110,8 @@ public ItemSelectedListener selectionListener;
     private ColorStateList textColors;
 public ArrayList<View> itemViews;
     
-    private SkinStyle selectedSkin;
-    private SkinStyle selectedFocusSkin;
+    private CellStyle selectedSkin;
+    private CellStyle selectedFocusSkin;
 private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode,
 				KeyEvent event) {
@@ -244,7 +244,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
                    LayoutParams.WRAP_CONTENT);
 
         arrowImage.setLayoutParams(params);
-        arrowImage.setBackgroundDrawable(SkinStyle.createDrawable(normalIconName));
+        arrowImage.setBackgroundDrawable(CellStyle.loadDrawable(normalIconName));
 	
         contentLayout.addView(labelText);
         contentLayout.addView(arrowImage);
@@ -257,16 +257,16 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
         }
 	}
 	
-	public void setNormalSkin(SkinStyle skin) {
+	public void setNormalSkin(CellStyle skin) {
 		normalSkin = skin;
 		if(normalSkin != null) {
-			normalDrawable = normalSkin.getBackgroundDrawable();
-			if(normalDrawable instanceof RoundedDrawable)
-				((RoundedDrawable) normalDrawable).setUsePadding(true);
+			normalDrawable = normalSkin.createBackgroundDrawable();
+			if(normalDrawable instanceof SkinDrawable)
+				((SkinDrawable) normalDrawable).setUsePadding(true);
 		}
 	}
 	
-	public void setSelectedFocusSkin(SkinStyle skin) {
+	public void setSelectedFocusSkin(CellStyle skin) {
 	    selectedFocusSkin = skin;
 	    // When both selected skins are null, the focused skin is used as the selected skin.
 	    if (useSelectedSkin) {
@@ -276,21 +276,21 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
         }
 	}
 	
-    public void setFocusedSkin(SkinStyle skin) {
+    public void setFocusedSkin(CellStyle skin) {
         focusedSkin = skin;
         
         if(focusedSkin != null) {
-            focusedDrawable = focusedSkin.getBackgroundDrawable();
-            if(focusedDrawable instanceof RoundedDrawable)
-                ((RoundedDrawable) focusedDrawable).setUsePadding(true);
+            focusedDrawable = focusedSkin.createBackgroundDrawable();
+            if(focusedDrawable instanceof SkinDrawable)
+                ((SkinDrawable) focusedDrawable).setUsePadding(true);
         } else {
             // Without a focused skin an empty rounded drawable is used, so applyBackgroundPadding
             // still takes the rounded path.
-            focusedDrawable = new RoundedDrawable(0);
+            focusedDrawable = new SkinDrawable(0);
         }
     }
     
-    public void setSelectedSkin(SkinStyle skin) {
+    public void setSelectedSkin(CellStyle skin) {
         selectedSkin = skin;
         if (useSelectedSkin) {
             // When both selected skins are null, the normal skin is used as the selected focus
@@ -301,17 +301,17 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
         }       
     }
     
-    public SkinStyle getNormalSkin() {
+    public CellStyle getNormalSkin() {
         return normalSkin;
     }
     
-    public SkinStyle getFocusedSkin() {
+    public CellStyle getFocusedSkin() {
         return focusedSkin;
     }
 	
 	public void setNormalIconName(String name) {
 		normalIconName = name;
-        arrowImage.setBackgroundDrawable(SkinStyle.createDrawable(normalIconName));
+        arrowImage.setBackgroundDrawable(CellStyle.loadDrawable(normalIconName));
 	}
 	
 	public void setPopupIconName(String name) {
@@ -357,12 +357,12 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
     		if(paddingRect == null) {
     		    paddingRect = new Rect();
     		}
-	        if(focusedDrawable != null && focusedDrawable instanceof RoundedDrawable) {
+	        if(focusedDrawable != null && focusedDrawable instanceof SkinDrawable) {
                 Rect pad = new Rect();
                 focusedDrawable.getPadding(pad);
                 if (focusedSkin != null) {
-                    pad.set(pad.left - focusedSkin.getBackgroundStyle(), pad.top - focusedSkin.getBackgroundStyle(), 
-                    pad.right - focusedSkin.getBackgroundStyle(), pad.bottom - focusedSkin.getBackgroundStyle());
+                    pad.set(pad.left - focusedSkin.getBorderWidth(), pad.top - focusedSkin.getBorderWidth(), 
+                    pad.right - focusedSkin.getBorderWidth(), pad.bottom - focusedSkin.getBorderWidth());
                 }
                     
                 // When the focused drawable's padding, minus the skin's background style on each
@@ -371,7 +371,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
                 if (!paddingRect.equals(pad)) {
                     contentLayout.setBackgroundDrawable(null);
                 }
-                ((RoundedDrawable) focusedDrawable).setPaddingOffset(paddingRect);
+                ((SkinDrawable) focusedDrawable).setPaddingOffset(paddingRect);
             } else {
         	    contentLayout.setPadding(
         	        paddingRect.left,
@@ -380,8 +380,8 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
         	        paddingRect.bottom);
             }
             if(normalDrawable != null) {
-                if(normalDrawable instanceof RoundedDrawable) {
-                    ((RoundedDrawable) normalDrawable).setPaddingOffset(paddingRect);
+                if(normalDrawable instanceof SkinDrawable) {
+                    ((SkinDrawable) normalDrawable).setPaddingOffset(paddingRect);
                 } else {
             	    contentLayout.setPadding(
             	        paddingRect.left,
@@ -411,9 +411,9 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
 	    // the normal skin's value, plain enabled takes the focused skin's, and each falls back to
 	    // black.
 	    int[] colors = {
-	            normalSkin != null ? normalSkin.getShadowAlpha() : (focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK),
-	            normalSkin != null ? normalSkin.getShadowAlpha() : (focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK),
-	            focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK
+	            normalSkin != null ? normalSkin.getTextColor() : (focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK),
+	            normalSkin != null ? normalSkin.getTextColor() : (focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK),
+	            focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK
 	    };
 	    textColors = new ColorStateList(states,colors);
 	    labelText.setTextColor(textColors);
@@ -435,13 +435,13 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
 	    // while focused, the focused skin when not.
 	    if(this.isFocused()) {
 	        if(normalSkin != null) {
-                normalSkin.applyTextStyle(labelText);
+                normalSkin.applyStyle(labelText);
             }
 	    }
 	    else if (focusedSkin != null) {
-            focusedSkin.applyTextStyle(labelText);
+            focusedSkin.applyStyle(labelText);
         } else {
-	    	SkinStyle.applyTextState(labelText,false);
+	    	CellStyle.applyDefaultText(labelText,false);
 	    }
 	}
 	
@@ -607,28 +607,28 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
 	    if(stateBackground != null) stateBackground.setCallback(null);
 	    stateBackground = null;
 	    if(focusedDrawable != null) focusedDrawable.setCallback(null);
-	    SkinStyle.releaseDrawable(focusedDrawable);
+	    CellStyle.recycleDrawable(focusedDrawable);
 	    if(pressedDrawable != null) pressedDrawable.setCallback(null);
-	    SkinStyle.releaseDrawable(pressedDrawable);
+	    CellStyle.recycleDrawable(pressedDrawable);
 	    if(normalDrawable != null) normalDrawable.setCallback(null);
-	    SkinStyle.releaseDrawable(normalDrawable);
+	    CellStyle.recycleDrawable(normalDrawable);
 	    if(disabledDrawable != null) disabledDrawable.setCallback(null);
-	    SkinStyle.releaseDrawable(disabledDrawable);
+	    CellStyle.recycleDrawable(disabledDrawable);
 	    if(checkMarkNormal != null) checkMarkNormal.setCallback(null);
-        SkinStyle.releaseDrawable(checkMarkNormal);
+        CellStyle.recycleDrawable(checkMarkNormal);
         if(checkMarkSelected != null) checkMarkSelected.setCallback(null);
-        SkinStyle.releaseDrawable(checkMarkSelected);
+        CellStyle.recycleDrawable(checkMarkSelected);
     }
     
     private Drawable checkMarkNormal = null;
     private Drawable checkMarkSelected = null;
     
     public void setCheckMarkNormal(String name) {
-        checkMarkNormal = SkinStyle.createDrawable(name);
+        checkMarkNormal = CellStyle.loadDrawable(name);
     }
     
     public void setCheckMarkSelected(String name) {
-        checkMarkSelected = SkinStyle.createDrawable(name);
+        checkMarkSelected = CellStyle.loadDrawable(name);
     }
     
     /**
@@ -690,7 +690,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
     public void updateSelector() {
         if (useSelectedSkin) {
             if (selectedFocusSkin != null) {
-                Drawable bg =selectedFocusSkin.getBackgroundDrawable();
+                Drawable bg =selectedFocusSkin.createBackgroundDrawable();
                 setSelector(bg);
             } else {
                 setSelector(defaultSelector);
@@ -724,12 +724,12 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
                 ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
                 stateBackground.addState(SELECTED_STATE_SET, transparent);
                 stateBackground.addState(PRESSED_ENABLED_STATE_SET, transparent);
-                stateBackground.addState(ENABLED_STATE_SET, selectedSkin.getBackgroundDrawable());
+                stateBackground.addState(ENABLED_STATE_SET, selectedSkin.createBackgroundDrawable());
                 view.setBackgroundDrawable(stateBackground);
             } else {
-                view.setBackgroundDrawable(selectedSkin.getBackgroundDrawable());
+                view.setBackgroundDrawable(selectedSkin.createBackgroundDrawable());
             }
-            selectedSkin.applyTextStyle((CheckedTextView)view.findViewById(android.R.id.text1));
+            selectedSkin.applyStyle((CheckedTextView)view.findViewById(android.R.id.text1));
         } else {
             if (useDarkText) {
                 StateListDrawable stateBackground = new StateListDrawable();
@@ -742,7 +742,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
             } else {
                 view.setBackgroundDrawable(null);    
             }            
-            SkinStyle.clearCheckStyle((CheckedTextView)view.findViewById(android.R.id.text1));
+            CellStyle.applyDefaults((CheckedTextView)view.findViewById(android.R.id.text1));
         }
         styleItemText(view);
     }
@@ -754,9 +754,9 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
                     // Colors follow the state order below: selected and pressed use the selected
                     // focus skin, plain enabled uses the selected skin.
                     int[] textColors = {
-                            selectedFocusSkin.getShadowAlpha(),
-                            selectedFocusSkin.getShadowAlpha(),
-                            selectedSkin.getShadowAlpha()
+                            selectedFocusSkin.getTextColor(),
+                            selectedFocusSkin.getTextColor(),
+                            selectedSkin.getTextColor()
                     };
                     int[][] textStates = {
                             SELECTED_STATE_SET,
@@ -766,14 +766,14 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
                     ColorStateList colors = new ColorStateList(textStates,textColors);
                     ((CheckedTextView)view.findViewById(android.R.id.text1)).setTextColor(colors);
                 } else {
-                    selectedSkin.applyCheckStyle((CheckedTextView)view.findViewById(android.R.id.text1));
+                    selectedSkin.applyStyle((CheckedTextView)view.findViewById(android.R.id.text1));
                 }
             } else {
                 if (selectedFocusSkin != null) {
                     CheckedTextView check = (CheckedTextView)view.findViewById(android.R.id.text1);
                     int[] textColors = {
-                            selectedFocusSkin.getShadowAlpha(),
-                            selectedFocusSkin.getShadowAlpha(),
+                            selectedFocusSkin.getTextColor(),
+                            selectedFocusSkin.getTextColor(),
                             useDarkText ? Color.BLACK : Color.WHITE,
                     };
                     int[][] textStates = {
@@ -1207,11 +1207,11 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
 	                    }                	
 	                    dropDialog.setContentView(ListBox.this, getMatchParams(ListBox.this));
 	                        
-	                    Drawable featureIcon = SkinStyle.createDrawable(getPopupIconName(ListBox.this));
+	                    Drawable featureIcon = CellStyle.loadDrawable(getPopupIconName(ListBox.this));
 	                    if(featureIcon != null) {
 	                        dropDialog.getWindow().setFeatureDrawable(feature, featureIcon);
 	                    } else {
-	                        dropDialog.getWindow().setFeatureDrawable(feature, SkinStyle.createDrawable(getNormalIconName(ListBox.this)));
+	                        dropDialog.getWindow().setFeatureDrawable(feature, CellStyle.loadDrawable(getNormalIconName(ListBox.this)));
 	                    }
 	                    
 	                    dropDialog.setCancelable(true);

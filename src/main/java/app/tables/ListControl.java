@@ -19,7 +19,7 @@ public abstract interface ListControl {
 
 	public abstract void show();
 
-	public abstract void addAdapter(SkinStyle adapterData);
+	public abstract void addAdapter(CellStyle adapterData);
 
 	public abstract void setTitle3(String title);
 
@@ -39,7 +39,7 @@ public abstract interface ListControl {
 
 	public abstract void setHeight(int height);
 
-	public abstract void setAdapter2(SkinStyle adapterData);
+	public abstract void setAdapter2(CellStyle adapterData);
 
 	public abstract void setScrollable(boolean scrollable);
 

@@ -41,7 +41,7 @@ public class LoadingScreen
   private int progressColor = 0;
   private LuaTable progressOptions = null;
   private boolean showSpinner = true;
-  private SkinStyle theme = null;
+  private CellStyle theme = null;
   private int transparency = -1;
   
   /**
@@ -181,11 +181,11 @@ public class LoadingScreen
         // The fallback is opaque black when no skin is set.
         localTextView.setTextColor(-16777216);
       } else {
-        localTextView.setTextColor(this.theme.getFontColor());
+        localTextView.setTextColor(this.theme.getTextColor());
       }
       localTextView.setLayoutParams(localLayoutParams);
       if (this.theme != null) {
-        this.theme.applyFont(localTextView);
+        this.theme.applyStyleNoColor(localTextView);
       }
       localLinearLayout.addView(localTextView);
     }
@@ -371,7 +371,7 @@ public class LoadingScreen
     return paramLoadingScreen.transparency;
   }
   
-  public static SkinStyle getTheme(LoadingScreen paramLoadingScreen)
+  public static CellStyle getTheme(LoadingScreen paramLoadingScreen)
   {
     return paramLoadingScreen.theme;
   }

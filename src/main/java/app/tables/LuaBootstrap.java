@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class LuaBootstrap implements ScriptRuntime
+public class LuaBootstrap implements WidgetBridge
 
 {
 
@@ -29,7 +29,7 @@ public class LuaBootstrap implements ScriptRuntime
 
   private static String resourceName;
 
-  private LuaListener listener = null;
+  private BridgeEvent listener = null;
 
   public static int stateSeed = 56;
     public static int constantZero() { return 0; }
@@ -416,7 +416,7 @@ public class LuaBootstrap implements ScriptRuntime
         }
     }
 
-    public void dispatchEvent( LuaListener listener )
+    public void dispatchEvent( BridgeEvent listener )
     {
         outer: while(true) {
             inner: switch (((4) * (4 + 1)) % 2)  {
@@ -598,7 +598,7 @@ public class LuaBootstrap implements ScriptRuntime
         
     }
 
-    public void registerHandler( EventHandler handler )
+    public void registerHandler( PropertyCallback handler )
     {
         System.gc();
         while(true) {
@@ -634,7 +634,7 @@ public class LuaBootstrap implements ScriptRuntime
         }
     }
 
-    public void unregisterHandler( EventHandler handler )
+    public void unregisterHandler( PropertyCallback handler )
     {
         System.gc();
         int checkCode = 5;

@@ -11,13 +11,11 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import tables.camera;
-
 /**
  * The Lua VM: it loads a chunk that luac5.1 wrote, registers the libraries in its globals and runs
- * the chunk's main function on its interpreter. A library whose namespace is null gives one global
- * function per method; any other namespace becomes a global table (a dotted name nests) holding its
- * methods and, for a LibraryWithConstants, its constants.
+ * the chunk's main function on its interpreter. A library whose namespace is null or "" gives one
+ * global function per method; any other namespace becomes a global table (a dotted name nests)
+ * holding its methods and, for a LibraryWithConstants, its constants.
  */
 public class LuaVm {
     private static LuaVm current;
@@ -60,7 +58,7 @@ public class LuaVm {
         Hashtable target = globals;
         LuaTable table = null;
         String namespace = lib.getNameSpace();
-        if (namespace != null) {
+        if (namespace != null && !namespace.isEmpty()) {
             for (String part : namespace.split("\\.", -1)) {
                 Object next = table == null ? target.get(part) : table.getTable(part);
                 if (!(next instanceof LuaTable)) {

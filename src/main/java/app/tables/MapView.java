@@ -721,7 +721,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             lineWidth = ((Double) widthObj).intValue();
         }
 
-        lineWidth = SkinStyle.toPixels(lineWidth);
+        lineWidth = CellStyle.dpToPx(lineWidth);
 
         Polyline polyline = googleMap.addPolyline(
                 new PolylineOptions().addAll(points).width(lineWidth).color(lineColor));
@@ -900,7 +900,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         if (widthObj != null) {
             polygonStrokeWidth = ((Double) widthObj).intValue();
         }
-        polygonStrokeWidth = SkinStyle.toPixels(polygonStrokeWidth);
+        polygonStrokeWidth = CellStyle.dpToPx(polygonStrokeWidth);
 
         color = ColorParser.parseColor(polygonStyle.getTable(FILL_COLOR_KEY));
         if (color != null) {
@@ -1024,7 +1024,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             circleStrokeWidth = ((Double) widthObj).intValue();
         }
 
-        circleStrokeWidth = SkinStyle.toPixels(circleStrokeWidth);
+        circleStrokeWidth = CellStyle.dpToPx(circleStrokeWidth);
 
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(circleCenter);
@@ -2015,12 +2015,12 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             messageView.setTextColor(-16777217);
             messageView.setGravity(Gravity.CENTER_VERTICAL);
 
-            confirmButton.setImageDrawable(SkinStyle.loadDrawable("ic_map_righticon.png"));
-            cancelButton.setImageDrawable(SkinStyle.loadDrawable("ic_map_cancelicon.png"));
+            confirmButton.setImageDrawable(CellStyle.loadDrawable("ic_map_righticon.png"));
+            cancelButton.setImageDrawable(CellStyle.loadDrawable("ic_map_cancelicon.png"));
 
-            int cancelButtonInset = SkinStyle.toPixels(4);
+            int cancelButtonInset = CellStyle.dpToPx(4);
             cancelButton.setPadding(cancelButtonInset, cancelButtonInset, cancelButtonInset, cancelButtonInset);
-            int confirmButtonInset = SkinStyle.toPixels(4);
+            int confirmButtonInset = CellStyle.dpToPx(4);
             confirmButton.setPadding(confirmButtonInset, confirmButtonInset, confirmButtonInset, confirmButtonInset);
 
             confirmButton.setClickable(true);
@@ -2028,7 +2028,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             confirmButton.setOnClickListener(clickListener);
             cancelButton.setOnClickListener(clickListener);
 
-            int rootLayoutInset = SkinStyle.toPixels(4);
+            int rootLayoutInset = CellStyle.dpToPx(4);
             rootLayout.setPadding(rootLayoutInset, rootLayoutInset, rootLayoutInset, rootLayoutInset);
             PaintDrawable pd1 = new PaintDrawable(Color.LTGRAY);
             pd1.setCornerRadius(4f);

@@ -197,7 +197,7 @@ public class MenuItem2
        * not consulted.
        */
       public Drawable getIcon(){
-        return SkinStyle.getDrawable(this.iconName);
+        return CellStyle.loadDrawable(this.iconName);
       }
 
       /**

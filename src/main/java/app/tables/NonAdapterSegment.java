@@ -71,7 +71,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 
 		int secNo = 0;
 		Hashtable $secTemp = null;
-		GestureContainerWidget secWidget = null, rowWidget = null;
+		PageItem secWidget = null, rowWidget = null;
 		Vector<SegmentRowEntry> rows = null;
 		LuaTable rowData = null;
 		if(sections != null) {
@@ -99,8 +99,8 @@ public abstract class NonAdapterSegment extends SegmentBase {
 						// A section widget is created only the first time it is needed. After that
 						// it is kept on the Section and reused on later rebuilds.
 						if(secWidget == null) {
-							secWidget = (GestureContainerWidget) createSectionWidget($secTemp).findGestureTarget(this);
-							if(secWidget instanceof FlexContainer) {
+							secWidget = (PageItem) createSectionWidget($secTemp).findGestureTarget(this);
+							if(secWidget instanceof ItemLayout) {
 								CommonUtil.cloneWidgetIfNeeded(secWidget, this);
 							}
 							sec.widget = secWidget;
@@ -108,7 +108,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 						if(secWidget != null) {
 							secWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, sec.headerTable);
 							bindWidgetData(secWidget, $secTemp, sec.templateWidget);
-							SkinStyle style = createSectionStyle(sectionTable);
+							CellStyle style = createSectionStyle(sectionTable);
 							applyRowStyle(secWidget, i, style);
 						}
 					}
@@ -124,8 +124,8 @@ public abstract class NonAdapterSegment extends SegmentBase {
 					// A row widget is created lazily in the same way. The context and title tables
 					// are copied onto it only when it is created.
 					if(rowWidget == null) {
-						rowWidget = (GestureContainerWidget) createRowWidget(rowData.map).findGestureTarget(this);
-						if(rowWidget instanceof FlexContainer) {
+						rowWidget = (PageItem) createRowWidget(rowData.map).findGestureTarget(this);
+						if(rowWidget instanceof ItemLayout) {
 							CommonUtil.cloneWidgetIfNeeded(rowWidget, this);
 						}
 						rowWidget.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));
@@ -205,17 +205,17 @@ public abstract class NonAdapterSegment extends SegmentBase {
 				} else if(obj instanceof LuaTable) {
 					LuaTable secData = (LuaTable) obj;
 					Hashtable $secTemp = secData.map;
-					GestureContainerWidget secWidget = createSectionWidget($secTemp);
+					PageItem secWidget = createSectionWidget($secTemp);
 					LuaTable headerTable = createHeaderTable($secTemp, secWidget);
-					GestureContainerWidget secWidgetToBind = null;
+					PageItem secWidgetToBind = null;
 					if(renderMode == nativeRenderMode) {
-						secWidgetToBind = (GestureContainerWidget)secWidget.findGestureTarget(this);
-						if(secWidgetToBind instanceof FlexContainer) {
+						secWidgetToBind = (PageItem)secWidget.findGestureTarget(this);
+						if(secWidgetToBind instanceof ItemLayout) {
 							CommonUtil.cloneWidgetIfNeeded(secWidgetToBind, this);
 						}
 						secWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
 						bindWidgetData(secWidgetToBind, secData.map, secWidget);
-						SkinStyle style = createSectionStyle(secData);
+						CellStyle style = createSectionStyle(secData);
 						applyRowStyle(secWidgetToBind, pos, style);
 					}
 					sec = new Section(secWidget, secWidgetToBind, secData, headerTable);
@@ -243,7 +243,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	 * mode.
 	 */
 	private void populateRows(Vector rows, int index, SegmentEntry section) {
-		GestureContainerWidget rowWidget = null, rowWidgetToBind = null;
+		PageItem rowWidget = null, rowWidgetToBind = null;
 		Hashtable $rowTemp = null;
 		LuaTable rowHeaderTable = null;
 		Row row;
@@ -270,8 +270,8 @@ public abstract class NonAdapterSegment extends SegmentBase {
 				
 				rowWidgetToBind = null;
 				if(renderMode == nativeRenderMode) {
-					rowWidgetToBind = (GestureContainerWidget)rowWidget.findGestureTarget(this);
-					if(rowWidgetToBind instanceof FlexContainer) {
+					rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
+					if(rowWidgetToBind instanceof ItemLayout) {
 						CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
 					}
 					rowWidgetToBind.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));
@@ -289,7 +289,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	
 	@Override
 	public void removeSectionAt(int index, boolean ignoreEmptyRow) {
-		GestureContainerWidget secWidget = null;
+		PageItem secWidget = null;
 		if(this.sections == null) {
 			return;
 		}
@@ -327,7 +327,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 			sec.widget = null;
 		}
 		if(rowList != null) {
-			GestureContainerWidget rowWidget = null;
+			PageItem rowWidget = null;
 			int length = rowList.size();
 			for(int i = 0; i < length; i++) {
 				Row row = (Row) rowList.get(i);
@@ -373,7 +373,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	@Override
 	public void removeRow(Vector<SegmentRowEntry> rows, int position, int sectionIndex) {
 		SegmentRowEntry row = null;
-		GestureContainerWidget rowWidget = null;
+		PageItem rowWidget = null;
 		row = rows.elementAt(position);
 		rowWidget = ((Row)row).entryWidget;
 		ArrayList childWidgets = null;
@@ -423,7 +423,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 		// entries from the section's list in one step.
 		List altered = rows.subList(startIndex, endIndex);
 		count = altered.size();
-		GestureContainerWidget rowWidget = null;
+		PageItem rowWidget = null;
 		Row row = null;
 		
 		int rowIndex = 0;
@@ -481,7 +481,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	}
 	
 	public abstract void applySectionTemplate(String templateId, int sectionIndex, String actualTemplateId);
-	public abstract void applyRowStyle(GestureContainerWidget rowWidget, int section, SkinStyle style);
+	public abstract void applyRowStyle(PageItem rowWidget, int section, CellStyle style);
 	
 	@Override
 	public void setEnabledState(boolean enabledState) {
@@ -509,7 +509,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 		} 
 		// Outside native mode the row is left unchanged, because no bound widget exists yet.
 		if(renderMode == nativeRenderMode) {
-			GestureContainerWidget rowWidget = ((Row)rowEntry).widget;
+			PageItem rowWidget = ((Row)rowEntry).widget;
 			LuaTable headerTable = createHeaderTable(rowTable.map, rowWidget);
 			rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
 			bindWidgetData(rowWidget, rowTable.map, rowEntry.entryWidget);
@@ -519,9 +519,9 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	@Override
 	public void insertRow(LuaTable rowData, Vector<SegmentRowEntry> rowList,
 			int position, int sectionIndex) {
-		GestureContainerWidget rowWidgetToBind = null;
+		PageItem rowWidgetToBind = null;
 		LuaTable rowHeaderTable = null;
-		GestureContainerWidget rowWidget = null;
+		PageItem rowWidget = null;
 		Hashtable $rowTemp = rowData.map;
 		rowWidget = createRowWidget($rowTemp);
 		// Every created row widget except the shared placeholder is retained, so that a later
@@ -532,8 +532,8 @@ public abstract class NonAdapterSegment extends SegmentBase {
 		rowHeaderTable = createHeaderTable($rowTemp, rowWidget);
 		rowWidgetToBind = null;
 		if(renderMode == nativeRenderMode) {
-			rowWidgetToBind = (GestureContainerWidget)rowWidget.findGestureTarget(this);
-			if(rowWidgetToBind instanceof FlexContainer) {
+			rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
+			if(rowWidgetToBind instanceof ItemLayout) {
 				CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
 			}
 			rowWidgetToBind.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));	
@@ -574,7 +574,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
         Vector<SegmentRowEntry> row_list = null;
         Section section = null;
         Row row = null;
-        GestureContainerWidget widget = null;
+        PageItem widget = null;
         length = sections.size();
         for(int i = 0; i < length; i++) {
             section = (Section)sections.elementAt(i);
@@ -621,7 +621,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	}
 	
 	public class Section extends SegmentEntry {
-		public GestureContainerWidget widget;
+		public PageItem widget;
 		
 		public Section() {
 			super();
@@ -631,17 +631,17 @@ public abstract class NonAdapterSegment extends SegmentBase {
 			super(templateId, headerTable);
 		}
 		
-		public Section(GestureContainerWidget templateWidget,
-				GestureContainerWidget widget, LuaTable sectionData, LuaTable headerTable) {
+		public Section(PageItem templateWidget,
+				PageItem widget, LuaTable sectionData, LuaTable headerTable) {
 			super(templateWidget, sectionData, headerTable);
 			this.widget = widget;
 		}
 	}
 	
 	public class Row extends SegmentRowEntry {
-		public GestureContainerWidget widget;
+		public PageItem widget;
 		
-		public Row(GestureContainerWidget entryWidget, GestureContainerWidget rowWidget,
+		public Row(PageItem entryWidget, PageItem rowWidget,
 				LuaTable rawRowEntry, LuaTable headerTable) {
 			super(entryWidget, rawRowEntry, headerTable);
 			widget = rowWidget;
@@ -661,7 +661,7 @@ public abstract class NonAdapterSegment extends SegmentBase {
 	public void handleOrientationChange(int newOrientation) {
 		int sectionCount = sections.size();
 		Section section = null;
-		GestureContainerWidget widget = null;
+		PageItem widget = null;
 		for(int i = 0; i < sectionCount; i++) {
 			section = (Section)sections.elementAt(i);
 			if(section != null) {

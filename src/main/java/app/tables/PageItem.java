@@ -170,7 +170,7 @@ public abstract class PageItem extends LuaWidget
 		// Reads the second entry of the "defaultUnitSize" table as a unit string. Matching ignores
 		// case, and any other string, nil or a missing entry keeps UnitSize.DEFAULT.
 		Object table = super.getTable("defaultUnitSize");
-		long defaultHandlingUnit = WidgetLayout.UnitSize.DEFAULT;
+		long defaultHandlingUnit = FlexLayout.FlexValue.defaultUnit;
 		
 		Object type = CommonUtil.getTableValue(table, 2);
 		if(type != LuaNil.nil && type != null)

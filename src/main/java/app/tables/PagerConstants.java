@@ -116,7 +116,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 
 	private boolean fadingEdgesEnabled = true;
 
-	private int fadingEdgeLength = SkinStyle.toPixels(12);
+	private int fadingEdgeLength = CellStyle.dpToPx(12);
 
 	private boolean fadingEdgeLengthSet = false;
 
@@ -154,9 +154,9 @@ public class PagerConstants extends AdaptiveLinearLayout {
 
 	private String footnoteText = null;
 
-	private SkinStyle titleStyle = null;
+	private CellStyle titleStyle = null;
 
-	private SkinStyle subtitleStyle = null;
+	private CellStyle subtitleStyle = null;
 
 	@Override
 	public View asView() {
@@ -839,7 +839,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 
 	@Override
 	public void setFadingEdgeSize(int length) {
-		fadingEdgeLength = SkinStyle.toPixels(length);
+		fadingEdgeLength = CellStyle.dpToPx(length);
 		fadingEdgeLengthSet = true;
 		if (pageContainer != null) {
 			pageContainer.setFadingEdgeLength(fadingEdgeLength);
@@ -965,14 +965,14 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		}
 	}
 
-	public void setTitleStyle(SkinStyle style) {
+	public void setTitleStyle(CellStyle style) {
 		titleStyle = style;
 		if (useNativeContent && nativeContent != null) {
 			nativeContent.setTitleStyle(titleStyle);
 		}
 	}
 
-	public void setSubtitleStyle(SkinStyle style) {
+	public void setSubtitleStyle(CellStyle style) {
 		subtitleStyle = style;
 		if (useNativeContent && nativeContent != null) {
 			nativeContent.setSubtitleStyle(subtitleStyle);

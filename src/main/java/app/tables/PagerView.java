@@ -27,8 +27,8 @@ import java.util.LinkedHashMap;
  */
 public class PagerView extends LinearLayout implements ViewContract,
 		CoverFlowCallbacks, Measurable2 {
-	private static final int DOT_PADDING = SkinStyle
-			.toPixels(5);
+	private static final int DOT_PADDING = CellStyle
+			.dpToPx(5);
 	private static final String ACTIVE_IMAGE_NAME = "page_indicator_active.png";
 	private static final String INACTIVE_IMAGE_NAME = "page_indicator_inactive.png";
 
@@ -58,10 +58,10 @@ public class PagerView extends LinearLayout implements ViewContract,
 	private boolean wrapContent;
 	private Rect padding;
 
-	private SkinStyle backgroundImage;
-	private SkinStyle selectedImage;
-	private SkinStyle disabledImage;
-	private SkinStyle focusedImage;
+	private CellStyle backgroundImage;
+	private CellStyle selectedImage;
+	private CellStyle disabledImage;
+	private CellStyle focusedImage;
 
 	private DimensionsListener listener;
 	private CoverFlowCallbacks.SelectionListener pageStateListener;
@@ -104,40 +104,40 @@ public class PagerView extends LinearLayout implements ViewContract,
 		this.dotHitTester = dotHitTester;
 	}
 
-	public void applyBackground(SkinStyle skinStyle) {
-		Drawable skin = (skinStyle != null) ? skinStyle.setPaddingFlags(true) : null;
+	public void applyBackground(CellStyle skinStyle) {
+		Drawable skin = (skinStyle != null) ? skinStyle.createDrawable(true) : null;
 		setBackgroundDrawable(skin);
 	}
 
-	public void setBackgroundImage(SkinStyle skinStyle) {
+	public void setBackgroundImage(CellStyle skinStyle) {
 		this.backgroundImage = skinStyle;
 	}
 
-	public SkinStyle getBackgroundImage() {
+	public CellStyle getBackgroundImage() {
 		return backgroundImage;
 	}
 
-	public void setSelectedImage(SkinStyle skinStyle) {
+	public void setSelectedImage(CellStyle skinStyle) {
 		this.selectedImage = skinStyle;
 	}
 
-	public SkinStyle getSelectedImage() {
+	public CellStyle getSelectedImage() {
 		return selectedImage;
 	}
 
-	public void setDisabledImage(SkinStyle skinStyle) {
+	public void setDisabledImage(CellStyle skinStyle) {
 		this.disabledImage = skinStyle;
 	}
 
-	public SkinStyle getDisabledImage() {
+	public CellStyle getDisabledImage() {
 		return disabledImage;
 	}
 
-	public void setFocusedImage(SkinStyle skinStyle) {
+	public void setFocusedImage(CellStyle skinStyle) {
 		this.focusedImage = skinStyle;
 	}
 
-	public SkinStyle getFocusedImage() {
+	public CellStyle getFocusedImage() {
 		return focusedImage;
 	}
 
@@ -329,7 +329,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 				LayoutParams params = new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				dotContainer.setLayoutParams(params);
-				int pad = SkinStyle.toPixels(2);
+				int pad = CellStyle.dpToPx(2);
 				dotContainer.setPadding(0, pad, 0, pad);
 
 				// The dot count depends on drawable widths, screen width, margins and maxDots, so
@@ -478,7 +478,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		this.pageStateListener = pageStateListener;
 	}
 
-	public void onBackgroundChanged(SkinStyle skin) {
+	public void onBackgroundChanged(CellStyle skin) {
 	}
 
 	public int getCurrentDot() {
@@ -533,7 +533,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 	@Override
        public boolean dispatchTouchEvent(MotionEvent event){
 		if(touchListener!=null)
-			touchListener.onTouchEvent(event);
+			touchListener.onTouch(event);
 		return super.dispatchTouchEvent(event);
            
        }

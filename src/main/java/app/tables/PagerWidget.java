@@ -712,10 +712,10 @@ public class PagerWidget extends BaseWidget {
                 selectedStyle = pagerView.getSelectedImage();
                 disabledStyle = pagerView.getDisabledImage();
                 pressedStyle = pagerView.getPressedImage();
-                enabledNormal = normalStyle != null ? normalStyle.createDrawable() : null;
-                enabledSelected = selectedStyle != null ? selectedStyle.createDrawable() : null;
-                disabledDraw = disabledStyle != null ? disabledStyle.createDrawable() : null;
-                pressedDraw = pressedStyle != null ? pressedStyle.createDrawable() : null;
+                enabledNormal = normalStyle != null ? normalStyle.createBackgroundDrawable() : null;
+                enabledSelected = selectedStyle != null ? selectedStyle.createBackgroundDrawable() : null;
+                disabledDraw = disabledStyle != null ? disabledStyle.createBackgroundDrawable() : null;
+                pressedDraw = pressedStyle != null ? pressedStyle.createBackgroundDrawable() : null;
 
                 if (enabledNormal != null || disabledDraw != null || pressedDraw != null)
                 {

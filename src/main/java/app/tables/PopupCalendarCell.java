@@ -40,8 +40,8 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	private LinearLayout container;
 	private Drawable normalBackground = null;
 	private Drawable focusedBackground = null;
-	private SkinStyle normalStyle;
-	private SkinStyle focusedStyle;
+	private CellStyle normalStyle;
+	private CellStyle focusedStyle;
 	private LinearLayout.LayoutParams gridParams;
 	private LinearLayout.LayoutParams containerParams;
 	private LinearLayout.LayoutParams labelParams;
@@ -165,34 +165,34 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	}
 	
 	private void refreshIcon(){
-		icon.setImageDrawable(SkinStyle.getDrawableByName(iconName));
+		icon.setImageDrawable(CellStyle.loadDrawable(iconName));
 	}
 	
 	@Override
-	public void setNormalStyle(SkinStyle skin) {
+	public void setNormalStyle(CellStyle skin) {
 		normalStyle = skin;
 		// The background built from the normal style is stored in focusedBackground, and
 		// applyFocusState puts it on the container when focus is false, so the two swapped names
 		// cancel out.
-		focusedBackground = skin.setPaddingFlags(true);
+		focusedBackground = skin.createDrawable(true);
 	}
 
 	@Override
-	public void setFocusedStyle(SkinStyle skin) {
+	public void setFocusedStyle(CellStyle skin) {
 		focusedStyle = skin;
-		normalBackground = skin.setPaddingFlags(true);
+		normalBackground = skin.createDrawable(true);
 	}
 	
 	@Override
 	public void applyFocusState(boolean focus) {
 		if(focus){
 			if(focusedStyle != null) {
-				focusedStyle.applyTo(label);
+				focusedStyle.applyStyle(label);
 				container.setBackgroundDrawable(normalBackground);
 			}
 		}
 		else{
-			normalStyle.applyTo(label);
+			normalStyle.applyStyle(label);
 			container.setBackgroundDrawable(focusedBackground);
 		}
 	}
@@ -421,9 +421,9 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		super.refreshLayout();
 		int left = 0, bottom = 0;
 		if(this.normalStyle != null) 
-			left = normalStyle.getPaddingValue();
+			left = normalStyle.getBorderWidth();
 		if(this.focusedStyle != null) 
-			bottom = focusedStyle.getPaddingValue();
+			bottom = focusedStyle.getBorderWidth();
 		// The label margin uses the larger padding of the two styles on all four sides. For
 		// example, 4 and 6 give a margin of 6.
 		if(left > bottom)
@@ -509,9 +509,9 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		}
     	// Callbacks are cleared before recycling so the drawables no longer refer to this view.
     	if(normalBackground != null)normalBackground.setCallback(null);
-		SkinStyle.recycle(normalBackground);
+		CellStyle.recycleDrawable(normalBackground);
 		if(focusedBackground != null)focusedBackground.setCallback(null);
-		SkinStyle.recycle(focusedBackground);
+		CellStyle.recycleDrawable(focusedBackground);
 		eventListener = null;
 	}
 	
@@ -520,7 +520,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	public void setIconName(String iconName) {
 		this.iconName = iconName;
 		if(icon != null && this.iconName != null){
-			Drawable icDrawable = SkinStyle.getDrawableByName(this.iconName);
+			Drawable icDrawable = CellStyle.loadDrawable(this.iconName);
 			icon.setImageDrawable(icDrawable);
 		}
 	}
@@ -547,9 +547,9 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		// When the cell has focus, the text is formatted with the focused style, so that style
 		// must be set first.
 		if (hasFocus())
-			label.setText(focusedStyle.formatText(text.toString()));
+			label.setText(focusedStyle.decorateText(text.toString()));
 		else
-			label.setText(normalStyle.formatText(text.toString()));
+			label.setText(normalStyle.decorateText(text.toString()));
 		// The accessibility text is the prefix followed by the shown text.
 		updateContentDescription(contentDescription+text.toString());
 	}

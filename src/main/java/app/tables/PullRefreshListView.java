@@ -37,11 +37,11 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     public static final int STATE_FOOTER = 2;
 
     private DimensionsListener dimensionsListener;
-    private SkinStyle normalStyle;
-    private SkinStyle selectorStyle;
-    private SkinStyle pullStyle;
-    private SkinStyle focusStyle;
-    private SkinStyle pressedStyle;
+    private CellStyle normalStyle;
+    private CellStyle selectorStyle;
+    private CellStyle pullStyle;
+    private CellStyle focusStyle;
+    private CellStyle pressedStyle;
     private Drawable selectorDrawable;
     private int currentIndex = -1;
     private int[] pendingMargins = new int[4];
@@ -74,8 +74,8 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     private LinearLayout footerInner;
     private TextView footerText;
 
-    private SkinStyle headerStyle;
-    private SkinStyle footerStyle;
+    private CellStyle headerStyle;
+    private CellStyle footerStyle;
     private Drawable headerDrawable;
     private Drawable footerDrawable;
 
@@ -95,7 +95,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     private float touchDownY;
     private int scrollStateCode = 0;
 
-    public DayDecorator dayDecorator;
+    public TouchListener dayDecorator;
     private boolean autoMeasure = false;
 
     public PullRefreshListView(Context context) {
@@ -107,7 +107,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         setVerticalFadingEdgeEnabled(false);
         setHorizontalFadingEdgeEnabled(false);
         setClipChildren(false);
-        setMinimumHeight(SkinStyle.toPixels(320));
+        setMinimumHeight(CellStyle.dpToPx(320));
         setHeaderDividersEnabled(false);
         setFooterDividersEnabled(false);
         setCacheColorHint(Color.TRANSPARENT);
@@ -266,15 +266,15 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
 
     }
 
-    public SkinStyle getPullStyle() {
+    public CellStyle getPullStyle() {
         return pullStyle;
     }
 
-    public SkinStyle getSelectorStyle() {
+    public CellStyle getSelectorStyle() {
         return selectorStyle;
     }
 
-    public SkinStyle getFocusStyle() {
+    public CellStyle getFocusStyle() {
         return focusStyle;
     }
 
@@ -282,37 +282,37 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         return selectorDrawable;
     }
 
-    public void setNormalStyle(SkinStyle style) {
+    public void setNormalStyle(CellStyle style) {
         normalStyle = style;
     }
 
-    public SkinStyle getNormalStyle() {
+    public CellStyle getNormalStyle() {
         return normalStyle;
     }
 
     public Drawable getRoundedSelector() {
-        RoundedDrawable selector2 = null;
+        SkinDrawable selector2 = null;
         if (normalStyle != null) {
-            Drawable selector = normalStyle.setPaddingFlags(true);
-            if (selector instanceof RoundedDrawable) {
-                selector2 = (RoundedDrawable) selector;
+            Drawable selector = normalStyle.createDrawable(true);
+            if (selector instanceof SkinDrawable) {
+                selector2 = (SkinDrawable) selector;
             }
         } else {
-            selector2 = new RoundedDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0f, 1f});
+            selector2 = new SkinDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0f, 1f});
         }
         return selector2;
     }
 
     public void setDividerColor(int height, int color) {
         setDivider(new ColorDrawable(color));
-        setDividerHeight(SkinStyle.toPixels(height));
+        setDividerHeight(CellStyle.dpToPx(height));
     }
 
-    public void setPressedStyle(SkinStyle style) {
+    public void setPressedStyle(CellStyle style) {
         pressedStyle = style;
     }
 
-    public SkinStyle getPressedStyle() {
+    public CellStyle getPressedStyle() {
         return pressedStyle;
     }
 
@@ -320,7 +320,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         if (normalStyle != null) {
             normalStyle.applyStyle(labelView);
         } else {
-            labelView.setTextSize(SkinStyle.toPixels(10));
+            labelView.setTextSize(CellStyle.dpToPx(10));
             labelView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             labelView.setTextColor(Color.WHITE);
         }
@@ -704,9 +704,9 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public void setBackgroundStyle(SkinStyle style) {
+    public void setBackgroundStyle(CellStyle style) {
         if (style != null) {
-            setBackgroundDrawable(style.setPaddingFlags(true));
+            setBackgroundDrawable(style.createDrawable(true));
         } else {
             setBackgroundDrawable(null);
         }
@@ -716,26 +716,26 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         return currentIndex;
     }
 
-    public void setPullStyle(SkinStyle style) {
+    public void setPullStyle(CellStyle style) {
         pullStyle = style;
     }
 
-    public void setSelectorStyle(SkinStyle style) {
+    public void setSelectorStyle(CellStyle style) {
         selectorStyle = style;
         if (layoutSaved) {
             if (selectorStyle != null) {
-                setSelector(selectorStyle.getSelector());
+                setSelector(selectorStyle.createBackgroundDrawable());
             } else {
                 setSelector(selectorDrawable);
             }
         }
     }
 
-    public void setFocusStyle(SkinStyle style) {
+    public void setFocusStyle(CellStyle style) {
         focusStyle = style;
     }
 
-    public void setPressedStyleAlt(SkinStyle style) {
+    public void setPressedStyleAlt(CellStyle style) {
         pressedStyle = style;
 
     }
@@ -765,7 +765,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     public void saveSelector() {
         selectorDrawable = getSelector();
         if (selectorStyle != null) {
-            setSelector(selectorStyle.getSelector());
+            setSelector(selectorStyle.createBackgroundDrawable());
         }
     }
 
@@ -816,10 +816,10 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
      * Restyling can change the label height, so it is re-measured and passed to the handler to
      * keep the hide offset and pull threshold matched.
      */
-    public void setHeaderStyle(SkinStyle style) {
+    public void setHeaderStyle(CellStyle style) {
         headerStyle = style;
         if (headerStyle != null) {
-            headerDrawable = headerStyle.getSelector();
+            headerDrawable = headerStyle.createBackgroundDrawable();
             applyHeaderStyle();
         } else {
             headerDrawable = null;
@@ -834,10 +834,10 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
 
     }
 
-    public void setFooterStyle(SkinStyle style) {
+    public void setFooterStyle(CellStyle style) {
         footerStyle = style;
         if (footerStyle != null) {
-            footerDrawable = footerStyle.getSelector();
+            footerDrawable = footerStyle.createBackgroundDrawable();
             applyFooterStyle();
         } else {
             footerDrawable = null;
@@ -857,8 +857,8 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
             if (headerDrawable != null) {
                 headerText.setBackgroundDrawable(headerDrawable);
                 if (headerStyle != null) {
-                    headerText.setTextColor(headerStyle.getShadowAlpha());
-                    headerStyle.applyTextView(headerText);
+                    headerText.setTextColor(headerStyle.getTextColor());
+                    headerStyle.applyStyleNoColor(headerText);
                 }
             } else {
                 headerText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -872,8 +872,8 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
             if (footerDrawable != null) {
                 footerText.setBackgroundDrawable(footerDrawable);
                 if (footerStyle != null) {
-                    footerText.setTextColor(footerStyle.getShadowAlpha());
-                    footerStyle.applyTextView(footerText);
+                    footerText.setTextColor(footerStyle.getTextColor());
+                    footerStyle.applyStyleNoColor(footerText);
                 }
             } else {
                 footerText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -995,7 +995,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     public boolean onInterceptTouchEvent(MotionEvent event) {
 
         if (dayDecorator != null) {
-            dayDecorator.handleTouch(event);
+            dayDecorator.onTouch(event);
         }
 
         final float y = event.getY();
@@ -1464,7 +1464,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         return ConfigReader.getLong("SegUIHeight");
     }
 
-    public void setDayDecorator(DayDecorator decorator) {
+    public void setTouchListener(TouchListener decorator) {
         dayDecorator = decorator;
     }
 

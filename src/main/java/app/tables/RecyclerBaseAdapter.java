@@ -26,7 +26,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	private static final String	TAG	= "KonyRecylerBaseAdapter";
 	
 	protected static class RowViewHolder extends RecyclerView.ViewHolder {
-		public final FlexContainerWidget item;
+		public final ItemLayout item;
 		public int					rowIndex;
 		public LuaTable			dataTable;
 		public LuaTable			itemTable;
@@ -45,7 +45,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		public StateListDrawable	cellState;
 		public Drawable				cachedStateDrawable;
 		
-		public RowViewHolder(View itemView, FlexContainerWidget item) {
+		public RowViewHolder(View itemView, ItemLayout item) {
 			super(itemView);
 			this.item = item;
 		}
@@ -59,7 +59,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		}
 	}
 	
-	private ArrayList<FlexContainerWidget> activeItems = new ArrayList<FlexContainerWidget>();
+	private ArrayList<ItemLayout> activeItems = new ArrayList<ItemLayout>();
 	private SectionModel model;
 	private LuaWidget widget;
 	
@@ -71,7 +71,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	public abstract View createHeaderView(CellItem item);
 	public abstract void setItemSelected(int section, int index, boolean selected);
 	public abstract String getContentDescription(Object data, String desc);
-	public abstract void bindWidget(RowViewHolder vh, Hashtable data, FlexContainerWidget widget);
+	public abstract void bindWidget(RowViewHolder vh, Hashtable data, ItemLayout widget);
 	public abstract View createTextView(CellItem item);
 
 	// Toggles the selection of the row shown by the view and returns the new state.
@@ -122,9 +122,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	public Drawable getDefaultDrawable() {
 		Drawable drawable = null;
 		if (model.headerTemplate != null) {
-			drawable = model.headerTemplate.createDrawable();
+			drawable = model.headerTemplate.createBackgroundDrawable();
 		} else if (model.emptyTemplate != null) {
-			drawable = model.emptyTemplate.createDrawable();
+			drawable = model.emptyTemplate.createBackgroundDrawable();
 		}
 		return drawable;
 	}
@@ -132,7 +132,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	public void buildRowBackground() {
 		Drawable temp = null;
 		if (model.footerTemplate != null) {
-			temp = model.footerTemplate.createDrawable();
+			temp = model.footerTemplate.createBackgroundDrawable();
 		}
 		Drawable defaultDrawable = getDefaultDrawable();
 		// The placeholder is transparent, the default slot uses header or empty template, and the
@@ -147,7 +147,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	public void buildCellBackground() {
 		Drawable temp = null;
 		if (model.rowTemplate != null) {
-			temp = model.rowTemplate.createDrawable();
+			temp = model.rowTemplate.createBackgroundDrawable();
 		}
 		Drawable defaultDrawable = getDefaultDrawable();
 		cellBackground = new StateListDrawable();
@@ -165,7 +165,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	@Override
 	public RowViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
 		CellItem cell = model.getCachedView(viewType);
-		FlexContainerWidget widget = null;
+		ItemLayout widget = null;
 		View view = null;
 
 		if (cell.style != null) {
@@ -194,7 +194,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			} else {
 				// cell.style is dereferenced here, so a cell that is neither visible, expanded nor
 				// plain checked text must carry a style.
-				widget = (FlexContainerWidget)cell.style.findGestureTarget(this.widget);
+				widget = (ItemLayout)cell.style.findGestureTarget(this.widget);
 
 				if (widget instanceof FlexLayout) {
 					CommonUtil.cloneWidgetIfNeeded(widget, this.widget);
@@ -339,13 +339,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	 * is then emptied before observers are notified.
 	 */
 	public void clearItems() {
-		ArrayList<FlexContainerWidget> clonedObjectList = null;
+		ArrayList<ItemLayout> clonedObjectList = null;
 
-		for (FlexContainerWidget item : activeItems) {
+		for (ItemLayout item : activeItems) {
 			item.cleanup();
 			if (item.isJsObjectCloneCreated()) {
 				if (clonedObjectList == null) {
-					clonedObjectList = new ArrayList<FlexContainerWidget>();
+					clonedObjectList = new ArrayList<ItemLayout>();
 				}
 				clonedObjectList.add(item);
 			}
@@ -365,7 +365,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	}
 	
 	public void refreshItems() {
-		for (FlexContainerWidget item : activeItems) {
+		for (ItemLayout item : activeItems) {
 			item.setNeedsRefresh(true);
 		}
 	}
@@ -441,12 +441,12 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			}
 			
 			if (model.sectionTemplate != null) {
-				Drawable temp = model.sectionTemplate.setPaddingFlags(true);
-				drawable = temp instanceof RoundedDrawable ? (RoundedDrawable)temp : null;
+				Drawable temp = model.sectionTemplate.createDrawable(true);
+				drawable = temp instanceof SkinDrawable ? (SkinDrawable)temp : null;
 				vh.cachedDrawable = drawable;
 				vh.normalSkin = model.sectionTemplate;
 			} else {
-				drawable = new RoundedDrawable(180, new int[] {Color.BLUE, Color.WHITE},new float[] {0,1});
+				drawable = new SkinDrawable(180, new int[] {Color.BLUE, Color.WHITE},new float[] {0,1});
 				vh.normalSkin = null;
 				vh.cachedDrawable = drawable;
 			}
@@ -468,7 +468,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		
 		if (target != null) {
 			if (target != vh.normalSkin) {
-				pressed = target.createDrawable();
+				pressed = target.createBackgroundDrawable();
 				
 			}
 		}
@@ -477,13 +477,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		// recorded in pressSkin or nothing is cached yet. A non-null normal then forces a new
 		// StateListDrawable below.
 		if (model.footerTemplate != vh.pressSkin || vh.normalState == null) {
-			normal = model.footerTemplate != null ? model.footerTemplate.createDrawable() : null;
+			normal = model.footerTemplate != null ? model.footerTemplate.createBackgroundDrawable() : null;
 			vh.normalState = null;
 		}
 		
 		if (model.rowTemplate != null) {
 			if (model.rowTemplate != vh.selectSkin || vh.rowState == null) {
-				focused = model.rowTemplate != null ? model.rowTemplate.createDrawable() : null;
+				focused = model.rowTemplate != null ? model.rowTemplate.createBackgroundDrawable() : null;
 				vh.rowState = null;
 			}
 		}
@@ -491,10 +491,10 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		if (model.headerTemplate != vh.focusSkin || model.emptyTemplate != vh.disabledSkin) {
 			
 			if (model.headerTemplate != null) {
-				dragged = model.headerTemplate.createDrawable();
+				dragged = model.headerTemplate.createBackgroundDrawable();
 				
 			} else if (model.emptyTemplate != null) {
-				dragged = model.emptyTemplate.createDrawable();
+				dragged = model.emptyTemplate.createBackgroundDrawable();
 				
 			}
 			
@@ -579,9 +579,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 					selectedHolder.itemView.setBackgroundDrawable(selectedHolder.focusState);
 					selectedHolder = vh;
 					if (model.headerTemplate != null) {
-						vh.itemView.setBackgroundDrawable(model.headerTemplate.createDrawable());
+						vh.itemView.setBackgroundDrawable(model.headerTemplate.createBackgroundDrawable());
 					} else if (model.emptyTemplate != null) {
-						vh.itemView.setBackgroundDrawable(model.emptyTemplate.createDrawable());
+						vh.itemView.setBackgroundDrawable(model.emptyTemplate.createBackgroundDrawable());
 					}
 				}
 			} catch (IllegalStateException e) {

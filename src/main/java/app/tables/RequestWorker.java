@@ -40,7 +40,7 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
                     this.listener.init(100, null, -1, null);
                     this.resultSink.post(this.listener);
                 }
-                this.connectionPool.open();
+                this.connectionPool.execute();
                 if ((RequestWorker.stateLimit + RequestWorker.stateStep) * RequestWorker.stateLimit % RequestWorker.stateModulus != RequestWorker.stateFlag) {
                     RequestWorker.stateLimit = constTwentyFour();
                     RequestWorker.stateFlag = constTwentyFour();
@@ -50,7 +50,7 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
                     copy.init(200, null, -1, null);
                     this.resultSink.post(copy);
                 }
-                final Object[] fetch = ConnectionPool.fetch(this.connectionPool);
+                final Object[] fetch = ConnectionPool.readResult(this.connectionPool);
                 errorText = (String)fetch[0];
                 extras = (HashMap)fetch[1];
                 fetched = true;
@@ -71,7 +71,7 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
                     }
                     this.resultSink.post(copy2);
                 }
-                this.connectionPool.finish();
+                this.connectionPool.close();
                 if (RequestWorker.stateLimit * (RequestWorker.stateLimit + RequestWorker.stateStep) % RequestWorker.stateModulus != 0) {
                     RequestWorker.stateLimit = 64;
                     RequestWorker.stateFlag = 31;

@@ -220,7 +220,7 @@ public class RichTextView extends TextView implements Toggleable {
     public void setStyle(CellStyle cellStyle) {
         this.style = cellStyle;
         if (this.style != null) {
-            this.background = this.style.getBackground();
+            this.background = this.style.createBackgroundDrawable();
         } else {
             this.background = null;
         }
@@ -274,8 +274,8 @@ public class RichTextView extends TextView implements Toggleable {
         Typeface font = CellStyle.DEFAULT_TYPEFACE;
         if (this.style != null) {
             font = this.style.getTypeface();
-            fontStyle = this.style.getTextStyle();
-            size = this.style.getTextSizeScaled();
+            fontStyle = this.style.getFontStyle();
+            size = this.style.getFontSize();
             color = this.style.getTextColor();
             // Underline is added as a span over the whole current text when the text is spannable.
             // Otherwise the plain text is wrapped by CellStyle.underlineText.
@@ -290,7 +290,7 @@ public class RichTextView extends TextView implements Toggleable {
                 }
             }
             this.style.applyShadow(this);
-            this.style.applyLineHeight(this);
+            this.style.applyAntiAlias(this);
         }
         setTypeface(font, fontStyle);
         setTextSize(size);
@@ -311,7 +311,7 @@ public class RichTextView extends TextView implements Toggleable {
                 }
                 RichTextView.this.imageTasks.add(new ImageLoadTask(url).execute(new String[0]));
             } else {
-                drawable = CellStyle.loadLocalDrawable(url);
+                drawable = CellStyle.loadDrawable(url);
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 }
@@ -546,15 +546,15 @@ public class RichTextView extends TextView implements Toggleable {
             }
             // Text style 1 or 3 gives fake bold and 2 or 3 gives a skew, so 3 means bold plus
             // italic. The size is converted from sp using the display metrics.
-            if (RichTextView.this.linkStyle.getTextStyle() == 1 || RichTextView.this.linkStyle.getTextStyle() == 3) {
+            if (RichTextView.this.linkStyle.getFontStyle() == 1 || RichTextView.this.linkStyle.getFontStyle() == 3) {
                 ds.setFakeBoldText(true);
             } else {
                 ds.setFakeBoldText(false);
             }
             ds.setTypeface(RichTextView.this.linkStyle.getTypeface());
             ds.setColor(RichTextView.this.linkStyle.getTextColor());
-            ds.setTextSize(TypedValue.applyDimension(2, RichTextView.this.linkStyle.getTextSizeScaled(), RichTextView.this.getContext().getResources().getDisplayMetrics()));
-            if (RichTextView.this.linkStyle.getTextStyle() == 2 || RichTextView.this.linkStyle.getTextStyle() == 3) {
+            ds.setTextSize(TypedValue.applyDimension(2, RichTextView.this.linkStyle.getFontSize(), RichTextView.this.getContext().getResources().getDisplayMetrics()));
+            if (RichTextView.this.linkStyle.getFontStyle() == 2 || RichTextView.this.linkStyle.getFontStyle() == 3) {
                 ds.setTextSkewX(-0.25f);
             }
             ds.bgColor = RichTextView.this.linkStyle.getBackgroundColor();
@@ -581,7 +581,7 @@ public class RichTextView extends TextView implements Toggleable {
             // Only BitmapDrawable results are kept, and they are cast to LoadedBitmapDrawable. A
             // BitmapDrawable of another subtype would throw ClassCastException here.
             if (drawable != null && drawable instanceof BitmapDrawable) {
-                loadDrawable = (LoadedBitmapDrawable) drawable;
+                loadDrawable = (BitmapHolderDrawable) drawable;
             }
             context.bЯЯ042FЯЯ042FЯЯ();
             return loadDrawable;

@@ -10,6 +10,6 @@ public class RowState
     public String label = null;
     public String tag = null;
     public View itemView;
-    public SkinStyle target;
+    public CellStyle target;
     public boolean enabled;
 }

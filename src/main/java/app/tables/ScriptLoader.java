@@ -7,7 +7,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
     private static final String emptyText;
-    private static ScriptRuntime scriptContext;
+    private static WidgetBridge scriptContext;
 
     public static int phase = 36;
     public static int lastPhase = 0;

@@ -139,7 +139,7 @@ public abstract class SectionAdapter extends WidgetModel
         for (int k = 0; k < count; k++, index++)
         {
             LuaTable section = (LuaTable) sections.elementAt(k);
-            GestureContainerWidget header = null;
+            PageItem header = null;
             Section secEntry;
             Row header_row;
             // An empty section table is skipped. The loop index still advances, so the following
@@ -311,7 +311,7 @@ public abstract class SectionAdapter extends WidgetModel
             if (e.map.size() == 0)
                 continue;
             Hashtable hash = e.map;
-            GestureContainerWidget item = newItem(hash);
+            PageItem item = newItem(hash);
             LuaTable info = null;
             if (item != null)
                 info = getItemInfo(hash, item);
@@ -378,7 +378,7 @@ public abstract class SectionAdapter extends WidgetModel
     {
         Row row = new Row(sectionIndex, index);
         Hashtable hash = entry.map;
-        GestureContainerWidget item = newItem(hash);
+        PageItem item = newItem(hash);
         if (item != placeholder)
             CommonUtil.retainWidget(this, item);
         LuaTable info = getItemInfo(hash, item);
@@ -416,7 +416,7 @@ public abstract class SectionAdapter extends WidgetModel
     {
         ItemEntry en = (ItemEntry)items.elementAt(index);        
         
-        GestureContainerWidget item = en.item;
+        PageItem item = en.item;
         if (item != null && item != placeholder)
         {
             CommonUtil.releaseWidget(this, item);
@@ -522,13 +522,13 @@ public abstract class SectionAdapter extends WidgetModel
         super.removeAt(index, clearSelection);
         Section section;
         boolean removed = false;
-        ArrayList<GestureContainerWidget> items = null;
+        ArrayList<PageItem> items = null;
         section = (Section)sections.remove(index);
 
-        GestureContainerWidget item = section.headerItem;
+        PageItem item = section.headerItem;
         if (item != null && item != headerPlaceholder)
         {
-            items = new ArrayList<GestureContainerWidget>();
+            items = new ArrayList<PageItem>();
             items.add(item);
             if (sharedItem != null)
                 sharedItem.remove(item);
@@ -549,7 +549,7 @@ public abstract class SectionAdapter extends WidgetModel
             if (item != null && item != placeholder)
             {
                 if (items == null)
-                    items = new ArrayList<GestureContainerWidget>();
+                    items = new ArrayList<PageItem>();
                 items.add(item);
                 if (sharedItem != null)
                     sharedItem.remove(en.item);
@@ -773,7 +773,7 @@ public abstract class SectionAdapter extends WidgetModel
         }
 
         @Override
-        public LuaTable bindRow(View v, GestureContainerWidget rw)
+        public LuaTable bindRow(View v, PageItem rw)
         {
             // The tag holds the section in `first` and the row in `second`. A row of -1 denotes a
             // header, and then no rowIndex is set.
@@ -809,7 +809,7 @@ public abstract class SectionAdapter extends WidgetModel
             this.type = type;
         }
         
-        public Section(GestureContainerWidget em, LuaTable entry, Row row, int type, LuaTable info)
+        public Section(PageItem em, LuaTable entry, Row row, int type, LuaTable info)
         {
             super(em, entry, info);
             headerRow = row;
@@ -822,7 +822,7 @@ public abstract class SectionAdapter extends WidgetModel
         public Row row;
         public ViewDrawableState drawableState;
 
-        public ItemEntry(GestureContainerWidget em, LuaTable entry, Row _row, ViewDrawableState state, LuaTable info)
+        public ItemEntry(PageItem em, LuaTable entry, Row _row, ViewDrawableState state, LuaTable info)
         {
             super(em, entry, info);
             row = _row;
@@ -1099,7 +1099,7 @@ public abstract class SectionAdapter extends WidgetModel
         }
     }
 
-    public void applyTemplateHeight(GestureContainerWidget v)
+    public void applyTemplateHeight(PageItem v)
     {
         String segUITemplateHeightStr = ConfigReader.read("SegUITemplateHeight");
         // The configured height is used when readable, otherwise the given default. It is written

@@ -11,11 +11,11 @@ import java.util.Vector;
  */
 public class SectionModel {
 
-    public SkinStyle headerTemplate;
-    public SkinStyle footerTemplate;
-    public SkinStyle loadingTemplate;
-    public SkinStyle emptyTemplate;
-    public SkinStyle rowTemplate;
+    public CellStyle headerTemplate;
+    public CellStyle footerTemplate;
+    public CellStyle loadingTemplate;
+    public CellStyle emptyTemplate;
+    public CellStyle rowTemplate;
 
     // Cached items, keyed by position
     public LinkedHashMap<Integer, Object> viewCache;

@@ -148,7 +148,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 			{
 				backgroundDrawable.setCallback(null);
 			}
-			SkinStyle.releaseDrawable(backgroundDrawable);
+			CellStyle.recycleDrawable(backgroundDrawable);
             if (wrapper != null) {
                 wrapper.removeAllViews();
             }
@@ -157,7 +157,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 	
 	private SelectionListener eventHandler;
 	private Vector<PageHolder> items = new Vector<PageHolder>();	
-	private SkinStyle selectedSkin;
+	private CellStyle selectedSkin;
 	
 	private PageAdapter adapter;
 	private boolean built = false;
@@ -224,7 +224,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 	private LayoutParams layoutParams;
 	public static final String VIEW_TAG = "KonySegUIPageView";
 	
-	private SkinStyle normalSkin;
+	private CellStyle normalSkin;
 	private Drawable normalBackground = null;
 	private Drawable selectedBackground = null;	
 
@@ -467,7 +467,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		loopBackward = loop;
 	}		
 
-	public void setBinder(SkinStyle selectedSkin) {
+	public void setBinder(CellStyle selectedSkin) {
 
 
 	}
@@ -476,13 +476,13 @@ public class SegPageView extends LinearLayout implements ViewControl {
 	 * When the skin has a border, the primary drawable is layered on top of it and inset by the
 	 * skin's inset on all sides. For example, an inset of 4 shows a 4px border ring.
 	 */
-	public void setModel(SkinStyle normalSkin) {
+	public void setModel(CellStyle normalSkin) {
 		if (normalSkin != null)
 		{
 			this.normalSkin = normalSkin;
 						
 			normalBackground = normalSkin.createPrimaryDrawable();		
-			mainInset = normalSkin.getBackgroundStyle();			
+			mainInset = normalSkin.getBorderWidth();			
 			Drawable aBackgroundImageDrawable = normalSkin.createBorderDrawable();
 			
 			if ((aBackgroundImageDrawable != null) && (normalBackground != null))
@@ -502,7 +502,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		}
 	}
 
-	public void setRenderer(SkinStyle SelectedSkin) {
+	public void setRenderer(CellStyle SelectedSkin) {
 
 		if (SelectedSkin != null)
 		{
@@ -510,7 +510,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 						
 			selectedBackground = SelectedSkin.createPrimaryDrawable();
 			
-			crossInset = SelectedSkin.getBackgroundStyle();			
+			crossInset = SelectedSkin.getBorderWidth();			
 			
 			Drawable aBackgroundImageDrawable = SelectedSkin.createBorderDrawable();
 			
@@ -529,11 +529,11 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		}
 	}
 
-	private Drawable buildSkin(SkinStyle style)
+	private Drawable buildSkin(CellStyle style)
 	{
 			Drawable aDrawable = style.createPrimaryDrawable();
 			
-			int aInset = style.getBackgroundStyle();
+			int aInset = style.getBorderWidth();
 			
 			// retrieve the border drawable
 			Drawable aBackgroundImageDrawable = style.createBorderDrawable();
@@ -1066,11 +1066,11 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		if (selectedBackground != null){
 			selectedBackground.setCallback(null);
 		}
-		SkinStyle.releaseDrawable(selectedBackground);
+		CellStyle.recycleDrawable(selectedBackground);
 		if (normalBackground != null){
 			normalBackground.setCallback(null);
 		}
-		SkinStyle.releaseDrawable(normalBackground);
+		CellStyle.recycleDrawable(normalBackground);
 		
 		reset();
 		

@@ -27,8 +27,8 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     public Context context;
     public LinearLayout headerLayout;
 
-    private SkinStyle focusStyle;
-    private SkinStyle normalStyle;
+    private CellStyle focusStyle;
+    private CellStyle normalStyle;
 
     private int[] padding = new int[]{0, 0, 0, 0};
     private LinearLayout.LayoutParams containerParams;
@@ -67,7 +67,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     private ArrayList<AdaptiveLinearLayout> selectedItems;
     private ArrayList<SegmentView.SectionLayout> sections;
 
-    private final static float DEFAULT_RADIUS = SkinStyle.dpToPx(10);
+    private final static float DEFAULT_RADIUS = CellStyle.dpToPx(10);
 
     private float normalRadius = DEFAULT_RADIUS;
     private boolean selectable = false;
@@ -94,12 +94,12 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * calls accumulate. For example, a radius of 20 with a style of 4 becomes 18, and then 16
      * after a second call.
      */
-    public void setModel(SkinStyle style) {
+    public void setModel(CellStyle style) {
         focusStyle = style;
 
         int bcgStyle = 0;
         if (style != null) {
-            bcgStyle = style.getBackgroundStyle();
+            bcgStyle = style.getBorderWidth();
         }
         focusRadius = (focusRadius - (bcgStyle * 0.5f));
     }
@@ -110,13 +110,13 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * changes the final radii. normalRadius is always recomputed from DEFAULT_RADIUS, so it does
      * not accumulate.
      */
-    public void setRenderer(SkinStyle style) {
+    public void setRenderer(CellStyle style) {
         normalStyle = style;
 
         int bcgStyle = 0;
         if (style != null) {
-            bcgStyle = style.getBackgroundStyle();
-            int mode = style.getBackgroundMode();
+            bcgStyle = style.getBorderWidth();
+            int mode = style.getCornerRadius();
             if (mode != 0) {
                 focusRadius = mode;
                 selectedRadius = mode;
@@ -581,14 +581,14 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         this.separatorEnd = separatorEnd;
     }
 
-    private SkinStyle selectedStyle;
+    private CellStyle selectedStyle;
     private float selectedRadius;
 
-    public void setSelectedStyle(SkinStyle selectedStyle) {
+    public void setSelectedStyle(CellStyle selectedStyle) {
         this.selectedStyle = selectedStyle;
         int bcgStyle = 0;
         if (selectedStyle != null) {
-            bcgStyle = selectedStyle.getBackgroundStyle();
+            bcgStyle = selectedStyle.getBorderWidth();
         }
         selectedRadius = (selectedRadius - (bcgStyle * 0.5f));
     }
@@ -672,14 +672,14 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         this.reset();
     }
 
-    private SkinStyle disabledStyle;
+    private CellStyle disabledStyle;
     private float disabledRadius;
 
-    public void detachView(SkinStyle disabledStyle) {
+    public void detachView(CellStyle disabledStyle) {
         this.disabledStyle = disabledStyle;
         int bcgStyle = 0;
         if (disabledStyle != null) {
-            bcgStyle = disabledStyle.getBackgroundStyle();
+            bcgStyle = disabledStyle.getBorderWidth();
         }
         disabledRadius = (disabledRadius - (bcgStyle * 0.5f));
     }
@@ -865,7 +865,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
         public TextView textView;
         public boolean highlighted = false;
-        public RoundedDrawable roundedBackground;
+        public SkinDrawable roundedBackground;
 
         public ItemLabel(Context context) {
             super(context);
@@ -882,20 +882,20 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
          * With no style, a default bold white 14-size text and a gradient background are used. The
          * background is replaced only when textView exists.
          */
-        public void applyStyle(SkinStyle box) {
+        public void applyStyle(CellStyle box) {
             if (box != null) {
                 if (textView != null) {
                     textView.setBackgroundColor(Color.TRANSPARENT);
-                    box.applyTo(textView);
+                    box.applyStyle(textView);
                 }
-                Drawable customDrawable = box.createPrimaryDrawable(true);
-                roundedBackground = customDrawable instanceof RoundedDrawable ? (RoundedDrawable) customDrawable : null;
+                Drawable customDrawable = box.createDrawable(true);
+                roundedBackground = customDrawable instanceof SkinDrawable ? (SkinDrawable) customDrawable : null;
             } else {
                 if (textView != null) {
                     textView.setTextSize(14);
                     textView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                     textView.setTextColor(Color.WHITE);
-                    roundedBackground = new RoundedDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
+                    roundedBackground = new SkinDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
                 }
             }
             updateBottomCorners();
@@ -916,7 +916,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
                 return;
             }
 
-            int bcgStyle = selectedStyle != null ? selectedStyle.getBackgroundMode() : 0;
+            int bcgStyle = selectedStyle != null ? selectedStyle.getCornerRadius() : 0;
             if (highlighted && bcgStyle == 0) {
                 roundedBackground.setCornerRadii(new float[]{selectedRadius, selectedRadius, selectedRadius, selectedRadius, 0, 0, 0, 0});
             }
@@ -926,7 +926,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
             if (roundedBackground == null) {
                 return;
             }
-            int bcgStyle = selectedStyle != null ? selectedStyle.getBackgroundMode() : 0;
+            int bcgStyle = selectedStyle != null ? selectedStyle.getCornerRadius() : 0;
 
             if (highlighted && bcgStyle == 0) {
                 roundedBackground.setCornerRadius(selectedRadius);
@@ -974,22 +974,22 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
          * Rounded rows with no style get a transparent background with a 1 dp black inset stroke.
          * Without rounded rows and with no style, the background is cleared.
          */
-        public void applySectionStyle(SkinStyle box) {
+        public void applySectionStyle(CellStyle box) {
             Drawable backgroundDrawable = null;
 
             if (box != null) {
                 backgroundDrawable = box.createBorderDrawable();
-                if (backgroundDrawable instanceof RoundedDrawable) {
-                    int mode = box.getBackgroundMode();
+                if (backgroundDrawable instanceof SkinDrawable) {
+                    int mode = box.getCornerRadius();
                     if (roundRows && mode == 0) {
-                        ((RoundedDrawable) backgroundDrawable).setCornerRadius(DEFAULT_RADIUS);
+                        ((SkinDrawable) backgroundDrawable).setCornerRadius(DEFAULT_RADIUS);
                     }
-                    ((RoundedDrawable) backgroundDrawable).setUsePadding(true);
+                    ((SkinDrawable) backgroundDrawable).setUsePadding(true);
                 }
             } else {
                 if (roundRows) {
-                    RoundedDrawable customDrawable = new RoundedDrawable(Color.TRANSPARENT);
-                    customDrawable.setStrokeInset(SkinStyle.dpToPx(1), Color.BLACK);
+                    SkinDrawable customDrawable = new SkinDrawable(Color.TRANSPARENT);
+                    customDrawable.setStrokeInset(CellStyle.dpToPx(1), Color.BLACK);
                     customDrawable.setCornerRadius(DEFAULT_RADIUS);
                     customDrawable.setUsePadding(true);
                     backgroundDrawable = customDrawable;
@@ -1032,14 +1032,14 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         return count;
     }
 
-    private SkinStyle pressedStyle;
+    private CellStyle pressedStyle;
     private float pressedRadius;
 
-    public void setBinder(SkinStyle pressedStyle) {
+    public void setBinder(CellStyle pressedStyle) {
         this.pressedStyle = pressedStyle;
         int bcgStyle = 0;
         if (pressedStyle != null) {
-            bcgStyle = pressedStyle.getBackgroundStyle();
+            bcgStyle = pressedStyle.getBorderWidth();
         }
         this.pressedRadius = (this.pressedRadius - (bcgStyle * 0.5f));
     }
@@ -1101,15 +1101,15 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
             View freshHeader = section.labelView;
             if (freshHeader != null) {
                 Drawable headerDrawable = freshHeader.getBackground();
-                if (headerDrawable instanceof RoundedDrawable && roundRows) {
-                    ((RoundedDrawable) headerDrawable).setCornerRadius(selectedRadius);
+                if (headerDrawable instanceof SkinDrawable && roundRows) {
+                    ((SkinDrawable) headerDrawable).setCornerRadius(selectedRadius);
                 }
             }
             return;
         }
         for (int i = 0; i < count; i++) {
             AdaptiveLinearLayout row = section.rows.get(i);
-            SkinStyle indicator = null;
+            CellStyle indicator = null;
             boolean recycled = true;
             if (row.getTag() instanceof ComposedDrawable) {
                 ComposedDrawable template = (ComposedDrawable) row.getTag();
@@ -1155,7 +1155,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * therefore be added before enabled, or enabled would always win. Rows whose template is not
      * dirty get only the enabled state.
      */
-    private Drawable buildRowDrawable(int position, SkinStyle indicator, boolean recycled) {
+    private Drawable buildRowDrawable(int position, CellStyle indicator, boolean recycled) {
         StateListDrawable states = new StateListDrawable();
         if (recycled) {
             states.addState(FOCUSED_STATE_SET, buildFocusedDrawable(position));
@@ -1166,7 +1166,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         return states;
     }
 
-    private Drawable buildAltRowDrawable(int position, SkinStyle indicator, boolean recycled) {
+    private Drawable buildAltRowDrawable(int position, CellStyle indicator, boolean recycled) {
         StateListDrawable states = new StateListDrawable();
         if (recycled) {
             states.addState(FOCUSED_STATE_SET, buildFocusedDrawable(position));
@@ -1185,7 +1185,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * Returns null when there is neither a normal style nor an indicator, which leaves the row
      * without a background for that state.
      */
-    private Drawable buildEnabledDrawable(int position, SkinStyle indicator) {
+    private Drawable buildEnabledDrawable(int position, CellStyle indicator) {
         if (normalStyle == null && indicator == null) {
             return null;
         }
@@ -1202,7 +1202,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         return null;
     }
 
-    private Drawable buildDisabledDrawable(int position, SkinStyle indicator) {
+    private Drawable buildDisabledDrawable(int position, CellStyle indicator) {
         if (disabledStyle == null && indicator == null) {
             return null;
         }
@@ -1239,7 +1239,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         }
         switch (position) {
             case POS_FIRST:
-                return pressedStyle.createPrimaryDrawable(true);
+                return pressedStyle.createDrawable(true);
             case POS_MIDDLE:
                 return applyPressedTop();
             case POS_LAST:
@@ -1250,71 +1250,71 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         return null;
     }
 
-    private Drawable resolveNormalDrawable(SkinStyle indicator) {
+    private Drawable resolveNormalDrawable(CellStyle indicator) {
         Drawable drawable = null;
         if (indicator != null) {
-            drawable = indicator.createPrimaryDrawable(true);
+            drawable = indicator.createDrawable(true);
         } else {
             if (normalStyle != null) {
-                drawable = normalStyle.createNormalDrawable();
+                drawable = normalStyle.createBackgroundDrawable();
             }
         }
         return drawable;
     }
 
-    private Drawable applyNormalTop(SkinStyle indicator) {
+    private Drawable applyNormalTop(CellStyle indicator) {
         Drawable normalDrawable;
         normalDrawable = resolveNormalDrawable(indicator);
         int bcgStyle = 0;
         if (indicator != null) {
-            bcgStyle = indicator.getBackgroundMode();
+            bcgStyle = indicator.getCornerRadius();
         } else {
             if (normalStyle != null) {
-                bcgStyle = normalStyle.getBackgroundMode();
+                bcgStyle = normalStyle.getCornerRadius();
             }
         }
 
         // Corner radii run in pairs from top-left clockwise. These eight values round only the top
         // edge. Styles with a non-zero background mode keep their own shape.
-        if (bcgStyle == 0 && normalDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) normalDrawable).setCornerRadii(new float[]{normalRadius, normalRadius, normalRadius, normalRadius, 0, 0, 0, 0});
+        if (bcgStyle == 0 && normalDrawable instanceof SkinDrawable) {
+            ((SkinDrawable) normalDrawable).setCornerRadii(new float[]{normalRadius, normalRadius, normalRadius, normalRadius, 0, 0, 0, 0});
         }
         return normalDrawable;
     }
 
-    private Drawable applyNormalBottom(SkinStyle indicator) {
+    private Drawable applyNormalBottom(CellStyle indicator) {
         Drawable normalDrawable;
         normalDrawable = resolveNormalDrawable(indicator);
 
         int bcgStyle = 0;
         if (indicator != null) {
-            bcgStyle = indicator.getBackgroundMode();
+            bcgStyle = indicator.getCornerRadius();
         } else {
             if (normalStyle != null) {
-                bcgStyle = normalStyle.getBackgroundMode();
+                bcgStyle = normalStyle.getCornerRadius();
             }
         }
 
-        if (bcgStyle == 0 && normalDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) normalDrawable).setCornerRadii(new float[]{0, 0, 0, 0, normalRadius, normalRadius, normalRadius, normalRadius});
+        if (bcgStyle == 0 && normalDrawable instanceof SkinDrawable) {
+            ((SkinDrawable) normalDrawable).setCornerRadii(new float[]{0, 0, 0, 0, normalRadius, normalRadius, normalRadius, normalRadius});
         }
 
         return normalDrawable;
     }
 
-    private Drawable applyNormalUniform(SkinStyle indicator) {
+    private Drawable applyNormalUniform(CellStyle indicator) {
         Drawable normalDrawable;
         normalDrawable = resolveNormalDrawable(indicator);
 
         int bcgStyle = 0;
         if (indicator != null) {
-            bcgStyle = indicator.getBackgroundMode();
+            bcgStyle = indicator.getCornerRadius();
         } else if (normalStyle != null) {
-            bcgStyle = normalStyle.getBackgroundMode();
+            bcgStyle = normalStyle.getCornerRadius();
         }
 
-        if (bcgStyle == 0 && normalDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) normalDrawable).setCornerRadius(normalRadius);
+        if (bcgStyle == 0 && normalDrawable instanceof SkinDrawable) {
+            ((SkinDrawable) normalDrawable).setCornerRadius(normalRadius);
         }
         return normalDrawable;
     }
@@ -1325,9 +1325,9 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     private Drawable createDefaultBackground() {
         Drawable value;
         if (focusStyle != null) {
-            value = focusStyle.createPrimaryDrawable(true);
+            value = focusStyle.createDrawable(true);
         } else {
-            value = new RoundedDrawable(Color.GRAY);
+            value = new SkinDrawable(Color.GRAY);
         }
         return value;
     }
@@ -1337,11 +1337,11 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         value = createDefaultBackground();
         int bcgStyle = 0;
         if (focusStyle != null) {
-            bcgStyle = focusStyle.getBackgroundMode();
+            bcgStyle = focusStyle.getCornerRadius();
         }
 
-        if (bcgStyle == 0 && value instanceof RoundedDrawable) {
-            ((RoundedDrawable) value).setCornerRadii(new float[]{focusRadius, focusRadius, focusRadius, focusRadius, 0, 0, 0, 0});
+        if (bcgStyle == 0 && value instanceof SkinDrawable) {
+            ((SkinDrawable) value).setCornerRadii(new float[]{focusRadius, focusRadius, focusRadius, focusRadius, 0, 0, 0, 0});
         }
         return value;
     }
@@ -1351,10 +1351,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         value = createDefaultBackground();
         int bcgStyle = 0;
         if (focusStyle != null) {
-            bcgStyle = focusStyle.getBackgroundMode();
+            bcgStyle = focusStyle.getCornerRadius();
         }
-        if (bcgStyle == 0 && value instanceof RoundedDrawable) {
-            ((RoundedDrawable) value).setCornerRadii(new float[]{0, 0, 0, 0, focusRadius, focusRadius, focusRadius, focusRadius});
+        if (bcgStyle == 0 && value instanceof SkinDrawable) {
+            ((SkinDrawable) value).setCornerRadii(new float[]{0, 0, 0, 0, focusRadius, focusRadius, focusRadius, focusRadius});
         }
         return value;
     }
@@ -1364,67 +1364,67 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         value = createDefaultBackground();
         int bcgStyle = 0;
         if (focusStyle != null) {
-            bcgStyle = focusStyle.getBackgroundMode();
+            bcgStyle = focusStyle.getCornerRadius();
         }
 
-        if (bcgStyle == 0 && value instanceof RoundedDrawable) {
-            ((RoundedDrawable) value).setCornerRadius(focusRadius);
+        if (bcgStyle == 0 && value instanceof SkinDrawable) {
+            ((SkinDrawable) value).setCornerRadius(focusRadius);
         }
 
         return value;
     }
 
-    private Drawable resolveDisabledDrawable(SkinStyle indicator) {
+    private Drawable resolveDisabledDrawable(CellStyle indicator) {
         Drawable drawable = null;
         if (indicator != null) {
-            drawable = indicator.createPrimaryDrawable(true);
+            drawable = indicator.createDrawable(true);
         } else if (disabledStyle != null) {
-            drawable = disabledStyle.createPrimaryDrawable(true);
+            drawable = disabledStyle.createDrawable(true);
         }
         return drawable;
     }
 
-    private Drawable applyDisabledTop(SkinStyle indicator) {
+    private Drawable applyDisabledTop(CellStyle indicator) {
         Drawable normalDrawable;
         normalDrawable = resolveDisabledDrawable(indicator);
         int bcgStyle = 0;
         if (indicator != null) {
-            bcgStyle = indicator.getBackgroundMode();
+            bcgStyle = indicator.getCornerRadius();
         } else if (disabledStyle != null) {
-            bcgStyle = disabledStyle.getBackgroundMode();
+            bcgStyle = disabledStyle.getCornerRadius();
         }
-        if (bcgStyle == 0 && normalDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) normalDrawable).setCornerRadii(new float[]{disabledRadius, disabledRadius, disabledRadius, disabledRadius, 0, 0, 0, 0});
+        if (bcgStyle == 0 && normalDrawable instanceof SkinDrawable) {
+            ((SkinDrawable) normalDrawable).setCornerRadii(new float[]{disabledRadius, disabledRadius, disabledRadius, disabledRadius, 0, 0, 0, 0});
         }
         return normalDrawable;
     }
 
-    private Drawable applyDisabledBottom(SkinStyle indicator) {
+    private Drawable applyDisabledBottom(CellStyle indicator) {
         Drawable normalDrawable;
         normalDrawable = resolveDisabledDrawable(indicator);
         int bcgStyle = 0;
         if (indicator != null) {
-            bcgStyle = indicator.getBackgroundMode();
+            bcgStyle = indicator.getCornerRadius();
         } else if (disabledStyle != null) {
-            bcgStyle = disabledStyle.getBackgroundMode();
+            bcgStyle = disabledStyle.getCornerRadius();
         }
-        if (bcgStyle == 0 && normalDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) normalDrawable).setCornerRadii(new float[]{0, 0, 0, 0, disabledRadius, disabledRadius, disabledRadius, disabledRadius});
+        if (bcgStyle == 0 && normalDrawable instanceof SkinDrawable) {
+            ((SkinDrawable) normalDrawable).setCornerRadii(new float[]{0, 0, 0, 0, disabledRadius, disabledRadius, disabledRadius, disabledRadius});
         }
         return normalDrawable;
     }
 
-    private Drawable applyDisabledUniform(SkinStyle indicator) {
+    private Drawable applyDisabledUniform(CellStyle indicator) {
         Drawable normalDrawable;
         normalDrawable = resolveDisabledDrawable(indicator);
         int bcgStyle = 0;
         if (indicator != null) {
-            bcgStyle = indicator.getBackgroundMode();
+            bcgStyle = indicator.getCornerRadius();
         } else if (disabledStyle != null) {
-            bcgStyle = disabledStyle.getBackgroundMode();
+            bcgStyle = disabledStyle.getCornerRadius();
         }
-        if (bcgStyle == 0 && normalDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) normalDrawable).setCornerRadius(disabledRadius);
+        if (bcgStyle == 0 && normalDrawable instanceof SkinDrawable) {
+            ((SkinDrawable) normalDrawable).setCornerRadius(disabledRadius);
         }
 
         return normalDrawable;
@@ -1434,10 +1434,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         if (pressedStyle == null) {
             return null;
         }
-        Drawable drawable = pressedStyle.createPrimaryDrawable(true);
-        int bcgStyle = pressedStyle.getBackgroundMode();
-        if (bcgStyle == 0 && drawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) drawable).setCornerRadii(new float[]{pressedRadius, pressedRadius, pressedRadius, pressedRadius, 0, 0, 0, 0});
+        Drawable drawable = pressedStyle.createDrawable(true);
+        int bcgStyle = pressedStyle.getCornerRadius();
+        if (bcgStyle == 0 && drawable instanceof SkinDrawable) {
+            ((SkinDrawable) drawable).setCornerRadii(new float[]{pressedRadius, pressedRadius, pressedRadius, pressedRadius, 0, 0, 0, 0});
         }
         return drawable;
     }
@@ -1446,10 +1446,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         if (pressedStyle == null) {
             return null;
         }
-        Drawable drawable = pressedStyle.createPrimaryDrawable(true);
-        int bcgStyle = pressedStyle.getBackgroundMode();
-        if (bcgStyle == 0 && drawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) drawable).setCornerRadii(new float[]{0, 0, 0, 0, pressedRadius, pressedRadius, pressedRadius, pressedRadius});
+        Drawable drawable = pressedStyle.createDrawable(true);
+        int bcgStyle = pressedStyle.getCornerRadius();
+        if (bcgStyle == 0 && drawable instanceof SkinDrawable) {
+            ((SkinDrawable) drawable).setCornerRadii(new float[]{0, 0, 0, 0, pressedRadius, pressedRadius, pressedRadius, pressedRadius});
         }
         return drawable;
     }
@@ -1458,10 +1458,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         if (pressedStyle == null) {
             return null;
         }
-        Drawable drawable = pressedStyle.createPrimaryDrawable(true);
-        int bcgStyle = pressedStyle.getBackgroundMode();
-        if (bcgStyle == 0 && drawable instanceof RoundedDrawable) {
-            ((RoundedDrawable) drawable).setCornerRadius(pressedRadius);
+        Drawable drawable = pressedStyle.createDrawable(true);
+        int bcgStyle = pressedStyle.getCornerRadius();
+        if (bcgStyle == 0 && drawable instanceof SkinDrawable) {
+            ((SkinDrawable) drawable).setCornerRadius(pressedRadius);
         }
         return drawable;
     }

@@ -445,7 +445,7 @@ public class SimpleCell extends ViewFlipper implements ViewBase {
             LayerDrawable ld = new LayerDrawable(new Drawable[] { border, primary });
             // The same style value insets the primary layer on all four sides, so the border shows
             // as a uniform frame around it.
-            ld.setLayerInset(1, config.getBackgroundStyle(), config.getBackgroundStyle(), config.getBackgroundStyle(), config.getBackgroundStyle());
+            ld.setLayerInset(1, config.getBorderWidth(), config.getBorderWidth(), config.getBorderWidth(), config.getBorderWidth());
 
             primary = ld;
         }

@@ -65,7 +65,7 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 		// A zero size is treated as unset and filled from the loading image's intrinsic size. The
 		// image is loaded only if one side is missing.
 		if (url != null && (itemWidth3 == 0 || itemHeight2 == 0)) {
-			Drawable image = SkinStyle.loadDrawable(url);
+			Drawable image = CellStyle.loadDrawable(url);
 			if (itemWidth3 == 0) {
 				itemWidth3 = image.getIntrinsicWidth();
 			}
@@ -142,11 +142,11 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 
 	}
 
-	public void setAdapter2(SkinStyle adapter) {
+	public void setAdapter2(CellStyle adapter) {
 
 	}
 
-	public void addAdapter(SkinStyle adapter) {
+	public void addAdapter(CellStyle adapter) {
 
 	}
 

@@ -48,8 +48,8 @@ public class SlotView extends ViewFlipper implements ListControl {
     private int gravity = Gravity.CENTER;
     private String tagName = "KonySlotView";
     private Vector<SlotImageView> items = new Vector<SlotImageView>();
-    private SkinStyle unfocusedBackground = null;
-    private SkinStyle focusedBackground = null;
+    private CellStyle unfocusedBackground = null;
+    private CellStyle focusedBackground = null;
     private boolean focused = false;
     public static int MODE_FIRST = 1;
     public static int MODE_SECOND = 2;
@@ -361,11 +361,11 @@ public class SlotView extends ViewFlipper implements ListControl {
         container.setVisibility(curIndex);
     }
 
-    public void setAdapter2(SkinStyle style) {
+    public void setAdapter2(CellStyle style) {
         unfocusedBackground = style;
     }
 
-    public void addAdapter(SkinStyle style) {
+    public void addAdapter(CellStyle style) {
         focusedBackground = style;
     }
 
@@ -531,7 +531,7 @@ public class SlotView extends ViewFlipper implements ListControl {
      * both a border and a primary drawable, the primary is inset over the border by
      * getBackgroundStyle() on every side.
      */
-    private void applyBackground(SkinStyle style, boolean focus) {
+    private void applyBackground(CellStyle style, boolean focus) {
         focused = focus;
         if (style == null) {
             return;
@@ -542,9 +542,9 @@ public class SlotView extends ViewFlipper implements ListControl {
             Drawable[] layers = new Drawable[] { strokeDrawable,
                     primaryDrawable };
             LayerDrawable layerDrawable = new LayerDrawable(layers);
-            layerDrawable.setLayerInset(1, style.getBackgroundStyle(),
-                    style.getBackgroundStyle(), style.getBackgroundStyle(),
-                    style.getBackgroundStyle());
+            layerDrawable.setLayerInset(1, style.getBorderWidth(),
+                    style.getBorderWidth(), style.getBorderWidth(),
+                    style.getBorderWidth());
             primaryDrawable = layerDrawable;
         }
         setBackgroundDrawable(primaryDrawable);
@@ -570,17 +570,17 @@ public class SlotView extends ViewFlipper implements ListControl {
     	return obj.gestureDetector;
     }
 
-    public static SkinStyle getUnfocusedBackground(SlotView obj) {
+    public static CellStyle getUnfocusedBackground(SlotView obj) {
     	return obj.unfocusedBackground;
     }
-    public static void applyBackgroundFor(SlotView obj, SkinStyle style, boolean focus) {
+    public static void applyBackgroundFor(SlotView obj, CellStyle style, boolean focus) {
     	obj.applyBackground(style, focus);
     }
 
     public static int getFlingVelocity(SlotView obj) {
     	return obj.flingVelocity;
     }
-    public static SkinStyle getFocusedBackground(SlotView obj) {
+    public static CellStyle getFocusedBackground(SlotView obj) {
     	return obj.focusedBackground;
     }
     public static float getScrollThreshold(SlotView obj) {

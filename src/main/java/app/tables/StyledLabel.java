@@ -31,8 +31,8 @@ import java.util.Vector;
 public class StyledLabel extends TextView implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, ScrollBase, Toggleable {
 
 	public static final String LABEL_TYPE = "KonyLabel";
-	private SkinStyle skin = null;
-	private SkinStyle focusedSkin = null;
+	private CellStyle skin = null;
+	private CellStyle focusedSkin = null;
 	private Rect padding = null;
 	private Rect basePadding = null;
 	private LinearLayout container;
@@ -100,16 +100,16 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 * 
 	 * @param style The style to apply
 	 */
-	public void setSkin(SkinStyle style) {
+	public void setSkin(CellStyle style) {
 		skin = style;
 		if (skin != null) {
-			enabledBackground = skin.getBackgroundDrawable(true);
+			enabledBackground = skin.createDrawable(true);
 		} else {
 			enabledBackground = null;
 		}
 	}
 
-	public SkinStyle getSkin() {
+	public CellStyle getSkin() {
 		return skin;
 	}
 
@@ -118,12 +118,12 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 * 
 	 * @param style	the style to apply
 	 */
-	public void setFocusedSkin(SkinStyle style) {
+	public void setFocusedSkin(CellStyle style) {
 		focusedSkin = style;
 		if (focusedSkin != null) {
-			pressedBackground = focusedSkin.getBackgroundDrawable();
-			if (pressedBackground instanceof RoundedDrawable) {
-				((RoundedDrawable)pressedBackground).setUsePadding(true);
+			pressedBackground = focusedSkin.createBackgroundDrawable();
+			if (pressedBackground instanceof SkinDrawable) {
+				((SkinDrawable)pressedBackground).setUsePadding(true);
 			}
 		} else {
 			pressedBackground = null;
@@ -183,7 +183,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 */
 	public void setLabelText(String text) {
 		if (skin != null) {
-			setText(skin.styleText(text));
+			setText(skin.decorateText(text));
 		} else {
 			setText(text);
 		}
@@ -196,14 +196,14 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 * @param text to set
 	 */
 	public void setLocalizedText(String text) {
-		SkinStyle style = skin;
+		CellStyle style = skin;
 		if (hasFocus()) {
 			style = focusedSkin;
 		}
 		if (style != null) {
-			setText(style.styleText(text));
+			setText(style.decorateText(text));
 		} else {
-			setText(SkinStyle.localize(text));
+			setText(text);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 * @param skinName name of the skin
 	 */
 	public void setFocusedSkinName(String skinName) {
-		focusedBackground = SkinStyle.findSkin(skinName);
+		focusedBackground = ThemeManager.getStyle(skinName) != null ? ThemeManager.getStyle(skinName).createBackgroundDrawable() : null;
 		if (focusedBackground == null) {
 		}
 	}
@@ -239,7 +239,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 * @param skinName name of the skin
 	 */
 	public void setFocusedPressedSkinName(String skinName) {
-		focusedPressedBackground = SkinStyle.findSkin(skinName);
+		focusedPressedBackground = ThemeManager.getStyle(skinName) != null ? ThemeManager.getStyle(skinName).createBackgroundDrawable() : null;
 		if (focusedPressedBackground == null) {
 		}
 	}
@@ -371,7 +371,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		if (isFocused() || (isPressed() && underlined)) {
 			if (underlined) {
 				if (focusedSkin != null) {
-					focusedSkin.applyTo(this);
+					focusedSkin.applyStyleNoColor(this);
 				} else {
 					CharSequence orig = getText();
 					if (orig instanceof Spannable) {
@@ -385,7 +385,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 					} else {
 						// Text that is not Spannable cannot take a span here, so it is re-set with
 						// setTextKeepState, which keeps the selection and scroll state.
-						setTextKeepState(SkinStyle.localize(orig.toString()));
+						setTextKeepState(CellStyle.underlineText(orig.toString()));
 					}
 				}
 			} else {
@@ -393,24 +393,24 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 				// not overwritten.
 				if (!isPressed()) {
 					if (skin != null) {
-						skin.applyTo(this);
+						skin.applyStyleNoColor(this);
 					} else {
-						SkinStyle.applyStateStyle(this, false);
+						CellStyle.applyDefaultText(this, false);
 					}
 				}
 			}
 		} else {
 			if (underlined) {
 				if (skin != null) {
-					skin.applyTo(this);
+					skin.applyStyleNoColor(this);
 				} else {
-					SkinStyle.applyStateStyle(this, true);
+					CellStyle.applyDefaultText(this, true);
 				}
 			} else {
 				if (skin != null) {
-					skin.applyTo(this);
+					skin.applyStyleNoColor(this);
 				} else {
-					SkinStyle.applyStateStyle(this, false);
+					CellStyle.applyDefaultText(this, false);
 				}
 			}
 		}
@@ -422,8 +422,8 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	 */
 	private void applyBackgroundAndColor() {
 		if (padding != null && enabledBackground != null) {
-			if (enabledBackground instanceof RoundedDrawable) {
-				((RoundedDrawable) enabledBackground).setPaddingOffset(padding);
+			if (enabledBackground instanceof SkinDrawable) {
+				((SkinDrawable) enabledBackground).setPaddingOffset(padding);
 			}
 		}
 
@@ -431,11 +431,11 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		// background; otherwise the plain enabled background is used.
 		if (duplicateParentState && pressedBackground != null) {
 			if (padding != null) {
-				if (enabledBackground instanceof RoundedDrawable) {
-					((RoundedDrawable) enabledBackground).setPaddingOffset(padding);
+				if (enabledBackground instanceof SkinDrawable) {
+					((SkinDrawable) enabledBackground).setPaddingOffset(padding);
 				}
-				if (pressedBackground instanceof RoundedDrawable) {
-					((RoundedDrawable) pressedBackground).setPaddingOffset(padding);
+				if (pressedBackground instanceof SkinDrawable) {
+					((SkinDrawable) pressedBackground).setPaddingOffset(padding);
 				}
 			}
 			StateListDrawable image = new StateListDrawable();
@@ -457,9 +457,9 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 			// The color rows line up index for index with the states array above; the focused skin
 			// colors focused and pressed, and black is used when no skin is set.
 			int[] colors = new int[] {
-					focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK,
-					focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK,
-					skin != null ? skin.getShadowAlpha() : Color.BLACK
+					focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK,
+					focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK,
+					skin != null ? skin.getTextColor() : Color.BLACK
 			};
 			ColorStateList sl = new ColorStateList(states, colors);
 			setTextColor(sl);
@@ -469,13 +469,13 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 				// A copy is taken so the RoundedDrawable can adjust it without touching the stored
 				// padding that setLevel scales.
 				Rect newPadding = new Rect(padding);
-				if (enabledBackground instanceof RoundedDrawable) {
-					((RoundedDrawable) enabledBackground).getPadding(newPadding);
+				if (enabledBackground instanceof SkinDrawable) {
+					((SkinDrawable) enabledBackground).getPadding(newPadding);
 				}
 				setPadding(newPadding.left, newPadding.top, newPadding.right, newPadding.bottom);
 			}
 			if (skin != null) {
-				setTextColor(skin.getShadowAlpha());
+				setTextColor(skin.getTextColor());
 			} else {
 				setTextColor(Color.BLACK);
 			}
@@ -497,11 +497,11 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		}
 
 		if (padding != null) {
-			if (backgroundDrawable instanceof RoundedDrawable) {
-				((RoundedDrawable) backgroundDrawable).setPaddingOffset(padding);
+			if (backgroundDrawable instanceof SkinDrawable) {
+				((SkinDrawable) backgroundDrawable).setPaddingOffset(padding);
 			}
-			if (pressedDrawable instanceof RoundedDrawable) {
-				((RoundedDrawable) pressedDrawable).setPaddingOffset(padding);
+			if (pressedDrawable instanceof SkinDrawable) {
+				((SkinDrawable) pressedDrawable).setPaddingOffset(padding);
 			}
 		}
 
@@ -520,7 +520,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 			setBackgroundDrawable(backgroundDrawable);
 			// A RoundedDrawable gets its padding through setPaddingOffset above, so view padding
 			// is only set for other backgrounds.
-			if (padding != null && !(backgroundDrawable instanceof RoundedDrawable)) {
+			if (padding != null && !(backgroundDrawable instanceof SkinDrawable)) {
 				setPadding(padding.left, padding.top, padding.right, padding.bottom);
 			}
 		}
@@ -530,9 +530,9 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 				ENABLED_STATE_SET
 		};
 		int[] colors = new int[] {
-				focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK,
-				focusedSkin != null ? focusedSkin.getShadowAlpha() : Color.BLACK,
-				skin != null ? skin.getShadowAlpha() : Color.BLUE
+				focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK,
+				focusedSkin != null ? focusedSkin.getTextColor() : Color.BLACK,
+				skin != null ? skin.getTextColor() : Color.BLUE
 		};
 		ColorStateList sl = new ColorStateList(states, colors);
 		setTextColor(sl);
@@ -735,7 +735,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	
 	public void setLineSpacingValue(Double spacing) {
 		// Negative spacing is clamped to 0, and a null value also gives 0.
-		int value = spacing != null ? SkinStyle.convertSpacing(spacing.intValue()) : 0;
+		int value = spacing != null ? CellStyle.dpToPx(spacing.intValue()) : 0;
 		if (value < 0) {
 			value = 0;
 		}
@@ -753,7 +753,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.LOLLIPOP) {
 			// Letter spacing is stored in ems, so pixels are divided by the text size; for example
 			// 4 px at a 16 px text size gives 0.25.
-			setLetterSpacing((float)ratio(SkinStyle.convertSpacing(spacing.intValue()), (int)getTextSize()));
+			setLetterSpacing((float)ratio(CellStyle.dpToPx(spacing.intValue()), (int)getTextSize()));
 		}
 	}
 

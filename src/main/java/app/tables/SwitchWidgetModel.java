@@ -224,7 +224,7 @@ extends LuaWidget {
     localObject3 = super.getTable(bИИ04180418И04180418);
     if (localObject3 != LuaNil.nil)
     {
-      SkinStyle localSkinStyle = SkinManager.getSkin(localObject3);
+      CellStyle localSkinStyle = ThemeManager.resolveStyle(localObject3);
       if (localSkinStyle != null) {
         this.switchView.setStyle(localSkinStyle);
       }
@@ -363,7 +363,7 @@ extends LuaWidget {
     return null;
   }
   
-  public void setDataSource(SkinStyle paramSkinStyle)
+  public void setDataSource(CellStyle paramSkinStyle)
   {
     this.switchView.setStyle(paramSkinStyle);
     this.switchView.updateDrawables();
@@ -563,7 +563,7 @@ extends LuaWidget {
     {
       if ((paramObject2 != null) && (paramObject2 != LuaNil.nil))
       {
-        SkinStyle localSkinStyle = SkinManager.getSkin(paramObject2);
+        CellStyle localSkinStyle = ThemeManager.resolveStyle(paramObject2);
         if (localSkinStyle != null) {
           setDataSource(localSkinStyle);
         }

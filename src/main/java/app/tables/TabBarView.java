@@ -78,7 +78,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 							View v = getChildAt(i);
 							if(v instanceof FlexLayout){
 								((FlexLayout)v).setAvailableHeight(TabBarView.this.getMeasuredHeight()
-										- indicatorHeight - SkinStyle.dp(6));
+										- indicatorHeight - CellStyle.dpToPx(6));
 								v.measure(widthMeasureSpec, heightMeasureSpec);
 							}
 						}
@@ -134,7 +134,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 			return false;
 		}
 	};
-	private static final int DEFAULT_INDICATOR_HEIGHT = SkinStyle.dp(64);
+	private static final int DEFAULT_INDICATOR_HEIGHT = CellStyle.dpToPx(64);
 	public class TabView extends RelativeLayout
 	{
 		/**
@@ -148,7 +148,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	
 			// The width is zero with weight 1, so all tabs share the bar width equally. The height
 			// is the indicator height.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(SkinStyle.dp(0), indicatorHeight,1.0f);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CellStyle.dpToPx(0), indicatorHeight,1.0f);
 			setLayoutParams(layoutParams);
 			
 			if(tab.iconPath != null)
@@ -175,7 +175,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 				title.setId(android.R.id.title);
 				title.setText(tab.title);
 				if(normalStyle != null){
-					normalStyle.applyTo(title);
+					normalStyle.applyStyle(title);
 				}
 				//to make the marquee work
 				title.setSingleLine();
@@ -210,12 +210,12 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 			View textView = findViewById(android.R.id.title);
 			if(textView != null){
 				if(pressedStyle != null && isPressed()){
-					pressedStyle.applyTo((TextView)textView);
+					pressedStyle.applyStyle((TextView)textView);
 				} else if (selectedStyle != null && isSelected()) {
-					selectedStyle.applyTo((TextView)textView);
+					selectedStyle.applyStyle((TextView)textView);
 				} else {
 					if(normalStyle != null){
-						normalStyle.applyTo((TextView)textView);
+						normalStyle.applyStyle((TextView)textView);
 					}
 				}
 			}
@@ -275,15 +275,15 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	/**
 	 * The style for SELECTED state 
 	 */
-	public SkinStyle selectedStyle = null;
+	public CellStyle selectedStyle = null;
 	/**
 	 * The style for NORMAL state 
 	 */
-	public SkinStyle normalStyle = null;
+	public CellStyle normalStyle = null;
 	/**
 	 * The style for PRESSED state 
 	 */
-	public SkinStyle pressedStyle = null;
+	public CellStyle pressedStyle = null;
 	
 	/*
 	 * Drawables generated from the styles for the tab states.
@@ -359,7 +359,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	public void setIndicatorHeight(int height){
 		// The height is given in dp and stored in pixels. It affects only tabs created after this
 		// call.
-		indicatorHeight = SkinStyle.dp(height);
+		indicatorHeight = CellStyle.dpToPx(height);
 	}
 
 	public void setTabMargin(int margin)
@@ -439,7 +439,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	 * @param pressedStyle style for the pressed state of the tab
 	 * @return true if at least two of the styles are defined
 	 */
-	private boolean validateStyles(SkinStyle selectedStyle, SkinStyle normal, SkinStyle pressedStyle){
+	private boolean validateStyles(CellStyle selectedStyle, CellStyle normal, CellStyle pressedStyle){
 		
 		/* Apply the style parameters no matter what is the result of the validation. */
 		this.selectedStyle = selectedStyle;
@@ -486,7 +486,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 		View tabLine = tabHost.findViewById(tabLineId);
 		if(show){
 			// The 6 dp shown here matches the 6 dp subtracted in createTabContent.
-			tabLine.getLayoutParams().height = SkinStyle.dp(6);
+			tabLine.getLayoutParams().height = CellStyle.dpToPx(6);
 			tabLine.setVisibility(VISIBLE);
 		} else {
 			/* Hide tab line. */
@@ -496,7 +496,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 		requestLayout();
 	}
 	
-	public void setStyles(SkinStyle selectedStyle,SkinStyle normalStyle,SkinStyle pressedStyle){
+	public void setStyles(CellStyle selectedStyle,CellStyle normalStyle,CellStyle pressedStyle){
 		// When the styles fail validation, the tab line is hidden and stylesReady is cleared, so
 		// tabs added later get the standard indicator.
 		if(!validateStyles(selectedStyle, normalStyle, pressedStyle)){
@@ -522,8 +522,8 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	}
 	
 	@Override
-	public void setScrollRange(SkinStyle activeStyle,SkinStyle inactiveStyle,
-			SkinStyle defaultStyle) {
+	public void setScrollRange(CellStyle activeStyle,CellStyle inactiveStyle,
+			CellStyle defaultStyle) {
 		setStyles(activeStyle, inactiveStyle, defaultStyle);
 		// Each existing tab view gets its own new state drawable, so the tabs do not share one
 		// drawable instance.
@@ -537,13 +537,13 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	/**
 	 * Creates a Drawable with rounded top corners from a SkinStyle.
 	 */
-	private Drawable createRoundedDrawable(SkinStyle style){
-		Drawable paddedDrawable = style.setPaddingFlags(true);
-		int roundness = style.getBackgroundMode();
+	private Drawable createRoundedDrawable(CellStyle style){
+		Drawable paddedDrawable = style.createDrawable(true);
+		int roundness = style.getCornerRadius();
 		// A roundness of 0 leaves the drawable's corners as they are. Otherwise only the top-left
 		// and top-right corners are rounded.
-		if(roundness != 0 && paddedDrawable instanceof RoundedDrawable){
-			((RoundedDrawable) paddedDrawable).setCornerRadii(new float[]{roundness, roundness, roundness, roundness, 0, 0, 0, 0});
+		if(roundness != 0 && paddedDrawable instanceof SkinDrawable){
+			((SkinDrawable) paddedDrawable).setCornerRadii(new float[]{roundness, roundness, roundness, roundness, 0, 0, 0, 0});
 		}
 		return paddedDrawable;
 	}
@@ -551,12 +551,12 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	/**
 	 * Creates a square Drawable from a SkinStyle.
 	 */
-	private Drawable createSquareDrawable(SkinStyle style){
-		Drawable paddedDrawable = style.setPaddingFlags(true);
+	private Drawable createSquareDrawable(CellStyle style){
+		Drawable paddedDrawable = style.createDrawable(true);
 		// The corners are flattened only when the style has a roundness and the drawable is a
 		// RoundedDrawable.
-		if(style.getBackgroundMode() != 0 && paddedDrawable instanceof RoundedDrawable){
-			((RoundedDrawable) paddedDrawable).setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, 0, 0});
+		if(style.getCornerRadius() != 0 && paddedDrawable instanceof SkinDrawable){
+			((SkinDrawable) paddedDrawable).setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, 0, 0});
 		}
 		return paddedDrawable;
 	}
@@ -674,32 +674,32 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 		if ( selectedStateDrawable != null )
 		{
 			selectedStateDrawable.setCallback(null);
-			SkinStyle.recycleDrawable(selectedStateDrawable);
+			CellStyle.recycleDrawable(selectedStateDrawable);
 			selectedStateDrawable = null;
 		}
 		if ( pressedStateDrawable != null )
 		{
 			pressedStateDrawable.setCallback(null);
-			SkinStyle.recycleDrawable(pressedStateDrawable);
+			CellStyle.recycleDrawable(pressedStateDrawable);
 			pressedStateDrawable = null;
 		}
 
 		if( selectedDrawable != null)
 		{
 			selectedDrawable.setCallback(null);
-			SkinStyle.recycleDrawable(selectedDrawable);
+			CellStyle.recycleDrawable(selectedDrawable);
 			selectedDrawable = null;
 		}
 		if( normalDrawable != null)
 		{
 			normalDrawable.setCallback(null);
-			SkinStyle.recycleDrawable(normalDrawable);
+			CellStyle.recycleDrawable(normalDrawable);
 			normalDrawable = null;
 		}
 		if( pressedDrawable != null)
 		{
 			pressedDrawable.setCallback(null);
-			SkinStyle.recycleDrawable(pressedDrawable);
+			CellStyle.recycleDrawable(pressedDrawable);
 			pressedDrawable = null;
 		}
 		// After this, tabItems and tabHost are null, and methods that use them without a null

@@ -457,7 +457,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		public void setNormalIcon(CellStyle normalIcon) {
 			this.normalIcon = normalIcon;
 			if (normalIcon != null) {
-				normalDrawable = CellStyle.buildBackground(normalIcon);
+				normalDrawable = CellStyle.createLayeredDrawable(normalIcon);
 			} else
 				normalDrawable = null;
 			rebuildNormalState();
@@ -467,7 +467,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		public void setSelectedIcon(CellStyle selectedIcon) {
 			this.selectedIcon = selectedIcon;
 			if (selectedIcon != null) {
-				selectedDrawable = CellStyle.buildBackground(selectedIcon);
+				selectedDrawable = CellStyle.createLayeredDrawable(selectedIcon);
 			} else
 				selectedDrawable = null;
 			rebuildNormalState();
@@ -478,7 +478,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		public void setDisabledIcon(CellStyle disabledIcon) {
 			this.disabledIcon = disabledIcon;
 			if (disabledIcon != null) {
-				disabledDrawable = CellStyle.buildBackground(disabledIcon);
+				disabledDrawable = CellStyle.createLayeredDrawable(disabledIcon);
 			} else
 				disabledDrawable = null;
 			rebuildSelectedState();
@@ -562,12 +562,12 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			if (selected) {
 				itemRoot.setBackgroundDrawable(normalState);
 				if (normalIcon != null) {
-					normalIcon.applyTo(titleView);
+					normalIcon.applyStyle(titleView);
 				}
 			} else {
 				itemRoot.setBackgroundDrawable(selectedState);
 				if (disabledIcon != null) {
-					disabledIcon.applyTo(titleView);
+					disabledIcon.applyStyle(titleView);
 				}
 			}
 		}
@@ -614,20 +614,20 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 				if (!isPressed() && !isFocused()) {
 					if (selected) {
 						if (normalIcon != null) {
-							normalIcon.applyTo(titleView);
+							normalIcon.applyStyle(titleView);
 						} else
-							placeholderIcon.applyTo(titleView);
+							placeholderIcon.applyStyle(titleView);
 					} else {
 						if (disabledIcon != null) {
-							disabledIcon.applyTo(titleView);
+							disabledIcon.applyStyle(titleView);
 						} else
-							placeholderIcon.applyTo(titleView);
+							placeholderIcon.applyStyle(titleView);
 					}
 				} else {
 					if (selectedIcon != null) {
-						selectedIcon.applyTo(titleView);
+						selectedIcon.applyStyle(titleView);
 					} else
-						placeholderIcon.applyTo(titleView);
+						placeholderIcon.applyStyle(titleView);
 				}
 			}
 
@@ -679,8 +679,8 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			titleView = new StyledLabel(context);
 			titleView.setId(android.R.id.title);
 			iconView = new ImageCell(context);
-			int pad = CellStyle.toPixels(2);
-			int vpad = CellStyle.toPixels(1);
+			int pad = CellStyle.dpToPx(2);
+			int vpad = CellStyle.dpToPx(1);
 			iconView.setInsets(new int[] { pad, vpad, pad, vpad });
 			if (imageName != null)
 				iconView.setImageUrl(imageName);
@@ -697,7 +697,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			iconView.prepare();
 			layoutContent();
 			if (normalIcon != null) {
-				normalIcon.applyTo(titleView);
+				normalIcon.applyStyle(titleView);
 			}
 			contentView.addView(itemRoot, param);
 			// A panel whose item is not selected starts GONE. A selected one goes through
@@ -728,9 +728,9 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams labelParam = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			labelParam.setMargins(CellStyle.toPixels(2), CellStyle
-					.toPixels(2), CellStyle.toPixels(2), CellStyle
-					.toPixels(2));
+			labelParam.setMargins(CellStyle.dpToPx(2), CellStyle
+					.dpToPx(2), CellStyle.dpToPx(2), CellStyle
+					.dpToPx(2));
 
 			View topView = null;
 
@@ -798,13 +798,13 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			}
 			if (normalDrawable != null)
 				normalDrawable.setCallback(null);
-			CellStyle.recycle(normalDrawable);
+			CellStyle.recycleDrawable(normalDrawable);
 			if (selectedDrawable != null)
 				selectedDrawable.setCallback(null);
-			CellStyle.recycle(selectedDrawable);
+			CellStyle.recycleDrawable(selectedDrawable);
 			if (disabledDrawable != null)
 				disabledDrawable.setCallback(null);
-			CellStyle.recycle(disabledDrawable);
+			CellStyle.recycleDrawable(disabledDrawable);
 			if (normalState != null)
 				normalState.setCallback(null);
 			normalState = null;

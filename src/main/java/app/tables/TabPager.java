@@ -291,7 +291,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
             tabIndicator.setFocusable(true);
             tabIndicator.setImageUrl(inactiveImage);
 
-            int margin = SkinStyle.toPixels(5);
+            int margin = CellStyle.dpToPx(5);
             tabIndicator.setLayoutMargins(new int[] { margin, margin, margin, margin });
             tabIndicator.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             tabIndicator.setOnClickListener(tabClickListener);
@@ -330,14 +330,14 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
                 indicatorScroll.setHorizontalScrollBarEnabled(false);
                 final LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
-                int margin = SkinStyle.toPixels(3);
-                int hor_margin = SkinStyle.toPixels(5);
+                int margin = CellStyle.dpToPx(3);
+                int hor_margin = CellStyle.dpToPx(5);
                 lp.setMargins(margin, hor_margin, margin, hor_margin);
                 indicatorLayout = new LinearLayout(cont);
                 FrameLayout.LayoutParams indicatorContainerParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                indicatorContainerParams.setMargins(SkinStyle.toPixels(3),
-                        indicatorContainerParams.topMargin, SkinStyle.toPixels(3),
+                indicatorContainerParams.setMargins(CellStyle.dpToPx(3),
+                        indicatorContainerParams.topMargin, CellStyle.dpToPx(3),
                         indicatorContainerParams.bottomMargin);
                 indicatorLayout.setGravity(Gravity.CENTER);
                 indicatorScroll.addView(indicatorLayout, indicatorContainerParams);
@@ -594,7 +594,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
     }
 
     @Override
-    public void setScrollRange(SkinStyle notifyDistance, SkinStyle anIncrement, SkinStyle view) {
+    public void setScrollRange(CellStyle notifyDistance, CellStyle anIncrement, CellStyle view) {
         // Not applicable for Android
     }
 

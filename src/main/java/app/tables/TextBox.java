@@ -37,8 +37,8 @@ import java.util.Arrays;
 public class TextBox extends LinearLayout implements Toggleable {
 	public static final String VIEW_TAG = "KonyTextView";
 
-	private SkinStyle focusedSkin = null;
-	private SkinStyle normalSkin = null;
+	private CellStyle focusedSkin = null;
+	private CellStyle normalSkin = null;
 	private Rect focusedPadding = null;
 	private Rect normalPadding = null;
 	private Drawable focusedBackground = null;
@@ -220,26 +220,26 @@ public class TextBox extends LinearLayout implements Toggleable {
 		this.suggestionThreshold = paramInt;
 	}
 
-	public void setFocusedSkin(SkinStyle paramSkinStyle) {
+	public void setFocusedSkin(CellStyle paramSkinStyle) {
 		this.focusedSkin = paramSkinStyle;
 		if (paramSkinStyle != null) {
-			this.focusedBackground = paramSkinStyle.setPaddingFlags(true);
+			this.focusedBackground = paramSkinStyle.createDrawable(true);
 			// A stateful skin with no drawable of its own falls back to the platform default
 			// background.
 			if ((this.focusedBackground == null)
-					&& (paramSkinStyle.isStateful()))
+					&& (paramSkinStyle.isDisabled()))
 				this.focusedBackground = this.defaultBackground;
 		} else {
 			this.focusedBackground = null;
 		}
 	}
 
-	public void setNormalSkin(SkinStyle paramSkinStyle) {
+	public void setNormalSkin(CellStyle paramSkinStyle) {
 		this.normalSkin = paramSkinStyle;
 		if (paramSkinStyle != null) {
-			this.normalBackground = paramSkinStyle.setPaddingFlags(true);
+			this.normalBackground = paramSkinStyle.createDrawable(true);
 			if ((this.normalBackground == null)
-					&& (paramSkinStyle.isStateful()))
+					&& (paramSkinStyle.isDisabled()))
 				this.normalBackground = this.defaultBackground;
 		} else {
 			// Unlike the focused skin, a null normal skin restores the default background rather
@@ -277,9 +277,9 @@ public class TextBox extends LinearLayout implements Toggleable {
 		// used.
 		if (hasFocus()) {
 			if (this.focusedSkin != null)
-				localObject1= this.focusedSkin.resolveText(paramString);
+				localObject1= this.focusedSkin.decorateText(paramString);
 		} else if (this.normalSkin != null) {
-			localObject1 = this.normalSkin.resolveText(paramString);
+			localObject1 = this.normalSkin.decorateText(paramString);
 		}
 		if (localObject1 == null)
 			localObject1 = paramString;
@@ -535,14 +535,14 @@ public class TextBox extends LinearLayout implements Toggleable {
 			flag = defaultBackground.getPadding(rect);
 		}
 	    if(flag){
-			if(normalBackground instanceof RoundedDrawable){
-				((RoundedDrawable)normalBackground).setPaddingOffset(rect);
+			if(normalBackground instanceof SkinDrawable){
+				((SkinDrawable)normalBackground).setPaddingOffset(rect);
 			} else
 			if(normalBackground instanceof BitmapDrawable){
 				editView.setPadding(rect.left, rect.top, rect.right, rect.bottom);
 			}
-			if(focusedBackground instanceof RoundedDrawable){
-				((RoundedDrawable)focusedBackground).setPaddingOffset(rect);
+			if(focusedBackground instanceof SkinDrawable){
+				((SkinDrawable)focusedBackground).setPaddingOffset(rect);
 			} else 
 			if(focusedBackground instanceof BitmapDrawable){
 				editView.setPadding(rect.left, rect.top, rect.right, rect.bottom);
@@ -578,9 +578,9 @@ public class TextBox extends LinearLayout implements Toggleable {
 	        };
 	    // Color order matches the state sets in ai. Without a skin, Color.BLACK is used.
 	    int ai1[] = {
-	    	(focusedSkin != null ? focusedSkin.getShadowAlpha() : (normalSkin != null ? normalSkin.getShadowAlpha() : Color.BLACK)),
-	    	(normalSkin != null ? normalSkin.getShadowAlpha() : Color.BLACK), 
-	    	(normalSkin != null ? normalSkin.getShadowAlpha() : Color.BLACK)
+	    	(focusedSkin != null ? focusedSkin.getTextColor() : (normalSkin != null ? normalSkin.getTextColor() : Color.BLACK)),
+	    	(normalSkin != null ? normalSkin.getTextColor() : Color.BLACK), 
+	    	(normalSkin != null ? normalSkin.getTextColor() : Color.BLACK)
 	    };
 	    textColors = new ColorStateList(ai, ai1);
 	    editView.setTextColor(textColors);
@@ -595,25 +595,25 @@ public class TextBox extends LinearLayout implements Toggleable {
 		this.isInteractive = true;
 		if (this.editView.isFocused()) {
 			if (this.focusedSkin != null) {
-				if ((this.normalSkin != null) && (this.normalSkin.hasTint()))
-					this.focusedSkin.applyTo(this.editView, true);
+				if ((this.normalSkin != null) && (this.normalSkin.isUnderline()))
+					this.focusedSkin.applyStyleConditional(this.editView, true);
 				else
-					this.focusedSkin.applyTo(this.editView,
-							this.focusedSkin.hasTint());
-			} else if ((this.normalSkin != null) && (this.normalSkin.hasTint()))
-				SkinStyle.applyToView(this.editView, false, true);
+					this.focusedSkin.applyStyleConditional(this.editView,
+							this.focusedSkin.isUnderline());
+			} else if ((this.normalSkin != null) && (this.normalSkin.isUnderline()))
+				CellStyle.applyDefaultTextConditional(this.editView, false, true);
 			else
-				SkinStyle.applyToView(this.editView, false, false);
+				CellStyle.applyDefaultTextConditional(this.editView, false, false);
 		} else if (this.normalSkin != null) {
-			if ((this.focusedSkin != null) && (this.focusedSkin.hasTint()))
-				this.normalSkin.applyTo(this.editView, true);
+			if ((this.focusedSkin != null) && (this.focusedSkin.isUnderline()))
+				this.normalSkin.applyStyleConditional(this.editView, true);
 			else
-				this.normalSkin.applyTo(this.editView,
-						this.normalSkin.hasTint());
-		} else if ((this.focusedSkin != null) && (this.focusedSkin.hasTint()))
-			SkinStyle.applyToView(this.editView, false, true);
+				this.normalSkin.applyStyleConditional(this.editView,
+						this.normalSkin.isUnderline());
+		} else if ((this.focusedSkin != null) && (this.focusedSkin.isUnderline()))
+			CellStyle.applyDefaultTextConditional(this.editView, false, true);
 		else
-			SkinStyle.applyToView(this.editView, false, false);
+			CellStyle.applyDefaultTextConditional(this.editView, false, false);
 	}
 
 	public void setInputFlag(int paramInt) {

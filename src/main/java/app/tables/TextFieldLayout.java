@@ -36,8 +36,8 @@ public class TextFieldLayout extends LinearLayout
 	* Member variables
 	*----------------------------------------------*/
 	public static final String TAG = "KonyTextView";
-	private SkinStyle focusStyle = null;
-	private SkinStyle normalStyle = null;
+	private CellStyle focusStyle = null;
+	private CellStyle normalStyle = null;
 	private Rect paddingRect = null;
 	private Drawable focusedBackground = null;
 	private Drawable normalBackground = null;
@@ -241,15 +241,15 @@ public class TextFieldLayout extends LinearLayout
 		autoCompleteThreshold = minChars;
 	}
 	
-	public void setFocusStyle(final SkinStyle style)
+	public void setFocusStyle(final CellStyle style)
 	{
 		this.focusStyle = style;	
 		if(style != null)
 		{
-			focusedBackground = style.getShadowAlpha(true);
+			focusedBackground = style.createDrawable(true);
 			// A style with no drawable of its own but with padding flags keeps the platform
 			// background, so the platform padding still applies.
-			if(focusedBackground == null && style.hasPaddingFlags() == true){
+			if(focusedBackground == null && style.isDisabled() == true){
 				focusedBackground = defaultBackground;
 			}
 		}
@@ -259,13 +259,13 @@ public class TextFieldLayout extends LinearLayout
 		}
 	}
 	
-	public void setNormalStyle(final SkinStyle style)
+	public void setNormalStyle(final CellStyle style)
 	{
 		this.normalStyle = style;
 		if(style != null)
 		{
-			normalBackground = style.getShadowAlpha(true);
-			if(normalBackground == null && style.hasPaddingFlags() == true){
+			normalBackground = style.createDrawable(true);
+			if(normalBackground == null && style.isDisabled() == true){
 				normalBackground = defaultBackground;
 			}
 		}
@@ -306,14 +306,14 @@ public class TextFieldLayout extends LinearLayout
 		{
 			if(this.focusStyle != null)
 			{
-				styledText = this.focusStyle.getText(text);
+				styledText = this.focusStyle.decorateText(text);
 			}
 		}
 		else
 		{
 			if(this.normalStyle != null)
 			{
-				styledText = this.normalStyle.getText(text);
+				styledText = this.normalStyle.decorateText(text);
 			}
 		}
 		
@@ -578,13 +578,13 @@ public class TextFieldLayout extends LinearLayout
 		if(includePadding == true )
 		{
 			
-			if(normalBackground != null && normalBackground instanceof RoundedDrawable){
-				RoundedDrawable tempView = (RoundedDrawable) normalBackground;
+			if(normalBackground != null && normalBackground instanceof SkinDrawable){
+				SkinDrawable tempView = (SkinDrawable) normalBackground;
 				tempView.setPaddingOffset(paddingsHolder);
 			}
-			if(focusedBackground != null && focusedBackground instanceof RoundedDrawable)
+			if(focusedBackground != null && focusedBackground instanceof SkinDrawable)
 			{
-				RoundedDrawable tempView = (RoundedDrawable) focusedBackground;
+				SkinDrawable tempView = (SkinDrawable) focusedBackground;
 				tempView.setPaddingOffset(paddingsHolder);
 			}
 			
@@ -633,18 +633,18 @@ public class TextFieldLayout extends LinearLayout
 		{
 			// With no focus style, the focused text color falls back to the normal style, then to
 			// black.
-			colorValues[0] = focusStyle.getShadowAlpha();
+			colorValues[0] = focusStyle.getTextColor();
 		}
 		else if(normalStyle != null)
 		{
-			colorValues[0] = normalStyle.getShadowAlpha();
+			colorValues[0] = normalStyle.getTextColor();
 		}
 		else
 		{
 			colorValues[0] = Color.BLACK;
 		}			
-		colorValues[1] = (normalStyle != null ? normalStyle.getShadowAlpha(): Color.BLACK);
-		colorValues[2] = (normalStyle != null ? normalStyle.getShadowAlpha(): Color.BLACK);		
+		colorValues[1] = (normalStyle != null ? normalStyle.getTextColor(): Color.BLACK);
+		colorValues[2] = (normalStyle != null ? normalStyle.getTextColor(): Color.BLACK);		
 		textColors = new ColorStateList(colorstate, colorValues);
 		this.editText.setTextColor(textColors);
 		
@@ -661,20 +661,20 @@ public class TextFieldLayout extends LinearLayout
 			{
 				// If the normal style uses padding flags, the focused style keeps them, so the
 				// padding does not jump when focus changes.
-				if(normalStyle != null && normalStyle.getPaddingFlags() == true){					
-					focusStyle.setPaddingFlags(editText, true);
+				if(normalStyle != null && normalStyle.isUnderline() == true){					
+					focusStyle.applyStyleConditional(editText, true);
 				}
 				else{	
-					focusStyle.setPaddingFlags(editText, focusStyle.getPaddingFlags());
+					focusStyle.applyStyleConditional(editText, focusStyle.isUnderline());
 				}
 			}
 			else
 			{
-				if(normalStyle != null && normalStyle.getPaddingFlags() == true){					
-					SkinStyle.setFocusedStyle(editText, false, true);
+				if(normalStyle != null && normalStyle.isUnderline() == true){					
+					CellStyle.applyDefaultTextConditional(editText, false, true);
 				}
 				else{
-					SkinStyle.setFocusedStyle(editText, false, false);
+					CellStyle.applyDefaultTextConditional(editText, false, false);
 				}							
 			}
 		}
@@ -684,20 +684,20 @@ public class TextFieldLayout extends LinearLayout
 			{    
 				// The same carry-over applies the other way: padding flags on the focus style are
 				// kept while the field is unfocused.
-				if(focusStyle != null && focusStyle.getPaddingFlags() == true){					
-					normalStyle.setPaddingFlags(editText, true);
+				if(focusStyle != null && focusStyle.isUnderline() == true){					
+					normalStyle.applyStyleConditional(editText, true);
 				}
 				else{	
-					normalStyle.setPaddingFlags(editText, normalStyle.getPaddingFlags());
+					normalStyle.applyStyleConditional(editText, normalStyle.isUnderline());
 				}
 			}
 			else
 			{
-				if(focusStyle != null && focusStyle.getPaddingFlags() == true){					
-					SkinStyle.setFocusedStyle(editText, false, true);
+				if(focusStyle != null && focusStyle.isUnderline() == true){					
+					CellStyle.applyDefaultTextConditional(editText, false, true);
 				}
 				else{
-					SkinStyle.setFocusedStyle(editText, false, false);
+					CellStyle.applyDefaultTextConditional(editText, false, false);
 				}			
 			}
 		}

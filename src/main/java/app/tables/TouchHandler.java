@@ -34,7 +34,7 @@ public class TouchHandler {
         return new TouchHandler(mode, newListener);
     }
 
-    public void dispatchEvent(GestureListener.GestureEvent event) {
+    public void dispatchEvent(GestureListener.GestureCallback event) {
         listener.handleEvent(event);
     }
 

@@ -77,7 +77,7 @@ public class UserWidgetLibrary extends JSLibrary {
         if (containerKey != LuaNil.nil) {
             Object widgetID = CommonUtil.convertToType(containerKey, container_id);
             if (widgetID != null) {
-                FlexContainer masterRif = (FlexContainer) MasterControllerHelper.initMasterController(widgetType, widgetID, args);
+                ItemLayout masterRif = (ItemLayout) MasterControllerHelper.initMasterController(widgetType, widgetID, args);
                 userWidgetWrapper = new UserWidgetWrapper(masterRif,args);
                 userWidgetWrapper.setJSObject(jsObjectPtr);
             } else {

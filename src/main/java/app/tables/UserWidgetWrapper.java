@@ -24,7 +24,7 @@ public class UserWidgetWrapper extends LuaWidget {
 	public static String KEY_INIT = "init";
 	public static String KEY_INFO = "info";
 	
-	private FlexContainer delegate = null;
+	private ItemLayout delegate = null;
 	
 	public View widget = null;
 	
@@ -32,7 +32,7 @@ public class UserWidgetWrapper extends LuaWidget {
 	 * The delegate must be non-null: loadProperties and most overrides dereference it without a
 	 * check.
 	 */
-	public UserWidgetWrapper(FlexContainer _delegate, Object[] parameters) {
+	public UserWidgetWrapper(ItemLayout _delegate, Object[] parameters) {
 		this.delegate = _delegate;
 		loadProperties(parameters);
 	}

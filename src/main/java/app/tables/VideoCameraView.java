@@ -225,14 +225,14 @@ public class VideoCameraView extends CameraPreview
 			return;
 		int borderWidth = 0;
 		if(topFrame != null && bottomFrame != null) {
-			if(topFrame.getBackgroundStyle() > bottomFrame.getBackgroundStyle())
-				borderWidth = topFrame.getBackgroundStyle();
+			if(topFrame.getBorderWidth() > bottomFrame.getBorderWidth())
+				borderWidth = topFrame.getBorderWidth();
 			else
-				borderWidth = bottomFrame.getBackgroundStyle();
+				borderWidth = bottomFrame.getBorderWidth();
 		} else if(topFrame != null)
-			borderWidth = topFrame.getBackgroundStyle();
+			borderWidth = topFrame.getBorderWidth();
 		else if(bottomFrame != null)
-			borderWidth = bottomFrame.getBackgroundStyle();
+			borderWidth = bottomFrame.getBorderWidth();
 		previewParams.setMargins(borderWidth, borderWidth, borderWidth, borderWidth);
 		onFrameChanged(topFrame);
 		// The holder frame's view is removed from any previous parent before it is added again. A

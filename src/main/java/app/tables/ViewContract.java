@@ -17,17 +17,17 @@ public interface ViewContract {
 	public static final Boolean FLAG_TRUE = true;
 	public static final Boolean FLAG_FALSE = false;
 
-	public abstract void setStyle(SkinStyle skin);
+	public abstract void setStyle(CellStyle skin);
 
-	public abstract void setDefaultStyle(SkinStyle skin);
+	public abstract void setDefaultStyle(CellStyle skin);
 
-	public abstract void setHeaderStyle(SkinStyle skin);
+	public abstract void setHeaderStyle(CellStyle skin);
 
-	public abstract void setFooterStyle(SkinStyle skin);
+	public abstract void setFooterStyle(CellStyle skin);
 
-	public abstract void setSelectedStyle(SkinStyle skin);
+	public abstract void setSelectedStyle(CellStyle skin);
 
-	public abstract void setFocusedStyle(SkinStyle skin);
+	public abstract void setFocusedStyle(CellStyle skin);
 
 	public abstract void setDimensionsListener(DimensionsListener listener);
 

@@ -34,11 +34,11 @@ public abstract interface ViewControl
 
 	public abstract void setItems(int[] items);
 
-	public abstract void setModel(SkinStyle style);
+	public abstract void setModel(CellStyle style);
 
-	public abstract void setRenderer(SkinStyle style);
+	public abstract void setRenderer(CellStyle style);
 
-	public abstract void setBinder(SkinStyle style);
+	public abstract void setBinder(CellStyle style);
 
 	public abstract View getActiveView();
 

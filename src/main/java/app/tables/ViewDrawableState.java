@@ -8,7 +8,7 @@ import android.view.View;
 public class ViewDrawableState {
 
 	public Drawable cachedDrawable;
-	public SkinStyle config;
+	public CellStyle config;
 	public View view;
 
 	public boolean visible;
@@ -27,7 +27,7 @@ public class ViewDrawableState {
 
 			// Mode 0 builds the primary drawable with a light grey background, then resets the
 			// colour to transparent so config is not left changed.
-			if(config.getBackgroundMode() == 0) {
+			if(config.getBackgroundColor() == 0) {
 				config.setBackgroundColor(Color.LTGRAY);
 				finalDrawable = config.createPrimaryDrawable();
 				config.setBackgroundColor(Color.TRANSPARENT);
@@ -42,7 +42,7 @@ public class ViewDrawableState {
 			// inset by the background style value on every side.
 			if(borderDrawable != null && finalDrawable != null) {
 				LayerDrawable ld = new LayerDrawable(new Drawable[] {borderDrawable, finalDrawable});
-				int inset = config.getBackgroundStyle();
+				int inset = config.getBorderWidth();
 				ld.setLayerInset(1, inset, inset, inset, inset);
 				finalDrawable = ld;
 			}

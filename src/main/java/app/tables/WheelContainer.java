@@ -90,8 +90,8 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
             // Builds one TextStyle that all wheels share. It is null when there is no selected
             // style and the mode is card.
             style = new WheelView.TextStyle(
-                    selectedStyle.getShadowAlpha(), selectedStyle.getTextSizeScaled(),
-                    selectedStyle.getLineHeight(), selectedStyle.getTypeface()
+                    selectedStyle.getTextColor(), selectedStyle.getFontSize(),
+                    selectedStyle.getFontStyle(), selectedStyle.getTypeface()
             );
         } else if (styleMode == STYLE_PLAIN) {
             style = new WheelView.TextStyle(
@@ -121,7 +121,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
                 normalFill = normalStyle.createPrimaryDrawable();
                 // The normal style's getShadowAlpha value is passed as the wheel's selected text
                 // color.
-                wheel.setSelectedTextColor(normalStyle.getShadowAlpha());
+                wheel.setSelectedTextColor(normalStyle.getTextColor());
             } else if (styleMode == STYLE_PLAIN) {
                 wheel.setSelectedTextColor(0xff000000);
             }
@@ -136,7 +136,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
                     new int[]{Color.GRAY, 0xff000000, Color.GRAY});
             containerFill.setCornerRadius(5);
             containerFill.setStroke(1, 0xff000000);
-            int padding = CellStyle.dpToPixels(5);
+            int padding = CellStyle.dpToPx(5);
             setPadding(padding, padding, padding, padding);
             setBackgroundDrawable(containerFill);
         } else if (styleMode == STYLE_PLAIN) {

@@ -47,9 +47,9 @@ public interface WidgetBase {
 
     void setBottomOffset(int position);
 
-    void setAdapterHolder(SkinStyle adapter);
+    void setAdapterHolder(CellStyle adapter);
 
-    void setHeaderView(SkinStyle header);
+    void setHeaderView(CellStyle header);
 
     void notifyDataChanged();
 

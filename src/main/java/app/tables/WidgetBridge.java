@@ -27,9 +27,9 @@ public interface WidgetBridge {
 
     Function findFunction(String name);
 
-    void registerHandler(BridgeHandler handler);
+    void registerHandler(PropertyCallback handler);
 
-    void unregisterHandler(BridgeHandler handler);
+    void unregisterHandler(PropertyCallback handler);
 
     /**
      * The names of the parameters are not part of the contract, so implementations may use their

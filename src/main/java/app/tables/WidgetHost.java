@@ -5,8 +5,8 @@ package app.tables;
  */
 public interface WidgetHost {
     void resize(int widthDp, int heightDp);
-    void attachView(SkinStyle style);
-    void detachView(SkinStyle style);
+    void attachView(CellStyle style);
+    void detachView(CellStyle style);
     void setVisible(boolean visible);
     void setTitle(String title, int alignmentBadge);
     void setActive(boolean active);

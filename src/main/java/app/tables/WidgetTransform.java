@@ -146,7 +146,7 @@ public class WidgetTransform extends KonyJSObject
 	 */
 	private float dpToPx(float f)
 	{
-		return SkinStyle.toPixels((int) f + 0);
+		return CellStyle.dpToPx((int) f + 0);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class WidgetTransform extends KonyJSObject
 
 	private float getParentLayoutMode(LuaWidget luawidget)
 	{
-		GestureContainerWidget container = (GestureContainerWidget) luawidget.getParent();
+		PageItem container = (PageItem) luawidget.getParent();
 		return ((float) (container.getDefaultUnitSize()));
 
 	}

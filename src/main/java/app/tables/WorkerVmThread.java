@@ -95,7 +95,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         ArrayList pendingLibraries = DefaultLibrary.getPendingLibraries();
         if (pendingLibraries != null && pendingLibraries.size() > 0) {
             for (int i = 0; i < pendingLibraries.size(); i++) {
-                KonyMain.b042F042F042F042F042FЯЯЯ().registerLibrary((Library) pendingLibraries.get(i), 1, false);
+                KonyMain.b042F042F042F042F042FЯЯЯ().initialize((Library) pendingLibraries.get(i), 1, false);
             }
         }
     }
@@ -165,7 +165,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                     case 7:
                         try {
                             WidgetBridge widgetBridge = KonyMain.b042F042F042F042F042FЯЯЯ();
-                            widgetBridge.processMessage(message);
+                            widgetBridge.onMessage(message);
                         } catch (Exception e) {
                             // dispatch failures are dropped
                         }

@@ -21,8 +21,10 @@ import android.widget.TextView;
 
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import app.tables.HandlerWrapper;
+import app.tables.WidgetBridge;
 import runtime.VmContext;
 
 import java.io.IOException;
@@ -55,6 +57,7 @@ public class KonyMain extends FragmentActivity {
     private static Handler uiHandler;
     private static HandlerWrapper vmHandler;
     private static Function globalHandler;
+    private static WidgetBridge widgetBridge;
     private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 
     private FrameLayout root;
@@ -65,6 +68,41 @@ public class KonyMain extends FragmentActivity {
         current = this;
         root = new FrameLayout(this);
         setContentView(root);
+        startApp();
+    }
+
+    /**
+     * Starts the script runtime of the app in the assets on the VM thread: the JavaScript runtime
+     * for a JavaScript app. A script that fails to load is shown on the screen.
+     */
+    private void startApp() {
+        if (KonyJavaScriptVM.appScripts().length == 0) {
+            return;
+        }
+        appType = 3;
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        widgetBridge = vm;
+        bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
+            public void run() {
+                if (!vm.isReady()) {
+                    final String message = vm.getLoadError().toString();
+                    bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                        public void run() {
+                            showError("The app's scripts failed: " + message);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /** The script runtime of the app that runs. */
+    public static WidgetBridge getWidgetBridge() {
+        return widgetBridge;
+    }
+
+    public static WidgetBridge b042F042F042F042F042FЯЯЯ() {
+        return widgetBridge;
     }
 
     @Override
@@ -173,10 +211,14 @@ public class KonyMain extends FragmentActivity {
     }
 
     private static void showBundleError() {
-        Log.e("KonyMain", "the app's bundle could not be read");
+        showError("The app could not be read.");
+    }
+
+    private static void showError(String message) {
+        Log.e("KonyMain", message);
         if (current != null) {
             TextView text = new TextView(current);
-            text.setText("The app could not be read.");
+            text.setText(message);
             current.root.removeAllViews();
             current.root.addView(text);
         }

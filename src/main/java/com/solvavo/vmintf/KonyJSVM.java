@@ -29,8 +29,8 @@ import java.util.Map;
  * the libraries in it, carries values between JavaScript and the runtime, and keeps the handles by
  * which Java objects name the JavaScript objects that stand for them.
  *
- * Libraries: a namespace becomes nested objects of the global scope (null: the methods become
- * globals); each method becomes a function that calls execute with the converted arguments and
+ * Libraries: a namespace becomes nested objects of the global scope (null or "": the methods
+ * become globals); each method becomes a function that calls execute with the converted arguments and
  * gives back the first result. A JSLibrary's classes (getClasses) become constructors under their
  * own namespaces: new calls createInstance with a new handle, and the object's methods call the
  * class's execute with the instance first.
@@ -114,7 +114,7 @@ public class KonyJSVM {
 
     private static synchronized Scriptable namespace(String name) {
         Scriptable target = getScope();
-        if (name == null) {
+        if (name == null || name.isEmpty()) {
             return target;
         }
         for (String part : name.split("\\.")) {

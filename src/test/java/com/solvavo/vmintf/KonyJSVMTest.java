@@ -11,6 +11,7 @@ import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.JSNull;
+import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaTable;
 
@@ -105,5 +106,22 @@ public class KonyJSVMTest {
         assertEquals("first", js.get(0, js));
         assertEquals(2.0, js.get("key", js));
         assertTrue(KonyJSVM.toJS(new LuaTable()) instanceof org.mozilla.javascript.NativeArray);
+    }
+
+    @Test
+    public void aScriptThatFailsToLoadSurfacesAsKonyJSException() {
+        final KonyJSException[] seen = new KonyJSException[1];
+        final int[] status = {-1};
+        // The assets' README is text, not JavaScript.
+        KonyJavaScriptVM.b04170417ЗЗ0417041704170417("app", new String[] {"README.txt"},
+                new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
+                    public void bннн043D043Dн043D043D(String id, int code, KonyJSException error) {
+                        status[0] = code;
+                        seen[0] = error;
+                    }
+                });
+        assertEquals(1, status[0]);
+        assertEquals("README.txt", seen[0].fileName);
+        assertTrue(seen[0].lineNumber >= 1);
     }
 }

@@ -456,7 +456,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 	public void setUrl(String url)
 	{
 		this.url = url;
-		if (BuildFlags.COOKIE_SYNC)
+		if (BuildFlags.USE_COOKIE_SYNC)
 			CookieSync.pushCookiesToManager();
 		else
 			WebCookieManager.flushCookies();

@@ -59,7 +59,7 @@ import app.tables.Measurable2;
 import app.tables.PropertyCallback;
 import app.tables.RuntimePermissions;
 import app.tables.ScrollBase;
-import app.tables.SkinStyle;
+import app.tables.CellStyle;
 import app.tables.VideoFragment;
 import app.tables.WebCookieManager;
 import app.tables.WebNavigationKeys;
@@ -863,7 +863,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 
 		private View createTitleView() {
 			TextView view = new TextView(context);
-			int padding = SkinStyle.toPixels(10);
+			int padding = CellStyle.dpToPx(10);
 			view.setPadding(padding, padding, padding, padding);
 			view.setTypeface(view.getTypeface(), 1);
 			view.setGravity(17);
@@ -891,7 +891,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setLayoutParams(params);
 			TextView view = new TextView(context);
-			int padding = SkinStyle.toPixels(10);
+			int padding = CellStyle.dpToPx(10);
 			view.setPadding(padding, padding, padding, padding);
 			String description = (String) LocaleStore.getInstance(KonyMain.getAppContext())
 					.getLocalizedString(new Object[]{"platform.web.geolocation.alert.description"});

@@ -1,0 +1,37 @@
+package app.tables;
+
+import android.graphics.Typeface;
+
+/**
+ * The app's configuration as the skin code reads it. Nothing in the program supplies other values,
+ * so each one is the default that CellStyle starts from.
+ */
+public class ConfigReader {
+    /** Percent of the app's memory class given to the image LRU cache; 0 keeps that cache off. */
+    private static float cacheFraction = 0f;
+    private static float baseTextSize = CellStyle.DEFAULT_TEXT_SIZE;
+    private static Typeface baseTypeface = Typeface.DEFAULT;
+    /** A Typeface style for the base text, or -1 for underlined text. */
+    private static int configFlag = Typeface.NORMAL;
+    private static boolean antiAlias = false;
+
+    public static float getCacheFraction() {
+        return cacheFraction;
+    }
+
+    public static float getBaseTextSize() {
+        return baseTextSize;
+    }
+
+    public static Typeface getBaseTypeface() {
+        return baseTypeface;
+    }
+
+    public static int getConfigFlag() {
+        return configFlag;
+    }
+
+    public static boolean isAntiAliasEnabled() {
+        return antiAlias;
+    }
+}

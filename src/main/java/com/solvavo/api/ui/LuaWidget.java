@@ -1,0 +1,1217 @@
+package com.solvavo.api.ui;
+
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+import app.tables.AnimationListener;
+
+/**
+ * Base of every widget. The widget is a script table: its entries are the widget's properties,
+ * which scripts set and read. A widget builds its view lazily (getWidget); until then a property
+ * change is only stored, afterwards it is also passed to the view (b042904290429Щ04290429Щ0429).
+ */
+public abstract class LuaWidget extends LuaTable implements Serializable, Cloneable {
+
+	/** The kinds of widget that templates tell apart. */
+	public enum jbjbjj {
+		BOX, FLEX, LINE, WIDGET
+	}
+
+	/* States of the widget's view. */
+	/** The view is not built (the state after construction and after cleanup). */
+	public static final int b042FЯЯ042FЯ042F042F = 0;
+	/** The view is built. */
+	public static final int bЯ042FЯ042FЯ042F042F = 1;
+
+	/** Container mode passed with a visibility change: -1 lets the view hide as GONE. */
+	public static final int bЯЯ042F042F042F042F042F = -1;
+
+	/*
+	 * Property keys. Only the names that the callers state are spelled out; every other key holds
+	 * its own field name, so it stays distinct but is not a name that a script uses.
+	 */
+	public static final String b04180418И0418И04180418 = "id";
+	public static final String bИ041804180418И04180418 = "isVisible";
+	public static final String bИИ04180418И04180418 = "skin";
+	public static final String b0418И04180418И04180418 = "focusSkin";
+	public static final String b04180418И0418041804180418 = "margin";
+	public static final String bИИ04180418041804180418 = "padding";
+	/** The weight, a percentage of the parent's space. */
+	public static final String bИИИИ041804180418 = "weight";
+	/** The enabled flag that setEnabled stores. */
+	public static final String b041804180418И041804180418 = "b041804180418И041804180418";
+	/** A second spelling of the enabled key in row data. */
+	public static final String bИИИ0418041804180418 = "bИИИ0418041804180418";
+	/** The accessibility table (a LuaTable). */
+	public static final String bЯЯ042FЯЯЯЯ = "bЯЯ042FЯЯЯЯ";
+	/** In the accessibility table: true hides the widget from accessibility. */
+	public static final String b042FЯЯ042FЯЯЯ = "a11yHidden";
+	/** The content alignment, 1 to 9 (top-left to bottom-right). */
+	public static final String b0418И0418И041804180418 = "b0418И0418И041804180418";
+	/** Layout-table keys stored beside margin and padding. */
+	public static final String b042FЯЯЯЯЯЯ = "b042FЯЯЯЯЯЯ";
+	public static final String bИ041804180418041804180418 = "bИ041804180418041804180418";
+	/** Layout-table flag: the widget fills its parent's height. */
+	public static final String bИ0418ИИ041804180418 = "bИ0418ИИ041804180418";
+	/** Layout-table flag: a weighted flex container clips its children. */
+	public static final String b0418ИИИ041804180418 = "b0418ИИИ041804180418";
+	public static final String bИ04180418И041804180418 = "bИ04180418И041804180418";
+	/** The whole platform (third) table of the constructor. */
+	public static final String b04180418ИИ041804180418 = "b04180418ИИ041804180418";
+	/** Platform-table key that bеее043504350435ее reapplies. */
+	public static final String bЯ042FЯЯЯЯЯ = "bЯ042FЯЯЯЯЯ";
+	/** The text property (a string). */
+	public static final String b0418ИИ0418041804180418 = "b0418ИИ0418041804180418";
+	/** In row data: a localization key whose string becomes the text. */
+	public static final String bИ0418И0418041804180418 = "bИ0418И0418041804180418";
+	/** A second spelling of the visibility key in row data. */
+	public static final String b0418041804180418И04180418 = "b0418041804180418И04180418";
+	/** Cleared on a widget when it becomes a gesture target. */
+	public static final String bЯЯЯ042FЯ042FЯ = "bЯЯЯ042FЯ042FЯ";
+	/** Loading-screen accessibility text. */
+	public static final String b042FЯ042FЯЯЯЯ = "b042FЯ042FЯЯЯЯ";
+	/** The container height: a percentage, which a segment takes from its parent when it has none. */
+	public static final String bЯЯ042FЯЯЯ042F = "bЯЯ042FЯЯЯ042F";
+	/** The container height reference (1 or 2, see bЬ042C042CЬ042CЬЬ). */
+	public static final String b042F042FЯЯЯЯ042F = "b042F042FЯЯЯЯ042F";
+	/** A flex size that a segment is given. */
+	public static final String b042F042F042FЯ042FЯЯ = "b042F042F042FЯ042FЯЯ";
+	/* Main-table keys that a user widget passes on to its container. */
+	public static final String b042F042FЯ042F042FЯЯ = "b042F042FЯ042F042FЯЯ";
+	public static final String b042FЯЯЯЯ042FЯ = "b042FЯЯЯЯ042FЯ";
+	public static final String bЯ042FЯЯЯ042FЯ = "bЯ042FЯЯЯ042FЯ";
+	public static final String bЯЯЯЯЯ042FЯ = "bЯЯЯЯЯ042FЯ";
+	public static final String bЯЯЯ042F042FЯЯ = "bЯЯЯ042F042FЯЯ";
+	public static final String bЯ042F042F042F042FЯЯ = "bЯ042F042F042F042FЯЯ";
+	public static final String b042F042F042F042F042FЯЯ = "b042F042F042F042F042FЯЯ";
+	public static final String bЯЯ042F042F042FЯЯ = "bЯЯ042F042F042FЯЯ";
+	public static final String b042FЯ042F042F042FЯЯ = "b042FЯ042F042F042FЯЯ";
+	public static final String b042FЯЯ042F042FЯЯ = "b042FЯЯ042F042FЯЯ";
+	public static final String bЯ042F042FЯ042FЯЯ = "bЯ042F042FЯ042FЯЯ";
+	public static final String bЯ042FЯ042F042FЯЯ = "bЯ042FЯ042F042FЯЯ";
+	public static final String b042F042FЯЯЯ042FЯ = "b042F042FЯЯЯ042FЯ";
+	public static final String b042F042F042FЯЯ042FЯ = "b042F042F042FЯЯ042FЯ";
+	/* Keys of animation tables. */
+	/** Start frame: the distribution mode and the pattern of split animations. */
+	public static final String bЯЯ042FЯ042FЯЯ = "bЯЯ042FЯ042FЯЯ";
+	public static final String b042F042FЯЯ042FЯЯ = "b042F042FЯЯ042FЯЯ";
+	/** End frame: the three tables of split animations. */
+	public static final String bЯЯ042F042FЯЯЯ = "bЯЯ042F042FЯЯЯ";
+	public static final String b042F042FЯ042FЯЯЯ = "b042F042FЯ042FЯЯЯ";
+	public static final String b042FЯ042F042FЯЯЯ = "b042FЯ042F042FЯЯЯ";
+	/** The delay of an add or remove animation, in seconds. */
+	public static final String b042F042F042F042FЯ042FЯ = "b042F042F042F042FЯ042FЯ";
+	/** The duration of an animation, in seconds. */
+	public static final String bЯЯЯЯ042F042FЯ = "bЯЯЯЯ042F042FЯ";
+	/** The table of an animation that a replace plays on the incoming widget only. */
+	public static final String b042FЯ042F042FЯ042FЯ = "b042FЯ042F042FЯ042FЯ";
+	/** The entry of that table that the outgoing widget must not play. */
+	public static final String bЯ042FЯЯ042F042FЯ = "bЯ042FЯЯ042F042FЯ";
+	/** Keys whose presence makes a template widget need its own clone. */
+	public static final String KEY_FIRST = "KEY_FIRST";
+	public static final String KEY_SECOND = "KEY_SECOND";
+
+	private static final String KEY_CLONE_ID = "cloneId";
+	private static final String KEY_TOUCH_START = "onTouchStart";
+	private static final String KEY_TOUCH_MOVE = "onTouchMove";
+	private static final String KEY_TOUCH_END = "onTouchEnd";
+	private static final String KEY_A11Y_LABEL = "a11yLabel";
+	private static final String KEY_A11Y_HINT = "a11yHint";
+
+	/** The state of the view: b042FЯЯ042FЯ042F042F or bЯ042FЯ042FЯ042F042F. */
+	public int b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+	/** The parent widget, null for a top-level widget. */
+	public LuaWidget b042CЬЬЬЬЬЬ;
+	/** The built view, cached by getWidget. */
+	public transient View bЯЯЯЯ042F042F042F;
+	/** The constructor's tables: main properties, layout properties, platform properties. */
+	public LuaTable b042C042C042C042CЬЬЬ;
+	public LuaTable bЬЬЬЬ042CЬЬ;
+	public LuaTable b042CЬЬЬ042CЬЬ;
+	/** Set once setWeight was asked for, so that a view built later applies the weight. */
+	public boolean b042F042F042F042FЯ042F042F;
+	/** The enabled state, replayed on a view built later when false. */
+	public boolean b042FЯ042F042FЯ042F042F = true;
+	/** The source of row tables of the segment the widget is bound in (for click events). */
+	public transient Object b042FЯ042F042F042F042F042F;
+	/** The row container the widget is bound in. */
+	public LuaWidget bЯ042F042F042F042F042F042F;
+	/** The segment's listener for changes of a bound widget. */
+	public transient Object bЬ042CЬЬ042CЬЬ;
+	/** The row event the widget is bound to. */
+	public transient Object b042C042CЬЬ042CЬЬ;
+	/** The flex layout values (position and size) of the widget. */
+	public transient Object b042CЬ042CЬЬЬЬ;
+	/** The base transform of the view. */
+	public transient Matrix bЬ042C042CЬЬЬЬ;
+	/** Container height reference: 1 the parent's height, 2 the parent's width. */
+	public int bЬ042C042CЬ042CЬЬ;
+	/** Container height, a percentage of the reference; negative when not set. */
+	public float b042C042C042CЬ042CЬЬ = -1;
+	/** The reference height in pixels, -1 for the screen's. */
+	public int bЬЬЬ042C042CЬЬ = -1;
+	/** Set once a container height was given. */
+	public boolean bЯ042F042F042FЯ042F042F;
+	/** The listener that forwards the view's touches, once attached. */
+	public transient View.OnTouchListener bЯ042FЯЯ042F042F042F;
+	/** Ids of the child views, in view order. */
+	public ArrayList<Integer> b042C042CЬ042CЬЬЬ;
+	/** The number of child views placed. */
+	public int bЬ042CЬ042CЬЬЬ;
+	/** Ids of children whose views stay while they animate out. */
+	public ArrayList<Integer> bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
+
+	private int referenceCount;
+	private boolean jsObjectCloneCreated;
+	/** The kept animation request, read by the animation support. */
+	protected transient Object animationDefinition;
+	protected transient Object animationConfig;
+	protected transient Object animationCallbacks;
+	/** The handler of the prepared animation, set by the animation support. */
+	protected transient Object animationHandler;
+
+	public LuaWidget() {
+		super();
+	}
+
+	/** A widget of the script table's entries over the given defaults. */
+	public LuaWidget(LuaTable table, Hashtable defaults) {
+		super(table != null ? table.list.size() : 0,
+				(table != null ? table.map.size() : 0) + (defaults != null ? defaults.size() : 0));
+		if (defaults != null) {
+			map.putAll(defaults);
+		}
+		if (table != null) {
+			b042C042C042C042CЬЬЬ = table;
+			list.addAll(table.list);
+			map.putAll(table.map);
+		}
+	}
+
+	/** An empty widget with room for the given numbers of list and map entries. */
+	public LuaWidget(int listSize, int mapSize, boolean unused) {
+		super(listSize, mapSize, unused);
+	}
+
+	public LuaWidget(int listSize, int mapSize, float unused, boolean unused2) {
+		super(listSize, mapSize);
+	}
+
+	/** The view of the widget, built on first use. */
+	public abstract View getWidget();
+
+	/** The widget's type name. */
+	public abstract String getType();
+
+	public abstract int getWidth();
+
+	/** The widget's properties, name to type name. */
+	public abstract Hashtable getProperties();
+
+	public String getID() {
+		Object id = super.getTable(b04180418И0418И04180418);
+		return id == LuaNil.nil ? null : id.toString();
+	}
+
+	public LuaWidget getParent() {
+		return b042CЬЬЬЬЬЬ;
+	}
+
+	public void setParent(LuaWidget parent) {
+		b042CЬЬЬЬЬЬ = parent;
+	}
+
+	public Object getProperty(String key) {
+		return getTable(key);
+	}
+
+	/** A child by id; a widget without children has none. */
+	public LuaWidget getChildWidget(String id) {
+		return null;
+	}
+
+	public ArrayList<LuaWidget> getChildWidgets() {
+		return null;
+	}
+
+	/** Text widgets take the font colour; others ignore it. */
+	public void setFontColor(Object[] color) {
+	}
+
+	public void handleOrientationChange(int orientation) {
+	}
+
+	public void setVisibility(boolean visible) {
+		super.setTable(bИ041804180418И04180418, Boolean.valueOf(visible));
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е(visible));
+		}
+	}
+
+	/** setVisibility with an animation config, which a plain widget ignores. */
+	public void b0447ччччч0447ч(boolean visible, Object config) {
+		setVisibility(visible);
+	}
+
+	/** Same as b0447ччччч0447ч, by the name that UserWidgetLibrary calls. */
+	public void setVisibilityWithConfig(Boolean visible, Object config) {
+		b0447ччччч0447ч(visible.booleanValue(), config);
+	}
+
+	public void setEnabled(boolean enabled) {
+		b042FЯ042F042FЯ042F042F = enabled;
+		super.setTable(b041804180418И041804180418, Boolean.valueOf(enabled));
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.setEnabled(enabled);
+		}
+	}
+
+	/** Gives the view focus, focusable in touch mode only for the request. */
+	public void setFocus() {
+		if (isBuilt()) {
+			View view = bЯЯЯЯ042F042F042F;
+			view.setFocusableInTouchMode(true);
+			view.requestFocus();
+			view.setFocusableInTouchMode(false);
+		}
+	}
+
+	/** Applies the weight (a percentage, at most 100) to a view in a linear layout. */
+	public void setWeight() {
+		b042F042F042F042FЯ042F042F = true;
+		Object weight = super.getTable(bИИИИ041804180418);
+		if (isBuilt() && weight instanceof Double && (Double) weight > 0) {
+			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+			if (params instanceof LinearLayout.LayoutParams) {
+				((LinearLayout.LayoutParams) params).weight = Math.min(((Double) weight).floatValue(), 100) / 100;
+				bЯЯЯЯ042F042F042F.setLayoutParams(params);
+			}
+		}
+	}
+
+	/** Sets the view's width in pixels. */
+	public void bч0447чччч0447ч(int width) {
+		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
+			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+			params.width = width;
+			bЯЯЯЯ042F042F042F.setLayoutParams(params);
+		}
+	}
+
+	/** Sets the view's height in pixels. */
+	public void b044704470447044704470447чч(int height) {
+		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
+			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+			params.height = height;
+			bЯЯЯЯ042F042F042F.setLayoutParams(params);
+		}
+	}
+
+	/** Scrolls the view's content to x (a slide animation's step). */
+	public void bЬ042C042C042CЬ042C042C042C(int x) {
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.scrollTo(x, bЯЯЯЯ042F042F042F.getScrollY());
+		}
+	}
+
+	/** Scrolls the view's content to y. */
+	public void b042C042C042C042CЬ042C042C042C(int y) {
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.scrollTo(bЯЯЯЯ042F042F042F.getScrollX(), y);
+		}
+	}
+
+	/** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE), as an animation ends. */
+	public void bЬ042C042CЬЬ042C042C042C(int visibility) {
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.setVisibility(visibility);
+		}
+	}
+
+	/** Sets the view's opacity, 0 to 1 (a fade animation's step). */
+	public void bе04350435е0435е0435е(float opacity) {
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.setAlpha(opacity);
+		}
+	}
+
+	/** The view visibility for a visible flag. */
+	public int bее04350435ее0435е(boolean visible) {
+		return visible ? View.VISIBLE : View.GONE;
+	}
+
+	/** Same as bее04350435ее0435е, by the name that ManagedEntry calls. */
+	public int isVisibleValue(boolean visible) {
+		return bее04350435ее0435е(visible);
+	}
+
+	/** Same as bее04350435ее0435е, by the name that ItemLayout calls. */
+	public int toFlexFlag(boolean visible) {
+		return bее04350435ее0435е(visible);
+	}
+
+	/** The state of the view. */
+	public int b0435ееее0435ее() {
+		return b042F042FЯ042FЯ042F042F;
+	}
+
+	private boolean isBuilt() {
+		return b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && bЯЯЯЯ042F042F042F != null;
+	}
+
+	/**
+	 * Passes a stored property change to the built view, on the UI thread.
+	 */
+	public void bЬ042CЬЬЬ042C042C042C(final Object key, final Object value) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			b042904290429Щ04290429Щ0429(key, value);
+		} else {
+			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+				@Override
+				public void run() {
+					b042904290429Щ04290429Щ0429(key, value);
+				}
+			});
+		}
+	}
+
+	/** Applies one changed property to the built view; widgets handle their own keys first. */
+	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+		setTableField(key, value);
+	}
+
+	/** The next step of b042904290429Щ04290429Щ0429, by the name that ItemLayout overrides. */
+	public void setTableField(Object key, Object value) {
+		setProperty(key, value);
+	}
+
+	/**
+	 * The last step of b042904290429Щ04290429Щ0429 (the name that ManagedEntry overrides): the keys
+	 * that every widget's view takes, visibility, enabled, weight, accessibility and touch.
+	 */
+	public void setProperty(Object key, Object value) {
+		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F || !(key instanceof String)) {
+			return;
+		}
+		String name = ((String) key).intern();
+		boolean nil = value == null || value == LuaNil.nil;
+		if (name == bИ041804180418И04180418) {
+			if (value instanceof Boolean) {
+				setVisibility((Boolean) value);
+			}
+		} else if (name == b041804180418И041804180418) {
+			if (value instanceof Boolean) {
+				setEnabled((Boolean) value);
+			}
+		} else if (name == bИИИИ041804180418) {
+			if (!nil && b042F042F042F042FЯ042F042F) {
+				setWeight();
+			}
+		} else if (name == bЯЯ042FЯЯЯЯ) {
+			if (bЯЯЯЯ042F042F042F != null) {
+				bЯЯЯЯ042F042F042F.setContentDescription(value instanceof LuaTable
+						? bе0435е0435е04350435е((LuaTable) value, null) : null);
+			}
+		} else if (name == KEY_TOUCH_START || name == KEY_TOUCH_MOVE || name == KEY_TOUCH_END) {
+			if (!nil) {
+				bее0435ееее0435();
+			}
+		}
+	}
+
+	/** Finishes a newly built view: attaches touch forwarding when touch callbacks are set. */
+	public void b042C042C042CЬЬ042C042C042C() {
+		if (b042C042C042CЬ042C042CЬ042C()) {
+			// Posted, so that getWidget has returned and cached the view first.
+			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+				@Override
+				public void run() {
+					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+						bее0435ееее0435();
+					}
+				}
+			});
+		}
+	}
+
+	/** True when the script set a touch callback (onTouchStart, onTouchMove or onTouchEnd). */
+	public boolean b042C042C042CЬ042C042CЬ042C() {
+		return super.getTable(KEY_TOUCH_START) != LuaNil.nil || super.getTable(KEY_TOUCH_MOVE) != LuaNil.nil
+				|| super.getTable(KEY_TOUCH_END) != LuaNil.nil;
+	}
+
+	/** Forwards the view's touches to bЬ042C042CЬ042C042CЬ042C, without consuming them (once). */
+	public void bее0435ееее0435() {
+		View view;
+		if (bЯ042FЯЯ042F042F042F != null || (view = getWidget()) == null) {
+			return;
+		}
+		bЯ042FЯЯ042F042F042F = new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				bЬ042C042CЬ042C042CЬ042C(event);
+				return false;
+			}
+		};
+		view.setOnTouchListener(bЯ042FЯЯ042F042F042F);
+	}
+
+	/**
+	 * Runs the touch callback of the event's action with this widget and the point (x, y), in
+	 * pixels, through the UI handler.
+	 */
+	public void bЬ042C042CЬ042C042CЬ042C(MotionEvent event) {
+		String key;
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			key = KEY_TOUCH_START;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			key = KEY_TOUCH_MOVE;
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			key = KEY_TOUCH_END;
+			break;
+		default:
+			return;
+		}
+		Object callback = getTable(key);
+		if (callback instanceof Function) {
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = callback;
+			Bundle data = new Bundle(3);
+			data.putSerializable("key0", this);
+			data.putSerializable("key1", Double.valueOf(event.getX()));
+			data.putSerializable("key2", Double.valueOf(event.getY()));
+			msg.setData(data);
+			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		}
+	}
+
+	/** Redraws the view. */
+	public void bЯ042FЯЯЯЯ042F042F() {
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.invalidate();
+		}
+	}
+
+	/** Sets the view's layout params again, so that changed values take effect. */
+	public void b042CЬЬ042CЬ042C042C042C() {
+		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
+			bЯЯЯЯ042F042F042F.setLayoutParams(bЯЯЯЯ042F042F042F.getLayoutParams());
+		}
+	}
+
+	/** Asks for a new layout pass. */
+	public void b042C042C042C042C042CЬ042C042C() {
+		if (isBuilt()) {
+			bЯЯЯЯ042F042F042F.requestLayout();
+		}
+	}
+
+	/**
+	 * Applies the container height: a percentage of the reference height (mode 1) or of the
+	 * screen width (mode 2); without a height the view wraps its content.
+	 */
+	public void b0435ее043504350435ее() {
+		if (!isBuilt() || bЯЯЯЯ042F042F042F.getLayoutParams() == null
+				|| (bЬ042C042CЬ042CЬЬ != 1 && bЬ042C042CЬ042CЬЬ != 2)) {
+			return;
+		}
+		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		if (b042C042C042CЬ042CЬЬ >= 0) {
+			int base = bЬ042C042CЬ042CЬЬ == 1
+					? (bЬЬЬ042C042CЬЬ != -1 ? bЬЬЬ042C042CЬЬ : KonyMain.getScreenHeight())
+					: KonyMain.getScreenWidth();
+			height = (int) (base * b042C042C042CЬ042CЬЬ / 100);
+		}
+		ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+		params.height = height;
+		bЯЯЯЯ042F042F042F.setLayoutParams(params);
+	}
+
+	/** Applies the visibility property to a new view. */
+	public void b042C042CЬ042CЬ042C042C042C() {
+		Object visible = super.getTable(bИ041804180418И04180418);
+		if (bЯЯЯЯ042F042F042F != null && visible instanceof Boolean) {
+			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е((Boolean) visible));
+		}
+	}
+
+	/** Applies the accessibility table to a new view. */
+	public void b042CЬЬ042CЬЬЬ042C() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			bе04350435ееее0435(bЯЯЯЯ042F042F042F);
+		}
+	}
+
+	/** Sets the view's content description from the accessibility table. */
+	public void bе04350435ееее0435(View view) {
+		Object config = super.getTable(bЯЯ042FЯЯЯЯ);
+		if (view != null && config instanceof LuaTable) {
+			String description = bе0435е0435е04350435е((LuaTable) config, null);
+			if (description != null) {
+				view.setContentDescription(description);
+			}
+		}
+	}
+
+	/** Same as bе04350435ееее0435, by the name that ManagedEntry calls. */
+	public void applyLayoutParams(View view) {
+		bе04350435ееее0435(view);
+	}
+
+	/**
+	 * The accessibility text of an accessibility table: the label, then text, then the hint; null
+	 * when the table hides the widget.
+	 */
+	public String bе0435е0435е04350435е(LuaTable config, String text) {
+		Object hidden = config.getTable(b042FЯЯ042FЯЯЯ);
+		if (hidden instanceof Boolean && (Boolean) hidden) {
+			return null;
+		}
+		StringBuilder description = new StringBuilder();
+		Object label = config.getTable(KEY_A11Y_LABEL);
+		if (label != LuaNil.nil) {
+			description.append(label);
+		}
+		if (text != null) {
+			description.append(text);
+		}
+		Object hint = config.getTable(KEY_A11Y_HINT);
+		if (hint != LuaNil.nil) {
+			description.append(hint);
+		}
+		return description.toString();
+	}
+
+	/** The accessibility text of config alone, by the name that ManagedEntry calls. */
+	public String describeTable(LuaTable config) {
+		return bе0435е0435е04350435е(config, null);
+	}
+
+	/** The accessibility text of config alone, by the name that ItemLayout calls. */
+	public String toBackgroundString(LuaTable config) {
+		return bе0435е0435е04350435е(config, null);
+	}
+
+	/** Announces text for accessibility on the given view, or on the current screen. */
+	public static void bЬЬ042CЬЬЬЬ042C(String text, View view) {
+		if (text == null || KonyMain.b042104210421С04210421 < 16) {
+			return;
+		}
+		if (view == null && KonyMain.getActContext() != null) {
+			view = KonyMain.getActContext().getWindow().getDecorView();
+		}
+		if (view != null) {
+			view.announceForAccessibility(text);
+		}
+	}
+
+	/**
+	 * Copies the main, layout and platform tables' common entries into the widget: the platform
+	 * table is also kept whole.
+	 */
+	public void b042CЬЬ042C042C042CЬ042C(LuaTable main, LuaTable layout, LuaTable platform) {
+		if (main != null) {
+			copyPresent(main, KEY_TOUCH_START, KEY_TOUCH_MOVE, KEY_TOUCH_END, KEY_FIRST, KEY_SECOND,
+					b042F042FЯ042F042FЯЯ, b042FЯЯЯЯ042FЯ, bЯ042FЯЯЯ042FЯ, bЯЯЯЯЯ042FЯ, b042F042F042FЯ042FЯЯ,
+					bЯЯЯ042F042FЯЯ, bЯ042F042F042F042FЯЯ, b042F042F042F042F042FЯЯ, bЯЯ042F042F042FЯЯ,
+					b042FЯ042F042F042FЯЯ, b042FЯЯ042F042FЯЯ, bЯ042F042FЯ042FЯЯ, bЯ042FЯ042F042FЯЯ,
+					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, bЯЯ042FЯЯЯ042F);
+			Object enabled = main.getTable(b041804180418И041804180418);
+			if (enabled instanceof Boolean) {
+				b042FЯ042F042FЯ042F042F = (Boolean) enabled;
+				super.setTable(b041804180418И041804180418, enabled);
+			}
+		}
+		if (layout != null) {
+			copyPresent(layout, bИ04180418И041804180418);
+		}
+		if (platform != null) {
+			super.setTable(b04180418ИИ041804180418, platform);
+		}
+	}
+
+	private void copyPresent(LuaTable from, String... keys) {
+		for (String key : keys) {
+			Object value = from.getTable(key);
+			if (value != LuaNil.nil) {
+				super.setTable(key, value);
+			}
+		}
+	}
+
+	/** Margins, as left, top, right, bottom pixels. */
+	public int[] b042C042CЬ042CЬЬЬ042C(Object margin, LuaWidget parent) {
+		return b042CЬ042C042CЬЬЬ042C(margin, parent, false);
+	}
+
+	/** Paddings, as left, top, right, bottom pixels. */
+	public int[] bЬЬ042C042CЬЬЬ042C(Object padding, LuaWidget parent) {
+		return b042CЬ042C042CЬЬЬ042C(padding, parent, false);
+	}
+
+	/**
+	 * Four values (left, top, right, bottom) as pixels: given in pixels, or as percentages of the
+	 * parent's width (the screen's when the parent's view is not measured).
+	 */
+	public int[] b042CЬ042C042CЬЬЬ042C(Object values, LuaWidget parent, boolean inPixels) {
+		int[] result = new int[4];
+		if (!(values instanceof LuaTable)) {
+			return result;
+		}
+		int base = 0;
+		if (!inPixels) {
+			View parentView = parent != null ? parent.bЯЯЯЯ042F042F042F : null;
+			base = parentView != null && parentView.getWidth() > 0 ? parentView.getWidth() : KonyMain.getScreenWidth();
+		}
+		LuaTable table = (LuaTable) values;
+		for (int i = 0; i < 4; i++) {
+			Object value = table.getTable(Double.valueOf(i + 1));
+			if (value instanceof Double) {
+				double d = (Double) value;
+				result[i] = (int) (inPixels ? d : base * d / 100);
+			}
+		}
+		return result;
+	}
+
+	/** Same as b042CЬ042C042CЬЬЬ042C, by the name that OutlineProviders calls. */
+	public int[] resolveBounds(Object bounds, LuaWidget parent, boolean inPixels) {
+		return b042CЬ042C042CЬЬЬ042C(bounds, parent, inPixels);
+	}
+
+	/** The parent view's width in pixels, the base of width-like flex values. */
+	public int bЬЬЬ042CЬ042CЬ042C() {
+		View view = b042CЬЬЬЬЬЬ != null ? b042CЬЬЬЬЬЬ.bЯЯЯЯ042F042F042F : null;
+		return view != null && view.getWidth() > 0 ? view.getWidth() : KonyMain.getScreenWidth();
+	}
+
+	/** The parent view's height in pixels, the base of height-like flex values. */
+	public int b042C042C042CЬЬ042CЬ042C() {
+		View view = b042CЬЬЬЬЬЬ != null ? b042CЬЬЬЬЬЬ.bЯЯЯЯ042F042F042F : null;
+		return view != null && view.getHeight() > 0 ? view.getHeight() : KonyMain.getScreenHeight();
+	}
+
+	/** Drops the view, its touch listener and the animation handler; widgets release their own too. */
+	public void cleanup() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			bЯЯЯЯ042F042F042F.clearAnimation();
+		}
+		bЯЯЯЯ042F042F042F = null;
+		bЯ042FЯЯ042F042F042F = null;
+		animationHandler = null;
+	}
+
+	/** A copy of the widget: its own list and map, sharing their values, with no view. */
+	public LuaWidget createClone() {
+		LuaWidget clone;
+		try {
+			clone = (LuaWidget) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+		clone.list = new Vector(list);
+		clone.map = new Hashtable(map);
+		clone.bЬ042C042CЬЬЬЬ = bЬ042C042CЬЬЬЬ != null ? new Matrix(bЬ042C042CЬЬЬЬ) : null;
+		clone.bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
+		clone.b042C042CЬ042CЬЬЬ = null;
+		clone.bЬ042CЬ042CЬЬЬ = 0;
+		clone.b042CЬЬЬЬЬЬ = null;
+		clone.b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		clone.bЯЯЯЯ042F042F042F = null;
+		clone.bЯ042FЯЯ042F042F042F = null;
+		clone.bЬЬ042CЬЬ042C042C042C();
+		return clone;
+	}
+
+	/** A clone whose id (and clone id) is prefix followed by this widget's id. */
+	public LuaWidget bЬ042C042C042CЬЬЬЬ(String prefix) {
+		LuaWidget clone = createClone();
+		String id = prefix != null ? prefix + getID() : getID();
+		clone.setTable(b04180418И0418И04180418, id);
+		clone.setTable(KEY_CLONE_ID, id);
+		return clone;
+	}
+
+	/** Takes the source's construction tables and layout state (for a clone). */
+	public void b042C042C042C042CЬЬЬ042C(LuaWidget source) {
+		b042C042C042C042CЬЬЬ = source.b042C042C042C042CЬЬЬ;
+		bЬЬЬЬ042CЬЬ = source.bЬЬЬЬ042CЬЬ;
+		b042CЬЬЬ042CЬЬ = source.b042CЬЬЬ042CЬЬ;
+		b042F042F042F042FЯ042F042F = source.b042F042F042F042FЯ042F042F;
+		b042FЯ042F042FЯ042F042F = source.b042FЯ042F042FЯ042F042F;
+		bЬ042C042CЬ042CЬЬ = source.bЬ042C042CЬ042CЬЬ;
+		b042C042C042CЬ042CЬЬ = source.b042C042C042CЬ042CЬЬ;
+		bЬЬЬ042C042CЬЬ = source.bЬЬЬ042C042CЬЬ;
+		bЯ042F042F042FЯ042F042F = source.bЯ042F042F042FЯ042F042F;
+	}
+
+	/** Forgets the per-instance state (references, clone, row binding, animation) of a copy. */
+	public void bЬЬ042CЬЬ042C042C042C() {
+		referenceCount = 0;
+		jsObjectCloneCreated = false;
+		b042FЯ042F042F042F042F042F = null;
+		bЯ042F042F042F042F042F042F = null;
+		bЬ042CЬЬ042CЬЬ = null;
+		b042C042CЬЬ042CЬЬ = null;
+		animationDefinition = null;
+		animationConfig = null;
+		animationCallbacks = null;
+		animationHandler = null;
+	}
+
+	/** Sets the template's values of the given keys on this widget (a row widget). */
+	public void bЬЬ042CЬЬЬ042C042C(LuaWidget template, Set keys) {
+		if (template == null || keys == null) {
+			return;
+		}
+		for (Object key : keys) {
+			setTable(key, template.getTable(key));
+		}
+	}
+
+	/** Binds the widget to a segment row: the source of row tables and the row container. */
+	public void bЬЬЬ042CЬ042C042C042C(Object source, LuaWidget row) {
+		b042FЯ042F042F042F042F042F = source;
+		bЯ042F042F042F042F042F042F = row;
+	}
+
+	/** Binds the widget to the segment's change listener and the row event. */
+	public void bЙЙЙЙ0419Й04190419(Object listener, Object event) {
+		bЬ042CЬЬ042CЬЬ = listener;
+		b042C042CЬЬ042CЬЬ = event;
+	}
+
+	/** The widget's kind, from its type name. */
+	public jbjbjj b042CЬ042C042CЬ042CЬ042C() {
+		String type = getType();
+		if (type == null) {
+			return jbjbjj.WIDGET;
+		}
+		if (type.startsWith("Flex")) {
+			return jbjbjj.FLEX;
+		}
+		if (type.equals("HBox") || type.equals("VBox")) {
+			return jbjbjj.BOX;
+		}
+		if (type.equals("Line")) {
+			return jbjbjj.LINE;
+		}
+		return jbjbjj.WIDGET;
+	}
+
+	/** True when the parent is a flex container. */
+	public boolean b042CЬ042C042C042C042CЬ042C() {
+		return b042CЬЬЬЬЬЬ != null && b042CЬЬЬЬЬЬ.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.FLEX;
+	}
+
+	/** True when the parent is a box. */
+	public boolean bЬЬ042C042C042C042CЬ042C() {
+		return b042CЬЬЬЬЬЬ != null && b042CЬЬЬЬЬЬ.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.BOX;
+	}
+
+	/** True when the widget holds a value that the user changes (a switch, for one). */
+	public boolean b0435еее043504350435е() {
+		return false;
+	}
+
+	/** The key of the widget's data value: the text, unless the widget says otherwise. */
+	public String bееее043504350435е() {
+		return b0418ИИ0418041804180418;
+	}
+
+	/** The current value of a property. */
+	public Object b042C042CЬЬ042C042CЬ042C(String key) {
+		return getTable(key);
+	}
+
+	/** True when a container reports the child to its form (it holds a user value). */
+	public boolean b042C042CЬ042C042C042CЬ042C(LuaWidget child) {
+		return child != null && child.b0435еее043504350435е();
+	}
+
+	/** True when the widget's children are registered with its parents. */
+	public boolean canPropagateChildrenToParent() {
+		return true;
+	}
+
+	/** Registers a widget under its id in this widget's table (null removes it), not in the view. */
+	public void b042C042C042CЬЬЬЬ042C(String id, LuaWidget widget) {
+		if (id != null) {
+			super.setTable(id, widget);
+		}
+	}
+
+	/** Hook run when the widget joins a container, or leaves it (null). */
+	public void b0435е0435еее0435е(LuaWidget container) {
+	}
+
+	/** Hook that containers pass on to their children. */
+	public void bе0435е04350435е04350435(boolean create) {
+	}
+
+	/** Hook that reapplies the platform property bЯ042FЯЯЯЯЯ; containers pass it to children. */
+	public void bеее043504350435ее() {
+	}
+
+	/** Stops the view's running animation unless this is the widget about to animate. */
+	public void b043504350435043504350435ее(LuaWidget animating) {
+		if (animating != this && bЯЯЯЯ042F042F042F != null) {
+			bЯЯЯЯ042F042F042F.clearAnimation();
+		}
+	}
+
+	/**
+	 * The style of a skin value. Styles (CellStyle) come from ThemeManager, which is outside the
+	 * built classes, so there is none here.
+	 */
+	public Object b042C042C042C042CЬ042CЬ042C(Object skin) {
+		return null;
+	}
+
+	/** The style of the widget's skin; see b042C042C042C042CЬ042CЬ042C. */
+	public Object bЬ042C042C042CЬ042CЬ042C() {
+		return b042C042C042C042CЬ042CЬ042C(super.getTable(bИИ04180418И04180418));
+	}
+
+	/** The text of the widget (for an alert). */
+	public String bЬ042CЬ042CЬ042CЬ042C() {
+		return toString();
+	}
+
+	/** The clone id, set on a clone; null for a widget that is not one. */
+	public Object bЬ042C042CЬ042CЬЬ042C() {
+		Object cloneId = super.getTable(KEY_CLONE_ID);
+		return cloneId == LuaNil.nil ? null : cloneId;
+	}
+
+	/** Reports an event of the widget (category and detail) for analytics; not joined here. */
+	public void bЬ042CЬЬЬЬ042C042C(String category, String detail) {
+	}
+
+	/** Text of a property value, null for nil. */
+	public String describeProperty(int index, Object key, Object value) {
+		return value == null || value == LuaNil.nil ? null : value.toString();
+	}
+
+	public int getReferenceCount() {
+		return referenceCount;
+	}
+
+	public void increaseReferenceCount() {
+		referenceCount++;
+	}
+
+	public void decreaseReferenceCount() {
+		if (referenceCount > 0) {
+			referenceCount--;
+		}
+	}
+
+	public boolean isJsObjectCloneCreated() {
+		return jsObjectCloneCreated;
+	}
+
+	public void setJsObjectCloneCreated(boolean created) {
+		jsObjectCloneCreated = created;
+	}
+
+	/* Animations. */
+
+	/** True when params is an animation table. */
+	public boolean b042C042C042C042C042C042CЬ042C(Object params) {
+		return params instanceof LuaTable;
+	}
+
+	/** Keeps an animation request: its definition, config and callbacks. */
+	public void bЬ042CЬ042CЬЬ042C042C(Object definition, Object config, Object callbacks, boolean replay) {
+		animationDefinition = definition;
+		animationConfig = config;
+		animationCallbacks = callbacks;
+		animationHandler = null;
+	}
+
+	/**
+	 * Prepares the kept animation. Its handler (a BaseSplitHandler) is built by the animation
+	 * support, whose classes are outside the built ones, so none is made here.
+	 */
+	public void bЬ042C042CЬЬЬЬ042C() {
+	}
+
+	/** The handler of the prepared animation, null when there is none. */
+	public Object b042C042CЬЬ042CЬЬ042C() {
+		return animationHandler;
+	}
+
+	/** The script's animate(definition, config, callbacks). */
+	public void b0447ч0447044704470447чч(Object definition, Object config, Object callbacks) {
+		bЬ042CЬ042CЬЬ042C042C(definition, config, callbacks, false);
+		bЬ042C042CЬЬЬЬ042C();
+	}
+
+	/** Same as b0447ч0447044704470447чч, by the name that UserWidgetLibrary calls. */
+	public void animate(Object definition, Object config, Object callbacks) {
+		b0447ч0447044704470447чч(definition, config, callbacks);
+	}
+
+	/** Plays an add or remove animation; without an animation handler it completes at once. */
+	public void bЬ042C042C042CЬЬ042C042C(LuaTable params, AnimationListener callback) {
+		b042C042C042C042CЬЬ042C042C(params, callback, false);
+	}
+
+	public void b042C042C042C042CЬЬ042C042C(LuaTable params, AnimationListener callback, boolean replay) {
+		if (callback != null) {
+			callback.onAnimationStart();
+			callback.onAnimationEnd();
+		}
+	}
+
+	/* Child views of containers, by id. */
+
+	/** The id of a child widget, -1 for none. */
+	public int bЬЬЬ042C042C042CЬ042C(LuaWidget child) {
+		return child == null ? -1 : System.identityHashCode(child);
+	}
+
+	/** Records the child's view at the view position of index. */
+	public void b042C042CЬЬЬЬЬ042C(LuaWidget child, int index) {
+		if (b042C042CЬ042CЬЬЬ == null) {
+			b042C042CЬ042CЬЬЬ = new ArrayList<Integer>();
+		}
+		int position = Math.min(b042CЬ042CЬ042CЬЬ042C(index), b042C042CЬ042CЬЬЬ.size());
+		b042C042CЬ042CЬЬЬ.add(position, Integer.valueOf(bЬЬЬ042C042C042CЬ042C(child)));
+		bЬ042CЬ042CЬЬЬ = b042C042CЬ042CЬЬЬ.size();
+	}
+
+	/** Forgets the child view of the id. */
+	public void b042CЬЬЬЬЬ042C042C(Integer id) {
+		if (b042C042CЬ042CЬЬЬ != null && b042C042CЬ042CЬЬЬ.remove(id)) {
+			bЬ042CЬ042CЬЬЬ = b042C042CЬ042CЬЬЬ.size();
+		}
+	}
+
+	/** The view position of the child index: views still animating out are skipped over. */
+	public int b042CЬ042CЬ042CЬЬ042C(int index) {
+		if (b042C042CЬ042CЬЬЬ == null || bЬ042C042C042CЬЬЬ.isEmpty()) {
+			return index;
+		}
+		int position = 0;
+		int remaining = index;
+		for (Iterator<Integer> i = b042C042CЬ042CЬЬЬ.iterator(); i.hasNext(); position++) {
+			if (!bЬ042C042C042CЬЬЬ.contains(i.next())) {
+				if (remaining == 0) {
+					return position;
+				}
+				remaining--;
+			}
+		}
+		return position + remaining;
+	}
+
+	/* Script methods of every widget. */
+
+	/** removeFromParent: unregisters the widget from its parent and takes its view out. */
+	public LuaWidget b04470447ч044704470447чч() {
+		LuaWidget parent = b042CЬЬЬЬЬЬ;
+		if (parent != null) {
+			parent.b042C042C042CЬЬЬЬ042C(getID(), null);
+		}
+		View view = bЯЯЯЯ042F042F042F;
+		ViewParent viewParent = view != null ? view.getParent() : null;
+		if (viewParent instanceof ViewGroup) {
+			((ViewGroup) viewParent).removeView(view);
+		}
+		setParent(null);
+		b0435е0435еее0435е(null);
+		return this;
+	}
+
+	/** Same as b04470447ч044704470447чч, by the name that UserWidgetLibrary calls. */
+	public LuaWidget removeFromParent() {
+		return b04470447ч044704470447чч();
+	}
+
+	/** convertPointToWidget: the point {x, y} (dp) in this widget as a point in the other. */
+	public LuaTable bч0447чч04470447чч(Object point, Object widget) {
+		return convertPoint(this, widget instanceof LuaWidget ? (LuaWidget) widget : null, point);
+	}
+
+	/** convertPointFromWidget: the point {x, y} (dp) in the other widget as a point in this. */
+	public LuaTable b0447ччч04470447чч(Object point, Object widget) {
+		return convertPoint(widget instanceof LuaWidget ? (LuaWidget) widget : null, this, point);
+	}
+
+	/** Same as bч0447чч04470447чч, by the name that UserWidgetLibrary calls. */
+	public LuaTable convertPointToWidget(Object point, Object widget) {
+		return bч0447чч04470447чч(point, widget);
+	}
+
+	/** Same as b0447ччч04470447чч, by the name that UserWidgetLibrary calls. */
+	public LuaTable convertPointFromWidget(Object point, Object widget) {
+		return b0447ччч04470447чч(point, widget);
+	}
+
+	private static LuaTable convertPoint(LuaWidget from, LuaWidget to, Object point) {
+		if (from == null || to == null || !(point instanceof LuaTable)) {
+			return null;
+		}
+		View fromView = from.getWidget();
+		View toView = to.getWidget();
+		if (fromView == null || toView == null) {
+			return null;
+		}
+		float density = density();
+		Object x = ((LuaTable) point).getTable("x");
+		Object y = ((LuaTable) point).getTable("y");
+		int[] fromOrigin = new int[2];
+		int[] toOrigin = new int[2];
+		fromView.getLocationOnScreen(fromOrigin);
+		toView.getLocationOnScreen(toOrigin);
+		double px = (x instanceof Double ? (Double) x : 0) * density + fromOrigin[0] - toOrigin[0];
+		double py = (y instanceof Double ? (Double) y : 0) * density + fromOrigin[1] - toOrigin[1];
+		LuaTable result = new LuaTable();
+		result.setTable("x", Double.valueOf(px / density));
+		result.setTable("y", Double.valueOf(py / density));
+		return result;
+	}
+
+	private static float density() {
+		DisplayMetrics metrics = KonyMain.getActContext() != null
+				? KonyMain.getActContext().getResources().getDisplayMetrics() : null;
+		return metrics != null && metrics.density > 0 ? metrics.density : 1;
+	}
+
+	/* Flex frame. Flex containers keep it; a plain widget has none, so getters give -1. */
+
+	/** Sets width; config -1 takes an encoded layout long, any other a unit. */
+	public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬЬ042CЬЬ042CЬ042C(long config) {
+		return -1;
+	}
+
+	/** Height. */
+	public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object b042C042CЬ042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Top. */
+	public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬ042CЬЬЬ042CЬ042C(long config) {
+		return -1;
+	}
+
+	/** Bottom. */
+	public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬЬЬ042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Left. */
+	public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬЬ042C042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Right. */
+	public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object b042CЬЬЬЬ042CЬ042C(long config) {
+		return -1;
+	}
+
+	/** Maximum width. */
+	public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬ042C042C042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Minimum width. */
+	public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬЬЬЬЬ042CЬ042C(long config) {
+		return -1;
+	}
+
+	/** Maximum height. */
+	public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object b042CЬ042C042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Minimum height. */
+	public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object b042C042C042C042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Centre x. */
+	public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object b042CЬЬ042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Centre y. */
+	public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
+	}
+
+	public Object bЬ042CЬ042C042CЬЬ042C(long config) {
+		return -1;
+	}
+
+	/** Z-index. */
+	public void bЬЬЬЬ042C042C042C042C(float value) {
+	}
+
+	public float b042CЬ042CЬ042C042CЬ042C() {
+		return -1f;
+	}
+
+	/** Builds the flex layout values from the flex properties; flex children override it. */
+	public void bч04470447044704470447чч() {
+	}
+}

@@ -1,0 +1,168 @@
+package com.solvavo.vmintf;
+
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.js.api.KonyJSONString;
+import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.KonyJSException;
+
+import org.mozilla.javascript.RhinoException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.tables.BridgeEvent;
+import app.tables.BridgeLibrary;
+import app.tables.FilterLibrary;
+import app.tables.PropertyCallback;
+import app.tables.ScriptLibrary;
+import app.tables.TableLibrary;
+import app.tables.WidgetBridge;
+
+/**
+ * The JavaScript runtime that KonyMain starts for a JavaScript app: it registers the script
+ * libraries in KonyJSVM's scope, loads the app's scripts from the assets and runs the script
+ * functions that messages carry.
+ *
+ * The app's scripts are the files that KonyJavaScriptSource names; when it names none, they are the
+ * .js files of the assets' folder js/, in the order of their names.
+ */
+public class KonyJavaScriptVM implements WidgetBridge {
+    /** The folder of the assets that holds a JavaScript app. */
+    public static final String APP_FOLDER = "js";
+
+    /** Told when a load of script files has ended: status 0, else the error. */
+    public interface KonyJavaScriptVM$llxlxx {
+        void bннн043D043Dн043D043D(String id, int status, KonyJSException error);
+    }
+
+    private KonyJSException loadError;
+
+    /** Loads the script files of the assets, in order, into the VM of this thread; tells listener. */
+    public static void b04170417ЗЗ0417041704170417(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
+        KonyJSException error = null;
+        for (int i = 0; files != null && i < files.length && error == null; i++) {
+            try {
+                KonyJSVM.evaluate(readAsset(files[i]), files[i]);
+            } catch (RhinoException e) {
+                error = new KonyJSException(e.getMessage(), e.sourceName(), e.lineSource(), e.details(),
+                        e.lineNumber(), e.columnNumber(), e.getScriptStackTrace());
+            } catch (IOException e) {
+                error = new KonyJSException(e.getMessage());
+            }
+        }
+        if (listener != null) {
+            listener.bннн043D043Dн043D043D(id, error == null ? 0 : 1, error);
+        }
+    }
+
+    private static String readAsset(String name) throws IOException {
+        try (InputStream in = KonyMain.getAppContext().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The app's script files, or an empty array when the assets hold no JavaScript app. */
+    public static String[] appScripts() {
+        String[] named = KonyJavaScriptSource.getInstance().getSource();
+        if (named != null) {
+            return named;
+        }
+        try {
+            ArrayList<String> files = new ArrayList<String>();
+            String[] listed = KonyMain.getAppContext().getAssets().list(APP_FOLDER);
+            Arrays.sort(listed);
+            for (String name : listed) {
+                if (name.endsWith(".js")) {
+                    files.add(APP_FOLDER + "/" + name);
+                }
+            }
+            return files.toArray(new String[0]);
+        } catch (IOException e) {
+            return new String[0];
+        }
+    }
+
+    /** The libraries meant for JavaScript that are in the build. */
+    static Library[] libraries() {
+        return new Library[] {new TableLibrary(), new ScriptLibrary(), new BridgeLibrary(), new FilterLibrary()};
+    }
+
+    /** Registers the libraries and loads the app's scripts; false when a script failed. */
+    public boolean isReady() {
+        for (Library lib : libraries()) {
+            initialize(lib, MODE_SINGLE, false);
+        }
+        loadError = null;
+        b04170417ЗЗ0417041704170417("app", appScripts(), new KonyJavaScriptVM$llxlxx() {
+            public void bннн043D043Dн043D043D(String id, int status, KonyJSException error) {
+                loadError = error;
+            }
+        });
+        return loadError == null;
+    }
+
+    /** The error that stopped the app's scripts from loading, or null. */
+    public KonyJSException getLoadError() {
+        return loadError;
+    }
+
+    /** Runs the script function that the message carries, with the message's arguments. */
+    public void onMessage(Message m) {
+        if (m.obj instanceof Function) {
+            ((Function) m.obj).executeScript(KonyMain.bundleArguments(m.peekData()));
+        }
+    }
+
+    public void dispatchEvent(BridgeEvent e) {
+    }
+
+    public void initialize(Library lib, int flags, boolean enableFlash) {
+        KonyJSVM.registerLibrary(lib);
+    }
+
+    public Function findFunction(String name) {
+        Object value = KonyJSVM.toJava(org.mozilla.javascript.ScriptableObject.getProperty(KonyJSVM.getScope(), name));
+        return value instanceof Function ? (Function) value : null;
+    }
+
+    public void registerHandler(PropertyCallback handler) {
+    }
+
+    public void unregisterHandler(PropertyCallback handler) {
+    }
+
+    public long getWidgetDuration(LuaWidget widget, String name, boolean isOverridden) {
+        return 0L;
+    }
+
+    /*
+     * A widget's JavaScript object stays alive as long as Java refers to the widget, so attaching
+     * and releasing widgets needs no work here.
+     */
+    public void setChildren(LuaWidget parent, ArrayList<LuaWidget> children) {
+    }
+
+    public void attachWidget(LuaWidget parent, LuaWidget widget) {
+    }
+
+    public void addChildren(LuaWidget parent, ArrayList<LuaWidget> children) {
+    }
+
+    public void removeWidget(LuaWidget parent, LuaWidget widget) {
+    }
+
+    public boolean applyJson(KonyJSONString config) {
+        return true;
+    }
+
+    public void handleJson(KonyJSONString config) {
+    }
+}
