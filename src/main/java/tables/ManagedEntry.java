@@ -260,7 +260,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	private void buildLayout() {
 		layout = new AdaptiveLinearLayout(KonyMain.getActContext());
-		layout.setMenuId(getID());
+		layout.setLabel(getID());
 		Object o = null;
 		// Ripple backgrounds are used only on platform level 21 and above; below that the normal
 		// and focus skins are used instead.
@@ -269,7 +269,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			super.setTable(bИИ04180418И04180418, LuaNil.nil);
 			super.setTable(b0418И04180418И04180418, LuaNil.nil);
 		} else {
-			if(!isPlainContainer()) {
+			if(!isInteractive()) {
 				if((o = super.getTable(bИИ04180418И04180418)) != LuaNil.nil) {
 					CellStyle style = ThemeManager.resolveStyle(o);
 					if(overrideSkinProperties != null
@@ -280,7 +280,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 							public void run() {
 								Object skin;
 								if((skin = getTable(LuaWidget.bИИ04180418И04180418)) != LuaNil.nil) {
-									CellStyle merged = CommonUtil.applyOverrides(ThemeManager.resolveStyle(skin),
+									CellStyle merged = CommonUtil.applyTableStyle(ThemeManager.resolveStyle(skin),
 											(LuaTable) overrideSkinProperties.getTable(LuaWidget.bИИ04180418И04180418));
 									layout.setNormalStyle(merged);
 								}
@@ -293,7 +293,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				}
 			}
 
-			if(!isPlainContainer()) {
+			if(!isInteractive()) {
 				if((o = super.getTable(b0418И04180418И04180418)) != LuaNil.nil) {
 					CellStyle style = ThemeManager.resolveStyle(o);
 					if(style != null) {
@@ -330,7 +330,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			int i = (int)(double)(Double)o;
 			// A negative spacing is ignored.
 			if(i >= 0)
-				layout.setSpacing(i);
+				layout.setChildSpacing(i);
 		}
 
 		if((o = super.getTable(LAYOUT_ALIGNMENT_KEY)) != LuaNil.nil) {
@@ -338,11 +338,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 			// Layout alignment 1/2/3 maps to start/center/end; any other value leaves the default.
 			if(alignment == 1)
-				layout.setLayoutAlignment(AdaptiveLinearLayout.DEFAULT_GRAVITY);
+				layout.setContainerGravity(AdaptiveLinearLayout.DEFAULT_GRAVITY);
 			else if(alignment == 2)
-				layout.setLayoutAlignment(AdaptiveLinearLayout.CENTER_GRAVITY);
+				layout.setContainerGravity(AdaptiveLinearLayout.GRAVITY_CENTER);
 			else if(alignment == 3)
-				layout.setLayoutAlignment(AdaptiveLinearLayout.END_GRAVITY);
+				layout.setContainerGravity(AdaptiveLinearLayout.GRAVITY_RIGHT);
 		}
 
 		if((o = super.getTable(bИ041804180418И04180418)) != LuaNil.nil){
@@ -359,11 +359,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if((o = super.getTable(b04180418И0418041804180418)) != LuaNil.nil){
-			layout.setPaddingValues(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
 
 		if((o = super.getTable(bИИ04180418041804180418)) != LuaNil.nil){
-			layout.setMarginValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
 
 		if((o = super.getTable(POSITION_KEY)) != LuaNil.nil){
@@ -399,7 +399,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if((o = super.getTable("highlightOnParentFocus")) != LuaNil.nil){
-			layout.setHighlightOnParentFocus((Boolean) o);
+			layout.setDuplicateParentState((Boolean) o);
 		}
 
 		if((o = super.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil && b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
@@ -417,16 +417,16 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// Values 1–9 form a 3×3 grid of gravities, row by row from top-left; any other value
 			// gives CENTER.
 			switch(((Double)(Double)o).intValue()) {
-			case 1: layout.setGravityValue(Gravity.LEFT  | Gravity.TOP); break;
-			case 2: layout.setGravityValue(Gravity.CENTER_HORIZONTAL | Gravity.TOP); break;
-			case 3: layout.setGravityValue(Gravity.RIGHT | Gravity.TOP); break;
-			case 4: layout.setGravityValue(Gravity.LEFT | Gravity.CENTER_VERTICAL); break;
-			case 5: layout.setGravityValue(Gravity.CENTER); break;
-			case 6: layout.setGravityValue(Gravity.RIGHT | Gravity.CENTER_VERTICAL); break;
-			case 7: layout.setGravityValue(Gravity.LEFT | Gravity.BOTTOM); break;
-			case 8: layout.setGravityValue(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM); break;
-			case 9: layout.setGravityValue(Gravity.RIGHT | Gravity.BOTTOM); break;
-			default: layout.setGravityValue(Gravity.CENTER); break;
+			case 1: layout.applyGravity(Gravity.LEFT  | Gravity.TOP); break;
+			case 2: layout.applyGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP); break;
+			case 3: layout.applyGravity(Gravity.RIGHT | Gravity.TOP); break;
+			case 4: layout.applyGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL); break;
+			case 5: layout.applyGravity(Gravity.CENTER); break;
+			case 6: layout.applyGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); break;
+			case 7: layout.applyGravity(Gravity.LEFT | Gravity.BOTTOM); break;
+			case 8: layout.applyGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM); break;
+			case 9: layout.applyGravity(Gravity.RIGHT | Gravity.BOTTOM); break;
+			default: layout.applyGravity(Gravity.CENTER); break;
 			}
 		}
 
@@ -437,7 +437,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		if((o = super.getTable(CONTAINER_HEIGHT_KEY)) != LuaNil.nil){
 			b042C042C042CЬ042CЬЬ = 	((Double)(Double)o).floatValue();
-			applyHeightLayout();
+			b0435ее043504350435ее();
 		}
 
 		// This lock is shared with addChildArray, insertChild and removeChildAt, so children do
@@ -500,14 +500,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 	}
 
-	@Override
 	public int getLayoutHeight() {
 
 		return layout.getHeight();
 	}
 
 	@Override
-	public int getState() {
+	public int b0435ееее0435ее() {
 
 		return b042F042FЯ042FЯ042F042F;
 	}
@@ -803,7 +802,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				long delay = 0;
 				// The delay comes in seconds and is turned into ms, e.g. 0.25 becomes 250. It is
 				// then reset to 0 in params so the animation itself does not wait a second time.
-				Object unit = CommonUtil.convertType(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
 					((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
@@ -820,7 +819,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 							return;
 						}
 						b042C042CЬЬЬЬЬ042C(child, index);
-						layout.insertChildView(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
+						layout.addChildViewAt(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
 						layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 							@Override
 							public boolean onPreDraw() {
@@ -846,7 +845,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					notifyWeightChanged();
 				}
 				b042C042CЬЬЬЬЬ042C(child, index);
-				layout.insertChildView(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
+				layout.addChildViewAt(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
 			}
 		}
 	}
@@ -880,7 +879,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				enabledChildCount--;
 				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
 					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || TemplateRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
 			}
@@ -889,7 +888,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				enabledChildCount--;
 				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
 					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || TemplateRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
 			}
@@ -899,7 +898,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				enabledChildCount -= c;
 				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
 					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(c);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || TemplateRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(c);
 				}
 			}
@@ -919,7 +918,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 			if(b042C042C042C042C042C042CЬ042C(params)) {
 				long delay = 0;
-				Object unit = CommonUtil.convertType(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
 					((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
@@ -933,7 +932,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						if (widgetId != -1) {
 							bЬ042C042C042CЬЬЬ.add(Integer.valueOf(widgetId));
 						}
-						widget.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationCallback() {
+						widget.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
 
 							@Override
 							public void onAnimationStart() {
@@ -1007,7 +1006,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			Collections.copy(dup, this.children);
 			Vector<LuaWidget> copyOfChildren = new Vector<LuaWidget>(dup);
 			LuaTable childrenTable = new LuaTable();
-			childrenTable.addAll(copyOfChildren);
+			childrenTable.list.addAll(copyOfChildren);
 			return new Object[]{childrenTable};
 		}
 
@@ -1074,13 +1073,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 	}
 
-	@Override
 	public int getEnabledChildCount() {
 
 		return enabledChildCount;
 	}
 
-	@Override
 	public boolean isInterceptTouches() {
 
 		return interceptTouches;
@@ -1099,8 +1096,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
 			buildLayout();
 		}
-		layout.updateLayoutParams();
-		return layout.getContentView();
+		layout.applyLayoutOnce();
+		return layout.asView();
 	}
 
 	@Override
@@ -1187,7 +1184,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void removeFromGroup(ViewGroup parent) {
+	public void onAttachContainer(ViewGroup parent) {
 
 		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout.getParent() == parent) {
 			if(parent != null) {
@@ -1234,7 +1231,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					// Weight is clamped to 0..100 and handed on as a fraction; 150 becomes 1.0, 40
 					// becomes 0.4, and a negative weight leaves the layout weight untouched.
 					final float weight = v > 100? 100 : v;
-					layout.setWeight(weight/100);
+					layout.setChildWeight(weight/100);
 				}
 			}
 		}
@@ -1271,22 +1268,18 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		return needsRelayout;
 	}
 
-	@Override
 	public boolean isFixedSizeOne() {
 		return position == 1;
 	}
 
-	@Override
 	public boolean isFixedSizeTwo() {
 		return position == 2;
 	}
 
-	@Override
 	public boolean isFixedSizeThree() {
 		return position == 3;
 	}
 
-	@Override
 	public boolean isFixedSizeFour() {
 		return position == 4;
 	}
@@ -1319,11 +1312,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// Keys are interned so the comparisons below can use == against the interned key
 		// constants; a non-String key throws ClassCastException.
 		final String name = ((String) key).intern();
-		if(name == bИИ04180418И04180418 && !isPlainContainer()) {
+		if(name == bИИ04180418И04180418 && !isInteractive()) {
 			if(value != LuaNil.nil && value != null) {
 				// A plain skin replaces the ripple background, so the ripple is dropped and its
 				// key cleared.
-				layout.setBackgroundProvider(null);
+				layout.setListener(null);
 				super.setTable(RIPPLE_BACKGROUND_KEY, LuaNil.nil);
 				CellStyle style = ThemeManager.resolveStyle(value);
 				if(style != null){
@@ -1334,9 +1327,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				setNormalStyleValue(null);
 			}
 		}
-		else if(name == b0418И04180418И04180418 && !isPlainContainer()) {
+		else if(name == b0418И04180418И04180418 && !isInteractive()) {
 			if(value != LuaNil.nil && value!= null) {
-				layout.setBackgroundProvider(null);
+				layout.setListener(null);
 				super.setTable(RIPPLE_BACKGROUND_KEY, LuaNil.nil);
 				CellStyle style = ThemeManager.resolveStyle(value);
 				if(style != null)
@@ -1363,7 +1356,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if(name == bИ041804180418И04180418 ){
-			value = CommonUtil.convertType(value, 0);
+			value = CommonUtil.coerceValue(value, 0);
 			if(value != null) {
 				boolean b = (boolean) (Boolean) value;
 
@@ -1374,15 +1367,15 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if(name == bИ0418ИИ041804180418) {
 			if ((value != LuaNil.nil)) {
 				layout.setMatchParentHeight((Boolean) value);
-				layout.updateLayoutParams();
+				layout.applyLayoutOnce();
 			}
 		}
 		else if (name == b04180418И0418041804180418 && value != LuaNil.nil) {
-			layout.setPaddingValues(b042C042CЬ042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
-			layout.refreshBoxModel();
+			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
+			layout.applyLayoutParams();
 		} else if (name == bИИ04180418041804180418 && value != LuaNil.nil) {
-			layout.setMarginValues(bЬЬ042C042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
-			layout.refreshBoxModel();
+			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
+			layout.applyLayoutParams();
 		}else if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && name == bИИИИ041804180418
 				&& value != LuaNil.nil && b042F042F042F042FЯ042F042F) {
 			if(b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
@@ -1395,24 +1388,24 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				}
 			}
 			setWeight();
-			layout.refreshBoxModel();
+			layout.applyLayoutParams();
 			((ManagedEntry) b042CЬЬЬЬЬЬ).refreshTotalWeight();
 		}else if (name == bЯ042FЯЯЯЯЯ) {
 			bеее043504350435ее();
 		}else if(name == CONTAINER_HEIGHT_REFERENCE_KEY && value != LuaNil.nil) {
 			bЬ042C042CЬ042CЬЬ = ((Double)(Double)value).intValue();
 			layout.setChildHeight(bЬ042C042CЬ042CЬЬ);
-			applyHeightLayout();
+			b0435ее043504350435ее();
 		}else if(name == CONTAINER_HEIGHT_KEY && value != LuaNil.nil) {
 			b042C042C042CЬ042CЬЬ = 	((Double)(Double)value).floatValue();
-			applyHeightLayout();
+			b0435ее043504350435ее();
 			b042C042C042C042C042CЬ042C042C();
 		}else if(name == "highlightOnParentFocus") {
 			boolean highlightOnParentFocus = false;
 			if (value != null && value != LuaNil.nil) {
 				highlightOnParentFocus = (boolean)(Boolean)value;
 			}
-			layout.setHighlightOnParentFocus(highlightOnParentFocus);
+			layout.setDuplicateParentState(highlightOnParentFocus);
 		}else if(name == bЯЯ042FЯЯЯЯ) {
 			String description;
 			if (value != null && value instanceof LuaTable) {
@@ -1449,12 +1442,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void setFocusStyleValue(CellStyle style){
 		layout.setFocusStyle(style);
-		layout.refreshSkin();
+		layout.updateBackground();
 	}
 
 	public void setNormalStyleValue(CellStyle style){
 		layout.setNormalStyle(style);
-		layout.refreshSkin();
+		layout.updateBackground();
 	}
 
 	public void notifyParentLayout() {
@@ -1572,15 +1565,15 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		Object o = null;
 		o = super.getTable(bИИ04180418041804180418);
 		if (o != null && o != LuaNil.nil) {
-			layout.setMarginValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
 
 		o = null;
 		o = super.getTable(b04180418И0418041804180418);
 		if (o != null && o != LuaNil.nil) {
-			layout.setPaddingValues(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
-		layout.onOrientationChanged();
+		layout.applyLayoutParams();
 		for (LuaWidget w: children) {
 			w.handleOrientationChange(orientation);
 		}
@@ -1614,21 +1607,21 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void setPaddingRight(int value) {
+	public void bч0447чччч0447ч(int value) {
 		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			layout.setChildWidth(value);
 		}
 	}
 
 	@Override
-	public void setPaddingBottom(int value) {
+	public void b044704470447044704470447чч(int value) {
 		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			layout.setContainerHeight(value);
+			layout.setChildHeight(value);
 		}
 	}
 
 	@Override
-	public void applyHeightLayout(){
+	public void b0435ее043504350435ее(){
 		// Only reference modes 1 and 2 set a height; any other value leaves the container height
 		// as it is.
 		switch ( bЬ042C042CЬ042CЬЬ ) {
@@ -1643,13 +1636,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					// 300 px.
 					height = (int) ((KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ() -  KonyMain.bО041E041EОО041E) * b042C042C042CЬ042CЬЬ / 100.0F);
 				}
-				layout.setContainerHeight(height);
+				layout.setChildHeight(height);
 				break;
 			}
 			// A negative containerheight falls back to wrap-content, except for position types 3
 			// and 4, which keep the height they already have.
 			if(!isFixedSizeThree() && !isFixedSizeFour())
-				layout.setContainerHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+				layout.setChildHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			break;
 
 		case 2:
@@ -1666,11 +1659,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					baseHeight = screenHeight;
 				}
 				int viewHeight = (int) (baseHeight * b042C042C042CЬ042CЬЬ / 100.0F);
-				layout.setContainerHeight(viewHeight);
+				layout.setChildHeight(viewHeight);
 				break;
 			}
 			if(!isFixedSizeThree() && !isFixedSizeFour())
-				layout.setContainerHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+				layout.setChildHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			break;
 
 		default:
@@ -1715,7 +1708,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		if(b042C042C042C042C042C042CЬ042C(params)) {
 			long delay = 0;
-			Object unit = CommonUtil.convertType(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+			Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
 			if(unit != null){
 				delay = (long) (((double)(Double) unit)* 1000.0);
 				((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
@@ -1725,7 +1718,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Object unit = CommonUtil.convertType(((LuaTable) params).getTable(
+					Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(
 							LuaWidget.bЯЯЯЯ042F042FЯ), 1);
 					if(unit != null && unit != LuaNil.nil){
 						// The duration is halved because the replace plays two animations in a
@@ -1745,7 +1738,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						((LuaTable) stashed).setTable(LuaWidget.bЯ042FЯЯ042F042FЯ, LuaNil.nil);
 					}
 
-					animChild.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationCallback() {
+					animChild.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
 						@Override
 						public void onAnimationStart() {
 
@@ -1789,7 +1782,6 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 	}
 
-	@Override
 	public void animateNoop(){
 	}
 
@@ -1810,9 +1802,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			return;
 		}
 
-		layout.resetWeights();
+		layout.notifyChildrenChanged();
 
-		if(layout instanceof WeightedLayout) {
+		if(layout instanceof AdaptiveLinearLayout) {
 			float tmpTotal = 0.0f;
 			Object weight = null;
 			for(int i = 0; i <children.size(); i++) {
@@ -1862,9 +1854,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if (value != null) {
 			backgrundPr = BackgroundProvider.create(value.map, this);
 		}
-		layout.setBackgroundProvider(backgrundPr);
+		layout.setListener(backgrundPr);
 		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			layout.refreshSkin();
+			layout.updateBackground();
 		}
 	}
 }

@@ -384,12 +384,12 @@ public class segmentlisteners
 
   public long getStartTime()
   {
-    return ConfigReader.readLong("SegUIWidth");
+    return ConfigReader.getLong("SegUIWidth");
   }
 
   public long getEndTime()
   {
-    return ConfigReader.readLong("SegUIHeight");
+    return ConfigReader.getLong("SegUIHeight");
   }
 
   /**

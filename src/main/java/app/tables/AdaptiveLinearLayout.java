@@ -114,10 +114,10 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
           // Inside a nested LinearLayout only the first child is sized. Later children and deeper
           // nesting are left as they are.
           view = childContainer.getChildAt(0);
-          if (view instanceof RemoteImageView) {
-            ((RemoteImageView) view).updateMinimumHeight(h);
-          } else if (view instanceof SkinnedButton) {
-            ((SkinnedButton) view).applyMinHeight(h);
+          if (view instanceof ImageCell) {
+            ((ImageCell) view).updateMinimumHeight(h);
+          } else if (view instanceof KonyButton) {
+            ((KonyButton) view).applyMinHeight(h);
           } else if (view instanceof StyledLabel) {
             ((StyledLabel) view).setContainerMinHeight(h);
           } else if (view instanceof RichTextView) {
@@ -337,7 +337,7 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
   public void updateBackground() {
     Drawable bgDrawable = null;
     if (listener != null) {
-      bgDrawable = listener.provideBackground();
+      bgDrawable = listener.createDrawable();
     }
     if (bgDrawable != null) {
       setBackgroundDrawable(bgDrawable);
@@ -764,6 +764,9 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
   }
   public float percent;
   public void setPercent(float percentage) { this.percent = percentage; }
+  /** Whether the box's children are sized by their weights (its "percent" property). */
+  public boolean percentEnabled = true;
+  public void setPercentEnabled(boolean percentEnabled) { this.percentEnabled = percentEnabled; }
   public void setSensorCallback(SensorCallback2 callback) {
     //NO-OP
   }

@@ -93,7 +93,7 @@ if (callback != null) {
 int API = Build.VERSION.SDK_INT;
 		// Uses the themed builder only when both the platform and KonyMain's value are at least
 		// 24.
-		if ((KonyMain.bССС042104210421 >= 24) && (API >=24)) {
+		if ((KonyMain.b042104210421С04210421 >= 24) && (API >=24)) {
 			builder = new AlertDialog.Builder(this.context, 16974545);
 		} else {
 			builder = new AlertDialog.Builder(this.context);

@@ -195,7 +195,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         maxDateCalendar.setTimeInMillis(0);
         minDateCalendar.setTimeInMillis(0);
         String localeString =
-                AppLocale.getInstance(KonyMain.getAppContext()).getCurrentLocale();
+                LocaleStore.getInstance(KonyMain.getAppContext()).getCurrentLocale();
         // The locale string is split on "_", so "en_US" gives language "en" and country "US", and
         // a plain "en" gives a language-only locale.
         String[] localeArray = localeString.split("_");
@@ -824,7 +824,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         int l = displayCalendar.get(Calendar.MONTH);
         // A localized name is looked up by key first. When it is null or empty, DayNames supplies
         // the name instead.
-        String monthName = (String) AppLocale.getInstance(KonyMain.getAppContext()).getString(new Object[]{MONTH_NAMES[l]});
+        String monthName = (String) LocaleStore.getInstance(KonyMain.getAppContext()).getString(new Object[]{MONTH_NAMES[l]});
         if (monthName == null || monthName.length() == 0)
             monthName = DayNames.getMonthName(l);
         String titleLabel = monthName + " " + displayCalendar.get(Calendar.YEAR);

@@ -297,10 +297,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         overlayView = cell;
     }
 
-    public void setOverlayTarget(KonyImageView view) {
-        overlayView = view;
-    }
-
     /**
      * When a view was already shown, the old one is detached and the new one is moved into the
      * preview frame. On the first call, buildLayout adds it instead. The touch listener is
@@ -1001,7 +997,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 offset = getViewOffset(overlayView);
                 overlayWidth = overlayView.getWidth();
                 overlayHeight = overlayView.getHeight();
-            } else if (overlayView instanceof KonyImageView) {
+            } else if (overlayView instanceof ImageCell) {
                 offset = getViewOffset(overlayView);
                 overlayWidth = overlayView.getWidth();
                 overlayHeight = overlayView.getHeight();

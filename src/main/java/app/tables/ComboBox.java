@@ -179,7 +179,7 @@ public class ComboBox extends Spinner {
     public void setInnerPadding(int[] paddings) {
         for (int i = 0; i < 4; i++)
             innerPadding[i] = paddings[i];
-        LayoutHelper.applyInsets(innerPadding, container, containerParams);
+        InsetsHelper.applyInsets(innerPadding, container, containerParams);
     }
 
     /**
@@ -492,7 +492,7 @@ public class ComboBox extends Spinner {
         }
 
         if (this.innerPadding != null) {
-            height = LayoutHelper.subtractInsets(height, this.innerPadding);
+            height = InsetsHelper.subtractInsets(height, this.innerPadding);
         }
 
         if (super.getMeasuredHeight() == height) {

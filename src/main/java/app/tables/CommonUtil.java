@@ -130,7 +130,7 @@ public class CommonUtil {
         }
     }
 
-    private static Object convertType(Object value, int type) {
+    static Object convertType(Object value, int type) {
         switch (type) {
             case TYPE_BOOLEAN:
                 // Any text other than "true", in any case, parses to false and never to null.

@@ -34,4 +34,14 @@ public class ConfigReader {
     public static boolean isAntiAliasEnabled() {
         return antiAlias;
     }
+
+    /**
+     * The size configured for a kind of widget by its key (such as "FlexContainerWidth" or
+     * "SegUITemplateHeight"), as a flex value (see FlexLayout.FlexValue): what the widget takes
+     * when its own width or height is not set. No key has a size of its own, so each gets the
+     * default size.
+     */
+    public static long getLong(String key) {
+        return FlexLayout.FlexValue.defaultSize;
+    }
 }

@@ -391,8 +391,8 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 				View view = cellViews.get(key);
 				if (view instanceof StyledLabel) {
 					((StyledLabel) view).setLabelText(value);
-				}else if(view instanceof RemoteImageView){
-					((RemoteImageView)view).setImageUrl(value);
+				}else if(view instanceof ImageCell){
+					((ImageCell)view).setImageUrl(value);
 				}
 			}
 		}
@@ -433,7 +433,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 			int columnCount = header.columns.size();
 			String key;
 			String value;
-			RemoteImageView imageCell;
+			ImageCell imageCell;
 			ColumnType columnType;
 			for (int i = 0; i < columnCount; i++) {
 				column = (Column) columns.get(i);
@@ -457,7 +457,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 					view = label.getContainer();
 					cellViews.put(key, label);
 				}else {
-					imageCell = new RemoteImageView(context);
+					imageCell = new ImageCell(context);
 					imageCell.setLayoutWeight(column.getWidth());
 					imageCell.setGravity(column.getGravity());
 					imageCell.setPadding(getCellPadding(DataGrid.this)[0], getCellPadding(DataGrid.this)[1], getCellPadding(DataGrid.this)[2], getCellPadding(DataGrid.this)[3]);
@@ -495,8 +495,8 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 					tmp = (View) entry;
 					if (tmp instanceof StyledLabel) {
 						((StyledLabel) entry).resetState();
-					} else if (tmp instanceof RemoteImageView) {
-						((RemoteImageView) entry).release();
+					} else if (tmp instanceof ImageCell) {
+						((ImageCell) entry).release();
 					}
 				}
 				cellViews.clear();
@@ -1272,11 +1272,11 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 	}
 
 	public long getGridWidth() {
-		return ConfigReader.readLong("DataGridWidth");
+		return ConfigReader.getLong("DataGridWidth");
 	}
 
 	public long getGridHeight() {
-		return ConfigReader.readLong("DataGridHeight");
+		return ConfigReader.getLong("DataGridHeight");
 	}
 	
 	public void setTouchListener(TouchListener listener){

@@ -343,7 +343,7 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
         int paramsLength = params.length;
 
         if ((params[1] != null) && (params[1] != com.solvavo.vm.LuaNil.nil)) {
-            Object num = CommonUtil.checkNumberArg(params[1], 1);
+            Object num = CommonUtil.coerceValue(params[1], 1);
             // A startRow that is not a number removes nothing and returns 0. params[0] is never
             // read.
             if (num == null) {
@@ -354,7 +354,7 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
         }
         if (paramsLength >= 3) {
             if ((params[2] != null) && (params[2] != com.solvavo.vm.LuaNil.nil)) {
-                Object num = CommonUtil.checkNumberArg(params[2], 1);
+                Object num = CommonUtil.coerceValue(params[2], 1);
                 if (num != null) {
                     numrows = ((Double) num).intValue();
                 }
@@ -368,7 +368,7 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
 
             if (paramsLength >= 4) {
                 if ((params[3] != null) && (params[3] != com.solvavo.vm.LuaNil.nil)) {
-                    Object num = CommonUtil.checkNumberArg(params[3], 1);
+                    Object num = CommonUtil.coerceValue(params[3], 1);
                     if (num != null) {
                         sectionIndex = ((Double) num).intValue();
                     }
@@ -459,11 +459,11 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
                 int index = -1;
                 Object temp;
 
-                temp = CommonUtil.checkNumberArg(rowInfo.getTable(rowIndexKey), 1);
+                temp = CommonUtil.coerceValue(rowInfo.getTable(rowIndexKey), 1);
                 if (temp != null) {
                     section = ((Double) temp).intValue();
                 }
-                temp = CommonUtil.checkNumberArg(rowInfo.getTable(rowKey), 1);
+                temp = CommonUtil.coerceValue(rowInfo.getTable(rowKey), 1);
                 if (temp != null) {
                     index = ((Double) temp).intValue();
                 }
@@ -496,11 +496,11 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
                 int section = -1;
                 int index = -1;
                 Object temp;
-                temp = CommonUtil.checkNumberArg(rowInfo.getTable(rowIndexKey), 1);
+                temp = CommonUtil.coerceValue(rowInfo.getTable(rowIndexKey), 1);
                 if (temp != null) {
                     section = ((Double) temp).intValue();
                 }
-                temp = CommonUtil.checkNumberArg(rowInfo.getTable(rowKey), 1);
+                temp = CommonUtil.coerceValue(rowInfo.getTable(rowKey), 1);
                 if (temp != null) {
                     index = ((Double) temp).intValue();
                 }
@@ -513,7 +513,7 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
                         for (int j = 0; j < rcnt; j++) {
                             // Entries that checkNumberArg rejects are skipped. The rest are used
                             // as child widget names.
-                            temp = CommonUtil.checkNumberArg(derivedWidgets.list.get(j), 2);
+                            temp = CommonUtil.coerceValue(derivedWidgets.list.get(j), 2);
                             if (temp != null) {
                                 widget = holder.itemLayout.getChildWidget((String) temp);
                                 if ((widget != null) && (holder.itemView != null)) {
@@ -586,7 +586,7 @@ public class DefaultWidget extends com.solvavo.api.ui.LuaWidget implements Widge
             derivedWidget = config.getTable(rowIdKey);
             if (derivedWidget != LuaNil.nil) {
                 LuaTable tempTable = null;
-                tempWidget = CommonUtil.checkNumberArg(derivedWidget, 2);
+                tempWidget = CommonUtil.coerceValue(derivedWidget, 2);
                 if (tempWidget == null) {
                     throw new LuaError("Invalid type of arguments to Segment animateRows() API",
                             11001);

@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import tables.ManagedEntry;
 
 // Segment widget ("SegmentUI2") that shows sectioned rows in a RecyclerView.
 public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableStates.SegUIStatusListener {
@@ -471,7 +472,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 					}
 				}
 				// A box stays visible only while it and at least one of its children are visible.
-				if (luaTable instanceof BoxWidget) {
+				if (luaTable instanceof ManagedEntry) {
 					final PageItem box = (PageItem) luaTable;
 					boolean hasVisibleChild = false;
 					final Iterator iterator = box.children.iterator();

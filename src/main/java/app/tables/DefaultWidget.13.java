@@ -16,6 +16,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import java.util.Iterator;
 import java.util.Vector;
+import tables.ManagedEntry;
 
 // Segmented table widget backed by a RecyclerView: scroll state saving and restoring,
 // row lookup and measurement, height setup and touch listener setup.
@@ -74,7 +75,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
       return false;
     // The entry's first value must be a Double or the cast throws; only a value of 1 counts as
     // set.
-    Object visibility = CommonUtil.getTableValue(value, 1);
+    Object visibility = CommonUtil.coerceValue(value, 1);
     return visibility != null && 1 == ((Double) visibility).intValue();
   }
 
@@ -407,8 +408,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
           int parentWidth = KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ();
           // Inside a BoxWidget the width is scaled by its ratio; 1080 at 0.5 gives 540, so 20
           // gives 108.
-          if(b042CЬЬЬЬЬЬ instanceof BoxWidget)
-            parentWidth = (int) (((BoxWidget) b042CЬЬЬЬЬЬ).getLayoutRatio() * parentWidth);
+          if(b042CЬЬЬЬЬЬ instanceof ManagedEntry)
+            parentWidth = (int) (((ManagedEntry) b042CЬЬЬЬЬЬ).getPercentWidthBase() * parentWidth);
           rowHeight = (int) (((float) parentWidth * b042C042C042CЬ042CЬЬ) / 100);
           recyclerView.setLayoutHeight(rowHeight);
         } else if(b042C042C042CЬ042CЬЬ < 0 && isPendingRefresh()) {

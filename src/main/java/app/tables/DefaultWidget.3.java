@@ -116,14 +116,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
         }
         if ((argument = super.getTable(b042F042FЯЯЯЯ042F)) != LuaNil.nil) {
-            Object numberValue = CommonUtil.coerceNumber(argument, 1);
+            Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 // intValue truncates, so 2.9 is stored as 2.
                 bЬ042C042CЬ042CЬЬ = ((Double)numberValue).intValue();
             }
         }
         if ((argument = super.getTable(bЯЯ042FЯЯЯ042F)) != LuaNil.nil) {
-            Object numberValue = CommonUtil.coerceNumber(argument, 1);
+            Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 b042C042C042CЬ042CЬЬ = ((Double)numberValue).floatValue();
                 updateRowHeight();
@@ -289,7 +289,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
     private void applyLayoutFlag() {
         Object argument;
         if ((argument = super.getTable(initialScrollFlagKey)) != LuaNil.nil) {
-            Object numberValue = CommonUtil.coerceNumber(argument, 1);
+            Object numberValue = CommonUtil.coerceValue(argument, 1);
             // intValue truncates, so 1.7 gives 1 and enables the layout, while 0.9 gives 0 and
             // leaves it unchanged.
             if (numberValue != null && 1 ==((Double)numberValue).intValue()) {

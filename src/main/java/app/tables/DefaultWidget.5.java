@@ -273,7 +273,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         if (key == b042F042FЯЯЯЯ042F) {
             // Values that do not coerce to a number are ignored. The result is truncated to an
             // int, so 3.9 stores 3.
-            Object coercedValue = CommonUtil.coerceNumber(value, 1);
+            Object coercedValue = CommonUtil.coerceValue(value, 1);
             if (coercedValue == null || coercedValue == LuaNil.nil) {
                 return;
             }
@@ -286,7 +286,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             return;
         }
         if (key == bЯЯ042FЯЯЯ042F) {
-            Object coercedValue = CommonUtil.coerceNumber(value, 1);
+            Object coercedValue = CommonUtil.coerceValue(value, 1);
             if (coercedValue == null || coercedValue == LuaNil.nil) {
                 return;
             }

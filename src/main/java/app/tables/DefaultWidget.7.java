@@ -120,7 +120,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
                     Vector<Object> rowValues = chartData.list;
                     // An entry needs both a section index and a row list.
                     if(!rowValues.isEmpty() && rowValues.size() >= 2) {
-                        int sectionIndex = IndexUtil.adjustIndexForBase(((Double)rowValues.get(0)).intValue(), 0);
+                        int sectionIndex = CommonUtil.adjustIndexForBase(((Double)rowValues.get(0)).intValue(), 0);
                         Object itemTable = rowValues.get(1);
                         LuaTable positionData = (LuaTable)itemTable;
                         Vector<Object> positionList = positionData.list;
@@ -269,7 +269,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         // A null key gives a fixed value; other keys are trimmed, so surrounding spaces give the
         // same hash.
         if(key != null) {
-            hashCode = ColorParser.hashString(key.trim());
+            hashCode = ColorParser.parseColor(key.trim());
         }
         return hashCode;
     }

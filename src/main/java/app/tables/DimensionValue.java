@@ -79,7 +79,7 @@ public class DimensionValue
         if (o instanceof Double) {
             // This specific double is skipped and leaves the number NaN.
             if (((Double)o).doubleValue() != 9.221120237041091E18) {
-                this.numericValue = ((Double)StreamUtils.convertValue(o, 1)).floatValue();
+                this.numericValue = ((Double)CommonUtil.coerceValue(o, 1)).floatValue();
             }
             this.unitType = DimensionValue.UNIT_UNSPECIFIED;
             return;
@@ -111,7 +111,7 @@ public class DimensionValue
         // "12dp" gives 12 with unit DP.
         if (lowerCase.endsWith("dp")) {
             Object n = null;
-            final Object n2 = StreamUtils.convertValue(lowerCase.substring(0, lowerCase.length() - 2), 1);
+            final Object n2 = CommonUtil.coerceValue(lowerCase.substring(0, lowerCase.length() - 2), 1);
             // If the prefix fails to convert, the number remains NaN but the unit is still
             // recorded.
             if (n2 != null) {
@@ -122,7 +122,7 @@ public class DimensionValue
         }
         if (lowerCase.endsWith("%")) {
             Object n3 = null;
-            final Object n4 = StreamUtils.convertValue(lowerCase.substring(0, lowerCase.length() - 1), 1);
+            final Object n4 = CommonUtil.coerceValue(lowerCase.substring(0, lowerCase.length() - 1), 1);
             if (n4 != null) {
                 this.numericValue = ((Double)n4).floatValue();
             }
@@ -131,7 +131,7 @@ public class DimensionValue
         }
         if (lowerCase.endsWith("px")) {
             Object n5 = null;
-            final Object n6 = StreamUtils.convertValue(lowerCase.substring(0, lowerCase.length() - 2), 1);
+            final Object n6 = CommonUtil.coerceValue(lowerCase.substring(0, lowerCase.length() - 2), 1);
             if (n6 != null) {
                 this.numericValue = ((Double)n6).floatValue();
             }
@@ -140,7 +140,7 @@ public class DimensionValue
         }
         Object n7 = null;
         // A bare number string such as "5" parses with an unspecified unit.
-        final Object n8 = StreamUtils.convertValue(lowerCase, 1);
+        final Object n8 = CommonUtil.coerceValue(lowerCase, 1);
         if (n8 != null) {
             this.numericValue = ((Double)n8).floatValue();
         }

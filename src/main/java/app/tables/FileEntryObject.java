@@ -106,8 +106,8 @@ public class FileEntryObject extends KonyJSObject {
 				} catch (IOException e) {
 					target = null;
 				} finally {
-					IoUtils.closeQuietly(sourceChannel);
-					IoUtils.closeQuietly(destinationChannel);
+					CommonUtil.closeQuietly(sourceChannel);
+					CommonUtil.closeQuietly(destinationChannel);
 				}
 			} else {
 				target = new File(targetDir, (targetName != null ? targetName
@@ -290,7 +290,7 @@ public class FileEntryObject extends KonyJSObject {
 			} catch (IOException e) {
 				success = false;
 			} finally {
-				IoUtils.closeQuietly(bw);
+				CommonUtil.closeQuietly(bw);
 			}
 			return success;
 		}
@@ -308,8 +308,8 @@ public class FileEntryObject extends KonyJSObject {
 				} catch (IOException e) {
 					success = false;
 				} finally {
-					IoUtils.closeQuietly(source);
-					IoUtils.closeQuietly(destination);
+					CommonUtil.closeQuietly(source);
+					CommonUtil.closeQuietly(destination);
 				}
 			} else {
 				BufferedInputStream in = null;
@@ -326,8 +326,8 @@ public class FileEntryObject extends KonyJSObject {
 				} catch (IOException e) {
 					success = false;
 				} finally {
-					IoUtils.closeQuietly(in);
-					IoUtils.closeQuietly(out);
+					CommonUtil.closeQuietly(in);
+					CommonUtil.closeQuietly(out);
 				}
 			}
 			return success;

@@ -29,7 +29,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 public class FlexLayout extends ViewGroup
-        implements LayoutContainer, ViewContainer, ScrollBase, Measurable2, Measurable {
+        implements LayoutContainer, ViewContainer, ScrollBase, Measurable2 {
 
     public static final int GRAVITY_START = 1;
     public static final int GRAVITY_END = 2;
@@ -321,7 +321,7 @@ public class FlexLayout extends ViewGroup
     public void applyBackground() {
         Drawable bg = null;
         if (backgroundProvider != null) {
-            bg = backgroundProvider.getBackgroundDrawable();
+            bg = backgroundProvider.createDrawable();
         }
         if (bg != null) {
             setBackgroundDrawable(bg);
@@ -584,7 +584,7 @@ public class FlexLayout extends ViewGroup
         } else {
             // An unset width or height falls back to the configured container size.
             if (ownParams.flexWidth == 9221120237041090560L) {
-                resolvedWidth = (int) FlexValue.resolveFlexValue(getFlexContainerWidth(), defaultUnit, parentW);
+                resolvedWidth = (int) FlexValue.resolveFlexValue(getWidthValue(), defaultUnit, parentW);
             } else {
                 resolvedWidth = (int) FlexValue.resolveFlexValue(ownParams.flexWidth, defaultUnit, parentW);
             }
@@ -592,13 +592,13 @@ public class FlexLayout extends ViewGroup
             if (ownParams.flexHeight == 9221120237041090560L) {
                 // A percent height here is taken of the parent width, not its height. For example,
                 // 50% under a 360-pixel-wide parent gives 180.
-                resolvedHeight = (int) FlexValue.resolveFlexValue(getFlexContainerHeight(), defaultUnit, parentW);
+                resolvedHeight = (int) FlexValue.resolveFlexValue(getHeightValue(), defaultUnit, parentW);
                 if (contentHeightPending && (measureFromContent
                         || wrapWidth || wrapHeight)) {
                     // A provisional size is recorded before asking the strategy for the content
                     // height, because the strategy may read this view's measured width.
                     setMeasuredDimension(resolvedWidth, resolvedHeight);
-                    resolvedHeight = MeasureHelper.createStrategy(layoutMode).measureContentHeight(this, resolvedHeight);
+                    resolvedHeight = MeasureStrategy.createStrategy(layoutMode).measureContentHeight(this, resolvedHeight);
                 }
 
             } else if (maxHeight != -1) {
@@ -618,7 +618,7 @@ public class FlexLayout extends ViewGroup
                             && defaultUnit == FlexValue.UNIT_PERCENT)) {
                         // A percent height with content-driven measuring has no usable base, so
                         // the configured template height is used instead and the base size is 0.
-                        resolvedHeight = (int) FlexValue.resolveFlexValue(ConfigReader.readConfig("SegUITemplateHeight"), defaultUnit, 0);
+                        resolvedHeight = (int) FlexValue.resolveFlexValue(ConfigReader.getLong("SegUITemplateHeight"), defaultUnit, 0);
                     } else {
                         resolvedHeight = (int) FlexValue.resolveFlexValue(ownParams.flexHeight, defaultUnit, maxHeight);
                     }
@@ -644,13 +644,13 @@ public class FlexLayout extends ViewGroup
                     int measuredWidth = parentView.getMeasuredWidth();
 
                     if (ownParams.flexWidth == 9221120237041090560L) {
-                        resolvedWidth = (int) FlexValue.resolveFlexValue(getFlexContainerWidth(), defaultUnit, measuredWidth);
+                        resolvedWidth = (int) FlexValue.resolveFlexValue(getWidthValue(), defaultUnit, measuredWidth);
                     } else {
                         resolvedWidth = (int) FlexValue.resolveFlexValue(ownParams.flexWidth, defaultUnit, measuredWidth);
                     }
 
                     if (ownParams.flexHeight == 9221120237041090560L) {
-                        resolvedHeight = (int) FlexValue.resolveFlexValue(getFlexContainerHeight(), defaultUnit, measuredWidth);
+                        resolvedHeight = (int) FlexValue.resolveFlexValue(getHeightValue(), defaultUnit, measuredWidth);
                     } else {
                         resolvedHeight = (int) FlexValue.resolveFlexValue(ownParams.flexHeight, defaultUnit, measuredWidth);
                     }
@@ -701,7 +701,7 @@ public class FlexLayout extends ViewGroup
         // The drawing order must be rebuilt before children are measured, because the measure
         // strategy may depend on it.
         rebuildChildOrder();
-        MeasureHelper.createStrategy(layoutMode).measureChildren(this);
+        MeasureStrategy.createStrategy(layoutMode).measureChildren(this);
 
         if (useScrollContainer) {
             computeContentSize();
@@ -724,8 +724,8 @@ public class FlexLayout extends ViewGroup
             int height = (int) FlexValue.resolveFlexValue(ownParams.contentHeight, defaultUnit, parentView.getMeasuredHeight());
             setMeasuredDimension(width, height);
             if (propertyCallback != null) {
-                propertyCallback.onPropertySet(ItemLayout.WIDTH_PROPERTY, width);
-                propertyCallback.onPropertySet(ItemLayout.HEIGHT_PROPERTY, height);
+                propertyCallback.onPropertySet(ItemLayout.KEY_CONTENT_MEASURED_WIDTH, width);
+                propertyCallback.onPropertySet(ItemLayout.KEY_CONTENT_MEASURED_HEIGHT, height);
             }
             return;
         }
@@ -843,8 +843,8 @@ public class FlexLayout extends ViewGroup
 
         setMeasuredDimension(maxRight, maxBottom);
         if (propertyCallback != null) {
-            propertyCallback.onPropertySet(ItemLayout.WIDTH_PROPERTY, maxRight);
-            propertyCallback.onPropertySet(ItemLayout.HEIGHT_PROPERTY, maxBottom);
+            propertyCallback.onPropertySet(ItemLayout.KEY_CONTENT_MEASURED_WIDTH, maxRight);
+            propertyCallback.onPropertySet(ItemLayout.KEY_CONTENT_MEASURED_HEIGHT, maxBottom);
         }
     }
 
@@ -1493,6 +1493,35 @@ public class FlexLayout extends ViewGroup
     }
 
 
+    public void setClickableState(boolean clickable) {
+        setClickable(clickable);
+    }
+
+    public void setFocusableState(boolean focusable) {
+        setFocusable(focusable);
+    }
+
+    /**
+     * A disabled layout consumes every touch and key event, see dispatchTouchEvent.
+     */
+    public void setEnabledState(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    /**
+     * The layout has no content animation or refresh indicator of its own: like ScrollLayout, it
+     * keeps none of these three settings.
+     */
+    public void setDuration(long duration) {
+    }
+
+    public void setAnimated(boolean animated) {
+    }
+
+    public void setRefreshing(boolean refreshing) {
+    }
+
+
     public ViewGroup getViewGroup() {
         return this;
     }
@@ -1652,12 +1681,12 @@ public class FlexLayout extends ViewGroup
 
     }
 
-    public long getFlexContainerWidth() {
-        return ConfigReader.readConfig("FlexContainerWidth");
+    public long getWidthValue() {
+        return ConfigReader.getLong("FlexContainerWidth");
     }
 
-    public long getFlexContainerHeight() {
-        return ConfigReader.readConfig("FlexContainerHeight");
+    public long getHeightValue() {
+        return ConfigReader.getLong("FlexContainerHeight");
     }
 
 
@@ -1803,7 +1832,7 @@ public class FlexLayout extends ViewGroup
                 }
                 scrollTable.setTable("x", 0);
                 scrollTable.setTable("y", 0);
-                propertyCallback.onPropertySet(ItemLayout.SCROLL_DATA, scrollTable);
+                propertyCallback.onPropertySet(ItemLayout.KEY_CONTENT_OFFSET_MEASURED, scrollTable);
             }
         }
 
@@ -1846,13 +1875,13 @@ public class FlexLayout extends ViewGroup
                 }
             } else {
                 if (ownParams.flexWidth == 9221120237041090560L) {
-                    resolvedWidth = (int) FlexValue.resolveFlexValue(getFlexContainerWidth(), defaultUnit, parentW);
+                    resolvedWidth = (int) FlexValue.resolveFlexValue(getWidthValue(), defaultUnit, parentW);
                 } else {
                     resolvedWidth = (int) FlexValue.resolveFlexValue(ownParams.flexWidth, defaultUnit, parentW);
                 }
 
                 if (ownParams.flexHeight == 9221120237041090560L) {
-                    resolvedHeight = (int) FlexValue.resolveFlexValue(getFlexContainerHeight(), defaultUnit, parentW);
+                    resolvedHeight = (int) FlexValue.resolveFlexValue(getHeightValue(), defaultUnit, parentW);
                 } else if (FlexLayout.this.maxHeight != -1) {
                     resolvedHeight = (int) FlexValue.resolveFlexValue(ownParams.flexHeight, defaultUnit, FlexLayout.this.maxHeight);
                 } else {
@@ -1873,13 +1902,13 @@ public class FlexLayout extends ViewGroup
                     } else {
                         int measuredWidth = parentView.getMeasuredWidth();
                         if (ownParams.flexWidth == 9221120237041090560L) {
-                            resolvedWidth = (int) FlexValue.resolveFlexValue(getFlexContainerWidth(), defaultUnit, measuredWidth);
+                            resolvedWidth = (int) FlexValue.resolveFlexValue(getWidthValue(), defaultUnit, measuredWidth);
                         } else {
                             resolvedWidth = (int) FlexValue.resolveFlexValue(ownParams.flexWidth, defaultUnit, measuredWidth);
                         }
 
                         if (ownParams.flexHeight == 9221120237041090560L) {
-                            resolvedHeight = (int) FlexValue.resolveFlexValue(getFlexContainerHeight(), defaultUnit, measuredWidth);
+                            resolvedHeight = (int) FlexValue.resolveFlexValue(getHeightValue(), defaultUnit, measuredWidth);
                         } else {
                             resolvedHeight = (int) FlexValue.resolveFlexValue(ownParams.flexHeight, defaultUnit, measuredWidth);
                         }
@@ -1939,19 +1968,19 @@ public class FlexLayout extends ViewGroup
                 if (scrollChangeListener == null) return;
                 if (!scrollInProgress && !scrollNotified) {
                     scrollInProgress = true;
-                    scrollChangeListener.invokeCallback(ItemLayout.SCROLL_BEGIN);
+                    scrollChangeListener.invokeCallback(ItemLayout.KEY_ON_SCROLL_START);
                     scrollChangeListener.setScrollingFlag(scrollInProgress);
                 }
                 scrollTable.setTable("x", CommonUtil.pxToDp(pageContainer.getScrollX()));
                 scrollTable.setTable("y", CommonUtil.pxToDp(pageContainer.getScrollY()));
 
-                propertyCallback.onPropertySet(ItemLayout.SCROLL_DATA, scrollTable);
+                propertyCallback.onPropertySet(ItemLayout.KEY_CONTENT_OFFSET_MEASURED, scrollTable);
 
 
                 scrollNotified = true;
                 scrollStarted = true;
 
-                scrollChangeListener.invokeCallback(ItemLayout.SCROLL_UPDATE);
+                scrollChangeListener.invokeCallback(ItemLayout.KEY_ON_SCROLLING);
 
                 if (scrollHandler == null) {
                     scrollHandler = new ScrollHandler();
@@ -1983,7 +2012,7 @@ public class FlexLayout extends ViewGroup
                         scrollStarted = false;
                         if (scrollChangeListener != null) {
                             scrollChangeListener.setScrollingFlag(scrollStarted);
-                            scrollChangeListener.invokeCallback(ItemLayout.SCROLL_END);
+                            scrollChangeListener.invokeCallback(ItemLayout.KEY_ON_SCROLL_TOUCH_RELEASED);
                         }
                     }
                     touchActive = false;
@@ -2057,12 +2086,12 @@ public class FlexLayout extends ViewGroup
             return superResult;
         }
 
-        public long getFlexContainerWidth() {
-            return ConfigReader.readConfig("FlexContainerWidth");
+        public long getWidthValue() {
+            return ConfigReader.getLong("FlexContainerWidth");
         }
 
-        public long getFlexContainerHeight() {
-            return ConfigReader.readConfig("FlexContainerHeight");
+        public long getHeightValue() {
+            return ConfigReader.getLong("FlexContainerHeight");
         }
 
         private void setClipChildrenState(boolean clip) {
@@ -2117,7 +2146,7 @@ public class FlexLayout extends ViewGroup
                         scrollNotified = false;
                         scrollInProgress = false;
                         if (scrollChangeListener != null)
-                            scrollChangeListener.invokeCallback(ItemLayout.SCROLL_IDLE);
+                            scrollChangeListener.invokeCallback(ItemLayout.KEY_ON_SCROLL_END);
                         break;
                     default:
                         break;
@@ -2385,14 +2414,14 @@ public class FlexLayout extends ViewGroup
             double double_value;
             if (str.endsWith("dp")) {
                 String valueStr = str.substring(0, str.length() - 2);
-                numObj = CommonUtil.parseNumber(valueStr, 1);
+                numObj = CommonUtil.convertType(valueStr, 1);
                 if (numObj != null) {
                     double_value = Math.round(((Double) numObj).doubleValue());
                     out = mergeUnit(Double.doubleToLongBits(double_value), UNIT_DP);
                 }
             } else if (str.endsWith("%")) {
                 String valueStr = str.substring(0, str.length() - 1);
-                numObj = CommonUtil.parseNumber(valueStr, 1);
+                numObj = CommonUtil.convertType(valueStr, 1);
                 if (numObj != null) {
                     // Percent is the only unit that keeps fractions. Dp, px and unitless values
                     // are rounded.
@@ -2401,13 +2430,13 @@ public class FlexLayout extends ViewGroup
                 }
             } else if (str.endsWith("px")) {
                 String valueStr = str.substring(0, str.length() - 2);
-                numObj = CommonUtil.parseNumber(valueStr, 1);
+                numObj = CommonUtil.convertType(valueStr, 1);
                 if (numObj != null) {
                     double_value = Math.round(((Double) numObj).doubleValue());
                     out = mergeUnit(Double.doubleToLongBits(double_value), UNIT_PX);
                 }
             } else {
-                numObj = CommonUtil.parseNumber(value, 1);
+                numObj = CommonUtil.convertType(value, 1);
                 if (numObj != null) {
                     double_value = Math.round(((Double) numObj).doubleValue());
                     out = mergeUnit(Double.doubleToLongBits(double_value), UNIT_NONE);

@@ -231,7 +231,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	
 	private DrawerLayout drawerLayout = null;
 	
-	private CustomScrollView.ScrollHeightListener contentHeightListener;
+	private CustomScrollView.ScrollPositionListener contentHeightListener;
 	
 	private GestureDetector gestureDetector = null;
 	
@@ -473,7 +473,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 				bottomSlot.addView(view, position);
 				bottomSlot.setVisibility(View.VISIBLE);
 			} else {
-				int childCount = contentHolder.getContentRoot().getChildCount();
+				int childCount = contentHolder.getViewGroup().getChildCount();
 				if(position>childCount){
 					position = childCount;
 				}
@@ -481,7 +481,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 				contentHolder.addViewAt(view, position);
 			}
 		}else{
-			int childCount = contentHolder.getContentRoot().getChildCount();
+			int childCount = contentHolder.getViewGroup().getChildCount();
 			if(position>childCount){
 				position = childCount;
 			}
@@ -886,13 +886,13 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			ViewGroup viewGroup = contentHolder.getScrollContainer();
 			int index = indexOfChild(viewGroup);
 			removeView(viewGroup);
-			contentHolder.getContentRoot().setLayoutParams(contentParamsLayout);
-			viewGroup.removeView(contentHolder.getContentRoot());
-			addView(contentHolder.getContentRoot(), index, contentParamsLayout);
+			contentHolder.getViewGroup().setLayoutParams(contentParamsLayout);
+			viewGroup.removeView(contentHolder.getViewGroup());
+			addView(contentHolder.getViewGroup(), index, contentParamsLayout);
 		} else if(formType == 0) {
-			int index = indexOfChild(contentHolder.getContentRoot());
-			removeView(contentHolder.getContentRoot());
-			contentHolder.getScrollContainer().addView(contentHolder.getContentRoot());
+			int index = indexOfChild(contentHolder.getViewGroup());
+			removeView(contentHolder.getViewGroup());
+			contentHolder.getScrollContainer().addView(contentHolder.getViewGroup());
 			addView(contentHolder.getScrollContainer(), index);
 		}
 	}
@@ -1035,7 +1035,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	 * and the title, so the layout has to be rebuilt before it is shown again.
 	 */
 	public void clearContent() {
-		contentHolder.getContentRoot().removeAllViews();
+		contentHolder.getViewGroup().removeAllViews();
 					
 		if( titleBackground != null )
 			titleBackground.setCallback(null);
@@ -1056,7 +1056,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	}
 	
 	public void clearAllViews() {
-		contentHolder.clearViews();
+		contentHolder.resetScroll();
 	}
 	
 	private void applyTitleBackground() {
@@ -1178,7 +1178,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		return handled;
 	}
 	
-	public void setContentHeightListener(CustomScrollView.ScrollHeightListener contentHeightListener) {
+	public void setContentHeightListener(CustomScrollView.ScrollPositionListener contentHeightListener) {
 		this.contentHeightListener = contentHeightListener;
 	}
 	
@@ -1194,7 +1194,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 					// Content height is the form height minus title, top slot and bottom slot.
 					// contentHeightListener is used without a null check, so it must be set before
 					// the first size change that passes the check above.
-					contentHeightListener.onContentHeightChanged(getMeasuredHeight()
+					contentHeightListener.onScrollPosition(getMeasuredHeight()
 							- titleLayout.getMeasuredHeight() - topSlot.getMeasuredHeight()
 							- bottomSlot.getMeasuredHeight());
 				} else {
@@ -1207,7 +1207,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 					if (!contentMarginEnd) {
 						contentHeight -= bottomSlot.getMeasuredHeight();
 					}
-					contentHeightListener.onContentHeightChanged(contentHeight);
+					contentHeightListener.onScrollPosition(contentHeight);
 				}
 			}
 		}
@@ -1401,8 +1401,8 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			contentHolder = new FlexLayout( context );
 			contentHolder.setAnimated(true);
 			contentHolder.setScrollable(true);
-			contentHolder.applyGravity(2);
-			contentHolder.setContainerMode(headerMode);
+			contentHolder.setScrollDirection(2);
+			contentHolder.setLayoutType(headerMode);
 			contentHolder.setRefreshing(false);
 			break;
 		default:
@@ -1410,12 +1410,12 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			break;
 		}
 
-		contentHolder.setTouchListener(scrollChangeListener);
-		contentHolder.setAdapter(pageEventListener);
+		contentHolder.setScrollListener(scrollChangeListener);
+		contentHolder.setPropertyCallback(pageEventListener);
 		contentHolder.setOrientation(LinearLayout.VERTICAL);
 
 		contentParams =  new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		contentHolder.getContentRoot().setLayoutParams( contentParams );
+		contentHolder.getViewGroup().setLayoutParams( contentParams );
 		contentHolder.getScrollContainer().setId( scrollLayoutId );
 
 		contentParamsLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1440,7 +1440,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 
 	public void setContainerSize(int width, int height) {
 		if(contentHolder!=null) {
-			contentHolder.setSize(width, height);
+			contentHolder.scrollContainerTo(width, height);
 		}
 	}
 
@@ -1472,7 +1472,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 
 	public void setLayoutListener(FlexLayout.LayoutListener listener) {
 		if(contentHolder!=null) {
-			contentHolder.setSysListener(listener);
+			contentHolder.setLayoutListener(listener);
 		}
 	}
 	
@@ -1495,20 +1495,20 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 
 	public void setContainerGravity(int gravity) {
 		if(contentHolder!=null) {
-			contentHolder.applyGravity(gravity);
+			contentHolder.setScrollDirection(gravity);
 		}
 		
 	}
 
 	public void setContainerClickable(boolean flag) {
 		if(contentHolder!=null) {
-			contentHolder.setClickable4(flag);
+			contentHolder.setClickableState(flag);
 		}
 	}
 
 	public void setContainerFocusable(boolean flag) {
 		if(contentHolder!=null) {
-			contentHolder.setFocusable3(flag);
+			contentHolder.setFocusableState(flag);
 		}
 	}
 
@@ -1521,14 +1521,14 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	public void setScrollChangeListener(FlexLayout.ScrollChangeListener scrollChangeListener) {
 		this.scrollChangeListener = scrollChangeListener;
 		if(contentHolder!=null) {
-			contentHolder.setTouchListener(this.scrollChangeListener);
+			contentHolder.setScrollListener(this.scrollChangeListener);
 		}
 	}
 
 	public void setEventHandler(PropertyCallback pageAdapter) {
 		this.pageEventListener = pageAdapter;
 		if(contentHolder!=null) {
-			contentHolder.setAdapter(pageEventListener);
+			contentHolder.setPropertyCallback(pageEventListener);
 		}
 	}
 
@@ -1540,7 +1540,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 
 	public void requestContentLayout() {
 		if(contentHolder!=null) {
-			contentHolder.getContentRoot().requestLayout();
+			contentHolder.getViewGroup().requestLayout();
 		}
 	}
 	
@@ -1581,10 +1581,10 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		// two characters as a unit suffix, e.g. "200dp" at density 2.0 gives 200*2+0.5, which is
 		// 400 px after truncation.
 		if(value.endsWith("%")){
-			Double dWidth = ((Double) CommonUtil.parseNumber(value.substring(0, value.length()-1),1)).doubleValue();
+			Double dWidth = ((Double) CommonUtil.convertType(value.substring(0, value.length()-1),1)).doubleValue();
 			drawerWidth = (int) ( KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ() * (dWidth) / 100.0 );
 		}else{
-			Double dWidth = (double) Math.round(((Double) CommonUtil.parseNumber(value.substring(0, value.length()-2),1)).doubleValue());
+			Double dWidth = (double) Math.round(((Double) CommonUtil.convertType(value.substring(0, value.length()-2),1)).doubleValue());
 			float scale = getContext().getResources().getDisplayMetrics().density;
 		    drawerWidth = (int) (dWidth*scale + 0.5);
 		}

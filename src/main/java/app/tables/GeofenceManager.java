@@ -221,7 +221,7 @@ public class GeofenceManager{
 				continue;
 			}
 			LuaTable paramsTable=(LuaTable)object;
-			Object idValue=CommonUtil.convertToType(paramsTable.getTable(StringCipher.decodeTwoKeys("", '\u0014', '\u0003')), 2);
+			Object idValue=CommonUtil.coerceValue(paramsTable.getTable(StringCipher.decodeTwoKeys("", '\u0014', '\u0003')), 2);
 			if (idValue == null)
 			{
 				reqId=null;
@@ -229,21 +229,21 @@ public class GeofenceManager{
 				continue;
 			}
 			reqId = (String) idValue;
-			Object latitudeValue=CommonUtil.convertToType(paramsTable.getTable(StringCipher.decodeTwoKeys("", 'U', '\u0004')), 1);
+			Object latitudeValue=CommonUtil.coerceValue(paramsTable.getTable(StringCipher.decodeTwoKeys("", 'U', '\u0004')), 1);
 			if (latitudeValue == null)
 			{
 				sendGeofenceEvent(reqId, 0, 0, StringCipher.decodeTwoKeys("", '\u000b', '\u0001'), StringCipher.decodeThreeKeys("", '5', '\u00c7', '\u0001'), StringCipher.decodeThreeKeys("", '\u00fb', '\u00cd', '\u0002'));
 				continue;
 			}
 			latitude = (Double) latitudeValue;
-			Object longitudeValue=CommonUtil.convertToType(paramsTable.getTable(StringCipher.decodeThreeKeys("", 'I', '\u00c3', '\0')), 1);
+			Object longitudeValue=CommonUtil.coerceValue(paramsTable.getTable(StringCipher.decodeThreeKeys("", 'I', '\u00c3', '\0')), 1);
 			if (longitudeValue == null)
 			{
 				sendGeofenceEvent(reqId, 0, 0, StringCipher.decodeThreeKeys("", '\u0013', '\u00b7', '\0'), StringCipher.decodeThreeKeys("", '\u00a8', '\u00cb', '\u0003'), StringCipher.decodeTwoKeys("", '0', '\u0002'));
 				continue;
 			}
 			longitude = (Double) longitudeValue;
-			Object radiusValue=CommonUtil.convertToType(paramsTable.getTable(StringCipher.decodeTwoKeys("", 'Z', '\u0005')), 2);
+			Object radiusValue=CommonUtil.coerceValue(paramsTable.getTable(StringCipher.decodeTwoKeys("", 'Z', '\u0005')), 2);
 			if (radiusValue == null)
 			{
 				sendGeofenceEvent(reqId, 0, 0, StringCipher.decodeTwoKeys("", 'Z', '\u0002'), StringCipher.decodeThreeKeys("", ']', '\u00cd', '\u0002'), StringCipher.decodeTwoKeys("", '\u008b', '\u0002'));

@@ -81,7 +81,7 @@ public class GlobalLibrary implements Library{
 				dialog.setMessageText(message);
 				dialog.setIconType(0);
 				dialog.setGravity(Gravity.CENTER);
-				dialog.setResultListener(new AlertDialogHelper.ResultListener() {
+				dialog.setCallback(new AlertDialogHelper.Callback() {
 
 					@Override
 					public void onResult(boolean result) {

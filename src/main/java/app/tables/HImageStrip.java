@@ -295,7 +295,7 @@ public class HImageStrip extends Gallery
     for (int i = 0; i < this.items.size(); i++)
       if (this.items.elementAt(i).itemView != null)
       {
-        this.items.elementAt(i).itemView.releaseResources();
+        this.items.elementAt(i).itemView.release();
         this.items.elementAt(i).releaseView();
         this.items.elementAt(i).itemView = null;
       }
@@ -311,7 +311,7 @@ public class HImageStrip extends Gallery
     this.detachViewFromParent(index);
     if (this.items.elementAt(index).itemView != null)
     {
-      this.items.elementAt(index).itemView.releaseResources();
+      this.items.elementAt(index).itemView.release();
       this.items.elementAt(index).releaseView();
       this.items.elementAt(index).itemView = null;
     }
@@ -776,12 +776,12 @@ public class HImageStrip extends Gallery
 
   public long getStartTime()
   {
-    return ConfigReader.readLong("HImageStripWidth");
+    return ConfigReader.getLong("HImageStripWidth");
   }
 
   public long getEndTime()
   {
-    return ConfigReader.readLong("HImageStripHeight");
+    return ConfigReader.getLong("HImageStripHeight");
   }
 
   public void setEventDispatcher(PropertyCallback callback)
@@ -819,7 +819,7 @@ public class HImageStrip extends Gallery
   {
     public String label;
     public String imageName;
-    public KonyImageView itemView = null;
+    public ImageCell itemView = null;
     private LinearLayout container = null;
     private boolean recycled = false;
 
@@ -843,22 +843,22 @@ public class HImageStrip extends Gallery
       // A recycled view is released and rebuilt below, even though it still exists.
       if ((this.itemView != null) && (this.recycled))
       {
-        this.itemView.releaseResources();
+        this.itemView.release();
         this.itemView = null;
       }
       if (this.itemView == null)
       {
-        this.itemView = new KonyImageView(HImageStrip.this.getContext());
+        this.itemView = new ImageCell(HImageStrip.this.getContext());
         this.itemView.setImageUrl(this.label);
         if (HImageStrip.this.labelColor != null)
-          this.itemView.setLoadingImage(HImageStrip.this.labelColor);
+          this.itemView.setPlaceholderImage(HImageStrip.this.labelColor);
         if (HImageStrip.this.labelFont != null)
-          this.itemView.setErrorImage(HImageStrip.this.labelFont);
+          this.itemView.setFallbackImage(HImageStrip.this.labelFont);
         this.itemView.attachToContainer();
         this.itemView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.container = new LinearLayout(HImageStrip.this.getContext());
         if (HImageStrip.this.pendingSelect)
-          this.itemView.setLayoutMargins(new int[] { 10, 10, 10, 10 });
+          this.itemView.setPaddingArray(new int[] { 10, 10, 10, 10 });
         // A zero size is replaced by -2 in the strip fields themselves, so getItemWidth and
         // getItemHeight return -2 from then on.
         if (HImageStrip.this.itemHeight == 0)
@@ -872,7 +872,7 @@ public class HImageStrip extends Gallery
         this.itemView.setPadding(HImageStrip.this.itemSpan, HImageStrip.this.itemSpan, HImageStrip.this.itemSpan, HImageStrip.this.itemSpan);
         // itemPadding is split between left and right by integer division. Example: 10 gives 5
         // each, and 7 gives 3 each.
-        this.itemView.setLayoutMargins(new int[] { HImageStrip.this.itemPadding / 2, 0, HImageStrip.this.itemPadding / 2, 0 });
+        this.itemView.setPaddingArray(new int[] { HImageStrip.this.itemPadding / 2, 0, HImageStrip.this.itemPadding / 2, 0 });
         ((BitmapDrawable)this.itemView.getDrawable()).setAntiAlias(true);
         this.container.setGravity(17);
         if (HImageStrip.this.skin != null)
@@ -882,10 +882,10 @@ public class HImageStrip extends Gallery
         else if (HImageStrip.this.imageScaleMode == HImageStrip.MODE_END)
           this.itemView.setFitXY();
         this.recycled = false;
-        this.container.addView(this.itemView.getContainerView());
+        this.container.addView(this.itemView.getContainer());
       }
       // The accessibility text is set on every call, including when the view is reused.
-      this.itemView.setAccessibilityText(this.imageName);
+      this.itemView.setAccessibilityLabel(this.imageName);
     }
 
     public View getView4()

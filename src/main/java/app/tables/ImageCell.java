@@ -251,7 +251,7 @@ public class ImageCell extends ImageView {
 		for (int index = 0; index < 4; index++) {
 			this.padding[index] = padding[index];
 		}
-		LayoutHelper.applyInsets(padding, container, containerParams);
+		InsetsHelper.applyInsets(padding, container, containerParams);
 	}
 
 	public void applyPaddingArray(int[] padding) {
@@ -265,7 +265,7 @@ public class ImageCell extends ImageView {
 
 		// This applies only when the height matches the parent; the padding is taken off the given
 		// height, and the layout is requested only if the result differs from the measured height.
-		int minHeight = LayoutHelper.subtractInsets(height, padding);
+		int minHeight = InsetsHelper.subtractInsets(height, padding);
 		if (getMeasuredHeight() == minHeight) {
 			return;
 		}
@@ -386,7 +386,7 @@ public class ImageCell extends ImageView {
 		// a file path.
 		if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
 
-			Bitmap bitmap = MediaUtil.decodeUri(uri, null);
+			Bitmap bitmap = MediaUtil.loadBitmap(uri, null);
 			if (bitmap != null) {
 				currentDrawable = new BitmapHolderDrawable(bitmap);
 			} else {
@@ -417,7 +417,7 @@ public class ImageCell extends ImageView {
 		setAnimation(null);
 		recycleBitmap();
 		// The -1 arguments are passed to MediaUtil.decodeBytes for both size parameters.
-		bitmap = MediaUtil.decodeBytes(data, -1, -1);
+		bitmap = MediaUtil.decodeSampledBytes(data, -1, -1);
 
 		currentDrawable = new BitmapHolderDrawable(bitmap);
 		applyCurrentDrawable();
@@ -632,7 +632,7 @@ public class ImageCell extends ImageView {
 				try {
 					byte[] buffer = ByteCodec.readBytes(ImageCell.this.sourcePath);
 					ImageCell.this.recycleBitmap();
-					ImageCell.this.bitmap = MediaUtil.decodeBytes(buffer, -1, -1);
+					ImageCell.this.bitmap = MediaUtil.decodeSampledBytes(buffer, -1, -1);
 					ImageCell.this.currentDrawable = new BitmapHolderDrawable(ImageCell.this.bitmap);
 				} catch (IOException e) {
 				}

@@ -170,7 +170,7 @@ public class ImageFilter extends KonyJSObject
     private int getFilterId(Map map)
     {
         Object value = map.get("filterName");
-        value = CommonUtil.convertValue(value, 1);
+        value = CommonUtil.coerceValue(value, 1);
         if(value == null)
             throw new LuaError(102, "Error", "Invalid filter name");
         else
@@ -219,7 +219,7 @@ public class ImageFilter extends KonyJSObject
         Object value = map.get("inputBrightness");
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", "Parameter inputBrightness required");
-        Double number = (Double)CommonUtil.convertValue(value, 1);
+        Double number = (Double)CommonUtil.coerceValue(value, 1);
         if(number != null)
             return BitmapEffects.blurByFloatRadius(bitmap, number.floatValue());
         else
@@ -231,7 +231,7 @@ public class ImageFilter extends KonyJSObject
         Object value = map.get("inputRadius");
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", "Parameter inputRadius required");
-        Double number = (Double)CommonUtil.convertValue(value, 1);
+        Double number = (Double)CommonUtil.coerceValue(value, 1);
         if(number != null)
             return BitmapEffects.remapPixels(bitmap, number.intValue());
         else
@@ -243,7 +243,7 @@ public class ImageFilter extends KonyJSObject
         Object value = map.get("inputRadius");
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", "Parameter inputRadius required");
-        Double number = (Double)CommonUtil.convertValue(value, 1);
+        Double number = (Double)CommonUtil.coerceValue(value, 1);
         if(number != null)
         {
             int i = number.intValue();
@@ -263,7 +263,7 @@ public class ImageFilter extends KonyJSObject
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", "Parameter inputRadius required");
         // Only the whole-number part counts, so 1.9 is accepted as 1.
-        Double number = (Double)CommonUtil.convertValue(value, 1);
+        Double number = (Double)CommonUtil.coerceValue(value, 1);
         if(number != null)
         {
             int i = number.intValue();
@@ -282,7 +282,7 @@ public class ImageFilter extends KonyJSObject
         Object value = map.get("inputRadius");
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", "Parameter inputRadius required");
-        Double number = (Double)CommonUtil.convertValue(value, 1);
+        Double number = (Double)CommonUtil.coerceValue(value, 1);
         if(number != null)
         {
             int i = number.intValue();
@@ -301,7 +301,7 @@ public class ImageFilter extends KonyJSObject
         Object value = map.get("inputRadius");
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", "Parameter inputRadius required");
-        Double number = (Double)CommonUtil.convertValue(value, 1);
+        Double number = (Double)CommonUtil.coerceValue(value, 1);
         if(number != null)
         {
             int i = number.intValue();
@@ -338,7 +338,7 @@ public class ImageFilter extends KonyJSObject
             throw new LuaError(100, "Error", (new StringBuilder()).append("Insufficient values for parameter ").append(s).toString());
         float vector[] = new float[4];
         for(int i = 0; i < 4; i++)
-            vector[i] = ((Double)CommonUtil.convertValue(list.get(i), 1)).floatValue();
+            vector[i] = ((Double)CommonUtil.coerceValue(list.get(i), 1)).floatValue();
 
         return vector;
     }

@@ -26,13 +26,14 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import tables.ManagedEntry;
 
 /**
  * Flex container widget backed by a FlexLayout view.
  */
 public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListener,
                                                                   GestureListener.GestureCallback,
-                                                                  FlexLayout.SizeChangeListener,
+                                                                  FlexLayout.LayoutListener, PropertyCallback,
                                                                   ScaleGestureHandler.DataProvider {
 
     private static final String TAG = "LuaFlexLayout";
@@ -406,14 +407,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         Object table =null;
 
         if( ( table = super.getTable(KEY_IS_SCROLL_CONTAINER) ) != LuaNil.nil ){
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
 
             if(arg!=null){
                 // The scroll flag is read first, because the skin and fading-edge steps below
                 // branch on isScrollContainer.
                 isScrollContainer=(Boolean) arg;
 
-                flexView.setScrollableFlag(this.isScrollContainer);
+                flexView.setUseScrollContainer(this.isScrollContainer);
             }
         }
 
@@ -428,9 +429,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( ( table = super.getTable(bИИ04180418И04180418) ) != LuaNil.nil ){
 
                 if( !isInteractive() ){
-                    CellStyle style = bЬ042C042C042CЬ042CЬ042C();
+                    CellStyle style = (CellStyle) bЬ042C042C042CЬ042CЬ042C();
                     if( style != null)
-                        flexView.applyStyleCell(style);
+                        flexView.setCellStyle(style);
                 }
 
             }
@@ -440,7 +441,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 if( !isInteractive() && !isScrollContainer ){
                     CellStyle style = ThemeManager.resolveStyle(table);
                     if( style != null ){
-                        flexView.setCellStyleValue(style);
+                        flexView.setFocusStyle(style);
                     }
                 }
             }
@@ -450,7 +451,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
          * KEY_LAYOUT_TYPE
          */
         if( ( table = super.getTable(KEY_LAYOUT_TYPE) ) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 1);
+            Object arg = CommonUtil.coerceValue(table, 1);
             if( arg != null ){
                 int layoutType = ((Double)arg).intValue();
                 flexView.setLayoutType(layoutType);
@@ -461,10 +462,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
          * KEY_LAYER_TYPE
          */
         if( ( table = super.getTable(KEY_LAYER_TYPE) ) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 1);
+            Object arg = CommonUtil.coerceValue(table, 1);
             if( arg!=null) {
                 int layerType = ((Double) arg).intValue();
-                flexView.setLayerTypeValue(layerType);
+                flexView.updateLayerType(layerType);
             }
         }
 
@@ -473,10 +474,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
          */
         if( ( table = super.getTable(bИ041804180418И04180418) ) != LuaNil.nil){
 
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
             if(arg != null) {
                 boolean isVisible = (Boolean) arg;
-                flexView.setVisibilityFlag(toFlexFlag(isVisible));
+                flexView.setVisibilityState(toFlexFlag(isVisible));
             }
         }
 
@@ -485,7 +486,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if(( table = super.getTable(bИИ04180418041804180418) ) != LuaNil.nil ){
-            flexView.setPaddingsArray(bЬЬ042C042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
+            flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
         }
 
         /**
@@ -498,41 +499,41 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // center, 9 is bottom-right. Any other number falls back to center.
             switch(value){
                 case 1:
-                    flexView.setGravityValue(Gravity.LEFT | Gravity.TOP);
+                    flexView.setLayoutGravity(Gravity.LEFT | Gravity.TOP);
                     break;
                 case 2:
-                    flexView.setGravityValue(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    flexView.setLayoutGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     break;
                 case 3:
-                    flexView.setGravityValue(Gravity.RIGHT | Gravity.TOP);
+                    flexView.setLayoutGravity(Gravity.RIGHT | Gravity.TOP);
                     break;
                 case 4:
-                    flexView.setGravityValue(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                    flexView.setLayoutGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     break;
                 case 5:
-                    flexView.setGravityValue(Gravity.CENTER);
+                    flexView.setLayoutGravity(Gravity.CENTER);
                     break;
                 case 6:
-                    flexView.setGravityValue(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                    flexView.setLayoutGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     break;
                 case 7:
-                    flexView.setGravityValue(Gravity.LEFT | Gravity.BOTTOM);
+                    flexView.setLayoutGravity(Gravity.LEFT | Gravity.BOTTOM);
                     break;
                 case 8:
-                    flexView.setGravityValue(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+                    flexView.setLayoutGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                     break;
                 case 9:
-                    flexView.setGravityValue(Gravity.BOTTOM|Gravity.RIGHT);
+                    flexView.setLayoutGravity(Gravity.BOTTOM|Gravity.RIGHT);
                     break;
                 default:
-                    flexView.setGravityValue(Gravity.CENTER);
+                    flexView.setLayoutGravity(Gravity.CENTER);
                     break;
             }
         }
 
         if( bЬЬ042C042C042C042CЬ042C() ){
             if( ( table = super.getTable(bИИИИ041804180418) ) != LuaNil.nil ){
-                Object arg = CommonUtil.readArg(table, 1);
+                Object arg = CommonUtil.coerceValue(table, 1);
                 if( arg != null ){
                     int weight = ((Double)arg).intValue();
                     // Clipping is turned on only when a non-zero weight and the clip flag are both
@@ -540,7 +541,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     if( weight != 0 ){
                         if( ( table = super.getTable(b0418ИИИ041804180418) ) != LuaNil.nil ){
                             if ((Boolean)table){
-                                flexView.setClipChildrenFlag(true);
+                                flexView.setMatchWidth(true);
                             }
                         }
                     }
@@ -549,13 +550,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if ( ( table = super.getTable(bИ0418ИИ041804180418) ) != LuaNil.nil) {
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
 
             if ( arg != null ){
                 boolean enable = (Boolean) arg;
                 // Only true is applied here; false leaves the view default as it is.
                 if ( enable )
-                    flexView.setFlagSwitch(true);
+                    flexView.setMatchHeight(true);
             }
         }
 
@@ -563,7 +564,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
          * KEY_SCROLL_DIRECTION
          */
         if(( table = super.getTable(KEY_SCROLL_DIRECTION) ) != LuaNil.nil  ){
-            Object arg = CommonUtil.readArg(table, 1);
+            Object arg = CommonUtil.coerceValue(table, 1);
 
             if(arg != null ){
                 scrollDirectionValue = ((Double)arg).intValue();
@@ -575,34 +576,34 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
          * KEY_ENABLE_SCROLLING
          */
         if((table = super.getTable(KEY_ENABLE_SCROLLING)) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
             if(arg!=null)
-                flexView.setScrollingEnabled((Boolean)arg);
+                flexView.setScrollable((Boolean)arg);
         }
 
         /**
          * KEY_HORIZONTAL_SCROLL_INDICATOR
          */
         if((table = super.getTable(KEY_HORIZONTAL_SCROLL_INDICATOR)) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
             if(arg!=null)
-                flexView.setHorizontalScrollIndicator((Boolean)arg);
+                flexView.setHorizontalScrollEnabled((Boolean)arg);
         }
 
         /**
          * KEY_VERTICAL_SCROLL_INDICATOR
          */
         if((table = super.getTable(KEY_VERTICAL_SCROLL_INDICATOR)) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
             if(arg!=null)
-                flexView.setVerticalScrollIndicator((Boolean)arg);
+                flexView.setVerticalScrollEnabled((Boolean)arg);
         }
 
         /**
          * KEY_PAGING_ENABLED
          */
         if((table = super.getTable(KEY_PAGING_ENABLED)) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
             if(arg!=null)
                 flexView.setPagingEnabled((Boolean)arg);
 
@@ -615,11 +616,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             && table instanceof LuaTable){
             LuaTable t = (LuaTable) table;
 
-            long x = FlexLayout.LayoutValues.toLayoutValue(t.getTable("x"));
-            long y = FlexLayout.LayoutValues.toLayoutValue(t.getTable("y"));
+            long x = FlexLayout.FlexValue.parseFlexValue(t.getTable("x"));
+            long y = FlexLayout.FlexValue.parseFlexValue(t.getTable("y"));
 
             if (flexView!=null)
-                flexView.setScrollOffset(x, y, false);
+                flexView.animate(x, y, false);
         }
 
         /**
@@ -628,19 +629,19 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if((table = super.getTable(KEY_CONTENT_SIZE)) != LuaNil.nil
             && table instanceof LuaTable){
             LuaTable t = (LuaTable) table;
-            b042CЬ042CЬЬЬЬ.contentWidthValue = FlexLayout.LayoutValues.toLayoutValue(t.getTable("width"));
-            b042CЬ042CЬЬЬЬ.contentHeightValue = FlexLayout.LayoutValues.toLayoutValue(t.getTable("height"));
+            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentWidth = FlexLayout.FlexValue.parseFlexValue(t.getTable("width"));
+            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentHeight = FlexLayout.FlexValue.parseFlexValue(t.getTable("height"));
         }
 
         /**
          * KEY_AUTOGROW_MODE
          */
         if((table = super.getTable(KEY_AUTOGROW_MODE)) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 1);
+            Object arg = CommonUtil.coerceValue(table, 1);
             // Only autogrow mode 1 enables autogrow; any other number leaves it off.
             if(arg != null)
                 if (1 == ((Double) arg).intValue())
-                    flexView.setAutogrow(true);
+                    flexView.setWrapHeight(true);
         }
 
 
@@ -660,12 +661,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
              * KEY_SHOW_FADING_EDGES
              */
             if( ( table = super.getTable(KEY_SHOW_FADING_EDGES) ) != LuaNil.nil ){
-                flexView.setShowFadingEdges((Boolean)table);
+                flexView.setFadingEdgeEnabled((Boolean)table);
             }
         }
 
-        flexView.setTouchHost(this);
-        flexView.setChildHost(this);
+        flexView.setLayoutListener(this);
+        flexView.setPropertyCallback(this);
 
         //Create hierarchy of children
         synchronized (this) {
@@ -677,10 +678,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 // Each child lays out its own params before its view is attached here.
                 child.bч04470447044704470447чч();
 
-                if(child instanceof ComponentWidget){
-                    flexView.attachWidgetAt(child.getWidget(), ((ComponentWidget) child).getStateNode());
+                if(child instanceof UserWidgetWrapper){
+                    flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 }else{
-                    flexView.attachWidgetAt(child.getWidget(), child.b042CЬ042CЬЬЬЬ );
+                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ );
                 }
             }
         }
@@ -690,10 +691,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if (( table =  super.getTable(KEY_CLIP_BOUNDS )) != LuaNil.nil){
-            Object arg = CommonUtil.readArg(table, 0);
+            Object arg = CommonUtil.coerceValue(table, 0);
             if( arg != null){
                 boolean clip = (Boolean)arg;
-                flexView.setClipBoundsEnabled(clip);
+                flexView.setClipEnabled(clip);
             }
 
         }
@@ -707,13 +708,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // Replays the last position call made before rendering. Only one pending mode is kept, so
         // a later setOrientation* or setWidgetAtPending overwrites an earlier one.
-        if(pendingLayoutMode == LayoutModes.STATE_START) {
+        if(pendingLayoutMode == PagerConstants.STATE_START) {
             setOrientationLeft(pendingLayoutArg);
         }
-        else if( pendingLayoutMode == LayoutModes.STATE_END) {
+        else if( pendingLayoutMode == PagerConstants.STATE_END) {
             setOrientationRight(pendingLayoutArg);
         }
-        else if( pendingLayoutMode == LayoutModes.STATE_CENTER){
+        else if( pendingLayoutMode == PagerConstants.STATE_CENTER){
             setWidgetAtPending(pendingWidget, false);
         }
 
@@ -747,7 +748,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             for(int j = 0; j < group.size(); j++){
                 ScaleGestureHelper item = (ScaleGestureHelper) group.valueAt(j);
 
-                flexView.addScaleDetector(item.detector, item.mode);
+                flexView.addScaleGestureDetector(item.detector, item.mode);
             }
         }
 
@@ -761,24 +762,23 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     if((Boolean)res)
                         isDisable = true;
                 String config = toBackgroundString((LuaTable)table);
-               flexView.setBackgroundProvider(config, isDisable);
+               flexView.setAccessibilityText(config, isDisable);
 
             }
         }
 
         if(KonyMain.bО041E041E041EОО){
-            setPendingDrawable(flexView.getLayoutView());
+            bе04350435ееее0435(flexView.getContentView());
         }
 
     }
 
-    @Override
     public int getItemHeight() {
         return flexView.getHeight();
     }
 
     @Override
-    public int getWidgetState() {
+    public int b0435ееее0435ее() {
         return this.b042F042FЯ042FЯ042F042F;
     }
 
@@ -806,7 +806,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         super.setTable(bИ041804180418И04180418, visibility);
 
         if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-            flexView.setVisibilityFlag(toFlexFlag(visibility));
+            flexView.setVisibilityState(toFlexFlag(visibility));
         }
     }
 
@@ -828,8 +828,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 } else {
 
                     if( null != b042CЬЬЬЬЬЬ && b042C042CЬ042C042C042CЬ042C(newChild)) {
-                        if( b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                            ((LoadingHost)b042CЬЬЬЬЬЬ).notifyChildAttached(newChild);
+                        if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(newChild);
                         }
                     }
 
@@ -848,8 +848,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             if( null!= b042CЬЬЬЬЬЬ) {
 
                                 if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
-                                    if( b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                                        ((LoadingHost)b042CЬЬЬЬЬЬ).notifyChildAttached(secondaryChild);
+                                    if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                                        ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(secondaryChild);
                                     }
                                 }
 
@@ -867,8 +867,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                                 if( null!= b042CЬЬЬЬЬЬ) {
 
                                     if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
-                                        if( b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                                            ((LoadingHost)b042CЬЬЬЬЬЬ).notifyChildAttached(secondaryChild);
+                                        if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(secondaryChild);
                                         }
                                     }
 
@@ -931,7 +931,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         for (int i = 1; i < widgets.length; i++) {
             if (widgets[i] != LuaNil.nil) {
                 child = (LuaWidget) widgets[i];
-                if (child instanceof BoxWidget) {
+                if (child instanceof ManagedEntry) {
                 } else {
 
                     cloneNewWidgets[i - 1] = widgets[i];
@@ -948,26 +948,26 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                         if (itemWeight > 0) {
                             this.weightSum += itemWeight;
-                            if (b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                                ((LoadingHost)b042CЬЬЬЬЬЬ).addWeight(itemWeight);
+                            if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(itemWeight);
                             }
 
                         }
                     }
                     
-                    else if (child instanceof WeightedWidget) {
-                        if (((WeightedWidget)child).hasWeight()) {
+                    else if (child instanceof ToggleWidget) {
+                        if (((ToggleWidget)child).isChecked()) {
                             this.weightSum++;
-                            if (b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                                ((LoadingHost)b042CЬЬЬЬЬЬ).addWeight(1);
+                            if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
                             }
                         }
                     }
 
-                    else if (child instanceof WeightedGroupWidget && ((WeightedGroupWidget)child).isWeighted()) {
+                    else if (child instanceof CheckableWidget && ((CheckableWidget)child).isActive()) {
                         this.weightSum++;
-                        if (b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                            ((LoadingHost)b042CЬЬЬЬЬЬ).addWeight(1);
+                        if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
                         }
                     }
 
@@ -990,7 +990,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // child here is the last non-nil, non-box entry from the loop above. Only that one is
             // initialized at this point; earlier controller children are not.
             if(child instanceof ItemLayout && ((ItemLayout)child).hasController()){
-                CommonUtil.ensureInitialized((ItemLayout)child);
+                CommonUtil.initFlexContainer((ItemLayout)child);
             }
 
             final Object[] finalWidgets = widgets;
@@ -1021,10 +1021,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 LuaWidget child = (LuaWidget) widgets[i];
 
                 child.bч04470447044704470447чч();
-                if (child instanceof ComponentWidget) {
-                    flexView.attachWidgetAt(child.getWidget(), ((ComponentWidget) child).getStateNode());
+                if (child instanceof UserWidgetWrapper) {
+                    flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 } else {
-                    flexView.attachWidgetAt(child.getWidget(), child.b042CЬ042CЬЬЬЬ);
+                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ);
                 }
             }
         }
@@ -1061,24 +1061,24 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             int itemWeight = ((ItemLayout)child).getWeightSum();
             if( itemWeight > 0 ) {
                 this.weightSum += itemWeight;
-                if( this.b042CЬЬЬЬЬЬ instanceof LoadingHost )
-                    ((LoadingHost)this.b042CЬЬЬЬЬЬ).addWeight(itemWeight);
+                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier )
+                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(itemWeight);
             }
         }
-        else if( child instanceof WeightedWidget ) {
-            if( ((WeightedWidget)child).hasWeight()) {
+        else if( child instanceof ToggleWidget ) {
+            if( ((ToggleWidget)child).isChecked()) {
                 this.weightSum++;
-                if( this.b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                    ((LoadingHost)this.b042CЬЬЬЬЬЬ).addWeight(1);
+                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(1);
                 }
             }
         }
-        else if( child instanceof WeightedGroupWidget ) {
-            if( ((WeightedGroupWidget)child).isWeighted()) {
+        else if( child instanceof CheckableWidget ) {
+            if( ((CheckableWidget)child).isActive()) {
                 this.weightSum++;
 
-                if( this.b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                    ((LoadingHost)this.b042CЬЬЬЬЬЬ).addWeight(1);
+                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(1);
                 }
             }
         }
@@ -1095,7 +1095,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
                    //ensure Initialization of widget
-                   CommonUtil.ensureInitialized((ItemLayout) child);
+                   CommonUtil.initFlexContainer((ItemLayout) child);
                }
            }
         }
@@ -1104,7 +1104,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public synchronized void insertWidget(Object widget, int index) {
-        if (null == widget || widget == LuaNil.nil || widget instanceof BoxWidget) {
+        if (null == widget || widget == LuaNil.nil || widget instanceof ManagedEntry) {
             return;
         }
 
@@ -1140,10 +1140,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         LuaWidget child = (LuaWidget) widget;
         child.bч04470447044704470447чч();
 
-        if(child instanceof ComponentWidget) {
-            flexView.replaceWidgetAt(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),((ComponentWidget)child).getStateNode());
+        if(child instanceof UserWidgetWrapper) {
+            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),((UserWidgetWrapper)child).getStateNode());
         }else{
-            flexView.replaceWidgetAt(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),child.b042CЬ042CЬЬЬЬ);
+            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),(FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ);
         }
     }
 
@@ -1153,35 +1153,35 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     public void unregisterWidget(LuaWidget widget) {
 
-        if(widget instanceof  WeightedWidget) {
+        if(widget instanceof  ToggleWidget) {
 
             // Single-weight widgets never drive weightSum below zero. A nested container's sum,
             // however, is subtracted in full without that floor.
-            if(((WeightedWidget)widget).hasWeight() && this.weightSum > 0) {
+            if(((ToggleWidget)widget).isChecked() && this.weightSum > 0) {
                 this.weightSum--;
-                if( this.b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                    ((LoadingHost)this.b042CЬЬЬЬЬЬ).removeWeight(1);
+                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
                 }
                 else {
-                    // With no LoadingHost parent, the weight is returned to the shared LoadingHost
+                    // With no UiStateNotifier parent, the weight is returned to the shared UiStateNotifier
                     // instance. This happens only when this container's id is found in one of the
                     // two registries.
                     if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
-                        LoadingHost.getInstance().removeWeight(1);
+                        UiStateNotifier.getInstance().unregisterOne(1);
                     }
                 }
             }
         }
-        else if(widget instanceof  WeightedGroupWidget) {
+        else if(widget instanceof  CheckableWidget) {
 
-            if (((WeightedGroupWidget)widget).isWeighted() && this.weightSum > 0) {
+            if (((CheckableWidget)widget).isActive() && this.weightSum > 0) {
                 this.weightSum--;
-                if( this.b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                    ((LoadingHost)this.b042CЬЬЬЬЬЬ).removeWeight(1);
+                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
                 }
                 else {
                     if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
-                        LoadingHost.getInstance().removeWeight(1);
+                        UiStateNotifier.getInstance().unregisterOne(1);
                     }
                 }
             }
@@ -1191,12 +1191,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( runningWeight > 0 ) {
                 this.weightSum -= runningWeight;
 
-                if( this.b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                    ((LoadingHost)this.b042CЬЬЬЬЬЬ).removeWeight(runningWeight);
+                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(runningWeight);
                 }
                 else {
                     if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
-                        LoadingHost.getInstance().removeWeight(runningWeight);
+                        UiStateNotifier.getInstance().unregisterOne(runningWeight);
                     }
                 }
             }
@@ -1232,7 +1232,6 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     /**
      * @return int weight of this widget
      */
-    @Override
     public int getWeightSum() {
         return weightSum;
     }
@@ -1294,7 +1293,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                     // Marks the view so that later layout code knows its children were
                     // bulk-removed.
-                    flexView.childrenRemoved=true;
+                    flexView.childOrderDirty=true;
                 }
             });
         }
@@ -1319,7 +1318,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     private void removeWidgetInternalFlex(LuaWidget oldChild) {
-            flexView.removeWidgetView(oldChild.getWidget());
+            flexView.removeView3(oldChild.getWidget());
 
             LuaWidget parentWidget = oldChild.getParent();
 
@@ -1376,7 +1375,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             LuaTable vector = new LuaTable();
 
-            vector.addAll(tempChildren);
+            vector.list.addAll(tempChildren);
 
             return new Object[] { vector };
         }
@@ -1414,8 +1413,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 } else {
 
-                    if( b042C042CЬ042C042C042CЬ042C(child) && b042CЬЬЬЬЬЬ instanceof LoadingHost) {
-                        ((LoadingHost)b042CЬЬЬЬЬЬ).notifyChildDetached(child);
+                    if( b042C042CЬ042C042C042CЬ042C(child) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
+                        ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(child);
                     }
 
                     if(null!= b042CЬЬЬЬЬЬ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(), null);
@@ -1433,8 +1432,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         for (int n = 0; n < container.children.size(); n++) {
                             final LuaWidget secondaryChild = container.children.get(n);
 
-                            if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                                ((LoadingHost)b042CЬЬЬЬЬЬ).notifyChildDetached(secondaryChild);
+                            if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(secondaryChild);
                             }
 
                             if( null!= b042CЬЬЬЬЬЬ ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
@@ -1447,8 +1446,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             for (int n = 0; n < container.secondaryChildren.size(); n++) {
                                 final LuaWidget secondaryChild = container.secondaryChildren.get(n);
 
-                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof LoadingHost ) {
-                                    ((LoadingHost)b042CЬЬЬЬЬЬ).notifyChildDetached(secondaryChild);
+                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
+                                    ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(secondaryChild);
                                 }
 
                                 if( null!= b042CЬЬЬЬЬЬ ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
@@ -1474,7 +1473,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // Reading the view first makes sure the controller lifecycle has run, so properties set by
         // addWidgets or init are present before the view is built.
         if(usesController){
-            CommonUtil.ensureInitialized(this);
+            CommonUtil.initFlexContainer(this);
         }
 
         // The native view is built once and cached; later calls return it unchanged until cleanup
@@ -1488,16 +1487,16 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // reuses its existing flexView.
             if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
                 bЯЯЯЯ042F042F042F = flexView = new FlexLayout(KonyMain.getActContext());
-                flexView.setWidgetLayoutParams(b042CЬ042CЬЬЬЬ);
+                flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
                 applyPendingProperties();
                 // Under a flex parent, the cell style is refreshed right away, so skins applied by
                 // applyPendingProperties show on the first draw.
-                flexView.refreshCellStyle();
+                flexView.requestMeasure();
             }
 
             applyTouchListeners();
 
-            bЯЯЯЯ042F042F042F = flexView.getLayoutView();
+            bЯЯЯЯ042F042F042F = flexView.getContentView();
 
         } else {
             if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
@@ -1510,15 +1509,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 flexView.setLayoutParams(flexLayoutParams);
 
                 bч04470447044704470447чч();
-                flexView.setWidgetLayoutParams(b042CЬ042CЬЬЬЬ);
+                flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
                 applyPendingProperties();
             }
 
-            flexView.setMeasureFlag();
+            flexView.setContentHeightPending(true);
 
             applyTouchListeners();
 
-            bЯЯЯЯ042F042F042F = flexView.getLayoutView();
+            bЯЯЯЯ042F042F042F = flexView.getContentView();
 
         }
 
@@ -1570,10 +1569,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if( parent == null ) return;
 
         // On attach to one of these host types, every child id, primary and secondary, is
-        // registered with the new parent unless this is a master. LoadingHost parents are also
+        // registered with the new parent unless this is a master. UiStateNotifier parents are also
         // told about each attached child.
-        if( parent instanceof LoadingHost || parent instanceof FormContainer || parent instanceof PopupContainer ||
-            parent instanceof TemplateContainer || parent instanceof TabContainer ) {
+        if( parent instanceof UiStateNotifier || parent instanceof ContainerWidget ) {
 
             Iterator<LuaWidget> widgetItr = null;
 
@@ -1583,8 +1581,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             while(widgetItr.hasNext()) {
                 final LuaWidget secondaryChild = widgetItr.next();
 
-                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof LoadingHost ) {
-                    ((LoadingHost)parent).notifyChildAttached(secondaryChild);
+                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)parent).registerChild(secondaryChild);
                 }
 
                 if(!isMaster) parent.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
@@ -1596,8 +1594,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             while(widgetItr.hasNext()) {
                 final LuaWidget secondaryChild = widgetItr.next();
 
-                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof LoadingHost ) {
-                    ((LoadingHost)parent).notifyChildAttached(secondaryChild);
+                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)parent).registerChild(secondaryChild);
                 }
                 if(!isMaster) parent.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
             }
@@ -1631,7 +1629,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                     // keep an existing flex layout params weight
                     if( !(flexView.getLayoutParams() instanceof FlexLayout.FlexLayoutParams)) {
-                        flexView.setWeightFraction(fractionVal/100);
+                        flexView.setWeight(fractionVal/100);
                     }
                 }
             }
@@ -1653,7 +1651,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         b042C042CЬ042CЬЬЬ = null;
         bЬ042CЬ042CЬЬЬ = 0;
         if(flexView != null)
-            flexView.releaseResources();
+            flexView.releaseDrawables();
         flexView = null;
         pendingWidget = null;
         touchListener = null;
@@ -1674,7 +1672,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public Object getTable(Object key) {
 
-        if(usesController) CommonUtil.ensureInitialized( this );
+        if(usesController) CommonUtil.initFlexContainer( this );
 
         Object returnObj = null;
 
@@ -1742,7 +1740,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( value != LuaNil.nil && value != null) {
                 // Setting either skin removes any ripple background, the reverse of the ripple
                 // rule above.
-                this.flexView.setRippleBackground(null);
+                this.flexView.setBackgroundProvider(null);
 
                 super.setTable(KEY_RIPPLE_BACKGROUND, LuaNil.nil);
 
@@ -1758,7 +1756,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
         else if( localObject == b0418И04180418И04180418 && !isInteractive()){
             if( value != LuaNil.nil && value != null) {
-                this.flexView.setRippleBackground(null);
+                this.flexView.setBackgroundProvider(null);
 
                 super.setTable(KEY_RIPPLE_BACKGROUND, LuaNil.nil);
 
@@ -1775,50 +1773,50 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // This branch runs only once setWeight() has been called. It assumes the parent is a
             // BoxWidget and refreshes that parent's layout.
             setWeight();
-            ((BoxWidget) this.b042CЬЬЬЬЬЬ).refreshLayout();
+            ((ManagedEntry) this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
         }
 
         else if ( localObject == bИ041804180418И04180418) {
-            Object arg = CommonUtil.readArg(value, 0);
+            Object arg = CommonUtil.coerceValue(value, 0);
             if( arg!= null ) {
                 boolean val = (Boolean) arg;
-                flexView.setVisibilityFlag(toFlexFlag(val));
+                flexView.setVisibilityState(toFlexFlag(val));
             }
 
 
         }
         else if ( localObject == b04180418И0418041804180418 && value != LuaNil.nil ) {
             this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
-            this.flexView.setMarginsRefresh();
+            this.flexView.requestMeasure();
         }
         else if( localObject == bИИ04180418041804180418 && value != LuaNil.nil ) {
-            this.flexView.setPaddingsArray(bЬЬ042C042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
 
-            this.flexView.setMarginsRefresh();
+            this.flexView.requestMeasure();
         }
         else if( localObject == KEY_CLIP_BOUNDS && value != LuaNil.nil ) {
-            Object arg =  CommonUtil.readArg(value, 0);
+            Object arg =  CommonUtil.coerceValue(value, 0);
             if( arg != null)
-                this.flexView.setClipBoundsEnabled((Boolean)arg);
+                this.flexView.setClipEnabled((Boolean)arg);
         }
         else if( localObject == KEY_LAYOUT_TYPE && value != LuaNil.nil ) {
-            Object arg =  CommonUtil.readArg(value, 1);
+            Object arg =  CommonUtil.coerceValue(value, 1);
             if( arg != null)
                 this.flexView.setLayoutType(((Double)arg).intValue());
         }
         else if( localObject == KEY_LAYER_TYPE && value != LuaNil.nil ) {
-            Object arg =  CommonUtil.readArg(value, 1);
+            Object arg =  CommonUtil.coerceValue(value, 1);
             if( arg != null)
-                this.flexView.setLayerTypeValue(((Double)arg).intValue());
+                this.flexView.updateLayerType(((Double)arg).intValue());
         }
         else if( localObject == KEY_ENABLE_SCROLLING ) {
-            Object arg =  CommonUtil.readArg(value, 0);
+            Object arg =  CommonUtil.coerceValue(value, 0);
             if( arg != null && arg != LuaNil.nil ){
-                this.flexView.setScrollingEnabled((Boolean) arg);
+                this.flexView.setScrollable((Boolean) arg);
             }
         }
         else if( localObject == KEY_SCROLL_DIRECTION ) {
-            Object arg =  CommonUtil.readArg(value, 1);
+            Object arg =  CommonUtil.coerceValue(value, 1);
             if( arg != null && arg != LuaNil.nil ){
                 this.scrollDirectionValue = ((Double)arg).intValue();
                 this.flexView.setScrollDirection(this.scrollDirectionValue);
@@ -1827,37 +1825,37 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         else if( localObject == KEY_CONTENT_OFFSET ) {
             if( value instanceof LuaTable ){
 
-                long x = FlexLayout.LayoutValues.toLayoutValue(((LuaTable)value).getTable("x"));
-                long y = FlexLayout.LayoutValues.toLayoutValue(((LuaTable)value).getTable("y"));
+                long x = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("x"));
+                long y = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("y"));
 
                 if (flexView!=null)
-                    flexView.setScrollOffset(x, y, false);
+                    flexView.animate(x, y, false);
             }
 
         }
         else if( localObject == KEY_CONTENT_SIZE ) {
             if( value instanceof LuaTable ){
 
-                b042CЬ042CЬЬЬЬ.contentWidthValue = FlexLayout.LayoutValues.toLayoutValue(((LuaTable)value).getTable("width"));
-                b042CЬ042CЬЬЬЬ.contentHeightValue = FlexLayout.LayoutValues.toLayoutValue(((LuaTable)value).getTable("height"));
+                ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentWidth = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("width"));
+                ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentHeight = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("height"));
             }
         }
         else if( localObject == KEY_HORIZONTAL_SCROLL_INDICATOR ) {
-            Object arg =  CommonUtil.readArg(value, 0);
+            Object arg =  CommonUtil.coerceValue(value, 0);
             if( arg != null && arg != LuaNil.nil ){
-                this.flexView.setHorizontalScrollIndicator((Boolean) arg);
+                this.flexView.setHorizontalScrollEnabled((Boolean) arg);
             }
 
         }
         else if( localObject == KEY_VERTICAL_SCROLL_INDICATOR ) {
-            Object arg =  CommonUtil.readArg(value, 0);
+            Object arg =  CommonUtil.coerceValue(value, 0);
             if( arg != null && arg != LuaNil.nil ){
-                this.flexView.setVerticalScrollIndicator((Boolean) arg);
+                this.flexView.setVerticalScrollEnabled((Boolean) arg);
             }
 
         }
         else if( localObject == KEY_PAGING_ENABLED) {
-            Object arg =  CommonUtil.readArg(value, 0);
+            Object arg =  CommonUtil.coerceValue(value, 0);
             if( arg != null && arg != LuaNil.nil ){
                 this.flexView.setPagingEnabled((Boolean) arg);
             }
@@ -1872,7 +1870,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             this.flexView.setFadingEdgeLength( ((Double) value).intValue() );
         }
         else if( localObject == KEY_SHOW_FADING_EDGES && this.isScrollContainer ){
-            this.flexView.setShowFadingEdges((Boolean)value);
+            this.flexView.setFadingEdgeEnabled((Boolean)value);
         }
 
         else if( localObject == bЯЯ042FЯЯЯЯ){
@@ -1888,11 +1886,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 String config = toBackgroundString((LuaTable)value);
 
-                this.flexView.setBackgroundProvider(config, isDisable);
+                this.flexView.setAccessibilityText(config, isDisable);
             }
             else if(value==null||value== LuaNil.nil){
                // Clearing the background passes an empty config with the disable flag false.
-               this.flexView.setBackgroundProvider("",isDisable);
+               this.flexView.setAccessibilityText("",isDisable);
             }
         }
         else if(localObject == KEY_RIPPLE_BACKGROUND && KonyMain.b042104210421С04210421 >= 21){
@@ -1935,18 +1933,18 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         //If css style property has to be applied even after rendering widget,
         //then applying it here
 
-        this.flexView.setCellStyleValue(style);
+        this.flexView.setFocusStyle(style);
 
-        this.flexView.refreshCellStyle();
+        this.flexView.requestMeasure();
     }
 
     public void setCellStyleCallback( CellStyle style) {
 
         //If css style property has to be applied even after rendering widget,
         //then applying it here
-        this.flexView.applyStyleCell(style);
+        this.flexView.setCellStyle(style);
 
-        this.flexView.refreshCellStyle();
+        this.flexView.requestMeasure();
     }
 
     /**
@@ -2008,7 +2006,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
         Object table = super.getTable(bИИ04180418041804180418);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setPaddingsArray(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
         }
 
         table = super.getTable(b04180418И0418041804180418);
@@ -2016,7 +2014,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
         }
 
-        this.flexView.refreshMargins();
+        this.flexView.requestMeasure();
 
         Iterator<LuaWidget> widgetIt = children.iterator();
 
@@ -2030,7 +2028,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void bч0447чччч0447ч(int value) {
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            this.b042CЬ042CЬЬЬЬ.widthValue = FlexLayout.LayoutValues.toLayoutValue((double) value);
+            ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
         }
     }
@@ -2039,7 +2037,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void b044704470447044704470447чч(int value) {
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            this.b042CЬ042CЬЬЬЬ.heightValue = FlexLayout.LayoutValues.toLayoutValue((double) value);
+            ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
         }
     }
@@ -2052,10 +2050,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // A config of -1 means the value is already an encoded layout long. Any other config
             // is a unit, and the value must then be a Float.
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.widthValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.widthValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
@@ -2070,11 +2068,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                result = this.b042CЬ042CЬЬЬЬ.widthValue;
+                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth;
             }
             else{
 
-                double val = FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.widthValue, getMeasureContext(), bЬЬЬ042CЬ042CЬ042C());
+                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2095,10 +2093,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.heightValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.heightValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2110,10 +2108,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                result = this.b042CЬ042CЬЬЬЬ.heightValue;
+                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight;
             }
             else{
-                double val =FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.heightValue, getMeasureContext(), b042C042C042CЬЬ042CЬ042C());
+                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2134,10 +2132,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.topValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.topValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
@@ -2149,10 +2147,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             if( config == -1 ){
-                result = this.b042CЬ042CЬЬЬЬ.topValue;
+                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top;
             }
             else{
-                result = (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.topValue, getMeasureContext(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2165,10 +2163,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.bottomValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.bottomValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2179,10 +2177,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             if( config == -1 ){
-                result = this.b042CЬ042CЬЬЬЬ.bottomValue;
+                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom;
             }
             else{
-                result = (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.bottomValue, getMeasureContext(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2194,10 +2192,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.leftValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.leftValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2209,10 +2207,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                result = this.b042CЬ042CЬЬЬЬ.leftValue;
+                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left;
             }
             else{
-                result = (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.leftValue, getMeasureContext(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2226,10 +2224,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.rightValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.rightValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
@@ -2241,10 +2239,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             if( config == -1 ){
-                result = this.b042CЬ042CЬЬЬЬ.rightValue;
+                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right;
             }
             else{
-                result = (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.rightValue, getMeasureContext(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2257,10 +2255,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.maxWidthValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.maxWidthValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2274,10 +2272,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // These getters return directly from the branches, so result stays -1 only when not
             // rendered.
             if( config == -1 ){
-                return this.b042CЬ042CЬЬЬЬ.maxWidthValue;
+                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth;
             }
             else{
-                return (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.maxWidthValue, getMeasureContext(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
 
         }
@@ -2292,10 +2290,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.minWidthValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.minWidthValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2307,10 +2305,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                return this.b042CЬ042CЬЬЬЬ.minWidthValue;
+                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth;
             }
             else{
-                return (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.minWidthValue, getMeasureContext(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2324,10 +2322,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.maxHeightValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.maxHeightValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2339,10 +2337,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                return this.b042CЬ042CЬЬЬЬ.maxHeightValue;
+                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight;
             }
             else{
-                return (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.maxHeightValue, getMeasureContext(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2356,10 +2354,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.minHeightValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.minHeightValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2371,10 +2369,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                return this.b042CЬ042CЬЬЬЬ.minHeightValue;
+                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight;
             }
             else{
-                return (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.minHeightValue, getMeasureContext(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2388,10 +2386,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.centerXValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.centerXValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2403,10 +2401,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                return this.b042CЬ042CЬЬЬЬ.centerXValue;
+                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow;
             }
             else{
-                return (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.centerXValue, getMeasureContext(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2420,10 +2418,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                this.b042CЬ042CЬЬЬЬ.centerYValue = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink = (Long)value;
             }
             else{
-                this.b042CЬ042CЬЬЬЬ.centerYValue = FlexLayout.LayoutValues.withUnit((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2435,10 +2433,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 
             if( config == -1 ){
-                return this.b042CЬ042CЬЬЬЬ.centerYValue;
+                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink;
             }
             else{
-                return (double)FlexLayout.LayoutValues.resolveMeasure(this.b042CЬ042CЬЬЬЬ.centerYValue, getMeasureContext(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2467,7 +2465,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return;
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             // Fractional z-index values are truncated; for example, 2.9 becomes 2.
-            b042CЬ042CЬЬЬЬ.zIndexValue = (int)value;
+            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup = (int)value;
         }
     }
 
@@ -2475,7 +2473,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public float b042CЬ042CЬ042C042CЬ042C() {
         float result = -1f;
         if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-            result = b042CЬ042CЬЬЬЬ.zIndexValue;
+            result = ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup;
         }
         return result;
     }
@@ -2491,7 +2489,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // new widget is null, nil or a box, or when the index is out of range.
         Object[] retArray = null;
 
-        if (null == widgetObj || widgetObj == LuaNil.nil || widgetObj instanceof BoxWidget) {
+        if (null == widgetObj || widgetObj == LuaNil.nil || widgetObj instanceof ManagedEntry) {
             return retArray;
         }
 
@@ -2572,7 +2570,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         if(this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
 
-        Object arg =  CommonUtil.readArg(val, 2);
+        Object arg =  CommonUtil.coerceValue(val, 2);
         if( arg != null ){
             // Only "%", "dp" and "px", matched case-insensitively, change the unit; each maps to a
             // fixed flag for flexView. Any other string is ignored.
@@ -2594,20 +2592,20 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     public void setOrientationLeft(int viewIndex) {
         if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
-            this.pendingLayoutMode = LayoutModes.STATE_START;
+            this.pendingLayoutMode = PagerConstants.STATE_START;
             this.pendingLayoutArg = viewIndex;
             return;
         }
-        this.flexView.setOrientationLeftValue(viewIndex);
+        this.flexView.scrollToPosition(viewIndex);
     }
 
     public void setOrientationRight(int viewIndex) {
         if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
-            this.pendingLayoutMode = LayoutModes.STATE_END;
+            this.pendingLayoutMode = PagerConstants.STATE_END;
             this.pendingLayoutArg = viewIndex;
             return;
         }
-        this.flexView.setOrientationRightValue(viewIndex);
+        this.flexView.scrollToIndex(viewIndex);
     }
 
     /**
@@ -2623,18 +2621,18 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         LuaWidget widget = (LuaWidget)widgetObj;
 
-        Object arg = CommonUtil.readArg(animate, 0);
+        Object arg = CommonUtil.coerceValue(animate, 0);
 
         // The animate flag is parsed before the pending check, so a deferred center still
         // remembers it.
         this.animated =  arg == null ? false : (Boolean) arg;
 
         if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
-            this.pendingLayoutMode = LayoutModes.STATE_CENTER;
+            this.pendingLayoutMode = PagerConstants.STATE_CENTER;
             this.pendingWidget = widget;
             return;
         }
-        this.flexView.setWidgetCentered(widget.getWidget(), animated);
+        this.flexView.scrollToView(widget.getWidget(), animated);
     }
 
     /**
@@ -2648,27 +2646,35 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         if(arg instanceof LuaTable){
 
-            long x = FlexLayout.LayoutValues.toLayoutValue(((LuaTable)arg).getTable("x"));
-            long y = FlexLayout.LayoutValues.toLayoutValue(((LuaTable)arg).getTable("y"));
+            long x = FlexLayout.FlexValue.parseFlexValue(((LuaTable)arg).getTable("x"));
+            long y = FlexLayout.FlexValue.parseFlexValue(((LuaTable)arg).getTable("y"));
 
-            Object animateArg = CommonUtil.readArg(animate, 0);
+            Object animateArg = CommonUtil.coerceValue(animate, 0);
 
             this.animated =  animateArg == null ? false : (Boolean) animateArg;
 
             if (flexView!=null){
-                CommonUtil.readArg(animateArg, 0);
-                flexView.setScrollOffset(x, y, this.animated);
+                CommonUtil.coerceValue(animateArg, 0);
+                flexView.animate(x, y, this.animated);
             }
         }
 
     }
 
-    public void setDragging ( boolean dragging ) {
+    public void setScrollingFlag ( boolean dragging ) {
         super.setTable( KEY_DRAGGING, dragging );
     }
 
-    public void setTracking(boolean tracking) {
+    public void setDragFlag(boolean tracking) {
         super.setTable(KEY_TRACKING, tracking);
+    }
+
+    /**
+     * Keeps a value that the flex view reports (measured content size, scroll offset) as a property.
+     */
+    @Override
+    public void onPropertySet(String key, Object val) {
+        super.setTable(key, val);
     }
 
     /**
@@ -2693,7 +2699,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     /**
      * Posts the doLayoutEnd callback
      */
-    public void dispatchDoLayoutEnd() {
+    public void onLayoutChanged() {
         Object layoutCB = super.getTable(KEY_DO_LAYOUT_END);
 
         if (layoutCB != LuaNil.nil){
@@ -2793,7 +2799,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // Gesture slots are cloned and rebound to the copy, so its detectors report to the clone,
         // not to this container.
-        clone.cloneKeyValue = this.cloneKeyValue;
+        clone.mode = this.mode;
 
         cloneGestureSlots( clone, gestureSlots, multiTouchSlots );
 
@@ -2866,22 +2872,22 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void onSwipeDetector(GestureDetector swipeDetector, int swipeMode) {
-        flexView.addGestureDetector(swipeDetector,swipeMode);
+        flexView.removeGestureDetector(swipeDetector,swipeMode);
     }
 
     @Override
     public void onTapDetector(GestureDetector tapDetector, int tapMode) {
-        flexView.addTapDetector(tapDetector,tapMode);
+        flexView.addGestureDetector(tapDetector,tapMode);
     }
 
     @Override
     public void onScaleBegin(ScaleGestureDetector detector, int mode) {
-        flexView.addScaleDetector(detector,mode);
+        flexView.addScaleGestureDetector(detector,mode);
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector, int mode) {
-        flexView.addScaleEndDetector(detector,mode);
+        flexView.removeScaleGestureDetector(detector,mode);
     }
 
     public Serializable getExtraData() {
@@ -2895,11 +2901,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         return  table;
     }
 
-    @Override
     public void applyCellStyle(Object arg) {
 
         if(b042F042FЯ042FЯ042F042F==bЯ042FЯ042FЯ042F042F&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
-            setCellStyleCallback(b042C042C042C042CЬ042CЬ042C(arg));
+            setCellStyleCallback((CellStyle) b042C042C042C042CЬ042CЬ042C(arg));
         }
     }
 
@@ -2924,7 +2929,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void refreshTouchListeners() {
+    public void bее0435ееее0435() {
         applyTouchListeners();
     }
 
@@ -2940,7 +2945,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             if(sCount> 0 || mCount > 0 || b042C042C042CЬ042C042CЬ042C()) {
                 if(isScrollContainer){
-                    this.flexView.getLayoutView().setOnTouchListener(new View.OnTouchListener() {
+                    this.flexView.getContentView().setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
 
@@ -3216,8 +3221,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if (child instanceof ItemLayout) {
                 ((ItemLayout)child).invokePreShowRecursive();
             }
-         if (child instanceof ComponentWidget){
-             ((ComponentWidget)child).reloadView();
+         if (child instanceof UserWidgetWrapper){
+             ((UserWidgetWrapper)child).reloadView();
          }
         }
     }
@@ -3233,8 +3238,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if (child instanceof ItemLayout) {
                 ((ItemLayout)child).invokePostShowRecursive();
             }
-            if (child instanceof ComponentWidget){
-                ((ComponentWidget)child).applyStyle();
+            if (child instanceof UserWidgetWrapper){
+                ((UserWidgetWrapper)child).applyStyle();
 
             }
         }
@@ -3253,8 +3258,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 ((ItemLayout)child).invokeDestroyRecursive();
             }
 
-           if (child instanceof ComponentWidget){
-                ((ComponentWidget)child).resetState();
+           if (child instanceof UserWidgetWrapper){
+                ((UserWidgetWrapper)child).resetState();
 
             }
         }
@@ -3273,8 +3278,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 ((ItemLayout)child).invokeHideRecursive();
             }
 
-            if (child instanceof ComponentWidget){
-                ((ComponentWidget)child).updateState();
+            if (child instanceof UserWidgetWrapper){
+                ((UserWidgetWrapper)child).updateState();
 
             }
         }
@@ -3317,7 +3322,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
         Object objControllerName = getTable("_konyControllerName");
         if (objControllerName != LuaNil.nil)
-            ControllerBridge.destroyController(objControllerName);
+            MvcBridge.destroyController(objControllerName);
 
     }
 
@@ -3353,7 +3358,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             try {
                 // Controller failures are printed and swallowed.
-                ControllerBridge.executeControllerCall(callBackName, new Object[]{ container.getControllerContext(), extraArg });
+                MvcBridge.executeControllerCall(callBackName, new Object[]{ container, extraArg });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3370,15 +3375,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 		BackgroundProvider bgProvider = null;
 
 		if( null != bgConfig ) {
-			bgProvider = BackgroundProvider.fromTable(bgConfig.map, this);
+			bgProvider = BackgroundProvider.create(bgConfig.map, this);
 		}
 		// A null config removes the ripple background. The cell style is refreshed only when
 		// rendered.
-		flexView.setRippleBackground(bgProvider);
+		flexView.setBackgroundProvider(bgProvider);
 
         if(this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
 
-            flexView.refreshCellStyle();
+            flexView.requestMeasure();
         }
 
     }

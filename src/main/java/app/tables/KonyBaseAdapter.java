@@ -452,10 +452,10 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                             selectedRow = model.position;
                         }
                     }
-                        if (leftIcon instanceof KonyImageView) {
-                            ((KonyImageView) leftIcon).setImageUrl(imageToSet);
-                        } else if (leftIcon instanceof RemoteImageView) {
-                            ((RemoteImageView) leftIcon).setImageUrl(imageToSet);
+                        if (leftIcon instanceof ImageCell) {
+                            ((ImageCell) leftIcon).setImageUrl(imageToSet);
+                        } else if (leftIcon instanceof ImageCell) {
+                            ((ImageCell) leftIcon).setImageUrl(imageToSet);
                         }
                 }
             }
@@ -508,10 +508,10 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
             if (dataSource.checkMode == 1) {
                 if (selectedRow != null) {
                     leftIcon = (ImageView) ((PageModel) selectedRow.content).drawableState.view;
-                    if (leftIcon instanceof KonyImageView) {
-                        ((KonyImageView) leftIcon).setImageUrl(toSet);
-                    } else if (leftIcon instanceof RemoteImageView) {
-                        ((RemoteImageView) leftIcon).setImageUrl(toSet);
+                    if (leftIcon instanceof ImageCell) {
+                        ((ImageCell) leftIcon).setImageUrl(toSet);
+                    } else if (leftIcon instanceof ImageCell) {
+                        ((ImageCell) leftIcon).setImageUrl(toSet);
                     }
                     selectedRow.useSelectedImage = false;
                 }
@@ -528,10 +528,10 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 toSet = (String) dataSource.selectedImageUrl;
                 rowInfo.useSelectedImage = true;
             }
-            if (leftIcon instanceof KonyImageView) {
-                ((KonyImageView) leftIcon).setImageUrl(toSet);
-            } else if (leftIcon instanceof RemoteImageView) {
-                ((RemoteImageView) leftIcon).setImageUrl(toSet);
+            if (leftIcon instanceof ImageCell) {
+                ((ImageCell) leftIcon).setImageUrl(toSet);
+            } else if (leftIcon instanceof ImageCell) {
+                ((ImageCell) leftIcon).setImageUrl(toSet);
             }
             isSelected = rowInfo.useSelectedImage;
             selectedRow = rowInfo;

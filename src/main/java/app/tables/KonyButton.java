@@ -270,7 +270,7 @@ public class KonyButton
         }
         Object localObject1 = null;
         if (backgroundProvider != null) {
-            localObject1 = backgroundProvider.provideBackground();
+            localObject1 = backgroundProvider.createDrawable();
         }
         // A provided background replaces all the state handling below. The text colours are then
         // left unchanged.
@@ -412,7 +412,7 @@ public class KonyButton
     public void setImageUri(Uri paramUri)
     {
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        Bitmap localBitmap = MediaUtil.decodeBitmap(paramUri, localOptions);
+        Bitmap localBitmap = MediaUtil.loadBitmap(paramUri, localOptions);
         recycleSourceBitmap();
         if (localBitmap == null) {
             return;

@@ -529,7 +529,7 @@ public class KonyImage extends KonyJSObject {
             // The key has a trailing space, so only a table entry with that exact spelling is
             // read.
             if ((tmp = passedParams.getTable("extensionType ")) != LuaNil.nil) {
-                tmp = CommonUtil.coerceDouble(tmp, 1);
+                tmp = CommonUtil.coerceValue(tmp, 1);
                 if (tmp != null) {
                     int type = ((Double) tmp).intValue();
 

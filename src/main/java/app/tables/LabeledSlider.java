@@ -554,11 +554,11 @@ public class LabeledSlider extends SeekBar {
 		}
 
 		public long getSliderWidthId() {
-			return ConfigReader.lookup("SliderWidth");
+			return ConfigReader.getLong("SliderWidth");
 		}
 
 		public long getSliderHeightId() {
-			return ConfigReader.lookup("SliderHeight");
+			return ConfigReader.getLong("SliderHeight");
 		}
 
 		@Override

@@ -36,7 +36,7 @@ public class LoadingScreen
   public KonyPopup.DismissCallback dismissListener;
   private String displayMode = "fullscreen";
   private boolean hasProgressColor = false;
-  public LoadingHost host;
+  public UiStateNotifier host;
   private String message = "Please wait...";
   private int progressColor = 0;
   private LuaTable progressOptions = null;
@@ -52,7 +52,7 @@ public class LoadingScreen
   {
     this.dismissListener = new KonyPopup.DismissCallback()
     {
-      public void onDismiss()
+      public void onDismissed()
       {
         if (LoadingScreen.this.host != null)
         {
@@ -80,7 +80,7 @@ public class LoadingScreen
   public View getLoadingView()
   {
     if (hasActiveScreen()) {
-      return this.dialog.getRootView();
+      return this.dialog.getContentRoot();
     }
     return null;
   }
@@ -106,13 +106,13 @@ public class LoadingScreen
           LoadingScreen.this.hide();
         }
         LoadingScreen.setDialog(LoadingScreen.this, new KonyPopup(localKonyMain));
-        LoadingScreen.getDialog(LoadingScreen.this).setModal(true);
+        LoadingScreen.getDialog(LoadingScreen.this).setFocusFlag(false);
         if (!LoadingScreen.isCancelable(LoadingScreen.this)) {
-          LoadingScreen.getDialog(LoadingScreen.this).setBlockBackKey(true);
+          LoadingScreen.getDialog(LoadingScreen.this).setTouchOutsideCancelable(true);
         }
-        LoadingScreen.getDialog(LoadingScreen.this).setContent(LoadingScreen.createLayout(LoadingScreen.this));
-        LoadingScreen.getDialog(LoadingScreen.this).setHeaderView(null);
-        LoadingScreen.this.host = LoadingHost.getCurrent();
+        LoadingScreen.getDialog(LoadingScreen.this).setContentContainer(LoadingScreen.createLayout(LoadingScreen.this));
+        LoadingScreen.getDialog(LoadingScreen.this).setHeaderVisible(false);
+        LoadingScreen.this.host = UiStateNotifier.getInstance();
         if (LoadingScreen.this.host != null) {
           LoadingScreen.this.host.addEventSink(LoadingScreen.this);
         }
@@ -120,29 +120,30 @@ public class LoadingScreen
         // explicit transparency then overrides that value.
         if (LoadingScreen.getDisplayMode(LoadingScreen.this).equals("fullscreen"))
         {
-          LoadingScreen.getDialog(LoadingScreen.this).setFullScreen(true);
+          LoadingScreen.getDialog(LoadingScreen.this).setExactSize(true);
         }
         else
         {
-          LoadingScreen.getDialog(LoadingScreen.this).setFullScreen(false);
-          LoadingScreen.getDialog(LoadingScreen.this).setTransparency(100);
+          LoadingScreen.getDialog(LoadingScreen.this).setExactSize(false);
+          LoadingScreen.getDialog(LoadingScreen.this).setDimPercent(100);
         }
         if (LoadingScreen.getTransparency(LoadingScreen.this) != -1) {
-          LoadingScreen.getDialog(LoadingScreen.this).setTransparency(LoadingScreen.getTransparency(LoadingScreen.this));
+          LoadingScreen.getDialog(LoadingScreen.this).setDimPercent(LoadingScreen.getTransparency(LoadingScreen.this));
         }
         if (LoadingScreen.getTheme(LoadingScreen.this) != null) {
-          LoadingScreen.getDialog(LoadingScreen.this).setSkin(LoadingScreen.getTheme(LoadingScreen.this));
+          LoadingScreen.getDialog(LoadingScreen.this).setPopupStyle(LoadingScreen.getTheme(LoadingScreen.this));
         }
-        LoadingScreen.getDialog(LoadingScreen.this).setAnimationStyle(5);
+        LoadingScreen.getDialog(LoadingScreen.this).applyAnimation(KonyPopup.ANIMATION_DIALOG, KonyPopup.slotOne);
         Object localObject;
         if ((LoadingScreen.getConfig(LoadingScreen.this) != null) && ((localObject = LoadingScreen.getConfig(LoadingScreen.this).getTable(LuaWidget.b042FЯ042FЯЯЯЯ)) != LuaNil.nil)) {
-          LoadingScreen.getDialog(LoadingScreen.this).setAccessibilityConfig(localObject.toString());
+          LoadingScreen.getDialog(LoadingScreen.this).setContentDescription(localObject.toString());
         }
         int i = KonyMain.bЯ042F042FЯ042FЯЯЯ("LOADING_SCREEN");
-        LoadingScreen.getDialog(LoadingScreen.this).getRootView().setId(i);
+        LoadingScreen.getDialog(LoadingScreen.this).getContentRoot().setId(i);
         // The flag is set and the dismiss callback attached only after showPopup, so the callback
         // cannot run for a popup that was never shown.
-        LoadingScreen.getDialog(LoadingScreen.this).showPopup();
+        LoadingScreen.getDialog(LoadingScreen.this).setAnchorView(null);
+        LoadingScreen.getDialog(LoadingScreen.this).show();
         LoadingScreen.setShowing(true);
         LoadingScreen.getDialog(LoadingScreen.this).setDismissCallback(LoadingScreen.this.dismissListener);
       }
@@ -321,14 +322,14 @@ public class LoadingScreen
   public void dispatchEvent(int paramInt)
   {
     if ((showing) && (this.dialog != null)) {
-      this.dialog.showPopup();
+      this.dialog.show();
     }
   }
   
   public void onResume(int paramInt)
   {
     if ((this.dialog != null) && (this.dialog.isShowing())) {
-      this.dialog.refreshLayout();
+      this.dialog.refresh();
     }
   }
   

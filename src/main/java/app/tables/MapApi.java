@@ -174,7 +174,7 @@ public class MapApi
 			}
 		}
 		
-		Object alternatives = CommonUtil.convertValue(props.getTable("alternatives"), 0);
+		Object alternatives = CommonUtil.coerceValue(props.getTable("alternatives"), 0);
 		if (alternatives != null)
 		{
 			params.put("alternatives", alternatives);
@@ -687,7 +687,7 @@ public class MapApi
 			if (obj.has("distance"))
 			{
 				JSONObject distObj = obj.getJSONObject("distance");
-				Object d = CommonUtil.convertValue(distObj.get("value"), 1);
+				Object d = CommonUtil.coerceValue(distObj.get("value"), 1);
 				if (d != null)
 				{
 					table.setTable("distance", d);
@@ -696,7 +696,7 @@ public class MapApi
 			if (obj.has("duration"))
 			{
 				JSONObject distObj = obj.getJSONObject("duration");
-				Object d = CommonUtil.convertValue(distObj.get("value"), 1);
+				Object d = CommonUtil.coerceValue(distObj.get("value"), 1);
 				if (d != null)
 				{
 					table.setTable("duration", d);
@@ -813,12 +813,12 @@ public class MapApi
 		Double lat = null;
 		Double lon = null;
 
-		Object o1 = CommonUtil.convertValue(objLat, 1);
+		Object o1 = CommonUtil.coerceValue(objLat, 1);
 		if (o1 != null)
 		{
 			lat = (Double)o1;
 		}
-		Object o2 = CommonUtil.convertValue(objLon, 1);
+		Object o2 = CommonUtil.coerceValue(objLon, 1);
 		if (o2 != null)
 		{
 			lon = (Double)o2;
@@ -862,7 +862,7 @@ public class MapApi
 		LuaTable location = null;
 		LuaTable props = null;
 		
-		Object o1 = CommonUtil.convertValue(params[0], 1);
+		Object o1 = CommonUtil.coerceValue(params[0], 1);
 		if (o1 != null)
 		{
 			distanceType = ((Double)o1).intValue();
@@ -894,7 +894,7 @@ public class MapApi
 		{
 			return false;
 		}
-		Object t = CommonUtil.convertValue(props.getTable("tolerance"), 1);
+		Object t = CommonUtil.coerceValue(props.getTable("tolerance"), 1);
 		if (t != null)
 		{
 			tolerance = (Double)t;
@@ -930,7 +930,7 @@ public class MapApi
 		else if (distanceType == MODE_RADIUS)
 		{
 			// The first location is the circle's center
-			Object radiusObj = CommonUtil.convertValue(props.getTable("radius"), 1);
+			Object radiusObj = CommonUtil.coerceValue(props.getTable("radius"), 1);
 			// Without a radius the result stays false. Distance is in meters from
 			// Location.distanceBetween and the boundary is inclusive.
 			if (radiusObj != null)
@@ -956,7 +956,7 @@ public class MapApi
 		if (params.length > 0)
 		{
 			// A first argument that does not convert to a string returns null instead of throwing.
-			Object encodedPolylinePoints = CommonUtil.convertValue(params[0], 2);
+			Object encodedPolylinePoints = CommonUtil.coerceValue(params[0], 2);
 			if (encodedPolylinePoints != null)
 			{
 				String polyLine = (String)encodedPolylinePoints;

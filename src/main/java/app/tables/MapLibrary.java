@@ -77,9 +77,9 @@ public class MapLibrary implements Library {
 						"Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method",
 						11001);			
 			}
-			int zoomLevel = ((Double) CommonUtil.checkArgument(args[1],
+			int zoomLevel = ((Double) CommonUtil.coerceValue(args[1],
 					1)).intValue();
-			boolean animated = ((Boolean) CommonUtil.checkArgument(args[2],
+			boolean animated = ((Boolean) CommonUtil.coerceValue(args[2],
 					0)).booleanValue();
 			MapWidget widget = (MapWidget) args[0];
 			widget.navigateTo(zoomLevel, animated);
@@ -89,9 +89,9 @@ public class MapLibrary implements Library {
 						"Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method",
 						11001);
 			}
-			boolean panToLocationOnly = ((Boolean) CommonUtil.checkArgument(
+			boolean panToLocationOnly = ((Boolean) CommonUtil.coerceValue(
 					args[2], 0)).booleanValue();
-			boolean animated = ((Boolean) CommonUtil.checkArgument(args[3],
+			boolean animated = ((Boolean) CommonUtil.coerceValue(args[3],
 					0)).booleanValue();
 			MapWidget widget = (MapWidget) args[0];
 			widget.navigateToLocation((LuaTable) args[1], panToLocationOnly,

@@ -396,7 +396,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         if (anchorObj != null) {
             int anchorType = -1;
             if (anchorObj != LuaNil.nil && anchorObj != null) {
-                anchorObj = CommonUtil.convertValue(anchorObj, 1);
+                anchorObj = CommonUtil.coerceValue(anchorObj, 1);
                 if (anchorObj != null) {
                     anchorType = ((Double) anchorObj).intValue();
                 }
@@ -716,7 +716,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
 
         Object widthObj = polylineStyle.getTable(WIDTH_KEY);
         int lineWidth = 3;
-        widthObj = CommonUtil.convertValue(widthObj, 1);
+        widthObj = CommonUtil.coerceValue(widthObj, 1);
         if (widthObj != null) {
             lineWidth = ((Double) widthObj).intValue();
         }
@@ -896,7 +896,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         Object widthObj = polygonStyle.getTable(WIDTH_KEY);
 
         int polygonStrokeWidth = 3;
-        widthObj = CommonUtil.convertValue(widthObj, 1);
+        widthObj = CommonUtil.coerceValue(widthObj, 1);
         if (widthObj != null) {
             polygonStrokeWidth = ((Double) widthObj).intValue();
         }
@@ -1019,7 +1019,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         Object widthObj = circleStyle.getTable(WIDTH_KEY);
 
         int circleStrokeWidth = 3;
-        widthObj = CommonUtil.convertValue(widthObj, 1);
+        widthObj = CommonUtil.coerceValue(widthObj, 1);
         if (widthObj != null) {
             circleStrokeWidth = ((Double) widthObj).intValue();
         }
@@ -1723,7 +1723,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         }
 
         if (anchorObj != null && anchorObj != LuaNil.nil && anchorObj != null) {
-            anchorObj = CommonUtil.convertValue(anchorObj, 1);
+            anchorObj = CommonUtil.coerceValue(anchorObj, 1);
             if (anchorObj != null) {
                 anchorType = ((Double) anchorObj).intValue();
             }
@@ -1749,7 +1749,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         if (anchorObj != null) {
             int anchorType = -1;
             if (anchorObj != LuaNil.nil && anchorObj != null) {
-                anchorObj = CommonUtil.convertValue(anchorObj, 1);
+                anchorObj = CommonUtil.coerceValue(anchorObj, 1);
                 if (anchorObj != null) {
                     anchorType = ((Double) anchorObj).intValue();
                 }

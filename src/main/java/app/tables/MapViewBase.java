@@ -511,11 +511,11 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	}
 
 	public long getMapWidth() {
-		return ConfigReader.getLongValue("MapWidth");
+		return ConfigReader.getLong("MapWidth");
 	}
 
 	public long getMapHeight() {
-		return ConfigReader.getLongValue("MapHeight");
+		return ConfigReader.getLong("MapHeight");
 	}
 
 	public void setEventHandler(PropertyCallback eventHandler2) {

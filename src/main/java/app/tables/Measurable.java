@@ -1,7 +1,8 @@
 package app.tables;
 
-import android.view.View;
-
+/**
+ * A measuring strategy of the flex container: measures the children of a LayoutContainer.
+ */
 public interface Measurable {
     /**
      * Bit pattern of the canonical quiet NaN, for use with Double.longBitsToDouble.
@@ -12,6 +13,5 @@ public interface Measurable {
     int ALIGN_END = 2;
     int ALIGN_CENTER = 3;
     
-    public void dispatchMeasure(LayoutContainer container, View view, FlexLayout.Measure measure);
-    public void dispatchChild(LayoutContainer container);
+    public void measureChildren(LayoutContainer container);
 }

@@ -1,9 +1,11 @@
 package app.tables;
 
 /**
- * Supplies start and end times as longs.
+ * A widget view with a default flex width and height of its own: the packed flex values
+ * (FlexLayout.FlexValue) that apply when the script gives the widget no width or height, read
+ * from the app's configuration.
  */
 public interface Measurable2 {
-    long getStartTime();
-    long getEndTime();
+    long getWidthValue();
+    long getHeightValue();
 }

@@ -49,7 +49,7 @@ public class MediaLibrary extends JSLibrary {
                     mPlayer.play(1);
                     break;
                 } else {
-                    Object repeatcount = CommonUtil.convertValue(args[1], 1);
+                    Object repeatcount = CommonUtil.coerceValue(args[1], 1);
                     if (repeatcount == null) {
                         throw new LuaError(100, "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
                     }
@@ -72,7 +72,7 @@ public class MediaLibrary extends JSLibrary {
                 if (args.length <= 1 || args[1] == null || args[1] == LuaNil.nil) {
                     throw new LuaError(100, "Error", "Seek Seconds not  passed to seek API");
                 }
-                Object pos = CommonUtil.convertValue(args[1], 1);
+                Object pos = CommonUtil.coerceValue(args[1], 1);
                 if (pos == null) {
                     throw new LuaError(100, "Error", "Invalid position Object  passed to seek,Expected:Type-Double");
                 }

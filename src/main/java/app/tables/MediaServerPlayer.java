@@ -146,7 +146,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			} catch (IOException e) {
 				return false;
 			} finally {
-				StreamUtils.closeQuietly(is);
+				CommonUtil.closeQuietly(is);
 			}
 		}
 		return false;
@@ -345,7 +345,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			currentPosition = mediaPlayer.getCurrentPosition();
 		}
 		// Position and duration are reported in seconds, not the milliseconds MediaPlayer returns.
-		return StreamUtils.millisToSeconds(currentPosition);
+		return CommonUtil.millisToSeconds(currentPosition);
 	}
 
 	private Double getDuration() {
@@ -353,7 +353,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 		if (mediaPlayer != null && prepared == true) {
 			totalDuration = mediaPlayer.getDuration();
 		}
-		totalDuration = StreamUtils.millisToSeconds(totalDuration);
+		totalDuration = CommonUtil.millisToSeconds(totalDuration);
 		Double retDouble = new Double(totalDuration);
 		return retDouble;
 	}
@@ -594,7 +594,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 	public void seekTo(int position) {
 		// Takes seconds and converts them to milliseconds for MediaPlayer.
 		if (mediaPlayer != null && prepared == true) {
-			int millis = StreamUtils.secondsToMillis(position);
+			int millis = CommonUtil.secondsToMillis(position);
 			mediaPlayer.seekTo(millis);
 		}
 	}

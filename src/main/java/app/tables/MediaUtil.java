@@ -751,12 +751,12 @@ public class MediaUtil {
       // After a compress failure the stream is still flushed and closed, and the method returns
       // false.
       fos.flush();
-      IOUtil.closeQuietly(fos);
+      CommonUtil.closeQuietly(fos);
     } catch (IOException e) {
-      IOUtil.closeQuietly(fos);
+      CommonUtil.closeQuietly(fos);
       throw e;
     } finally {
-      IOUtil.closeQuietly(fos);
+      CommonUtil.closeQuietly(fos);
     }
 
     return written;

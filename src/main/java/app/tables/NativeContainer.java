@@ -16,11 +16,11 @@ public class NativeContainer extends RelativeLayout implements Measurable2
     */
    public long getNativeContainerWidth()
    {
-    return ConfigReader.getLongValue("NativeContainerWidth");
+    return ConfigReader.getLong("NativeContainerWidth");
    }
 
    public long getNativeContainerHeight()
    {
-    return ConfigReader.getLongValue("NativeContainerHeight");
+    return ConfigReader.getLong("NativeContainerHeight");
    }
 }

@@ -3,6 +3,7 @@ package app.tables;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.JSTable;
 import com.solvavo.vm.LuaTable;
+import tables.ManagedEntry;
 
 import java.util.Vector;
 

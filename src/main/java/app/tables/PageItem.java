@@ -172,7 +172,7 @@ public abstract class PageItem extends LuaWidget
 		Object table = super.getTable("defaultUnitSize");
 		long defaultHandlingUnit = FlexLayout.FlexValue.defaultUnit;
 		
-		Object type = CommonUtil.getTableValue(table, 2);
+		Object type = CommonUtil.coerceValue(table, 2);
 		if(type != LuaNil.nil && type != null)
 		{
 			if(((String) type).equalsIgnoreCase("%"))

@@ -80,7 +80,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * <p>
 	 * Some scrolling logic is wrapped in it.
 	 */
-	private PageContainer pageContainer = null;
+	private ContainerLayout pageContainer = null;
 
 	/**
 	 * Native wrapper around the page container which shows the title texts.
@@ -182,7 +182,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		case 4:
 
 			// Allocate the Page Container
-			pageContainer = new PageContainer(context);
+			pageContainer = new ContainerLayout(context);
 			pageContainer.setId(CONTENT_PANEL_ID);
 			pageContainer.setScrollContainer(true);
 			// Accessibility is switched off on the new container only when this layout already
@@ -211,7 +211,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 				pageContainer.setFadingEdgeLength(fadingEdgeLength);
 			}
 			pageContainer.setChildrenFocusable(focusableChildren);
-			pageContainer.setScrollMode(scrollMode);
+			pageContainer.setScrollDirection(scrollMode);
 			pageContainer.setScrollBarsVisible(scrollBarsVisible);
 			// This layout becomes the only child of the page container, so the container scrolls
 			// it as its content.
@@ -620,7 +620,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	/**
 	 * Scrolls the container to the position of the given view.
 	 */
-	private void scrollPanelToView(final PageContainer panelToScroll, final View v) {
+	private void scrollPanelToView(final ContainerLayout panelToScroll, final View v) {
 		if (v == null) {
 			return;
 		}
@@ -651,7 +651,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		if (pageContainer == null) {
 			return;
 		}
-		final PageContainer panelToScroll = pageContainer;
+		final ContainerLayout panelToScroll = pageContainer;
 		if (!smoothScroll) {
 			scrollPanelToView(panelToScroll, target);
 		} else {
@@ -673,7 +673,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * Scrolls the container back to its start; in both-direction mode the offset
 	 * of the other axis is kept.
 	 */
-	private void scrollPanelToAxis(final PageContainer panelToScroll, final int target) {
+	private void scrollPanelToAxis(final ContainerLayout panelToScroll, final int target) {
 		int dx = 0;
 		int dy = 0;
 		if (panelToScroll != null && pageContainer != null) {
@@ -707,7 +707,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		if (pageContainer == null) {
 			return;
 		}
-		final PageContainer panelToScroll = pageContainer;
+		final ContainerLayout panelToScroll = pageContainer;
 		if (!smoothScroll) {
 			scrollPanelToAxis(panelToScroll, target);
 		} else {
@@ -730,7 +730,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * 
 	 * @param target
 	 */
-	private void scrollPanelToEdge(final PageContainer panelToScroll, final int target) {
+	private void scrollPanelToEdge(final ContainerLayout panelToScroll, final int target) {
 		int width, height, dx = 0, dy = 0;
 		// The end is measured from the first child; with no child nothing scrolls.
 		if (panelToScroll != null && panelToScroll.getChildCount() != 0 && pageContainer != null) {
@@ -800,7 +800,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		if (pageContainer == null) {
 			return;
 		}
-		final PageContainer panelToScroll = pageContainer;
+		final ContainerLayout panelToScroll = pageContainer;
 		if (!smoothScroll) {
 			scrollPanelToEdge(panelToScroll, target);
 		} else {

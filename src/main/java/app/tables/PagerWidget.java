@@ -462,9 +462,9 @@ public class PagerWidget extends BaseWidget {
                         pageInfo = getPageInfo(oldSelected);
                         ImageView imageView = (ImageView) ((PageModel) pageInfo.model).pageStyle.view;
 
-                        if (imageView instanceof RemoteImageView)
+                        if (imageView instanceof ImageCell)
                         {
-                            ((RemoteImageView) imageView).setImageUrl(selectedUrl);
+                            ((ImageCell) imageView).setImageUrl(selectedUrl);
                         }
                         else if (imageView instanceof ImageCell)
                         {
@@ -484,9 +484,9 @@ public class PagerWidget extends BaseWidget {
                     url = normalUrl;
                 }
 
-                if (imageView instanceof RemoteImageView)
+                if (imageView instanceof ImageCell)
                 {
-                    ((RemoteImageView) imageView).setImageUrl(url);
+                    ((ImageCell) imageView).setImageUrl(url);
                 }
                 else if (imageView instanceof ImageCell)
                 {
@@ -645,7 +645,7 @@ public class PagerWidget extends BaseWidget {
             PageStyle pageStyle = pageModel.pageStyle;
             // Reuses a page container cached by destroyItem under the same page index, if one
             // exists. Removing it from the map keeps a container from being attached twice.
-            PageContainer pageContainer = (PageContainer) destroyedViews.remove(Integer.valueOf(pageInfo.index));
+            ContainerLayout pageContainer = (ContainerLayout) destroyedViews.remove(Integer.valueOf(pageInfo.index));
 
             StateListDrawable selectedDrawable = null;
             StateListDrawable normalDrawable = null;
@@ -680,7 +680,7 @@ public class PagerWidget extends BaseWidget {
                     ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
                 }
 
-                pageContainer = new PageContainer(KonyMain.getActContext());
+                pageContainer = new ContainerLayout(KonyMain.getActContext());
                 pageContainer.setScrollContainer(true);
                 pageContainer.setScrollDirection(ScrollDirection.PAGE);
                 pageContainer.setLayoutParams(new ViewPager.LayoutParams());
@@ -815,9 +815,9 @@ public class PagerWidget extends BaseWidget {
                         url = normalUrl;
                     }
 
-                    if (imageView instanceof RemoteImageView)
+                    if (imageView instanceof ImageCell)
                     {
-                        ((RemoteImageView) imageView).setImageUrl(url);
+                        ((ImageCell) imageView).setImageUrl(url);
                     }
                     else if (imageView instanceof ImageCell)
                     {

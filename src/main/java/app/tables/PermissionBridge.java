@@ -154,10 +154,10 @@ public class PermissionBridge {
             // 4 | 0x100 | 0x400 = 0x504 (1284).
             requestCode = 4;
 
-            Object videoCapture = CommonUtil.valueOrDefault(permissionHashtable.get("isVideoCapture"), 0);
+            Object videoCapture = CommonUtil.coerceValue(permissionHashtable.get("isVideoCapture"), 0);
             isVideoCapture = videoCapture != null ? ((Boolean) videoCapture).booleanValue() : false;
 
-            Object accessModePublic = CommonUtil.valueOrDefault(permissionHashtable.get("isAccessModePublic"), 0);
+            Object accessModePublic = CommonUtil.coerceValue(permissionHashtable.get("isAccessModePublic"), 0);
             isAccessModePublic = accessModePublic != null ? ((Boolean) accessModePublic).booleanValue() : false;
 
             if (isVideoCapture) {

@@ -622,10 +622,10 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 						prevItem.selected = false;
 						ImageView image = (ImageView) prevItem.behavior.imageView;
 						
-						if (image instanceof ImageWidgetView) {
-							((ImageWidgetView) image).setImageUrl(prevItem.behavior.imageUrl);
-						} else if (image instanceof  RemoteImageView) {
-							((RemoteImageView) image).setImageUrl(prevItem.behavior.imageUrl);
+						if (image instanceof ImageCell) {
+							((ImageCell) image).setImageUrl(prevItem.behavior.imageUrl);
+						} else if (image instanceof  ImageCell) {
+							((ImageCell) image).setImageUrl(prevItem.behavior.imageUrl);
 						}
 						int itemIndex = model.indexOfItem(model.selectedItem);
 						if (itemIndex != -1) {

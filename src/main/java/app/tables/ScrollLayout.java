@@ -37,12 +37,12 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
     }
 
     @Override
-    public ViewGroup getLayoutView() {
+    public ViewGroup getViewGroup() {
         return this;
     }
 
     @Override
-    public void clearViews() {
+    public void resetScroll() {
 
         class ResetScrollTask implements Runnable {
             @Override
@@ -79,7 +79,7 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
     }
 
     @Override
-    public void setSize(final int x, final int y) {
+    public void scrollContainerTo(final int x, final int y) {
         if(scroller != null) {
             class ScrollToPositionTask implements Runnable {
                 @Override
@@ -88,7 +88,7 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
                         return;
                     }
 
-                    // Despite the method name, x and y are scroll offsets, applied after the next
+                    // x and y are scroll offsets, applied after the next
                     // layout pass like the other posted scrolls.
                     unwrapScroller(ScrollLayout.this).scrollTo(x,y);
                 }
@@ -108,12 +108,12 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
     }
 
     @Override
-    public void setSysListener(ItemSizeable.SysListener listener) {
+    public void setLayoutListener(FlexLayout.LayoutListener listener) {
 
     }
 
     @Override
-    public void addChild(View view) {
+    public void addView3(View view) {
         addView(view);
     }
 
@@ -138,7 +138,7 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
     }
 
     @Override
-    public void setContentGravity(int gravity) {
+    public void setScrollDirection(int gravity) {
 
     }
 
@@ -163,12 +163,12 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
     }
 
     @Override
-    public void setTouchListener(ItemSizeable.ScrollChangeListener listener) {
+    public void setScrollListener(FlexLayout.ScrollChangeListener listener) {
 
     }
 
     @Override
-    public void setAdapter(EventHandler adapter) {
+    public void setPropertyCallback(PropertyCallback adapter) {
 
     }
 
@@ -183,7 +183,7 @@ public class ScrollLayout extends LinearLayout implements ViewContainer {
     }
 
     @Override
-    public void removeChild(View view) {
+    public void removeView3(View view) {
         removeView(view);
     }
 

@@ -844,7 +844,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		// The tag is the button's position at insert time, which is also the count of buttons
 		// before it.
 		int index = itemContainer.getChildCount();
-		RemoteImageView item = new RemoteImageView(getContext());
+		ImageCell item = new ImageCell(getContext());
 		
 		// set the correct resource
 		item.setImageUrl(nextLabel);
@@ -871,7 +871,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 
 		// retrieve child
 		LinearLayout aContainer = (LinearLayout) itemContainer.getChildAt(index);
-		RemoteImageView item = (RemoteImageView) aContainer.getChildAt(0);
+		ImageCell item = (ImageCell) aContainer.getChildAt(0);
 
 		item.release();
 		
@@ -889,7 +889,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		{
 		  // retrieve child
 			LinearLayout aContainer = (LinearLayout) itemContainer.getChildAt(k);
-			RemoteImageView item = (RemoteImageView) aContainer.getChildAt(0);
+			ImageCell item = (ImageCell) aContainer.getChildAt(0);
 			item.release();
 		}
 		itemContainer.removeAllViews();		
@@ -912,7 +912,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 			return;
 		}
 		// retrieve image view
-		RemoteImageView current = (RemoteImageView) tmp.getChildAt(0);
+		ImageCell current = (ImageCell) tmp.getChildAt(0);
 		current.setImageUrl(prevLabel);
 		// trigger image loading
 	  current.loadImage();
@@ -926,7 +926,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 			return;
 
 		// reset the previous item
-		RemoteImageView old = (RemoteImageView) ((LinearLayout) itemContainer.getChildAt(previousIndex)).getChildAt(0);
+		ImageCell old = (ImageCell) ((LinearLayout) itemContainer.getChildAt(previousIndex)).getChildAt(0);
 		old.setImageUrl(nextLabel);
 	  old.loadImage();
 		

@@ -75,7 +75,7 @@ public class SegmentTableView extends NonAdapterSegment {
 		if (objZoomFlag != LuaNil.nil) {
 			// A missing or non-numeric value falls back to 1; only an integer part of exactly 1
 			// turns on the visible flag.
-			Double zoomFlag = (Double) CommonUtil.getNumberOrDefault(objZoomFlag, 1);
+			Double zoomFlag = (Double) CommonUtil.coerceValue(objZoomFlag, 1);
 			if (zoomFlag != null && 1 == zoomFlag.intValue()) {
 				widget.setVisibleFlag(true);
 			}

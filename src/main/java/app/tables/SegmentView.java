@@ -63,7 +63,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     private String title;
     private String label;
 
-    private RemoteImageView selectedWidget;
+    private ImageCell selectedWidget;
     private ArrayList<AdaptiveLinearLayout> selectedItems;
     private ArrayList<SegmentView.SectionLayout> sections;
 
@@ -779,7 +779,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
             while (i.hasNext()) {
                 View view = (View) i.next();
                 ComposedDrawable template = (ComposedDrawable) view.getTag();
-                RemoteImageView iconView = template.overlay;
+                ImageCell iconView = template.overlay;
                 //resetting to default unselected image
                 iconView.setImageUrl(label);
                 iconView.setTag(FLAG_DISABLED);
@@ -806,7 +806,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     private boolean updateSelection(View view) {
         AdaptiveLinearLayout cell = (AdaptiveLinearLayout) view;
         ComposedDrawable template = (ComposedDrawable) cell.getTag();
-        RemoteImageView checkBox = template.overlay;
+        ImageCell checkBox = template.overlay;
 
         Boolean svalue = (Boolean) checkBox.getTag();
         boolean isSelected;

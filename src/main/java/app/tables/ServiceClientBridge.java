@@ -32,8 +32,8 @@ public class ServiceClientBridge extends KonyJSObject {
 		try
 		{
 			// argument type 2 converts the JS value to a string
-			String appName = (String)CommonUtil.castArgument(params[1], 2);
-			String appVersion = (String)CommonUtil.castArgument(params[2], 2);
+			String appName = (String)CommonUtil.coerceValue(params[1], 2);
+			String appVersion = (String)CommonUtil.coerceValue(params[2], 2);
 			
 			client = new KonyClient();
             JSONObject params_ht = JsonConverter.toJson(((LuaTable)params[3]).map);

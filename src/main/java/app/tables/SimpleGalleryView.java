@@ -238,7 +238,7 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 			// Existing views are reused untouched apart from their URL. Size or image changes made
 			// after a view was created do not reach it.
 			if (convertView == null) {
-				RemoteImageView iv = new RemoteImageView(context);
+				ImageCell iv = new ImageCell(context);
 
 				if (imageSource != null) {
 					iv.setPlaceholderImage(imageSource);
@@ -267,7 +267,7 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 
 				convertView = iv;
 			}
-			RemoteImageView iv = (RemoteImageView) convertView;
+			ImageCell iv = (ImageCell) convertView;
 			iv.setImageUrl(imageUrls.get(index));
 
 			return convertView;

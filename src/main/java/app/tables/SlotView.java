@@ -440,7 +440,7 @@ public class SlotView extends ViewFlipper implements ListControl {
         if (URL == null)
             return;
         LinearLayout container = (LinearLayout) this.getChildAt(index);
-        RemoteImageView image = (RemoteImageView) container.getChildAt(0);
+        ImageCell image = (ImageCell) container.getChildAt(0);
         image.setImageUrl(URL);
     }
 

@@ -46,7 +46,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 						.getTable(LuaWidget.bЯЯ042FЯ042FЯЯ);
 				
 				if (obj != LuaNil.nil) {
-					obj = StreamUtils.getElement(obj, 1);
+					obj = CommonUtil.coerceValue(obj, 1);
 					if(null != obj){
 						// The Lua number arrives as a Double and is truncated to an int; a
 						// fraction such as 2.7 becomes 2.
@@ -56,7 +56,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 				
 				obj = ((LuaTable) startFrame).getTable(LuaWidget.b042F042FЯЯ042FЯЯ);
 				if (obj != LuaNil.nil) {
-					obj = StreamUtils.getElement(obj, 1);
+					obj = CommonUtil.coerceValue(obj, 1);
 					if(null != obj){
 						pattern = (int) ((Double) obj).floatValue();
 					}

@@ -826,21 +826,21 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		this.stateTable = stateTable;
 		Object temp;
 		if ((temp = stateTable.getTable(PropertyKeys.LETTER_SPACING)) != LuaNil.nil) {
-			Object val = CommonUtil.getTableValue(temp, 1);
+			Object val = CommonUtil.coerceValue(temp, 1);
 			if (val != null) {
 				setLetterSpacingValue((Double) val);
 			}
 		}
 
 		if ((temp = stateTable.getTable(PropertyKeys.LINE_SPACING)) != LuaNil.nil) {
-			Object val = CommonUtil.getTableValue(temp, 1);
+			Object val = CommonUtil.coerceValue(temp, 1);
 			if (val != null) {
 				setLineSpacingValue((Double) val);
 			}
 		}
 
 		if ((temp = stateTable.getTable(PropertyKeys.STRIKE_THROUGH)) != LuaNil.nil) {
-			Object val = CommonUtil.getTableValue(temp, 0);
+			Object val = CommonUtil.coerceValue(temp, 0);
 			if (val != null) {
 				setStrikeThrough((Boolean) val);
 			}

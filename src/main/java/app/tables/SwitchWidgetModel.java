@@ -13,6 +13,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import tables.ManagedEntry;
 
 /**
  * Widget model for an on/off switch. Properties sit in the inherited Lua table. The KonySwitch
@@ -589,7 +590,7 @@ extends LuaWidget {
     {
       setWeight();
       this.switchView.refreshLayout();
-      ((BoxWidget)this.b042CЬЬЬЬЬЬ).relayoutChildren();
+      ((ManagedEntry)this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
     }
     else if (str == bЯЯ042FЯЯЯЯ)
     {

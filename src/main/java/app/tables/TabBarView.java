@@ -96,7 +96,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 					(fillHeight && !contentProvider.isScrollable())){
 					ContainerLayout wrapper = new ContainerLayout(KonyMain.getActContext());
 					wrapper.setScrollContainer(true);
-					wrapper.setScrollDirection(ScrollContainer.SCROLL_HORIZONTAL);
+					wrapper.setScrollDirection(PagerConstants.SCROLL_HORIZONTAL);
 					wrapper.setLayoutParams(new ViewPager.LayoutParams());
 					wrapper.addView(result);
 					result = wrapper;

@@ -47,7 +47,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 	public boolean layoutDirty=false;
 	private int fixedHeight;
 	private boolean fixedHeightSet;
-	private PageContainer container;
+	private ContainerLayout container;
 	private LinearLayout.LayoutParams scrollParams;
 	private boolean allowMultiSelect=false;
 
@@ -323,7 +323,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		if(!scrollEnabled && fixedHeight < 0)
 			return this;
 		if(container==null){
-			container = new PageContainer(KonyMain.getActContext());
+			container = new ContainerLayout(KonyMain.getActContext());
 			container.setScrollContainer(true);
 			container.setScrollDirection(PagerConstants.SCROLL_HORIZONTAL);
 			AdaptiveLinearLayout child =new AdaptiveLinearLayout(context); 
@@ -375,11 +375,11 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 	}
 
 	public long getTabWidth() {
-		return ConfigStore.getLong("TabWidth");
+		return ConfigReader.getLong("TabWidth");
 	}
 
 	public long getTabHeight() {
-		return ConfigStore.getLong("TabHeight");
+		return ConfigReader.getLong("TabHeight");
 	}
 
 		public void stopScroll() {

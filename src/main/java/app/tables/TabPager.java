@@ -120,7 +120,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
                 if (layout == null) {                
                     layout = new ContainerLayout(KonyMain.getActContext());
                     layout.setScrollContainer(true);
-                    layout.setScrollDirection(ScrollContainer.SCROLL_HORIZONTAL);
+                    layout.setScrollDirection(PagerConstants.SCROLL_HORIZONTAL);
                     layout.setLayoutParams(new ViewPager.LayoutParams());
                 }
                 // The page is always added to an emptied container, because destroyItem removes
@@ -287,17 +287,17 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
         if (indicatorsEnabled && indicatorLayout != null) {
             // The child count becomes the tag, which tabClickListener uses as the page index.
             int indicatorIndex = indicatorLayout.getChildCount();
-            KonyImageView tabIndicator = new KonyImageView(KonyMain.getActContext());
+            ImageCell tabIndicator = new ImageCell(KonyMain.getActContext());
             tabIndicator.setFocusable(true);
             tabIndicator.setImageUrl(inactiveImage);
 
             int margin = CellStyle.dpToPx(5);
-            tabIndicator.setLayoutMargins(new int[] { margin, margin, margin, margin });
+            tabIndicator.setPaddingArray(new int[] { margin, margin, margin, margin });
             tabIndicator.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             tabIndicator.setOnClickListener(tabClickListener);
             tabIndicator.setTag(indicatorIndex);
             tabIndicator.attachToContainer();
-            indicatorLayout.addView(tabIndicator.getContainerView());
+            indicatorLayout.addView(tabIndicator.getContainer());
         }
     }
 
@@ -307,7 +307,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
             // attachToContainer.
             LinearLayout indNode = (LinearLayout) indicatorLayout.getChildAt(index);
             if (indNode != null) {
-                KonyImageView tabIndicator = (KonyImageView) indNode.getChildAt(0);
+                ImageCell tabIndicator = (ImageCell) indNode.getChildAt(0);
                 tabIndicator.setImageUrl(anURL);
                 tabIndicator.loadImage();
             }
@@ -406,7 +406,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
         if (indicatorLayout != null && activeImage != null && inactiveImage != null) {
             // aTabIndex must be a valid indicator index; a missing child throws here.
             LinearLayout parent = (LinearLayout) indicatorLayout.getChildAt(aTabIndex);
-            KonyImageView tabIndicator = (KonyImageView) parent.getChildAt(0);
+            ImageCell tabIndicator = (ImageCell) parent.getChildAt(0);
 
             tabIndicator.setImageUrl(activeImage);
             tabIndicator.loadImage();
@@ -425,7 +425,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
                 return;
 
             parent = (LinearLayout) indicatorLayout.getChildAt(currentIndex);
-            tabIndicator = (KonyImageView) parent.getChildAt(0);
+            tabIndicator = (ImageCell) parent.getChildAt(0);
             tabIndicator.setImageUrl(inactiveImage);
             tabIndicator.loadImage();
 
@@ -580,8 +580,8 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
                 if (layout != null) {
                     // Image resources are released before the views are removed so they are not
                     // left alive after removal.
-                    KonyImageView ig = (KonyImageView) layout.getChildAt(0);
-                    ig.releaseResources();
+                    ImageCell ig = (ImageCell) layout.getChildAt(0);
+                    ig.release();
                 }
             }
             indicatorLayout.removeAllViews();

@@ -949,13 +949,13 @@ public class TextBox extends LinearLayout implements Toggleable {
 		}
 
 		public long getTextAreaWidth() {
-			return ConfigReader.readLong("TextAreaWidth");
+			return ConfigReader.getLong("TextAreaWidth");
 		}
 
 		public long getTextAreaHeight() {
 			if (TextBox.isMultiLine(TextBox.this))
-				return ConfigReader.readLong("TextAreaHeight");
-			return ConfigReader.readLong("TextBoxHeight");
+				return ConfigReader.getLong("TextAreaHeight");
+			return ConfigReader.getLong("TextBoxHeight");
 		}
 
 		public void setAutoScale(boolean autoScale) {
@@ -1069,13 +1069,13 @@ public class TextBox extends LinearLayout implements Toggleable {
 		}
 
 		public long getTextAreaWidth() {
-			return ConfigReader.readLong("TextAreaWidth");
+			return ConfigReader.getLong("TextAreaWidth");
 		}
 
 		public long getTextAreaHeight() {
 			if (TextBox.isMultiLine(TextBox.this))
-				return ConfigReader.readLong("TextAreaHeight");
-			return ConfigReader.readLong("TextBoxHeight");
+				return ConfigReader.getLong("TextAreaHeight");
+			return ConfigReader.getLong("TextBoxHeight");
 		}
 
 		@Override

@@ -79,7 +79,7 @@ public class ThemeManager {
 			} else {
 				KonyMain ctx = KonyMain.getActContext();
 				if(ctx != null) {
-                                    in = ctx.getPreviewResource(asset);
+                                    in = ctx.bЯЯ042F042F042FЯЯЯ(asset);
 				}
 				if(in == null) {
 					throw new IOException();
@@ -252,7 +252,7 @@ public class ThemeManager {
 			}
 			String[] assets = null;
 			if(KonyMain.getAppType() == 3) {
-				File file = new File(AppFiles.getPathInfo().getRootDirectory());
+				File file = new File(AppFiles.getPathInfo().getRootPath());
 				assets = file.list();
 
 			} else {

@@ -31,7 +31,7 @@ public class ToastWidget extends LuaWidget {
         Object obj = null;
         
         if ((obj = table.getTable(TEXT_KEY)) != LuaNil.nil) {
-            Object textObj = StreamUtils.convertValue(obj, 2);
+            Object textObj = CommonUtil.coerceValue(obj, 2);
             
             // If the value cannot be converted, the text becomes a single space.
             if (textObj != null) {
@@ -46,7 +46,7 @@ public class ToastWidget extends LuaWidget {
         }
         
         if ((obj = table.getTable(DURATION_KEY)) != LuaNil.nil) {
-            Object durObj = StreamUtils.convertValue(obj, 1);
+            Object durObj = CommonUtil.coerceValue(obj, 1);
             
             if (durObj != null) {
                 duration = ((Double)durObj).intValue();
@@ -174,7 +174,7 @@ public class ToastWidget extends LuaWidget {
         String text3;
         
         if (text2 != LuaNil.nil) {
-            Object textObj = StreamUtils.convertValue(text2, 2);
+            Object textObj = CommonUtil.coerceValue(text2, 2);
             
             if (textObj != null) {
                 text3 = textObj.toString();
@@ -187,7 +187,7 @@ public class ToastWidget extends LuaWidget {
         
         int duration3;
         if (duration2 != LuaNil.nil) {
-            Object durObj = StreamUtils.convertValue(duration2, 1);
+            Object durObj = CommonUtil.coerceValue(duration2, 1);
             
             if (durObj != null) {
                 duration3 = ((Double)durObj).intValue();

@@ -75,7 +75,7 @@ public class UserWidgetLibrary extends JSLibrary {
 
         Object containerKey = container.getTable(KEY_ID);
         if (containerKey != LuaNil.nil) {
-            Object widgetID = CommonUtil.convertToType(containerKey, container_id);
+            Object widgetID = CommonUtil.coerceValue(containerKey, container_id);
             if (widgetID != null) {
                 ItemLayout masterRif = (ItemLayout) MasterControllerHelper.initMasterController(widgetType, widgetID, args);
                 userWidgetWrapper = new UserWidgetWrapper(masterRif,args);

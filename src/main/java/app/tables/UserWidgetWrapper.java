@@ -337,8 +337,8 @@ public class UserWidgetWrapper extends LuaWidget {
 		return delegate.b0447ччч04470447чч(showFilters, group);
 	}
 	
-	public ScrollSupport.ScrollChangeListener getStateNode(){
-		return delegate.b042CЬ042CЬЬЬЬ;
+	public FlexLayout.FlexLayoutParams getStateNode(){
+		return (FlexLayout.FlexLayoutParams) delegate.b042CЬ042CЬЬЬЬ;
 	}
 
 	/**

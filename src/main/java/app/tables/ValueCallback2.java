@@ -1,8 +1,8 @@
 package app.tables;
 
 /**
- * Callback that receives a TableValue result.
+ * Callback that receives the context menu item that was clicked.
  */
 public interface ValueCallback2 {
-    void onResult(TableValue value);
+    void onResult(MenuItem2 value);
 }

@@ -11,13 +11,13 @@ public abstract interface ViewContainer
 {
 	public abstract void setOrientation(final int orientation);
 
-	public abstract ViewGroup getContentRoot();
+	public abstract ViewGroup getViewGroup();
 
-	public abstract void clearViews();
+	public abstract void resetScroll();
 
 	public abstract void resetLayout();
 
-	public abstract void setSize(final int width, final int height);
+	public abstract void scrollContainerTo(final int x, final int y);
 
 	/**
 	 * start and end are long values; flag is passed straight to the implementation.
@@ -29,30 +29,30 @@ public abstract interface ViewContainer
 	public abstract void setScrollable(boolean scrollable);
 
 	/**
-	 * Listener types come from ItemSizeable; a container takes one scroll listener and one touch
+	 * Listener types come from FlexLayout; a container takes one layout listener and one scroll
 	 * listener separately.
 	 */
-	public abstract void setScrollListener(ItemSizeable.ScrollListener listener);
+	public abstract void setLayoutListener(FlexLayout.LayoutListener listener);
 
-	public abstract void addChildView(View view);
+	public abstract void addView3(View view);
 
 	public abstract void addViewAt(View view, int index);
 
 	public abstract void addViewWithParams(View view, ViewGroup.LayoutParams params);
 
-	public abstract void setContentLayoutMode(int mode);
+	public abstract void setLayoutType(int mode);
 
-	public abstract void setContentGravity(int gravity);
+	public abstract void setScrollDirection(int direction);
 
-	public abstract void setContentClickable(boolean clickable);
+	public abstract void setClickableState(boolean clickable);
 
-	public abstract void setContentFocusable(boolean focusable);
+	public abstract void setFocusableState(boolean focusable);
 
-	public abstract void setContentEnabled(boolean enabled);
+	public abstract void setEnabledState(boolean enabled);
 
-	public abstract void setTouchListener(ItemSizeable.ScrollChangeListener listener);
+	public abstract void setScrollListener(FlexLayout.ScrollChangeListener listener);
 
-	public abstract void setAdapter(PropertyCallback callback);
+	public abstract void setPropertyCallback(PropertyCallback callback);
 
 	public abstract void addViewAtWithParams(View view, int index, ViewGroup.LayoutParams params);
 	
@@ -60,7 +60,7 @@ public abstract interface ViewContainer
 
 	public abstract void setAnimated(boolean animated);
 
-	public abstract void removeChildView(View view);
+	public abstract void removeView3(View view);
 
 	public abstract void setRefreshing(boolean refreshing);
 	

@@ -59,10 +59,10 @@ public class ViewDrawableState {
 		if(view != null) {
 			// Any view that is not a RemoteImageView is cast to KonyImageView; other view types
 			// throw ClassCastException.
-			if(view instanceof RemoteImageView) {
-				((RemoteImageView) view).release();
+			if(view instanceof ImageCell) {
+				((ImageCell) view).release();
 			} else {
-				((KonyImageView) view).releaseResources();
+				((ImageCell) view).release();
 			}
 		}
 		view = null;

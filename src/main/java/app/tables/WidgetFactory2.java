@@ -54,7 +54,7 @@ public class WidgetFactory2 {
 
     table = obj.getTable(autogrowModeKey);
     if (table != LuaNil.nil) {
-      value = CommonUtil.getIndexed(table, 1);
+      value = CommonUtil.coerceValue(table, 1);
       if (value != null) {
         isAutogrow = ((Double)value).intValue() != -1;
       }

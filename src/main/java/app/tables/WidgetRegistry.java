@@ -3,6 +3,7 @@ package app.tables;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.JSTable;
 import com.solvavo.vm.LuaTable;
+import tables.ManagedEntry;
 
 import java.util.Vector;
 
@@ -47,8 +48,8 @@ public class WidgetRegistry extends JSTable {
 	public void cleanupEntries() {
 		while(enumeration.hasMoreElements()){
 			Object entry = super.getTable(enumeration.nextElement());
-			if(entry instanceof BoxWidget ){
-				BoxWidget bWidget = (BoxWidget)entry;
+			if(entry instanceof ManagedEntry ){
+				ManagedEntry bWidget = (ManagedEntry)entry;
 				bWidget.matchParentSize =false;
 				bWidget.cleanup();
 			}

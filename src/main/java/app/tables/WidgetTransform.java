@@ -194,7 +194,7 @@ public class WidgetTransform extends KonyJSObject
 			return 0.0f;
 		if (value instanceof Double)
 		{
-			return dpToPx(((Double) CommonUtil.toDouble(value, 1)).floatValue());
+			return dpToPx(((Double) CommonUtil.coerceValue(value, 1)).floatValue());
 		}
 		if (value instanceof Float)
 			return dpToPx((Float) value);
@@ -206,7 +206,7 @@ public class WidgetTransform extends KonyJSObject
 		if (s.endsWith("dp"))
 		{
 			s = s.substring(0, s.length() - 2);
-			Double number = (Double) CommonUtil.toDouble(s, 1);
+			Double number = (Double) CommonUtil.coerceValue(s, 1);
 			if (number != null)
 			{
 				return dpToPx(number.floatValue());
@@ -216,7 +216,7 @@ public class WidgetTransform extends KonyJSObject
 		{
 			s = s.substring(0, s.length() - 1);
 
-			Double number = (Double) CommonUtil.toDouble(s, 1);
+			Double number = (Double) CommonUtil.coerceValue(s, 1);
 			if (number != null)
 			{
 				return percentOfWidth(luawidget, number.floatValue(), i);
@@ -225,13 +225,13 @@ public class WidgetTransform extends KonyJSObject
 		else if (s.endsWith("px"))
 		{
 			s = s.substring(0, s.length() - 2);
-			Double number = (Double) CommonUtil.toDouble(s, 1);
+			Double number = (Double) CommonUtil.coerceValue(s, 1);
 			if (number != null)
 				return number.floatValue();
 		}
 		else
 		{
-			Double number = (Double) CommonUtil.toDouble(s, 1);
+			Double number = (Double) CommonUtil.coerceValue(s, 1);
 			if (number != null)
 			{
 				return dpToPx(number.floatValue());
@@ -305,20 +305,20 @@ public class WidgetTransform extends KonyJSObject
 					if (t.args[0] != LuaNil.nil)
 					{
 						if (t.args[0] instanceof Double)
-							sX = ((Double) CommonUtil.toDouble(t.args[0], 1)).floatValue();
+							sX = ((Double) CommonUtil.coerceValue(t.args[0], 1)).floatValue();
 						else if (t.args[0] instanceof Float)
 							sX = ((Float) t.args[0]);
 						else
-							sX = ((Double) CommonUtil.toDouble((((String) t.args[0]).toLowerCase()), 1)).floatValue();
+							sX = ((Double) CommonUtil.coerceValue((((String) t.args[0]).toLowerCase()), 1)).floatValue();
 					}
 					if (t.args[1] != LuaNil.nil)
 					{
 						if (t.args[1] instanceof Double)
-							sY = ((Double) CommonUtil.toDouble(t.args[1], 1)).floatValue();
+							sY = ((Double) CommonUtil.coerceValue(t.args[1], 1)).floatValue();
 						else if (t.args[1] instanceof Float)
 							sY = ((Float) t.args[1]);
 						else
-							sY = ((Double) CommonUtil.toDouble((((String) t.args[1]).toLowerCase()), 1)).floatValue();
+							sY = ((Double) CommonUtil.coerceValue((((String) t.args[1]).toLowerCase()), 1)).floatValue();
 					}
 					matrix.preScale(sX, sY);
 				}
@@ -342,11 +342,11 @@ public class WidgetTransform extends KonyJSObject
 					if (t.args[0] != LuaNil.nil)
 					{
 						if (t.args[0] instanceof Double)
-							angle = ((Double) CommonUtil.toDouble(t.args[0], 1)).floatValue();
+							angle = ((Double) CommonUtil.coerceValue(t.args[0], 1)).floatValue();
 						else if (t.args[0] instanceof Float)
 							angle = ((Float) t.args[0]);
 						else
-							angle = ((Double) CommonUtil.toDouble((((String) t.args[0]).toLowerCase()), 1)).floatValue();
+							angle = ((Double) CommonUtil.coerceValue((((String) t.args[0]).toLowerCase()), 1)).floatValue();
 					}
 					matrix.preRotate(angle);
 				}
@@ -419,11 +419,11 @@ public class WidgetTransform extends KonyJSObject
 	public void setPivot(Object angle, Object xAxis, Object yAxis, Object zAxis)
 	{
 		pivotSet = true;
-		float xFlag = (((Double) CommonUtil.toDouble(xAxis, 1)).floatValue());
-		float yFlag = (((Double) CommonUtil.toDouble(yAxis, 1)).floatValue());
-		float zFlag = (((Double) CommonUtil.toDouble(zAxis, 1)).floatValue());
+		float xFlag = (((Double) CommonUtil.coerceValue(xAxis, 1)).floatValue());
+		float yFlag = (((Double) CommonUtil.coerceValue(yAxis, 1)).floatValue());
+		float zFlag = (((Double) CommonUtil.coerceValue(zAxis, 1)).floatValue());
 
-		float value = (((Double) CommonUtil.toDouble(angle, 1)).floatValue());
+		float value = (((Double) CommonUtil.coerceValue(angle, 1)).floatValue());
 		if (xFlag >= 1)
 			rotationX = value;
 		if (yFlag >= 1)
@@ -449,7 +449,7 @@ public class WidgetTransform extends KonyJSObject
 
 	public void setCameraDistance(Object distance)
 	{
-		cameraDistance = (((Double) CommonUtil.toDouble(distance, 1)).floatValue());
+		cameraDistance = (((Double) CommonUtil.coerceValue(distance, 1)).floatValue());
 	}
 
 	public float getCameraDistance()

@@ -52,6 +52,12 @@ public class KonyMain extends FragmentActivity {
     /** The app's type: 0 an app in the program's assets, 1 a preview app, 3 a JavaScript app. */
     public static int appType = 0;
     public static boolean debugEnabled = false;
+    /** An app flag: widgets set their layout parameters again once they are built. */
+    public static boolean bО041E041E041EОО = false;
+    /** The part of the screen's height that the app does not get (a fixed offset, in pixels). */
+    public static int bО041E041EОО041E = 0;
+    /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
+    public static boolean b04210421042104210421С = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -61,6 +67,7 @@ public class KonyMain extends FragmentActivity {
     private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 
     private FrameLayout root;
+    private int loadsInProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,6 +284,16 @@ public class KonyMain extends FragmentActivity {
             viewIds.put(name, id);
         }
         return id;
+    }
+
+    /** A background load of an image begins. */
+    public synchronized void bЯ042FЯ042F042FЯ042FЯ() {
+        loadsInProgress++;
+    }
+
+    /** A background load ends. */
+    public synchronized void bЯЯ042FЯЯ042FЯЯ() {
+        loadsInProgress = Math.max(0, loadsInProgress - 1);
     }
 
     private DisplayMetrics metrics() {

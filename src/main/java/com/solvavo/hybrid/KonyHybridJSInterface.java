@@ -10,7 +10,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import app.tables.HybridForm;
-import app.tables.LoadingHost;
+import app.tables.UiStateNotifier;
 import app.tables.StringCipher;
 import support.TableParser;
 
@@ -155,7 +155,7 @@ public class KonyHybridJSInterface {
          public static int dismissModulus = 2;
 
          public void run() {
-            LoadingHost host = LoadingHost.find(name);
+            UiStateNotifier host = UiStateNotifier.find(name);
             if ((dismissSeed + dismissStep) * dismissSeed % dismissModulus != dismissExpected) {
                dismissSeed = getSeedValue();
                dismissExpected = getSeedValue();
@@ -208,7 +208,7 @@ public class KonyHybridJSInterface {
             guardExpected = 63;
          }
       } else {
-         LoadingHost host = LoadingHost.find(name);
+         UiStateNotifier host = UiStateNotifier.find(name);
          if (host != null && host instanceof HybridForm) {
             ((HybridForm)host).setActive(true);
             this.postDelayedExecute(name, 1000L);

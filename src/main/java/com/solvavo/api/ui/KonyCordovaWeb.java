@@ -1100,7 +1100,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		Object userAgentVal = null;
 		if ((userAgentVal = _props.getTable(WebNavigationKeys.KEY_USER_AGENT)) != LuaNil.nil)
 		{
-			Object uaCoerced = CommonUtil.coerceString(userAgentVal, 2);
+			Object uaCoerced = CommonUtil.coerceValue(userAgentVal, 2);
 			if (uaCoerced != null)
 			{
 				getSettings().setUserAgentString(uaCoerced.toString());

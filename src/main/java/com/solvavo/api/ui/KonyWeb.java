@@ -749,7 +749,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 
 		webSetting = webSettings.getTable(WebNavigationKeys.USER_AGENT);
 		if (webSetting != LuaNil.nil) {
-			webSetting = CommonUtil.coerce(webSetting, 2);
+			webSetting = CommonUtil.coerceValue(webSetting, 2);
 			if (webSetting != null) {
 				getSettings().setUserAgentString(webSetting.toString()) ;
 			}
@@ -764,7 +764,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 		}
 		webSetting = webSettings.getTable(WebNavigationKeys.MIN_FONT_SIZE);
 		if (webSetting != LuaNil.nil) {
-			webSetting = CommonUtil.coerce(webSetting, 1);
+			webSetting = CommonUtil.coerceValue(webSetting, 1);
 			if (webSetting != null) {
 				getSettings().setMinimumFontSize(((Double)webSetting).intValue()) ;
 			}
@@ -873,7 +873,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 				view.setTextAppearance(16973890);
 			}
 			String title = (String) LocaleStore.getInstance(KonyMain.getAppContext())
-					.getLocalizedString(new Object[]{"platform.web.geolocation.alert.title"});
+					.getString(new Object[]{"platform.web.geolocation.alert.title"});
 			if (title != null && title.length() > 0) {
 				view.setText(title.trim());
 			} else {
@@ -894,7 +894,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			int padding = CellStyle.dpToPx(10);
 			view.setPadding(padding, padding, padding, padding);
 			String description = (String) LocaleStore.getInstance(KonyMain.getAppContext())
-					.getLocalizedString(new Object[]{"platform.web.geolocation.alert.description"});
+					.getString(new Object[]{"platform.web.geolocation.alert.description"});
 			if (description != null && description.length() > 0) {
 				view.setText(origin + " " + description.trim());
 			} else {
@@ -902,7 +902,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			}
 			CheckBox box = new CheckBox(context);
 			String remember = (String) LocaleStore.getInstance(KonyMain.getAppContext())
-					.getLocalizedString(new Object[]{"platform.web.geolocation.alert.remember"});
+					.getString(new Object[]{"platform.web.geolocation.alert.remember"});
 			if (remember != null && remember.length() > 0) {
 				box.setText(remember.trim());
 			} else {
@@ -934,14 +934,14 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			builder.setCustomTitle(createTitleView());
 			builder.setView(createMessageView(origin, listener));
 			String accept = (String) LocaleStore.getInstance(KonyMain.getAppContext())
-					.getLocalizedString(new Object[]{"platform.web.geolocation.alert.accept"});
+					.getString(new Object[]{"platform.web.geolocation.alert.accept"});
 			if (accept != null && accept.length() > 0) {
 				builder.setPositiveButton(accept.trim(), listener);
 			} else {
 				builder.setPositiveButton(acceptText, listener);
 			}
 			String decline = (String) LocaleStore.getInstance(KonyMain.getAppContext())
-					.getLocalizedString(new Object[]{"platform.web.geolocation.alert.decline"});
+					.getString(new Object[]{"platform.web.geolocation.alert.decline"});
 			if (decline != null && decline.length() > 0) {
 				builder.setNegativeButton(decline.trim(), listener);
 			} else {

@@ -1,0 +1,440 @@
+package app.tables;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import tables.ManagedEntry;
+
+/**
+ * The script's UI library and the factory of the widget libraries.
+ *
+ * An instance is the library of the methods that act on widgets already made: forms (show,
+ * destroy), boxes and flex containers (add, addat, remove, removeat, widgets, replaceat and the
+ * flex container's own), text boxes (setSelection, getSelection) and the alert (Alert,
+ * dismissAlert). Its JavaScript wrappers reach the methods by name (JSUILibrary, FlexContainerLib,
+ * TextBox2Lib, LibraryBridge3) or, for Alert, by index 8 (GlobalLibrary), so the order of the
+ * names must keep Alert at 8.
+ *
+ * The static createLibraryN methods make the libraries whose methods construct widgets from the
+ * script's tables.
+ */
+public class LibraryFactory implements Library {
+
+    public static final String[] METHOD_NAMES = {
+            "show",
+            "destroy",
+            "add",
+            "addat",
+            "remove",
+            "removeat",
+            "widgets",
+            "replaceat",
+            "Alert",
+            "dismissAlert",
+            "addAll",
+            "removeAll",
+            "setDefaultUnit",
+            "forceLayout",
+            "scrollToBeginning",
+            "scrollToEnd",
+            "scrollToWidget",
+            "setContentOffset",
+            "executeOnParent",
+            "setSelection",
+            "getSelection"
+    };
+
+    /** The key of the alert's text in its configuration table. */
+    public static final String KEY_MESSAGE = "message";
+
+    /** The alert shown last; dismissAlert without an alert of its own dismisses this one. */
+    private static AlertDialogHelper currentAlert = null;
+
+    /** The activity the alerts are shown over; null means the current one at the time. */
+    private final Context context;
+
+    public LibraryFactory() {
+        this(null);
+    }
+
+    public LibraryFactory(Context context) {
+        this.context = context;
+    }
+
+    /** The library of the form methods show and destroy. */
+    public static Library getLibrary() {
+        return new LibraryFactory();
+    }
+
+    /** The library of the box and flex container methods. */
+    public static Library getBoxLibrary() {
+        return new LibraryFactory();
+    }
+
+    /** The library of the text box methods setSelection and getSelection. */
+    public static Library getTextBox2Library() {
+        return new LibraryFactory();
+    }
+
+    /** The library that the calendar's native API looks its methods up in. */
+    public static Library makeCalendarLibrary() {
+        return new LibraryFactory();
+    }
+
+    /** The box library: Box makes a tables.ManagedEntry (an HBox or a VBox by its orientation). */
+    public static Library createLibrary1() {
+        return new WidgetLibrary(WidgetLibrary.BOX, new String[] {"Box"});
+    }
+
+    /**
+     * The flex container library: FlexContainer and FlexScrollContainer make an ItemLayout, the
+     * second with its isScrollContainer entry set.
+     */
+    public static Library createLibrary2() {
+        return new WidgetLibrary(WidgetLibrary.FLEX, new String[] {"FlexContainer", "FlexScrollContainer"});
+    }
+
+    public String getNameSpace() {
+        return "";
+    }
+
+    public String[] getMethods() {
+        return METHOD_NAMES;
+    }
+
+    public Object[] execute(int index, Object[] args) {
+        if (index < 0 || index >= METHOD_NAMES.length) {
+            return null;
+        }
+        String name = METHOD_NAMES[index];
+        switch (index) {
+            case 0: // show (the form moves itself to the UI thread)
+                ((UiStateNotifier) requireWidget(name, args, 1)).show();
+                return null;
+            case 1: { // destroy
+                final LuaWidget form = requireWidget(name, args, 1);
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    public void run() {
+                        form.cleanup();
+                    }
+                });
+                return null;
+            }
+            case 2: { // add: args[0] is the container, the widgets follow it
+                LuaWidget container = requireWidget(name, args, 1);
+                if (container instanceof ManagedEntry) {
+                    ((ManagedEntry) container).addChildArray(args);
+                } else {
+                    ((ItemLayout) container).attachWidgets(args);
+                }
+                return null;
+            }
+            case 3: { // addat: container, widget, index, animation
+                LuaWidget container = requireWidget(name, args, 3);
+                int at = requireInt(name, args[2]);
+                if (container instanceof ManagedEntry) {
+                    ((ManagedEntry) container).insertChild(args[1], at, optional(args, 3));
+                } else {
+                    ((ItemLayout) container).insertWidget(args[1], at);
+                }
+                return null;
+            }
+            case 4: { // remove: container, widget, animation
+                PageItem container = (PageItem) requireWidget(name, args, 2);
+                container.registerTarget(args[1], optional(args, 2));
+                return null;
+            }
+            case 5: { // removeat: container, index, animation
+                LuaWidget container = requireWidget(name, args, 2);
+                int at = requireInt(name, args[1]);
+                if (container instanceof ManagedEntry) {
+                    return ((ManagedEntry) container).removeChildAt(at, optional(args, 2));
+                }
+                return ((ItemLayout) container).removeWidgetAt(at);
+            }
+            case 6: { // widgets
+                LuaWidget container = requireWidget(name, args, 1);
+                if (container instanceof ManagedEntry) {
+                    return ((ManagedEntry) container).getChildrenArray();
+                }
+                return ((ItemLayout) container).getWidgets();
+            }
+            case 7: { // replaceat: container, widget, index, animation
+                LuaWidget container = requireWidget(name, args, 3);
+                int at = requireInt(name, args[2]);
+                if (container instanceof ManagedEntry) {
+                    return ((ManagedEntry) container).insertChildWithAnimation(args[1], at, optional(args, 3));
+                }
+                return ((ItemLayout) container).removeWidgetAtIndex(args[1], at);
+            }
+            case 8: // Alert
+                return showAlert(args);
+            case 9: // dismissAlert
+                dismissAlert(args);
+                return null;
+            case 10: { // addAll: container, table of widgets
+                LuaWidget container = requireWidget(name, args, 2);
+                if (!(args[1] instanceof LuaTable)) {
+                    throw invalid(name);
+                }
+                Object[] widgets = ((LuaTable) args[1]).list.toArray();
+                Object[] all = new Object[widgets.length + 1];
+                all[0] = container;
+                System.arraycopy(widgets, 0, all, 1, widgets.length);
+                if (container instanceof ManagedEntry) {
+                    ((ManagedEntry) container).addChildArray(all);
+                } else {
+                    ((ItemLayout) container).attachWidgets(all);
+                }
+                return null;
+            }
+            case 11: // removeAll
+                ((ItemLayout) requireWidget(name, args, 1)).removeAllWidgets();
+                return null;
+            case 12: { // setDefaultUnit: container, unit
+                final ItemLayout container = (ItemLayout) requireWidget(name, args, 2);
+                final Object unit = args[1];
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    public void run() {
+                        container.setDefaultUnitSize(unit);
+                    }
+                });
+                return null;
+            }
+            case 13: // forceLayout
+                ((ItemLayout) requireWidget(name, args, 1)).requestLayoutLater();
+                return null;
+            case 14: // scrollToBeginning
+            case 15: { // scrollToEnd
+                final ItemLayout container = (ItemLayout) requireWidget(name, args, 1);
+                Object value = args.length > 1 ? CommonUtil.coerceValue(args[1], CommonUtil.TYPE_NUMBER) : null;
+                final int direction = value instanceof Double ? ((Double) value).intValue() : 0;
+                final boolean toEnd = index == 15;
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    public void run() {
+                        if (toEnd) {
+                            container.setOrientationRight(direction);
+                        } else {
+                            container.setOrientationLeft(direction);
+                        }
+                    }
+                });
+                return null;
+            }
+            case 16: { // scrollToWidget: container, widget, animate
+                final ItemLayout container = (ItemLayout) requireWidget(name, args, 2);
+                final Object widget = args[1];
+                final Object animate = optional(args, 2);
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    public void run() {
+                        container.setWidgetAtPending(widget, animate);
+                    }
+                });
+                return null;
+            }
+            case 17: { // setContentOffset: container, {x, y}, animate
+                final ItemLayout container = (ItemLayout) requireWidget(name, args, 2);
+                final Object offset = args[1];
+                final Object animate = optional(args, 2);
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    public void run() {
+                        container.setScrollOffsetLua(offset, animate);
+                    }
+                });
+                return null;
+            }
+            case 18: { // executeOnParent: container, function name, argument
+                LuaWidget container = requireWidget(name, args, 2);
+                LuaWidget parent = container.getParent();
+                if (parent instanceof ItemLayout) {
+                    ((ItemLayout) parent).invokeCallbackWithWidgets(new Object[] {parent, args[1], optional(args, 2)});
+                }
+                return null;
+            }
+            case 19: { // setSelection: text box, start, end
+                final LuaWidget textBox = requireWidget(name, args, 3);
+                final int start = requireInt(name, args[1]);
+                final int end = requireInt(name, args[2]);
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    public void run() {
+                        EditText edit = findEditText(textBox.getWidget());
+                        if (edit != null) {
+                            int length = edit.getText().length();
+                            edit.setSelection(Math.min(Math.max(start, 0), length), Math.min(Math.max(end, 0), length));
+                        }
+                    }
+                });
+                return null;
+            }
+            case 20: { // getSelection: the start and end of the text box's selection
+                LuaWidget textBox = requireWidget(name, args, 1);
+                EditText edit = findEditText(textBox.getWidget());
+                if (edit == null) {
+                    return null;
+                }
+                LuaTable selection = new LuaTable();
+                selection.list.add(Double.valueOf(edit.getSelectionStart()));
+                selection.list.add(Double.valueOf(edit.getSelectionEnd()));
+                return new Object[] {selection};
+            }
+        }
+        return null;
+    }
+
+    /** Shows an alert with the text of the configuration table's "message"; returns the alert. */
+    private Object[] showAlert(Object[] args) {
+        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
+            throw invalid("Alert");
+        }
+        Object text = ((LuaTable) args[0]).getTable(KEY_MESSAGE);
+        final String message = (text == null || text == LuaNil.nil) ? "" : text.toString();
+        Context owner = context != null ? context : KonyMain.getActContext();
+        if (owner == null) {
+            return null;
+        }
+        final AlertDialogHelper alert = new AlertDialogHelper(owner);
+        currentAlert = alert;
+        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            public void run() {
+                alert.setMessageText(message);
+                alert.setIconType(AlertDialogHelper.ICON_ALERT);
+                alert.setGravity(Gravity.CENTER);
+                alert.show();
+            }
+        });
+        return new Object[] {alert};
+    }
+
+    /** Dismisses the alert given, or the one shown last. */
+    private void dismissAlert(Object[] args) {
+        AlertDialogHelper alert = (args != null && args.length > 0 && args[0] instanceof AlertDialogHelper)
+                ? (AlertDialogHelper) args[0] : currentAlert;
+        if (alert == null) {
+            return;
+        }
+        if (alert == currentAlert) {
+            currentAlert = null;
+        }
+        final AlertDialogHelper target = alert;
+        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            public void run() {
+                target.dismiss(true);
+            }
+        });
+    }
+
+    /** The first EditText in the view or its descendants, or null. */
+    static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The widget in args[0], when args holds at least count arguments and args[0] is a widget. */
+    static LuaWidget requireWidget(String method, Object[] args, int count) {
+        if (args == null || args.length < count || !(args[0] instanceof LuaWidget)) {
+            throw invalid(method);
+        }
+        return (LuaWidget) args[0];
+    }
+
+    static int requireInt(String method, Object value) {
+        Object number = CommonUtil.coerceValue(value, CommonUtil.TYPE_NUMBER);
+        if (!(number instanceof Double)) {
+            throw invalid(method);
+        }
+        return ((Double) number).intValue();
+    }
+
+    /** args[i], or LuaNil.nil when the script left it out. */
+    static Object optional(Object[] args, int i) {
+        return args.length > i && args[i] != null ? args[i] : LuaNil.nil;
+    }
+
+    static LuaError invalid(String method) {
+        return new LuaError("Invalid parameters specified for widget " + method + "()", 900);
+    }
+
+    /**
+     * A library of widget constructors. A constructor takes one table (the widget's properties),
+     * three tables (properties, layout, platform) or, for a box, the positional arguments that
+     * tables.ManagedEntry reads (id, skin, orientation, spacing, alignment, visibility, weight and
+     * the platform table).
+     */
+    static class WidgetLibrary implements Library {
+        static final int BOX = 1;
+        static final int FLEX = 2;
+
+        private final int kind;
+        private final String[] methods;
+
+        WidgetLibrary(int kind, String[] methods) {
+            this.kind = kind;
+            this.methods = methods;
+        }
+
+        public String getNameSpace() {
+            return "";
+        }
+
+        public String[] getMethods() {
+            return methods;
+        }
+
+        public Object[] execute(int index, Object[] args) {
+            String name = methods[index];
+            if (args == null || args.length == 0 || args[0] == null || args[0] == LuaNil.nil) {
+                throw invalid(name);
+            }
+            LuaTable main = args[0] instanceof LuaTable ? (LuaTable) args[0] : null;
+            LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
+            LuaTable platform = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
+            LuaWidget widget;
+            if (kind == BOX) {
+                if (main == null) {
+                    if (args.length < 7) {
+                        throw invalid(name);
+                    }
+                    widget = new ManagedEntry(args);
+                } else if (args.length > 1) {
+                    widget = new ManagedEntry(main, layout, platform);
+                } else {
+                    widget = new ManagedEntry(main);
+                }
+            } else {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (args.length > 1) {
+                    widget = new ItemLayout(main, layout, platform);
+                } else {
+                    widget = new ItemLayout(main, false);
+                }
+                if (index == 1) {
+                    widget.setTable(ItemLayout.KEY_IS_SCROLL_CONTAINER, Boolean.TRUE);
+                }
+            }
+            return new Object[] {widget};
+        }
+    }
+}
