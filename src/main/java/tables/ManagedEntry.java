@@ -79,7 +79,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		public void onClick(View view) {
 			LuaTable table = null;
 			if (b042FЯ042F042F042F042F042F != null) {
-				table = b042FЯ042F042F042F042F042F.bЙ0419ЙЙ0419Й04190419(view,
+				table = b042FЯ042F042F042F042F042F.getItemTable(view,
 						bЯ042F042F042F042F042F042F, true);
 			}
 			// The handler field starts out null, not nil, so a box whose click listener is set
@@ -1790,7 +1790,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public Serializable getExtraData(){
 		if (this.b042FЯ042F042F042F042F042F != null && layout != null) {
-			return this.b042FЯ042F042F042F042F042F.bЙ0419ЙЙ0419Й04190419(layout, bЯ042F042F042F042F042F042F,
+			return this.b042FЯ042F042F042F042F042F.getItemTable(layout, bЯ042F042F042F042F042F042F,
 					true);
 		}
 		return null;

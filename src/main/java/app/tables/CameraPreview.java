@@ -1190,14 +1190,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                                 if (getPreferredPictureWidth(CameraPreview.this) != -1 && getPreferredPictureWidth(CameraPreview.this) != 1) {
                                     result = MediaUtil.insertSampledBytesToMediaStore(data, getPreferredPictureWidth(CameraPreview.this));
                                 } else {
-                                    result = MediaUtil.saveBytesToMediaStore(data);
+                                    result = MediaUtil.insertBytesToMediaStore(data);
                                 }
                                 break;
                             case 2:
                                 if (getPreferredPictureWidth(CameraPreview.this) != -1 && getPreferredPictureWidth(CameraPreview.this) != 1) {
-                                    result = MediaUtil.encodeSampledBytes(data, getPreferredPictureWidth(CameraPreview.this));
+                                    result = MediaUtil.writeSampledBytesToCache(data, getPreferredPictureWidth(CameraPreview.this));
                                 } else {
-                                    result = MediaUtil.encodeBytes(data);
+                                    result = MediaUtil.writeBytesToCache(data);
                                 }
                                 break;
                             case 3:
@@ -1276,7 +1276,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (cropped != null) {
                 Object result = null;
                 if (outputType == 2) {
-                    result = MediaUtil.encodeBitmap(cropped, getOutputScale(CameraPreview.this), getJpegQuality(CameraPreview.this));
+                    result = MediaUtil.saveBitmapToCache(cropped, getOutputScale(CameraPreview.this), getJpegQuality(CameraPreview.this));
                 } else if (outputType == 1) {
                     result = saveToMediaStore(cropped);
                 } else if (outputType == 3) {

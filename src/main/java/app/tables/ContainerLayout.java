@@ -38,6 +38,7 @@ public class ContainerLayout extends FrameLayout {
     protected boolean scrollSettling = false;
 
     private int scrollDirection = DIRECTION_VERTICAL;
+    private boolean pagingEnabled = false;
     private boolean overScrollEnabled = false;
     private boolean childrenFocusable = false;
     private boolean scrollBarsVisible = true;
@@ -275,6 +276,25 @@ public class ContainerLayout extends FrameLayout {
         postInvalidateOnAnimation();
     }
 
+    /** With paging on, a release settles on a whole page: the next one in the fling's direction. */
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
+    }
+
+    private void settleOnPage(int velocityX, int velocityY) {
+        smoothScrollTo(pageStart(getScrollX(), getWidth(), velocityX), pageStart(getScrollY(), getHeight(), velocityY));
+    }
+
+    private int pageStart(int position, int size, int velocity) {
+        if (size <= 0) {
+            return position;
+        }
+        if (Math.abs(velocity) <= minimumVelocity) {
+            return Math.round((float) position / size) * size;
+        }
+        return velocity > 0 ? (position / size + 1) * size : Math.max(0, (position - 1) / size) * size;
+    }
+
     private void fling(int velocityX, int velocityY) {
         if (getChildCount() == 0) {
             return;
@@ -483,7 +503,9 @@ public class ContainerLayout extends FrameLayout {
                     velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
                     int velocityX = canScrollX() ? (int) -velocityTracker.getXVelocity(activePointerId) : 0;
                     int velocityY = canScrollY() ? (int) -velocityTracker.getYVelocity(activePointerId) : 0;
-                    if (Math.abs(velocityX) > minimumVelocity || Math.abs(velocityY) > minimumVelocity) {
+                    if (pagingEnabled) {
+                        settleOnPage(velocityX, velocityY);
+                    } else if (Math.abs(velocityX) > minimumVelocity || Math.abs(velocityY) > minimumVelocity) {
                         fling(velocityX, velocityY);
                     }
                 }

@@ -34,7 +34,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 	private SectionModel state;
 	private boolean needsRebind = false;
 	private boolean hasPendingScroll = false;
-	private ItemInfoSource layout;
+	private ItemTableSource layout;
 	private SeekBarListener adapterListener;
 	private String itemKey;
 	private Object defaultText = null;
@@ -304,7 +304,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
 		recyclerView.post(new PostLayoutTask());
 	}
 
-	public ItemInfoSource createItemListener() {
+	public ItemTableSource createItemListener() {
 		return new ItemInfoProvider();
 	}
 

@@ -206,14 +206,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentEv
             // A String header or footer is first turned into a template by TemplateLoader. Any
             // other value must already be a PageItem, or the cast throws.
             if (d instanceof String) {
-                d = TemplateLoader.initSubViewController(d);
+                d = MvcBridge.initSubViewController(d);
             }
             initFooterTemplate((PageItem) d, null);
         }
         d = super.getTable(keyHeader);
         if (d != LuaNil.nil) {
             if (d instanceof String) {
-                d = TemplateLoader.initSubViewController(d);
+                d = MvcBridge.initSubViewController(d);
             }
             initHeaderTemplate((PageItem) d, null);
         }
@@ -292,14 +292,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, SegmentEv
         d = rawData.getTable(keyFooter);
         if (d != LuaNil.nil) {
             if (d instanceof String) {
-                d = TemplateLoader.initSubViewController(d);
+                d = MvcBridge.initSubViewController(d);
             }
             initFooterTemplate((PageItem) d, null);
         }
         d = rawData.getTable(keyHeader);
         if (d != LuaNil.nil) {
             if (d instanceof String) {
-                d = TemplateLoader.initSubViewController(d);
+                d = MvcBridge.initSubViewController(d);
             }
             initHeaderTemplate((PageItem) d, null);
         }

@@ -62,7 +62,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             Object source = newValue;
             Object item = source;
             if (source instanceof String) {
-                item = PageItemRegistry.initSubViewController(source);
+                item = MvcBridge.initSubViewController(source);
             }
             rebuildFooterSections((PageItem) item);
         } else if (key == headerSectionsKey) {
@@ -72,7 +72,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
             Object source = newValue;
             Object item = source;
             if (source instanceof String) {
-                item = PageItemRegistry.initSubViewController(source);
+                item = MvcBridge.initSubViewController(source);
             }
             rebuildHeaderSections((PageItem) item);
         } else if (key == eventSetScrollTo) {

@@ -288,7 +288,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         Object obj = t.get("template");
         PageItem model = null;
         if (obj instanceof String) {
-            obj = SubViewInitializer.initSubViewController(obj);
+            obj = MvcBridge.initSubViewController(obj);
             // The resolved widget is written back, so later lookups reuse it instead of
             // initializing it again.
             t.put("template", obj);
@@ -364,7 +364,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, DrawableS
         Object obj = t.get("template");
         PageItem widget = null;
         if (obj instanceof String) {
-            obj = SubViewInitializer.initSubViewController(obj);
+            obj = MvcBridge.initSubViewController(obj);
             t.put("template", obj);
         }
 

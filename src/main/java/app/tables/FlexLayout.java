@@ -69,6 +69,9 @@ public class FlexLayout extends ViewGroup
     private String contentDescription;
     private long defaultUnit = FlexValue.defaultUnit;
     private ScrollContainer pageContainer = null;
+    private boolean pagingEnabled = false;
+    private boolean topInline = false;
+    private boolean bottomInline = false;
     private int scrollDirection = DIRECTION_ROW;
     private int savedScrollDirection = DIRECTION_ROW;
     private boolean clipEnabled = true;
@@ -541,6 +544,24 @@ public class FlexLayout extends ViewGroup
         }
     }
 
+
+    /** With paging on, the scroll container settles on whole pages. */
+    public void setPagingEnabled(Boolean enabled) {
+        pagingEnabled = enabled != null && enabled.booleanValue();
+        if (pageContainer != null) {
+            pageContainer.setPagingEnabled(pagingEnabled);
+        }
+    }
+
+    /** Set while the container stands in the form's top slot, as AdaptiveLinearLayout's interactive. */
+    public void setTopInlineMode(boolean inline) {
+        topInline = inline;
+    }
+
+    /** Set while the container stands in the form's bottom slot, as AdaptiveLinearLayout's pressable. */
+    public void setBottomInlineMode(boolean inline) {
+        bottomInline = inline;
+    }
 
     public void setScrollDirection(int direction) {
         scrollDirection = direction;
@@ -1539,6 +1560,7 @@ public class FlexLayout extends ViewGroup
             pageContainer = new ScrollContainer(KonyMain.getActivityContext());
             pageContainer.setId(CONTAINER_ID);
             pageContainer.setScrollContainer(true);
+            pageContainer.setPagingEnabled(pagingEnabled);
             pageContainer.setVisibility(visibility);
             if (contentDescription != null) {
                 setAccessibilityText(contentDescription, importantAccessibility);
@@ -1716,6 +1738,14 @@ public class FlexLayout extends ViewGroup
 
     public void setWrapHeight(boolean wrapHeight) {
         this.wrapHeight = wrapHeight;
+    }
+
+    /**
+     * True when the height grows with the content (autogrow): a parent's MeasureStrategy then
+     * takes this layout's height from its children when no height is given.
+     */
+    public boolean wrapsContent() {
+        return wrapHeight;
     }
 
     /**
@@ -2195,6 +2225,7 @@ public class FlexLayout extends ViewGroup
         public float pivotY;
         public FlexBounds bounds;
         public FlexSpacing spacing;
+        public SizeHolder sizeHolder;
         private MeasureListener measureListener;
 
         /**
@@ -2280,6 +2311,21 @@ public class FlexLayout extends ViewGroup
         public static MeasureListener getMeasureListener(FlexLayoutParams params) {
             return params.measureListener;
         }
+    }
+
+
+    /**
+     * What MeasureStrategy.measureChild records of a child's last measure: the resolved minimum
+     * width and height, the maximum width (or, when unset, the measured size) in maxSize, the
+     * maximum height, and the measured width and height.
+     */
+    public static class SizeHolder {
+        public long minWidth;
+        public long minHeight;
+        public int maxSize;
+        public int maxHeight;
+        public int widthSpec;
+        public int heightSpec;
     }
 
 

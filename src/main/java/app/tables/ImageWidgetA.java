@@ -413,7 +413,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         clearBitmap();
         
         if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
-            Bitmap bitmap = MediaUtil.decodeUri(uri, null);
+            Bitmap bitmap = MediaUtil.loadBitmap(uri, null);
             if (bitmap != null) {
                 // EXIF rotation is applied from level 11 up, but not to contact photos.
                 if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB && !uri.toString().contains("contacts")) {
@@ -451,7 +451,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         clearBitmap();
         int maxWidth = this.maxWidth;
         int maxHeight = this.maxHeight;
-        Bitmap bitmap = MediaUtil.decodeScaledBytes(bytes, maxWidth, maxHeight);
+        Bitmap bitmap = MediaUtil.decodeSampledBytes(bytes, maxWidth, maxHeight);
         if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB && bitmap != null) {
             bitmap = MediaUtil.applyExifRotation(bytes, bitmap);
         }

@@ -118,7 +118,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // The event table is built only when that helper exists. The bundle then omits key1
             // rather than storing null.
             if (b042FЯ042F042F042F042F042F != null) {
-                table = b042FЯ042F042F042F042F042F.createEventTable(view, bЯ042F042F042F042F042F042F, true);
+                table = b042FЯ042F042F042F042F042F.getItemTable(view, bЯ042F042F042F042F042F042F, true);
             }
 
             Object onClickCB = ItemLayout.super.getTable(KEY_ON_CLICK);
@@ -2895,7 +2895,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         LuaTable table = null;
 
         if( b042FЯ042F042F042F042F042F!=null&&flexView!=null) {
-            table = b042FЯ042F042F042F042F042F.createEventTable(flexView,bЯ042F042F042F042F042F042F,true);
+            table = b042FЯ042F042F042F042F042F.getItemTable(flexView,bЯ042F042F042F042F042F042F,true);
         }
 
         return  table;

@@ -8,14 +8,14 @@ import java.util.Vector;
  */
 public class LayoutIndexMapper {
 
-	private SegmentBase layoutConfig;
+	private WidgetModel layoutConfig;
 
 	public Vector<SectionModel.PageInfo> items;
 
-	public Vector<SegmentBase.Group> groups;
+	public Vector<WidgetModel.Group> groups;
 
-	public LayoutIndexMapper(Vector<SectionModel.PageInfo> items, Vector<SegmentBase.Group> groups,
-			SegmentBase layoutConfig) {
+	public LayoutIndexMapper(Vector<SectionModel.PageInfo> items, Vector<WidgetModel.Group> groups,
+			WidgetModel layoutConfig) {
 		this.items = items;
 		this.groups = groups;
 		this.layoutConfig = layoutConfig;

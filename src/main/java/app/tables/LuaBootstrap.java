@@ -652,6 +652,11 @@ public class LuaBootstrap implements WidgetBridge
         }
     }
 
+    public void b0417З0417З0417З04170417( Object context )
+    {
+        System.gc();
+    }
+
     public long getWidgetDuration( LuaWidget luawidget, String s, boolean flag )
     {
         switch((((stateSeed) * (stateSeed + stepOne)) % modulus))  {

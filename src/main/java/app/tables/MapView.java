@@ -302,7 +302,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 // This adjustment is applied only to a decoded bitmap and only when the value is
                 // at least 11.
                 if (KonyMain.b042104210421С04210421 >= 11 && bm != null) {
-                    bm = MediaUtil.adjustBitmap(routeData, bm);
+                    bm = MediaUtil.applyExifRotation(routeData, bm);
                 }
 
                 is.close();

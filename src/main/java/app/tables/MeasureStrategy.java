@@ -2,7 +2,7 @@ package app.tables;
 
 import android.view.View;
 
-import app.tables.FlexLayout.ValueResolver;
+import app.tables.FlexLayout.FlexValue;
 
 public class MeasureStrategy implements Measurable {
 
@@ -65,14 +65,15 @@ public class MeasureStrategy implements Measurable {
 
             // Toggleable views that are not enabled get the layout width
             if (child1 instanceof Toggleable && !((Toggleable) child1).isEnabled2()) {
-                ((Toggleable) child1).setLevel(View.MeasureSpec.getSize(layout.getFlexWidth()));
+                ((Toggleable) child1).setLevel(View.MeasureSpec.getSize(((FlexLayout) layout).getContentWidth()));
             }
 
-            FlexLayout.LayoutParams params = (FlexLayout.LayoutParams) child1.getLayoutParams();
+            FlexLayout.FlexLayoutParams params = (FlexLayout.FlexLayoutParams) child1.getLayoutParams();
 
-            // A fresh MeasureSpecs is made on each pass, so specs from an earlier pass never leak
-            // into this one. A value of 0 in it means no spec resolved yet.
-            params.measure = new FlexLayout.MeasureSpecs();
+            // Fresh FlexBounds are made on each pass, so specs from an earlier pass never leak
+            // into this one. Their width and height hold the specs until the child is measured; a
+            // value of 0 means no spec resolved yet.
+            params.bounds = new FlexLayout.FlexBounds();
 
             final long alignment = getChildMeasureFlags(layout, child1);
 
@@ -81,7 +82,7 @@ public class MeasureStrategy implements Measurable {
             measureWithSibling(layout, child1, params, child2, alignment);
 
             // Register the measured child with the layout.
-            ((FlexLayout)layout).addFlexChild(child1);
+            ((FlexLayout)layout).notifyMeasureListener(child1);
         }
     }
 
@@ -92,7 +93,7 @@ public class MeasureStrategy implements Measurable {
      * sibling, which is passed to the sibling hooks.
      *
      */
-    public void measureChild(final LayoutContainer layout, final View view, final FlexLayout.LayoutParams params) {
+    public void measureChild(final LayoutContainer layout, final View view, final FlexLayout.FlexLayoutParams params) {
 
         // The previous sibling is taken by raw index before the GONE check. Unlike
         // measureChildren, it may itself be GONE.
@@ -103,10 +104,10 @@ public class MeasureStrategy implements Measurable {
         if (view.getVisibility() == View.GONE) return ;
 
         if (view instanceof Toggleable && ! ((Toggleable)view).isEnabled2())
-            ((Toggleable)view).setLevel(View.MeasureSpec.getSize(layout.getFlexWidth()));
+            ((Toggleable)view).setLevel(View.MeasureSpec.getSize(((FlexLayout) layout).getContentWidth()));
 
         // MeasureSpec Object to store measure of the child.
-        params.measure = new FlexLayout.MeasureSpecs();
+        params.bounds = new FlexLayout.FlexBounds();
         // Only this path creates a SizeHolder, so the min/max and bounds records in applyMinMax
         // and resolvePosition are filled only here.
         params.sizeHolder = new FlexLayout.SizeHolder() ;
@@ -124,8 +125,8 @@ public class MeasureStrategy implements Measurable {
      * width spec -> height spec -> onWidthPass -> onHeightPass -> minmax -> position.
      * Each step handles a single responsibility:
      * <ul>
-     *   <li>{@link #resolveWidthSpec}   – parse params.width to a MeasureSpec</li>
-     *   <li>{@link #resolveHeightSpec}  – parse params.height to a MeasureSpec</li>
+     *   <li>{@link #resolveWidthSpec}   – parse params.flexWidth to a MeasureSpec</li>
+     *   <li>{@link #resolveHeightSpec}  – parse params.flexHeight to a MeasureSpec</li>
      *   <li>{@link #onWidthPass}        – hook for derived strategies</li>
      *   <li>{@link #onHeightPass}       – hook for derived strategies</li>
      *   <li>{@link #applyMinMax}        – clamp width and height to their min/max limits</li>
@@ -133,7 +134,7 @@ public class MeasureStrategy implements Measurable {
      * </ul>
      */
     public void applyChildConstraints(final LayoutContainer layout, final View view,
-                                         final FlexLayout.LayoutParams params, final long alignment) {
+                                         final FlexLayout.FlexLayoutParams params, final long alignment) {
         // The order matters. The hooks see the specs parsed from the params, applyMinMax only
         // fills dimensions still unset, and resolvePosition replaces both specs last.
         resolveWidthSpec(layout, view, params, alignment);
@@ -153,40 +154,40 @@ public class MeasureStrategy implements Measurable {
      * to get its natural size before clamping; {@link Measurable2} views use
      * their own value instead. The limits are recorded in the size holder.
      *
-     * @param params    the child's {@link FlexLayout.LayoutParams}
+     * @param params    the child's {@link FlexLayout.FlexLayoutParams}
      */
     public void applyMinMax(final LayoutContainer layout, final View view,
-                               final FlexLayout.LayoutParams params, final long alignment) {
+                               final FlexLayout.FlexLayoutParams params, final long alignment) {
 
         int finalWidth  = 0;
         int finalHeight = 0;
 
         // ================ WIDTH ================= //
-        if (params.width == 9221120237041090560L) {
+        if (params.flexWidth == 9221120237041090560L) {
 
             // A spec of 0 means nothing resolved this dimension yet, so the view's natural size is
             // measured further down.
-            if (params.measure.widthSpec != 0) {
-                finalWidth = View.MeasureSpec.getSize(params.measure.widthSpec) ;
+            if (params.bounds.width != 0) {
+                finalWidth = View.MeasureSpec.getSize(params.bounds.width) ;
             } else if (view instanceof Measurable2) {
-                finalWidth = (int) ValueResolver.resolveValue(
+                finalWidth = (int) FlexValue.resolveFlexValue(
                         ((Measurable2) view).getWidthValue(),
                         alignment,
-                        layout.getFlexWidth()) ;
+                        ((FlexLayout) layout).getContentWidth()) ;
             }
 
-            if (params.widthMin != 9221120237041090560L) {
+            if (params.minWidth != 9221120237041090560L) {
 
-                int minWidth = (int) ValueResolver.resolveValue(
-                        params.widthMin,
+                int minWidth = (int) FlexValue.resolveFlexValue(
+                        params.minWidth,
                         alignment,
-                        layout.getFlexWidth());
+                        ((FlexLayout) layout).getContentWidth());
 
-                if (params.measure.widthSpec == 0 && !(view instanceof Measurable2)) {
+                if (params.bounds.width == 0 && !(view instanceof Measurable2)) {
                     // Measures with an unspecified width (size 0, mode 0) to get the natural width
                     // before raising it to the minimum.
                     view.measure( View.MeasureSpec.makeMeasureSpec(0, 0),
-                            params.measure.heightSpec != 0 ? params.measure.heightSpec
+                            params.bounds.height != 0 ? params.bounds.height
                                     : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) );
 
                     finalWidth = view.getMeasuredWidth() ;
@@ -201,7 +202,7 @@ public class MeasureStrategy implements Measurable {
 
                 // Negative results are stored as 0, because a MeasureSpec cannot hold a negative
                 // size.
-                params.measure.widthSpec = View.MeasureSpec.makeMeasureSpec(
+                params.bounds.width = View.MeasureSpec.makeMeasureSpec(
                         finalWidth > 0 ? finalWidth : 0, View.MeasureSpec.EXACTLY  );
 
             } else {
@@ -210,17 +211,17 @@ public class MeasureStrategy implements Measurable {
                 view.setMinimumWidth(0);
             }
 
-            if (params.widthMax != 9221120237041090560L) {
-                int maxWidth = (int) ValueResolver.resolveValue(
-                        params.widthMax,
+            if (params.maxWidth != 9221120237041090560L) {
+                int maxWidth = (int) FlexValue.resolveFlexValue(
+                        params.maxWidth,
                         alignment,
-                        layout.getFlexWidth());
+                        ((FlexLayout) layout).getContentWidth());
 
-                if (params.measure.widthSpec == 0 && !(view instanceof Measurable2)) {
+                if (params.bounds.width == 0 && !(view instanceof Measurable2)) {
                     // Measures with AT_MOST maxWidth so the view wraps inside the limit. Example:
                     // natural 300, max 200 gives 200.
                     view.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
-                            params.measure.heightSpec != 0 ? params.measure.heightSpec
+                            params.bounds.height != 0 ? params.bounds.height
                                     : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) );
 
                     finalWidth = view.getMeasuredWidth() ;
@@ -230,48 +231,48 @@ public class MeasureStrategy implements Measurable {
 
                 if (params.sizeHolder != null) params.sizeHolder.maxSize = maxWidth ;
 
-                params.measure.widthSpec = View.MeasureSpec.makeMeasureSpec(
+                params.bounds.width = View.MeasureSpec.makeMeasureSpec(
                         finalWidth > 0 ? finalWidth : 0, View.MeasureSpec.EXACTLY);
             }
             // A Measurable2 view always ends with an EXACTLY spec, even when no min or max is set,
             // so its own value is final.
             if (view instanceof Measurable2)
-                params.measure.widthSpec = View.MeasureSpec.makeMeasureSpec(finalWidth > 0 ? finalWidth : 0, View.MeasureSpec.EXACTLY);
+                params.bounds.width = View.MeasureSpec.makeMeasureSpec(finalWidth > 0 ? finalWidth : 0, View.MeasureSpec.EXACTLY);
         }
 
 
         // ================ HEIGHT ================= //
-        if  (params.height == 9221120237041090560L) {
+        if  (params.flexHeight == 9221120237041090560L) {
 
-            if (params.measure.heightSpec != 0) {
+            if (params.bounds.height != 0) {
 
-                finalHeight = View.MeasureSpec.getSize(params.measure.heightSpec) ;
+                finalHeight = View.MeasureSpec.getSize(params.bounds.height) ;
 
             } else {
 
 
                 if (view instanceof Measurable2) {
-                    finalHeight = (int) ValueResolver.resolveValue(
+                    finalHeight = (int) FlexValue.resolveFlexValue(
                             ((Measurable2) view).getHeightValue(),
                             alignment,
-                            layout.getFlexHeight());
+                            ((FlexLayout) layout).getContentHeight());
                 }
 
                 // This uses the content height only when no height spec exists yet. It may
                 // overwrite a Measurable2 value.
-                if (view instanceof WrapView && ((WrapView) view).wrapsContent()) {
+                if (view instanceof FlexLayout && ((FlexLayout) view).wrapsContent()) {
                     finalHeight = measureContentHeight(view, finalHeight) ;
                 }
             }
 
-            if (params.heightMin != 9221120237041090560L) {
-                int minHeight = (int) ValueResolver.resolveValue(
-                        params.heightMin,
+            if (params.minHeight != 9221120237041090560L) {
+                int minHeight = (int) FlexValue.resolveFlexValue(
+                        params.minHeight,
                         alignment,
-                        layout.getFlexHeight());
+                        ((FlexLayout) layout).getContentHeight());
 
-                if (params.measure.heightSpec == 0 && !(view instanceof Measurable2)) {
-                    view.measure( params.measure.widthSpec != 0 ? params.measure.widthSpec
+                if (params.bounds.height == 0 && !(view instanceof Measurable2)) {
+                    view.measure( params.bounds.width != 0 ? params.bounds.width
                                     : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) );
 
@@ -283,7 +284,7 @@ public class MeasureStrategy implements Measurable {
 
                 if (params.sizeHolder != null) params.sizeHolder.minHeight = minHeight ;
 
-                params.measure.heightSpec = View.MeasureSpec.makeMeasureSpec(
+                params.bounds.height = View.MeasureSpec.makeMeasureSpec(
                         finalHeight > 0 ? finalHeight : 0, View.MeasureSpec.EXACTLY);
 
             } else {
@@ -292,15 +293,15 @@ public class MeasureStrategy implements Measurable {
                 view.setMinimumHeight(0);
             }
 
-            if (params.heightMax != 9221120237041090560L) {
-                int maxHeight = (int) ValueResolver.resolveValue(
-                        params.heightMax,
+            if (params.maxHeight != 9221120237041090560L) {
+                int maxHeight = (int) FlexValue.resolveFlexValue(
+                        params.maxHeight,
                         alignment,
-                        layout.getFlexHeight());
+                        ((FlexLayout) layout).getContentHeight());
 
-                if (params.measure.heightSpec == 0 && !(view instanceof Measurable2)) {
+                if (params.bounds.height == 0 && !(view instanceof Measurable2)) {
 
-                    view.measure(params.measure.widthSpec != 0 ? params.measure.widthSpec : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    view.measure(params.bounds.width != 0 ? params.bounds.width : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                             View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST) );
 
                     finalHeight = view.getMeasuredHeight() ;
@@ -311,40 +312,40 @@ public class MeasureStrategy implements Measurable {
 
                 if (params.sizeHolder != null) params.sizeHolder.maxHeight = maxHeight ;
 
-                params.measure.heightSpec = View.MeasureSpec.makeMeasureSpec(
+                params.bounds.height = View.MeasureSpec.makeMeasureSpec(
                         finalHeight > 0 ? finalHeight : 0, View.MeasureSpec.EXACTLY);
             }
 
             if (view instanceof Measurable2)
-                params.measure.heightSpec = View.MeasureSpec.makeMeasureSpec(finalHeight > 0 ? finalHeight : 0, View.MeasureSpec.EXACTLY);
+                params.bounds.height = View.MeasureSpec.makeMeasureSpec(finalHeight > 0 ? finalHeight : 0, View.MeasureSpec.EXACTLY);
 
         }
 
     }
 
     /**
-     * Parses {@code params.height} and sets
-     * {@code params.measure.heightSpec} accordingly.
+     * Parses {@code params.flexHeight} and sets
+     * {@code params.bounds.height} accordingly.
      * <p>
      * Called before {@link #onHeightPass} so that the height is
      * available for further processing of derived classes.
      */
     public void resolveHeightSpec(final LayoutContainer layout, final View view,
-                                     final FlexLayout.LayoutParams params, final long alignment) {
+                                     final FlexLayout.FlexLayoutParams params, final long alignment) {
 
         int resolvedHeight;
 
         // WRAP_CONTENT gives an UNSPECIFIED spec carrying the layout height as a hint. An unset
         // height leaves the spec at 0 for applyMinMax.
-        if(params.height != 9221120237041090560L && params.height != FlexLayout.LayoutParams.WRAP_CONTENT) {
-            resolvedHeight = (int) ValueResolver.resolveValue(
-                    params.height,
+        if(params.flexHeight != 9221120237041090560L && params.flexHeight != Integer.MIN_VALUE) {
+            resolvedHeight = (int) FlexValue.resolveFlexValue(
+                    params.flexHeight,
                     alignment,
-                    layout.getFlexHeight());
-            params.measure.heightSpec = View.MeasureSpec.makeMeasureSpec(resolvedHeight > 0 ? resolvedHeight : 0 , View.MeasureSpec.EXACTLY);
-        }  else if (params.height == FlexLayout.LayoutParams.WRAP_CONTENT) {
+                    ((FlexLayout) layout).getContentHeight());
+            params.bounds.height = View.MeasureSpec.makeMeasureSpec(resolvedHeight > 0 ? resolvedHeight : 0 , View.MeasureSpec.EXACTLY);
+        }  else if (params.flexHeight == Integer.MIN_VALUE) {
             // Under UNSPECIFIED the size is only a hint to the child, not a limit.
-            params.measure.heightSpec = View.MeasureSpec.makeMeasureSpec(layout.getFlexHeight() , View.MeasureSpec.UNSPECIFIED);
+            params.bounds.height = View.MeasureSpec.makeMeasureSpec(((FlexLayout) layout).getContentHeight() , View.MeasureSpec.UNSPECIFIED);
         }
     }
 
@@ -353,31 +354,31 @@ public class MeasureStrategy implements Measurable {
      * Does nothing by default.
      */
     public void onWidthPass(final LayoutContainer layout, final View view,
-                               final FlexLayout.LayoutParams params, final long alignment) {
+                               final FlexLayout.FlexLayoutParams params, final long alignment) {
 
     }
 
     /**
-     * Parses {@code params.width} and sets
-     * {@code params.measure.widthSpec} accordingly.
+     * Parses {@code params.flexWidth} and sets
+     * {@code params.bounds.width} accordingly.
      * <p>
      * Called before {@link #onWidthPass} so that the width is
      * available for further processing of derived classes.
      */
     public void resolveWidthSpec(final LayoutContainer layout, final View view,
-                                    final FlexLayout.LayoutParams params, final long alignment) {
+                                    final FlexLayout.FlexLayoutParams params, final long alignment) {
 
         int resolvedWidth;
 
         // A resolved width of 0 or less becomes EXACTLY 0.
-        if(params.width != 9221120237041090560L && params.width != FlexLayout.LayoutParams.WRAP_CONTENT) {
-            resolvedWidth = (int) ValueResolver.resolveValue(
-                    params.width,
+        if(params.flexWidth != 9221120237041090560L && params.flexWidth != Integer.MIN_VALUE) {
+            resolvedWidth = (int) FlexValue.resolveFlexValue(
+                    params.flexWidth,
                     alignment,
-                    layout.getFlexWidth());
-            params.measure.widthSpec = View.MeasureSpec.makeMeasureSpec(resolvedWidth > 0 ? resolvedWidth : 0, View.MeasureSpec.EXACTLY);
-        }  else if (params.width == FlexLayout.LayoutParams.WRAP_CONTENT) {
-            params.measure.widthSpec = View.MeasureSpec.makeMeasureSpec(layout.getFlexWidth(), View.MeasureSpec.UNSPECIFIED);
+                    ((FlexLayout) layout).getContentWidth());
+            params.bounds.width = View.MeasureSpec.makeMeasureSpec(resolvedWidth > 0 ? resolvedWidth : 0, View.MeasureSpec.EXACTLY);
+        }  else if (params.flexWidth == Integer.MIN_VALUE) {
+            params.bounds.width = View.MeasureSpec.makeMeasureSpec(((FlexLayout) layout).getContentWidth(), View.MeasureSpec.UNSPECIFIED);
         }
     }
 
@@ -387,35 +388,35 @@ public class MeasureStrategy implements Measurable {
      * Does nothing by default.
      */
     public void onHeightPass(final LayoutContainer layout, final View view,
-                                final FlexLayout.LayoutParams params, final long alignment) {
+                                final FlexLayout.FlexLayoutParams params, final long alignment) {
 
     }
 
     /**
-     * Takes the final MeasureSpecs of the view from the layout after all constraints have been applied
-     * and records them in the size holder.
+     * Has the layout measure the view with the specs held in its bounds, after all constraints have
+     * been applied; the measured size replaces the specs and is recorded in the size holder.
      * Called at the end of {@link #applyChildConstraints} after all measure passes and min/max constraints have been applied.
      */
     public void resolvePosition(final LayoutContainer layout, final View view,
-                                   final FlexLayout.LayoutParams params, final long alignment) {
+                                   final FlexLayout.FlexLayoutParams params, final long alignment) {
 
-        // Get the final width and height specs of the view from the layout.
-        final int[] bounds = ((FlexLayout)layout).computeBounds(view, params) ;
+        // Get the measured width and height of the view from the layout.
+        final int[] bounds = ((FlexLayout)layout).measureChild(view, params) ;
 
-        // Update the view's width and height specs
-        params.measure.widthSpec = bounds[0] ;
+        // Update the view's width and height in its bounds
+        params.bounds.width = bounds[0] ;
         // These bounds replace the specs that every earlier step produced.
-        params.measure.heightSpec = bounds[1] ;
+        params.bounds.height = bounds[1] ;
 
         if (params.sizeHolder != null) {
-            params.sizeHolder.widthSpec = params.measure.widthSpec ;
-            params.sizeHolder.heightSpec = params.measure.heightSpec ;
+            params.sizeHolder.widthSpec = params.bounds.width ;
+            params.sizeHolder.heightSpec = params.bounds.height ;
 
             // maxSize is shared. When both maxima are unset, the height spec written last wins.
-            if (params.widthMax == 9221120237041090560L) params.sizeHolder.maxSize = params.measure.widthSpec ;
+            if (params.maxWidth == 9221120237041090560L) params.sizeHolder.maxSize = params.bounds.width ;
             // This runs after the width line, so it overwrites maxSize when heightMax is unset,
             // including any maxWidth that applyMinMax stored there.
-            if (params.heightMax == 9221120237041090560L) params.sizeHolder.maxSize = params.measure.heightSpec ;
+            if (params.maxHeight == 9221120237041090560L) params.sizeHolder.maxSize = params.bounds.height ;
         }
 
     }
@@ -427,11 +428,11 @@ public class MeasureStrategy implements Measurable {
      * <p>
      */
     public void measureNestedChild(final LayoutContainer layout, final View view,
-                                               final FlexLayout.LayoutParams params, final long alignment) {
+                                               final FlexLayout.FlexLayoutParams params, final long alignment) {
 
         // Unlike applyChildConstraints, this path skips onHeightPass.
         if (view instanceof Toggleable && !((Toggleable) view).isEnabled2()) {
-            ((Toggleable) view).setLevel(View.MeasureSpec.getSize(layout.getFlexWidth()));
+            ((Toggleable) view).setLevel(View.MeasureSpec.getSize(((FlexLayout) layout).getContentWidth()));
         }
 
         // Calculate and apply width and height constraints
@@ -475,7 +476,7 @@ public class MeasureStrategy implements Measurable {
 
                     final long  alignment = getChildMeasureFlags(child, child1);
 
-                    final FlexLayout.LayoutParams params = (FlexLayout.LayoutParams) child1.getLayoutParams();
+                    final FlexLayout.FlexLayoutParams params = (FlexLayout.FlexLayoutParams) child1.getLayoutParams();
 
                     // One child that cannot be measured in this pass ends the whole loop and
                     // returns the caller's finalHeight. Children measured before it stay
@@ -484,23 +485,23 @@ public class MeasureStrategy implements Measurable {
                         return finalHeight ;
                     }
 
-                    // Fresh MeasureSpecs for this measure pass
-                    params.measure = new FlexLayout.MeasureSpecs();
+                    // Fresh bounds for this measure pass
+                    params.bounds = new FlexLayout.FlexBounds();
 
                     // Each nested child is measured with the strategy for the nested layout's own
                     // mode, not this strategy. This also replaces the shared static strategy
                     // field.
-                    createStrategy( ((FlexLayout)child).getLayoutMode()  ).measureNestedChild(child, child1, params, alignment);
+                    createStrategy( ((FlexLayout)child).getLayoutType()  ).measureNestedChild(child, child1, params, alignment);
 
                     // Register the measured child with the layout
-                    ((FlexLayout)view).addFlexChild(child1);
+                    ((FlexLayout)view).notifyMeasureListener(child1);
 
                     childHeight = computeChildPosition(child, child1, alignment);
                 }
 
                 // The combine step runs for GONE children too, but they add 0, so they never raise
                 // the maximum or change the sum.
-                switch (((FlexLayout)child).getLayoutMode()) {
+                switch (((FlexLayout)child).getLayoutType()) {
                     case 1  :
                     case 2 :
                         if (childHeight > contentHeight) contentHeight = childHeight ;
@@ -516,10 +517,10 @@ public class MeasureStrategy implements Measurable {
 
         } else {
 
-            final FlexLayout.LayoutParams params = (FlexLayout.LayoutParams) view.getLayoutParams() ;
+            final FlexLayout.FlexLayoutParams params = (FlexLayout.FlexLayoutParams) view.getLayoutParams() ;
 
             view.measure(
-                    params.measure.widthSpec != 0 ? params.measure.widthSpec : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    params.bounds.width != 0 ? params.bounds.width : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) ) ;
 
             contentHeight = view.getMeasuredHeight() ;
@@ -535,46 +536,46 @@ public class MeasureStrategy implements Measurable {
      * are 536870912; such a child is not measured for the content height.
      */
     private boolean shouldSkipChild(LayoutContainer layout, View child,
-                                    FlexLayout.LayoutParams params, long alignment) {
+                                    FlexLayout.FlexLayoutParams params, long alignment) {
 
-        if (params.start != 9221120237041090560L) {
+        if (params.flexShrink != 9221120237041090560L) {
 
-            final long type = ValueResolver.valueType(params.start);
+            final long type = FlexValue.getFlexUnit(params.flexShrink);
 
             // Because && binds tighter than ||, this reads as type == 536870912 or (type == 0 and
             // alignment == 536870912).
             if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
 
         }
-        if (params.end != 9221120237041090560L) {
+        if (params.top != 9221120237041090560L) {
 
-            final long type = ValueResolver.valueType(params.end);
+            final long type = FlexValue.getFlexUnit(params.top);
 
             if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
 
 
         }
-        if (params.offset != 9221120237041090560L) {
+        if (params.bottom != 9221120237041090560L) {
 
-            final long type = ValueResolver.valueType(params.offset);
-
-            if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
-        }
-        if (params.height != 9221120237041090560L) {
-
-            final long type = ValueResolver.valueType(params.height);
+            final long type = FlexValue.getFlexUnit(params.bottom);
 
             if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
         }
-        if (params.heightMin != 9221120237041090560L) {
+        if (params.flexHeight != 9221120237041090560L) {
 
-            final long type = ValueResolver.valueType(params.heightMin);
+            final long type = FlexValue.getFlexUnit(params.flexHeight);
 
             if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
         }
-        if (params.heightMax != 9221120237041090560L) {
+        if (params.minHeight != 9221120237041090560L) {
 
-            final long type = ValueResolver.valueType(params.heightMax);
+            final long type = FlexValue.getFlexUnit(params.minHeight);
+
+            if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
+        }
+        if (params.maxHeight != 9221120237041090560L) {
+
+            final long type = FlexValue.getFlexUnit(params.maxHeight);
 
             if (type == 536870912L || type == 0L && alignment == 536870912L) return true;
         }
@@ -587,23 +588,23 @@ public class MeasureStrategy implements Measurable {
      */
     private int computeChildPosition(LayoutContainer layout, View child, long alignment) {
 
-        FlexLayout.LayoutParams childParams = (FlexLayout.LayoutParams) child.getLayoutParams();
+        FlexLayout.FlexLayoutParams childParams = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
         int height = 0;
 
 
-        if (childParams.start != 9221120237041090560L) {
+        if (childParams.flexShrink != 9221120237041090560L) {
 
-            if (childParams.height != 9221120237041090560L ) {
+            if (childParams.flexHeight != 9221120237041090560L ) {
 
                 // Start plus half the height. Example: start 100, height 40 gives 120.
-                height = (int)ValueResolver.resolveValue(childParams.start, alignment, layout.getFlexHeight()) + (int)ValueResolver.resolveValue(childParams.height, alignment, layout.getFlexHeight())/2;
+                height = (int)FlexValue.resolveFlexValue(childParams.flexShrink, alignment, ((FlexLayout) layout).getContentHeight()) + (int)FlexValue.resolveFlexValue(childParams.flexHeight, alignment, ((FlexLayout) layout).getContentHeight())/2;
 
-            } else if (childParams.end != 9221120237041090560L) {
+            } else if (childParams.top != 9221120237041090560L) {
 
-                int heightRef = (int)ValueResolver.resolveValue(childParams.start, alignment, layout.getFlexHeight()) ;
-                int heightEnd = (int)ValueResolver.resolveValue(childParams.end, alignment, layout.getFlexHeight()) ;
+                int heightRef = (int)FlexValue.resolveFlexValue(childParams.flexShrink, alignment, ((FlexLayout) layout).getContentHeight()) ;
+                int heightEnd = (int)FlexValue.resolveFlexValue(childParams.top, alignment, ((FlexLayout) layout).getContentHeight()) ;
 
-                switch (((FlexLayout)layout).getLayoutMode()) {
+                switch (((FlexLayout)layout).getLayoutType()) {
 
                     case 1:
                         // Example: start 50, end 20 gives (50-20)*2+20 = 80.
@@ -611,45 +612,44 @@ public class MeasureStrategy implements Measurable {
                         break ;
                     case 2:
                     case 3:
-                        // measure.heightSpec is a packed MeasureSpec. Its raw int, including the
-                        // mode bits, is halved here, not its size.
-                        height = heightRef + childParams.measure.heightSpec /2;
+                        // bounds.height is the measured height once measureNestedChild ran.
+                        height = heightRef + childParams.bounds.height /2;
                         break ;
                 }
 
 
             } else {
 
-                height = (int)ValueResolver.resolveValue(childParams.start, alignment, layout.getFlexHeight()) + childParams.measure.heightSpec /2;
+                height = (int)FlexValue.resolveFlexValue(childParams.flexShrink, alignment, ((FlexLayout) layout).getContentHeight()) + childParams.bounds.height /2;
             }
 
-        } else if (childParams.end != 9221120237041090560L) {
+        } else if (childParams.top != 9221120237041090560L) {
 
-            if (childParams.height != 9221120237041090560L) {
+            if (childParams.flexHeight != 9221120237041090560L) {
 
-                height = (int)ValueResolver.resolveValue(childParams.end, alignment, layout.getFlexHeight()) + (int)ValueResolver.resolveValue(childParams.height, alignment, layout.getFlexHeight()) ;
+                height = (int)FlexValue.resolveFlexValue(childParams.top, alignment, ((FlexLayout) layout).getContentHeight()) + (int)FlexValue.resolveFlexValue(childParams.flexHeight, alignment, ((FlexLayout) layout).getContentHeight()) ;
 
             } else {
 
-                height = (int)ValueResolver.resolveValue(childParams.end, alignment, layout.getFlexHeight()) + childParams.measure.heightSpec;
+                height = (int)FlexValue.resolveFlexValue(childParams.top, alignment, ((FlexLayout) layout).getContentHeight()) + childParams.bounds.height;
             }
 
         } else {
 
-            if (childParams.height != 9221120237041090560L) {
+            if (childParams.flexHeight != 9221120237041090560L) {
 
-                height = (int)ValueResolver.resolveValue(childParams.height, alignment, layout.getFlexHeight()) ;
+                height = (int)FlexValue.resolveFlexValue(childParams.flexHeight, alignment, ((FlexLayout) layout).getContentHeight()) ;
 
             } else {
 
-                // This is the raw packed spec, not View.MeasureSpec.getSize of it.
-                height = childParams.measure.heightSpec ;
+                // The measured height that measureNestedChild left in the bounds.
+                height = childParams.bounds.height ;
             }
         }
-        if (childParams.offset != 9221120237041090560L) {
+        if (childParams.bottom != 9221120237041090560L) {
 
             // The offset is added after every branch above, so it shifts all computed heights.
-            height += (int)ValueResolver.resolveValue(childParams.offset, alignment, layout.getFlexHeight()) ;
+            height += (int)FlexValue.resolveFlexValue(childParams.bottom, alignment, ((FlexLayout) layout).getContentHeight()) ;
         }
 
         return height;
@@ -660,12 +660,12 @@ public class MeasureStrategy implements Measurable {
      * is null for the first one. Does nothing by default.
      */
     public void onSiblingWidth(final LayoutContainer layout, final View view,
-                                          final FlexLayout.LayoutParams params, final View siblingInfo, final long alignment) {
+                                          final FlexLayout.FlexLayoutParams params, final View siblingInfo, final long alignment) {
 
     }
 
     public void onSiblingHeight(final LayoutContainer layout, final View view,
-                                       final FlexLayout.LayoutParams params, final View siblingInfo, final long alignment) {
+                                       final FlexLayout.FlexLayoutParams params, final View siblingInfo, final long alignment) {
 
     }
 
@@ -673,7 +673,7 @@ public class MeasureStrategy implements Measurable {
      * The width hook always runs before the height hook.
      */
     public void measureWithSibling(final LayoutContainer layout, final View view,
-                                   final FlexLayout.LayoutParams params, final View siblingInfo, final long alignment) {
+                                   final FlexLayout.FlexLayoutParams params, final View siblingInfo, final long alignment) {
 
         onSiblingWidth(layout, view, params, siblingInfo, alignment);
         onSiblingHeight(layout, view, params, siblingInfo, alignment);
@@ -681,13 +681,13 @@ public class MeasureStrategy implements Measurable {
 
     private long getChildMeasureFlags(LayoutContainer layout, View child) {
         // The layout's flags are used unless the child is a nested layout. Then the child's own
-        // flags are used, or those of a NestedContainer's first child.
-        long flags = layout.getMeasureFlags();
+        // flags are used, or those of a ScrollContainer's first child.
+        long flags = ((FlexLayout) layout).getDefaultUnit();
         if (child instanceof FlexLayout) {
-            flags = ((FlexLayout) child).getMeasureFlags();
-        } else if (child instanceof FlexLayout.NestedContainer) {
-            // This assumes child 0 of a NestedContainer is a FlexLayout; the cast fails otherwise.
-            flags = ((FlexLayout) ((FlexLayout.NestedContainer) child).getChildAt(0)).getMeasureFlags();
+            flags = ((FlexLayout) child).getDefaultUnit();
+        } else if (child instanceof FlexLayout.ScrollContainer) {
+            // Child 0 of a ScrollContainer is the FlexLayout that it wraps.
+            flags = ((FlexLayout) ((FlexLayout.ScrollContainer) child).getChildAt(0)).getDefaultUnit();
         }
         return flags ;
     }

@@ -571,7 +571,7 @@ public class MediaUtil {
     } else if (source instanceof byte[]) {
       // For raw bytes, the orientation is read straight from the encoded data, with no file path
       // involved.
-      rotation = ExifReader.getRotationDegrees((byte[]) source);
+      rotation = ExifOrientationReader.readOrientation((byte[]) source);
     }
     return rotation;
   }

@@ -18,6 +18,20 @@ public class NativeContentWidget extends FrameLayout {
 
 	private SensorCallback2 callback;
 
+	private int scrollDirection;
+
+	private String titleText;
+
+	private String subtitleText;
+
+	private String summaryText;
+
+	private String footnoteText;
+
+	private CellStyle titleStyle;
+
+	private CellStyle subtitleStyle;
+
 	public NativeContentWidget(Context context, boolean active, boolean busy, ViewGroup.LayoutParams params) {
 		super(context);
 		if (params != null) {
@@ -38,6 +52,54 @@ public class NativeContentWidget extends FrameLayout {
 
 	public void setSensorCallback(SensorCallback2 callback) {
 		this.callback = callback;
+	}
+
+	/** Holds the scroll box's page container as its content (PagerConstants.asView). */
+	public void setPageContainer(ContainerLayout container) {
+		setParentView(container);
+	}
+
+	/** The refresh callbacks of the scroll box's content, as setSensorCallback. */
+	public void setContentCallback(SensorCallback2 callback) {
+		setSensorCallback(callback);
+	}
+
+	/** The scroll box's direction (PagerConstants.SCROLL_VERTICAL...), that of the pull gesture. */
+	public void setScrollDirection(int direction) {
+		scrollDirection = direction;
+	}
+
+	/** Takes the scroll box's layout params again after they changed. */
+	public void applyLayoutParams(ViewGroup.LayoutParams params) {
+		setLayoutParams(params);
+	}
+
+	/*
+	 * The texts and skins of the pull indicators (title, subtitle, summary, footnote), already
+	 * looked up in the locale by the scroll box; they are kept for the refresh presentation.
+	 */
+	public void setTitleText(String text) {
+		titleText = text;
+	}
+
+	public void setSubtitleText(String text) {
+		subtitleText = text;
+	}
+
+	public void setSummaryText(String text) {
+		summaryText = text;
+	}
+
+	public void setFootnoteText(String text) {
+		footnoteText = text;
+	}
+
+	public void setTitleStyle(CellStyle style) {
+		titleStyle = style;
+	}
+
+	public void setSubtitleStyle(CellStyle style) {
+		subtitleStyle = style;
 	}
 
 	@Override

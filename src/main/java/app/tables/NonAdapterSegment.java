@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public abstract class NonAdapterSegment extends SegmentBase {
+public abstract class NonAdapterSegment extends WidgetModel {
 	
 	private ItemListener renderer;
 	public static final String SEGMENT_UI_NAME = "LuaNonAdapterSegUI";

@@ -421,7 +421,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * 
 	 * @param scrollMode
 	 */
-	@Override
 	public void setScrollMode(int scrollMode) {
 		this.scrollMode = scrollMode;
 	}
@@ -469,7 +468,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * 
 	 * @param widthFraction
 	 */
-	@Override
 	public void setWidthFraction(float widthFraction) {
 		this.widthFraction = widthFraction;
 	}
@@ -477,7 +475,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	/**
 	 * Sets the weight on the layout parameters and resets their width to zero.
 	 */
-	@Override
 	public void setWeight(float weight) {
 		// Width is zeroed so the weight alone decides the share in a horizontal LinearLayout.
 		if (hasPanels) {
@@ -532,7 +529,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * @param scrollBarsEnabled
 	 *            true == active, false == inactive
 	 */
-	@Override
 	public void setScrollBarsEnabled(boolean scrollBarsEnabled) {
 		this.scrollBarsEnabled = scrollBarsEnabled;
 		if (pageContainer != null) {
@@ -541,17 +537,14 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		}
 	}
 
-	@Override
 	public void setFocusableChildren(boolean focusableChildren) {
 		this.focusableChildren = focusableChildren;
 	}
 
-	@Override
 	public void setHeaderAtTop(boolean top) {
 		headerAtTop = top;
 	}
 
-	@Override
 	public void setFooterAtBottom(boolean bottom) {
 		footerAtBottom = bottom;
 	}
@@ -642,7 +635,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * 
 	 * @param target
 	 */
-	@Override
 	public void scrollToChild(final View target) {
 		// State and target are recorded first so a call before the container exists is replayed
 		// after layout.
@@ -700,7 +692,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * 
 	 * @param target
 	 */
-	@Override
 	public void scrollToAxis(final int target) {
 		scrollState = STATE_START;
 		scrollTarget = target;
@@ -793,7 +784,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * 
 	 * @param target
 	 */
-	@Override
 	public void scrollToEdge(final int target) {
 		scrollState = STATE_END;
 		scrollTarget = target;
@@ -816,18 +806,15 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		}
 	}
 
-	@Override
 	public void setExtraOption(boolean enabled) {
 		// not used by this container
 	}
 
-	@Override
 	public void setContentCallback(SensorCallback2 callback) {
 		useNativeContent = true;
 		contentCallback = callback;
 	}
 
-	@Override
 	public void setFadingEdgesEnabled(boolean enabled) {
 		fadingEdgesEnabled = enabled;
 		if (pageContainer != null) {
@@ -837,7 +824,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 
 	}
 
-	@Override
 	public void setFadingEdgeSize(int length) {
 		fadingEdgeLength = CellStyle.dpToPx(length);
 		fadingEdgeLengthSet = true;
@@ -895,7 +881,6 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	 * @param dy
 	 *            the target vertical scroll position in pixels
 	 */
-	@Override
 	public void scrollContentTo(int dx, int dy) {
 		if (pageContainer != null) {
 			pageContainer.scrollTo(dx, dy);

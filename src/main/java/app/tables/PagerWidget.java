@@ -24,7 +24,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class PagerWidget extends BaseWidget {
+public class PagerWidget extends SectionAdapter {
 
     private PagerView pagerView;
     private PageAdapter adapter2;
@@ -127,7 +127,7 @@ public class PagerWidget extends BaseWidget {
     }
 
     @Override
-    public void load(WidgetData.WidgetModelEntry entry, LuaTable offset)
+    public void load(WidgetModel.WidgetModelEntry entry, LuaTable offset)
     {
         // Loading new data marks the pages stale, so the next adapter update rebuilds them instead
         // of reusing cached views.

@@ -187,14 +187,14 @@ public class SegmentTableView extends NonAdapterSegment {
 
 	@Override
 	public void insertRow(LuaTable row,
-			Vector<SegmentBase.WidgetModelEntry> affectedRows, int widgetRow, int section) {
+			Vector<WidgetModel.WidgetModelEntry> affectedRows, int widgetRow, int section) {
 		super.insertRow(row, affectedRows, widgetRow, section);
 		if (state == STATE_READY)
 			widget.updateRows(section);
 	}
 
 	@Override
-	public void removeRow(Vector<SegmentBase.WidgetModelEntry> affectedRows,
+	public void removeRow(Vector<WidgetModel.WidgetModelEntry> affectedRows,
 			int widgetRow, int section) {
 		super.removeRow(affectedRows, widgetRow, section);
 		if (state == STATE_READY)
@@ -219,7 +219,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	}
 
 	@Override
-	public int removeRows(Vector<SegmentBase.WidgetModelEntry> affectedRows,
+	public int removeRows(Vector<WidgetModel.WidgetModelEntry> affectedRows,
 			int rowsDeleted, int widgetRow, int section) {
 		int ret = super.removeRows(affectedRows, rowsDeleted, widgetRow,
 				section);

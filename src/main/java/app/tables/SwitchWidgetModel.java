@@ -61,7 +61,7 @@ extends LuaWidget {
       {
         LuaTable localObject1 = null;
         if (SwitchWidgetModel.this.b042FЯ042F042F042F042F042F != null) {
-          localObject1 = SwitchWidgetModel.this.b042FЯ042F042F042F042F042F.bЙ0419ЙЙ0419Й04190419(paramAnonymousCompoundButton, SwitchWidgetModel.this.bЯ042F042F042F042F042F042F, true);
+          localObject1 = SwitchWidgetModel.this.b042FЯ042F042F042F042F042F.getItemTable(paramAnonymousCompoundButton, SwitchWidgetModel.this.bЯ042F042F042F042F042F042F, true);
         }
         Message localMessage = Message.obtain();
         localMessage.what = 1;

@@ -77,7 +77,7 @@ public class UserWidgetLibrary extends JSLibrary {
         if (containerKey != LuaNil.nil) {
             Object widgetID = CommonUtil.coerceValue(containerKey, container_id);
             if (widgetID != null) {
-                ItemLayout masterRif = (ItemLayout) MasterControllerHelper.initMasterController(widgetType, widgetID, args);
+                ItemLayout masterRif = (ItemLayout) MvcBridge.initMasterController(widgetType, widgetID, args);
                 userWidgetWrapper = new UserWidgetWrapper(masterRif,args);
                 userWidgetWrapper.setJSObject(jsObjectPtr);
             } else {
@@ -89,7 +89,7 @@ public class UserWidgetLibrary extends JSLibrary {
 
 	@Override
 	public void configureInstance(Object args) {
-		MasterControllerHelper.setMasterContract(args);
+		MvcBridge.setMasterContract(args);
 
 	}
 

@@ -285,7 +285,7 @@ public class UserWidgetWrapper extends LuaWidget {
 	}
 
 	public void setCallback(Object opcode, Object callback){
-		delegate.setCallback(opcode, callback);
+		delegate.setTable(opcode, callback);
 	}
 	
 	/**

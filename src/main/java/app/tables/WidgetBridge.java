@@ -48,4 +48,7 @@ public interface WidgetBridge {
     boolean applyJson(KonyJSONString config);
 
     void handleJson(KonyJSONString config);
+
+    /** Lets the script runtime free the memory it can, as after a bulk removal or a failed allocation. */
+    void b0417З0417З0417З04170417(Object context);
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -284,6 +285,22 @@ public class KonyMain extends FragmentActivity {
             viewIds.put(name, id);
         }
         return id;
+    }
+
+    /** Hides the soft keyboard, as before a dialog opens or a popup closes. */
+    public void b0428Ш042804280428042804280428() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** A touch on a popup counts as the user's interaction with the activity. */
+    public static void bЯ042F042F042F042FЯ042FЯ() {
+        if (current != null) {
+            current.onUserInteraction();
+        }
     }
 
     /** A background load of an image begins. */

@@ -19,6 +19,8 @@ public class Function implements Serializable {
     public boolean b0416ЖЖ0416Ж0416Ж0416;
     /** A Lua closure's upvalues. */
     public FrameState[] bЖЖЖ0416Ж0416Ж0416;
+    /** Set before the function is run with widgets as its arguments. */
+    public boolean widgetArguments;
 
     public Function() {
     }
@@ -30,6 +32,20 @@ public class Function implements Serializable {
 
     public synchronized Object[] execute(Object[] args) throws Exception {
         return executeScript(args);
+    }
+
+    public void b0417ЗЗ0417ЗЗЗЗ(boolean widgetArguments) {
+        this.widgetArguments = widgetArguments;
+    }
+
+    /** The script engine's own function that this one stands for, if any (a JavaScript function's). */
+    public Object getJSCallback() {
+        return null;
+    }
+
+    /** Runs the engine's function callback (see getJSCallback) with args; this plain one runs itself. */
+    public Object[] executeJS(Object callback, Object[] args, long thisHandle) throws Exception {
+        return execute(args);
     }
 
     /** Runs the function; whatever fails in the script surfaces as a LuaError. */

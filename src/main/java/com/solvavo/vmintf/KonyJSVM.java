@@ -195,6 +195,14 @@ public class KonyJSVM {
         if (value instanceof ScriptFunction) {
             return ((ScriptFunction) value).function;
         }
+        if (value instanceof java.util.List) {
+            Context cx = enter();
+            try {
+                return cx.newArray(getScope(), (Object[]) toJS(((java.util.List) value).toArray()));
+            } finally {
+                Context.exit();
+            }
+        }
         if (value instanceof KonyJSObject) {
             Scriptable object;
             synchronized (handles) {
@@ -287,6 +295,27 @@ public class KonyJSVM {
 
         ScriptFunction(org.mozilla.javascript.Function function) {
             this.function = function;
+        }
+
+        @Override
+        public Object getJSCallback() {
+            return function;
+        }
+
+        @Override
+        public Object[] executeJS(Object callback, Object[] args, long thisHandle) {
+            Scriptable self;
+            synchronized (handles) {
+                self = handles.get(thisHandle);
+            }
+            Context cx = enter();
+            try {
+                Object result = ((org.mozilla.javascript.Function) callback).call(cx, getScope(),
+                        self != null ? self : getScope(), (Object[]) toJS(args == null ? new Object[0] : args));
+                return new Object[] {toJava(result)};
+            } finally {
+                Context.exit();
+            }
         }
 
         @Override

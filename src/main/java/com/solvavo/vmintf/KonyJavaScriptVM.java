@@ -165,4 +165,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
 
     public void handleJson(KonyJSONString config) {
     }
+
+    public void b0417З0417З0417З04170417(Object context) {
+        System.gc();
+    }
 }
