@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 
 public class segmentlisteners
   extends RecyclerView
-  implements ScriptCore, Measurable2, SegmentHost
+  implements ScriptCore, Measurable2, ScrollHelper
 {
   public static final int STATE_HIDDEN = 0;
   public static final int STATE_SHOWN_BOTTOM = 2;
@@ -382,12 +382,12 @@ public class segmentlisteners
     return this.wrapContent;
   }
 
-  public long getStartTime()
+  public long getWidthValue()
   {
     return ConfigReader.getLong("SegUIWidth");
   }
 
-  public long getEndTime()
+  public long getHeightValue()
   {
     return ConfigReader.getLong("SegUIHeight");
   }
@@ -480,8 +480,8 @@ public class segmentlisteners
     this.sectionView = paramView;
     if ((this.sectionView instanceof FlexLayout))
     {
-      ((FlexLayout)this.sectionView).setFullWidth(true);
-      ((FlexLayout)this.sectionView).setHeightHint(getMeasuredHeight());
+      ((FlexLayout)this.sectionView).setMeasureFromContent(true);
+      ((FlexLayout)this.sectionView).setMaxHeight(getMeasuredHeight());
     }
     measureChild(this.sectionView, View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
     View localView = this.sectionView;
@@ -1017,7 +1017,7 @@ public class segmentlisteners
     return super.onTouchEvent(paramMotionEvent);
   }
 
-  public void updatePullStart(int paramInt)
+  public void notifyScroll(int paramInt)
   {
     PullRefreshHandler localPullRefreshHandler = this.refreshHelper;
     if (localPullRefreshHandler != null)
@@ -1298,7 +1298,7 @@ public class segmentlisteners
     this.footerContainer.setVisibility(4);
   }
 
-  public int getRefreshMode()
+  public int getDividerCount()
   {
     return 0;
   }
@@ -1395,7 +1395,7 @@ public class segmentlisteners
           if (segmentlisteners.this.scrollingDown)
           {
             segmentlisteners.this.scrollingDown = false;
-            segmentlisteners.this.statusListener.onStatusChanged(SegUIEvents.SCROLL_END);
+            segmentlisteners.this.statusListener.onStatusChanged(ItemLayout.KEY_ON_SCROLL_END);
           }
         }
       }
@@ -1409,14 +1409,14 @@ public class segmentlisteners
           if (!segmentlisteners.this.scrollingDown)
           {
             segmentlisteners.this.touchDown = false;
-            segmentlisteners.this.statusListener.onStatusChanged(SegUIEvents.SCROLL_START);
+            segmentlisteners.this.statusListener.onStatusChanged(ItemLayout.KEY_ON_SCROLL_START);
           }
         // SCROLLING is sent for every vertical movement, flings included, and marks that
         // SCROLL_END is due when the state returns to 0.
         if (paramInt2 != 0)
         {
           segmentlisteners.this.scrollingDown = true;
-          segmentlisteners.this.statusListener.onStatusChanged(SegUIEvents.SCROLLING);
+          segmentlisteners.this.statusListener.onStatusChanged(ItemLayout.KEY_ON_SCROLLING);
         }
       }
     }
@@ -1465,7 +1465,7 @@ public class segmentlisteners
       // TOUCH_END is sent only when touchDown is false. After a down event, that happens only once
       // onScrolled has sent SCROLL_START, so a gesture that never scrolls sends no TOUCH_END.
       if ((this.statusListener != null) && (!this.touchDown))
-        this.statusListener.onStatusChanged(SegUIEvents.TOUCH_END);
+        this.statusListener.onStatusChanged(ItemLayout.KEY_ON_SCROLL_TOUCH_RELEASED);
       break;
     case 0:
       this.touchDown = true;

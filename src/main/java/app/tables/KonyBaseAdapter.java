@@ -20,9 +20,9 @@ import com.solvavo.vm.LuaNil;
 
 import java.util.ArrayList;
 
-import app.tables.SectionAdapter.PageInfo;
-import app.tables.SectionAdapter.PageModel;
-import app.tables.SectionAdapter.RowModel;
+import app.tables.SectionAdapter.Row;
+import app.tables.SectionAdapter.ItemEntry;
+import app.tables.SectionAdapter.Section;
 
 public abstract class KonyBaseAdapter extends BaseAdapter {
     public static final String ADAPTOR_CLASS_NAME = "KonyBaseAdaptor";
@@ -36,7 +36,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     public SectionAdapter dataSource;
 
     private ArrayList<PageItem> activeWidgets = new ArrayList<PageItem>();
-    public PageInfo selectedRow = null;
+    public Row selectedRow = null;
 
     private View pressedView = null;
 
@@ -158,7 +158,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
             }
         }
         if (clones != null) {
-            CommonUtil.releaseWidgets(dataSource, clones);
+            CommonUtil.releaseWidgets(dataSource, (ArrayList) clones);
         }
         activeWidgets.clear();
     }
@@ -187,7 +187,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (null != model.items) {
-            return model.items.get(position).viewType;
+            return model.items.get(position).keyIndex;
         }
         return -1;
     }
@@ -207,12 +207,12 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds or rebinds a row. RowModel content is a text or widget row. Any other content is
-     * treated as a PageModel item with state backgrounds, check icons and highlight. The
+     * Builds or rebinds a row. Section content (a header) is a text or widget row. Any other content is
+     * treated as an ItemEntry row with state backgrounds, check icons and highlight. The
      * ViewHolder is always stored back as the view's tag at the end.
      */
     public View getView(int position, View row, ViewGroup parent) {
-        PageInfo pageInfo = model.items.get(position);
+        Row pageInfo = model.items.get(position);
 
         ViewHolder metaData = null;
         View view = null;
@@ -226,13 +226,13 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         Drawable focusedDrawable = null;
         Drawable normalDrawable = null;
 
-        if (pageInfo.content instanceof RowModel) {
-            RowModel model = (RowModel) pageInfo.content;
+        if (pageInfo.entry instanceof Section) {
+            Section model = (Section) pageInfo.entry;
             // A null row means nothing to recycle. Widget rows register their widget in
             // activeWidgets so releaseWidgets can clean it up later.
             if (null == row) {
                 metaData = new ViewHolder();
-                if (model.rowViewType == VIEW_TYPE_TEXT) {
+                if (model.type == VIEW_TYPE_TEXT) {
                     view = createTextRowView(model);
                 } else {
                     view = createWidgetRowView(model);
@@ -244,24 +244,24 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 // A recycled row keeps its ViewHolder and widget. Only the data is rebound.
                 metaData = (ViewHolder) row.getTag();
                 view = row;
-                if (model.rowViewType == VIEW_TYPE_TEXT) {
-                    ((TextView) view).setText(model.text);
+                if (model.type == VIEW_TYPE_TEXT) {
+                    ((TextView) view).setText(model.title);
                 } else {
-                    metaData.widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.rowTable);
-                    dataSource.bindWidgetData(metaData.widget, model.rowTableMeta.map, model.rowExtra);
+                    metaData.widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
+                    dataSource.bindWidgetData(metaData.widget, model.tableMeta.map, model.headerItem);
                 }
             }
 
-            if(null != model.rowTable) {
-                setAccessibilityImportance(view, model.rowTable.getTable(LuaWidget.b042FЯЯ042FЯЯЯ));
+            if(null != model.tableData) {
+                setAccessibilityImportance(view, model.tableData.getTable(LuaWidget.b042FЯЯ042FЯЯЯ));
             }
 
             // Only first and second are set for plain rows. third keeps whatever a previous bind
             // left.
-            metaData.first = model.position.sectionIndex;
-            metaData.second = model.position.rowIndex;
+            metaData.first = model.headerRow.sectionIndex;
+            metaData.second = model.headerRow.index;
         } else {
-            PageModel model = (PageModel) pageInfo.content;
+            ItemEntry model = (ItemEntry) pageInfo.entry;
             ViewDrawableState drawableState = model.drawableState;
             if (null != drawableState) {
                 drawableSource = drawableState.config;
@@ -288,18 +288,18 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
 
                 noDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-                PageItem template = model.itemTemplate;
-                // The item template is created once per PageModel and kept on the model for later
-                // binds.
+                PageItem template = model.item;
+                // A row without a template of its own takes the shared row template, kept on the
+                // entry for later binds.
                 if (null == template) {
-                    template = dataSource.createPageItem();
-                    model.itemTemplate = template;
+                    template = dataSource.placeholder;
+                    model.item = template;
 
                 }
                 PageItem widget = (PageItem) template.findGestureTarget(dataSource);
 
                 widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
-                dataSource.bindWidgetData(widget, model.tableMeta.map, model.itemTemplate);
+                dataSource.bindWidgetData(widget, model.tableMeta.map, model.item);
                 view = widget.getWidget();
 
                 activeWidgets.add(widget);
@@ -318,7 +318,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 PageItem gestureWidget = metaData.widget;
 
                 gestureWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
-                dataSource.bindWidgetData(gestureWidget, model.tableMeta.map, model.itemTemplate);
+                dataSource.bindWidgetData(gestureWidget, model.tableMeta.map, model.item);
 
                 // On a recycled row a new normal drawable is made only when the skin changed. If
                 // it did not, normalDrawable stays null and the cached state drawable is reused
@@ -342,8 +342,8 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
             int rowPosition = position;
             // Leaves out the section headers before this item. For example, position 7 in section
             // 2 (three headers: 0, 1, 2) gives rowPosition 7 - 3 = 4.
-            if (model.position.headerIndex != -1) {
-                rowPosition = position - (model.position.sectionIndex + 1);
+            if (model.row.position != -1) {
+                rowPosition = position - (model.row.sectionIndex + 1);
             }
 
             /*-- create the sate drawable if needed and set the row background --*/
@@ -357,21 +357,21 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 } else {
                     rowDrawable = new StateListDrawable();
 
-                    rowDrawable.addState(PullRefreshListView.STATE_FIRST, noDrawable);
-                    rowDrawable.addState(PullRefreshListView.STATE_SECOND, disabledDrawable);
-                    rowDrawable.addState(PullRefreshListView.STATE_THIRD, normalDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_SELECTED_SET, noDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_PRESSED_SET, disabledDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_ENABLED_SET, normalDrawable);
 
                     metaData.cachedStateDrawable = rowDrawable;
                 }
-            } else if (null != focusedDrawable && model.position.rowIndex % 2 != 0) {
+            } else if (null != focusedDrawable && model.row.index % 2 != 0) {
                 if (null != metaData.cachedPressedDrawable) {
                     rowDrawable = metaData.cachedPressedDrawable;
                 } else {
                     rowDrawable = new StateListDrawable();
 
-                    rowDrawable.addState(PullRefreshListView.STATE_FIRST, noDrawable);
-                    rowDrawable.addState(PullRefreshListView.STATE_SECOND, disabledDrawable);
-                    rowDrawable.addState(PullRefreshListView.STATE_THIRD, focusedDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_SELECTED_SET, noDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_PRESSED_SET, disabledDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_ENABLED_SET, focusedDrawable);
 
                     metaData.cachedPressedDrawable = rowDrawable;
                 }
@@ -381,9 +381,9 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 } else {
                     rowDrawable = new StateListDrawable();
 
-                    rowDrawable.addState(PullRefreshListView.STATE_FIRST, noDrawable);
-                    rowDrawable.addState(PullRefreshListView.STATE_SECOND, disabledDrawable);
-                    rowDrawable.addState(PullRefreshListView.STATE_THIRD, selectedDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_SELECTED_SET, noDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_PRESSED_SET, disabledDrawable);
+                    rowDrawable.addState(PullRefreshListView.STATE_ENABLED_SET, selectedDrawable);
 
                     metaData.cachedDefaultDrawable = rowDrawable;
                 }
@@ -397,7 +397,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 view.setEnabled(true);
                 view.setOnClickListener(clickListener);
                 // set the accessibility delegate when a check mode is active
-                int checkMode = dataSource.checkMode;
+                int checkMode = dataSource.selectionMode;
                 // Check modes 1 and 2 expose the row as checkable to accessibility services.
                 // Disabled (invisible-state) rows get neither the listener nor the delegate.
                 if (checkMode == 2 || checkMode == 1) {
@@ -417,8 +417,8 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 // the first is not fully set (either value -1).
                 if (dataSource.focusRow != -1 && dataSource.focusSection != -1) {
                     selectedRowIndex = this.model.getNextPosition(dataSource.focusSection,dataSource.focusRow);
-                } else if (dataSource.altFocusRow != -1 && dataSource.altFocusSection != -1) {
-                    selectedRowIndex = this.model.getNextPosition(dataSource.altFocusSection, dataSource.altFocusRow);
+                } else if (dataSource.highlightRow != -1 && dataSource.highlightSection != -1) {
+                    selectedRowIndex = this.model.getNextPosition(dataSource.highlightSection, dataSource.highlightRow);
                 }
                 // The focused item shows the disabled (pressed) drawable and becomes pressedView,
                 // so the next click restores its state background.
@@ -431,25 +431,25 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
             }
 
             //Set checkmode, image will change if checkmode is 1 or 2
-            if (dataSource.checkMode == 1 || dataSource.checkMode == 2) {
+            if (dataSource.selectionMode == 1 || dataSource.selectionMode == 2) {
                 // If no style exists yet, one is created from tableMeta and stored on the model,
                 // so later binds find it.
                 if (drawableState != null && drawableState.view != null) {
-                    drawableState.view = dataSource.placeholderImage;
+                    drawableState.view = dataSource.pendingImage;
                 } else {
-                    drawableState = dataSource.createPageStyle(model.tableMeta);
+                    drawableState = dataSource.getDrawableState(model.tableMeta);
                     model.drawableState = drawableState;
                 }
                 ImageView leftIcon = (ImageView) drawableState.view;
 
                 if (null != leftIcon) {
                     String imageToSet = (String) dataSource.normalImageUrl;
-                    if (pageInfo.useSelectedImage) {
+                    if (pageInfo.selected) {
                         imageToSet = (String) dataSource.selectedImageUrl;
                         // In mode 1 (single choice) the row shown as selected is remembered, so
                         // the next click can reset its icon.
-                        if (dataSource.checkMode == 1) {
-                            selectedRow = model.position;
+                        if (dataSource.selectionMode == 1) {
+                            selectedRow = model.row;
                         }
                     }
                         if (leftIcon instanceof ImageCell) {
@@ -462,8 +462,8 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
 
             //store the cache data inside tags
             metaData.stateDrawable = rowDrawable;
-            metaData.first = model.position.sectionIndex;
-            metaData.second = model.position.rowIndex;
+            metaData.first = model.row.sectionIndex;
+            metaData.second = model.row.index;
             metaData.third = rowPosition;
             // The layout request is posted so it runs after the current bind and attach, not
             // during getView.
@@ -488,9 +488,9 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         return view;
     }
 
-    public abstract View createTextRowView(SectionAdapter.RowModel model);
+    public abstract View createTextRowView(SectionAdapter.Section model);
 
-    public abstract View createWidgetRowView(SectionAdapter.RowModel model);
+    public abstract View createWidgetRowView(SectionAdapter.Section model);
 
     public abstract void onRowAction(int segIndex, int rowIndex, int index, boolean isSelected);
 
@@ -502,38 +502,38 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     private boolean applyCheckState(View v) {
         ViewHolder metaData = (ViewHolder) v.getTag();
         boolean isSelected = dataSource.isRowSelected(metaData.first, metaData.second);
-        if (dataSource.checkMode == 1 || dataSource.checkMode == 2) {
+        if (dataSource.selectionMode == 1 || dataSource.selectionMode == 2) {
             ImageView leftIcon = null;
             String toSet = (String) dataSource.normalImageUrl;
-            if (dataSource.checkMode == 1) {
+            if (dataSource.selectionMode == 1) {
                 if (selectedRow != null) {
-                    leftIcon = (ImageView) ((PageModel) selectedRow.content).drawableState.view;
+                    leftIcon = (ImageView) ((ItemEntry) selectedRow.entry).drawableState.view;
                     if (leftIcon instanceof ImageCell) {
                         ((ImageCell) leftIcon).setImageUrl(toSet);
                     } else if (leftIcon instanceof ImageCell) {
                         ((ImageCell) leftIcon).setImageUrl(toSet);
                     }
-                    selectedRow.useSelectedImage = false;
+                    selectedRow.selected = false;
                 }
             }
-            PageInfo rowInfo = dataSource.getPageInfo(metaData.first, metaData.second);
-            // With no PageInfo for the row, the selection from isRowSelected is returned and the
+            Row rowInfo = dataSource.getRowInSection(metaData.first, metaData.second);
+            // With no Row for the row, the selection from isRowSelected is returned and the
             // icon is left unchanged.
             if (null == rowInfo) {
                 return isSelected;
             }
-            leftIcon = (ImageView) ((PageModel) rowInfo.content).drawableState.view;
-            rowInfo.useSelectedImage = false;
+            leftIcon = (ImageView) ((ItemEntry) rowInfo.entry).drawableState.view;
+            rowInfo.selected = false;
             if (isSelected) {
                 toSet = (String) dataSource.selectedImageUrl;
-                rowInfo.useSelectedImage = true;
+                rowInfo.selected = true;
             }
             if (leftIcon instanceof ImageCell) {
                 ((ImageCell) leftIcon).setImageUrl(toSet);
             } else if (leftIcon instanceof ImageCell) {
                 ((ImageCell) leftIcon).setImageUrl(toSet);
             }
-            isSelected = rowInfo.useSelectedImage;
+            isSelected = rowInfo.selected;
             selectedRow = rowInfo;
         }
 
@@ -551,7 +551,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Reports rows as checkable items of SegUITableView. The checked flag comes from
+     * Reports rows as checkable items of PullRefreshListView. The checked flag comes from
      * isItemSelected.
      */
     public AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityDelegateCompat() {
@@ -560,7 +560,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
             super.onInitializeAccessibilityEvent(host, event);
             // Sets the class and package name for the event
-            event.setClassName(SegUITableView.class.getName());
+            event.setClassName(PullRefreshListView.class.getName());
             event.setPackageName(KonyMain.getActivityContext().getPackageName());
             event.setChecked(isItemSelected(host));
         }
@@ -569,7 +569,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
             // Sets the class name (for reference by AccessibilityService)
-            info.setClassName(SegUITableView.class.getName());
+            info.setClassName(PullRefreshListView.class.getName());
             info.setCheckable(true);
             info.setChecked(isItemSelected(host));
         }

@@ -10,11 +10,11 @@ public class LayoutIndexMapper {
 
 	private WidgetModel layoutConfig;
 
-	public Vector<SectionModel.PageInfo> items;
+	public Vector<SectionAdapter.Row> items;
 
-	public Vector<WidgetModel.Group> groups;
+	public Vector<WidgetModel.WidgetModelSection> groups;
 
-	public LayoutIndexMapper(Vector<SectionModel.PageInfo> items, Vector<WidgetModel.Group> groups,
+	public LayoutIndexMapper(Vector<SectionAdapter.Row> items, Vector<WidgetModel.WidgetModelSection> groups,
 			WidgetModel layoutConfig) {
 		this.items = items;
 		this.groups = groups;
@@ -26,7 +26,7 @@ public class LayoutIndexMapper {
 			return -1;
 		}
 		int length = items.size();
-		return (length > 0 && index < length) ? items.get(index).startIndex
+		return (length > 0 && index < length) ? items.get(index).sectionIndex
 				: -1;
 	}
 
@@ -35,7 +35,7 @@ public class LayoutIndexMapper {
 			return -1;
 		}
 		int length = items.size();
-		return (length > 0 && index < length) ? items.get(index).endIndex : -1;
+		return (length > 0 && index < length) ? items.get(index).position : -1;
 	}
 
 	public int getFlatPosition(int sectionIndex, int rowIndex) {
@@ -56,13 +56,13 @@ public class LayoutIndexMapper {
 			return -1;
 		}
 
-		SectionModel.Section section = (SectionModel.Section) groups.get(sectionIndex);
-		if ((rowIndex) >= section.entries.size()) {
+		SectionAdapter.Section section = (SectionAdapter.Section) groups.get(sectionIndex);
+		if ((rowIndex) >= section.items.size()) {
 			return -1;
 		}
 
 		// offset from the end index of the section's first item, less one per preceding section
-		return (rowIndex + section.first.endIndex + 1) - 1 - sectionIndex;
+		return (rowIndex + section.headerRow.position + 1) - 1 - sectionIndex;
 	}
 
 	public int[] getFlatPositions(int sectionIndex, ArrayList<Integer> rowIndex) {
@@ -99,17 +99,17 @@ public class LayoutIndexMapper {
 
 		if (size == 1) {
 			// With a single group a reversed layout shifts the position by one.
-			return layoutConfig.reversed ? rowIndex + 1 : rowIndex;
+			return layoutConfig.indexed ? rowIndex + 1 : rowIndex;
 		}
 
 		if (sectionIndex < 0 || sectionIndex >= size || rowIndex < 0) {
 			return -1;
 		}
 
-		SectionModel.Section section = (SectionModel.Section) groups.get(sectionIndex);
+		SectionAdapter.Section section = (SectionAdapter.Section) groups.get(sectionIndex);
 
-		return (rowIndex >= section.entries.size()) ? -1
-				: (rowIndex + section.first.endIndex + 1);
+		return (rowIndex >= section.items.size()) ? -1
+				: (rowIndex + section.headerRow.position + 1);
 	}
 
 	public int[] getItemBounds(int index, int[] result) {
@@ -124,10 +124,10 @@ public class LayoutIndexMapper {
 			result = new int[2];
 		}
 
-		SectionModel.PageInfo item = items.get(next);
+		SectionAdapter.Row item = items.get(next);
 
-		result[0] = item.startIndex;
-		result[1] = item.span;
+		result[0] = item.sectionIndex;
+		result[1] = item.index;
 		return result;
 	}
 
@@ -144,12 +144,12 @@ public class LayoutIndexMapper {
 		int size = groups.size();
 
 		if (size == 1) {
-			return layoutConfig.reversed ? (index + 1) : index;
+			return layoutConfig.indexed ? (index + 1) : index;
 		}
 
-		SectionModel.PageInfo item = items.get(index);
+		SectionAdapter.Row item = items.get(index);
 
-		int next = index + item.startIndex + 1;
+		int next = index + item.sectionIndex + 1;
 
 		// This can return an index equal to or past the item count. Callers such as getItemBounds
 		// then read out of range.
@@ -157,17 +157,17 @@ public class LayoutIndexMapper {
 			return next;
 		}
 
-		SectionModel.PageInfo nextItem = items.get(next);
+		SectionAdapter.Row nextItem = items.get(next);
 
 		// When the start indices differ, the position is moved forward by their difference before
 		// the span scan.
-		if (nextItem.startIndex != item.startIndex) {
-			next += Math.abs(nextItem.startIndex - item.startIndex);
+		if (nextItem.sectionIndex != item.sectionIndex) {
+			next += Math.abs(nextItem.sectionIndex - item.sectionIndex);
 			nextItem = items.get(next);
 		}
 
 		// skip items without a span
-		while (nextItem.span == -1) {
+		while (nextItem.index == -1) {
 			if (++next >= length) {
 				return -1;
 			}

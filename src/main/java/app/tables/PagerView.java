@@ -64,7 +64,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 	private CellStyle focusedImage;
 
 	private DimensionsListener listener;
-	private CoverFlowCallbacks.SelectionListener pageStateListener;
+	private CoverFlowCallbacks.OnIndexChangedListener pageStateListener;
 	private boolean settingPage;
 	private LayoutIndexMapper dotHitTester;
 
@@ -104,12 +104,12 @@ public class PagerView extends LinearLayout implements ViewContract,
 		this.dotHitTester = dotHitTester;
 	}
 
-	public void applyBackground(CellStyle skinStyle) {
+	public void setStyle(CellStyle skinStyle) {
 		Drawable skin = (skinStyle != null) ? skinStyle.createDrawable(true) : null;
 		setBackgroundDrawable(skin);
 	}
 
-	public void setBackgroundImage(CellStyle skinStyle) {
+	public void setDefaultStyle(CellStyle skinStyle) {
 		this.backgroundImage = skinStyle;
 	}
 
@@ -117,7 +117,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		return backgroundImage;
 	}
 
-	public void setSelectedImage(CellStyle skinStyle) {
+	public void setHeaderStyle(CellStyle skinStyle) {
 		this.selectedImage = skinStyle;
 	}
 
@@ -125,7 +125,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		return selectedImage;
 	}
 
-	public void setDisabledImage(CellStyle skinStyle) {
+	public void setFooterStyle(CellStyle skinStyle) {
 		this.disabledImage = skinStyle;
 	}
 
@@ -133,7 +133,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		return disabledImage;
 	}
 
-	public void setFocusedImage(CellStyle skinStyle) {
+	public void setSelectedStyle(CellStyle skinStyle) {
 		this.focusedImage = skinStyle;
 	}
 
@@ -141,7 +141,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		return focusedImage;
 	}
 
-	public void setListener(DimensionsListener listener) {
+	public void setDimensionsListener(DimensionsListener listener) {
 		this.listener = listener;
 	}
 
@@ -151,13 +151,13 @@ public class PagerView extends LinearLayout implements ViewContract,
 	}
 	
 	@Override
-	public void setVisibility(int visibility) {
+	public void setAlignment(int visibility) {
 	    super.setVisibility(visibility);
 	}
 
 	/**
 	 * Maps a two-part position to a flat page index through dotHitTester; -1 means no page and is
-	 * ignored. settingPage is raised so the programmatic scroll does not report onPageSettled.
+	 * ignored. settingPage is raised so the programmatic scroll does not report onIndexChanged.
 	 */
 	public void setSize(int item1, int item2) {
 		if (dotHitTester != null) {
@@ -240,7 +240,6 @@ public class PagerView extends LinearLayout implements ViewContract,
 	public void update() {
 	}
 
-	@Override
 	public void resetDots() {
 		if (dotContainer != null) {
 			dotContainer.removeAllViews();
@@ -266,7 +265,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		selectionMode = index;
 	}
 
-	public void setActiveName(String activeName) {
+	public void setTag(String activeName) {
 		this.activeName = activeName;
 		if (adapter != null) {
 			adapter.setActiveName(activeName);
@@ -474,11 +473,11 @@ public class PagerView extends LinearLayout implements ViewContract,
 		}
 	}
 
-	public void setSelectionListener(CoverFlowCallbacks.SelectionListener pageStateListener) {
+	public void setOnIndexChangedListener(CoverFlowCallbacks.OnIndexChangedListener pageStateListener) {
 		this.pageStateListener = pageStateListener;
 	}
 
-	public void onBackgroundChanged(CellStyle skin) {
+	public void setFocusedStyle(CellStyle skin) {
 	}
 
 	public int getCurrentDot() {
@@ -487,7 +486,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 
 	/**
 	 * Negative pages are clamped to 0; the jump is not animated and is kept from firing
-	 * onPageSettled.
+	 * onIndexChanged.
 	 */
 	public void setCurrentPage(int page) {
 		if (page < 0) {
@@ -515,13 +514,13 @@ public class PagerView extends LinearLayout implements ViewContract,
 	}
 
 	@Override
-	public long getSegmentUiWidth() {
+	public long getWidthValue() {
 		return ConfigReader
 				.getLong("SegUIWidth");
 	}
 
 	@Override
-	public long getSegmentUiHeight() {
+	public long getHeightValue() {
 		return ConfigReader
 				.getLong("SegUIHeight");
 	}
@@ -637,7 +636,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		            if (child instanceof ContainerLayout) {
 		                View grandChild = ((ContainerLayout) child).getChildAt(0);
 		                if (grandChild instanceof FlexLayout) {
-		                    ((FlexLayout) grandChild).setAvailableHeight(getMeasuredHeight());
+		                    ((FlexLayout) grandChild).setMaxHeight(getMeasuredHeight());
 		                    grandChild.measure(widthMeasureSpec, heightMeasureSpec);
 		                }
 		            }
@@ -647,7 +646,6 @@ public class PagerView extends LinearLayout implements ViewContract,
 
 	}
 
-	@Override
 	public void selectPage(int position) {
 		if (position != -1) {
 			if (selectable) {
@@ -727,7 +725,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 					break;
 				}
 				if (pageStateListener != null) {
-					pageStateListener.onPageSettled(currentDot);
+					pageStateListener.onIndexChanged(currentDot);
 				}
 				break;
 			}

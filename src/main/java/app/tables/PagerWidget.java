@@ -46,7 +46,7 @@ public class PagerWidget extends SectionAdapter {
     {
         pagerView = new PagerView(KonyMain.getActContext(), pagerMode);
         attachView(pagerView);
-        pagerView.setIndexMapper(positionMapper);
+        pagerView.setDotHitTester(indexer);
 
         // The selection text and tooltip are applied only when scrolling is explicitly enabled at
         // creation. Later changes through setProperty apply them unconditionally.
@@ -90,7 +90,7 @@ public class PagerWidget extends SectionAdapter {
     }
 
     @Override
-    public void refreshRows()
+    public void reloadRows()
     {
         int row;
 
@@ -107,18 +107,17 @@ public class PagerWidget extends SectionAdapter {
         }
 
         row = adapter2.getCount();
-        // The current position is set to the page count, which is one past the last valid page
-        // index.
-        pagerView.setCurrentPosition(row);
+        // The indicator takes as many dots as there are pages.
+        pagerView.setMaxDots(row);
 
         // Must be set before notifyAdapter, so that getItemPosition reports every page as changed
         // and destroyItem skips the reuse cache.
         dataChanged = true;
-        notifyAdapter();
+        refreshRows();
     }
 
     @Override
-    public void notifyAdapter()
+    public void refreshRows()
     {
         if (adapter2 != null)
         {
@@ -127,12 +126,12 @@ public class PagerWidget extends SectionAdapter {
     }
 
     @Override
-    public void load(WidgetModel.WidgetModelEntry entry, LuaTable offset)
+    public void onEntryChanged(WidgetModel.WidgetModelEntry entry, LuaTable offset)
     {
         // Loading new data marks the pages stale, so the next adapter update rebuilds them instead
         // of reusing cached views.
         dataChanged = true;
-        super.load(entry, offset);
+        super.onEntryChanged(entry, offset);
     }
 
     @Override
@@ -154,7 +153,7 @@ public class PagerWidget extends SectionAdapter {
 
         if (pagerView != null)
         {
-            pagerView.destroy();
+            pagerView.resetDots();
             pagerView = null;
         }
     }
@@ -172,15 +171,14 @@ public class PagerWidget extends SectionAdapter {
     {
         // The pager view is destroyed only once the widget is ready. In other states it may not
         // have been built yet.
-        if (state == STATE_READY)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
-            pagerView.destroy();
+            pagerView.resetDots();
         }
 
         super.clearAll(updateModel);
     }
 
-    @Override
     public int processArgs(Object[] args)
     {
         return 0;
@@ -205,7 +203,7 @@ public class PagerWidget extends SectionAdapter {
     {
         // Once destroyed, property changes are ignored entirely and are not passed on to the base
         // class either.
-        if (state == STATE_DESTROYED)
+        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
         {
             return;
         }
@@ -251,7 +249,7 @@ public class PagerWidget extends SectionAdapter {
                 dataChanged = true;
             }
 
-            notifyAdapter();
+            refreshRows();
         }
         else if (propKey == ITEMS_KEY && propVal != null && propVal != LuaNil.nil && propVal instanceof LuaTable)
         {
@@ -283,12 +281,10 @@ public class PagerWidget extends SectionAdapter {
         return retVal;
     }
 
-    @Override
     public void onScrollStateChanged(int scrollState)
     {
     }
 
-    @Override
     public void onPageSelected(int position)
     {
     }
@@ -297,7 +293,7 @@ public class PagerWidget extends SectionAdapter {
     public int getCurrentPosition()
     {
         // Before the widget is ready, -1 is returned to mean no current page.
-        if (state == STATE_READY)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
             return pagerView.getCurrentDot();
         }
@@ -310,7 +306,7 @@ public class PagerWidget extends SectionAdapter {
     @Override
     public void setCurrentPosition(int position)
     {
-        if (state == STATE_DESTROYED)
+        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
         {
             return;
         }
@@ -330,7 +326,7 @@ public class PagerWidget extends SectionAdapter {
 
     public void setItemAt(LuaTable table, int row, Object data)
     {
-        setItemInternal(table, row, true);
+        insertAt(table, row, true);
     }
 
     public void activate(Object widgetName)
@@ -345,7 +341,7 @@ public class PagerWidget extends SectionAdapter {
 
     public void selectPage(int i, Object data)
     {
-        selectPageInternal(i, true);
+        removeAt(i, true);
     }
 
     public void updateRange(LuaTable rangeTable, int start, int end, Object data)
@@ -373,7 +369,7 @@ public class PagerWidget extends SectionAdapter {
 
     private LuaTable buildPageTable()
     {
-        if (state == STATE_DESTROYED)
+        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
         {
             return null;
         }
@@ -401,18 +397,18 @@ public class PagerWidget extends SectionAdapter {
 
     private void scrollToPosition(LuaTable table)
     {
-        if (state == STATE_DESTROYED)
+        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
         {
             return;
         }
 
         LuaTable offsetTable = table;
-        long l1 = ItemSizeable.ScrollUtil.toLongValue(offsetTable.getTable("x"));
+        long l1 = FlexLayout.FlexValue.parseFlexValue(offsetTable.getTable("x"));
         int i1 = pagerView.getMeasuredWidth();
         // Converts the "x" offset into a page index: the scroll position is divided by the
         // measured pager width. With a width of 1080 px and a position of 2160 px, the index is 2.
         // A width of 0 makes this division throw.
-        i1 = (int) ItemSizeable.ScrollUtil.computeScrollPosition(l1, 268435456L, i1) / i1;
+        i1 = (int) FlexLayout.FlexValue.resolveFlexValue(l1, 268435456L, i1) / i1;
 
         // Ignore offsets that fall outside the available pages
         if (i1 < 0 || (adapter2 != null && i1 >= adapter2.getCount()))
@@ -426,7 +422,7 @@ public class PagerWidget extends SectionAdapter {
         pagerView.selectPage(i1);
     }
 
-    public class PageAdapter extends PagerView.PageAdapterBase implements View.OnClickListener
+    public class PageAdapter extends PagerView.PageAdapter implements View.OnClickListener
     {
         public ViewGroup container;
         private HashMap destroyedViews;
@@ -439,49 +435,49 @@ public class PagerWidget extends SectionAdapter {
             int row;
             int position;
             boolean selected;
-            PageTagBase pageTag = (PageTagBase) view.getTag();
+            IntTriple pageTag = (IntTriple) view.getTag();
 
-            section = pageTag.section;
-            row = pageTag.row;
-            position = pageTag.position;
+            section = pageTag.first;
+            row = pageTag.second;
+            position = pageTag.third;
             selected = toggleRow(section, row);
 
             if (selectionMode == 1 || selectionMode == 2)
             {
-                PageInfo pageInfo;
+                SectionAdapter.Row pageInfo;
 
-                // In mode 1, the image of the previously selected page is reset to the selectedUrl
-                // image before the new page is updated. A negative selectedPosition means there is
+                // In mode 1, the image of the previously selected page is reset to the selectedImageUrl
+                // image before the new page is updated. A negative selectedIndex means there is
                 // nothing to reset.
                 if (selectionMode == 1)
                 {
-                    int oldSelected = selectedPosition;
+                    int oldSelected = selectedIndex;
 
                     if (oldSelected >= 0)
                     {
-                        pageInfo = getPageInfo(oldSelected);
-                        ImageView imageView = (ImageView) ((PageModel) pageInfo.model).pageStyle.view;
+                        pageInfo = getRow(oldSelected);
+                        ImageView imageView = (ImageView) ((ItemEntry) pageInfo.entry).drawableState.view;
 
                         if (imageView instanceof ImageCell)
                         {
-                            ((ImageCell) imageView).setImageUrl(selectedUrl);
+                            ((ImageCell) imageView).setImageUrl(selectedImageUrl);
                         }
                         else if (imageView instanceof ImageCell)
                         {
-                            ((ImageCell) imageView).setImageUrl(selectedUrl);
+                            ((ImageCell) imageView).setImageUrl(selectedImageUrl);
                         }
                     }
                 }
 
-                pageInfo = getPageInfo(position);
-                ImageView imageView = (ImageView) ((PageModel) pageInfo.model).pageStyle.view;
-                String url = selectedUrl;
+                pageInfo = getRow(position);
+                ImageView imageView = (ImageView) ((ItemEntry) pageInfo.entry).drawableState.view;
+                String url = selectedImageUrl;
 
-                // A page that toggled to selected shows normalUrl, and one that toggled off shows
-                // selectedUrl, consistent with instantiateItem.
+                // A page that toggled to selected shows normalImageUrl, and one that toggled off shows
+                // selectedImageUrl, consistent with instantiateItem.
                 if (selected)
                 {
-                    url = normalUrl;
+                    url = normalImageUrl;
                 }
 
                 if (imageView instanceof ImageCell)
@@ -494,17 +490,17 @@ public class PagerWidget extends SectionAdapter {
                 }
             }
 
-            selectedPosition = position;
+            selectedIndex = position;
             // Event type 1 is AccessibilityEvent.TYPE_VIEW_CLICKED.
             view.sendAccessibilityEvent(1);
-            notifyPageChanged(view, section, row, selected);
+            notifyPageSelected(view, section, row, selected);
         }
 
         private boolean isTagSelected(View viewTag)
         {
             PageTag pageTag = (PageTag) viewTag.getTag();
 
-            return isRowSelected(pageTag.section, pageTag.row);
+            return isRowSelected(pageTag.first, pageTag.second);
         }
 
         public PageAdapter()
@@ -512,7 +508,7 @@ public class PagerWidget extends SectionAdapter {
             // The base adapter is an inner class of the pager view
             PagerWidget.this.pagerView.super();
             destroyedViews = new HashMap();
-            positionMapper = PagerWidget.this.positionMapper;
+            positionMapper = PagerWidget.this.indexer;
 
             accessibilityDelegate = new AccessibilityDelegateCompat()
             {
@@ -520,7 +516,7 @@ public class PagerWidget extends SectionAdapter {
                 public void onInitializeAccessibilityEvent(View view, AccessibilityEvent event)
                 {
                     super.onInitializeAccessibilityEvent(view, event);
-                    event.setClassName(PagerWidgetClass.class.getName());
+                    event.setClassName(PagerView.class.getName());
                     event.setPackageName(KonyMain.getActivityContext().getPackageName());
                     // The checked state is read from the tag's section and row, so the view's tag
                     // must be a PageTag by the time an event is built.
@@ -531,7 +527,7 @@ public class PagerWidget extends SectionAdapter {
                 public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info)
                 {
                     super.onInitializeAccessibilityNodeInfo(view, info);
-                    info.setClassName(PagerWidgetClass.class.getName());
+                    info.setClassName(PagerView.class.getName());
                     info.setCheckable(true);
                     info.setChecked(isTagSelected(view));
                 }
@@ -542,17 +538,16 @@ public class PagerWidget extends SectionAdapter {
         {
             int count = 0;
 
-            // With no sections, the count is 0. With a footer, the footer sections are excluded
-            // from the page count.
-            if (sections != null)
+            // With no rows, the count is 0. With section headers, the header rows are not pages.
+            if (rows != null)
             {
-                if (hasFooter)
+                if (indexed)
                 {
-                    count = sections.size() - footerSections.size();
+                    count = rows.size() - sections.size();
                 }
                 else
                 {
-                    count = sections.size();
+                    count = rows.size();
                 }
             }
 
@@ -622,7 +617,7 @@ public class PagerWidget extends SectionAdapter {
 
             if (clonedJSObjsList != null)
             {
-                CommonUtil.releaseWidgets(PagerWidget.this, clonedJSObjsList);
+                CommonUtil.releaseWidgets(PagerWidget.this, (ArrayList) clonedJSObjsList);
             }
 
             // The cache is emptied after cleanup, so released items are never handed out again by
@@ -639,13 +634,13 @@ public class PagerWidget extends SectionAdapter {
         {
             this.container = container;
 
-            PageInfo pageInfo = getPageInfo(position);
-            PageModel pageModel = (PageModel) pageInfo.model;
-            Hashtable modelMap = pageModel.widgetModel.map;
-            PageStyle pageStyle = pageModel.pageStyle;
+            SectionAdapter.Row pageInfo = getRow(position);
+            ItemEntry pageModel = (ItemEntry) pageInfo.entry;
+            Hashtable modelMap = pageModel.tableMeta.map;
+            ViewDrawableState pageStyle = pageModel.drawableState;
             // Reuses a page container cached by destroyItem under the same page index, if one
             // exists. Removing it from the map keeps a container from being attached twice.
-            ContainerLayout pageContainer = (ContainerLayout) destroyedViews.remove(Integer.valueOf(pageInfo.index));
+            ContainerLayout pageContainer = (ContainerLayout) destroyedViews.remove(Integer.valueOf(pageInfo.keyIndex));
 
             StateListDrawable selectedDrawable = null;
             StateListDrawable normalDrawable = null;
@@ -655,22 +650,22 @@ public class PagerWidget extends SectionAdapter {
 
             if (pageContainer == null)
             {
-                if (pageModel.controller != null && pageModel.controller.getTable("_konyControllerName") != LuaNil.nil && pageModel.controller.getUserData() == null)
+                if (pageModel.item != null && pageModel.item.getTable("_konyControllerName") != LuaNil.nil && pageModel.item.getUserData() == null)
                 {
-                    pageModel.controller.setUserData(PagerWidget.this);
+                    pageModel.item.setUserData(PagerWidget.this);
                 }
 
                 // Only fresh containers build a new item. Reused containers keep the item in their
                 // tag and are only reconfigured with the new data table.
-                PageItem pageItem = (PageItem) pageModel.controller.findGestureTarget(PagerWidget.this);
+                PageItem pageItem = (PageItem) pageModel.item.findGestureTarget(PagerWidget.this);
 
                 if (pageItem instanceof ItemLayout)
                 {
                     CommonUtil.cloneWidgetIfNeeded(pageItem, PagerWidget.this);
                 }
 
-                pageItem.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, pageModel.dataTable);
-                configureItem(pageItem, modelMap, pageModel.controller);
+                pageItem.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, pageModel.tableData);
+                bindWidgetData(pageItem, modelMap, pageModel.item);
 
                 view = pageItem.getWidget();
                 view.setOnClickListener(this);
@@ -711,7 +706,7 @@ public class PagerWidget extends SectionAdapter {
 
                 selectedStyle = pagerView.getSelectedImage();
                 disabledStyle = pagerView.getDisabledImage();
-                pressedStyle = pagerView.getPressedImage();
+                pressedStyle = pagerView.getBackgroundImage();
                 enabledNormal = normalStyle != null ? normalStyle.createBackgroundDrawable() : null;
                 enabledSelected = selectedStyle != null ? selectedStyle.createBackgroundDrawable() : null;
                 disabledDraw = disabledStyle != null ? disabledStyle.createBackgroundDrawable() : null;
@@ -750,17 +745,17 @@ public class PagerWidget extends SectionAdapter {
                 pageContainer.scrollTo(0, 0);
                 pageTag = (PageTag) pageContainer.getChildAt(0).getTag();
                 PageItem pageItem = pageTag.pageItem;
-                pageItem.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, pageModel.dataTable);
-                configureItem(pageItem, modelMap, pageModel.controller);
+                pageItem.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, pageModel.tableData);
+                bindWidgetData(pageItem, modelMap, pageModel.item);
                 container.addView(pageContainer);
                 view = pageContainer.getChildAt(0);
                 normalDrawable = pageTag.normalDrawable;
                 selectedDrawable = pageTag.selectedDrawable;
             }
 
-            pageTag.section = pageInfo.section;
-            pageTag.row = pageInfo.row;
-            pageTag.position = position;
+            pageTag.first = pageInfo.sectionIndex;
+            pageTag.second = pageInfo.index;
+            pageTag.third = position;
 
             // Odd positions use the selected background when one exists. Even positions, and every
             // page when no selected drawable exists, use the normal one.
@@ -773,14 +768,14 @@ public class PagerWidget extends SectionAdapter {
                 view.setBackgroundDrawable(normalDrawable);
             }
 
-            view.setClickable(pageStyle != null ? pageStyle.clickable : true);
+            view.setClickable(pageStyle != null ? pageStyle.visible : true);
 
-            // Only the page at selectedPosition is restored as selected when it is bound. Every
+            // Only the page at selectedIndex is restored as selected when it is bound. Every
             // other page is explicitly unselected, so a reused view does not keep a stale state.
-            if (hasSelection && selectedPosition == position)
+            if (selectable && selectedIndex == position)
             {
                 view.setSelected(true);
-                markSelected(view);
+                selectView(view);
             }
             else
             {
@@ -791,8 +786,8 @@ public class PagerWidget extends SectionAdapter {
             {
                 if (pageStyle == null || pageStyle.view == null)
                 {
-                    pageStyle = createIndicatorStyle(pageModel.widgetModel);
-                    pageModel.pageStyle = pageStyle;
+                    pageStyle = getDrawableState(pageModel.tableMeta);
+                    pageModel.drawableState = pageStyle;
                 }
                 else
                 {
@@ -806,13 +801,13 @@ public class PagerWidget extends SectionAdapter {
 
                 if (imageView != null)
                 {
-                    String url = selectedUrl;
+                    String url = selectedImageUrl;
 
-                    // For selected pages the normalUrl image is shown, and for unselected pages
-                    // the selectedUrl image, matching onClick.
+                    // For selected pages the normalImageUrl image is shown, and for unselected pages
+                    // the selectedImageUrl image, matching onClick.
                     if (pageInfo.selected)
                     {
-                        url = normalUrl;
+                        url = normalImageUrl;
                     }
 
                     if (imageView instanceof ImageCell)
@@ -826,10 +821,10 @@ public class PagerWidget extends SectionAdapter {
                 }
             }
 
-            if (view instanceof ItemSizeable)
+            if (view instanceof FlexLayout)
             {
-                ((ItemSizeable) view).setSelectable(true);
-                ((ItemSizeable) view).setHeight(container.getMeasuredHeight());
+                ((FlexLayout) view).setMeasureFromContent(true);
+                ((FlexLayout) view).setMaxHeight(container.getMeasuredHeight());
             }
 
             return pageContainer;
@@ -841,11 +836,11 @@ public class PagerWidget extends SectionAdapter {
             // instantiateItem then builds a fresh view against the new data.
             if (!dataChanged)
             {
-                PageInfo pageInfo = getPageInfo(position);
+                SectionAdapter.Row pageInfo = getRow(position);
 
                 if (pageInfo != null)
                 {
-                    destroyedViews.put(pageInfo.index, view);
+                    destroyedViews.put(pageInfo.keyIndex, view);
                 }
             }
 
@@ -864,7 +859,7 @@ public class PagerWidget extends SectionAdapter {
 
             PageTag pageTag = (PageTag) ((ViewGroup) object).getChildAt(0).getTag();
 
-            return pageTag.position;
+            return pageTag.third;
         }
 
         public void finishUpdate(ViewGroup container)
@@ -874,7 +869,7 @@ public class PagerWidget extends SectionAdapter {
             dataChanged = false;
         }
 
-        public class PageTag extends PageTagBase
+        public class PageTag extends IntTriple
         {
             public StateListDrawable selectedDrawable;
             public StateListDrawable normalDrawable;
@@ -883,12 +878,12 @@ public class PagerWidget extends SectionAdapter {
 
     }
 
-    public class SelectionNotifier implements PagerEvents.SelectionListener
+    public class SelectionNotifier implements CoverFlowCallbacks.OnIndexChangedListener
     {
         public int[] lookup;
         private LayoutIndexMapper positionMapper;
 
-        public void onItemSelected(int adapterPosition)
+        public void onIndexChanged(int adapterPosition)
         {
             // selectedData is assigned only when it is not nil, so it is either a value or null.
             if (selectedData != LuaNil.nil)
@@ -898,10 +893,9 @@ public class PagerWidget extends SectionAdapter {
                 sectionIdx = arrayOfInt[0];
                 rowIdx = arrayOfInt[1];
 
-                // The section and row from the mapper index into footerSections rather than
-                // sections.
-                PageModel pageModel = (PageModel) footerSections.get(sectionIdx).rows.get(rowIdx);
-                boolean pageSelected = pageModel.pageInfo.selected;
+                // The section and row from the mapper index into the sections' row entries.
+                ItemEntry pageModel = (ItemEntry) sections.get(sectionIdx).items.get(rowIdx);
+                boolean pageSelected = pageModel.row.selected;
 
                 Message message = Message.obtain();
                 message.what = 1;
@@ -927,7 +921,7 @@ public class PagerWidget extends SectionAdapter {
             // Scratch array reused for each getItemBounds call, holding the section and then the
             // row.
             lookup = new int[2];
-            positionMapper = PagerWidget.this.positionMapper;
+            positionMapper = PagerWidget.this.indexer;
         }
 
     }

@@ -64,7 +64,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     private LayoutIndexMapper layoutMapper;
     private int lastFirstVisible = -1;
     private int pendingTop;
-    private ScriptCallback scrollCallback;
+    private SensorCallback2 scrollCallback;
     private PullRefreshHandler pullHandler;
 
     private LinearLayout headerLayout;
@@ -144,9 +144,9 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
 
     /**
      * Runs only once. The ListView's own selector is kept in selectorDrawable, so
-     * setSelectorStyle(null) can later restore it.
+     * setSelectedStyle(null) can later restore it.
      */
-    public void restoreLayout() {
+    public void refresh() {
         if (layoutSaved) {
             return;
         }
@@ -199,6 +199,10 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         setFocusableInTouchMode(false);
     }
 
+    public void show() {
+        // no op: the list has nothing to do when its segment is shown
+    }
+
     public void setPadding2(int[] padding) {
         for (int i = 0; i < padding.length; i++) {
 
@@ -215,7 +219,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public void setHeaderHeight(int height) {
+    public void setWeight(int height) {
         listParams.height = height;
         setLayoutParams(listParams);
         post(new Runnable() {
@@ -243,7 +247,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         measureView(headerInner);
         headerHeight = headerInner.getMeasuredHeight();
         if (pullHandler != null) {
-            pullHandler.setHeaderHeight(headerHeight);
+            pullHandler.setCurrentOffset(headerHeight);
         }
         setHeaderPadding(-headerHeight);
         scrollOffset++;
@@ -259,7 +263,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         measureView(footerInner);
         footerHeight = footerInner.getMeasuredHeight();
         if (pullHandler != null) {
-            pullHandler.setFooterHeight(footerHeight);
+            pullHandler.setMaxOffset(footerHeight);
         }
         setFooterPadding(-footerHeight);
         footerContainer.setVisibility(View.INVISIBLE);
@@ -303,7 +307,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         return selector2;
     }
 
-    public void setDividerColor(int height, int color) {
+    public void setPosition(int height, int color) {
         setDivider(new ColorDrawable(color));
         setDividerHeight(CellStyle.dpToPx(height));
     }
@@ -326,11 +330,11 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public void updateIndexFromTag(View v) {
+    public void addView2(View v) {
         currentIndex = ((IntTriple) v.getTag()).third;
     }
 
-    public void updateIndexFromTagView(View v) {
+    public void removeView2(View v) {
         currentIndex = ((IntTriple) v.getTag()).third;
     }
 
@@ -352,7 +356,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         return null;
     }
 
-    public int getFirstPosition() {
+    public int getOffset() {
         return getFirstVisiblePosition();
     }
 
@@ -436,8 +440,8 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
         overlayView = view;
         if (overlayView instanceof FlexLayout) {
-            ((FlexLayout) overlayView).setFixed(true);
-            ((FlexLayout) overlayView).setOverlayHeight(getMeasuredHeight());
+            ((FlexLayout) overlayView).setMeasureFromContent(true);
+            ((FlexLayout) overlayView).setMaxHeight(getMeasuredHeight());
         }
         measureChild(overlayView, MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         overlayView.layout(0, 0, overlayView.getMeasuredWidth(), overlayView.getMeasuredHeight());
@@ -704,7 +708,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public void setBackgroundStyle(CellStyle style) {
+    public void setStyle(CellStyle style) {
         if (style != null) {
             setBackgroundDrawable(style.createDrawable(true));
         } else {
@@ -712,15 +716,15 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public int getCurrentIndex() {
+    public int getCount3() {
         return currentIndex;
     }
 
-    public void setPullStyle(CellStyle style) {
+    public void setDefaultStyle(CellStyle style) {
         pullStyle = style;
     }
 
-    public void setSelectorStyle(CellStyle style) {
+    public void setSelectedStyle(CellStyle style) {
         selectorStyle = style;
         if (layoutSaved) {
             if (selectorStyle != null) {
@@ -731,7 +735,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public void setFocusStyle(CellStyle style) {
+    public void setFocusedStyle(CellStyle style) {
         focusStyle = style;
     }
 
@@ -744,7 +748,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         // no op
     }
 
-    public void setSpacing(int horizontalSpacing) {
+    public void setIndex(int horizontalSpacing) {
         // no op
     }
 
@@ -789,15 +793,15 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     }
 
     @Override
-    public void setMenuEntry(MenuEntry entry) {
+    public void addListener(ContextMenuHost.GestureListener entry) {
         // no op
     }
 
-    public void addMenuItem(MenuItem2 item) {
+    public void select(MenuItem2 item) {
         // no op
     }
 
-    public void clearMenu() {
+    public void clear() {
         // no op
     }
 
@@ -829,7 +833,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         measureView(headerInner);
         headerHeight = headerInner.getMeasuredHeight();
         if (pullHandler != null) {
-            pullHandler.setHeaderHeight(headerHeight);
+            pullHandler.setCurrentOffset(headerHeight);
         }
 
     }
@@ -847,7 +851,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         measureView(footerInner);
         footerHeight = footerInner.getMeasuredHeight();
         if (pullHandler != null) {
-            pullHandler.setFooterHeight(footerHeight);
+            pullHandler.setMaxOffset(footerHeight);
         }
 
     }
@@ -882,7 +886,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
 
     }
 
-    public void setScrollCallback(ScriptCallback callback) {
+    public void setScrollCallback(SensorCallback2 callback) {
 
         scrollCallback = callback;
         init();
@@ -957,10 +961,10 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         buildViews();
 
         pullHandler = new PullRefreshHandler(this);
-        pullHandler.setMode(1);
-        pullHandler.setHeaderHeight(headerHeight);
-        pullHandler.setFooterHeight(footerHeight);
-        pullHandler.setState(0);
+        pullHandler.setPullStart(1);
+        pullHandler.setCurrentOffset(headerHeight);
+        pullHandler.setMaxOffset(footerHeight);
+        pullHandler.setScrollState(0);
         pullHandler.setPullState(4);
 
     }
@@ -1002,7 +1006,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         final float x = event.getX();
 
         if (pullHandler != null) {
-            pullHandler.onInterceptTouch(event);
+            pullHandler.handleTouchDown(event);
         }
 
         if (scrollCallback != null) {
@@ -1096,7 +1100,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
             }
         }
         if (pullHandler != null) {
-            pullHandler.onTouch(ev);
+            pullHandler.handleTouchEvent(ev);
         } else if (getAdapter() != null && getChildCount() > 0) {
             int action = ev.getAction();
             if (action == MotionEvent.ACTION_MOVE && getParent() != null) {
@@ -1119,7 +1123,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
     @Override
     public void notifyScroll(int state) {
         if (pullHandler != null) {
-            pullHandler.setMode(state);
+            pullHandler.setPullStart(state);
         }
     }
 
@@ -1175,7 +1179,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
                 break;
             case 3:
                 headerTxt = "Refresh .. ";
-                pullHandler.setState(0);
+                pullHandler.setScrollState(0);
                 break;
             default:
                 break;
@@ -1450,17 +1454,17 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         }
     }
 
-    public int getViewHeight() {
+    public int getSize() {
         return getHeight();
     }
 
     @Override
-    public long getSegUIWidth() {
+    public long getWidthValue() {
         return ConfigReader.getLong("SegUIWidth");
     }
 
     @Override
-    public long getSegUIHeight() {
+    public long getHeightValue() {
         return ConfigReader.getLong("SegUIHeight");
     }
 

@@ -19,6 +19,8 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import tables.segmentlisteners;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -117,12 +119,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	}
 
 	/**
-	 * headerTemplate takes priority over emptyTemplate. The result is null when neither is set.
+	 * loadingTemplate (the pressed skin) takes priority over emptyTemplate. The result is null when
+	 * neither is set.
 	 */
 	public Drawable getDefaultDrawable() {
 		Drawable drawable = null;
-		if (model.headerTemplate != null) {
-			drawable = model.headerTemplate.createBackgroundDrawable();
+		if (model.loadingTemplate != null) {
+			drawable = model.loadingTemplate.createBackgroundDrawable();
 		} else if (model.emptyTemplate != null) {
 			drawable = model.emptyTemplate.createBackgroundDrawable();
 		}
@@ -139,9 +142,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		// last slot uses footerTemplate.
 		rowBackground = new StateListDrawable();
 		/* StateListDrawable picks the first matching state, so the order matters. */
-		rowBackground.addState(DrawableStates.STATE_PRIMARY, placeholderDrawable);
-		rowBackground.addState(DrawableStates.STATE_SECONDARY, defaultDrawable);
-		rowBackground.addState(DrawableStates.STATE_TERTIARY, temp);
+		rowBackground.addState(segmentlisteners.STATE_SELECTED, placeholderDrawable);
+		rowBackground.addState(segmentlisteners.STATE_PRESSED, defaultDrawable);
+		rowBackground.addState(segmentlisteners.STATE_ENABLED, temp);
 	}
 
 	public void buildCellBackground() {
@@ -151,9 +154,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		}
 		Drawable defaultDrawable = getDefaultDrawable();
 		cellBackground = new StateListDrawable();
-		cellBackground.addState(DrawableStates.STATE_PRIMARY, placeholderDrawable);
-		cellBackground.addState(DrawableStates.STATE_SECONDARY, defaultDrawable);
-		cellBackground.addState(DrawableStates.STATE_TERTIARY, temp);
+		cellBackground.addState(segmentlisteners.STATE_SELECTED, placeholderDrawable);
+		cellBackground.addState(segmentlisteners.STATE_PRESSED, defaultDrawable);
+		cellBackground.addState(segmentlisteners.STATE_ENABLED, temp);
 	}
 
 	/**
@@ -190,13 +193,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			view = createTextView(cell);
 		} else {
 			if (cell.visible || cell.expanded) {
-				widget = cell.style;
+				widget = (ItemLayout) cell.style;
 			} else {
 				// cell.style is dereferenced here, so a cell that is neither visible, expanded nor
 				// plain checked text must carry a style.
 				widget = (ItemLayout)cell.style.findGestureTarget(this.widget);
 
-				if (widget instanceof FlexLayout) {
+				if (widget instanceof ItemLayout) {
 					CommonUtil.cloneWidgetIfNeeded(widget, this.widget);
 				}
 
@@ -207,7 +210,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		RowViewHolder vh = new RowViewHolder(view, widget);
 		// In this class the holder's selected flag records whether the layout had to be cloned.
 		// onBindViewHolder uses it to schedule a relayout.
-		if (widget instanceof FlexLayout) {
+		if (widget instanceof ItemLayout) {
 			RowViewHolder.setSelected(vh, CommonUtil.isCloneRequired(vh.item));
 			if (RowViewHolder.isSelected(vh)) {
 				CommonUtil.cloneWidgetIfNeeded(widget, this.widget);
@@ -246,7 +249,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	@Override
 	public void onBindViewHolder(RowViewHolder vh, int position) {
 		View view = vh.itemView;
-		CellItem container = model.getItemAt(position);
+		CellItem container = model.getRowAt(position);
 		if (container == null || view == null) {
 			return;
 		}
@@ -260,7 +263,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 					textView.setContentDescription(getContentDescription(container.props, itemData));
 				} else {
 					vh.item.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, container.props);
-					bindWidget(vh, ((LuaTable)container.data).map, container.style);
+					bindWidget(vh, ((LuaTable)container.data).map, (ItemLayout) container.style);
 				}
 
 				if (container.props != null) {
@@ -271,7 +274,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			} else {
 				RowState state = container.behavior;
 				vh.item.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, container.props);
-				bindWidget(vh, ((LuaTable)container.data).map, container.style);
+				bindWidget(vh, ((LuaTable)container.data).map, (ItemLayout) container.style);
 				view.setBackgroundDrawable(resolveCellBackground(vh, container, position));
 
 				int selectionMode = model.position;
@@ -299,12 +302,12 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		}
 
 		container.view = view;
-		if (view instanceof FlexLayoutView) {
+		if (view instanceof FlexLayout) {
 			if (RowViewHolder.isSelected(vh)) {
 				// Cloned layouts need an explicit relayout once attached.
 				Runnable layoutRunnable = new Runnable() {
 					public void run() {
-						((FlexLayoutView)view).requestLayout();
+						((FlexLayout)view).requestLayout();
 					}
 				};
 				view.post(layoutRunnable);
@@ -352,7 +355,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		}
 
 		if (clonedObjectList != null) {
-			CommonUtil.releaseWidgets(widget, clonedObjectList);
+			CommonUtil.releaseWidgets(widget, (ArrayList) clonedObjectList);
 		}
 		activeItems.clear();
 		try {
@@ -366,7 +369,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	
 	public void refreshItems() {
 		for (ItemLayout item : activeItems) {
-			item.setNeedsRefresh(true);
+			item.requestLayoutLater();
 		}
 	}
 	
@@ -417,8 +420,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	/**
 	 * Returns the background for a checked row. The result is cached in the holder together with
 	 * the skin it came from (normalSkin), and the cached drawable is returned while that skin is
-	 * unchanged. With no row target and no sectionTemplate, a fixed blue-to-white RoundedDrawable
-	 * is used and normalSkin is set to null to mark that case.
+	 * unchanged. With no row target and no headerTemplate (the section header skin), a fixed
+	 * blue-to-white RoundedDrawable is used and normalSkin is set to null to mark that case.
 	 */
 	private Drawable resolveRowDrawable(RowViewHolder vh, CellItem item) {
 		RowState state = item.behavior;
@@ -434,17 +437,17 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			vh.cachedDrawable = drawable;
 			vh.normalSkin = target;
 		} else {
-			if (vh.cachedDrawable != null && vh.normalSkin == model.sectionTemplate 
+			if (vh.cachedDrawable != null && vh.normalSkin == model.headerTemplate 
 					|| vh.cachedDrawable != null && vh.normalSkin == null 
-					&& model.sectionTemplate == null) {
+					&& model.headerTemplate == null) {
 				return vh.cachedDrawable;
 			}
 			
-			if (model.sectionTemplate != null) {
-				Drawable temp = model.sectionTemplate.createDrawable(true);
+			if (model.headerTemplate != null) {
+				Drawable temp = model.headerTemplate.createDrawable(true);
 				drawable = temp instanceof SkinDrawable ? (SkinDrawable)temp : null;
 				vh.cachedDrawable = drawable;
-				vh.normalSkin = model.sectionTemplate;
+				vh.normalSkin = model.headerTemplate;
 			} else {
 				drawable = new SkinDrawable(180, new int[] {Color.BLUE, Color.WHITE},new float[] {0,1});
 				vh.normalSkin = null;
@@ -488,10 +491,10 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			}
 		}
 		
-		if (model.headerTemplate != vh.focusSkin || model.emptyTemplate != vh.disabledSkin) {
+		if (model.loadingTemplate != vh.focusSkin || model.emptyTemplate != vh.disabledSkin) {
 			
-			if (model.headerTemplate != null) {
-				dragged = model.headerTemplate.createBackgroundDrawable();
+			if (model.loadingTemplate != null) {
+				dragged = model.loadingTemplate.createBackgroundDrawable();
 				
 			} else if (model.emptyTemplate != null) {
 				dragged = model.emptyTemplate.createBackgroundDrawable();
@@ -509,9 +512,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 				sd = vh.cellState;
 			} else {
 				sd = new StateListDrawable();
-				sd.addState(DrawableStates.STATE_PRIMARY, transDr);
-				sd.addState(DrawableStates.STATE_SECONDARY, dragged);
-				sd.addState(DrawableStates.STATE_TERTIARY, pressed);
+				sd.addState(segmentlisteners.STATE_SELECTED, transDr);
+				sd.addState(segmentlisteners.STATE_PRESSED, dragged);
+				sd.addState(segmentlisteners.STATE_ENABLED, pressed);
 				vh.cellState = sd;
 			}
 		} else {
@@ -529,18 +532,18 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 					sd = vh.rowState;
 				} else {
 					sd = new StateListDrawable();
-					sd.addState(DrawableStates.STATE_PRIMARY, transDr);
-					sd.addState(DrawableStates.STATE_SECONDARY, dragged);
-					sd.addState(DrawableStates.STATE_TERTIARY, focused);
+					sd.addState(segmentlisteners.STATE_SELECTED, transDr);
+					sd.addState(segmentlisteners.STATE_PRESSED, dragged);
+					sd.addState(segmentlisteners.STATE_ENABLED, focused);
 					vh.rowState = sd;
 				}
 			} else if (normal == null && vh.normalState != null) {
 				sd = vh.normalState;
 			} else {
 				sd = new StateListDrawable();
-				sd.addState(DrawableStates.STATE_PRIMARY, transDr);
-				sd.addState(DrawableStates.STATE_SECONDARY, dragged);
-				sd.addState(DrawableStates.STATE_TERTIARY, normal);
+				sd.addState(segmentlisteners.STATE_SELECTED, transDr);
+				sd.addState(segmentlisteners.STATE_PRESSED, dragged);
+				sd.addState(segmentlisteners.STATE_ENABLED, normal);
 				vh.normalState = sd;
 			}
 		}
@@ -578,8 +581,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 					}
 					selectedHolder.itemView.setBackgroundDrawable(selectedHolder.focusState);
 					selectedHolder = vh;
-					if (model.headerTemplate != null) {
-						vh.itemView.setBackgroundDrawable(model.headerTemplate.createBackgroundDrawable());
+					if (model.loadingTemplate != null) {
+						vh.itemView.setBackgroundDrawable(model.loadingTemplate.createBackgroundDrawable());
 					} else if (model.emptyTemplate != null) {
 						vh.itemView.setBackgroundDrawable(model.emptyTemplate.createBackgroundDrawable());
 					}
@@ -607,7 +610,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		try {
 			
 			int index = vh.getAdapterPosition();
-			cell = model.getItemAt(index);
+			cell = model.getRowAt(index);
 			
 			if (cell == null) {
 				return false;
@@ -620,12 +623,12 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 					if (model.selectedItem != null) {
 						CellItem prevItem = model.selectedItem;
 						prevItem.selected = false;
-						ImageView image = (ImageView) prevItem.behavior.imageView;
+						ImageView image = (ImageView) prevItem.behavior.itemView;
 						
 						if (image instanceof ImageCell) {
-							((ImageCell) image).setImageUrl(prevItem.behavior.imageUrl);
+							((ImageCell) image).setImageUrl(prevItem.behavior.tag);
 						} else if (image instanceof  ImageCell) {
-							((ImageCell) image).setImageUrl(prevItem.behavior.imageUrl);
+							((ImageCell) image).setImageUrl(prevItem.behavior.tag);
 						}
 						int itemIndex = model.indexOfItem(model.selectedItem);
 						if (itemIndex != -1) {
@@ -668,7 +671,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		@Override
 		public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
 			super.onInitializeAccessibilityEvent(host, event);
-			event.setClassName(DrawableStates.class.getName());
+			event.setClassName(segmentlisteners.class.getName());
 			event.setPackageName(KonyMain.getActivityContext().getPackageName());
 			// isViewSelected toggles the row's selection and returns the new state.
 			event.setChecked(isViewSelected(RecyclerBaseAdapter.this, host));
@@ -677,7 +680,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		@Override
 		public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
 			super.onInitializeAccessibilityNodeInfo(host, info);
-			info.setClassName(DrawableStates.class.getName());
+			info.setClassName(segmentlisteners.class.getName());
 			info.setCheckable(true);
 			info.setChecked(isViewSelected(RecyclerBaseAdapter.this, host));}
 	};

@@ -100,7 +100,7 @@ public abstract class SectionAdapter extends WidgetModel
     public void setEntries(Vector entries)
     {
         super.setEntries(entries);
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
             restorePosition(0);
     }
     
@@ -357,7 +357,7 @@ public abstract class SectionAdapter extends WidgetModel
     {
         super.onTableChanged(table);
 
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
             int i = getCurrentPosition();
             // After an insert the view jumps to the top. After a change it moves one row further.
@@ -393,7 +393,7 @@ public abstract class SectionAdapter extends WidgetModel
         // The row is placed in `rows` before the flat position is read below. That way `n` is the
         // new row's own position.
         applyAction(row, sectionIndex, index, sectionBase);
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
             int i = getCurrentPosition();
             if (action == ACTION_INSERT)
@@ -428,7 +428,7 @@ public abstract class SectionAdapter extends WidgetModel
         int i = indexer.getNextPosition(sectionIndex, index);
         applyAction(null, sectionIndex, index, rowBase);
         items.removeElementAt(index);
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
             int j = getCurrentPosition();
             if (action == ACTION_INSERT)
@@ -466,7 +466,7 @@ public abstract class SectionAdapter extends WidgetModel
             int len = nsec.items.size();
             renumberFrom(nsIndex, nsec.headerRow.position + len + 1);
         }
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
             int currentPosition = getCurrentPosition();
             // The section holding the current row decides whether that row was pushed down by the
@@ -557,11 +557,11 @@ public abstract class SectionAdapter extends WidgetModel
         }
         
         if (items != null)
-            CommonUtil.releaseWidgets(this, items);
+            CommonUtil.releaseWidgets(this, (ArrayList) items);
 
         // The section that followed now takes the removed section's index and header position.
         renumberFrom(index, headerPos);
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
             // Current positions at or after the section's last item move up by its item count.
             int shift = count;
@@ -652,7 +652,7 @@ public abstract class SectionAdapter extends WidgetModel
             updateSectionIndices();
         else
             updateRowIndices(0);
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
             restorePosition(getCurrentPosition());
         return deleteCount;
     }
@@ -716,7 +716,7 @@ public abstract class SectionAdapter extends WidgetModel
     @Override
     public void onEntryChanged(WidgetModelEntry entry, LuaTable record)
     {
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
             refreshRows();
     }
 
@@ -728,7 +728,7 @@ public abstract class SectionAdapter extends WidgetModel
         if (keyList != null)
             keyList.clear();
         super.clearAll(flag);
-        if (viewState == STATE_SHOWN)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
             refreshRows();
     }
 
@@ -754,7 +754,7 @@ public abstract class SectionAdapter extends WidgetModel
     }
     
     @Override
-    public ViewBinder newBinder()
+    public ItemTableSource newBinder()
     {
         return new SectionBinder();
     }
@@ -940,12 +940,12 @@ public abstract class SectionAdapter extends WidgetModel
     }
     
     @Override
-    public void onPropertyChanged(Object key, Object value)
+    public void setProperty(Object key, Object value)
     {
         // Data-shape keys notify the adapter before the superclass applies the change.
         if (key == dataKey || key == itemsKey || key == headersKey || key == rowsKey)        
             refreshRows();        
-        super.onPropertyChanged(key, value);
+        super.setProperty(key, value);
         if (key == selectionKey || key == positionKey || key == rowPositionKey || key == sectionPositionKey || key == rowsCountKey || key == headerKey)
             restorePosition(getCurrentPosition());
         else if (key == invalidateKeyA || key == invalidateKeyB || key == invalidateKeyC)
@@ -1014,7 +1014,7 @@ public abstract class SectionAdapter extends WidgetModel
     public void setVisibility(boolean flag)
     {
         super.setVisibility(flag);
-        if (viewState == STATE_SHOWN && !flag)
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && !flag)
             onHidden();
     }
     
@@ -1101,10 +1101,10 @@ public abstract class SectionAdapter extends WidgetModel
 
     public void applyTemplateHeight(PageItem v)
     {
-        String segUITemplateHeightStr = ConfigReader.read("SegUITemplateHeight");
+        long segUITemplateHeightStr = ConfigReader.getLong("SegUITemplateHeight");
         // The configured height is used when readable, otherwise the given default. It is written
         // as a pixel string.
-        long lSegUITemplateHeight = FlexLayout.Units.readLong(segUITemplateHeightStr, 805306368L, 0);
+        long lSegUITemplateHeight = FlexLayout.FlexValue.resolveFlexValue(segUITemplateHeightStr, 805306368L, 0);
         v.setTable(heightKey, lSegUITemplateHeight + "px");
     }
 }

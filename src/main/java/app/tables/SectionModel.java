@@ -82,7 +82,7 @@ public class SectionModel {
     private int countFooterSections() {
         int n = 0;
         for (int si = 0, sl = sections.size(); si < sl; si++) {
-            if (sections.get(si).headerItem != null) {
+            if (sections.get(si).engine != null) {
                 n++;
             }
         }
@@ -143,15 +143,15 @@ public class SectionModel {
                 // row past the end yields the section's starting offset.
                 if (row == -1 || row >= rows) {
                     if (row != -1) break;
-                    row = obj.headerItem != null ? 0 : -1;
+                    row = obj.engine != null ? 0 : -1;
                     if (row != -1) break;
                     position = -1;
                     break;
                 }
-                position += row + (obj.headerItem != null ? 1 : 0);
+                position += row + (obj.engine != null ? 1 : 0);
                 break;
             }
-            position += rows + (obj.headerItem != null ? 1 : 0);
+            position += rows + (obj.engine != null ? 1 : 0);
         }
         return position < 0 ? -1 : position;
     }
@@ -226,14 +226,14 @@ public class SectionModel {
         for (int si = 0, sl = sections.size(); si < sl; si++) {
             ChartModel chart = sections.get(si);
             Vector<ItemRef> series = chart.series;
-            int total = series.size() + (chart.headerItem != null ? 1 : 0);
+            int total = series.size() + (chart.engine != null ? 1 : 0);
             if (remaining < total) {
                 // Within a section that has a header item, offset 0 is the header and rows start
                 // at offset 1.
-                if (remaining == 0 && chart.headerItem != null) {
-                    return chart.headerItem;
+                if (remaining == 0 && chart.engine != null) {
+                    return chart.engine;
                 }
-                int off = chart.headerItem != null ? 1 : 0;
+                int off = chart.engine != null ? 1 : 0;
                 return series.get(remaining - off).item;
             }
             remaining -= total;
@@ -251,7 +251,7 @@ public class SectionModel {
         for (int i = 0; i < sections.size(); i++) {
             ChartModel chart = sections.get(i);
 
-            if (chart.headerItem != null) {
+            if (chart.engine != null) {
                 section++;
             }
 
@@ -303,9 +303,9 @@ public class SectionModel {
         // grouped data: walk sections until index falls inside one
         for (int s = 0, sc = sections.size(); s < sc; s++) {
             ChartModel chart = sections.get(s);
-            int total = chart.series.size() + (chart.headerItem != null ? 1 : 0);
+            int total = chart.series.size() + (chart.engine != null ? 1 : 0);
             if (index < total) {
-                if (chart.headerItem == null) {
+                if (chart.engine == null) {
                     return new int[]{s, index};
                 }
                 if (index == 0) {
@@ -334,7 +334,7 @@ public class SectionModel {
             // If the row is in this section, return the position where the section starts
             int sectionRows = sectionZeroModel.series.size();
             // One extra slot is counted for the header item.
-            if (sectionZeroModel.headerItem != null) sectionRows += 1;
+            if (sectionZeroModel.engine != null) sectionRows += 1;
 
             if (index < sectionRows)
                 return totalProcessedRows;
@@ -411,7 +411,7 @@ public class SectionModel {
             for (int k = 0, length = sections.size(); k < length; k++) {
                 ChartModel section = sections.get(k);
 
-                if (section.headerItem == listItem) {
+                if (section.engine == listItem) {
                     return k == 0 ? 0 : index;
                 }
 
@@ -419,9 +419,9 @@ public class SectionModel {
 
                 int rowIndex = indexOfRow(series, listItem);
                 if (rowIndex != -1) {
-                    return rowIndex + (section.headerItem != null ? 1 : 0) + index;
+                    return rowIndex + (section.engine != null ? 1 : 0) + index;
                 } else {
-                    index += series.size() + (section.headerItem != null ? 1 : 0);
+                    index += series.size() + (section.engine != null ? 1 : 0);
                 }
             }
             return index >= getItemCount() ? -1 : -1;

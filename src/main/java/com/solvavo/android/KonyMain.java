@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -24,7 +25,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
+import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
+import app.tables.UiStateNotifier;
 import app.tables.WidgetBridge;
 import runtime.VmContext;
 
@@ -32,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Vector;
 
 /**
  * The program's start: the launcher activity that the host starts. It holds what the runtime shares
@@ -67,7 +71,13 @@ public class KonyMain extends FragmentActivity {
     private static WidgetBridge widgetBridge;
     private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 
+    /** The platform's version level that the app was made for, compared with 7000 by forms. */
+    public static int bООО041EО041E = 0;
+    private static Vector menuItems;
+
     private FrameLayout root;
+    private UiStateNotifier currentForm;
+    private ActionBarDrawerToggle drawerToggle;
     private int loadsInProgress;
 
     @Override
@@ -311,6 +321,35 @@ public class KonyMain extends FragmentActivity {
     /** A background load ends. */
     public synchronized void bЯЯ042FЯЯ042FЯЯ() {
         loadsInProgress = Math.max(0, loadsInProgress - 1);
+    }
+
+    /** The form shown now, or null. */
+    public UiStateNotifier bЯЯ042F042FЯЯЯЯ() {
+        return currentForm;
+    }
+
+    public void setCurrentForm(UiStateNotifier form) {
+        currentForm = form;
+    }
+
+    /** The shown form's menu items (MenuItem2), for the options menu. */
+    public static void bЯЯ042FЯ042FЯ042FЯ(Vector items) {
+        menuItems = items;
+    }
+
+    public ActionBarDrawerToggle bЯ042FЯЯ042FЯЯЯ() {
+        return drawerToggle;
+    }
+
+    public void bЯЯЯЯ042FЯ042FЯ(ActionBarDrawerToggle toggle) {
+        drawerToggle = toggle;
+    }
+
+    /** Shows a form's layout as the screen's content (its drawer layout, when it has one). */
+    public void b042F042F042F042FЯЯ042FЯ(FormLayout layout) {
+        View content = FormLayout.getDrawerLayoutOf(layout);
+        root.removeAllViews();
+        root.addView(content != null ? content : layout);
     }
 
     private DisplayMetrics metrics() {

@@ -23,6 +23,9 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
+import app.tables.ItemTableSource;
+import app.tables.PageItem;
+
 import app.tables.AnimationListener;
 
 /**
@@ -153,9 +156,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** The enabled state, replayed on a view built later when false. */
 	public boolean b042FЯ042F042FЯ042F042F = true;
 	/** The source of row tables of the segment the widget is bound in (for click events). */
-	public transient Object b042FЯ042F042F042F042F042F;
+	public transient ItemTableSource b042FЯ042F042F042F042F042F;
 	/** The row container the widget is bound in. */
-	public LuaWidget bЯ042F042F042F042F042F042F;
+	public PageItem bЯ042F042F042F042F042F042F;
 	/** The segment's listener for changes of a bound widget. */
 	public transient Object bЬ042CЬЬ042CЬЬ;
 	/** The row event the widget is bound to. */
@@ -796,8 +799,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Binds the widget to a segment row: the source of row tables and the row container. */
 	public void bЬЬЬ042CЬ042C042C042C(Object source, LuaWidget row) {
-		b042FЯ042F042F042F042F042F = source;
-		bЯ042F042F042F042F042F042F = row;
+		b042FЯ042F042F042F042F042F = (ItemTableSource) source;
+		bЯ042F042F042F042F042F042F = (PageItem) row;
 	}
 
 	/** Binds the widget to the segment's change listener and the row event. */
