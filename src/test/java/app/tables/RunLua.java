@@ -55,8 +55,10 @@ public class RunLua {
         }
         Library[] libs = {
             new FileLibrary2(KonyMain.getAppContext()), new TableLib(), new MathLibrary(), new DefaultLibrary(),
-            new TimerLibrary(), new AppContextLibrary(KonyMain.getAppContext()),
-            new ArgChecker(KonyMain.getAppContext()), new JsonLibrary(), new CryptoLibrary(),
+            new TimerLibrary(), new LibraryFactory(KonyMain.getActContext()), LibraryFactory.createLibrary1(),
+            LibraryFactory.createLibrary2(), new AppContextLibrary(KonyMain.getAppContext()),
+            new ArgChecker(KonyMain.getAppContext()), new AppLibrary(), new JsonLibrary(), new CryptoLibrary(),
+            new SqliteLuaStore(), new FormLibrary(), new ConstantsLibrary(),
         };
         return new LuaVm(new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(out.toPath()))),
                 libs, null, false);

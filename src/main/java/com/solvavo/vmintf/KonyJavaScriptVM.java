@@ -21,9 +21,14 @@ import java.util.Arrays;
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
 import app.tables.FilterLibrary;
+import app.tables.FlexContainerLib;
+import app.tables.KonyLangLibrary;
+import app.tables.LibraryBridge3;
 import app.tables.PropertyCallback;
 import app.tables.ScriptLibrary;
+import app.tables.StringLibrary;
 import app.tables.TableLibrary;
+import app.tables.TextBox2Lib;
 import app.tables.WidgetBridge;
 
 /**
@@ -92,7 +97,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
 
     /** The libraries meant for JavaScript that are in the build. */
     static Library[] libraries() {
-        return new Library[] {new TableLibrary(), new ScriptLibrary(), new BridgeLibrary(), new FilterLibrary()};
+        return new Library[] {new TableLibrary(), new ScriptLibrary(), new BridgeLibrary(), new FilterLibrary(),
+            new StringLibrary(), new KonyLangLibrary(), new LibraryBridge3(), new FlexContainerLib(), new TextBox2Lib()};
     }
 
     /** Registers the libraries and loads the app's scripts; false when a script failed. */

@@ -124,4 +124,15 @@ public class KonyJSVMTest {
         assertEquals("README.txt", seen[0].fileName);
         assertTrue(seen[0].lineNumber >= 1);
     }
+
+    @Test
+    public void konyStringForwardsToTheLuaStringFunctions() {
+        for (Library lib : KonyJavaScriptVM.libraries()) {
+            KonyJSVM.registerLibrary(lib);
+        }
+        assertEquals("xyxy", KonyJSVM.evaluate("kony.string.rep('xy', 2)", "rep.js"));
+        assertEquals(true, KonyJSVM.evaluate("kony.string.startsWith('runtime', 'run')", "starts.js"));
+        assertEquals("wrong argument", KonyJSVM.evaluate(
+                "try { kony.string.rep(null, 2); 'no error' } catch (e) { 'wrong argument' }", "wrong.js"));
+    }
 }
