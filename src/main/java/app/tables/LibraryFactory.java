@@ -104,6 +104,16 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.FLEX, new String[] {"FlexContainer", "FlexScrollContainer"});
     }
 
+    /** The label library: Label makes a LabelWidget (a StyledLabel). */
+    public static Library createLibrary3() {
+        return new WidgetLibrary(WidgetLibrary.LABEL, new String[] {"Label"});
+    }
+
+    /** The button library: Button makes a ButtonWidget (a KonyButton). */
+    public static Library createLibrary4() {
+        return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -134,6 +144,8 @@ public class LibraryFactory implements Library {
                 LuaWidget container = requireWidget(name, args, 1);
                 if (container instanceof ManagedEntry) {
                     ((ManagedEntry) container).addChildArray(args);
+                } else if (container instanceof UiStateNotifier) {
+                    ((UiStateNotifier) container).addWidgets(args);
                 } else {
                     ((ItemLayout) container).attachWidgets(args);
                 }
@@ -193,6 +205,8 @@ public class LibraryFactory implements Library {
                 System.arraycopy(widgets, 0, all, 1, widgets.length);
                 if (container instanceof ManagedEntry) {
                     ((ManagedEntry) container).addChildArray(all);
+                } else if (container instanceof UiStateNotifier) {
+                    ((UiStateNotifier) container).addWidgets(all);
                 } else {
                     ((ItemLayout) container).attachWidgets(all);
                 }
@@ -384,6 +398,8 @@ public class LibraryFactory implements Library {
     static class WidgetLibrary implements Library {
         static final int BOX = 1;
         static final int FLEX = 2;
+        static final int LABEL = 3;
+        static final int BUTTON = 4;
 
         private final int kind;
         private final String[] methods;
@@ -420,6 +436,15 @@ public class LibraryFactory implements Library {
                     widget = new ManagedEntry(main, layout, platform);
                 } else {
                     widget = new ManagedEntry(main);
+                }
+            } else if (kind == LABEL || kind == BUTTON) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (kind == LABEL) {
+                    widget = args.length > 1 ? new LabelWidget(main, layout, platform) : new LabelWidget(main);
+                } else {
+                    widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
                 }
             } else {
                 if (main == null) {

@@ -64,6 +64,8 @@ public class UiStateNotifier extends LuaWidget {
 	public transient FormLayout savedLayout;
 	public int savedType;
 
+	/** The widgets added to the form (add), in their order; their views fill the form's content. */
+	private final Vector<LuaWidget> formChildren = new Vector<LuaWidget>();
 	/** The children, at any depth, that hold a user value. */
 	private final Vector<LuaWidget> valueChildren = new Vector<LuaWidget>();
 	/** The sum of the counts that the containers report. */
@@ -141,8 +143,77 @@ public class UiStateNotifier extends LuaWidget {
 			bЯЯЯЯ042F042F042F = layout;
 			b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
 			loaded = true;
+			for (LuaWidget child : new ArrayList<LuaWidget>(formChildren)) {
+				addChildView(child);
+			}
 		}
 		return layout;
+	}
+
+	/**
+	 * Adds the widgets args[1..] to the form (args[0] is the form, as the library's add passes
+	 * them): each becomes the form's child, registered under its id with the form (its own
+	 * children too, when it is a container), and is retained; its view goes into the form's
+	 * content now on the UI thread when the form's view is built, else when it is built.
+	 */
+	public synchronized void addWidgets(Object[] args) {
+		if (args == null) {
+			return;
+		}
+		final ArrayList<LuaWidget> added = new ArrayList<LuaWidget>();
+		for (int i = 1; i < args.length; i++) {
+			if (!(args[i] instanceof LuaWidget) || args[i] == this) {
+				continue;
+			}
+			LuaWidget child = (LuaWidget) args[i];
+			formChildren.remove(child);
+			formChildren.add(child);
+			child.setParent(this);
+			child.b0435е0435еее0435е(this);
+			registerWidget(child);
+			if (child instanceof PageItem) {
+				for (LuaWidget secondaryChild : ((PageItem) child).children) {
+					registerWidget(secondaryChild);
+				}
+			}
+			added.add(child);
+		}
+		if (added.isEmpty()) {
+			return;
+		}
+		CommonUtil.retainWidgets(this, added);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+				@Override
+				public void run() {
+					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout != null) {
+						for (LuaWidget child : added) {
+							addChildView(child);
+						}
+					}
+				}
+			});
+		}
+	}
+
+	/** Registers the widget under its id in the form, and as a value child when it holds one. */
+	private void registerWidget(LuaWidget widget) {
+		if (widget == null) {
+			return;
+		}
+		if (b042C042CЬ042C042C042CЬ042C(widget)) {
+			registerChild(widget);
+		}
+		b042C042C042CЬЬЬЬ042C(widget.getID(), widget);
+	}
+
+	/** Puts the child's view into the form's content. */
+	private void addChildView(LuaWidget child) {
+		child.bч04470447044704470447чч();
+		View view = child.getWidget();
+		if (view != null) {
+			layout.addViewToLayout(view);
+		}
 	}
 
 	/** The view that the form shows: its drawer layout when it has one, else its FormLayout. */

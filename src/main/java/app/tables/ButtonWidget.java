@@ -1,0 +1,129 @@
+package app.tables;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+
+/**
+ * The button widget (the library's Button): its view is a KonyButton in its container, showing the
+ * property "text" in the style of the property "skin"; a click runs the Function of "onClick"
+ * with the button as its argument, through the UI handler.
+ */
+public class ButtonWidget extends LuaWidget {
+
+	/** The button's text. */
+	public static final String KEY_TEXT = "text";
+	/** The button's click callback. */
+	public static final String KEY_ON_CLICK = "onClick";
+
+	/** The button's view, built by getWidget. */
+	private transient KonyButton button;
+
+	/** A button of the constructor's one table. */
+	public ButtonWidget(LuaTable main) {
+		super(main, null);
+	}
+
+	/** A button of the constructor's main, layout and platform tables. */
+	public ButtonWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
+		super(main, null);
+		bЬЬЬЬ042CЬЬ = layoutTable;
+		b042CЬЬЬ042CЬЬ = platform;
+		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+	}
+
+	@Override
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		button = new KonyButton(context);
+		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				runOnClick();
+			}
+		});
+		button.attachToContainer();
+		bЯЯЯЯ042F042F042F = button.getContainer();
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** Runs the onClick Function with the button, as the widgets post their events (what 1). */
+	private void runOnClick() {
+		Object callback = getTable(KEY_ON_CLICK);
+		if (callback instanceof Function) {
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = callback;
+			Bundle data = new Bundle(1);
+			data.putSerializable("key0", this);
+			msg.setData(data);
+			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		}
+	}
+
+	/** The value stored; a built button shows a changed text or skin. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			bЬ042CЬЬЬ042C042C042C(key, value);
+		}
+	}
+
+	@Override
+	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+		if (button == null || !(key instanceof String)) {
+			return;
+		}
+		String name = ((String) key).intern();
+		if (name == KEY_TEXT) {
+			button.setStyledText(LabelWidget.textOf(value));
+		} else if (name == bИИ04180418И04180418) {
+			button.setNormalStyle(ThemeManager.resolveStyle(value));
+			button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
+			button.updateBackground();
+		} else {
+			super.b042904290429Щ04290429Щ0429(key, value);
+		}
+	}
+
+	@Override
+	public String getType() {
+		return "Button";
+	}
+
+	@Override
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return new Hashtable();
+	}
+
+	@Override
+	public void cleanup() {
+		button = null;
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		super.cleanup();
+	}
+}

@@ -1,0 +1,108 @@
+package app.tables;
+
+import android.content.Context;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+
+/**
+ * The label widget (the library's Label): its view is a StyledLabel in its container, showing the
+ * property "text" in the style of the property "skin".
+ */
+public class LabelWidget extends LuaWidget {
+
+	/** The label's text. */
+	public static final String KEY_TEXT = "text";
+
+	/** The label's view, built by getWidget. */
+	private transient StyledLabel label;
+
+	/** A label of the constructor's one table. */
+	public LabelWidget(LuaTable main) {
+		super(main, null);
+	}
+
+	/** A label of the constructor's main, layout and platform tables. */
+	public LabelWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
+		super(main, null);
+		bЬЬЬЬ042CЬЬ = layoutTable;
+		b042CЬЬЬ042CЬЬ = platform;
+		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+	}
+
+	@Override
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		label = new StyledLabel(context);
+		label.setSkin(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		label.setLabelText(textOf(super.getTable(KEY_TEXT)));
+		label.addToContainer();
+		bЯЯЯЯ042F042F042F = label.getContainer();
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** The value stored; a built label shows a changed text or skin. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			bЬ042CЬЬЬ042C042C042C(key, value);
+		}
+	}
+
+	@Override
+	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+		if (label == null || !(key instanceof String)) {
+			return;
+		}
+		String name = ((String) key).intern();
+		if (name == KEY_TEXT) {
+			label.setLabelText(textOf(value));
+		} else if (name == bИИ04180418И04180418) {
+			label.setSkin(ThemeManager.resolveStyle(value));
+			label.setLabelText(textOf(super.getTable(KEY_TEXT)));
+			label.refreshState();
+		} else {
+			super.b042904290429Щ04290429Щ0429(key, value);
+		}
+	}
+
+	static String textOf(Object value) {
+		return value == null || value == LuaNil.nil ? "" : value.toString();
+	}
+
+	@Override
+	public String getType() {
+		return "Label";
+	}
+
+	@Override
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return new Hashtable();
+	}
+
+	@Override
+	public void cleanup() {
+		label = null;
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		super.cleanup();
+	}
+}
