@@ -22,6 +22,7 @@ import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
 import app.tables.FilterLibrary;
 import app.tables.FlexContainerLib;
+import app.tables.GlobalLibrary;
 import app.tables.KonyLangLibrary;
 import app.tables.LibraryBridge3;
 import app.tables.PropertyCallback;
@@ -98,7 +99,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
     /** The libraries meant for JavaScript that are in the build. */
     static Library[] libraries() {
         return new Library[] {new TableLibrary(), new ScriptLibrary(), new BridgeLibrary(), new FilterLibrary(),
-            new StringLibrary(), new KonyLangLibrary(), new LibraryBridge3(), new FlexContainerLib(), new TextBox2Lib()};
+            new StringLibrary(), new KonyLangLibrary(), new LibraryBridge3(), new FlexContainerLib(), new TextBox2Lib(),
+            new GlobalLibrary()};
     }
 
     /** Registers the libraries and loads the app's scripts; false when a script failed. */
