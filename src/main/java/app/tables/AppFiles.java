@@ -7,6 +7,10 @@ import com.solvavo.android.KonyMain;
  * folder.
  */
 public class AppFiles {
+    /** The app's scripts are read from the assets. */
+    public static boolean hasAssetFiles = true;
+    /** A copy of the app's scripts is kept under the files folder (this program keeps none). */
+    public static boolean hasCachedFiles = false;
 
     /** The folders of the app's files. */
     public static class PathInfo {
@@ -17,6 +21,11 @@ public class AppFiles {
         }
 
         public String getRootPath() {
+            return root;
+        }
+
+        /** The folder of the cached copy of the app's scripts. */
+        public String getPath() {
             return root;
         }
     }

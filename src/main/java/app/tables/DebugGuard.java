@@ -2,6 +2,8 @@ package app.tables;
 
 import android.os.Debug;
 
+import integrity.IntegrityResponder;
+
 // Checks for an attached debugger and hands off to IntegrityResponder accordingly.
 public class DebugGuard {
     /**
@@ -76,7 +78,7 @@ public class DebugGuard {
             stateKey = 69;
             expectedState = nineValue();
         }
-        IntegrityResponder.checkAndExit();
+        IntegrityResponder.checkPrimary();
     }
 
     private static void onNoDebugger() {

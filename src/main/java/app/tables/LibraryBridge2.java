@@ -30,7 +30,7 @@ public class LibraryBridge2 implements Library {
 
   public Object[] execute(int methodIndexX, Object[] parameters) {
     // guard check that runs before every dispatch
-    LibraryGuard.check();
+    DebugGuard.checkDebugger();
     Object[] returnVal = null;
     switch (methodIndexX) {
     case 0:

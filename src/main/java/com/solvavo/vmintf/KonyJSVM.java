@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -23,6 +24,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The JavaScript engine, over Mozilla Rhino (interpreted). It keeps the VM's global scope, registers
@@ -39,6 +41,7 @@ public class KonyJSVM {
     private static final Map<Long, Scriptable> handles = new HashMap<Long, Scriptable>();
     private static long lastHandle;
     private static Scriptable scope;
+    private static final Map<LuaWidget, WidgetObject> widgets = new WeakHashMap<LuaWidget, WidgetObject>();
     private static final ThreadLocal<Scriptable> workerScope = new ThreadLocal<Scriptable>();
 
     /** Enters a Rhino context on this thread, interpreted as on the device. */
@@ -209,6 +212,16 @@ public class KonyJSVM {
                 object = handles.get(((KonyJSObject) value).getJSObject());
             }
             return object != null ? object : new Instance(null, value);
+        }
+        if (value instanceof LuaWidget) {
+            synchronized (widgets) {
+                WidgetObject object = widgets.get(value);
+                if (object == null) {
+                    object = new WidgetObject((LuaWidget) value);
+                    widgets.put((LuaWidget) value, object);
+                }
+                return object;
+            }
         }
         if (value instanceof LuaTable) {
             LuaTable table = (LuaTable) value;
@@ -432,6 +445,45 @@ public class KonyJSVM {
         @Override
         public String getClassName() {
             return type == null ? "Object" : type.getNameSpace();
+        }
+    }
+
+    /**
+     * The JavaScript object of a widget, one for each widget: its properties are the widget's, so
+     * that setting one (label.text = …) changes the widget as a script's table assignment does.
+     */
+    static class WidgetObject extends ScriptableObject implements Wrapper {
+        private final LuaWidget widget;
+
+        WidgetObject(LuaWidget widget) {
+            this.widget = widget;
+        }
+
+        @Override
+        public Object unwrap() {
+            return widget;
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            Object value = widget.getTable(name);
+            return value == null || value == LuaNil.nil ? NOT_FOUND : toJS(value);
+        }
+
+        @Override
+        public boolean has(String name, Scriptable start) {
+            Object value = widget.getTable(name);
+            return value != null && value != LuaNil.nil;
+        }
+
+        @Override
+        public void put(String name, Scriptable start, Object value) {
+            widget.setTable(name, toJava(value));
+        }
+
+        @Override
+        public String getClassName() {
+            return widget.getType();
         }
     }
 }

@@ -22,9 +22,15 @@ import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
 import app.tables.FilterLibrary;
 import app.tables.FlexContainerLib;
+import app.tables.FormLibrary;
 import app.tables.GlobalLibrary;
+import app.tables.JSUILibrary;
+import app.tables.KonyScriptHost;
+import app.tables.LibraryBridge;
+import app.tables.LibraryBridge2;
 import app.tables.KonyLangLibrary;
 import app.tables.LibraryBridge3;
+import app.tables.LibraryFactory;
 import app.tables.PropertyCallback;
 import app.tables.ScriptLibrary;
 import app.tables.StringLibrary;
@@ -55,6 +61,9 @@ public class KonyJavaScriptVM implements WidgetBridge {
     public static void b04170417ЗЗ0417041704170417(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
         KonyJSException error = null;
         for (int i = 0; files != null && i < files.length && error == null; i++) {
+            if (files[i].isEmpty()) {
+                continue; // names no file
+            }
             try {
                 KonyJSVM.evaluate(readAsset(files[i]), files[i]);
             } catch (RhinoException e) {
@@ -100,7 +109,20 @@ public class KonyJavaScriptVM implements WidgetBridge {
     static Library[] libraries() {
         return new Library[] {new TableLibrary(), new ScriptLibrary(), new BridgeLibrary(), new FilterLibrary(),
             new StringLibrary(), new KonyLangLibrary(), new LibraryBridge3(), new FlexContainerLib(), new TextBox2Lib(),
-            new GlobalLibrary()};
+            new GlobalLibrary(), new JSUILibrary(), new LibraryBridge(), new LibraryBridge2(),
+            new KonyScriptHost.Registration(), new FormLibrary(), LibraryFactory.createLibrary1(),
+            LibraryFactory.createLibrary2(), LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
+    }
+
+    /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
+    public long initWorkerVM(Library[] libs) {
+        KonyJSVM.initWorkerVM();
+        for (Library lib : libs) {
+            if (lib != null) {
+                initialize(lib, MODE_SINGLE, false);
+            }
+        }
+        return Thread.currentThread().getId();
     }
 
     /** Registers the libraries and loads the app's scripts; false when a script failed. */

@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
  * run for about three seconds, prints the view tree and writes the screen as a PNG (system
- * property start.png, default target/screen.png).
+ * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
+ * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
+ * the view tree is printed after each.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +37,25 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
-        }
-        for (int ms = 0; ms < 3000; ms += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-
+        settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
+        for (String text : System.getProperty("start.clicks", "").split(",")) {
+            if (text.isEmpty()) {
+                continue;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
+            target = target != null ? target : find(root, text);
+            System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            settle();
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog:");
+                print(dialog.getWindow().getDecorView(), 1);
+            }
+            print(root, 0);
+        }
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
@@ -58,6 +72,36 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getPath());
+    }
+
+    /** Lets the main looper and the app's threads run for about three seconds. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        for (int ms = 0; ms < 3000; ms += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The shown view under view whose text is text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void print(View view, int depth) {

@@ -1,0 +1,2 @@
+// A worker whose script throws as it loads.
+throw new Error("the worker failed on purpose");
