@@ -5,8 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.tables.DefaultLibrary;
+import app.tables.LibraryFactory;
 import app.tables.MathLibrary;
 
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -106,6 +108,15 @@ public class KonyJSVMTest {
         assertEquals("first", js.get(0, js));
         assertEquals(2.0, js.get("key", js));
         assertTrue(KonyJSVM.toJS(new LuaTable()) instanceof org.mozilla.javascript.NativeArray);
+    }
+
+    @Test
+    public void aWidgetCrossesAsItselfAndItsPropertiesAreTheWidgets() {
+        KonyJSVM.registerLibrary(LibraryFactory.createLibrary3());
+        LuaWidget label = (LuaWidget) KonyJSVM.evaluate("var w = Label({id: 'w', text: 'a'}); w.text = 'b'; w", "w.js");
+        assertEquals("b", label.getTable("text"));
+        assertSame(KonyJSVM.toJS(label), KonyJSVM.toJS(label));
+        assertEquals("w b", KonyJSVM.evaluate("w.id + ' ' + w.text", "read.js"));
     }
 
     @Test
