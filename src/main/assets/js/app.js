@@ -14,14 +14,14 @@ try {
     results.push("Label() failed: " + e.message);
 }
 
-var status = Label({id: "status", text: "Tap the button"});
-var output = Label({id: "output", text: results.join("\n")});
+var status = Label({id: "status", text: "Tap the button", skin: "sknStatus"});
+var output = Label({id: "output", text: results.join("\n"), skin: "sknOutput"});
 var workerLabel = Label({id: "worker", text: "worker: waiting"});
-var tap = Button({id: "tap", text: "Tap", onClick: function (button) {
+var tap = Button({id: "tap", text: "Tap", skin: "sknButton", focusSkin: "sknButtonFocus", onClick: function (button) {
     status.text = "Tapped: " + button.text;
     Alert({message: "Hello from the app"});
 }});
-var next = Button({id: "next", text: "Next form", onClick: function () {
+var next = Button({id: "next", text: "Next form", skin: "sknButton", focusSkin: "sknButtonFocus", onClick: function () {
     showForm(second);
     destroyForm(first);
 }});

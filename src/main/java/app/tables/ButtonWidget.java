@@ -50,7 +50,11 @@ public class ButtonWidget extends LuaWidget {
 			return null;
 		}
 		button = new KonyButton(context);
-		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		// KonyButton's "focused" style is its plain state's, and its "normal" style the focused and
+		// pressed states'.
+		button.setFocusedStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
+		button.updateBackground();
 		button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -96,8 +100,12 @@ public class ButtonWidget extends LuaWidget {
 		String name = ((String) key).intern();
 		if (name == KEY_TEXT) {
 			button.setStyledText(LabelWidget.textOf(value));
-		} else if (name == bИИ04180418И04180418) {
-			button.setNormalStyle(ThemeManager.resolveStyle(value));
+		} else if (name == bИИ04180418И04180418 || name == b0418И04180418И04180418) {
+			if (name == bИИ04180418И04180418) {
+				button.setFocusedStyle(ThemeManager.resolveStyle(value));
+			} else {
+				button.setNormalStyle(ThemeManager.resolveStyle(value));
+			}
 			button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 			button.updateBackground();
 		} else {

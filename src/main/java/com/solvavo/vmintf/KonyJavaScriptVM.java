@@ -36,6 +36,7 @@ import app.tables.ScriptLibrary;
 import app.tables.StringLibrary;
 import app.tables.TableLibrary;
 import app.tables.TextBox2Lib;
+import app.tables.ThemeManager;
 import app.tables.WidgetBridge;
 
 /**
@@ -125,8 +126,12 @@ public class KonyJavaScriptVM implements WidgetBridge {
         return Thread.currentThread().getId();
     }
 
-    /** Registers the libraries and loads the app's scripts; false when a script failed. */
+    /**
+     * Loads the default theme (as LuaBootstrap does), registers the libraries and loads the app's
+     * scripts; false when a script failed.
+     */
     public boolean isReady() {
+        ThemeManager.loadDefaultTheme();
         for (Library lib : libraries()) {
             initialize(lib, MODE_SINGLE, false);
         }
