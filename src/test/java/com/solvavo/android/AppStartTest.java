@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.solvavo.vmintf.KonyJSVM;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,19 @@ public class AppStartTest {
         assertNull(find(root, "Tap"));
     }
 
+    @Test
+    public void aTerminatedWorkerAnswersNoMore() {
+        start();
+        KonyJSVM.evaluate("var replies = 0; var w = new WorkerThread('workers/echo.js');"
+                + " w.addEventListener('message', function (e) { replies++; }); w.postMessage('a');", "t.js");
+        settle(() -> Double.valueOf(1).equals(KonyJSVM.evaluate("replies", "r.js")));
+        KonyJSVM.evaluate("w.terminate()", "t.js");
+        pause();
+        KonyJSVM.evaluate("w.postMessage('b')", "t.js");
+        pause();
+        assertEquals(1.0, KonyJSVM.evaluate("replies", "r.js"));
+    }
+
     private static View start() {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -66,7 +81,16 @@ public class AppStartTest {
 
     /** Runs the main looper, with the app's threads running beside it, until done (10 s at most). */
     private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        run(done, 500);
+    }
+
+    /** Runs the main looper and the app's threads for about half a second. */
+    private static void pause() {
+        run(() -> false, 25);
+    }
+
+    private static void run(BooleanSupplier done, int steps) {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
