@@ -20,6 +20,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import tables.RecordStore;
+
 /**
  * Native alarm functions for the Kony layer: schedules, lists and cancels
  * AlarmManager broadcasts and hands alarm tables to the registered Lua

@@ -42,7 +42,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 		recorder = new MediaRecorder();
 		recorder.setOnErrorListener(this);
 		readCallbacks(params);
-		recordingFile = ((LocalFile) params[0]).getFile();
+		recordingFile = ((FileEntryObject) params[0]).getFile();
 
 		focusHelper = new AudioFocusHelper(KonyMain.getAppContext());
 	}
@@ -159,7 +159,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 			// Stopping first finalises the file before it is wrapped and handed to the success
 			// callback.
 			recorder.stop();
-			LocalFile outFile = (LocalFile) KonyJSVM.createJSObject("kony.io.File", new Object[] {new File(outputPath)});
+			FileEntryObject outFile = (FileEntryObject) KonyJSVM.createJSObject("kony.io.File", new Object[] {new File(outputPath)});
 			sendResult(successCallback, outFile);
 			// The flag is cleared before the reset, so a second stop does nothing.
 			isRecording = false;
@@ -207,7 +207,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 		}
 	}
 
-	private void sendResult(Object callback, LocalFile myFile) {
+	private void sendResult(Object callback, FileEntryObject myFile) {
 		if (callback != LuaNil.nil) {
 			Message message = Message.obtain();
 			message.what = 1;

@@ -62,7 +62,7 @@ public class BitmapEffects {
 				Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SHARED);
 		allocation.copyFrom(originalBitmap);
 		
-		RemapScript remapScript = new RemapScript(renderScript);
+		ConvolveScript remapScript = new ConvolveScript(renderScript);
 		remapScript.setFirstLongValue(width);
 		remapScript.setSecondLongValue(height);
 		remapScript.setIntValue(scanMode);

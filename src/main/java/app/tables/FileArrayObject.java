@@ -14,12 +14,12 @@ public class FileArrayObject extends KonyJSObject {
         this.bлл043B043B043Bлл = handle;
     }
 
-    public LocalFile getFileObject(int index){
+    public FileEntryObject getFileObject(int index){
         if (index < 0 || index >= files.length) {
             return null;
         }
 
-        return (LocalFile) (KonyJSVM.createJSObject(StringCipher.decrypt("", 'Ð', (char)4), new Object[]{files[index]}));
+        return (FileEntryObject) (KonyJSVM.createJSObject(StringCipher.decrypt("", 'Ð', (char)4), new Object[]{files[index]}));
     }
 
     @Override

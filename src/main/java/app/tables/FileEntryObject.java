@@ -16,7 +16,7 @@ import java.nio.channels.FileChannel;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class FileEntryObject extends KonyJSObject {
+public class FileEntryObject extends KonyJSObject implements java.io.Serializable {
 	    private File file;
 	    private boolean sandboxed;
 

@@ -37,7 +37,7 @@ public class FileLibrary extends JSLibrary {
    public Object[] execute(int fid, Object[] data) {
       DebugGuard.checkDebugger();
 
-      LocalFile file = null;
+      FileEntryObject file = null;
       int len = data.length;
       FileArrayObject instance = null;
 

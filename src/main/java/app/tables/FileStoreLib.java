@@ -67,7 +67,7 @@ public class FileStoreLib extends JSLibrary {
         Object result = null;
         int paramCount = param.length;
         Object base = paramCount >= 1 ? param[0] : null;
-        LocalFile handle = (LocalFile) base;
+        FileEntryObject handle = (FileEntryObject) base;
         if (handle == null) {
             throw new LuaError(StringCipher.decrypt("", 'W', '\u0005'), 100);
         }
@@ -123,10 +123,10 @@ public class FileStoreLib extends JSLibrary {
             Object arg = param[0];
             if (arg instanceof String) {
                 String path = (String) arg;
-                return new LocalFile(path, id);
+                return new FileEntryObject(path, id);
             }
             if (arg instanceof File) {
-                return new LocalFile((File) arg, id);
+                return new FileEntryObject((File) arg, id);
             }
         }
         return null;

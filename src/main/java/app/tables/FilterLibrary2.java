@@ -17,7 +17,7 @@ public class FilterLibrary2 extends JSLibrary {
 
     @Override
 	public Object[] execute(int i, Object[] paramValues) {
-		ImageHandle image = null;
+		KonyImage image = null;
 		// The first parameter must be the filter instance; a null or empty array, or a null first
 		// element, returns null without dispatching.
 		ImageFilter filter = (paramValues == null || paramValues.length == 0 ? null : (ImageFilter)paramValues[0]);

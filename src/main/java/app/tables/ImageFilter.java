@@ -178,7 +178,7 @@ public class ImageFilter extends KonyJSObject
     }
 
     /**
-     * Error 100 means the parameter is absent or nil. Error 101 means it is not an ImageHandle or
+     * Error 100 means the parameter is absent or nil. Error 101 means it is not a KonyImage or
      * has no bitmap.
      */
     private Bitmap getImageParam(Map map, String s)
@@ -186,9 +186,9 @@ public class ImageFilter extends KonyJSObject
         Object value = map.get(s);
         if(value == null || value == LuaNil.nil)
             throw new LuaError(100, "Error", (new StringBuilder()).append("Parameter ").append(s).append(" required").toString());
-        if(!(value instanceof ImageHandle))
+        if(!(value instanceof KonyImage))
             throw new LuaError(101, "Error", (new StringBuilder()).append("Invalid type of value for parameter ").append(s).toString());
-        Bitmap bitmap = ((ImageHandle)value).getBitmap();
+        Bitmap bitmap = ((KonyImage)value).getBitmap();
         if(bitmap == null)
             throw new LuaError(101, "Error", (new StringBuilder()).append("Invalid parameter ").append(s).toString());
         else
@@ -204,10 +204,10 @@ public class ImageFilter extends KonyJSObject
      * Wraps the held bitmap in a new script image object on each call. Returns null when nothing
      * was produced or after reset().
      */
-    public ImageHandle getOutputImage()
+    public KonyImage getOutputImage()
     {
         if(result != null)
-            return (ImageHandle)KonyJSVM.createJSObject("kony.image.Image", new Object[] {
+            return (KonyImage)KonyJSVM.createJSObject("kony.image.Image", new Object[] {
                 result
             });
         else
@@ -317,7 +317,7 @@ public class ImageFilter extends KonyJSObject
 
     private Bitmap applyColorMatrix(Bitmap bitmap, Map map)
     {
-        return BitmapEffects.applyRgbaTransform(bitmap, getFloatVector(map, "inputRVector"),
+        return BitmapEffects.applyColorMatrix(bitmap, getFloatVector(map, "inputRVector"),
                 getFloatVector(map, "inputGVector"), getFloatVector(map, "inputBVector"),
                 getFloatVector(map, "inputAVector"), getFloatVector(map, "inputBiasVector"));
     }
@@ -347,7 +347,7 @@ public class ImageFilter extends KonyJSObject
     {
         float minComponents[] = getFloatVector(map, "inputMinComponents");
         float maxComponents[] = getFloatVector(map, "inputMaxComponents");
-        return BitmapEffects.applyClamp(bitmap, minComponents, maxComponents);
+        return BitmapEffects.applyRgbaTransform(bitmap, minComponents, maxComponents);
     }
 
     /**
@@ -356,7 +356,7 @@ public class ImageFilter extends KonyJSObject
      */
     private Bitmap applyInvert(Bitmap bitmap)
     {
-        return BitmapEffects.applyRgbaTransform(bitmap, new float[] {
+        return BitmapEffects.applyColorMatrix(bitmap, new float[] {
             -1F, 0.0F, 0.0F, 0.0F
         }, new float[] {
             0.0F, -1F, 0.0F, 0.0F
@@ -383,7 +383,7 @@ public class ImageFilter extends KonyJSObject
      */
     private Bitmap applyGrayscale(Bitmap bitmap)
     {
-        return BitmapEffects.applyRgbaTransform(bitmap, new float[] {
+        return BitmapEffects.applyColorMatrix(bitmap, new float[] {
             0.5F, 0.5F, 0.5F, 0.0F
         }, new float[] {
             0.5F, 0.5F, 0.5F, 0.0F

@@ -24,18 +24,18 @@ public class ImageLibrary extends JSLibrary {
 	}
 	@Override
 	public String getNameSpace() {
-		return "kony.image";
+		return "kony.image.Image";
 	}
 	@Override
 	public Object[] execute(int methodID, Object[] params) {
-		 ImageHandle imgHandle = null;
+		 KonyImage imgHandle = null;
 		 int length = 0;
 		 if (params != null) {
 			 length = params.length;
 		 }
 
 		 if (length != 0) {
-			 imgHandle = ((ImageHandle) params[0]);
+			 imgHandle = ((KonyImage) params[0]);
 		 }
 		 
 		 if(imgHandle == null) {
@@ -77,7 +77,7 @@ public class ImageLibrary extends JSLibrary {
 		 }
 		 return ret == null?null:new Object[]{ret};
 	}
-	private void applyCrop(ImageHandle handle, LuaTable luaTable) {
+	private void applyCrop(KonyImage handle, LuaTable luaTable) {
 		Vector vt = luaTable.list;
 		double x=((Double)vt.get(0)).doubleValue();
 		double y=((Double)vt.get(1)).doubleValue();
@@ -96,15 +96,15 @@ public class ImageLibrary extends JSLibrary {
 			Object obj = params[0];
 
 			if (obj instanceof ImageSource) {
-				return new ImageHandle((ImageSource) obj, instanceID);
+				return new KonyImage((ImageSource) obj, instanceID);
 			} else if (obj instanceof String) {
-				return new ImageHandle((String) obj, instanceID);
-			} else if (obj instanceof ImageHandle) {
-				return new ImageHandle((ImageHandle) obj, instanceID);
+				return new KonyImage((String) obj, instanceID);
+			} else if (obj instanceof KonyImage) {
+				return new KonyImage((KonyImage) obj, instanceID);
 			} else if(obj instanceof LuaWidget) {
-				return new ImageHandle((LuaWidget) obj, instanceID);
+				return new KonyImage((LuaWidget) obj, instanceID);
 			} else if (obj instanceof Bitmap) {
-				return new ImageHandle((Bitmap)obj, instanceID);
+				return new KonyImage((Bitmap)obj, instanceID);
 			} else {
 				throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImage()");
 			}			

@@ -68,11 +68,11 @@ public class ImagingLibrary implements Library {
 	
 	private static LuaTable cropInTiles(Object[] args) {
 		LuaTable lutRet = null;
-		ImageHandle[] regions = ImageHandle.splitIntoTiles((ImageHandle) args[0],
+		KonyImage[] regions = KonyImage.splitIntoTiles((KonyImage) args[0],
 				((Double) args[1]).intValue(), ((Double) args[2]).intValue());
 		if (regions != null && regions.length > 0) {
 			lutRet = new LuaTable(regions.length, 0);
-			for (ImageHandle region : regions) {
+			for (KonyImage region : regions) {
 				lutRet.list.add(region);
 			}
 		}
@@ -81,7 +81,7 @@ public class ImagingLibrary implements Library {
 	
 	private static LuaTable cropInTilesForRects(Object[] args) {
 		LuaTable lutRet = null;
-		ImageHandle image = (ImageHandle) args[0];
+		KonyImage image = (KonyImage) args[0];
 		Vector<?> rects = ((LuaTable) args[1]).list;
 		int size = rects.size();
 		Rect[] regions = new Rect[size];
@@ -95,32 +95,32 @@ public class ImagingLibrary implements Library {
 					((Double)interim.get(3)).intValue()
 			);
 		}
-		ImageHandle[] tiles = ImageHandle.cropRegions(image, regions);
+		KonyImage[] tiles = KonyImage.cropRegions(image, regions);
 		if (tiles != null && tiles.length > 0) {
 			lutRet = new LuaTable(tiles.length, 0);
-			for (ImageHandle tile : tiles) {
+			for (KonyImage tile : tiles) {
 				lutRet.list.add(tile);
 			}
 		}
 		return lutRet;
 	}
 	
-	public ImageHandle createImage(Object[] data){
+	public KonyImage createImage(Object[] data){
 		if (null == data || data.length == 0){
 			throw new LuaError(100,"Error","Empty parameters passed to kony.image.createImage()");
-		} else if(!(data[0] instanceof ImageSource) && !(data[0] instanceof String)  && !(data[0] instanceof ImageHandle)){
+		} else if(!(data[0] instanceof ImageSource) && !(data[0] instanceof String)  && !(data[0] instanceof KonyImage)){
 			throw new LuaError(101,"Error","Invalid types of parameters passed to kony.image.createImage()");
 		}
-		return (ImageHandle)KonyJSVM.createJSObject("kony.image.Image", data);
+		return (KonyImage)KonyJSVM.createJSObject("kony.image.Image", data);
 	}
 	
-	public ImageHandle createImageFromSnapshot(Object[] data){
+	public KonyImage createImageFromSnapshot(Object[] data){
 		if (null == data || data.length == 0){
 			throw new LuaError(100,"Error","Empty parameters passed to kony.image.createImageFromSnapshot()");
 		} else if(!(data[0] instanceof LuaWidget) ){
 			throw new LuaError(101,"Error","Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
 		}
-		return (ImageHandle)KonyJSVM.createJSObject("kony.image.Image", data);
+		return (KonyImage)KonyJSVM.createJSObject("kony.image.Image", data);
 	}
 	public Object findImageInGallery(Object[] data) {
 		if (null == data || data.length == 0) {
@@ -128,7 +128,7 @@ public class ImagingLibrary implements Library {
 		} else if (!(data[0] instanceof LuaTable)) {
 			throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.findImageInGallery()");
 		}
-		return (Object) ImageHandle.findImageInGallery(data[0]);
+		return (Object) KonyImage.findImageInGallery(data[0]);
 	}
 
 }

@@ -2,7 +2,6 @@ package app.tables;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -23,21 +22,6 @@ public class KonyScriptHost extends JSLibrary {
     private WorkerVmThread thread;
     private final Vector<Function> messageListeners = new Vector<Function>();
     private final Vector<Function> errorListeners = new Vector<Function>();
-
-    /** The library that registers the class. */
-    public static class Registration extends JSLibrary {
-        public String[] getMethods() {
-            return new String[0];
-        }
-
-        public Object[] execute(int index, Object[] args) {
-            return null;
-        }
-
-        public Library[] getClasses() {
-            return new Library[] {new KonyScriptHost()};
-        }
-    }
 
     public String getNameSpace() {
         return "WorkerThread";

@@ -39,7 +39,7 @@ public class LocalAuthLibrary
       arrayOfObject = FingerprintAuthenticator.getInstance(this.context).getStatus(paramArrayOfObject);
       break;
     case 1:
-      FingerprintAuthenticator.getInstance(this.context).authenticate(paramArrayOfObject);
+      FingerprintAuthenticator.getInstance(this.context).authenticate2(paramArrayOfObject);
       break;
     case 2:
       FingerprintAuthenticator.getInstance(this.context).cancelAuthentication();

@@ -438,7 +438,7 @@ public class MapApi
 		}
 
 		@Override
-		public void onResponse(String responseText, HashMap<String, Object> metaData)
+		public void execute(String responseText, HashMap<String, Object> metaData)
 		{
 			if (this.successCallback == null)
 			{

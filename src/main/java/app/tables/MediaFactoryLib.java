@@ -78,7 +78,7 @@ public class MediaFactoryLib implements Library {
 		MediaServerPlayer player = null;
 
 		if(params != null && params.length != 0){
-			if(params[0] == null || !(params[0] instanceof LocalFile)){
+			if(params[0] == null || !(params[0] instanceof FileEntryObject)){
 				throw new LuaError(100,"Error","Input is null or Invalid input type passed to createFromFile,Expected :Object of type KonyFile");
 			}
 
@@ -119,7 +119,7 @@ public class MediaFactoryLib implements Library {
 		AudioRecorder recorder = null;
 
 		if(params != null && params.length != 0){
-			if(params[0] == null || !(params[0] instanceof LocalFile)){
+			if(params[0] == null || !(params[0] instanceof FileEntryObject)){
 				throw new LuaError(100, "Error", "Input is null or Invalid input type passed to record,Expected:Type KonyFile");
 			}  else{
 				Object onSuccessCb = null; 

@@ -30,7 +30,7 @@ public class MediaLibrary extends JSLibrary {
 
     @Override
     public String getNameSpace() {
-        return "kony.media";
+        return "kony.media.Media";
     }
 
     @Override //JSLibrary

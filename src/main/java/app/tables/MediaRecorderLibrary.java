@@ -20,7 +20,7 @@ public class MediaRecorderLibrary extends JSLibrary {
 
     @Override
     public String getNameSpace() {
-        return "kony.media";
+        return "kony.media.Record";
     }
 
     /**

@@ -462,7 +462,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			createFocusListener();
 		}
 
-		focusGranted = focusHelper.requestFocus(focusListener,
+		focusGranted = focusHelper.requestAudioFocus(focusListener,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 		return focusGranted;
@@ -480,7 +480,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 
 	private void releaseAudioFocus() {
 		if (focusListener != null) {
-			focusHelper.abandonFocus(focusListener);
+			focusHelper.abandonAudioFocus(focusListener);
 			focusGranted = false;
 			volumeDucked = false;
 		}
@@ -660,7 +660,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 		public void onReceive(Context ctx, Intent intent) {
 			// Pauses only on ACTION_AUDIO_BECOMING_NOISY, for example when headphones are
 			// unplugged.
-			AppContextHolder.initAppContext(ctx);
+			ContextHolder.initAppContext(ctx);
 			if (intent.getAction().equals(
 					android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 				pause();

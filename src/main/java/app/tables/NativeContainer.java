@@ -14,12 +14,12 @@ public class NativeContainer extends RelativeLayout implements Measurable2
     * Both sizes are read from configuration on every call rather than from this view's measured
     * size.
     */
-   public long getNativeContainerWidth()
+   public long getWidthValue()
    {
     return ConfigReader.getLong("NativeContainerWidth");
    }
 
-   public long getNativeContainerHeight()
+   public long getHeightValue()
    {
     return ConfigReader.getLong("NativeContainerHeight");
    }

@@ -6,9 +6,9 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
 {
     private String tag;
     private ConnectionPool connectionPool;
-    private TaskDispatcher resultSink;
+    private HandlerWrapper resultSink;
     private BaseTask listener;
-    private WorkerObserver progressListener;
+    private HttpClient progressListener;
     public static int stateLimit;
     public static int stateFlag;
     public static int stateStep;
@@ -21,7 +21,7 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
         RequestWorker.stateModulus = 2;
     }
     
-    public RequestWorker(final ConnectionPool connectionPool, final TaskDispatcher resultSink, final BaseTask baseTask) {
+    public RequestWorker(final ConnectionPool connectionPool, final HandlerWrapper resultSink, final BaseTask baseTask) {
         this.tag = StringCipher.decode("", '\u0080', '\u0005');
         this.connectionPool = connectionPool;
         this.resultSink = resultSink;
@@ -85,7 +85,7 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
         return 24;
     }
     
-    public void register(final WorkerObserver progressListener) {
+    public void register(final HttpClient progressListener) {
         this.progressListener = progressListener;
         try {
             // a negative size always throws, so the handler below always runs

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class SqliteStore
-  implements camera
+  implements ViewHost
 {
   private SQLiteDatabase db = null;
   // counters only read and written by the guard branches below

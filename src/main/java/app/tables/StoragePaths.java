@@ -30,7 +30,7 @@ public class StoragePaths {
     public static int flag = 0;
     public static int offset = 1;
 
-    public static LocalFile createJsObject(String str) {
+    public static FileEntryObject createJsObject(String str) {
         String className = StringCipher.decrypt("", 'H', '\u008c', '\u0003');
         Object[] objArr = new Object[1];
         objArr[0] = str;
@@ -48,7 +48,7 @@ public class StoragePaths {
             counter = 68;
             flag = ten();
         }
-        return (LocalFile) jsObject;
+        return (FileEntryObject) jsObject;
     }
 
     public static Object copyResourceToFile(Object[] objArr) {
@@ -77,7 +77,7 @@ public class StoragePaths {
                         if (KonyMain.getAppType() != 3) {
                             z = true;
                         } else {
-                            String basePath = AppFiles.getPathInfo().getBasePath();
+                            String basePath = AppFiles.getPathInfo().getRootPath();
                             StringBuilder sb = new StringBuilder();
                             sb.append(basePath);
                             sb.append(StringCipher.decrypt("", 'D', '\u00e7', '\u0002'));
@@ -161,7 +161,7 @@ public class StoragePaths {
         StringCipher.decode("", '\u00b3', '\0');
         String val;
         if (KonyMain.getAppType() == 3) {
-            val = AppFiles.getPathInfo().getBasePath();
+            val = AppFiles.getPathInfo().getRootPath();
         } else {
             StringBuilder base = new StringBuilder();
             base.append(StringCipher.decode("", '\u00c7', '\0'));

@@ -26,9 +26,9 @@ public class ToastLibrary extends JSLibrary {
 		switch(methodIndex) {
 			case 0:
 				if (args.length >= 3) {
-					((ToastWidget)args[0]).show(args[1],args[2]);
+					((ToastWidget)args[0]).applyTable(args[1],args[2]);
 				} else {
-					((ToastWidget)args[0]).show();
+					((ToastWidget)args[0]).updateToast();
 				}
 				break;
 			default:

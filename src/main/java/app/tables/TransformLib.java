@@ -44,11 +44,11 @@ extends JSLibrary {
                 widgetTransform.addTranslate(args[1], args[2]);
                 break;
             }
-            case 3: {
+            case 4: {
                 widgetTransform.setCameraDistance(args[1]);
                 break;
             }
-            case 4: {
+            case 3: {
                 widgetTransform.setPivot(args[1], args[2], args[3], args[4]);
                 break;
             }

@@ -140,7 +140,7 @@ public class UserWidgetLibrary extends JSLibrary {
 
 		// Registration comes before recording the type. If it throws, the type stays unregistered
 		// and can be retried.
-		KonyMain.b042F042F042F042F042FЯЯЯ().bЗ0417З04170417З04170417(this, 2, false);
+		KonyMain.b042F042F042F042F042FЯЯЯ().initialize(this, 2, false);
 			
 
 		this.getRegisteredTypes().add(widgetType);
@@ -229,7 +229,7 @@ public class UserWidgetLibrary extends JSLibrary {
 			// must be a Boolean.
 			if(methodIndex==0 && args.length>1){
 				if(args[0] != null )
-					((UserWidgetWrapper)args[0]).setProperty(UserWidgetWrapper.KEY_VISIBLE, ((Boolean)args[1]).booleanValue());
+					((UserWidgetWrapper)args[0]).setProperty(UserWidgetWrapper.bИ041804180418И04180418, ((Boolean)args[1]).booleanValue());
 			}
 			Runnable runnable = new Runnable() {
 				@Override
@@ -300,7 +300,7 @@ public class UserWidgetLibrary extends JSLibrary {
 				        	lsobj.show(); 
 						} else {
 							LoadingScreen lsobj = LoadingScreen.getInstance();
-							lsobj.dismiss2();
+							lsobj.hide();
 						}
 					}
 				}

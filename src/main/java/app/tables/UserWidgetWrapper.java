@@ -27,6 +27,13 @@ public class UserWidgetWrapper extends LuaWidget {
 	private ItemLayout delegate = null;
 	
 	public View widget = null;
+
+	/** The handle of the JavaScript object that stands for this widget (see KonyJSVM), 0 while there is none. */
+	private long jsObject = 0;
+
+	public void setJSObject(long handle) {
+		this.jsObject = handle;
+	}
 	
 	/**
 	 * The delegate must be non-null: loadProperties and most overrides dereference it without a

@@ -408,7 +408,7 @@ public class WidgetTransform extends KonyJSObject
 		super.finalize();
 	if (bлл043B043B043Bлл != 0L)
 	{
-		KonyMain.bЯ042F042F042FЯЯЯЯ().b0417З0417З0417З0417З(new NativeReleaseTask(bлл043B043B043Bлл));
+		KonyMain.bЯ042F042F042FЯЯЯЯ().b0417З0417З0417З0417З(new HandleReleaser(bлл043B043B043Bлл));
 		}
 	}
 

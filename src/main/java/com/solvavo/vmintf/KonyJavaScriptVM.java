@@ -6,6 +6,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
@@ -20,23 +21,41 @@ import java.util.Arrays;
 
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
+import app.tables.FileLibrary;
+import app.tables.FileStoreLib;
+import app.tables.FilterLibrary2;
 import app.tables.FilterLibrary;
 import app.tables.FlexContainerLib;
 import app.tables.FormLibrary;
 import app.tables.GlobalLibrary;
+import app.tables.ImageLibrary;
+import app.tables.ImagingLibrary;
 import app.tables.JSUILibrary;
-import app.tables.KonyScriptHost;
-import app.tables.LibraryBridge;
-import app.tables.LibraryBridge2;
 import app.tables.KonyLangLibrary;
+import app.tables.KonyScriptHost;
+import app.tables.LibraryBridge2;
 import app.tables.LibraryBridge3;
+import app.tables.LibraryBridge4;
+import app.tables.LibraryBridge;
 import app.tables.LibraryFactory;
+import app.tables.LocalAuthLibrary;
+import app.tables.LocalNotificationsLibrary;
+import app.tables.MapServiceLib;
+import app.tables.MediaFactoryLib;
+import app.tables.MediaLibrary;
+import app.tables.MediaRecorderLibrary;
+import app.tables.NativeContainerLib;
+import app.tables.NotificationSettingsLibrary;
 import app.tables.PropertyCallback;
+import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
 import app.tables.StringLibrary;
 import app.tables.TableLibrary;
 import app.tables.TextBox2Lib;
 import app.tables.ThemeManager;
+import app.tables.ToastLibrary;
+import app.tables.TransformLib;
+import app.tables.UnzipLibrary;
 import app.tables.WidgetBridge;
 
 /**
@@ -106,13 +125,39 @@ public class KonyJavaScriptVM implements WidgetBridge {
         }
     }
 
+    /** Registers JSLibrary classes, which scripts construct with new under their namespaces. */
+    static class Classes extends JSLibrary {
+        private final Library[] types;
+
+        Classes(Library... types) {
+            this.types = types;
+        }
+
+        public String[] getMethods() {
+            return new String[0];
+        }
+
+        public Object[] execute(int index, Object[] args) {
+            return null;
+        }
+
+        public Library[] getClasses() {
+            return types;
+        }
+    }
+
     /** The libraries meant for JavaScript that are in the build. */
     static Library[] libraries() {
         return new Library[] {new TableLibrary(), new ScriptLibrary(), new BridgeLibrary(), new FilterLibrary(),
             new StringLibrary(), new KonyLangLibrary(), new LibraryBridge3(), new FlexContainerLib(), new TextBox2Lib(),
-            new GlobalLibrary(), new JSUILibrary(), new LibraryBridge(), new LibraryBridge2(),
-            new KonyScriptHost.Registration(), new FormLibrary(), LibraryFactory.createLibrary1(),
-            LibraryFactory.createLibrary2(), LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
+            new GlobalLibrary(), new JSUILibrary(), new LibraryBridge(), new LibraryBridge2(), new LibraryBridge4(),
+            new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
+            new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
+            new NotificationSettingsLibrary(), new MapServiceLib(),
+            new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
+                new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
+            new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
+            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */

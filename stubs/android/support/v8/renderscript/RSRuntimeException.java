@@ -1,0 +1,13 @@
+/*
+ * Stand-in: the RenderScript support library (android.support.v8.renderscript) comes with the SDK
+ * build tools, is served by no Maven repository reachable here, and its runtime is a native
+ * renderer that a JVM host does not have. This plain stand-in keeps, on the CPU, the members that
+ * the app uses (BitmapEffects and its scripts).
+ */
+package android.support.v8.renderscript;
+
+public class RSRuntimeException extends RuntimeException {
+    public RSRuntimeException(String string) {
+        super(string);
+    }
+}
