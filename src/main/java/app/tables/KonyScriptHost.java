@@ -1,8 +1,11 @@
 package app.tables;
 
+import android.util.Log;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
@@ -33,7 +36,7 @@ public class KonyScriptHost extends JSLibrary {
 
     public Object createInstance(Object[] args, long handle) {
         if (args.length == 0 || !(args[0] instanceof String)) {
-            throw new com.solvavo.vm.LuaError(3001, "WorkerThread", "WorkerThread needs the path of a script file");
+            throw new LuaError(3001, "WorkerThread", "WorkerThread needs the path of a script file");
         }
         KonyScriptHost host = new KonyScriptHost();
         host.sourcePath = (String) args[0];
@@ -83,7 +86,7 @@ public class KonyScriptHost extends JSLibrary {
 
     /** The worker could not run its script: it takes no more messages. */
     public void onStop() {
-        thread = null;
+        dispose();
     }
 
     /** The worker has ended. */
@@ -98,7 +101,7 @@ public class KonyScriptHost extends JSLibrary {
                     try {
                         listener.execute(new Object[] {event});
                     } catch (Exception e) {
-                        android.util.Log.e("KonyScriptHost", "worker listener failed", e);
+                        Log.e("KonyScriptHost", "worker listener failed", e);
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class ServiceClientBridge extends KonyJSObject {
 		if (clientController != null) {
 			clientController.setState(state);
 			EventDispatchThread.ensureStarted();
-			KonyAPM.setReadyFlag(true);
+			KonyAPM.bоо043E043Eо043E043Eо(true);
 		}
 		return clientController;
 	}
