@@ -106,6 +106,11 @@ public class CellStyle {
 	private int contentPaddingBottom;
 	private int backgroundAlpha;
 	private boolean underline;
+	/* A switch's colours: its on label, its thumb (0 keeps the platform's), its track on and off. */
+	private int selectedTextColor;
+	private int thumbColor;
+	private int onBackground;
+	private int offBackground;
 	private boolean autoCornerRadius = false;
 	private String backgroundPattern;
 	private boolean disabled;
@@ -190,6 +195,7 @@ public class CellStyle {
 		fontStyle = baseTypefaceStyle;
 		fontSize = baseTextSize;
 		textColor = baseTextColor;
+		selectedTextColor = baseTextColor;
 
 		borderColor = 0;
 		borderWidth = 0;
@@ -874,6 +880,38 @@ public class CellStyle {
 	
 	public boolean isUnderline() {
 		return underline;
+	}
+
+	public int getSelectedTextColor() {
+		return selectedTextColor;
+	}
+
+	public void setSelectedTextColor(int color) {
+		selectedTextColor = color;
+	}
+
+	public int getThumbColor() {
+		return thumbColor;
+	}
+
+	public void setThumbColor(int color) {
+		thumbColor = color;
+	}
+
+	public int getOnBackground() {
+		return onBackground;
+	}
+
+	public void setOnBackground(int color) {
+		onBackground = color;
+	}
+
+	public int getOffBackground() {
+		return offBackground;
+	}
+
+	public void setOffBackground(int color) {
+		offBackground = color;
 	}
 
 	public static void recycleDrawable(Drawable drawable){

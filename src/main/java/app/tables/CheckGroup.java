@@ -154,7 +154,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 			outerPadding[i] = padding[i];
 		}
 
-		LayoutHelper.applyInsets(padding, wrapper, groupParams);
+		InsetsHelper.applyInsets(padding, wrapper, groupParams);
 	}
 
 	@Override

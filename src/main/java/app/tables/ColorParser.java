@@ -75,6 +75,14 @@ public class ColorParser extends LuaTable {
                     style.setGradientStartColor(color);
                 } else if (key.equals("gradient_end_color")) {
                     style.setGradientEndColor(color);
+                } else if (key.equals("selected_text_color")) {
+                    style.setSelectedTextColor(color);
+                } else if (key.equals("thumb_color")) {
+                    style.setThumbColor(color);
+                } else if (key.equals("on_background")) {
+                    style.setOnBackground(color);
+                } else if (key.equals("off_background")) {
+                    style.setOffBackground(color);
                 }
             }
         } else if (value instanceof Double) {

@@ -28,7 +28,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     private LayoutParams containerParams;
     private LayoutParams switchParams;
     private Rect margins = null;
-    public EventHandler checkListener = null;
+    public PropertyCallback checkListener = null;
     private boolean duplicateParentState = false;
     private SkinDrawable offDrawable = null;
     private SkinDrawable onDrawable = null;
@@ -47,8 +47,8 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
 
     public boolean added = false;
     private boolean fillHeight;
-    private ValueCallback clickListener = null;
-    private Vector<MenuItem> listeners = null;
+    private ValueCallback2 clickListener = null;
+    private Vector<MenuItem2> listeners = null;
 
     public KonySwitch(Context context) {
         super(context);
@@ -142,7 +142,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         if (switchHeight > 0 && style != null
                 && KonyMain.b042104210421С04210421 >= 14) {
             int fontColor = style.getTextColor();
-            int fontColorSelected = style.getDensityScale();
+            int fontColorSelected = style.getSelectedTextColor();
             style.getFontSize();
             int lineHeight = style.getFontStyle();
             setSwitchTypeface(style.getTypeface(), lineHeight);
@@ -300,6 +300,16 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         return container;
     }
 
+    /** Applies changed layout values (margins, weight, size): the container's parameters again. */
+    public void refreshLayout() {
+        container.setLayoutParams(containerParams);
+    }
+
+    /** After a rotation, once margins and padding were set again: lays the switch out again. */
+    public void onOrientationChanged() {
+        refreshLayout();
+    }
+
     public void clearContainerBackground() {
         container.setBackgroundDrawable(null);
     }
@@ -341,11 +351,11 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     }
 
-    public void setClickListener(ValueCallback callback) {
+    public void setClickListener(ValueCallback2 callback) {
         clickListener = callback;
     }
 
-    public void setCheckListener(EventHandler eventHandler) {
+    public void setCheckListener(PropertyCallback eventHandler) {
         checkListener = eventHandler;
     }
 

@@ -553,11 +553,11 @@ public class LabeledSlider extends SeekBar {
 			super(context);
 		}
 
-		public long getSliderWidthId() {
+		public long getWidthValue() {
 			return ConfigReader.getLong("SliderWidth");
 		}
 
-		public long getSliderHeightId() {
+		public long getHeightValue() {
 			return ConfigReader.getLong("SliderHeight");
 		}
 

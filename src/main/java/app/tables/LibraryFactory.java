@@ -114,6 +114,23 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /**
+     * The choice widget library: CheckGroup makes a CheckGroupWidget (a CheckGroup), RadioGroup a
+     * RadioGroupWidget (a KonyRadioGroup), ListBox a ListBoxWidget (a ListBox), ComboBox a
+     * ComboBoxWidget (a ComboBox).
+     */
+    public static Library createLibrary6() {
+        return new WidgetLibrary(WidgetLibrary.CHOICE, new String[] {"CheckGroup", "RadioGroup", "ListBox", "ComboBox"});
+    }
+
+    /**
+     * The value widget library: Switch makes a SwitchWidgetModel (a KonySwitch), Slider a
+     * SliderWidget (a LabeledSlider), WheelContainer a WheelContainerWidget (the picker).
+     */
+    public static Library createLibrary7() {
+        return new WidgetLibrary(WidgetLibrary.VALUE, new String[] {"Switch", "Slider", "WheelContainer"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +417,8 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int CHOICE = 6;
+        static final int VALUE = 7;
 
         private final int kind;
         private final String[] methods;
@@ -446,6 +465,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
                 }
+            } else if (kind == CHOICE || kind == VALUE) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = choiceWidget(name, main, layout, platform, args.length > 1);
             } else {
                 if (main == null) {
                     throw invalid(name);
@@ -460,6 +484,24 @@ public class LibraryFactory implements Library {
                 }
             }
             return new Object[] {widget};
+        }
+
+        /** The choice or value widget of the constructor name, of one table or of three. */
+        private static LuaWidget choiceWidget(String name, LuaTable main, LuaTable layout, LuaTable platform, boolean three) {
+            if (name.equals("CheckGroup")) {
+                return three ? new CheckGroupWidget(main, layout, platform) : new CheckGroupWidget(main);
+            } else if (name.equals("RadioGroup")) {
+                return three ? new RadioGroupWidget(main, layout, platform) : new RadioGroupWidget(main);
+            } else if (name.equals("ListBox")) {
+                return three ? new ListBoxWidget(main, layout, platform) : new ListBoxWidget(main);
+            } else if (name.equals("ComboBox")) {
+                return three ? new ComboBoxWidget(main, layout, platform) : new ComboBoxWidget(main);
+            } else if (name.equals("Switch")) {
+                return three ? new SwitchWidgetModel(main, layout, platform) : new SwitchWidgetModel(main);
+            } else if (name.equals("Slider")) {
+                return three ? new SliderWidget(main, layout, platform) : new SliderWidget(main);
+            }
+            return three ? new WheelContainerWidget(main, layout, platform) : new WheelContainerWidget(main);
         }
     }
 }

@@ -20,7 +20,7 @@ import tables.ManagedEntry;
  * view is built lazily in getWidget. While the view exists, setTable mirrors changes into it.
  */
 public class SwitchWidgetModel
-extends LuaWidget {
+extends LuaWidget implements PropertyCallback {
   public static String LEFT_SIDE_TEXT = "leftSideText";
   public static String ON_SLIDE = "onSlide";
   public static String RIGHT_SIDE_TEXT = "rightSideText";
@@ -51,7 +51,7 @@ extends LuaWidget {
       {
         LuaTable localLuaTable = new LuaTable();
         localLuaTable.setTable(SwitchWidgetModel.SELECTED_INDEX, d);
-        SwitchWidgetModel.this.bЬ042CЬЬ042CЬЬ.b0410ААА0410041004100410(SwitchWidgetModel.this, SwitchWidgetModel.this.b042C042CЬЬ042CЬЬ, localLuaTable);
+        ((SeekBarListener) SwitchWidgetModel.this.bЬ042CЬЬ042CЬЬ).updateWidget(SwitchWidgetModel.this, (WidgetEvent) SwitchWidgetModel.this.b042C042CЬЬ042CЬЬ, localLuaTable);
       }
       // onSlide goes to the main handler as message what 1. Its data bundle holds this model under
       // "key0". It holds the table from the field guarded just above under "key1", and only when
@@ -94,7 +94,7 @@ extends LuaWidget {
   
   public SwitchWidgetModel(LuaTable paramLuaTable)
   {
-    super(paramLuaTable, ThemeManager.getCurrentTheme());
+    super(paramLuaTable, null);
   }
   
   /**
@@ -713,6 +713,12 @@ extends LuaWidget {
     }
   }
   
+  /** A value that the switch reports is stored without being pushed back into it. */
+  public void onPropertySet(String key, Object val)
+  {
+    super.setTable(key, val);
+  }
+
   // Stores a value without triggering the view update done by the overriding setTable.
   public static void setSuperTable(SwitchWidgetModel paramSwitchWidgetModel, Object paramObject1, Object paramObject2)
   {

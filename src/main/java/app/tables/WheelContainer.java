@@ -58,7 +58,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
     }
 
     public void applyLayoutWeights(int[] weights) {
-        LayoutHelper.applyInsets(weights, container, containerParams);
+        InsetsHelper.applyInsets(weights, container, containerParams);
     }
 
     public void setPaddingValues(int[] padding) {
@@ -189,7 +189,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
 
         // The items are copied into a new list, so later changes to the caller's collection do not
         // reach the adapter.
-        wheel.setAdapter(wheel.new WheelAdapter(context, ITEM_LAYOUT_ID, new ArrayList<>(items)));
+        wheel.setAdapter(wheel.new ItemAdapter(context, ITEM_LAYOUT_ID, new ArrayList<>(items)));
     }
 
     public void removeItemsFrom(int index) {
@@ -202,7 +202,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
     public void updateItem(int index, Collection<WheelItemData> items) {
         WheelView child = (WheelView)getChildAt(index);
         if (child != null) {
-            child.setAdapter(child.new WheelAdapter(context, ITEM_LAYOUT_ID, new ArrayList<>(items)));
+            child.setAdapter(child.new ItemAdapter(context, ITEM_LAYOUT_ID, new ArrayList<>(items)));
         }
     }
 
@@ -243,7 +243,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
         }
     }
 
-    public void onChildSelected(WheelView child, WheelView.WheelItem item) {
+    public void onItemSelected(WheelView child, WheelView.Item item) {
         final int count = getChildCount();
         int index;
         // If child is not found, index ends up equal to the child count.
@@ -263,7 +263,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
         if (child != null) {
             int id = child.getSelectedIndex();
             // The cast assumes the adapter is the WheelAdapter installed by addItem or updateItem.
-            return (WheelItemData) ((WheelView.WheelAdapter)child.getAdapter()).getItemAt(id);
+            return (WheelItemData) ((WheelView.ItemAdapter)child.getAdapter()).getWheelItem(id);
         }
         return null;
     }
@@ -334,7 +334,7 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
         void onItemClick(int rowIndex, WheelItemData wheelItemData);
     }
 
-    public static class WheelItemData extends WheelView.WheelItem {
+    public static class WheelItemData extends WheelView.Item {
 
         public String label;
         public int percent;

@@ -633,11 +633,11 @@ public class WheelView extends ViewGroup {
 		doubleItemHeight = itemHeight * 2;
 
 		if (getParent().getParent() instanceof FlexLayout) {
-			FlexLayout.LayoutParams parentParams = (FlexLayout.LayoutParams) ((View) getParent())
+			FlexLayout.FlexLayoutParams parentParams = (FlexLayout.FlexLayoutParams) ((View) getParent())
 					.getLayoutParams();
 
-			// width follows the longest item for this layout marker
-			if (parentParams.layoutMarker == 9221120237041090560L) {
+			// width follows the longest item when the script gives the picker no width
+			if (parentParams.flexWidth == 9221120237041090560L) {
 				dummyItemView = findLongestView();
 				int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, 0,
 						ViewGroup.LayoutParams.MATCH_PARENT);

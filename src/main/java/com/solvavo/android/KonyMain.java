@@ -63,6 +63,8 @@ public class KonyMain extends FragmentActivity {
     public static int bО041E041EОО041E = 0;
     /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
     public static boolean b04210421042104210421С = false;
+    /** An app flag: a list box indents its label. */
+    public static boolean b041EООО041E041E = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -378,7 +380,9 @@ public class KonyMain extends FragmentActivity {
         int slash = name.lastIndexOf('/');
         String base = slash >= 0 ? name.substring(slash + 1) : name;
         int dot = base.lastIndexOf('.');
-        return (dot > 0 ? base.substring(0, dot) : base).toLowerCase();
+        base = dot > 0 ? base.substring(0, dot) : base;
+        // A nine-patch's resource is named without its ".9".
+        return (base.endsWith(".9") ? base.substring(0, base.length() - 2) : base).toLowerCase();
     }
 
     /** The id of the app's drawable named like the image (its extension dropped), or 0. */
