@@ -434,7 +434,7 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
                 if (objData instanceof ImageSource) {
                     source = ((ImageSource) objData).openStream();
                 } else if (objData instanceof String) {
-                    byblob = BytesCodec.toBytes((String) objData);
+                    byblob = BytesCodec.decode((String) objData);
                     source = new ByteArrayInputStream(byblob);
                 } else {
                     throw new LuaError(100, StringCodec.decodeCompact("", ')', '\u0004'),

@@ -3,25 +3,35 @@ package app.tables;
 import android.util.Log;
 
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The HttpConnection request sent through one Apache HttpClient whose connections are pooled and
  * shared by every request; reset() drops the pool, so that new connection settings take effect.
+ * HTTPS goes through the TLS socket factory of the runtime's trust mode (TlsSocketFactory).
  */
 public class ConnectionPool extends HttpConnection {
     private static final String TAG = "ConnectionPool";
@@ -40,7 +50,11 @@ public class ConnectionPool extends HttpConnection {
 
     private static synchronized CloseableHttpClient client() {
         if (client == null) {
-            client = HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager()).build();
+            Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                    .register("https", new LayeredTls((LayeredSocketFactory) TlsSocketFactory.getSocketFactory()))
+                    .build();
+            client = HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
         }
         return client;
     }
@@ -107,6 +121,28 @@ public class ConnectionPool extends HttpConnection {
                 resp.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** A plain socket is connected, then the TLS socket factory layers TLS over it. */
+    private static class LayeredTls implements ConnectionSocketFactory {
+        private final LayeredSocketFactory tls;
+
+        LayeredTls(LayeredSocketFactory tls) {
+            this.tls = tls;
+        }
+
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+                InetSocketAddress local, HttpContext context) throws IOException {
+            if (local != null) {
+                socket.bind(local);
+            }
+            socket.connect(remote, timeout);
+            return tls.createSocket(socket, host.getHostName(), remote.getPort(), true);
         }
     }
 

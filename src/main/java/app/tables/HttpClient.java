@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * Sends requests for the runtime's services (MapApi's route search): each request runs on its own
- * RequestWorker over a ConnectionPool, which posts the task's copies (running, then done with the
+ * thread, a TaskRunner over an HttpConnection, or a RequestWorker over a ConnectionPool when the
+ * build uses that stack (BuildFlags), which posts the task's copies (running, then done with the
  * response text and headers, or failed with the error) to the given handler, where BaseTask.run
  * calls the task's step for that state.
  */
@@ -50,7 +51,7 @@ public class HttpClient {
         if (query.length() > 0) {
             target = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
         }
-        ConnectionPool connection = new ConnectionPool(target);
+        HttpConnection connection = BuildFlags.useConnectionPool ? new ConnectionPool(target) : new HttpConnection(target);
         connection.setPriority(get ? HostCallbacks.slotOne : HostCallbacks.slotZero);
         if (!get) {
             connection.setParams(form);
@@ -62,8 +63,14 @@ public class HttpClient {
                 }
             }
         }
-        RequestWorker worker = new RequestWorker(connection, handler, task);
-        worker.register(this);
-        worker.start();
+        if (connection instanceof ConnectionPool) {
+            RequestWorker worker = new RequestWorker((ConnectionPool) connection, handler, task);
+            worker.register(this);
+            worker.start();
+        } else {
+            TaskRunner runner = new TaskRunner(connection, handler, task);
+            runner.register(this);
+            runner.start();
+        }
     }
 }

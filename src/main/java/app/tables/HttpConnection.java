@@ -19,11 +19,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * One HTTP request over HttpURLConnection. It is set up through HostCallbacks (headers, form
  * parameters, method, redirects, retries), runs once, on execute() or on the first read of its
  * response, and fails with CodedException codes 1002 (no response), 1011 (cancelled) and 1012 (a
- * status other than 2xx), the codes that HttpFetcher reports.
+ * status other than 2xx), the codes that HttpFetcher reports. HTTPS goes through the socket factory
+ * of the app's certificates (AssetCertSocketFactory). A request is in the SocketRegistry of its VM
+ * from its start until its body is closed.
  */
 public class HttpConnection implements HostCallbacks {
     private static final String TAG = "HttpConnection";
@@ -166,6 +170,7 @@ public class HttpConnection implements HostCallbacks {
             return;
         }
         executed = true;
+        SocketRegistry.add(this);
         for (int attempt = 0; !cancelled; attempt++) {
             try {
                 send();
@@ -299,6 +304,10 @@ public class HttpConnection implements HostCallbacks {
     protected void send() throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         connection = c;
+        if (c instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) c).setSSLSocketFactory(AssetCertSocketFactory.createFactory());
+            AssetCertSocketFactory.applyHostnameVerifier((HttpsURLConnection) c);
+        }
         c.setInstanceFollowRedirects(followRedirects);
         c.setUseCaches(!freshResponse);
         if (freshResponse) {
@@ -392,6 +401,7 @@ public class HttpConnection implements HostCallbacks {
     }
 
     private void closeBody() {
+        SocketRegistry.remove(this);
         InputStream in = body;
         body = null;
         if (in != null) {

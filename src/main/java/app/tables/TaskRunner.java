@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class TaskRunner extends Thread implements ProgressListener, PathListener {
 
     private HttpConnection job;
-    private TaskHandler handler;
+    private HandlerWrapper handler;
     private BaseTask task;
     private String label;
     private HttpClient client;
@@ -15,7 +15,7 @@ public class TaskRunner extends Thread implements ProgressListener, PathListener
     public static int lastState = 0;
     public static int modulus = 2;
 
-    public TaskRunner(HttpConnection job, TaskHandler handler, BaseTask task) {
+    public TaskRunner(HttpConnection job, HandlerWrapper handler, BaseTask task) {
         super();
 
         this.label = StringDecoder.decode("", 'F', 'È', (char) 1);
@@ -34,16 +34,16 @@ public class TaskRunner extends Thread implements ProgressListener, PathListener
 
             try {
                 if (task != null) {
-                    task.setStatus(100, null, -1, null);
-                    handler.dispatch(task);
+                    task.init(100, null, -1, null);
+                    handler.post(task);
                 }
 
                 job.execute();
 
                 if (task != null) {
-                    BaseTask progressNotification = task.copy();
-                    progressNotification.setStatus(200, null, -1, null);
-                    handler.dispatch(progressNotification);
+                    BaseTask progressNotification = task.createCopy();
+                    progressNotification.init(200, null, -1, null);
+                    handler.post(progressNotification);
                 }
 
                 Object[] result = HttpConnection.readResult(job);
@@ -56,9 +56,9 @@ public class TaskRunner extends Thread implements ProgressListener, PathListener
                 extras = e.getExtras();
             } finally {
                 if (task != null) {
-                    BaseTask progressNotification = task.copy();
+                    BaseTask progressNotification = task.createCopy();
                     if (job.isCancelled()) {
-                        progressNotification.setStatus(300, null, -1, null);
+                        progressNotification.init(300, null, -1, null);
                         // The shared counters are only adjusted after a successful run.
                         if (ok) {
                             int num = stateCode;
@@ -68,10 +68,10 @@ public class TaskRunner extends Thread implements ProgressListener, PathListener
                             }
                         }
                     } else {
-                        progressNotification.setStatus(ok ? 400 : 500, error, code, extras);
+                        progressNotification.init(ok ? 400 : 500, error, code, extras);
                     }
 
-                    handler.dispatch(progressNotification);
+                    handler.post(progressNotification);
                 }
 
                 job.close();

@@ -267,8 +267,8 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
                 throw new LuaError(100, message, StringDecoder.decode("", '\u00f8', '\0'));
             }
             String passwordText = String.valueOf(password);
-            if (data instanceof BinaryData) {
-                stream = ((BinaryData) data).getInputStream();
+            if (data instanceof ImageSource) {
+                stream = ((ImageSource) data).openStream();
             } else {
                 if (!(data instanceof String)) {
                     throw new LuaError(100, StringDecoder.decodeKeyed("", 'k', '\u00db', '\0'),

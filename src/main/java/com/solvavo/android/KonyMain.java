@@ -28,6 +28,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
 import app.tables.UiStateNotifier;
+import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
 import runtime.VmContext;
 
@@ -127,6 +128,10 @@ public class KonyMain extends FragmentActivity {
     protected void onDestroy() {
         if (current == this) {
             current = null;
+        }
+        if (widgetBridge instanceof KonyJavaScriptVM) {
+            // The VM's teardown: on its thread, its open connections are closed.
+            bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
     }

@@ -49,6 +49,7 @@ import app.tables.NotificationSettingsLibrary;
 import app.tables.PropertyCallback;
 import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
+import app.tables.SocketRegistry;
 import app.tables.StringLibrary;
 import app.tables.TableLibrary;
 import app.tables.TextBox2Lib;
@@ -76,6 +77,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
     }
 
     private KonyJSException loadError;
+    /** The connections that this VM's requests hold open, closed when the VM is disposed. */
+    public final SocketRegistry sockets = SocketRegistry.start();
 
     /** Loads the script files of the assets, in order, into the VM of this thread; tells listener. */
     public static void b04170417ЗЗ0417041704170417(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
