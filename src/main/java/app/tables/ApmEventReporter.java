@@ -48,7 +48,7 @@ public class ApmEventReporter extends WidgetEventHub {
 	@Override
 	public void onWidgetEvent(String eventType, String widgetId, String formId,
 			JSONObject parentWidgetMetaData) {
-		if(!KonyAPM.b043E043Eо043Eо043E043Eо()){
+		if(!KonyAPM.isReady()){
 			return;
 		}
 
@@ -85,7 +85,7 @@ public class ApmEventReporter extends WidgetEventHub {
 
 	@Override
 	public void onWidgetData(String url, Hashtable requestData, String jsonString) {
-		if(!KonyAPM.b043E043Eо043Eо043E043Eо()) {
+		if(!KonyAPM.isReady()) {
 			return;
 		} else if(!target.isAllowed(StringDecoder.decode("", '"', '\u0003'))) {
 			if(flowStateA * (flowStateA + flowStepB) % getModulus() !=getZero()) {
@@ -124,7 +124,7 @@ public class ApmEventReporter extends WidgetEventHub {
 
 	@Override
 	public void onWidgetNotify(String callerName, String parameters, JSONObject parentWidgetMetaData) {
-		if(!KonyAPM.b043E043Eо043Eо043E043Eо()) {
+		if(!KonyAPM.isReady()) {
 			return;
 		} else if(!target.isAllowed(StringDecoder.decode("", '<', '\u0004'))) {
 			return;
@@ -170,7 +170,7 @@ public class ApmEventReporter extends WidgetEventHub {
 	}
 	@Override
 	public void onWidgetError(Throwable throwable) {
-		if(!KonyAPM.b043E043Eо043Eо043E043Eо() || throwable == null || !target.isAllowed(StringDecoder.decode("", '\u00b9', '\u0005'))) {
+		if(!KonyAPM.isReady() || throwable == null || !target.isAllowed(StringDecoder.decode("", '\u00b9', '\u0005'))) {
 			return;
 		}
 

@@ -102,7 +102,7 @@ public class EventDispatchThread extends Thread
    */
   public static void postEvent(KonyAPMEvent paramKonyAPMEvent)
   {
-    if (!KonyAPM.isEnabled())
+    if (!KonyAPM.isReady())
       return;
     Message localMessage = Message.obtain();
     localMessage.obj = paramKonyAPMEvent;
@@ -140,7 +140,7 @@ public class EventDispatchThread extends Thread
    */
   public static Object dispatchCall(int paramInt, Object[] paramArrayOfObject)
   {
-    if (!KonyAPM.isEnabled())
+    if (!KonyAPM.isReady())
       return null;
     if (paramInt == 5)
       return ((AnalyticsObject)paramArrayOfObject[0]).tag;

@@ -74,7 +74,7 @@ public class JsonLibrary implements Library {
     }
 
     /** The list part as an array when the map part is empty, else one object with both parts. */
-    private static Object toJson(LuaTable table) throws JSONException {
+    public static Object toJson(LuaTable table) throws JSONException {
         if (table.map.isEmpty()) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < table.list.size(); i++) {

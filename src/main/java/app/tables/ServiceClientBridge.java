@@ -36,7 +36,7 @@ public class ServiceClientBridge extends KonyJSObject {
 			String appVersion = (String)CommonUtil.coerceValue(params[2], 2);
 			
 			client = new KonyClient();
-            JSONObject params_ht = JsonConverter.toJson(((LuaTable)params[3]).map);
+            JSONObject params_ht = (JSONObject) JsonLibrary.toJson((LuaTable) params[3]);
 
             client.initWithServiceDoc(KonyMain.getAppContext(), appName, appVersion, params_ht);
             state = STATE_READY;
@@ -63,7 +63,7 @@ public class ServiceClientBridge extends KonyJSObject {
 		if (clientController != null) {
 			clientController.setState(state);
 			EventDispatchThread.ensureStarted();
-			KonyAPM.bоо043E043Eо043E043Eо(true);
+			KonyAPM.setReadyFlag(true);
 		}
 		return clientController;
 	}

@@ -333,6 +333,16 @@ public class KonyMain extends FragmentActivity {
         return currentForm;
     }
 
+    /** The id of the form shown, or null. */
+    public String getCurrentFormId() {
+        return currentForm == null ? null : currentForm.getID();
+    }
+
+    /** What a crash report says of the activity: its class and the form shown. */
+    public String b042FЯ042F042FЯЯЯЯ() {
+        return getClass().getName() + " form=" + getCurrentFormId();
+    }
+
     public void setCurrentForm(UiStateNotifier form) {
         currentForm = form;
     }
