@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
  * run for about three seconds, prints the view tree and writes the screen as a PNG (system
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
- * the view tree is printed after each.
+ * the view tree is printed after each. "<back>" among them presses Back: an activity that finishes is
+ * destroyed, as the host would.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +38,22 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyMain activity = controller.get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (text.isEmpty()) {
+                continue;
+            }
+            if (text.equals("<back>")) {
+                activity.onBackPressed();
+                if (activity.isFinishing()) {
+                    controller.pause().stop().destroy();
+                }
+                settle();
+                System.out.println("back: " + (activity.isDestroyed() ? "the activity is destroyed" : "the activity stays"));
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
