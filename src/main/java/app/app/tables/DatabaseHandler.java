@@ -463,7 +463,7 @@ public class DatabaseHandler implements Serializable {
 		public synchronized void enqueue(DbSession dbSession) {
 			++DatabaseHandler.gcCounter;
 			if (DatabaseHandler.gcCounter % 10 == 0) {
-				KonyMain.b042F042F042F042F042FЯЯЯ().bЗЗЗ04170417З04170417(dbSession.context);
+				KonyMain.b042F042F042F042F042FЯЯЯ().b0417З0417З0417З04170417(dbSession.context);
 				System.gc();
 
 				// The null dereference throws at once, which resets the counter.
@@ -530,7 +530,7 @@ public class DatabaseHandler implements Serializable {
 		public boolean readOnly;
 		public IKonySQLDatabase connection;
 		public String sessionName;
-		public SharedState context;
+		public HandlerWrapper context;
 		public Hashtable<String, IKonySQLStatement> statementCache;
 		public Queue<Object[]> pendingOps;
 		public byte state;

@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
+import app.tables.DatabaseLibrary;
 import app.tables.FileLibrary;
 import app.tables.FileStoreLib;
 import app.tables.FilterLibrary2;
@@ -154,6 +155,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
             new NotificationSettingsLibrary(), new MapServiceLib(),
+            new DatabaseLibrary(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
