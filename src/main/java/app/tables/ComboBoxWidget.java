@@ -14,8 +14,9 @@ import java.util.List;
  * The combo box widget (the library's ComboBox): its view is a ComboBox (a spinner that lists in a
  * dialog, titled by "placeholder") in its container, showing the text of selectedKey's item among
  * masterData's [key, text] pairs, in the skin "skin" and, focused or picked, "focusSkin". A spinner
- * always shows an item: with no selectedKey, or an unknown one, the first. selectedKey holds the
- * shown item's key; the user's pick runs onSelection.
+ * always shows an item: new items show the first unless selectedKey names another; an unknown
+ * key leaves the shown item. selectedKey holds the shown item's key; the user's pick runs
+ * onSelection.
  */
 public class ComboBoxWidget extends ChoiceWidget {
 

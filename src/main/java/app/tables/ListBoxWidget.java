@@ -13,7 +13,8 @@ import java.util.List;
  * The list box widget (the library's ListBox): its view is a ListBox's label and arrow, showing
  * the text of selectedKey's item, or the hint "placeholder"; a tap opens the list of masterData's
  * [key, text] pairs in a dialog titled by placeholder, and the user's pick closes it, sets
- * selectedKey and runs onSelection. "skin" styles the label, "focusSkin" the label while focused.
+ * selectedKey and runs onSelection; an unknown selectedKey leaves the pick as it is, nil clears it.
+ * "skin" styles the label, "focusSkin" the label while focused.
  */
 public class ListBoxWidget extends ChoiceWidget implements PropertyCallback {
 
@@ -68,16 +69,18 @@ public class ListBoxWidget extends ChoiceWidget implements PropertyCallback {
 		showSelected();
 	}
 
-	/** Picks selectedKey's item; an unknown key or nil leaves nothing picked. */
+	/** Picks selectedKey's item; nil clears the pick, an unknown key leaves it as it is. */
 	private void showSelected() {
 		String key = keyOf(getTable(KEY_SELECTED_KEY));
-		list.clearChoices();
-		list.getSelectedItems().clear();
-		list.clearLabelText();
-		store(KEY_SELECTED_KEY, null);
-		if (key != null) {
-			list.selectByKey(key);
+		if (key == null) {
+			list.clearChoices();
+			list.getSelectedItems().clear();
+			list.clearLabelText();
+		} else if (list.selectByKey(key) != null) {
+			return;
 		}
+		List<ListBox.Item> picked = list.getSelectedItems();
+		store(KEY_SELECTED_KEY, picked.isEmpty() ? null : picked.get(0).key);
 	}
 
 	/** The list's picked items, as it reports them: selectedKey is the first one's key. */

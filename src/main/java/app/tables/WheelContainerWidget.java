@@ -11,13 +11,16 @@ import java.util.List;
 /**
  * The picker widget (the library's WheelContainer): its view is a WheelContainer in its container,
  * one wheel for each list of masterData, a wheel of that list's [key, text] pairs, the wheels
- * sharing the width. Each wheel shows the key of selectedKeys at its place (the first item when
- * there is none, or an unknown one); "skin" styles the wheels' items and "focusSkin" the picked
- * one. selectedKeys holds each wheel's picked key; the user's turn of a wheel runs onSelection.
+ * sharing the width. Each wheel turns to the key of selectedKeys at its place (a new wheel shows
+ * its first item; an unknown key leaves the wheel where it is); "skin" styles the wheels' items and
+ * "focusSkin" the picked one. selectedKeys holds each wheel's picked key; the user's turn of a
+ * wheel runs onSelection.
  */
 public class WheelContainerWidget extends ChoiceWidget {
 
 	private transient WheelContainer picker;
+	/** The [key, text] pairs of each wheel. */
+	private transient List<List<String[]>> wheels;
 
 	public WheelContainerWidget(LuaTable main) {
 		super(main);
@@ -40,7 +43,7 @@ public class WheelContainerWidget extends ChoiceWidget {
 
 	/** A wheel for each list of masterData, each at its key of selectedKeys. */
 	private void showWheels() {
-		List<List<String[]>> wheels = new ArrayList<List<String[]>>();
+		wheels = new ArrayList<List<String[]>>();
 		Object data = getTable(KEY_MASTER_DATA);
 		for (Object wheel : data instanceof LuaTable ? ((LuaTable) data).list : new ArrayList<Object>()) {
 			wheels.add(pairs(wheel));
@@ -62,37 +65,35 @@ public class WheelContainerWidget extends ChoiceWidget {
 			}
 		});
 		picker.applyStyles();
-		showPicked(wheels);
+		showPicked();
 	}
 
-	/** Turns each wheel to its key of selectedKeys; selectedKeys then holds each wheel's key. */
-	private void showPicked(List<List<String[]>> wheels) {
+	/**
+	 * Turns each wheel to its key of selectedKeys; an unknown key leaves the wheel where it is (a new
+	 * wheel at its first item). selectedKeys then holds each wheel's key.
+	 */
+	private void showPicked() {
 		List<String> asked = keys(getTable(KEY_SELECTED_KEYS));
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < wheels.size(); i++) {
 			List<String[]> items = wheels.get(i);
-			String key = i < asked.size() ? asked.get(i) : null;
-			int at = 0;
-			for (int j = 0; j < items.size(); j++) {
-				if (items.get(j)[0].equals(key)) {
-					at = j;
+			for (int j = 0; i < asked.size() && j < items.size(); j++) {
+				if (items.get(j)[0].equals(asked.get(i))) {
+					picker.setChildValue(i, j);
 					break;
 				}
 			}
-			if (items.isEmpty()) {
-				shown.add("");
-				continue;
-			}
-			picker.setChildValue(i, at);
-			shown.add(items.get(at)[0]);
+			shown.add(items.isEmpty() ? "" : picker.getItemData(i).label);
 		}
 		store(KEY_SELECTED_KEYS, listOf(shown));
 	}
 
 	@Override
 	boolean show(String key, Object value) {
-		if (key == KEY_MASTER_DATA || key == KEY_SELECTED_KEYS) {
+		if (key == KEY_MASTER_DATA) {
 			showWheels();
+		} else if (key == KEY_SELECTED_KEYS) {
+			showPicked();
 		} else {
 			return false;
 		}
