@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 
+import app.tables.CalendarView;
+import app.tables.DateNames;
+import app.tables.LocaleStore;
+
 import java.util.Calendar;
 
 public class DayCell extends TextView {
@@ -225,13 +229,13 @@ public class DayCell extends TextView {
         String monthLabel = "";
         // month indexes MONTH_KEYS directly, so it must be a 0-based Calendar month that lies
         // within that array.
-        String MLabel = (String) LocaleStore.getInstance(KonyMain.getAppContext()).getString(CalendarView.MONTH_KEYS[month]);
+        String MLabel = (String) LocaleStore.getInstance(KonyMain.getAppContext()).getString(CalendarView.MONTH_NAMES[month]);
         if (MLabel != null && MLabel.length() > 0)
             monthLabel = MLabel;
         else
-            monthLabel = DayNames.getMonthName(month);
+            monthLabel = DateNames.getMonthName(month);
 
-        String full_date = style.getDateFormat();
+        String full_date = style.getDateFormatPattern();
         String description = "";
 
         // Only formats starting with dd, MM or mm get a description; for any other format the
@@ -306,7 +310,7 @@ public class DayCell extends TextView {
         if (!selected && !usePressedStyle) {
             Drawable toDraw = null;
             if (clickable && inCurrentMonth) {
-                toDraw = style.getClickableBackground();
+                toDraw = style.getMarkedDrawable();
                 if (toDraw != null) {
                     toDraw.setBounds((int) bounds.left, (int) bounds.top,
                             (int) bounds.right, (int) bounds.bottom);
@@ -319,11 +323,11 @@ public class DayCell extends TextView {
                     // If still null, then use focus ring or disabled style
                     if (toDraw == null) {
                         toDraw =
-                                (focusRingEnabled) ? style.getFocusRingBackground()
-                                        : style.getDisabledBackground();
+                                (focusRingEnabled) ? style.getNormalBackground()
+                                        : style.getHolidayBackground();
                     }
                 } else {
-                    toDraw = style.getDisabledBackground();
+                    toDraw = style.getHolidayBackground();
                 }
 
                 if (toDraw != null) {
@@ -333,7 +337,7 @@ public class DayCell extends TextView {
                 }
             } else {
                 if (current) {
-                    toDraw = style.getMarkedSelectedBackground();
+                    toDraw = style.getTodayBackground();
                     if (toDraw != null) {
                         toDraw.setBounds((int) bounds.left, (int) bounds.top,
                                 (int) bounds.right, (int) bounds.bottom);
@@ -345,18 +349,18 @@ public class DayCell extends TextView {
                         // so the style must supply the highlight, focus-ring and disabled
                         // backgrounds or drawing throws.
                         toDraw =
-                                (needsRefresh) ? style.getHighlightBackground() : style
-                                        .getFocusRingBackground();
+                                (needsRefresh) ? style.getWeekendBackground() : style
+                                        .getNormalBackground();
                         toDraw.setBounds((int) bounds.left, (int) bounds.top,
                                 (int) bounds.right, (int) bounds.bottom);
                         toDraw.draw(canvas);
                     } else if (!enabled && inCurrentMonth) {
-                        toDraw = style.getHighlightBackground();
+                        toDraw = style.getWeekendBackground();
                         toDraw.setBounds((int) bounds.left, (int) bounds.top,
                                 (int) bounds.right, (int) bounds.bottom);
                         toDraw.draw(canvas);
                     } else {
-                        toDraw = style.getDisabledBackground();
+                        toDraw = style.getHolidayBackground();
                         toDraw.setBounds((int) bounds.left, (int) bounds.top,
                                 (int) bounds.right, (int) bounds.bottom);
                         toDraw.draw(canvas);
@@ -455,20 +459,20 @@ public class DayCell extends TextView {
         // is the reverse of drawBackground, where the selected drawable wins.
         if (selected || usePressedStyle) {
             if (selected) {
-                textPaint.setColor(style.chosenTextColor);
+                textPaint.setColor(style.selectedTextColor);
             }
             if (usePressedStyle) {
                 textPaint.setColor(style.pressedTextColor);
             }
         } else {
             if (clickable && inCurrentMonth) {
-                textPaint.setColor(style.clickableTextColor);
+                textPaint.setColor(style.markedColor);
             } else if (hasIcon || secondary) {
                 if (inCurrentMonth) {
-                    // A holidayColor of -1 means none is set. This also makes the opaque white
+                    // A rangeColor of -1 means none is set. This also makes the opaque white
                     // colour value unusable as a holiday colour.
-                    if (hasIcon && (style.holidayColor != -1)) {
-                        textPaint.setColor(style.holidayColor);
+                    if (hasIcon && (style.rangeColor != -1)) {
+                        textPaint.setColor(style.rangeColor);
                     } else if (focusRingEnabled) {
                         textPaint.setColor(style.normalTextColor);
                     } else {
@@ -486,12 +490,12 @@ public class DayCell extends TextView {
                     textPaint.setColor(style.markedColor);
                 } else if (focusRingEnabled && inCurrentMonth) {
                     if (needsRefresh) {
-                        textPaint.setColor(style.highlightTextColor);
+                        textPaint.setColor(style.weekendTextColor);
                     } else {
                         textPaint.setColor(style.normalTextColor);
                     }
                 } else if (!enabled && inCurrentMonth) {
-                    textPaint.setColor(style.highlightTextColor);
+                    textPaint.setColor(style.weekendTextColor);
                 } else {
                     textPaint.setColor(style.todayTextColor);
                     textPaint.setAlpha(DISABLED_ALPHA);
@@ -643,14 +647,14 @@ public class DayCell extends TextView {
                                float velocityY) {
             boolean handled = false;
             // A fling counts as a swipe only when its horizontal distance exceeds
-            // minSwipeDistance. Left to right goes to the previous month, and right to left goes
+            // touchSlop. Left to right goes to the previous month, and right to left goes
             // to the next month.
             if ((e1.getX() < e2.getX())
-                    && ((e2.getX() - e1.getX()) > getStyle(DayCell.this).minSwipeDistance)) {
+                    && ((e2.getX() - e1.getX()) > getStyle(DayCell.this).touchSlop)) {
                 getStyle(DayCell.this).goToPreviousMonth();
                 handled = true;
             } else if ((e1.getX() > e2.getX())
-                    && ((e1.getX() - e2.getX()) > getStyle(DayCell.this).minSwipeDistance)) {
+                    && ((e1.getX() - e2.getX()) > getStyle(DayCell.this).touchSlop)) {
                 getStyle(DayCell.this).goToNextMonth();
                 handled = true;
             } else {

@@ -21,6 +21,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import calendar.DayCell;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,12 +81,14 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     private Drawable selectedBackground;
     private Drawable holidayBackground;
     private Drawable markedBackground;
+    private Drawable pressedBackground;
     public int normalTextColor = 0xffDDDDDD;
     public int holidayTextColor = 0xfff0f0f0;
     public int selectedTextColor = 0xfff0f0f0;
     public int markedTextColor = 0xff002200;
     public int todayTextColor = 0xff001122;
     public int weekendTextColor = 0xff221100;
+    public int pressedTextColor = 0xfff0f0f0;
     private ArrayList<GregorianCalendar> multiDates;
     private GregorianCalendar[] dates;
     private boolean rangeMode = false;
@@ -112,7 +116,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     private boolean layoutReady = false;
     private View weekdayRow = null;
     public static int idCounter = 1;
-    private SelectionListener selectionListener = null;
+    private EnabledChangeListener selectionListener = null;
     private boolean titleVisible = false;
     private boolean highlightFlag = true;
     private boolean selectionChangeEnabled = false;
@@ -121,15 +125,15 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     private CellStyle titleStyle;
     private LinearLayout.LayoutParams monthLayoutParams;
     private LinearLayout.LayoutParams weekLayoutParams;
-    public DayCell.Listener dayCellListener;
+    public DayCell.DayCellListener dayCellListener;
 
     public CalendarView(Context context) {
         super(context);
         // Runs when a day cell reports a change. A cell from outside the displayed month is only
         // selected when currentMonthOnly is off, and tapping such a cell also moves the view one
         // month toward it.
-        dayCellListener = new DayCell.Listener() {
-            public void onDayChanged(DayCell cell) {
+        dayCellListener = new DayCell.DayCellListener() {
+            public void onDayClicked(DayCell cell) {
                 // Selection changes only for cells with the focus ring enabled, which updateDays
                 // grants to dates inside the min/max bounds and allowed by the special-date rules.
                 if (cell.isFocusRingEnabled() && (!isCurrentMonthOnly(CalendarView.this) ||
@@ -137,16 +141,16 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
                     // Cells are cleared before the new date is copied in, so at most one cell
                     // stays selected.
                     clearSelectedDates();
-                    getSelectedCalendar(CalendarView.this).setTimeInMillis(cell.getDate().getTimeInMillis());
+                    getSelectedCalendar(CalendarView.this).setTimeInMillis(cell.getCalendar().getTimeInMillis());
                     setYearValue(CalendarView.this, getSelectedCalendar(CalendarView.this).get(Calendar.YEAR));
                     setMonthValue(CalendarView.this, getSelectedCalendar(CalendarView.this).get(Calendar.MONTH));
                     setDayValue(CalendarView.this, getSelectedCalendar(CalendarView.this).get(Calendar.DAY_OF_MONTH));
-                    updateSelectedDate();
+                    updateMonthTitle();
                 }
                 if (!cell.isInCurrentMonth()) {
                     if (!isCurrentMonthOnly(CalendarView.this)) {
-                        int month = cell.getDate().get(Calendar.MONTH);
-                        int year = cell.getDate().get(Calendar.YEAR);
+                        int month = cell.getCalendar().get(Calendar.MONTH);
+                        int year = cell.getCalendar().get(Calendar.YEAR);
                         // In the same year, the month number decides the direction. Across a year
                         // boundary the year decides it. For example, with December shown, a
                         // January cell of the next year moves forward.
@@ -168,7 +172,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
                 } else if (cell.isFocusRingEnabled())
                     cell.setSelected(true);
                 if (!isCurrentMonthOnly(CalendarView.this) || cell.isInCurrentMonth())
-                    onDaySelected();
+                    restoreState();
                 // The listener is told whether the tapped cell could be selected, using the same
                 // currentMonthOnly filter as the selection itself.
                 if (getSelectionListener(CalendarView.this) != null && (!isCurrentMonthOnly(CalendarView.this) || cell.isInCurrentMonth()))
@@ -184,7 +188,8 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         selectedBackground = makeSolidDrawable(LIGHT_GRAY_COLOR);
         holidayBackground = makeSolidDrawable(LIGHT_GRAY_COLOR);
         markedBackground = makeSolidDrawable(LIGHT_GREEN_COLOR);
-        // The widget starts with today selected, so refreshView and updateState have a full date
+        pressedBackground = makeSolidDrawable(LIGHT_GRAY_COLOR);
+        // The widget starts with today selected, so refreshView and refreshLayout have a full date
         // to work with before any setter runs.
         selectedCalendar.setTimeInMillis(System.currentTimeMillis());
         selectedYear = selectedCalendar.get(Calendar.YEAR);
@@ -225,7 +230,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
 
 
     /**
-     * Does nothing while any part of the selected date is -1, for example after clearCurrentDate.
+     * Does nothing while any part of the selected date is -1, for example after resetValues.
      * Otherwise both calendars jump to the selected date, listeners are told, and the grid is
      * rebuilt.
      */
@@ -235,7 +240,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         }
         selectedCalendar.set(selectedYear, selectedMonth, selectedDay);
         displayCalendar.set(selectedYear, selectedMonth, selectedDay);
-        updateSelectedDate();
+        updateMonthTitle();
         setDisplayFromCalendar();
         updateDays();
     }
@@ -308,6 +313,15 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         markedTextColor = paramSkinStyle.getTextColor();
     }
 
+    /** The skin of a day cell while it has focus or is pressed. */
+    public void setFocusedStyle(CellStyle paramSkinStyle) {
+        Drawable localDrawable = paramSkinStyle.createBackgroundDrawable();
+        if (localDrawable != null) {
+            pressedBackground = localDrawable;
+        }
+        pressedTextColor = paramSkinStyle.getTextColor();
+    }
+
     public void setFlag(boolean paramBoolean) {
     }
 
@@ -342,11 +356,11 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         bounds.top = paramArrayOfInt[1];
         bounds.right = paramArrayOfInt[2];
         bounds.bottom = paramArrayOfInt[3];
-        LayoutHelper.applyInsets(paramArrayOfInt, this, monthLayoutParams);
+        InsetsHelper.applyInsets(paramArrayOfInt, this, monthLayoutParams);
         setLayoutParams(monthLayoutParams);
     }
 
-    public void setInsetsHint(int[] paramArrayOfInt) {
+    public void setPadding(int[] paramArrayOfInt) {
     }
 
     public int getCurrentYear() {
@@ -395,19 +409,19 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     }
 
     /**
-     * Clearing to -1 makes refreshView a no-op and sends nil values from updateSelectedDate until
+     * Clearing to -1 makes refreshView a no-op and sends nil values from updateMonthTitle until
      * a new date is set.
      */
-    public void clearCurrentDate() {
+    public void resetValues() {
         selectedYear = -1;
         selectedMonth = -1;
         selectedDay = -1;
         clearSelectedDates();
     }
 
-    public void setDateFormatPattern(String paramString) {
+    public void setPattern(String paramString) {
         dateFormatPattern = paramString;
-        // Changes the formatted text only from the next updateSelectedDate. The current dateText
+        // Changes the formatted text only from the next updateMonthTitle. The current dateText
         // is left as it is.
         monthFormat.applyPattern(dateFormatPattern);
     }
@@ -416,7 +430,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         return dateFormatPattern;
     }
 
-    public void setVisibilityFlag(int flag) {
+    public void setCellVisibility(int flag) {
         // Only 0 shows the view. Any other flag value hides it with GONE.
         setVisibility(flag == 0 ? View.VISIBLE : View.GONE);
     }
@@ -425,7 +439,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      * Set the Visibility value for the Calendar UI Component
      */
 
-    public void setVisibilityValue(int widget, int value) {
+    public void setLabelVisibility(int widget, int value) {
         setVisibility(value);
     }
 
@@ -467,7 +481,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
                 LayoutParams.WRAP_CONTENT;
     }
 
-    public void setUnusedFlag(boolean paramBoolean) {
+    public void applyFocusState(boolean paramBoolean) {
     }
 
     /**
@@ -476,11 +490,11 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
      * @param paramInt
      */
 
-    public void setGravityValue(int paramInt) {
+    public void setCellGravity(int paramInt) {
         setGravity(paramInt);
     }
 
-    public void setUnusedValue(int paramInt) {
+    public void setLabelGravity(int paramInt) {
     }
 
     private void scaleDimensions() {
@@ -490,7 +504,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         float SCALE = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.0F, this
                 .getContext().getResources().getDisplayMetrics());
         // These fields are overwritten with their scaled values, so this must run only once.
-        // initLayout guards it with layoutReady, and a second run would scale the sizes twice.
+        // attachViews guards it with layoutReady, and a second run would scale the sizes twice.
         this.cellHeight = (int)(SCALE * cellHeight + 0.5);
         this.weekdayHeight = (int)(SCALE * weekdayHeight + 0.5);
         this.cellPadding = (int)(SCALE * cellPadding + 0.5);
@@ -498,9 +512,9 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     }
 
 
-    public void initLayout() {
+    public void attachViews() {
         // Building is done once, and later calls return at once. Style and date changes after this
-        // go through updateState, refreshView or updateDays.
+        // go through refreshLayout, refreshView or updateDays.
         if (layoutReady) {
             return;
         }
@@ -510,13 +524,13 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         firstDayOfWeek = 1;
         buildLayout();
         setLayoutParams(monthLayoutParams);
-        // Must run after buildLayout, because updateState styles monthTitleView and fills the
+        // Must run after buildLayout, because refreshLayout styles monthTitleView and fills the
         // dayCells list that buildLayout creates.
-        updateState();
+        refreshLayout();
         layoutReady = true;
 }
 
-    public void updateState() {
+    public void refreshLayout() {
     int i = 0;
 
     int j=0;
@@ -540,7 +554,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     if (!keepDisplayDate) {
         displayCalendar.set(selectedYear, selectedMonth, selectedDay);
     }
-    updateSelectedDate();
+    updateMonthTitle();
     // prepareDisplayCalendar leaves displayCalendar on the first cell of the grid, the start of
     // the week holding the 1st, which updateDays then walks forward from.
     displayCalendar = prepareDisplayCalendar();
@@ -563,17 +577,17 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         addView(daysContainer);
 }
 
-    public void onDaySelected() {
+    public void restoreState() {
     }
 
-    public void updateSelectedDate() {
+    public void updateMonthTitle() {
         if(eventHandler != null) {
             // DAY, MONTH and YEAR are sent as nil while unset. MONTH is sent 1-based, so a 0-based
             // March (2) is sent as 3.
-            eventHandler.onPropertySet(EventKeys.DAY, (selectedDay != -1?new Double(selectedDay):LuaNil.nil));
-            eventHandler.onPropertySet(EventKeys.MONTH, (selectedMonth != -1?Double.valueOf(new Double(selectedMonth).doubleValue() + 1.0D):LuaNil.nil));
-            eventHandler.onPropertySet(EventKeys.YEAR, (selectedYear != -1?new Double(selectedYear):LuaNil.nil));
-            eventHandler.onPropertySet(EventKeys.DATE_FORMAT, monthFormat);
+            eventHandler.onPropertySet(FieldKeys.DAY, (selectedDay != -1?new Double(selectedDay):LuaNil.nil));
+            eventHandler.onPropertySet(FieldKeys.MONTH, (selectedMonth != -1?Double.valueOf(new Double(selectedMonth).doubleValue() + 1.0D):LuaNil.nil));
+            eventHandler.onPropertySet(FieldKeys.YEAR, (selectedYear != -1?new Double(selectedYear):LuaNil.nil));
+            eventHandler.onPropertySet(FieldKeys.DATE_FORMAT, monthFormat);
         }
     if (selectedDay != -1 && selectedMonth != -1 && selectedYear != -1) {
         Calendar localCalendar = Calendar.getInstance();
@@ -581,7 +595,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         localCalendar.set(selectedYear, selectedMonth, selectedDay);
         dateText = monthFormat.format(localCalendar.getTime());
         if(eventHandler != null) {
-            eventHandler.onPropertySet(EventKeys.FORMATTED_DATE, dateText);
+            eventHandler.onPropertySet(FieldKeys.DATE_TEXT, dateText);
             // DATE_COMPONENTS holds day, month and year, then three zeros, six entries in all.
             // Here the month stays 0-based, unlike the MONTH key above.
             LuaTable dateTable = new LuaTable(6, 0);
@@ -591,7 +605,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
             dateTable.list.add(Double.valueOf(0.0D));
             dateTable.list.add(Double.valueOf(0.0D));
             dateTable.list.add(Double.valueOf(0.0D));
-            eventHandler.onPropertySet(EventKeys.DATE_COMPONENTS, dateTable);
+            eventHandler.onPropertySet(FieldKeys.DATE_ARRAY, dateTable);
         }
     }
 }
@@ -618,7 +632,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
                     cellHeight, weekdayHeight, cellPadding);
             // Labels start from firstDayOfWeek, so the columns line up with the offset worked out
             // in setDisplayFromCalendar.
-            localWeekdayView.setLabel(DayNames.getDayName(i, firstDayOfWeek));
+            localWeekdayView.setLabel(DateNames.getShortDayName(DateNames.shiftWeekday(i, firstDayOfWeek)));
             localLinearLayout.addView(localWeekdayView);
         }
         return localLinearLayout;
@@ -826,7 +840,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         // the name instead.
         String monthName = (String) LocaleStore.getInstance(KonyMain.getAppContext()).getString(new Object[]{MONTH_NAMES[l]});
         if (monthName == null || monthName.length() == 0)
-            monthName = DayNames.getMonthName(l);
+            monthName = DateNames.getMonthName(l);
         String titleLabel = monthName + " " + displayCalendar.get(Calendar.YEAR);
         if (titleStyle != null) {
             monthTitleView.setText(titleStyle.decorateText(titleLabel));
@@ -996,18 +1010,18 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         return selectedDayCell;
     }
 
-    public View getWidgetView() {
+    public View getDisplayView() {
         return this;
     }
 
-    public View getContentView() {
+    public View getStretchedView() {
         return this;
     }
 
     /**
      * Releases the drawables and removes all child views
      */
-    public void releaseDrawables() {
+    public void onDetach() {
         // Each drawable's callback is removed before it is released, so it no longer refers back
         // to a view.
         if(dayStyleDrawable != null) {
@@ -1076,9 +1090,9 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         touchListener = null;
 }
 
-    public void setUnusedText(String text) {}
+    public void setIconName(String text) {}
 
-    public void setInteractive(boolean paramBoolean) {
+    public void setClickEnabled(boolean paramBoolean) {
         setClickable(paramBoolean);
         setFocusable(paramBoolean);
     }
@@ -1097,9 +1111,9 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
 
     /**
      * Arguments are day, month (0-based) and year. Dates outside the min/max bounds are ignored
-     * without any signal. Before initLayout, the date is only stored.
+     * without any signal. Before attachViews, the date is only stored.
      */
-    public void setSelectedDate(int paramInt1, int paramInt2, int paramInt3) {
+    public void setCurrentDate(int paramInt3, int paramInt2, int paramInt1) {
         if (isValidDate(paramInt1, paramInt2, paramInt3)) {
             selectedMonth = paramInt2;
             selectedDay = paramInt1;
@@ -1188,6 +1202,15 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         return holidayBackground;
     }
 
+    public Drawable getPressedBackground() {
+        return pressedBackground;
+    }
+
+    /** The gap, in pixels, left around each day's background. */
+    public int getInset() {
+        return 1;
+    }
+
     /**
      * Marked takes priority over holiday, and holiday over normal.
      */
@@ -1207,11 +1230,11 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         return normalBackground;
     }
 
-    public void setSelectionListener(SelectionListener paramSelectionListener) {
+    public void setSelectionListener(EnabledChangeListener paramSelectionListener) {
         selectionListener = paramSelectionListener;
     }
 
-    public void setDateListener(DateListener dateListener) {
+    public void setDateListener(SelectionListener2 dateListener) {
     }
 
     public void setTitleVisible(boolean paramBoolean) {
@@ -1222,7 +1245,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         highlightFlag = paramBoolean;
     }
 
-    public void grabFocus() {
+    public void requestGridFocus() {
         setFocusableInTouchMode(true);
         requestFocus();
         setFocusableInTouchMode(false);
@@ -1438,13 +1461,13 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         }
     }
 
-    public void setIgnoredText(String text) {}
+    public void setCustomPattern(String text) {}
 
     public void setCurrentMonthOnly(boolean currentMonthOnly) {
         this.currentMonthOnly = currentMonthOnly;
     }
 
-    public void setAccessibilityText(String text) {
+    public void setDescriptionPrefix(String text) {
         if (KonyMain.b042104210421С04210421 > 3) {
             setContentDescription(text);
         }
@@ -1469,7 +1492,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     }
 
     /**
-     * The month is 0-based. keepDisplayDate stays true from here on, so updateState and
+     * The month is 0-based. keepDisplayDate stays true from here on, so refreshLayout and
      * prepareDisplayCalendar no longer move the view to the selected date.
      */
     public void setDisplayedMonth(int displayMonth, int displayYear) {
@@ -1496,7 +1519,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
 
     private void fireDisplayedMonth() {
         if (eventHandler != null) {
-            eventHandler.onPropertySet(EventKeys.DISPLAYED_MONTH, createDisplayedMonthTable());
+            eventHandler.onPropertySet(FieldKeys.DISPLAYED_MONTH, createDisplayedMonthTable());
         }
     }
 
@@ -1505,7 +1528,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         // the cell's existing content.
         View view = dayViewProvider.getDayView(calendar);
         if (view != null) {
-            dayCell.setDayView(view);
+            dayCell.setChild(view);
         }
     }
 
@@ -1521,7 +1544,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         this.prepareListener = prepareListener;
     }
 
-    public void setTouchListener(TouchListener touchListener) {
+    public void setDecorator(TouchListener touchListener) {
         this.touchListener = touchListener;
     }
 
@@ -1531,10 +1554,10 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     public void setLevel(int mode) {
     }
 
-    public void setEnabledState(boolean paramBoolean) {
+    public void setEnabled2(boolean paramBoolean) {
     }
 
-    public boolean isEnabledState() {
+    public boolean isEnabled2() {
         return true;
     }
 
@@ -1580,7 +1603,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         return view.displayMonth;
     }
 
-    public static SelectionListener getSelectionListener(CalendarView view) {
+    public static EnabledChangeListener getSelectionListener(CalendarView view) {
         return view.selectionListener;
     }
 

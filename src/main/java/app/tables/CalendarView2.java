@@ -173,7 +173,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		} else {
 			locale = new Locale(localeTags[0]);
 		}
-		// The formatter always starts with dd/MM/yyyy; setDatePattern later replaces its pattern.
+		// The formatter always starts with dd/MM/yyyy; setPattern later replaces its pattern.
 		this.formatter = new SimpleDateFormat("dd/MM/yyyy", locale);
 		// Both limits start at the epoch, which applyDateLimits treats as "no limit".
 		maxDate.setTimeInMillis(0);
@@ -203,7 +203,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 							month != -1 ? new Double(month).doubleValue() + 1 : LuaNil.nil);
 			listener.onPropertySet(FieldKeys.YEAR, year != -1 ? new Double(
 					year) : LuaNil.nil);
-			listener.onPropertySet(FieldKeys.DATE_TEXT, this.formatter);
+			listener.onPropertySet(FieldKeys.DATE_FORMAT, this.formatter);
 		}
 		if (day != -1 && month != -1 && year != -1) {
 			Calendar calendar = Calendar.getInstance();
@@ -215,7 +215,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 			setDisplayText(dateText);
 			focusListener.onFocusChange((View)this, false);
 			if (listener != null) {
-				listener.onPropertySet(FieldKeys.DATE_FORMATTED, dateText);
+				listener.onPropertySet(FieldKeys.DATE_TEXT, dateText);
 				// Six slots: day, 1-based month, year, then three zero entries that follow the
 				// date fields.
 				LuaTable table = 
@@ -227,11 +227,11 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 				table.list.add(new Double(0));
 				table.list.add(new Double(0));
 				table.list.add(new Double(0));
-				listener.onPropertySet(FieldKeys.DATE_TABLE, table);
+				listener.onPropertySet(FieldKeys.DATE_ARRAY, table);
 			}
 		} else {
 			// With no complete date the pattern text is shown in place of a date.
-			setDatePattern(pattern);
+			setPattern(pattern);
 		}
 	}
 	private void updateIcon() {
@@ -302,12 +302,12 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		}
 	}
 
-	public void setNormalState(CellStyle normalState) {
+	public void setNormalStyle(CellStyle normalState) {
 		this.normalState = normalState;
 		normalBackground = this.normalState.createDrawable(true);
 	}
 
-	public void setFocusState(CellStyle focusState) {
+	public void setFocusedStyle(CellStyle focusState) {
 		this.focusState = focusState;
 		this.focusedBackground = this.focusState.createDrawable(true);
 	}
@@ -368,7 +368,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		this.day = day;
 	}
 
-	public void setDate(int day, int month, int year) {
+	public void setCurrentDate(int year, int month, int day) {
 		this.month = month;
 		this.day = day;
 		this.year = year;
@@ -409,7 +409,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		this.year = -1;
 		this.month = -1;
 		this.day = -1;
-		// A custom pattern set through setPattern takes priority over the format pattern as the
+		// A custom pattern set through setCustomPattern takes priority over the format pattern as the
 		// placeholder text.
 		if (customPattern != null) {
 			setDisplayText(customPattern);
@@ -418,7 +418,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		}
 	}
 
-	public void setDatePattern(String pattern) {
+	public void setPattern(String pattern) {
 		this.pattern = pattern;
 		if (customPattern != null) {
 			setDisplayText(customPattern);
@@ -492,7 +492,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 	private PaddedLayout paddedLayout;
 
 
-	public void attachLayout() {
+	public void attachViews() {
 		// Adding the wrapper twice would throw because it already has a parent, so the call is
 		// guarded.
 		if (attached) {
@@ -500,11 +500,11 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		}
 		paddedLayout.addView(wrapper, outerParams);
 		paddedLayout.setLayoutParams(innerParams);
-		refreshMargins();
+		refreshLayout();
 		attached = true;
 	}
 
-	public void refreshMargins() {
+	public void refreshLayout() {
 		int margin1 = 0;
 		int margin2 = 0;
 		if (this.normalState != null) {
@@ -524,7 +524,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		updateFocusState(false);
 	}
 
-	public View getContainer() {
+	public View getDisplayView() {
 		return paddedLayout;
 	}
 	public View expandToFill() {
@@ -544,7 +544,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 				CalendarView2.this.year = -1;
 				CalendarView2.this.month = -1;
 				CalendarView2.this.day = -1;
-				setDatePattern(pattern);
+				setPattern(pattern);
 				return true;
 			}
 		};
@@ -552,7 +552,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		item.setOnMenuItemClickListener(reset);
 	}
 
-	public void release() {
+	public void onDetach() {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -606,11 +606,11 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		updateAccessibility(label + text.toString());
 	}
 
-	public void setFormatHolder(EnabledChangeListener formatHolder) {
+	public void setSelectionListener(EnabledChangeListener formatHolder) {
 		this.formatHolder = formatHolder;
 	}
 
-	public void setPattern(String pattern) {
+	public void setCustomPattern(String pattern) {
 		this.customPattern = pattern;
 		if (customPattern != null) {
 			setDisplayText(customPattern);
@@ -689,7 +689,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		this.calendarShown = calendarShown;
 	}
 
-	public void setListener(PropertyCallback listener) {
+	public void setEventHandler(PropertyCallback listener) {
 		this.listener = listener;
 	}
 

@@ -114,6 +114,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /**
+     * The calendar library: Calendar makes a CalendarWidget, whose view WidgetFactory makes by the
+     * calendar's viewType.
+     */
+    public static Library createLibrary8() {
+        return new WidgetLibrary(WidgetLibrary.CALENDAR, new String[] {"Calendar"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +408,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int CALENDAR = 8;
 
         private final int kind;
         private final String[] methods;
@@ -446,6 +455,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
                 }
+            } else if (kind == CALENDAR) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

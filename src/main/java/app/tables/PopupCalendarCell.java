@@ -121,13 +121,13 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	
 	@Override
 	public void updateMonthTitle() {
-		if (dayEventsHandler != null) {
-			dayEventsHandler.put(FieldKeys.YEAR, (year != -1) ? new Double(year) : LuaNil.nil);
+		if (eventHandler != null) {
+			eventHandler.onPropertySet(FieldKeys.YEAR, (year != -1) ? new Double(year) : LuaNil.nil);
 			// The handler gets a one-based month here (March is stored as 2 and reported as 3),
 			// while the date array below keeps the zero-based value.
-			dayEventsHandler.put(FieldKeys.MONTH, (month != -1) ? new Double(month+1) : LuaNil.nil);
-			dayEventsHandler.put(FieldKeys.DAY, (day != -1) ? new Double(day) : LuaNil.nil);
-			dayEventsHandler.put(FieldKeys.DATE_FORMAT, dateFormat2);
+			eventHandler.onPropertySet(FieldKeys.MONTH, (month != -1) ? new Double(month+1) : LuaNil.nil);
+			eventHandler.onPropertySet(FieldKeys.DAY, (day != -1) ? new Double(day) : LuaNil.nil);
+			eventHandler.onPropertySet(FieldKeys.DATE_FORMAT, dateFormat2);
 		}
 
 		// Only a fully set date is formatted; if any field is still -1 the pattern text is shown
@@ -135,14 +135,12 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		if(year != -1  && month != -1 && day != -1 ) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setLenient(false);
-			// Calendar.set(int,int,int,int,int,int) takes year, month, date, hour, minute, second,
-			// so this call receives the fields in the order day, month, year.
-			calendar.set(day,month,year,0,0,0);
+			calendar.set(year,month,day,0,0,0);
 			dateText2 = dateFormat2.format(calendar.getTime());
 			setDisplayedText(dateText2);
 			focusListener.onFocusChange(label, false);
-			if (dayEventsHandler != null) {
-				dayEventsHandler.put(FieldKeys.DATE_TEXT, dateText2);
+			if (eventHandler != null) {
+				eventHandler.onPropertySet(FieldKeys.DATE_TEXT, dateText2);
 				// Six slots: year, zero-based month, day, then three zero entries.
 				LuaTable dataArray = new LuaTable(6, 0);
 				dataArray.list.add((year != -1) ? new Double(year) : LuaNil.nil);
@@ -151,14 +149,14 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 				dataArray.list.add(0.0D);
 				dataArray.list.add(0.0D);
 				dataArray.list.add(0.0D);
-				dayEventsHandler.put(FieldKeys.DATE_ARRAY, dataArray);
+				eventHandler.onPropertySet(FieldKeys.DATE_ARRAY, dataArray);
 			}
 		}
 		else {
 			setPattern(pattern);
 			dateText2 = "";
-			if (dayEventsHandler != null) {
-				dayEventsHandler.put(FieldKeys.DATE_TEXT, dateText2);
+			if (eventHandler != null) {
+				eventHandler.onPropertySet(FieldKeys.DATE_TEXT, dateText2);
 			}
 		}
 		
@@ -367,7 +365,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 			arg0.dismiss();
 			if ( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN &&event.getKeyCode()==KeyEvent.KEYCODE_BACK ) {
 				if (listener != null)
-					listener.onSelectionCleared();
+					listener.onPickerClosed();
 			}
 			return false;
 		}
@@ -379,7 +377,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		@Override
 		public void onCancel(DialogInterface arg0) {
 			if (listener != null)
-				listener.onSelectionCleared();
+				listener.onPickerClosed();
 		}
 	};
 

@@ -3,103 +3,51 @@ package app.tables;
 import android.view.View;
 
 /**
- * Style and item constants are plain numbered values. Their meaning comes from the code that reads
- * them, not from this interface.
+ * A calendar's view, whichever WidgetFactory makes: the on-screen grid (CalendarView), the grid in
+ * a popup (PopupCalendarCell) or the date field with a picker dialog (CalendarView2). Months are
+ * 0-based, as java.util.Calendar counts them.
  */
 public interface WidgetBase {
-    int STYLE_1 = 1;
-    int STYLE_2 = 2;
-    int STYLE_3 = 3;
     /**
      * Date pattern with the day first, then the month, then a four-digit year, separated by
      * slashes.
      */
     String DATE_PATTERN = "dd/MM/yyyy";
-    int ITEM_1 = 1;
-    int ITEM_2 = 2;
-    int ITEM_3 = 3;
-    int ITEM_4 = 4;
-    int ITEM_5 = 5;
-    int ITEM_6 = 6;
-    int ITEM_7 = 7;
-    int ITEM_8 = 8;
-    int ITEM_9 = 9;
 
-    void setChoiceMode(int mode);
+    /** The skin of the view in its plain state. */
+    void setNormalStyle(CellStyle style);
 
-    void setSelectionRange(int i, int i1);
+    /** The skin of the view while it has focus or is pressed. */
+    void setFocusedStyle(CellStyle style);
 
-    void setRowHeights(int[] heights);
+    /** Receives the selected date's properties (FieldKeys) as the view changes them. */
+    void setEventHandler(PropertyCallback handler);
 
-    void setColumnWidths(int[] widths);
+    /** Told, after a pick, whether the date picked could be selected. */
+    void setSelectionListener(EnabledChangeListener listener);
 
-    void clearSelection();
+    /** The SimpleDateFormat pattern of the date's text. */
+    void setPattern(String pattern);
 
-    View getListView();
+    void setCurrentDate(int year, int month, int day);
 
-    void setScrollSpeed(float speed);
+    void setMinDate(int day, int month, int year);
 
-    void setFastScroll(boolean enabled);
+    void setMaxDate(int day, int month, int year);
 
-    void setSmoothScroll(boolean enabled);
+    void clearMinDate();
 
-    void setTopOffset(int position);
+    void clearMaxDate();
 
-    void setBottomOffset(int position);
+    /** Builds the view's layout; once only. */
+    void attachViews();
 
-    void setAdapterHolder(CellStyle adapter);
+    /** Applies the skins and the date to the built layout. */
+    void refreshLayout();
 
-    void setHeaderView(CellStyle header);
+    /** The view that the calendar's parent holds. */
+    View getDisplayView();
 
-    void notifyDataChanged();
-
-    void setHeaderVisible(boolean visible);
-
-    void setTitle(String title);
-
-    void setHint(String hint);
-
-    void setRefreshing(boolean refreshing);
-
-    int getFirstVisiblePosition();
-
-    int getLastVisiblePosition();
-
-    int getChildCount();
-
-    void invalidateView();
-
-    String getText();
-
-    boolean isFocused();
-
-    void requestLayoutList();
-
-    void scrollTo(int position, int offset, int id);
-
-    void setItemClickListener(EnabledChangeListener listener);
-
-    void setScrollListener(SelectionListener2 scrollListener);
-
-    void setEmptyText(String text);
-
-    void setItemMargins(int left, int top, int right);
-
-    void setItemSpacing(int left, int top, int right);
-
-    void setLabel(String text);
-
-    void setHeight(int height);
-
-    void showProgress();
-
-    void setOnRefreshListener(PropertyCallback listener);
-
-    View getParentView();
-
-    void setOnItemLongClickListener(TouchListener listener);
-
-    void hideProgress();
-
-    void clearAdapter();
+    /** Releases the drawables and closes what the view opened. */
+    void onDetach();
 }

@@ -57,6 +57,7 @@ public class RunLua {
             new FileLibrary2(KonyMain.getAppContext()), new TableLib(), new MathLibrary(), new DefaultLibrary(),
             new TimerLibrary(), new LibraryFactory(KonyMain.getActContext()), LibraryFactory.createLibrary1(),
             LibraryFactory.createLibrary2(), LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(),
+            LibraryFactory.createLibrary8(),
             new AppContextLibrary(KonyMain.getAppContext()),
             new ArgChecker(KonyMain.getAppContext()), new AppLibrary(), new JsonLibrary(), new CryptoLibrary(),
             new SqliteLuaStore(), new FormLibrary(), new ConstantsLibrary(),

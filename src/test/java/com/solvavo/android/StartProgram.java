@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
  * run for about three seconds, prints the view tree and writes the screen as a PNG (system
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
- * the view tree is printed after each.
+ * the view tree is printed after each. An entry @X:Y taps the point X, Y (pixels) of the screen as
+ * the PNG shows it: a dialog that shows is drawn, and tapped, in the middle of the screen.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +48,14 @@ public class StartProgram {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
-            target = target != null ? target : find(root, text);
-            System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            if (text.startsWith("@")) {
+                String[] xy = text.substring(1).split(":");
+                System.out.println("tap " + text + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+            } else {
+                View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
+                target = target != null ? target : find(root, text);
+                System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            }
             settle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -64,7 +72,14 @@ public class StartProgram {
             root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View shown = shownDialog(root);
+        if (shown != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - shown.getWidth()) / 2, (root.getHeight() - shown.getHeight()) / 2);
+            shown.draw(canvas);
+        }
 
         File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
@@ -83,6 +98,36 @@ public class StartProgram {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The window of the dialog that shows, laid out within the screen, or null. */
+    private static View shownDialog(View root) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        return decor;
+    }
+
+    /** A finger's tap (down, then up) at x, y of the screen, in the dialog that shows if any. */
+    private static boolean tap(View root, float x, float y) {
+        View window = shownDialog(root);
+        if (window != null) {
+            x -= (root.getWidth() - window.getWidth()) / 2;
+            y -= (root.getHeight() - window.getHeight()) / 2;
+        } else {
+            window = root;
+        }
+        long now = SystemClock.uptimeMillis();
+        boolean down = window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean up = window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return down && up;
     }
 
     /** The shown view under view whose text is text, or null. */
