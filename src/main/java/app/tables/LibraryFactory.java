@@ -1,10 +1,8 @@
 package app.tables;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -112,6 +110,15 @@ public class LibraryFactory implements Library {
     /** The button library: Button makes a ButtonWidget (a KonyButton). */
     public static Library createLibrary4() {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
+    }
+
+    /**
+     * The text widget library: TextBox and TextArea make a TextBoxWidget (a TextBox, single-line or
+     * multi-line), RichText a RichTextWidget (a RichTextView); with them Toast makes a ToastWidget
+     * (shown by kony.ui.Toast.show) and NativeContainer a NativeContainerWidget.
+     */
+    public static Library createLibrary5() {
+        return new WidgetLibrary(WidgetLibrary.TEXT, new String[] {"TextBox", "TextArea", "RichText", "Toast", "NativeContainer"});
     }
 
     public String getNameSpace() {
@@ -275,30 +282,33 @@ public class LibraryFactory implements Library {
                 }
                 return null;
             }
-            case 19: { // setSelection: text box, start, end
-                final LuaWidget textBox = requireWidget(name, args, 3);
+            case 19: { // setSelection: text box, start, end (on the UI thread)
+                final TextBoxWidget textBox = (TextBoxWidget) requireWidget(name, args, 3);
                 final int start = requireInt(name, args[1]);
                 final int end = requireInt(name, args[2]);
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                Runnable select = new Runnable() {
                     public void run() {
-                        EditText edit = findEditText(textBox.getWidget());
-                        if (edit != null) {
-                            int length = edit.getText().length();
-                            edit.setSelection(Math.min(Math.max(start, 0), length), Math.min(Math.max(end, 0), length));
+                        if (textBox.getTextBox() != null) {
+                            textBox.getTextBox().setSelection(start, end);
                         }
                     }
-                });
+                };
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    select.run();
+                } else {
+                    KonyMain.bЯЯ042FЯЯЯ042FЯ(select);
+                }
                 return null;
             }
             case 20: { // getSelection: the start and end of the text box's selection
-                LuaWidget textBox = requireWidget(name, args, 1);
-                EditText edit = findEditText(textBox.getWidget());
-                if (edit == null) {
+                TextBox textBox = ((TextBoxWidget) requireWidget(name, args, 1)).getTextBox();
+                if (textBox == null) {
                     return null;
                 }
+                int[] range = textBox.getSelection();
                 LuaTable selection = new LuaTable();
-                selection.list.add(Double.valueOf(edit.getSelectionStart()));
-                selection.list.add(Double.valueOf(edit.getSelectionEnd()));
+                selection.list.add(Double.valueOf(range[0]));
+                selection.list.add(Double.valueOf(range[1]));
                 return new Object[] {selection};
             }
         }
@@ -347,23 +357,6 @@ public class LibraryFactory implements Library {
         });
     }
 
-    /** The first EditText in the view or its descendants, or null. */
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The widget in args[0], when args holds at least count arguments and args[0] is a widget. */
     static LuaWidget requireWidget(String method, Object[] args, int count) {
         if (args == null || args.length < count || !(args[0] instanceof LuaWidget)) {
@@ -400,6 +393,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int TEXT = 5;
 
         private final int kind;
         private final String[] methods;
@@ -445,6 +439,19 @@ public class LibraryFactory implements Library {
                     widget = args.length > 1 ? new LabelWidget(main, layout, platform) : new LabelWidget(main);
                 } else {
                     widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
+                }
+            } else if (kind == TEXT) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (index < 2) {
+                    widget = args.length > 1 ? new TextBoxWidget(main, layout, platform, index == 1) : new TextBoxWidget(main, index == 1);
+                } else if (index == 2) {
+                    widget = args.length > 1 ? new RichTextWidget(main, layout, platform) : new RichTextWidget(main);
+                } else if (index == 3) {
+                    widget = new ToastWidget(main);
+                } else {
+                    widget = new NativeContainerWidget(main);
                 }
             } else {
                 if (main == null) {

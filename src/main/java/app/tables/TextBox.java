@@ -257,7 +257,7 @@ public class TextBox extends LinearLayout implements Toggleable {
 	}
 
 	public void setPaddingArray(int[] paramArrayOfInt) {
-		// The same insets fill both rects as separate objects, since setTextScale later rewrites
+		// The same insets fill both rects as separate objects, since setLevel later rewrites
 		// focusedPadding from normalPadding.
 		this.focusedPadding = new Rect();
 		this.focusedPadding.left = paramArrayOfInt[0];
@@ -374,7 +374,7 @@ public class TextBox extends LinearLayout implements Toggleable {
 		}
 		// Inside a FlexLayout the style is refreshed only for auto-scaled views.
 		if ((!(this.getEditView().getParent() instanceof FlexLayout))
-				|| (((Toggleable) this.editView).isAutoScale()))
+				|| (((Toggleable) this.editView).isEnabled2()))
 			updateStyle();
 	}
 
@@ -868,20 +868,20 @@ public class TextBox extends LinearLayout implements Toggleable {
 		}
 	}
 
-	public void applyTextScale() {
-		this.editWrapper.applyTextScale();
+	public void reset() {
+		this.editWrapper.reset();
 	}
 
-	public void setTextScale(int paramInt) {
-		this.editWrapper.setTextScale(paramInt);
+	public void setLevel(int paramInt) {
+		this.editWrapper.setLevel(paramInt);
 	}
 
-	public void setAutoScale(boolean paramBoolean) {
-		this.editWrapper.setAutoScale(paramBoolean);
+	public void setEnabled2(boolean paramBoolean) {
+		this.editWrapper.setEnabled2(paramBoolean);
 	}
 
-	public boolean isAutoScale() {
-		return this.editWrapper.isAutoScale();
+	public boolean isEnabled2() {
+		return this.editWrapper.isEnabled2();
 	}
 
 	public static void refreshFocusTint(TextBox paramTextBox) {
@@ -948,25 +948,25 @@ public class TextBox extends LinearLayout implements Toggleable {
 			TextBox.refreshFocusTint(TextBox.this);
 		}
 
-		public long getTextAreaWidth() {
+		public long getWidthValue() {
 			return ConfigReader.getLong("TextAreaWidth");
 		}
 
-		public long getTextAreaHeight() {
+		public long getHeightValue() {
 			if (TextBox.isMultiLine(TextBox.this))
 				return ConfigReader.getLong("TextAreaHeight");
 			return ConfigReader.getLong("TextBoxHeight");
 		}
 
-		public void setAutoScale(boolean autoScale) {
+		public void setEnabled2(boolean autoScale) {
 			this.autoScale = autoScale;
 		}
 
-		public boolean isAutoScale() {
+		public boolean isEnabled2() {
 			return this.autoScale;
 		}
 
-		public void setTextScale(int scalePercent) {
+		public void setLevel(int scalePercent) {
 			// The focused padding is rescaled from the normal padding each time, so repeated calls
 			// do not compound. For example, left 10 at 150 gives 15. This assumes setPaddingArray
 			// has filled both rects.
@@ -988,8 +988,8 @@ public class TextBox extends LinearLayout implements Toggleable {
 			TextBox.this.updateStyle();
 		}
 
-		public void applyTextScale() {
-			setTextScale(textScalePercent);
+		public void reset() {
+			setLevel(textScalePercent);
 		}
 	}
 	
@@ -1068,11 +1068,11 @@ public class TextBox extends LinearLayout implements Toggleable {
 			return isRelevantEvent;
 		}
 
-		public long getTextAreaWidth() {
+		public long getWidthValue() {
 			return ConfigReader.getLong("TextAreaWidth");
 		}
 
-		public long getTextAreaHeight() {
+		public long getHeightValue() {
 			if (TextBox.isMultiLine(TextBox.this))
 				return ConfigReader.getLong("TextAreaHeight");
 			return ConfigReader.getLong("TextBoxHeight");
@@ -1089,15 +1089,15 @@ public class TextBox extends LinearLayout implements Toggleable {
 			}
 		}
 
-		public void setAutoScale(boolean autoScale) {
+		public void setEnabled2(boolean autoScale) {
 			this.autoScale = autoScale;
 		}
 
-		public boolean isAutoScale() {
+		public boolean isEnabled2() {
 			return this.autoScale;
 		}
 
-		public void setTextScale(int scalePercent) {
+		public void setLevel(int scalePercent) {
 			// The same rescaling as AutoCompleteBox: normal padding times scalePercent / 100,
 			// using integer division, so 7 at 150 gives 10.
 			textScalePercent = scalePercent;
@@ -1118,8 +1118,8 @@ public class TextBox extends LinearLayout implements Toggleable {
 			TextBox.this.updateStyle();
 		}
 
-		public void applyTextScale() {
-			setTextScale(textScalePercent);
+		public void reset() {
+			setLevel(textScalePercent);
 		}
 	}
 }

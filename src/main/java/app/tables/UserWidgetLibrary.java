@@ -93,6 +93,28 @@ public class UserWidgetLibrary extends JSLibrary {
 
 	}
 
+	/**
+	 * The library by which apps reach registerMaster: kony.application.registerMaster, as its errors
+	 * name it. Each master registered becomes the constructor of its user widget.
+	 */
+	public static Library getApplicationLibrary() {
+		final UserWidgetLibrary masters = new UserWidgetLibrary();
+		return new Library() {
+			public String getNameSpace() {
+				return "kony.application";
+			}
+
+			public String[] getMethods() {
+				return new String[] {"registerMaster"};
+			}
+
+			public Object[] execute(int index, Object[] args) {
+				masters.registerMaster(args);
+				return null;
+			}
+		};
+	}
+
 	public void registerMaster(Object[] args){
 		int MAX_LUATABLE_SIZE 	 = 3;
 

@@ -15,6 +15,8 @@ import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.ConsString;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.NativeJavaPackage;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -122,7 +124,8 @@ public class KonyJSVM {
         }
         for (String part : name.split("\\.")) {
             Object next = ScriptableObject.getProperty(target, part);
-            if (!(next instanceof Scriptable)) {
+            // Rhino's Java packages (com, org, net…) give way to the app's namespaces of those names.
+            if (!(next instanceof Scriptable) || next instanceof NativeJavaPackage) {
                 Context cx = enter();
                 try {
                     next = cx.newObject(getScope());
@@ -148,9 +151,12 @@ public class KonyJSVM {
         }
     }
 
-    /** A JavaScript object for a Java object, kept under the handle that this gives. */
+    /**
+     * A JavaScript object for a Java object, kept under the handle that this gives: scripts call the
+     * Java object's methods on it (a native container's view, which the app fills).
+     */
     public static long createV8Object(Object javaObject) {
-        return keep(new Instance(null, javaObject));
+        return keep(new NativeJavaObject(getScope(), javaObject, null));
     }
 
     /** Another hold on the object of handle: each createPersistent is released by its dispose. */

@@ -12,6 +12,8 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 
 import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,6 +58,7 @@ import app.tables.ThemeManager;
 import app.tables.ToastLibrary;
 import app.tables.TransformLib;
 import app.tables.UnzipLibrary;
+import app.tables.UserWidgetLibrary;
 import app.tables.WidgetBridge;
 
 /**
@@ -153,11 +156,11 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new GlobalLibrary(), new JSUILibrary(), new LibraryBridge(), new LibraryBridge2(), new LibraryBridge4(),
             new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
-            new NotificationSettingsLibrary(), new MapServiceLib(),
+            new NotificationSettingsLibrary(), new MapServiceLib(), UserWidgetLibrary.getApplicationLibrary(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
-            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
+            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
@@ -208,8 +211,13 @@ public class KonyJavaScriptVM implements WidgetBridge {
         KonyJSVM.registerLibrary(lib);
     }
 
+    /** The script function of a global name, or of a path of names ("_kony.mvc.setMasterContract"). */
     public Function findFunction(String name) {
-        Object value = KonyJSVM.toJava(org.mozilla.javascript.ScriptableObject.getProperty(KonyJSVM.getScope(), name));
+        Object value = KonyJSVM.getScope();
+        for (String part : name.split("\\.")) {
+            value = value instanceof Scriptable ? ScriptableObject.getProperty((Scriptable) value, part) : null;
+        }
+        value = KonyJSVM.toJava(value);
         return value instanceof Function ? (Function) value : null;
     }
 

@@ -6,9 +6,14 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,13 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
  * run for about three seconds, prints the view tree and writes the screen as a PNG (system
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
- * the view tree is printed after each.
+ * the view tree is printed after each. A text that is a link's in a view's text clicks that link.
+ * Before the clicks, start.type names, comma-separated, FIELD=TEXT: TEXT is typed into the text
+ * field that shows FIELD (its text or its hint), as a keyboard types it, and the keyboard's action
+ * (done) is pressed. A toast that the app shows is printed.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +49,33 @@ public class StartProgram {
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
+        for (String item : System.getProperty("start.type", "").split(",")) {
+            int eq = item.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            View field = find(root, item.substring(0, eq));
+            boolean typed = field instanceof EditText && field.requestFocus();
+            if (typed) {
+                EditorInfo info = new EditorInfo();
+                InputConnection input = field.onCreateInputConnection(info);
+                input.commitText(item.substring(eq + 1), 1);
+                int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                input.performEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+            }
+            System.out.println("type \"" + item.substring(eq + 1) + "\" into \"" + item.substring(0, eq) + "\": " + typed);
+            settle();
+            print(root, 0);
+        }
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (text.isEmpty()) {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
+            View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+            View target = find(shown, text);
             target = target != null ? target : find(root, text);
-            System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            System.out.println("click \"" + text + "\": " + (target != null ? target.performClick() : clickLink(shown, text)));
             settle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -74,7 +102,7 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds. */
+    /** Lets the main looper and the app's threads run for about three seconds; prints a new toast. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
@@ -83,14 +111,43 @@ public class StartProgram {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
-    /** The shown view under view whose text is text, or null. */
+    private static int toasts;
+
+    /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
+    private static boolean clickLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned shown = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+                if (text.contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view under view whose text is text (or, while it has none, whose hint is), or null. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).length() == 0 && ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -124,6 +181,9 @@ public class StartProgram {
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+            if (((TextView) view).length() == 0 && ((TextView) view).getHint() != null) {
+                line.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
