@@ -207,14 +207,15 @@ public class CommonUtil {
             luaTable = new LuaTable(indexesCount, 0);
 
             for (int i = 0; i < indexesCount; i++) {
-                // Values come from doubleCache, so equal indexes share one Double instance.
-                luaTable.add(doubleCache.get(indexes.get(i)));
+                // Values come from doubleCache (made on first use), so equal indexes share one
+                // Double instance.
+                luaTable.add(getCachedDouble(indexes.get(i)));
             }
         } else if (KonyMain.isOneBasedIndexing()) {
             luaTable = new LuaTable(indexesCount, 0);
 
             for (int i = 0; i < indexesCount; i++) {
-                luaTable.add(doubleCache.get(indexes.get(i) + 1));
+                luaTable.add(getCachedDouble(indexes.get(i) + 1));
             }
         }
 

@@ -146,6 +146,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.CALENDAR, new String[] {"Calendar"});
     }
 
+    /**
+     * The tab pane library: TabPane makes an EventType2 (the tab widget), whose view is picked by its
+     * viewType; its tabs are the boxes added to it.
+     */
+    public static Library createLibrary11() {
+        return new WidgetLibrary(WidgetLibrary.TAB, new String[] {"TabPane"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -178,6 +186,8 @@ public class LibraryFactory implements Library {
                     ((ManagedEntry) container).addChildArray(args);
                 } else if (container instanceof UiStateNotifier) {
                     ((UiStateNotifier) container).addWidgets(args);
+                } else if (container instanceof EventType2) {
+                    ((EventType2) container).addTabs(args);
                 } else {
                     ((ItemLayout) container).attachWidgets(args);
                 }
@@ -422,6 +432,7 @@ public class LibraryFactory implements Library {
         static final int CHOICE = 6;
         static final int VALUE = 7;
         static final int CALENDAR = 8;
+        static final int TAB = 11;
 
         private final int kind;
         private final String[] methods;
@@ -491,6 +502,11 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == TAB) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new EventType2(main, layout, platform) : new EventType2(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

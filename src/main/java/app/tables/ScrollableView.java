@@ -3,66 +3,52 @@ package app.tables;
 import android.view.View;
 
 /**
- * Contract for views whose scroll position, range and paging can be driven and observed from
- * outside.
+ * The contract of a tab pane's views (TabBarView, TabContainer, TabPager), as they implement it:
+ * the view to show, the tabs' removal, the selected tabs, their styles, the view's visibility,
+ * margins, padding, weight and fixed height, and the listener of its selection events.
  */
 public interface ScrollableView extends ScrollBase {
+    /** The view to add to the parent (the tab view itself, or a scroll wrapper around it). */
     View getScrollView();
-    void setMaxScroll(int maxScroll);
-    void fillLocation(int[] locationOnScreen);
-    void fillOffset(int[] currentOffset);
-    void setScrollRange(CellStyle range, CellStyle rangeCount, CellStyle rangeVar);
+    /** Removes the tab at the index. */
+    void setMaxScroll(int index);
+    /** The padding, {left, top, right, bottom}. */
+    void fillLocation(int[] padding);
+    /** Selects the tabs of the indices. */
+    void fillOffset(int[] selected);
+    /** The styles of the selected, the unselected and the pressed tab. */
+    void setScrollRange(CellStyle selected, CellStyle unselected, CellStyle pressed);
     void setBouncing(boolean on);
-    void setDuration(int autoScroll);
+    /** A fixed height, in pixels. */
+    void setDuration(int height);
+    /** Moves the focus to the view. */
     void onScrollStart();
     void onScrollEnd();
     void setSmoothEnabled(boolean enable);
-    void setNestedEnabled(boolean on);
-
-    void scrollToAnchor(String id, int smooth);
-    void setScrollTag(String tag);
-
+    /** Shows (VISIBLE) or hides (GONE) the view. */
+    void setNestedEnabled(boolean visible);
+    /** Sets the title of the tab at the index. */
+    void scrollToAnchor(String title, int index);
+    /** Removes the tab of the key. */
+    void setScrollTag(String key);
+    /** Lets the content scroll (wraps it in a scroll container). */
     void stopScroll();
-
+    /** Applies the view's layout parameters. */
     void flingScroll();
 
-    /**
-     * Offsets are exchanged as int arrays; getScrollOffsets and setScrollOffsets are expected to
-     * use the same layout.
-     */
+    /** The indices of the selected tabs. */
     int[] getScrollOffsets();
-    void setScrollOffsets(int[] offsets);
+    /** The margins, {left, top, right, bottom}. */
+    void setScrollOffsets(int[] margins);
 
-    void setScrollPosition(int y);
+    void setScrollFactor(float weight);
 
-    void setScrollFactor(float factor);
-
+    /** Releases the tabs' views and drawables. */
     void resetScroll();
 
-    /**
-     * Reports page scroll progress and scroll state transitions.
-     */
-    interface ScrollObserver {
-        void onPageScrolled(PagedContent.Page page);
-        void onPageScrollStateChanged(int state);
-    }
+    /** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE). */
+    void applyVisibility(int visibility);
 
-    /**
-     * manualTouch tells page changes caused by a user gesture apart from programmatic ones.
-     */
-    interface PageListener {
-        void onPageChanged(PagedContent.Page page, boolean manualTouch);
-        void onPageSelected(int pos);
-    }
-
-    interface ItemView {
-
-         boolean isReady();
-
-        void refresh();
-
-        View getItemView();
-
-    }
-
+    /** The listener of the selection events (EventType2's keys, with the selected indices). */
+    void setTabListener(PropertyCallback listener);
 }

@@ -77,7 +77,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 						for (int i = 0; i < count; i++) {
 							View v = getChildAt(i);
 							if(v instanceof FlexLayout){
-								((FlexLayout)v).setAvailableHeight(TabBarView.this.getMeasuredHeight()
+								((FlexLayout)v).setMaxHeight(TabBarView.this.getMeasuredHeight()
 										- indicatorHeight - CellStyle.dpToPx(6));
 								v.measure(widthMeasureSpec, heightMeasureSpec);
 							}
@@ -752,7 +752,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	}
 
 	@Override
-	public void setSmoothness(int visibility) {
+	public void applyVisibility(int visibility) {
 		setVisibility(visibility);
 	}
 	@Override
@@ -773,16 +773,16 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 		this.post(new LayoutRunnable());
 	}
 	@Override
-	public void setEventSink(PropertyCallback eventSink) {
+	public void setTabListener(PropertyCallback eventSink) {
 		this.eventSink = eventSink;		
 	}
 	@Override
-	public long getTabWidth() {
+	public long getWidthValue() {
 		return ConfigReader.getLong("TabWidth");
 	}
 	
 	@Override
-	public long getTabHeight() {
+	public long getHeightValue() {
 		return ConfigReader.getLong("TabHeight");
 	}
 

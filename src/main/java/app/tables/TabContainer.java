@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Holds TabItems, each of which may own an expandable TabPanel,
  * and can be wrapped in a scroll container when scrolling or a fixed height is requested.
  */
-public class TabContainer extends LinearLayout implements ScrollableView, MapControl {
+public class TabContainer extends LinearLayout implements ScrollableView, Measurable2 {
 
 	public static final int MODE_SINGLE = 0;
 	public static final int MODE_MULTI = 1;
@@ -42,7 +42,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 	public boolean matchParentHeight = false;
 	public LayoutParams layoutParams;
 	public boolean scrollEnabled;
-	public EventHandler listener;
+	public PropertyCallback listener;
 	public boolean smoothEnabled;
 	public boolean layoutDirty=false;
 	private int fixedHeight;
@@ -209,7 +209,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		for (int i = 0; i < 4; i++) {
 			this.margin[i] += margins[i];
 		}
-		LayoutHelper.applyInsets(margins, this, this.layoutParams);
+		InsetsHelper.applyInsets(margins, this, this.layoutParams);
 	}
 
 	/**
@@ -223,11 +223,11 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 	}
 
 	/**
-	 * With allowMultiSelect only the first entry of offset is kept, so at most one index is
+	 * Without allowMultiSelect only the first entry of offset is kept, so at most one index is
 	 * selected in that mode. Otherwise the array is stored as given and not copied.
 	 */
 	public void fillOffset(int[] offset) {
-		if(allowMultiSelect)
+		if(!allowMultiSelect)
 			selectedIndices = new int[]{offset[0]};
 		else
 			selectedIndices=offset;
@@ -370,15 +370,15 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		}
 	}
 
-	public void setTabListener(EventHandler listener) {
+	public void setTabListener(PropertyCallback listener) {
 		this.listener=listener;
 	}
 
-	public long getTabWidth() {
+	public long getWidthValue() {
 		return ConfigReader.getLong("TabWidth");
 	}
 
-	public long getTabHeight() {
+	public long getHeightValue() {
 		return ConfigReader.getLong("TabHeight");
 	}
 
@@ -386,7 +386,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		scrollEnabled = true;
 	}
 
-	public void setItemTitle(String title, int index) {
+	public void scrollToAnchor(String title, int index) {
 		((TextView) items.get(index).getView().findViewById(android.R.id.title)).setText(title);
 	}
 
@@ -578,11 +578,11 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 
 		private OnClickListener clickCallback = new OnClickListener() {
 			
-			// In allowMultiSelect mode, selecting a tab first clears every other selected tab,
+			// Without allowMultiSelect, selecting a tab first clears every other selected tab,
 			// while tapping the selected tab clears it. The click listener runs after the panel is
 			// shown or hidden. The selection callback then gets the recomputed indices.
 			public void onClick(View v) {
-				if (allowMultiSelect && !selected) {
+				if (!allowMultiSelect && !selected) {
 					deselectOthers();
 				}
 				selected = !selected;
@@ -645,15 +645,15 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			 */
 			@Override
 			public void onMeasure(int widthSpec, int heightSpec) {
-				// This runs only when the container sits in an ItemSizeable parent and the panel
-				// view is ItemSizeable. The panel is given the container height minus the header.
+				// This runs only when the container sits in a FlexLayout parent and the panel
+				// view is a FlexLayout. The panel is given the container height minus the header.
 				// For example, 800 px minus a 120 px header leaves 680 px. The panel is then
 				// measured again with the same specs so it can use that height.
 				super.onMeasure(widthSpec, heightSpec);
-				if (TabContainer.this.getParent() instanceof ItemSizeable) {
-					if (panel != null && panel.getView() instanceof ItemSizeable) {
-						((ItemSizeable) panel.getView())
-								.setAvailableHeight(TabContainer.this
+				if (TabContainer.this.getParent() instanceof FlexLayout) {
+					if (panel != null && panel.getView() instanceof FlexLayout) {
+						((FlexLayout) panel.getView())
+								.setMaxHeight(TabContainer.this
 										.getMeasuredHeight()
 										- itemRoot.getMeasuredHeight());
 						panel.getView().measure(widthSpec, heightSpec);
@@ -681,7 +681,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			iconView = new ImageCell(context);
 			int pad = CellStyle.dpToPx(2);
 			int vpad = CellStyle.dpToPx(1);
-			iconView.setInsets(new int[] { pad, vpad, pad, vpad });
+			iconView.setPaddingArray(new int[] { pad, vpad, pad, vpad });
 			if (imageName != null)
 				iconView.setImageUrl(imageName);
 			else {
@@ -693,8 +693,8 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			rebuildNormalState();
 			rebuildSelectedState();
 			itemRoot.setBackgroundDrawable(selectedState);
-			titleView.applyStyle();
-			iconView.prepare();
+			titleView.addToContainer();
+			iconView.attachToContainer();
 			layoutContent();
 			if (normalIcon != null) {
 				normalIcon.applyStyle(titleView);
@@ -735,7 +735,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 			View topView = null;
 
 			if (iconView != null) {
-				topView = iconView.getView();
+				topView = iconView.getContainer();
 				// A fixed id lets the label rules LEFT_OF and RIGHT_OF refer to the icon.
 				topView.setId(200);
 			}
@@ -767,7 +767,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 				itemRoot.addView(topView, iconParam);
 
 			if (titleView != null)
-				itemRoot.addView(titleView.getView(),
+				itemRoot.addView(titleView.getContainer(),
 						labelParam);
 		}
 
@@ -786,7 +786,7 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		public void dispose() {
 			itemRoot = null;
 			if (titleView != null)
-				titleView.release();
+				titleView.resetState();
 			titleView = null;
 			if (iconView != null)
 				iconView.release();
@@ -903,10 +903,10 @@ public class TabContainer extends LinearLayout implements ScrollableView, MapCon
 		}
 
 		public void release() {
-			if (view instanceof ItemSizeable) {
-				((ItemSizeable) view).release();
+			if (view instanceof FlexLayout) {
+				((FlexLayout) view).releaseDrawables();
 			} else if (view instanceof AdaptiveLinearLayout) {
-				((AdaptiveLinearLayout) view).release();
+				((AdaptiveLinearLayout) view).releaseResources();
 			}
 			view = null;
 		}

@@ -100,7 +100,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
                         for (int index = 0; index < childCount; ++index) {
                             final View child = this.getChildAt(index);
                             if (child instanceof FlexLayout) {
-                                ((FlexLayout)child).setParentHeight(getMeasuredHeight());
+                                ((FlexLayout)child).setMaxHeight(getMeasuredHeight());
                                 child.measure(i, j);
                             }
                         }
@@ -514,7 +514,7 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
     }
 
     @Override
-    public void setScrollY(int scrollY) {
+    public void applyVisibility(int scrollY) {
         // The argument is passed straight to setVisibility, so it must be View.VISIBLE, INVISIBLE
         // or GONE.
         container.setVisibility(scrollY);
@@ -642,17 +642,17 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
     }
 
     @Override
-    public void setEventListener(PropertyCallback listener) {
+    public void setTabListener(PropertyCallback listener) {
         this.eventListener = listener;
     }
 
     @Override
-    public long getTabWidth() {
+    public long getWidthValue() {
         return ConfigReader.getLong("TabWidth");
     }
 
     @Override
-    public long getTabHeight() {
+    public long getHeightValue() {
         return ConfigReader.getLong("TabHeight");
     }
 

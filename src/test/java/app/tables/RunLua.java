@@ -58,6 +58,7 @@ public class RunLua {
             new TimerLibrary(), new LibraryFactory(KonyMain.getActContext()), LibraryFactory.createLibrary1(),
             LibraryFactory.createLibrary2(), LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(),
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
+            LibraryFactory.createLibrary11(),
             new AppContextLibrary(KonyMain.getAppContext()),
             new ArgChecker(KonyMain.getAppContext()), new AppLibrary(), new JsonLibrary(), new CryptoLibrary(),
             new SqliteLuaStore(), new FormLibrary(), new ConstantsLibrary(),

@@ -166,7 +166,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
-            LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8()};
+            LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
+            LibraryFactory.createLibrary11()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */

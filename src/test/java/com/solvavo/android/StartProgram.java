@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -54,8 +55,9 @@ public class StartProgram {
     public void start() throws Exception {
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
         KonyMain activity = controller.get();
-        settle();
         View root = activity.getWindow().getDecorView();
+        screen = root;
+        settle();
         print(root, 0);
         for (String item : System.getProperty("start.type", "").split(",")) {
             int eq = item.indexOf('=');
@@ -156,7 +158,10 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds; prints a new toast. */
+    /**
+     * Lets the main looper and the app's threads run for about three seconds, drawing the screen
+     * every 100 ms as a display does (view animations move as they are drawn); prints a new toast.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
@@ -164,6 +169,11 @@ public class StartProgram {
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                // A frame's drawing time, which the display's draw would set: the animations' clock.
+                ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -250,6 +260,9 @@ public class StartProgram {
     }
 
     private static int toasts;
+
+    /** The window's root, drawn as settle lets time pass. */
+    private static View screen;
 
     /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
     private static boolean clickLink(View view, String text) {
