@@ -1,6 +1,6 @@
 package app.tables;
 
-public final class AsciiCodepointEncoder extends CharCodec {
+public final class AsciiCodepointEncoder extends BumpState {
 
 	private static final boolean assertionsDisabled;
 	private static final int ASCII_LIMIT = 128;

@@ -1,15 +1,15 @@
 package app.tables;
 
-public class CameraImpl implements camera {
+public class CameraImpl implements TextSink {
 
-    private static camera instance;
+    private static TextSink instance;
     public static int mode = 86;
     public static int divisor = 2;
     public static int step = 1;
     public static int state = 0;
 
 
-    public static camera getInstance() {
+    public static TextSink getInstance() {
         // With step 1, mode * (mode + 1) is a product of consecutive integers and so always even;
         // with divisor 2 the remainder is 0 and the block is skipped.
         if (mode * (mode + step) % divisor != 0) {

@@ -1,11 +1,11 @@
 package app.tables;
 
 /**
- * {@link CharCodec} compacting the code points from 128 up to 2047 (11-bit code points)
+ * {@link BumpState} compacting the code points from 128 up to 2047 (11-bit code points)
  * by shifting them down past the ASCII range, and expanding them back.
  * <br> The value 0 is kept as is in both directions.
  */
-public final class CodePointCompactor extends CharCodec {
+public final class CodePointCompactor extends BumpState {
 
     private static final int ASCII_LIMIT = 127;
     /**

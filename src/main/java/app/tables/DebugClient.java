@@ -21,6 +21,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import tables.ManagedEntry;
+
 /**
  * Client side of the remote debugger: talks to the debugger over a command
  * socket and a relay socket and answers its requests about the running code.
@@ -38,7 +40,7 @@ public class DebugClient{
     private int queueIndex                           = 0;
 
     private Hashtable<String, Hashtable<Integer, Boolean>> listeners     = null;
-    private Hashtable<Integer, Proto> functionsByHandle = null;
+    private Hashtable<Integer, Node> functionsByHandle = null;
     private Vector<Object[]> callStack               = null;
     private LuaTable rootTable                       = null;
 
@@ -79,10 +81,10 @@ public class DebugClient{
         super();
         instance = this;
         listeners = new Hashtable<String, Hashtable<Integer, Boolean>>();
-        functionsByHandle = new Hashtable<Integer, Proto>();
+        functionsByHandle = new Hashtable<Integer, Node>();
         callStack = new Vector<Object[]>();
         rootTable = new LuaTable();
-        rootTable.map = LuaState.globals;
+        rootTable.map = Interpreter.functionsByName;
         allowedNames = initAllowedNames();
         functionNames = new Hashtable<Function, String>();
 
@@ -277,13 +279,13 @@ public class DebugClient{
         return moduleListeners.containsKey(event);
     }
 
-    public boolean executeChunk(Proto chunk, Closure env){
+    public boolean executeChunk(Node chunk, CallFrame env){
         Enumeration<Integer> registeredEvents = functionsByHandle.keys();
         Hashtable<String, Object> savedValues = new Hashtable<String, Object>();
         Hashtable<String, Integer> upvalueMap = bindUpvalues(chunk, env, savedValues);
         halted = true;
         while(registeredEvents.hasMoreElements()){
-            Proto registerChunk = functionsByHandle.get(registeredEvents.nextElement());
+            Node registerChunk = functionsByHandle.get(registeredEvents.nextElement());
             Object[] registerResult;
             try{
                 registerResult = new Function(registerChunk, true).execute(null);
@@ -307,7 +309,7 @@ public class DebugClient{
         return false;
     }
 
-    public void pushFrame(Function callee, Closure env){
+    public void pushFrame(Function callee, CallFrame env){
         Object record[] = new Object[2];
         record[0] = callee;
         if(phaseValue * (phaseValue + phaseStep) % phaseModulus != 0){
@@ -382,8 +384,8 @@ public class DebugClient{
         }
     }
 
-    private Proto readProto(){
-        Proto chunk = new Proto();
+    private Node readProto(){
+        Node chunk = new Node();
         if((phaseSpan() + phaseStep) * phaseSpan() % phaseModulus != phaseBase){
             phaseValue = 93;
             phaseBase = 43;
@@ -404,14 +406,14 @@ public class DebugClient{
         return null;
     }
 
-    private Object[] runTopFrame(Proto chunk) throws Exception{
+    private Object[] runTopFrame(Node chunk) throws Exception{
         Object topFrame[] = callStack.lastElement();
-        Proto itemEnv = (Proto)((Function)topFrame[0]).b041604160416ЖЖ0416Ж0416;
+        Node itemEnv = (Node)((Function)topFrame[0]).b041604160416ЖЖ0416Ж0416;
         if(phaseValue * (phaseValue + phaseStep) % phaseModulus != 0){
             phaseValue = phaseSpan();
             phaseBase = phaseSpan();
         }
-        Closure savedEnv = (Closure)topFrame[1];
+        CallFrame savedEnv = (CallFrame)topFrame[1];
         Hashtable<String, Object> savedValues = new Hashtable<String, Object>();
         Hashtable<String, Integer> upvalueMap = bindUpvalues(itemEnv, savedEnv, savedValues);
         halted = true;
@@ -433,16 +435,16 @@ public class DebugClient{
     }
 
     // Exposes the frame's visible locals as globals, keeping any globals they shadow in savedValues
-    private Hashtable<String, Integer> bindUpvalues(Proto chunk, Closure savedEnv, Hashtable savedValues){
+    private Hashtable<String, Integer> bindUpvalues(Node chunk, CallFrame savedEnv, Hashtable savedValues){
         Hashtable<String, Integer> upvalueMap = new Hashtable<String, Integer>();
-        int bytecodeHeader = savedEnv.intIndex + 1;
+        int bytecodeHeader = savedEnv.index + 1;
         if((phaseValue + phaseStep) * phaseValue % phaseModulusValue() != phaseBase){
             phaseValue = 35;
             phaseBase = 7;
         }
         Hashtable<String, Integer> upvalueIndices = mapUpvalues(chunk, bytecodeHeader);
         Enumeration<String> itemKeys = upvalueIndices.keys();
-        Hashtable globalValues = LuaState.globals;
+        Hashtable globalValues = Interpreter.functionsByName;
         while(itemKeys.hasMoreElements()){
             String name = itemKeys.nextElement();
             Integer itemIndex = upvalueIndices.get(name);
@@ -460,8 +462,8 @@ public class DebugClient{
     }
 
     // Copies the globals back into the frame and restores the globals they shadowed
-    private void storeUpvalues(Closure targetEnv, Hashtable<String, Integer> upvalueMap, Hashtable savedValues){
-        Hashtable globalValues = LuaState.globals;
+    private void storeUpvalues(CallFrame targetEnv, Hashtable<String, Integer> upvalueMap, Hashtable savedValues){
+        Hashtable globalValues = Interpreter.functionsByName;
         for(Enumeration<String> iv = upvalueMap.keys(); iv.hasMoreElements();){
             String name = iv.nextElement();
             int itemIndex = upvalueMap.get(name).intValue();
@@ -555,7 +557,7 @@ public class DebugClient{
     }
 
     // Maps the names of the locals live at startScope to their slot in the frame
-    private Hashtable<String, Integer> mapUpvalues(Proto chunk, int startScope){
+    private Hashtable<String, Integer> mapUpvalues(Node chunk, int startScope){
         Hashtable<String, Integer> upvalueMap = new Hashtable<String, Integer>();
         Vector items = chunk.rows;
         int itemIndex = 0;
@@ -579,7 +581,7 @@ public class DebugClient{
         return upvalueMap;
     }
 
-    private int findUpvalueIndex(Proto chunk, int startScope, String name){
+    private int findUpvalueIndex(Node chunk, int startScope, String name){
         Vector items = chunk.rows;
         int found = -1;
         int itemIndex = 0;
@@ -706,7 +708,7 @@ public class DebugClient{
                 phaseValue = 39;
                 phaseBase = phaseSpan();
             }
-            if(!(widget instanceof ContainerWidget) && !(widget instanceof GroupWidget)){
+            if(!(widget instanceof ContainerWidget) && !(widget instanceof ItemLayout)){
                 return result.toString();
             }
         }
@@ -762,14 +764,14 @@ public class DebugClient{
         int frame = Integer.parseInt(parts[1]);
         String[] path = URLDecoder.decode(parts[2]).split(StringDecoder.decode("", '\u0006', '\u0003'));
         Object[] record = callStack.elementAt(callStack.size() - frame);
-        Proto chunk = (Proto)((Function)record[0]).b041604160416ЖЖ0416Ж0416;
-        Closure env = (Closure)record[1];
+        Node chunk = (Node)((Function)record[0]).b041604160416ЖЖ0416Ж0416;
+        CallFrame env = (CallFrame)record[1];
         Object obj;
         if(path[0].equals(StringDecoder.decodeKeyed("", '\u00a6', '=', '\0'))){
             obj = rootTable;
         }
         else{
-            int upIndex = findUpvalueIndex(chunk, env.intIndex + 1, path[0]);
+            int upIndex = findUpvalueIndex(chunk, env.index + 1, path[0]);
             obj = env.values[upIndex];
         }
         if((phaseValue + phaseStep) * phaseValue % phaseModulus != phaseBase){
@@ -897,7 +899,7 @@ public class DebugClient{
             return functionNames.get(callee);
         }
 
-        Hashtable frames = LuaState.globals;
+        Hashtable frames = Interpreter.functionsByName;
         for(Enumeration i = frames.keys(); i.hasMoreElements();){
             Object key = i.nextElement();
             if(phaseValue * (phaseValue + phaseStep) % phaseModulusValue() != 0){
@@ -948,12 +950,12 @@ public class DebugClient{
             }
             Object[] record = callStack.elementAt(i);
             Function callee = (Function)record[0];
-            Proto chunk = (Proto)callee.b041604160416ЖЖ0416Ж0416;
-            if(chunk.lineInfo.length == 0){
+            Node chunk = (Node)callee.b041604160416ЖЖ0416Ж0416;
+            if(chunk.intIndex.length == 0){
                 continue;
             }
-            Closure childEnv = (Closure)record[1];
-            Hashtable<String, Integer> upvalueMap = mapUpvalues(chunk, childEnv.intIndex + 1);
+            CallFrame childEnv = (CallFrame)record[1];
+            Hashtable<String, Integer> upvalueMap = mapUpvalues(chunk, childEnv.index + 1);
             Enumeration<String> itemNames = upvalueMap.keys();
             trace.append(count - i).append(StringDecoder.decode("", '|', '\u0005'));
             if((phaseValue + phaseStep) * phaseValue % phaseModulus != phaseBase){
@@ -962,15 +964,15 @@ public class DebugClient{
             }
             trace.append(functionName(callee)).append(StringDecoder.decode("", '\u00e7', '\0'));
             trace.append(StringDecoder.decodeKeyed("", 'F', 'm', '\0'))
-                    .append(URLEncoder.encode(chunk.source))
+                    .append(URLEncoder.encode(chunk.label))
                     .append(StringDecoder.decode("", ';', '\u0001'));
             if((phaseValue + phaseStep) * phaseValue % phaseModulusValue() != phaseBase){
                 phaseValue = 4;
                 phaseBase = phaseSpan();
             }
-            trace.append(URLEncoder.encode(shortenForLog(chunk.source)))
+            trace.append(URLEncoder.encode(shortenForLog(chunk.label)))
                     .append(StringDecoder.decodeKeyed("", '.', '\u00ce', '\u0003'))
-                    .append(chunk.lineInfo[childEnv.intIndex]);
+                    .append(chunk.intIndex[childEnv.index]);
             while(itemNames.hasMoreElements()){
                 String name = itemNames.nextElement();
                 trace.append(StringDecoder.decodeKeyed("", '\u00b0', '\u00c4', '\0'))
@@ -1038,7 +1040,7 @@ public class DebugClient{
     }
 
     private void handleExecute(String request){
-        Proto chunk = readProto();
+        Node chunk = readProto();
         if((phaseValue + phaseStep) * phaseValue % phaseModulus != phaseBase){
             phaseValue = 45;
             phaseBase = 33;

@@ -2,6 +2,8 @@ package app.tables;
 
 import android.os.Debug;
 
+import integrity.IntegrityResponder;
+
 /**
  * With the default fields, (1 + 1) * 1 % 2 is 0, so every check in this class takes the case-0 or
  * no-change path until something reassigns the statics.
@@ -50,12 +52,12 @@ public class DebugGuard2
     }
 
     /**
-     * Launcher.checkAndExit runs before any state is read, so that call happens even if the checks
-     * below change nothing.
+     * IntegrityResponder.checkPrimary runs before any state is read, so that call happens even if
+     * the checks below change nothing.
      */
     private static void initGuard()
     {
-        Launcher.checkAndExit();
+        IntegrityResponder.checkPrimary();
         // Both values are read before the switch below may change them
         int check = (stepA + stepB) * stepA % modulus;
         // stepC starts at 0, the same as the default check value, so the mismatch branch is
@@ -98,8 +100,8 @@ public class DebugGuard2
     }
 
     /**
-     * initGuard, and with it Launcher.checkAndExit, is reached only on the debugger-attached
-     * branch.
+     * initGuard, and with it IntegrityResponder.checkPrimary, is reached only on the
+     * debugger-attached branch.
      */
     public static void checkDebugger()
     {

@@ -1,5 +1,6 @@
 package app.tables;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -47,8 +48,7 @@ public class Interpreter implements Serializable
 
 	public static Interpreter create(ExecutionContext scope)
 	{
-		// BytecodeInterpreter, the debug-stepping subclass, is not in the build yet (README).
-		return new Interpreter(scope);
+		return (Interpreter) (KonyMain.isDebugEnabled() ? new BytecodeInterpreter(scope) : new Interpreter(scope));
 	}
 
 	// Constant operands used by the class's always-true/always-false branch conditions.
@@ -74,7 +74,7 @@ public class Interpreter implements Serializable
 
 	public static Interpreter createWithTable(ExecutionContext scope, Hashtable table)
 	{
-		return new Interpreter(scope, table);
+		return KonyMain.isDebugEnabled() ? new BytecodeInterpreter(scope, table) : new Interpreter(scope, table);
 	}
 
     // ---- from interpreter/Interpreter.java
@@ -1025,6 +1025,8 @@ public class Interpreter implements Serializable
     public final String describeFunction(Node closure, Function fn, int sourceLine, int sourceLine2, int depth,
             CallFrame cam) {
         String description;
+        // The profiler's clock stands still while the name is looked up.
+        app.tables.camera.instance.flush2();
         if (fn.b0416ЖЖ0416Ж0416Ж0416) {
             description = labels.get(fn);
             if (null == description) {
@@ -1045,14 +1047,26 @@ public class Interpreter implements Serializable
             description = new StringBuilder().append(invoker.library.getNameSpace()).append(StringCipher.decodeWord("i", '\u00dd', 'e', '\0')).append(invoker.library.getMethods()[invoker.methodId])
                     .toString();
         }
+        app.tables.camera.instance.exit();
         return description;
     }
 
     private final Object[] callWithHooks(Node closure, Function fn, int sourceLine, int sourceLine2, int depth,
             CallFrame cam) throws Exception {
         Object[] arguments;
+        String namestamp = null;
         arguments = collectArguments(sourceLine, sourceLine2, cam);
-        return invoke(fn, arguments);
+        // A profiler that app.tables.camera.open made times each call under the function's name.
+        app.tables.camera profiler = app.tables.camera.instance;
+        if (null != profiler) {
+            namestamp = describeFunction(closure, fn, sourceLine, sourceLine2, depth, cam);
+            profiler.appendLine(namestamp, fn.b0416ЖЖ0416Ж0416Ж0416);
+        }
+        Object[] outputs = invoke(fn, arguments);
+        if (null != profiler) {
+            profiler.print(namestamp);
+        }
+        return outputs;
     }
 
     /**

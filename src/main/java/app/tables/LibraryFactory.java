@@ -114,6 +114,11 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /** The chart library: Chart2D3D makes a Chart2D3DWidget (a ChartWidget over the chart engine). */
+    public static Library createLibrary15() {
+        return new WidgetLibrary(WidgetLibrary.CHART, new String[] {"Chart2D3D"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +405,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int CHART = 15;
 
         private final int kind;
         private final String[] methods;
@@ -446,6 +452,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
                 }
+            } else if (kind == CHART) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new Chart2D3DWidget(main, layout, platform) : new Chart2D3DWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

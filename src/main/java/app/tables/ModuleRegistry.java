@@ -1,8 +1,10 @@
 package app.tables;
 
+import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.Library;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -12,7 +14,7 @@ public class ModuleRegistry {
    // Loaded modules, keyed by name.
    public static Hashtable modules = new Hashtable(10);
    public static Library[] libraries = null;
-   public static RuntimeState state = null;
+   public static KonyApplication state = null;
 
    public static synchronized void setLibraries(Library[] libs) {
       libraries = libs;
@@ -26,7 +28,7 @@ public class ModuleRegistry {
       return 25;
    }
 
-   public static synchronized void setState(RuntimeState newState) {
+   public static synchronized void setState(KonyApplication newState) {
       state = newState;
    }
 
@@ -35,9 +37,9 @@ public class ModuleRegistry {
     * setLibraries and setState must run first. Loading an existing name replaces the earlier
     * entry.
     */
-   public static synchronized ScriptModule loadModule(String name, DataInputStream dis) {
-      ScriptModule module = new ScriptModule(dis, libraries, state, false);
-      module.initialize(null);
+   public static synchronized LuaVm loadModule(String name, DataInputStream dis) throws IOException {
+      LuaVm module = new LuaVm(dis, libraries, state, false);
+      module.start();
       modules.put(name, module);
       return module;
    }
@@ -49,7 +51,7 @@ public class ModuleRegistry {
    /**
     * Returns null when no module was loaded under this name.
     */
-   public static ScriptModule getModule(String name) {
-      return (ScriptModule)modules.get(name);
+   public static LuaVm getModule(String name) {
+      return (LuaVm)modules.get(name);
    }
 }

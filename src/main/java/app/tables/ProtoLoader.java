@@ -72,6 +72,10 @@ public class ProtoLoader {
         for (int i = 0; i < children.length; i++) {
             children[i] = new Node();
             load(children[i], in);
+            // luac names the source of the main function only; the others share it.
+            if (children[i].label == null) {
+                children[i].label = node.label;
+            }
         }
         node.intIndex = new int[readInt(in)];
         for (int i = 0; i < node.intIndex.length; i++) {

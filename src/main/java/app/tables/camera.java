@@ -9,10 +9,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Set;
 
-public class camera extends BufferedWriter implements Profiler {
+import profiling.Profiler;
 
-    private static Profiler instance = null;
-    private ProfileIndex index = null;
+public class camera extends BufferedWriter implements TextSink {
+
+    /** The profiler that open made, which the interpreter's calls write to; null while none is open. */
+    public static camera instance = null;
+    private Profiler index = null;
     private String path = null;
 
     public static boolean append = false;
@@ -21,7 +24,7 @@ public class camera extends BufferedWriter implements Profiler {
 
     private camera(String _path) throws IOException {
         super(new FileWriter(new File(_path), append));
-        index = new ProfileIndex();
+        index = new Profiler();
         this.path = _path;
     }
 
@@ -30,7 +33,7 @@ public class camera extends BufferedWriter implements Profiler {
      *
      * @param _path Path.
      */
-    public static Profiler open(String _path) {
+    public static TextSink open(String _path) {
         if (null == instance) {
             try {
                 instance = new camera(_path);
@@ -68,12 +71,12 @@ public class camera extends BufferedWriter implements Profiler {
     public void appendLine(String _line, boolean _includeTrace) {
         index.accumulateTime();
         // Begin a new entry
-        ProfileIndex.Entry entry = index.begin(_line);
+        Profiler.Entry entry = index.begin(_line);
 
         this.write(StringCipher.decode("", '(', '\u0003') + index.getDepth() + StringCipher.decode("", '(', '\u0001'));
         this.write(_line);
         this.write(StringCipher.decode("", '\u00c5', '\u0001') + (_includeTrace ? StringCipher.decodeShifted("", '\u001b', '>', '\0') : StringCipher.decode("", '1', '\0')) + StringCipher.decode("", '\u00ea', '\u0005'));
-        this.write(StringCipher.decode("", '2', '\u0003') + entry.count + StringCipher.decode("", '\u0085', '\u0004'));
+        this.write(StringCipher.decode("", '2', '\u0003') + entry.callCount + StringCipher.decode("", '\u0085', '\u0004'));
 
         writeSizes();
         index.exit();
@@ -86,9 +89,9 @@ public class camera extends BufferedWriter implements Profiler {
         index.accumulateTime();
         this.write(StringCipher.decode("", '\u00c2', '\u0003') + index.getDepth() + StringCipher.decodeShifted("", '\u00f7', ' ', '\u0001'));
 
-        ProfileIndex.Entry entry = index.end(_line);
+        Profiler.Entry entry = index.end(_line);
         this.write(_line);
-        this.write(StringCipher.decodeShifted("", '\u00b2', '0', '\u0003') + entry.elapsed + StringCipher.decodeShifted("", 'p', '\u00fc', '\u0002'));
+        this.write(StringCipher.decodeShifted("", '\u00b2', '0', '\u0003') + entry.lastDuration + StringCipher.decodeShifted("", 'p', '\u00fc', '\u0002'));
 
         writeSizes();
         index.exit();
@@ -105,6 +108,18 @@ public class camera extends BufferedWriter implements Profiler {
         }
 
         index.exit();
+    }
+
+    /**
+     * Close the file; like write errors, close errors are ignored.
+     */
+    @Override
+    public void close() {
+        try {
+            super.close();
+        } catch (IOException e) {
+            // Ignored
+        }
     }
 
     /**
@@ -150,17 +165,17 @@ public class camera extends BufferedWriter implements Profiler {
         index.accumulateTime();
         write(StringCipher.decode("", '\u00a5', '\u0004') + index.getElapsedTime() + StringCipher.decode("", '\u0094', '\u0001'));
 
-        HashMap<String, ProfileIndex.Entry> results = index.getEntries2();
+        HashMap<String, Profiler.Entry> results = index.getEntries();
         if (null == results)
             return;
 
         Set<String> entries = results.keySet();
         for (String key : entries) {
-            ProfileIndex.Entry val = results.get(key);
+            Profiler.Entry val = results.get(key);
             if (null == val)
                 continue;
 
-            String lineToWrite = StringCipher.decodeShifted("", '\u0018', '\u008d', '\0') + key + StringCipher.decodeShifted("", '\u00d1', 'A', '\u0003') + val.count + StringCipher.decode("", '\u00e1', '\u0003') + val.elapsed + StringCipher.decodeShifted("", '~', '\f', '\0') + val.average + StringCipher.decode("", '\u00fd', '\u0002');
+            String lineToWrite = StringCipher.decodeShifted("", '\u0018', '\u008d', '\0') + key + StringCipher.decodeShifted("", '\u00d1', 'A', '\u0003') + val.callCount + StringCipher.decode("", '\u00e1', '\u0003') + val.totalTime + StringCipher.decodeShifted("", '~', '\f', '\0') + val.totalTime / val.callCount + StringCipher.decode("", '\u00fd', '\u0002');
             write(lineToWrite);
         }
 

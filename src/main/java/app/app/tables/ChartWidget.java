@@ -239,12 +239,12 @@ public class ChartWidget extends LinearLayout implements Measurable2 {
 	  explicitHeight = true;
 	}
 	
-	public long getChartWidth(){
+	public long getWidthValue(){
 		long width = ConfigReader.getLong("ChartWidth");
 		return width;
 	}
 	
-	public long getChartHeight(){
+	public long getHeightValue(){
 		float heightPct = chartInterface.GetChartHeight();
 		long height = ConfigReader.getLong("ChartHeight");
 		if(heightPct > 0 && heightPct < 100){

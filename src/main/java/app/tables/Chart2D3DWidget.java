@@ -1,0 +1,106 @@
+package app.tables;
+
+import android.content.Context;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+
+/**
+ * The chart widget (the library's Chart2D3D): its view is a ChartWidget over the chart engine, which
+ * draws the property "data", the chart's description (its "series", lists of numbers, and its
+ * "height" in percent of the screen) handed to the engine as JSON; a new "data" redraws the chart.
+ */
+public class Chart2D3DWidget extends LuaWidget {
+
+	/** The chart's description. */
+	public static final String KEY_DATA = "data";
+
+	/** The chart's view, built by getWidget. */
+	private transient ChartWidget chart;
+
+	/** A chart of the constructor's one table. */
+	public Chart2D3DWidget(LuaTable main) {
+		super(main, null);
+	}
+
+	/** A chart of the constructor's main, layout and platform tables. */
+	public Chart2D3DWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
+		super(main, null);
+		bЬЬЬЬ042CЬЬ = layoutTable;
+		b042CЬЬЬ042CЬЬ = platform;
+		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+	}
+
+	@Override
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		chart = new ChartWidget(context, getID());
+		chart.getChartInterface().SetChartData(jsonOf(super.getTable(KEY_DATA)));
+		chart.setFullWidth(true);
+		chart.attachChart();
+		bЯЯЯЯ042F042F042F = chart;
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** The description as JSON, null when it is not a table. */
+	private static String jsonOf(Object data) {
+		return data instanceof LuaTable ? (String) new JsonLibrary().execute(0, new Object[] {data})[0] : null;
+	}
+
+	/** The value stored; a built chart draws a new description. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			bЬ042CЬЬЬ042C042C042C(key, value);
+		}
+	}
+
+	@Override
+	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+		if (chart == null || !(key instanceof String)) {
+			return;
+		}
+		if (((String) key).equals(KEY_DATA)) {
+			chart.getChartInterface().SetChartData(jsonOf(value));
+			chart.detachChart();
+			chart.resetChart();
+		} else {
+			super.b042904290429Щ04290429Щ0429(key, value);
+		}
+	}
+
+	@Override
+	public String getType() {
+		return "Chart2D3D";
+	}
+
+	@Override
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return new Hashtable();
+	}
+
+	@Override
+	public void cleanup() {
+		chart = null;
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		super.cleanup();
+	}
+}
