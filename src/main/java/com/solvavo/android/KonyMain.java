@@ -28,6 +28,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
 import app.tables.UiStateNotifier;
+import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
 import runtime.VmContext;
 
@@ -63,6 +64,8 @@ public class KonyMain extends FragmentActivity {
     public static int bО041E041EОО041E = 0;
     /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
     public static boolean b04210421042104210421С = false;
+    /** An app flag: a list box indents its label. */
+    public static boolean b041EООО041E041E = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -127,6 +130,10 @@ public class KonyMain extends FragmentActivity {
     protected void onDestroy() {
         if (current == this) {
             current = null;
+        }
+        if (widgetBridge instanceof KonyJavaScriptVM) {
+            // The VM's teardown: on its thread, its open connections are closed.
+            bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
     }
@@ -328,6 +335,16 @@ public class KonyMain extends FragmentActivity {
         return currentForm;
     }
 
+    /** The id of the form shown, or null. */
+    public String getCurrentFormId() {
+        return currentForm == null ? null : currentForm.getID();
+    }
+
+    /** What a crash report says of the activity: its class and the form shown. */
+    public String b042FЯ042F042FЯЯЯЯ() {
+        return getClass().getName() + " form=" + getCurrentFormId();
+    }
+
     public void setCurrentForm(UiStateNotifier form) {
         currentForm = form;
     }
@@ -378,7 +395,9 @@ public class KonyMain extends FragmentActivity {
         int slash = name.lastIndexOf('/');
         String base = slash >= 0 ? name.substring(slash + 1) : name;
         int dot = base.lastIndexOf('.');
-        return (dot > 0 ? base.substring(0, dot) : base).toLowerCase();
+        base = dot > 0 ? base.substring(0, dot) : base;
+        // A nine-patch's resource is named without its ".9".
+        return (base.endsWith(".9") ? base.substring(0, base.length() - 2) : base).toLowerCase();
     }
 
     /** The id of the app's drawable named like the image (its extension dropped), or 0. */

@@ -6,9 +6,17 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,16 +26,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
  * run for about three seconds, prints the view tree and writes the screen as a PNG (system
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
- * the view tree is printed after each.
+ * the view tree is printed after each. "<back>" among them presses Back: an activity that finishes is
+ * destroyed, as the host would. A text that is a link's in a view's text clicks that link.
+ * Before the clicks, start.type names, comma-separated, FIELD=TEXT: TEXT is typed into the text
+ * field that shows FIELD (its text or its hint), as a keyboard types it, and the keyboard's action
+ * (done) is pressed. A toast that the app shows is printed.
+ * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
+ * shows is drawn, and tapped, in the middle of the screen.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +52,52 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyMain activity = controller.get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
+        for (String item : System.getProperty("start.type", "").split(",")) {
+            int eq = item.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            View field = find(root, item.substring(0, eq));
+            boolean typed = field instanceof EditText && field.requestFocus();
+            if (typed) {
+                EditorInfo info = new EditorInfo();
+                InputConnection input = field.onCreateInputConnection(info);
+                input.commitText(item.substring(eq + 1), 1);
+                int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                input.performEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+            }
+            System.out.println("type \"" + item.substring(eq + 1) + "\" into \"" + item.substring(0, eq) + "\": " + typed);
+            settle();
+            print(root, 0);
+        }
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (text.isEmpty()) {
                 continue;
             }
+            if (text.equals("<back>")) {
+                activity.onBackPressed();
+                if (activity.isFinishing()) {
+                    controller.pause().stop().destroy();
+                }
+                settle();
+                System.out.println("back: " + (activity.isDestroyed() ? "the activity is destroyed" : "the activity stays"));
+                continue;
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
-            target = target != null ? target : find(root, text);
-            System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            if (text.startsWith("@")) {
+                String[] xy = text.substring(1).split(":");
+                System.out.println("tap " + text + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+            } else {
+                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+                View target = find(shown, text);
+                target = target != null ? target : find(root, text);
+                System.out.println("click \"" + text + "\": " + (target != null ? click(target) : clickLink(shown, text)));
+            }
             settle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -57,14 +107,46 @@ public class StartProgram {
             print(root, 0);
         }
 
+        // start.drags names, comma-separated, NAME:DX:DY: a finger is put on the middle of the shown
+        // view whose text is NAME (in the dialog that shows, else on the screen), or else whose
+        // class is NAME as the tree prints it, moved by DX, DY pixels and lifted (0:0 is a tap).
+        for (String drag : System.getProperty("start.drags", "").split(",")) {
+            String[] parts = drag.split(":");
+            if (parts.length < 3) {
+                continue;
+            }
+            String name = drag.substring(0, drag.length() - parts[parts.length - 1].length() - parts[parts.length - 2].length() - 2);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+            View target = find(window, name);
+            if (target == null) {
+                target = findClass(window = root, name);
+            }
+            if (target != null) {
+                drag(window, target, Float.parseFloat(parts[parts.length - 2]), Float.parseFloat(parts[parts.length - 1]));
+            }
+            System.out.println("drag \"" + drag + "\": " + (target != null));
+            settle();
+            print(root, 0);
+        }
+
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
+        // State animations (a box's tick, a radio button's dot) drawn as they end.
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View shown = shownDialog(root);
+        if (shown != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - shown.getWidth()) / 2, (root.getHeight() - shown.getHeight()) / 2);
+            shown.draw(canvas);
+        }
 
         File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
@@ -74,7 +156,7 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds. */
+    /** Lets the main looper and the app's threads run for about three seconds; prints a new toast. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
@@ -83,14 +165,121 @@ public class StartProgram {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
-    /** The shown view under view whose text is text, or null. */
+    /**
+     * Clicks the view as a tap on it does: a row of a list as the list's item, else the view or, when
+     * it takes no clicks, the first of its parents that does.
+     */
+    private static boolean click(View view) {
+        if (view.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view.performClick();
+    }
+
+    /** A finger's touches through the window's root: down on the target's middle, moves, up. */
+    private static void drag(View window, View target, float dx, float dy) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The shown view under view whose class is name (its simple name), or null. */
+    private static View findClass(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getClass().getSimpleName().equals(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findClass(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The window of the dialog that shows, laid out within the screen, or null. */
+    private static View shownDialog(View root) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        return decor;
+    }
+
+    /** A finger's tap (down, then up) at x, y of the screen, in the dialog that shows if any. */
+    private static boolean tap(View root, float x, float y) {
+        View window = shownDialog(root);
+        if (window != null) {
+            x -= (root.getWidth() - window.getWidth()) / 2;
+            y -= (root.getHeight() - window.getHeight()) / 2;
+        } else {
+            window = root;
+        }
+        long now = SystemClock.uptimeMillis();
+        boolean down = window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean up = window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return down && up;
+    }
+
+    private static int toasts;
+
+    /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
+    private static boolean clickLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned shown = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+                if (text.contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view under view whose text is text (or, while it has none, whose hint is), or null. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).length() == 0 && ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -124,6 +313,9 @@ public class StartProgram {
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+            if (((TextView) view).length() == 0 && ((TextView) view).getHint() != null) {
+                line.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
