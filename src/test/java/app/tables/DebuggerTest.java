@@ -209,7 +209,9 @@ public class DebuggerTest {
         // The error (URL-encoded), then the place where the chunk waits: its source and line 2.
         assertTrue(reported, reported.startsWith("100Errorstop"));
         assertTrue(reported, reported.endsWith(label + "2"));
-        Thread.sleep(200);
+        for (int i = 0; i < 50 && chunk.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(100);
+        }
         assertEquals(Thread.State.WAITING, chunk.getState());
         debugger[0].close();
         assertEquals(Integer.valueOf(0), exits.poll(5, TimeUnit.SECONDS));
