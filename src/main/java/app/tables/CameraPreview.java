@@ -374,7 +374,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void setControlsFrame(CellStyle frame) {
         if (frame != null) {
-            controls.setControlsStyle(frame);
+            controls.setFocusedStyle(frame);
             controls.setBackgroundDrawable(frame.createPrimaryDrawable());
         }
     }

@@ -16,7 +16,7 @@ public class EventBus implements SensorEventListener {
     private SensorManager sensorManager = null;
     private static EventBus instance;
     public static SparseArray<Integer> sensorTypes;
-    private SparseArray<SensorHandle> listeners = new SparseArray<SensorHandle>();
+    private SparseArray<SensorCallback> listeners = new SparseArray<SensorCallback>();
     private Context context;
     // Shared counters rewritten by the consistency checks throughout this class.
     public static int checkValue = 0;
@@ -95,7 +95,7 @@ public class EventBus implements SensorEventListener {
         }
     }
 
-    public void addListener(int sensorType, SensorHandle listener) {
+    public void addListener(int sensorType, SensorCallback listener) {
         switch (state * (state + one) % getDivisor()) {
             case 0:
                 break;
@@ -117,7 +117,7 @@ public class EventBus implements SensorEventListener {
         return 2;
     }
 
-    public void removeListener(int sensorType, SensorHandle listener) {
+    public void removeListener(int sensorType, SensorCallback listener) {
         if ((getSeed() + getOne()) * getSeed() % two != checkValue) {
             state = 23;
             checkValue = getSeed();
@@ -250,13 +250,13 @@ public class EventBus implements SensorEventListener {
         }
 
         int sensorType = event.sensor.getType();
-        SensorHandle l = this.listeners.get(sensorType);
+        SensorCallback l = this.listeners.get(sensorType);
         if (l != null) {
             if ((state + getOne()) * state % two != checkValue) {
                 state = getSeed();
                 checkValue = 17;
             }
-            l.onEvent(sensorType, event);
+            l.onSensorChanged(sensorType, event);
         }
     }
 

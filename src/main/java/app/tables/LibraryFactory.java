@@ -114,6 +114,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /**
+     * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
+     * VideoCameraView.
+     */
+    public static Library createLibrary14() {
+        return new WidgetLibrary(WidgetLibrary.CAMERA, new String[] {"Camera", "VideoCamera"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +408,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int CAMERA = 14;
 
         private final int kind;
         private final String[] methods;
@@ -446,6 +455,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
                 }
+            } else if (kind == CAMERA) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = new CameraWidget(main, layout, platform, index == 1);
             } else {
                 if (main == null) {
                     throw invalid(name);

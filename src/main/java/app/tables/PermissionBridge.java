@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -13,10 +14,34 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
 
-public class PermissionBridge {
+/**
+ * The runtime permission methods of the kony.application namespace (the namespace that their
+ * messages name), by the names of its three constants.
+ */
+public class PermissionBridge implements Library {
     public static final String CHECK_PERMISSION = "checkPermission";
     public static final String REQUEST_PERMISSION = "requestPermission";
     public static final String OPEN_APP_SETTINGS = "openApplicationSettings";
+
+    public String getNameSpace() {
+        return "kony.application";
+    }
+
+    public String[] getMethods() {
+        return new String[] {CHECK_PERMISSION, REQUEST_PERMISSION, OPEN_APP_SETTINGS};
+    }
+
+    public Object[] execute(int index, Object[] params) {
+        if (index == 0) {
+            return checkPermission(params);
+        }
+        if (index == 1) {
+            requestPermission(params);
+        } else {
+            openApplicationSettings(params);
+        }
+        return null;
+    }
 
     public static Object[] checkPermission(Object[] params) {
         Hashtable permissionHashtable = null;
@@ -100,7 +125,7 @@ public class PermissionBridge {
         // STEP-4: Create Instance of PermissionCallback
         class PermissionCallbackImpl implements RuntimePermissions.PermissionCallback {
             @Override
-            public void onPermissionResult(int permissionStatus) {
+            public void onResult(int permissionStatus) {
                 deliverPermissionResult(callback, permissionStatus);
             }
         }

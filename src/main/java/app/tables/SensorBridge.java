@@ -21,7 +21,7 @@ import java.util.Vector;
  * 传感器控制器
  * 支持加速度等传感器, 通过事件分发机制派发事件到主线程
  */
-public class SensorBridge implements SensorHandle {
+public class SensorBridge implements SensorCallback {
     // 静态初始化时重新解码
     private static String EMPTY_STRING = "";
     // 单次采集回调
@@ -103,7 +103,7 @@ public class SensorBridge implements SensorHandle {
      * 私有构造：注册到事件总线
      */
     private SensorBridge() {
-        EventBus.getInstance().enableSensor(1, this);
+        EventBus.getInstance().addListener(1, this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class SensorBridge implements SensorHandle {
                 state = three();
                 stateTarget = 99;
             }
-            bus.startSensor(1);
+            bus.enableSensor(1);
         } catch (Exception e) {
             String title = StringCipher.decode("", 'w', 'C', '\u0003');
             throw new LuaError(100, title, StringCipher.decodeCompact("", '\u00c4', '\u0005') + e.getMessage());
@@ -192,7 +192,7 @@ public class SensorBridge implements SensorHandle {
                 stateTarget = 2;
             }
             //关闭传感器，并且从事件总线中取消关联
-            bus.disableSensor(1, this);
+            bus.removeListener(1, this);
             instance = null;
         }
     }

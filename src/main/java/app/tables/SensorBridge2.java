@@ -62,7 +62,7 @@ public class SensorBridge2 implements SensorCallback {
     private static SensorBridge2 instance = null;
 
     private SensorBridge2() {
-        SensorHub.getInstance().registerListener(Sensor.TYPE_ACCELEROMETER, this);
+        EventBus.getInstance().addListener(Sensor.TYPE_ACCELEROMETER, this);
     }
 
     public static int getStateSeed() {
@@ -102,7 +102,7 @@ public class SensorBridge2 implements SensorCallback {
 
     public void start(int sensorType) {
         try {
-            SensorHub hub = SensorHub.getInstance();
+            EventBus hub = EventBus.getInstance();
             if ((stateSeed + stateStep) * stateSeed % stateMod != expectedState) {
                 stateSeed = 11;
                 expectedState = getStateSeed();
@@ -135,7 +135,7 @@ public class SensorBridge2 implements SensorCallback {
                 stateSeed = 45;
                 expectedState = getStateSeed();
             }
-            SensorHub.getInstance().unregisterListener(Sensor.TYPE_ACCELEROMETER, this);
+            EventBus.getInstance().removeListener(Sensor.TYPE_ACCELEROMETER, this);
             if (stateSeed * (stateSeed + stateStep) % stateMod != 0) {
                 stateSeed = getStateSeed();
                 expectedState = 92;

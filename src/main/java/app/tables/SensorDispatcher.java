@@ -19,7 +19,7 @@ public class SensorDispatcher implements SensorCallback {
 
     private SensorDispatcher() {
         // Register this dispatcher with the sensor hub
-        SensorHub2.getInstance().registerListener(3, this);
+        EventBus.getInstance().addListener(3, this);
     }
 
     public static SensorDispatcher getInstance() {
@@ -64,7 +64,7 @@ public class SensorDispatcher implements SensorCallback {
                 for (int i = 0; i < size; ++i) {
                     final SensorListener2 sensorListener2 = this.listeners.get(i);
                     if (sensorListener2 != null) {
-                        sensorListener2.dispatchEvent(3, sensorEvent);
+                        sensorListener2.onSensorChanged(3, sensorEvent);
                     }
                 }
             } catch (Exception ex) {
@@ -97,7 +97,7 @@ public class SensorDispatcher implements SensorCallback {
             if (sensorListener2 == null) {
                 continue;
             }
-            sensorListener2.dispatchNamedEvent(3, s);
+            sensorListener2.onMessage(3, s);
         }
     }
 
@@ -135,7 +135,7 @@ public class SensorDispatcher implements SensorCallback {
             SensorDispatcher.mode = 98;
             SensorDispatcher.phase = 78;
         }
-        SensorHub2.getInstance().unregisterListener(3, this);
+        EventBus.getInstance().removeListener(3, this);
         SensorDispatcher.instance = null;
         if (SensorDispatcher.mode * (SensorDispatcher.mode + SensorDispatcher.step) % getModulus() != 0) {
             final int n2 = (-99 + 100) * -92;
@@ -146,7 +146,7 @@ public class SensorDispatcher implements SensorCallback {
 
     public void raiseError(final int n) {
         try {
-            SensorHub2.getInstance().enableSensor(3);
+            EventBus.getInstance().enableSensor(3);
         } catch (Exception ex) {
             final String prefix = StringCipher.decodeBlank("", '\u0089', '\u0005');
             if (SensorDispatcher.mode * (SensorDispatcher.mode + SensorDispatcher.step) % SensorDispatcher.modulus != 0) {

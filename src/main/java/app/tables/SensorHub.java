@@ -6,7 +6,7 @@ import com.solvavo.vm.LuaError;
 
 import java.util.ArrayList;
 
-public class SensorHub implements SensorHandle {
+public class SensorHub implements SensorCallback {
     private static SensorHub instance;
     private ArrayList<SensorListener2> listeners;
     private static String emptyText = "";
@@ -36,7 +36,7 @@ public class SensorHub implements SensorHandle {
     }
     private SensorHub() {
         listeners = new ArrayList<>();
-        EventBus.getInstance().register(3, this);
+        EventBus.getInstance().addListener(3, this);
     }
     public static SensorHub getInstance() {
         try {
@@ -76,7 +76,6 @@ public class SensorHub implements SensorHandle {
     public static int nextState() {
         return 31;
     }
-    @Override // app.tables.SensorHandle
     public void enableSensorById(int sensorId) {
         try {
             EventBus bus = EventBus.getInstance();
@@ -103,7 +102,6 @@ public class SensorHub implements SensorHandle {
             throw new LuaError(errMsg, 100);
         }
     }
-    @Override // app.tables.SensorHandle
     public void addListener(SensorListener2 listener) {
         this.listeners.add(listener);
         int size = this.listeners.size();
@@ -139,7 +137,6 @@ public class SensorHub implements SensorHandle {
             }
         }
     }
-    @Override // app.tables.SensorHandle
     public void removeListener(Object listener) {
         try {
             this.listeners.remove(listener);
@@ -158,7 +155,7 @@ public class SensorHub implements SensorHandle {
                     expected = nextState();
                 }
             }
-            bus.unregister(3, this);
+            bus.removeListener(3, this);
             instance = null;
         } catch (Exception ex) {
             throw ex;
@@ -167,7 +164,7 @@ public class SensorHub implements SensorHandle {
     public static int base() {
         return 0;
     }
-    @Override // app.tables.SensorHandle
+    @Override // app.tables.SensorCallback
     public void onSensorChanged(int sensorId, SensorEvent event) {
         try {
             int loopIndex;
@@ -187,7 +184,7 @@ public class SensorHub implements SensorHandle {
                         if (loopIndex >= count) {
                             return;
                         }
-                        this.listeners.get(index).onSensorEvent(3, event);
+                        this.listeners.get(index).onSensorChanged(3, event);
                         index++;
                     }
                 } catch (Exception ex) {
@@ -230,7 +227,7 @@ public class SensorHub implements SensorHandle {
         int index2 = 0;
         while (index2 < count2) {
             SensorListener2 listener2 = this.listeners.get(index2);
-            listener2.onSensorError(3, errorMsg);
+            listener2.onMessage(3, errorMsg);
             index2++;
         }
     }

@@ -133,8 +133,8 @@ public class VideoCameraView extends CameraPreview
 			}
 			// The flash mode is captured only the first time, so the device's own mode survives
 			// later reconfigurations.
-			if(savedFlashMode == null)
-				savedFlashMode = cameraParams.getFlashMode();
+			if(savedFlashModeValue == null)
+				savedFlashModeValue = cameraParams.getFlashMode();
 			if(flashMode != -1)
 				applyFlashMode(cameraParams);
 			if(scaleEnabled && zoomSupported) {
@@ -464,7 +464,7 @@ public class VideoCameraView extends CameraPreview
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 				break;
 			}
-			captureCallback.onVideoSaved(true, uri);
+			captureCallback.onResult(true, uri);
 		} else
 			handleError();
 	}
@@ -497,7 +497,7 @@ public class VideoCameraView extends CameraPreview
 				recordButton.setStyledText(recordLabel);
 				recordButton.setAccessibilityLabel(startLabel);
 				if(stopImage != null) {
-					recordButton.setBackgroundStyle(stopImage);
+					recordButton.setFocusedStyle(stopImage);
 					recordButton.setBackgroundDrawable(stopImage.createPrimaryDrawable());
 				} else
 					recordButton.setBackgroundDrawable(backgroundDrawable);
@@ -529,7 +529,7 @@ public class VideoCameraView extends CameraPreview
 	public void setRecordImage(CellStyle recordImage) {
 		this.recordImage = recordImage;
 		if(recordImage != null) {
-			recordButton.setBackgroundStyle(recordImage);
+			recordButton.setFocusedStyle(recordImage);
 			recordButton.setBackgroundDrawable(recordImage.createPrimaryDrawable());
 		}
 	}
@@ -596,7 +596,7 @@ public class VideoCameraView extends CameraPreview
 		scaleDetector = null;
 		touchListener = null;
 		stateListener = null;
-		recordButton.setBackgroundStyle(null);
+		recordButton.setFocusedStyle(null);
 		if(backgroundDrawable != null)
 			recordButton.setBackgroundDrawable(backgroundDrawable);
 		stopImage = null;

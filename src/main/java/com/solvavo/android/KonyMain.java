@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
+import app.tables.RuntimePermissions;
 import app.tables.UiStateNotifier;
 import app.tables.WidgetBridge;
 import runtime.VmContext;
@@ -129,6 +131,18 @@ public class KonyMain extends FragmentActivity {
             current = null;
         }
         super.onDestroy();
+    }
+
+    /** The user's answer to a permission request goes to RuntimePermissions, which asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Keeps the screen in the orientation it has now, as the camera asks while it shows. */
+    public void lockRotation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     public static KonyMain getActContext() {

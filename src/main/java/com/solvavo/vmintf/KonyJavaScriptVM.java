@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.tables.AccelerometerLibrary;
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
 import app.tables.FileLibrary;
@@ -47,6 +48,7 @@ import app.tables.MediaRecorderLibrary;
 import app.tables.NativeContainerLib;
 import app.tables.NotificationSettingsLibrary;
 import app.tables.PropertyCallback;
+import app.tables.PermissionBridge;
 import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
 import app.tables.StringLibrary;
@@ -157,7 +159,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
-            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
+            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary14(),
+            new PermissionBridge(), new AccelerometerLibrary()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */

@@ -2,11 +2,20 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,13 +23,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.tables.CameraPreview;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -28,15 +50,34 @@ import org.robolectric.shadows.ShadowLooper;
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
  * the view tree is printed after each.
+ * The device: a back camera (the camera shadow) whose surfaces are made as views show and whose
+ * autofocus succeeds; an accelerometer (the sensor manager's shadow) that gets the reading
+ * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
+ * of start.permissions ("grant" or "deny" each, comma-separated).
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
+    private static KonyMain activity;
+    private static final List<String> answers = new ArrayList<String>();
+    private static ShadowActivity.PermissionsRequest answered;
+    private static final Set<SurfaceHolder.Callback> surfaced = new HashSet<SurfaceHolder.Callback>();
+    private static long sensorTime;
+
     @Test
     public void start() throws Exception {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        answers.addAll(Arrays.asList(System.getProperty("start.permissions", "").split(",")));
+        answers.remove("");
+        activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
@@ -74,15 +115,80 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds. */
+    /** Lets the main looper and the app's threads run for about three seconds, the device answering. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
         }
+        String reading = System.getProperty("start.sensor", "");
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            answerPermission();
+            device(activity.getWindow().getDecorView());
+            if (!reading.isEmpty() && ms % 500 == 0) {
+                feed(reading);
+            }
         }
+    }
+
+    /** The user answers the latest permission request with the next answer of start.permissions. */
+    private static void answerPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answers.isEmpty()) {
+            return;
+        }
+        answered = request;
+        String answer = answers.remove(0);
+        if (answer.equals("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": " + answer);
+        // As the system hands the answer back to the activity that asked.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /** Surfaces are made for the surface views that show; a camera's autofocus succeeds. */
+    private static void device(View view) {
+        if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (surfaced.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                }
+            }
+            Camera camera = view instanceof CameraPreview ? ((CameraPreview) view).camera : null;
+            if (camera != null && shadowOf(camera).hasRequestedAutoFocus()) {
+                shadowOf(camera).invokeAutoFocusCallback(true, camera);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                device(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The accelerometer reads x;y;z: the sensor manager hands it to its listeners. */
+    private static void feed(String reading) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        String[] xyz = reading.split(";");
+        float[] values = {Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])};
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorTime += 500000000L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(sensorTime).build());
+        System.out.println("sensor: " + reading + " to " + shadowOf(sensors).getListeners().size() + " listeners");
     }
 
     /** The shown view under view whose text is text, or null. */

@@ -1,0 +1,138 @@
+package app.tables;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Parcelable;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+
+/**
+ * The camera widget (the library's Camera, and VideoCamera for video): its view is a CameraPreview
+ * (a VideoCameraView) with its capture (record) button showing the property "text". What the
+ * preview hands its capture callback, the picture's or the video's Uri in the media store (null
+ * when it failed), goes to the Function of "onCapture" with the widget, through the UI handler.
+ * It is made only with the permissions that the capture needs: the camera and storage, and for
+ * video the microphone (RuntimePermissions asks for them; denied, the constructor fails with 2300).
+ */
+public class CameraWidget extends LuaWidget {
+
+	/** The capture (record) button's text. */
+	public static final String KEY_TEXT = "text";
+	/** The capture callback. */
+	public static final String KEY_ON_CAPTURE = "onCapture";
+
+	/** Whether it records video (VideoCamera). */
+	private final boolean video;
+	/** The widget's view, built by getWidget. */
+	private transient CameraPreview preview;
+
+	/** A camera of the constructor's main, layout and platform tables (null when not given). */
+	public CameraWidget(LuaTable main, LuaTable layoutTable, LuaTable platform, boolean video) {
+		super(main, null);
+		this.video = video;
+		RuntimePermissions.ensurePermission(RuntimePermissions.PERMISSION_CAMERA
+				| RuntimePermissions.PERMISSION_WRITE_EXTERNAL_STORAGE
+				| (video ? RuntimePermissions.PERMISSION_RECORD_AUDIO : 0), "denied");
+		if (layoutTable != null) {
+			bЬЬЬЬ042CЬЬ = layoutTable;
+			b042CЬЬЬ042CЬЬ = platform;
+			b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		}
+	}
+
+	@Override
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		preview = video ? new VideoCameraView(context) : new CameraPreview(context);
+		preview.setCaptureCallback(new ResultListener() {
+			public void onResult(boolean status, Object result) {
+				runOnCapture(result);
+			}
+		});
+		preview.setupHolder();
+		preview.setFullWidth(true);
+		preview.buildLayout();
+		preview.setHeight(240);
+		showText();
+		bЯЯЯЯ042F042F042F = preview.getContainer();
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	private void showText() {
+		String text = LabelWidget.textOf(super.getTable(KEY_TEXT));
+		if (video) {
+			((VideoCameraView) preview).setRecordText(text);
+		} else {
+			preview.setControlsText(text);
+		}
+	}
+
+	/** Runs the onCapture Function with the camera and the capture's result (what 1). */
+	private void runOnCapture(Object result) {
+		Object callback = getTable(KEY_ON_CAPTURE);
+		if (callback instanceof Function) {
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = callback;
+			Bundle data = new Bundle(2);
+			data.putSerializable("key0", this);
+			if (result instanceof Parcelable) {
+				data.putParcelable("key1", (Parcelable) result);
+			} else {
+				data.putSerializable("key1", (Serializable) result);
+			}
+			msg.setData(data);
+			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		}
+	}
+
+	/** The value stored; a built camera shows a changed text. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (preview != null && KEY_TEXT.equals(key)) {
+			showText();
+		}
+	}
+
+	@Override
+	public String getType() {
+		return video ? "VideoCamera" : "Camera";
+	}
+
+	@Override
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return new Hashtable();
+	}
+
+	@Override
+	public void cleanup() {
+		if (preview != null) {
+			preview.releaseCamera();
+			preview = null;
+		}
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		super.cleanup();
+	}
+}
