@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 /**
  * The camera widget (the library's Camera, and VideoCamera for video): its view is a CameraPreview
- * (a VideoCameraView) with its capture (record) button showing the property "text". What the
+ * (a VideoCameraView) with its capture (record and stop) button showing the property "text". What the
  * preview hands its capture callback, the picture's or the video's Uri in the media store (null
  * when it failed), goes to the Function of "onCapture" with the widget, through the UI handler.
  * It is made only with the permissions that the capture needs: the camera and storage, and for
@@ -78,6 +78,7 @@ public class CameraWidget extends LuaWidget {
 		String text = LabelWidget.textOf(super.getTable(KEY_TEXT));
 		if (video) {
 			((VideoCameraView) preview).setRecordText(text);
+			((VideoCameraView) preview).setRecordLabel(text);
 		} else {
 			preview.setControlsText(text);
 		}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +52,7 @@ import app.tables.CameraPreview;
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
  * the view tree is printed after each.
- * The device: a back camera (the camera shadow) whose surfaces are made as views show and whose
+ * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show and whose
  * autofocus succeeds; an accelerometer (the sensor manager's shadow) that gets the reading
  * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
  * of start.permissions ("grant" or "deny" each, comma-separated).
@@ -65,6 +67,7 @@ public class StartProgram {
     private static ShadowActivity.PermissionsRequest answered;
     private static final Set<SurfaceHolder.Callback> surfaced = new HashSet<SurfaceHolder.Callback>();
     private static long sensorTime;
+    private static int sensorListeners;
 
     @Test
     public void start() throws Exception {
@@ -72,6 +75,8 @@ public class StartProgram {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -188,7 +193,11 @@ public class StartProgram {
         sensorTime += 500000000L;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                 .setValues(values).setTimestamp(sensorTime).build());
-        System.out.println("sensor: " + reading + " to " + shadowOf(sensors).getListeners().size() + " listeners");
+        int listeners = shadowOf(sensors).getListeners().size();
+        if (listeners != sensorListeners) {
+            System.out.println("sensor: " + reading + " now reaches " + listeners + " listeners");
+            sensorListeners = listeners;
+        }
     }
 
     /** The shown view under view whose text is text, or null. */
