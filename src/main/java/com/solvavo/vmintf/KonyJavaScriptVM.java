@@ -12,6 +12,8 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 
 import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import app.tables.AccelerometerLibrary;
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
+import app.tables.DatabaseLibrary;
 import app.tables.FileLibrary;
 import app.tables.FileStoreLib;
 import app.tables.FilterLibrary2;
@@ -51,6 +54,7 @@ import app.tables.PropertyCallback;
 import app.tables.PermissionBridge;
 import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
+import app.tables.SocketRegistry;
 import app.tables.StringLibrary;
 import app.tables.TableLibrary;
 import app.tables.TextBox2Lib;
@@ -58,6 +62,7 @@ import app.tables.ThemeManager;
 import app.tables.ToastLibrary;
 import app.tables.TransformLib;
 import app.tables.UnzipLibrary;
+import app.tables.UserWidgetLibrary;
 import app.tables.WidgetBridge;
 
 /**
@@ -78,6 +83,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
     }
 
     private KonyJSException loadError;
+    /** The connections that this VM's requests hold open, closed when the VM is disposed. */
+    public final SocketRegistry sockets = SocketRegistry.start();
 
     /** Loads the script files of the assets, in order, into the VM of this thread; tells listener. */
     public static void b04170417ЗЗ0417041704170417(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
@@ -155,12 +162,13 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new GlobalLibrary(), new JSUILibrary(), new LibraryBridge(), new LibraryBridge2(), new LibraryBridge4(),
             new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
-            new NotificationSettingsLibrary(), new MapServiceLib(),
+            new NotificationSettingsLibrary(), new MapServiceLib(), UserWidgetLibrary.getApplicationLibrary(),
+            new DatabaseLibrary(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
-            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary14(),
-            new PermissionBridge(), new AccelerometerLibrary()};
+            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
+            LibraryFactory.createLibrary14(), new PermissionBridge(), new AccelerometerLibrary()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
@@ -211,8 +219,13 @@ public class KonyJavaScriptVM implements WidgetBridge {
         KonyJSVM.registerLibrary(lib);
     }
 
+    /** The script function of a global name, or of a path of names ("_kony.mvc.setMasterContract"). */
     public Function findFunction(String name) {
-        Object value = KonyJSVM.toJava(org.mozilla.javascript.ScriptableObject.getProperty(KonyJSVM.getScope(), name));
+        Object value = KonyJSVM.getScope();
+        for (String part : name.split("\\.")) {
+            value = value instanceof Scriptable ? ScriptableObject.getProperty((Scriptable) value, part) : null;
+        }
+        value = KonyJSVM.toJava(value);
         return value instanceof Function ? (Function) value : null;
     }
 
