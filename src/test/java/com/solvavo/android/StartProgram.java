@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.tables.CameraPreview;
+import app.tables.VideoCameraView;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -63,8 +66,8 @@ import app.tables.CameraPreview;
  * Before the clicks, start.type names, comma-separated, FIELD=TEXT: TEXT is typed into the text
  * field that shows FIELD (its text or its hint), as a keyboard types it, and the keyboard's action
  * (done) is pressed. A toast that the app shows is printed.
- * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show and whose
- * autofocus succeeds; an accelerometer (the sensor manager's shadow) that gets the reading
+ * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show, whose
+ * autofocus succeeds and whose recorder writes into its file; an accelerometer (the sensor manager's shadow) that gets the reading
  * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
  * of start.permissions ("grant" or "deny" each, comma-separated).
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
@@ -220,11 +223,27 @@ public class StartProgram {
             if (camera != null && shadowOf(camera).hasRequestedAutoFocus()) {
                 shadowOf(camera).invokeAutoFocusCallback(true, camera);
             }
+            if (view instanceof VideoCameraView && ((VideoCameraView) view).isRecording()) {
+                record((VideoCameraView) view);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 device(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** The recorder writes what it records (a frame's bytes) into the file that it was given. */
+    private static void record(VideoCameraView view) {
+        try {
+            Field field = VideoCameraView.class.getDeclaredField("recorder");
+            field.setAccessible(true);
+            try (OutputStream out = new FileOutputStream(shadowOf((MediaRecorder) field.get(view)).getOutputPath(), true)) {
+                out.write(new byte[] {0, 0, 0, 24});
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
