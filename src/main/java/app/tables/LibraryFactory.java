@@ -122,6 +122,14 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The calendar library: Calendar makes a CalendarWidget, whose view WidgetFactory makes by the
+     * calendar's viewType.
+     */
+    public static Library createLibrary8() {
+        return new WidgetLibrary(WidgetLibrary.CALENDAR, new String[] {"Calendar"});
+    }
+
+    /**
      * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
      * VideoCameraView.
      */
@@ -402,6 +410,7 @@ public class LibraryFactory implements Library {
         static final int LABEL = 3;
         static final int BUTTON = 4;
         static final int TEXT = 5;
+        static final int CALENDAR = 8;
         static final int CAMERA = 14;
 
         private final int kind;
@@ -462,6 +471,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = new NativeContainerWidget(main);
                 }
+            } else if (kind == CALENDAR) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
             } else if (kind == CAMERA) {
                 if (main == null) {
                     throw invalid(name);

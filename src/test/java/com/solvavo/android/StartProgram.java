@@ -15,11 +15,13 @@ import android.media.MediaRecorder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -66,6 +68,8 @@ import app.tables.VideoCameraView;
  * Before the clicks, start.type names, comma-separated, FIELD=TEXT: TEXT is typed into the text
  * field that shows FIELD (its text or its hint), as a keyboard types it, and the keyboard's action
  * (done) is pressed. A toast that the app shows is printed.
+ * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
+ * shows is drawn, and tapped, in the middle of the screen.
  * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show, whose
  * autofocus succeeds and whose recorder writes into its file; an accelerometer (the sensor manager's shadow) that gets the reading
  * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
@@ -133,10 +137,15 @@ public class StartProgram {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
-            View target = find(shown, text);
-            target = target != null ? target : find(root, text);
-            System.out.println("click \"" + text + "\": " + (target != null ? target.performClick() : clickLink(shown, text)));
+            if (text.startsWith("@")) {
+                String[] xy = text.substring(1).split(":");
+                System.out.println("tap " + text + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+            } else {
+                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+                View target = find(shown, text);
+                target = target != null ? target : find(root, text);
+                System.out.println("click \"" + text + "\": " + (target != null ? target.performClick() : clickLink(shown, text)));
+            }
             settle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -153,7 +162,14 @@ public class StartProgram {
             root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View shown = shownDialog(root);
+        if (shown != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - shown.getWidth()) / 2, (root.getHeight() - shown.getHeight()) / 2);
+            shown.draw(canvas);
+        }
 
         File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
@@ -261,6 +277,36 @@ public class StartProgram {
             System.out.println("sensor: " + reading + " now reaches " + listeners + " listeners");
             sensorListeners = listeners;
         }
+    }
+
+    /** The window of the dialog that shows, laid out within the screen, or null. */
+    private static View shownDialog(View root) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        return decor;
+    }
+
+    /** A finger's tap (down, then up) at x, y of the screen, in the dialog that shows if any. */
+    private static boolean tap(View root, float x, float y) {
+        View window = shownDialog(root);
+        if (window != null) {
+            x -= (root.getWidth() - window.getWidth()) / 2;
+            y -= (root.getHeight() - window.getHeight()) / 2;
+        } else {
+            window = root;
+        }
+        long now = SystemClock.uptimeMillis();
+        boolean down = window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean up = window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return down && up;
     }
 
     private static int toasts;
