@@ -146,6 +146,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.CALENDAR, new String[] {"Calendar"});
     }
 
+    /**
+     * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
+     * VideoCameraView.
+     */
+    public static Library createLibrary14() {
+        return new WidgetLibrary(WidgetLibrary.CAMERA, new String[] {"Camera", "VideoCamera"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -422,6 +430,7 @@ public class LibraryFactory implements Library {
         static final int CHOICE = 6;
         static final int VALUE = 7;
         static final int CALENDAR = 8;
+        static final int CAMERA = 14;
 
         private final int kind;
         private final String[] methods;
@@ -491,6 +500,11 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == CAMERA) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = new CameraWidget(main, layout, platform, index == 1);
             } else {
                 if (main == null) {
                     throw invalid(name);

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.tables.AccelerometerLibrary;
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
 import app.tables.DatabaseLibrary;
@@ -50,6 +51,7 @@ import app.tables.MediaRecorderLibrary;
 import app.tables.NativeContainerLib;
 import app.tables.NotificationSettingsLibrary;
 import app.tables.PropertyCallback;
+import app.tables.PermissionBridge;
 import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
 import app.tables.SocketRegistry;
@@ -166,7 +168,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
-            LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8()};
+            LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
+            LibraryFactory.createLibrary14(), new PermissionBridge(), new AccelerometerLibrary()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
