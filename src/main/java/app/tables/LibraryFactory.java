@@ -146,6 +146,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.CALENDAR, new String[] {"Calendar"});
     }
 
+    /**
+     * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
+     * VideoCameraView.
+     */
+    public static Library createLibrary14() {
+        return new WidgetLibrary(WidgetLibrary.CAMERA, new String[] {"Camera", "VideoCamera"});
+    }
+
     /** The chart library: Chart2D3D makes a Chart2D3DWidget (a ChartWidget over the chart engine). */
     public static Library createLibrary15() {
         return new WidgetLibrary(WidgetLibrary.CHART, new String[] {"Chart2D3D"});
@@ -427,6 +435,7 @@ public class LibraryFactory implements Library {
         static final int CHOICE = 6;
         static final int VALUE = 7;
         static final int CALENDAR = 8;
+        static final int CAMERA = 14;
         static final int CHART = 15;
 
         private final int kind;
@@ -497,6 +506,11 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == CAMERA) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = new CameraWidget(main, layout, platform, index == 1);
             } else if (kind == CHART) {
                 if (main == null) {
                     throw invalid(name);
