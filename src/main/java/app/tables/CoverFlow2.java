@@ -678,7 +678,7 @@ public class CoverFlow2 extends ViewGroup {
             // This view's own height is passed to this cell type before it is measured a second
             // time.
             if (child instanceof FlexLayout) {
-                ((FlexLayout) child).setItemHeight(getMeasuredHeight());
+                ((FlexLayout) child).setMaxHeight(getMeasuredHeight());
                 child.measure(widthSpec, heightSpec);
             }
             child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());

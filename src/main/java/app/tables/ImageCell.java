@@ -658,6 +658,18 @@ public class ImageCell extends ImageView {
 		this.useIntrinsicSize = useSize;
 	}
 
+	/** Draws the image unscaled through the image matrix. */
+	public void setMatrixScale() {
+		setAdjustViewBounds(false);
+		setScaleType(ScaleType.MATRIX);
+	}
+
+	/** Stretches the image to the view's bounds. */
+	public void setFitXY() {
+		setAdjustViewBounds(false);
+		setScaleType(ScaleType.FIT_XY);
+	}
+
 	public void setOverlayText(String text, CellStyle style) {
 		// Empty or whitespace-only text turns the overlay off while keeping the BadgeView for
 		// reuse.
