@@ -1178,7 +1178,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	 * 
 	 * @return The image gallery width
 	 */
-	public long getImageGalleryWidth() {
+	public long getWidthValue() {
 
 		// The size comes from configuration, not from the view's measured size.
 		return ConfigReader.getLong("ImageGalleryWidth");
@@ -1189,7 +1189,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 	 * 
 	 * @return The image gallery height
 	 */
-	public long getImageGalleryHeight() {
+	public long getHeightValue() {
 
 		return ConfigReader.getLong("ImageGalleryHeight");
 	}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import java.util.Vector;
 
-public class ImageGrid extends GridView implements MapListener {
+public class ImageGrid extends GridView implements ScrollBase {
 
     /**
      * Sizes are converted from dp to pixels once, when the class loads.
@@ -46,7 +46,7 @@ public class ImageGrid extends GridView implements MapListener {
     private Drawable selectedDrawable = null;
     private Drawable unselectedDrawable = null;
     private int padding = 0;
-    private EventHandler eventHandler;
+    private PropertyCallback eventHandler;
 
     public ImageGrid(Context context) {
         super(context);
@@ -162,7 +162,7 @@ public class ImageGrid extends GridView implements MapListener {
         requestFocusFromTouch();
     }
 
-    public static EventHandler getEventHandler(ImageGrid imageGrid) {
+    public static PropertyCallback getEventHandler(ImageGrid imageGrid) {
         return imageGrid.eventHandler;
     }
 
@@ -443,7 +443,7 @@ public class ImageGrid extends GridView implements MapListener {
         notifyDataChanged();
     }
 
-    public void setEventHandler(EventHandler eventHandler) {
+    public void setEventHandler(PropertyCallback eventHandler) {
         this.eventHandler = eventHandler;
     }
 

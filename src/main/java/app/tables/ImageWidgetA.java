@@ -390,7 +390,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         setAnimation(null);
         imageUrl = null;
         try {
-            byte[] bytes = BytesCodec.decodeBytes(path);
+            byte[] bytes = ByteCodec.readBytes(path);
             clearBitmap();
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
             // A stream that fails to decode leaves displayDrawable null, so applyLoadedImage shows
@@ -693,7 +693,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 	                		    	onImageLoaded();				    	
 	                		    }
 	                		  };
-	                		KonyMain.bЯ042FЯ042F042F042FЯЯ(r);
+	                		KonyMain.bЯЯ042FЯЯЯ042FЯ(r);
 		                	return;		                	 
 		            	}
 		            	
@@ -742,7 +742,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
                             		movie = Movie.decodeByteArray((byte[])o, 0, ((byte[])o).length);	                            	                
                             	}
                             	else{
-                            	pendingStream = AppFiles.openAssetsFile(imageUrl);
+                            	pendingStream = KonyMain.getActContext().bЯЯ042F042F042FЯЯЯ(imageUrl);
                             	// If the asset is missing, the error image is shown, but execution
                             	// continues to readBytes with a null stream.
                             	if (pendingStream == null) {
@@ -1062,8 +1062,8 @@ public class ImageWidgetA extends ImageView implements Toggleable {
             hSpec = MeasureSpec.makeMeasureSpec(specSize, specMode);
         }
 
-        // This bound applies only when both version fields are above the stated thresholds.
-        if (KonyMain.bССС042104210421 > 17 && KonyMain.b042104210421С04210421 > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+        // This bound applies only above the stated platform levels.
+        if (KonyMain.b042104210421С04210421 > 17 && KonyMain.b042104210421С04210421 > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (getAdjustViewBounds()) {
                 // Bound an unspecified dimension by the drawable's intrinsic size.
                 Drawable d = getDrawable();
