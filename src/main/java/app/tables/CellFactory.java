@@ -13,8 +13,8 @@ public class CellFactory {
 	/**
 	 * Unknown types fall through to DefaultCell.
 	 */
-	public static ViewBase createCell(Context c, int cellType) {
-		ViewBase cell = null;
+	public static ListControl createCell(Context c, int cellType) {
+		ListControl cell = null;
 		if (cellType == TYPE_SIMPLE) {
 			cell = new SimpleCell(c);
 		} else if (cellType == TYPE_LEGACY) {
@@ -23,7 +23,7 @@ public class CellFactory {
 			// Below ECLAIR_MR1, the modern style is emulated by a legacy cell in modern transform
 			// mode.
 			if (KonyMain.b042104210421С04210421 >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
-				cell = new ModernCell(c);				
+				cell = new GalleryView(c);				
 			} else {
 				cell = new LegacyCell(c);
 				((LegacyCell)cell).setTransformMode(CellFactory.TYPE_MODERN);

@@ -149,17 +149,17 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
     }
 
     @Override
-    public void setOnGestureListener(ContextMenuHost.OnGestureListener onGestureListener) {
+    public void addListener(ContextMenuHost.GestureListener onGestureListener) {
 
     }
 
     @Override
-    public void setAnimationConfig(MenuItem2 animation) {
+    public void select(MenuItem2 animation) {
 
     }
 
     @Override
-    public void onFinishAnimation() {
+    public void clear() {
 
     }
 
@@ -215,11 +215,10 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
     }
 
     @Override
-    public void setSeparatorDrawable(CellStyle separatorDrawable) {
+    public void setFocusedStyle(CellStyle separatorDrawable) {
 
     }
 
-    @Override
     public CellStyle getSeparatorDrawable() {
         return null;
     }
@@ -240,20 +239,20 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
     }
 
     @Override
-    public int getCount3Height() {
+    public int getSize() {
         return getMeasuredHeight();
     }
 
-    public long getSegWidth() {
+    public long getWidthValue() {
         return ConfigReader.getLong("SegUIWidth");
     }
 
-    public long getSegHeight() {
+    public long getHeightValue() {
         return ConfigReader.getLong("SegUIHeight");
     }
 
     @Override
-    public void setSelectedDrawableImage(CellStyle selectedDrawable) {
+    public void setHeaderStyle(CellStyle selectedDrawable) {
         this.selectedDrawable = selectedDrawable;
     }
 
@@ -270,18 +269,17 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void update() {
 
     }
 
-    @Override
     public void setHeightDp(int heightDp) {
         // dp to px, rounded to the nearest pixel
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 33dp at density
         // 1.5 gives 49.5 + 0.5 = 50px.
         int heightPx = (int) (heightDp * scale + 0.5f);
-        setHeightPx(heightPx);
+        setWeight(heightPx);
     }
 
     @Override
@@ -307,19 +305,17 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
         }
     }
 
-    @Override
     public void selectItem(int selectedIndex) {
         // Focus is requested before the position changes. The second argument is false here,
         // whereas setSize passes true.
         requestFocusFromTouch();
-        setSelectedPosition(selectedIndex, false);
+        setSelection(selectedIndex, false);
     }
 
-    public void setSelectionListener(DimensionsListener listener) {
+    public void setDimensionsListener(DimensionsListener listener) {
         selectionListener = listener;
     }
 
-    @Override
     public void notifySelection(int itemTop, int itemBottom, int flatListPos, boolean itemEnabled) {
         // The index is stored before the listener runs, so getCount3 already returns the new
         // position inside the callback.
@@ -329,7 +325,7 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
         }
     }
 
-    public void setBackgroundDrawableCompat(CellStyle backgroundDrawable) {
+    public void setStyle(CellStyle backgroundDrawable) {
         // A null style clears the background.
         if (backgroundDrawable != null) {
             setBackgroundDrawable(backgroundDrawable.createBackgroundDrawable());
@@ -343,15 +339,15 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
         return selectedIndex;
     }
 
-    public void setNormalDrawable(CellStyle normalDrawable) {
+    public void setDefaultStyle(CellStyle normalDrawable) {
         this.normalDrawable = normalDrawable;
     }
 
-    public void setFocusedDrawable(CellStyle focusedDrawable) {
+    public void setSelectedStyle(CellStyle focusedDrawable) {
         this.focusedDrawable = focusedDrawable;
     }
 
-    public void setDisabledDrawable(CellStyle disabledDrawable) {
+    public void setFooterStyle(CellStyle disabledDrawable) {
         this.disabledDrawable = disabledDrawable;
     }
 
@@ -366,7 +362,7 @@ public class CoverFlow3 extends CoverFlow2 implements ViewContract, ContextMenuH
             selectedIndex = -1;
         } else {
             selectedIndex = dataAdapter.getFlatPosition(channel, selectionIndex);
-            setSelectedPosition(selectedIndex, true);
+            setSelection(selectedIndex, true);
         }
     }
 

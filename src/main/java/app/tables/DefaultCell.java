@@ -19,7 +19,7 @@ import java.util.Vector;
  * selected item. The value returned by getContentView wraps this scroller and the optional arrows,
  * so that wrapper is the view to attach.
  */
-public class DefaultCell extends HorizontalScrollView implements ViewBase, WidgetPropertySetter {
+public class DefaultCell extends HorizontalScrollView implements ListControl, WidgetPropertySetter {
    private Vector<ImageCell> items;
    private LinearLayout itemsContainer;
    private LinearLayout.LayoutParams itemsParams;
@@ -87,9 +87,9 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
                // The end check comes first, so with a single item and both flags set, only the end
                // edge is reported.
                if(notifyAtEnd && selectedIndex == items.size() - 1) {
-                  edgeListener.onEdgeReached(false);
+                  edgeListener.setEnabledState(false);
                } else if(notifyAtStart && selectedIndex == 0) {
-                  edgeListener.onEdgeReached(true);
+                  edgeListener.setEnabledState(true);
                }
             }
 
@@ -150,7 +150,7 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
       offsets[1] = viewCoords[0] + view.getWidth() + rightArrowFallback - displayFrame.right;
    }
 
-   public void show() {
+   public void clear() {
       // Runs only once. Calling it again would add this view to rootLayout a second time and
       // throw.
       if(!this.laidOut) {
@@ -353,7 +353,7 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
 
    public void setText(String text) {}
 
-   public void setItemImage(String image, int layoutRes) {
+   public void insertItem(String image, int layoutRes) {
       if(image != null && this.items != null) {
          // Assumes the child at layoutRes is the container LinearLayout built in createItemView,
          // with the ImageCell as its first child.
@@ -414,14 +414,14 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
       }
    }
 
-   public void elevation(int elevation) {}
+   public void setElevation(int elevation) {}
 
-   public void setDecoration(EventHandler eventhandler) {}
+   public void setDecoration(PropertyCallback eventhandler) {}
 
    /**
     * Releases every ImageCell and empties items, but leaves the container views in itemsContainer.
     */
-   public void show2() {
+   public void show() {
       for(ImageCell item : this.items) {
          item.release();
       }
@@ -470,7 +470,7 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
          this.rightArrow.setBackgroundDrawable((Drawable)null);
       }
 
-      this.show2();
+      this.show();
    }
 
    public int getSelectedIndex() {
@@ -527,17 +527,17 @@ public class DefaultCell extends HorizontalScrollView implements ViewBase, Widge
       this.leftArrowImage = title;
    }
 
-   public void elevation2(int elevation) {}
+   public void setZDepth(int elevation) {}
 
    public void setHorizontalScrollEnabled(boolean enabled) {
       this.setHorizontalScrollBarEnabled(enabled);
    }
 
-   public void setHorizontalPaddingArray(int coloreffectsref) {}
+   public void setWidth(int coloreffectsref) {}
 
    public void setHint2(String hint) {}
 
-   public void setVerticalPaddingArray(int coloreffectsref) {}
+   public void setHeight(int coloreffectsref) {}
 
    private void updateArrowVisibility() {
       if(this.leftArrow != null && this.rightArrow != null) {

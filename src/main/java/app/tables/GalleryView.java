@@ -150,7 +150,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 
 	}
 
-	public void setItemGravity(int arg0) {
+	public void setGravity(int arg0) {
 
 	}
 
@@ -167,7 +167,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 	 * for a null list.
 	 */
 	public void hide() {
-		setCoverAdapter(null);
+		setAdapter(null);
 		imageUrls = null;
 	}
 
@@ -176,13 +176,13 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 	}
 
 	@Override
-	public void setSelectedIndex2(int index) {
+	public void selectItem(int index) {
 		// The stored index changes only when it is in range. The requested position is still
 		// forwarded unchecked.
 		if (index >= 0 && index < adapter3.getCount()) {
 			selectedIndex = index;
 		}
-		setSelectedPosition(index, true);
+		setSelection(index, true);
 	}
 
 	public void setScrollable(boolean arg0) {
@@ -198,7 +198,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 	}
 
 	public void setSpacing(int spacing) {
-		applySpacing(spacing, true);
+		setOffsetX(spacing, true);
 	}
 
 	public void setOnItemClickListener2(android.view.View.OnClickListener listener) {
@@ -240,6 +240,10 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 
 	}
 
+	public void setZDepth(int arg0) {
+
+	}
+
 	private class ItemAdapter extends BaseAdapter {
 		private Context context;
 
@@ -265,14 +269,14 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 			 * Recycled views are released and discarded during a full rebuild
 			 */
 			if (convertView != null && refreshing) {
-				GalleryImageView iv = (GalleryImageView) convertView;
+				ImageWidgetA iv = (ImageWidgetA) convertView;
 				
 				iv.releaseResources();
 				convertView = null;
 			}
 
 			if (convertView == null) {
-				GalleryImageView imageView = new GalleryImageView(context);
+				ImageWidgetA imageView = new ImageWidgetA(context);
 
 				if (imageSource != null) {
 					imageView.setLoadingImage(imageSource);
@@ -310,7 +314,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 
 				convertView = imageView;
 			}
-			GalleryImageView iv = (GalleryImageView) convertView;
+			ImageWidgetA iv = (ImageWidgetA) convertView;
 			
 			// The URL is set on every call, both for new and reused views, so a recycled view
 			// shows its new position's image.
@@ -330,15 +334,15 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 		imageUrls = new ArrayList<String>();
 		container = new LinearLayout(context);
 		adapter3 = new ItemAdapter(context);
-		setCoverAdapter(adapter3);
+		setAdapter(adapter3);
 		setListener(new InternalListener());
 	}
 
-	private class InternalListener implements CoverFlow2.SelectionListener {
-		public void onScroll() {
+	private class InternalListener implements CoverFlow2.OnScrollListener {
+		public void onScrollFinished() {
 		}
 
-		public void onItemSelected(int which) {
+		public void onPositionChanged(int which) {
 			selectedIndex = which;
 			
 			if(getEventListener(GalleryView.this) != null){
@@ -348,7 +352,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 			}
 		}
 		
-		public void onItemClicked(int which) {
+		public void onPositionSelected(int which) {
 			selectedIndex = which;
 
 			// The click listener receives the gallery itself, not the item view. The clicked

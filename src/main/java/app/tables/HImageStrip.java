@@ -234,7 +234,7 @@ public class HImageStrip extends Gallery
     this.itemClickListener = listener;
   }
 
-  public void setRootVisible(boolean visible)
+  public void setEnabledState(boolean visible)
   {
     this.root.setVisibility(visible ? 0 : 8);
   }
@@ -358,7 +358,7 @@ public class HImageStrip extends Gallery
     return this.itemWidth;
   }
 
-  public void setItemHeight(int height)
+  public void setMargin(int height)
   {
     // Converts to pixels by density. Example: 100 at density 2 gives 200.
     this.itemHeight = ((int)(height * getContext().getResources().getDisplayMetrics().density + 0.5F));
@@ -432,7 +432,7 @@ public class HImageStrip extends Gallery
     return this.root;
   }
 
-  public void setSizes(int[] sizes)
+  public void setColors(int[] sizes)
   {
     int left = sizes[0];
     int top = sizes[1];
@@ -494,7 +494,7 @@ public class HImageStrip extends Gallery
     this.attached = true;
   }
 
-  public void setPaddingArray(int[] padding)
+  public void setSizes(int[] padding)
   {
     setPadding(padding[0], padding[1], padding[2], padding[3]);
   }
@@ -506,7 +506,7 @@ public class HImageStrip extends Gallery
     this.items.elementAt(index).setLabel(label);
   }
 
-  public void releaseResources()
+  public void hide()
   {
     if (this.normalBackground != null)
       this.normalBackground.setCallback(null);
@@ -697,7 +697,7 @@ public class HImageStrip extends Gallery
     return super.onTouchEvent(event);
   }
 
-  public void setImageScaleMode(int mode)
+  public void setElevation(int mode)
   {
     this.imageScaleMode = mode;
   }
@@ -714,7 +714,7 @@ public class HImageStrip extends Gallery
     this.leftImagePressed = image;
   }
 
-  public void setRightImagePressed(String image)
+  public void setContentDescription(String image)
   {
     this.rightImagePressed = image;
   }
@@ -774,17 +774,17 @@ public class HImageStrip extends Gallery
     }
   }
 
-  public long getStartTime()
+  public long getWidthValue()
   {
     return ConfigReader.getLong("HImageStripWidth");
   }
 
-  public long getEndTime()
+  public long getHeightValue()
   {
     return ConfigReader.getLong("HImageStripHeight");
   }
 
-  public void setEventDispatcher(PropertyCallback callback)
+  public void setDecoration(PropertyCallback callback)
   {
     this.eventDispatcher = callback;
   }

@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  *	Horizontal Image Strip View
  */
-public class HorizontalImageStrip extends HorizontalScrollView implements ViewBase, WidgetPropertySetter
+public class HorizontalImageStrip extends HorizontalScrollView implements ListControl, WidgetPropertySetter
 {
 	private LinearLayout itemsContainer;
 	
@@ -39,7 +39,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 	private int itemHeight = 0;
 	private String itemFontName;
 	private String itemTextColor;
-	private ItemModel model;
+	private EdgeListener model;
 	private boolean notifyAtStart;
 	private boolean notifyAtEnd;
 	private boolean arrowsInside = false;
@@ -112,9 +112,9 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 				// The end check runs first, so with a single item and both flags set only the end
 				// edge is reported.
 				if (notifyAtEnd && selectedIndex == items.size() - 1) {
-					model.onEdgeReached(false);
+					model.setEnabledState(false);
 				} else if (notifyAtStart && selectedIndex == 0) {
-					model.onEdgeReached(true);
+					model.setEnabledState(true);
 				}
 			}
 			// Arrow stepping continues from the tapped item rather than from the last arrow
@@ -177,7 +177,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		result = null;
 	}
 
-	public void show() 
+	public void clear() 
 	{
 		// Runs once. A second call would add this view and the row to their parents again.
 		if(laidOut)
@@ -411,7 +411,6 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		
 	}
 
-	@Override
 	public void setWeight(float weight) 
 	{
 		// Width 0 with a weight lets the parent LinearLayout share out the row's width.
@@ -530,7 +529,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 	}
 
 	@Override
-	public void clear() 
+	public void show() 
 	{
 		for(ImageWidgetA item : items){
 			item.releaseResources();
@@ -583,7 +582,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		
 		if (rightArrow != null)
 			rightArrow.setBackgroundDrawable(null);
-		clear();
+		show();
 	}
 	
 	public int getSelectedIndex() {
@@ -625,7 +624,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 	}
 
 	@Override
-	public void setModel(ItemModel model) 
+	public void setModel(EdgeListener model) 
 	{
 		this.model = model;
 	}
@@ -636,13 +635,11 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		notifyAtStart = notify;
 	}
 
-	@Override
 	public void setNotifyAtEnd(boolean notify) 
 	{
 		notifyAtEnd = notify;
 	}
 	
-	@Override
 	public void setArrowsEnabled(boolean enable) 
 	{
 		arrowsEnabled = enable;
@@ -668,7 +665,6 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 		
 	}
 
-	@Override
 	public void setScrollBarEnabled(boolean state) 
 	{
 		setHorizontalScrollBarEnabled(state);		
@@ -779,7 +775,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ViewBa
 	}
 
 	@Override
-	public void setDecoration(EventHandler event) {
+	public void setDecoration(PropertyCallback event) {
 
 	}
 

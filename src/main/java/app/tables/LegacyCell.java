@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 
 import java.util.Vector;
 
-public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySetter {
+public class LegacyCell extends Gallery implements ListControl, WidgetPropertySetter {
 	
 	
 	public static final String WIDGET_TYPE = "KonyHImageStrip";
@@ -196,9 +196,9 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 					// position never equals items.size() for a valid adapter position, so this
 					// branch as written does not fire for the last item.
 					if(lastEdgeEnabled && position == items.size()) {
-						edgeListener.setEdgeVisible(false);
+						edgeListener.setEnabledState(false);
 					} else if(firstEdgeEnabled && position == 0) {
-						edgeListener.setEdgeVisible(true);
+						edgeListener.setEnabledState(true);
 					}
 				}
 				
@@ -390,7 +390,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 		items.clear();
 	}
 
-	public void removeItem(int index) {
+	public void setLayoutRes(int index) {
 		// index is used both as a child position and as an items index. These match only when
 		// every item has a child at that position.
 		detachViewFromParent(index);
@@ -498,16 +498,16 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 		return limitedSize > viewportSize ? limitedSize : viewportSize;
 	}
 
-	public View getContainer() {
+	public View getContentView() {
 		return container;
 	}
 
-	public void setMargins(int[] margins) {
+	public void setColors(int[] margins) {
 		int left = margins[0];
 		int top = margins[1];
 		int right = margins[2];
 		int bottom = margins[3];
-		LayoutUtils.setMargins(margins, container, containerParams);
+		InsetsHelper.applyInsets(margins, container, containerParams);
 	}
 
 	public void setWeight(float weight) {
@@ -515,12 +515,12 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 		containerParams.weight = weight;
 	}
 
-	public void setFillWidth(boolean fill) {
+	public void setClickable2(boolean fill) {
 		relativeContainerParams.width = fill ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
 		containerParams.width = fill ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
 	}
 
-	public void setFillHeight(boolean fill) {
+	public void setVisibleFlag(boolean fill) {
 		relativeContainerParams.height = fill ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
 	}
 
@@ -532,7 +532,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 	/**
 	 * Places the strip (and the arrow buttons, if shown) into the container; runs only once.
 	 */
-	public void buildLayout() {
+	public void clear() {
 		// The layout is built only once. Later changes to showNavButtons or the layout params are
 		// not re-applied to the tree.
 		if(attached) {
@@ -553,11 +553,11 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 		attached = true;
 	}
 
-	public void setPaddingValues(int[] padding) {
+	public void setSizes(int[] padding) {
 		setPadding(padding[0], padding[1], padding[2], padding[3]);
 	}
 
-	public void setItemLabel(String label, int index) {
+	public void insertItem(String label, int index) {
 		if(label != null && items != null) {
 			items.elementAt(index).setLabel(label);
 		}
@@ -566,7 +566,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 	/**
 	 * Backgrounds are detached and released before show() discards the item views.
 	 */
-	public void releaseResources() {
+	public void hide() {
 		if(unselectedBackground != null) {
 			unselectedBackground.setCallback(null);
 		}
@@ -607,7 +607,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 			// currentIndex is already position here, so this only turns -1 into 0 for the reported
 			// value.
 			this.currentIndex = this.currentIndex == -1 ? 0 : this.currentIndex;
-			eventListener.onPropertyChanged(PropertyKeys.SELECTED_INDEX,
+			eventListener.onPropertySet(EventType.SELECTED_INDEX,
 					new Double(Integer.valueOf(this.currentIndex).intValue()));
 		}
 	}
@@ -641,7 +641,7 @@ public class LegacyCell extends Gallery implements ViewBase, WidgetPropertySette
 	 * Focusable-in-touch-mode is turned on just long enough for requestFocus to succeed, then
 	 * turned off again.
 	 */
-	public void focusCell() {
+	public void reset() {
 		this.setFocusableInTouchMode(true);
 		this.requestFocus();
 		this.setFocusableInTouchMode(false);

@@ -65,7 +65,7 @@ public abstract interface ListControl {
 
 	public abstract void setGravity(int gravity);
 
-	public abstract void setMode(int mode);
+	public abstract void selectItem(int index);
 
 	public abstract void refresh();
 

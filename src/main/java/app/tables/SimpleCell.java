@@ -16,7 +16,7 @@ import java.util.Vector;
 /**
  * ViewFlipper-based carousel with swipe and automatic cycling.
  */
-public class SimpleCell extends ViewFlipper implements ViewBase {
+public class SimpleCell extends ViewFlipper implements ListControl {
     private static final int DEFAULT_DELAY = 30;
     private static final int DEFAULT_THRESHOLD = 200;
 
@@ -94,10 +94,10 @@ public class SimpleCell extends ViewFlipper implements ViewBase {
         int top = edgeInsets[2];
         int bottom = edgeInsets[3];
 
-        LayoutHelper.applyInsets(edgeInsets, container, containerParams);
+        InsetsHelper.applyInsets(edgeInsets, container, containerParams);
     }
 
-    public void setLayoutWeight(float weight) {
+    public void setWeight(float weight) {
         containerParams.width = 0;
         containerParams.weight = weight;
     }
@@ -147,7 +147,7 @@ public class SimpleCell extends ViewFlipper implements ViewBase {
         return itemView.getContainer();
     }
 
-    public void clear() {
+    public void show() {
         // Stops cycling first so no timed flip runs while the children are being removed and
         // released.
         stopFlipping();
@@ -158,7 +158,7 @@ public class SimpleCell extends ViewFlipper implements ViewBase {
         items.clear();
     }
 
-    public void show() {
+    public void clear() {
         if (attached) {
             return;
         }
@@ -359,19 +359,19 @@ public class SimpleCell extends ViewFlipper implements ViewBase {
         Bitmaplink.setImageUrl(strVal);
     }
 
-    public void removeItemAt(int index) {
+    public void setLayoutRes(int index) {
         removeViewAt(index);
     }
 
-    public void clearAll() {
-        clear();
+    public void hide() {
+        show();
     }
 
     public int getSelectedIndex() {
         return getDisplayedChild();
     }
 
-    public void setCurrentItem(int index) {
+    public void selectItem(int index) {
         // Rejects the current page and out-of-range indexes. Without this check, moveToIndex could
         // loop forever looking for a page that does not exist.
         if (index == getDisplayedChild() || index > getChildCount() - 1 || index < 0) {
@@ -464,7 +464,7 @@ public class SimpleCell extends ViewFlipper implements ViewBase {
     public void setHeight(int h) {};
     public void setWidth(int w) {};
     public void setHint2(String h) {};
-    public void setDecoration(DecorationHint decoHint) {}
+    public void setDecoration(PropertyCallback decoHint) {}
 
     public static GestureDetector getGestureDetector(SimpleCell caller) {
         return caller.gestureDetector;

@@ -138,7 +138,7 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 
 	}
 
-	public void setItemGravity(int arg0) {
+	public void setGravity(int arg0) {
 
 	}
 
@@ -159,10 +159,10 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 	}
 
 	@Override
-	public void setSelectedIndex2(int top) {
+	public void selectItem(int top) {
 		// The position is passed on without a range check, and selectedIndex is left for the
 		// listener to update.
-		setSelectedPosition(top);
+		setSelection(top);
 	}
 
 	public void setScrollable(boolean arg0) {
@@ -180,7 +180,7 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 	public void setSpacing(int spacing) {
 		// The spacing is converted from dp to px with the same round-half-up rule as the item
 		// sizes.
-		applySpacing((int) (spacing * getContext().getResources()
+		setCenterOffset((int) (spacing * getContext().getResources()
 				.getDisplayMetrics().density + 0.5f));
 	}
 
@@ -274,7 +274,7 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 		}
 	}
 
-	private class InternalListener implements CoverFlow.SelectionListener {
+	private class InternalListener implements CoverFlow.OnItemChangeListener {
 		/**
 		 * The listener gets the gallery, not the item. The position is available through
 		 * getSelectedIndex(), which is set first.
@@ -301,8 +301,8 @@ public class SimpleGalleryView extends CoverFlow implements ListControl {
 		imageUrls = new ArrayList<String>();
 		container = new LinearLayout(context);
 		adapter4 = new ItemAdapter(context);
-		setCoverAdapter(adapter4);
-		setListener(new InternalListener());
+		setAdapter(adapter4);
+		setOnItemChangeListener(new InternalListener());
 	}
 
 	public void setDecoration(PropertyCallback eventListener) {

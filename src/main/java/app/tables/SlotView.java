@@ -47,7 +47,7 @@ public class SlotView extends ViewFlipper implements ListControl {
     private boolean built = false;
     private int gravity = Gravity.CENTER;
     private String tagName = "KonySlotView";
-    private Vector<SlotImageView> items = new Vector<SlotImageView>();
+    private Vector<ImageWidgetA> items = new Vector<ImageWidgetA>();
     private CellStyle unfocusedBackground = null;
     private CellStyle focusedBackground = null;
     private boolean focused = false;
@@ -219,7 +219,7 @@ public class SlotView extends ViewFlipper implements ListControl {
      * keeps the image default.
      */
     private View createItemView(String url) {
-        SlotImageView imageView = new SlotImageView(getContext());
+        ImageWidgetA imageView = new ImageWidgetA(getContext());
         imageView.setImageUrl(url);
         if (firstLabel != null)
             imageView.setLoadingImage(firstLabel);
@@ -248,7 +248,7 @@ public class SlotView extends ViewFlipper implements ListControl {
     public void show() {
         stopFlipping();
         removeAllViews();
-        for (SlotImageView item : items) {
+        for (ImageWidgetA item : items) {
             item.releaseResources();
         }
         items.clear();
@@ -398,7 +398,7 @@ public class SlotView extends ViewFlipper implements ListControl {
     /**
      * Ignores the current index and any out-of-range position.
      */
-    public void setCurrentIndex(int position) {
+    public void selectItem(int position) {
         if (position == getDisplayedChild() || position > getChildCount() - 1
                 || position < 0) {
             return;
