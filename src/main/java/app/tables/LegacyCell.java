@@ -82,6 +82,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 				}
 				
 				imageView.loadImage();
+				imageView.attachToContainer();
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				container = new LinearLayout(getContext());
 				

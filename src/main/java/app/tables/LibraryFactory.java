@@ -114,6 +114,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /**
+     * The image library: Image makes an ImageWidget (an ImageWidgetA), ImageGallery and HImageStrip
+     * an ImageListWidget (a grid, slot or cover flow gallery; a CellFactory cell).
+     */
+    public static Library createLibrary9() {
+        return new WidgetLibrary(WidgetLibrary.IMAGE, new String[] {"Image", "ImageGallery", "HImageStrip"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +408,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int IMAGE = 9;
 
         private final int kind;
         private final String[] methods;
@@ -445,6 +454,16 @@ public class LibraryFactory implements Library {
                     widget = args.length > 1 ? new LabelWidget(main, layout, platform) : new LabelWidget(main);
                 } else {
                     widget = args.length > 1 ? new ButtonWidget(main, layout, platform) : new ButtonWidget(main);
+                }
+            } else if (kind == IMAGE) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (index == 0) {
+                    widget = args.length > 1 ? new ImageWidget(main, layout, platform) : new ImageWidget(main);
+                } else {
+                    widget = args.length > 1 ? new ImageListWidget(main, layout, platform, index == 1)
+                            : new ImageListWidget(main, index == 1);
                 }
             } else {
                 if (main == null) {

@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
  * run for about three seconds, prints the view tree and writes the screen as a PNG (system
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
- * the view tree is printed after each.
+ * the view tree is printed after each. An entry @X:Y taps the screen at that point instead (a touch
+ * down and up, as a finger would), for views without a text, such as a gallery's images.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,13 @@ public class StartProgram {
         print(root, 0);
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (text.isEmpty()) {
+                continue;
+            }
+            if (text.matches("@\\d+:\\d+")) {
+                String[] xy = text.substring(1).split(":");
+                System.out.println("tap " + text.substring(1) + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+                settle();
+                print(root, 0);
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -83,6 +93,19 @@ public class StartProgram {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** A touch down and up at (x, y) of the screen; whether a view took it. */
+    private static boolean tap(View root, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean taken = root.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        taken = root.dispatchTouchEvent(event) && taken;
+        event.recycle();
+        return taken;
     }
 
     /** The shown view under view whose text is text, or null. */
