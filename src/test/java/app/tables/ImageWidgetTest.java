@@ -1,0 +1,174 @@
+package app.tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vmintf.KonyJSVM;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The image widgets as a JavaScript app makes them, with an image served on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageWidgetTest {
+
+    private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
+    private String url;
+
+    @Before
+    public void start() throws Exception {
+        final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png";
+        Robolectric.buildActivity(KonyMain.class).setup();
+        run("var form = Form({id: 'images'}); showForm(form);");
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void imagesShowFromResourcesAndAUrlAndAMissingOneShowsTheError() {
+        ImageWidgetA icon = image("Image({id: 'icon', src: 'icon.png'})");
+        ImageWidgetA remote = image("Image({id: 'remote', src: '" + url + "'})");
+        ImageWidgetA missing = image("Image({id: 'missing', src: 'no_such_image.png'})");
+        settle(() -> remote.getLoadState() >= ImageWidgetA.STATE_FAILED);
+        assertEquals(ImageWidgetA.STATE_SHOWN, icon.getLoadState());
+        assertEquals(ImageWidgetA.STATE_SHOWN, remote.getLoadState());
+        assertEquals(ImageWidgetA.STATE_FAILED, missing.getLoadState());
+        assertEquals(32, missing.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void theSecondLoadOfAUrlComesFromTheCache() {
+        ImageWidgetA first = image("Image({id: 'first', src: '" + url + "'})");
+        settle(() -> first.getLoadState() == ImageWidgetA.STATE_SHOWN);
+        ImageWidgetA second = image("Image({id: 'second', src: '" + url + "'})");
+        settle(() -> second.getLoadState() == ImageWidgetA.STATE_SHOWN);
+        assertEquals(ImageWidgetA.STATE_SHOWN, second.getLoadState());
+        assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void theScaleModeChoosesHowTheImageFills() {
+        assertSame(ImageView.ScaleType.CENTER_INSIDE, image("Image({id: 'a', src: 'icon.png'})").getScaleType());
+        assertSame(ImageView.ScaleType.MATRIX, image("Image({id: 'b', src: 'icon.png', imageScaleMode: 1})").getScaleType());
+        ImageWidgetA stretched = image("Image({id: 'c', src: 'icon.png'})");
+        run("c.imageScaleMode = 3;");
+        settle(() -> stretched.getScaleType() == ImageView.ScaleType.FIT_XY);
+        assertSame(ImageView.ScaleType.FIT_XY, stretched.getScaleType());
+    }
+
+    @Test
+    public void aClickOnTheSecondImageRunsOnSelectionWithItsIndex() {
+        String data = "data: ['icon.png', 'icon.png', 'icon.png'], onSelection: function (w, i) { picked = w.id + ' ' + i; }";
+        ImageGallery grid = (ImageGallery) show("var picked = ''; var g = ImageGallery({id: 'g', " + data + "}); g");
+        settle(() -> grid.getChildCount() == 3);
+        tap(grid.getChildAt(1));
+        settle(() -> "g 1".equals(run("picked")));
+        assertEquals("g 1", run("picked"));
+        assertEquals(1.0, run("g.selectedIndex"));
+
+        ViewGroup row = (ViewGroup) ((ViewGroup) show("var s = HImageStrip({id: 's', " + data + "}); s")).getChildAt(0);
+        tap(((ViewGroup) row.getChildAt(0)).getChildAt(1));
+        settle(() -> "s 1".equals(run("picked")));
+        assertEquals("s 1", run("picked"));
+    }
+
+    @Test
+    public void theSelectedIndexCountsAsTheAppCounts() {
+        show("var s = HImageStrip({id: 's', data: ['icon.png', 'icon.png', 'icon.png'], selectedIndex: 2}); s");
+        LuaWidget strip = (LuaWidget) run("s");
+        DefaultCell cell = (DefaultCell) ((ViewGroup) strip.getWidget()).getChildAt(0);
+        assertEquals(2, cell.getSelectedIndex());
+        run("s.selectedIndex = 0;");
+        settle(() -> cell.getSelectedIndex() == 0);
+        assertEquals(0, cell.getSelectedIndex());
+        // An app that counts from 1 (a Lua app) is told the index one higher.
+        KonyMain.appType = 1;
+        try {
+            ((ImageListWidget) strip).onPropertySet(EventType.SELECTED_INDEX, 1.0);
+        } finally {
+            KonyMain.appType = 3;
+        }
+        assertEquals(2.0, strip.getTable(EventType.SELECTED_INDEX));
+    }
+
+    /** The view of the widget that the script's last expression makes, added to the form and shown. */
+    private View show(String script) {
+        LuaWidget widget = (LuaWidget) run(script);
+        KonyJSVM.evaluate("kony.ui.FlexContainer.add(form, " + widget.getID() + ");", "add.js");
+        settle(() -> widget.bЯЯЯЯ042F042F042F != null);
+        return widget.bЯЯЯЯ042F042F042F;
+    }
+
+    /** The image view of the image widget that the expression makes, as in var id = expression. */
+    private ImageWidgetA image(String expression) {
+        String id = expression.replaceAll(".*id: '([a-z]+)'.*", "$1");
+        return (ImageWidgetA) ((ViewGroup) show("var " + id + " = " + expression + "; " + id)).getChildAt(0);
+    }
+
+    /** A finger's touch down and up on the middle of the view. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static Object run(String script) {
+        return KonyJSVM.evaluate(script, "test.js");
+    }
+
+    /** Runs the main looper, with the app's threads beside it, until done (10 s at most). */
+    private static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
