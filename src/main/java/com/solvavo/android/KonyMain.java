@@ -28,6 +28,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
 import app.tables.UiStateNotifier;
+import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
 import runtime.VmContext;
 
@@ -127,6 +128,10 @@ public class KonyMain extends FragmentActivity {
     protected void onDestroy() {
         if (current == this) {
             current = null;
+        }
+        if (widgetBridge instanceof KonyJavaScriptVM) {
+            // The VM's teardown: on its thread, its open connections are closed.
+            bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
     }
@@ -326,6 +331,16 @@ public class KonyMain extends FragmentActivity {
     /** The form shown now, or null. */
     public UiStateNotifier bЯЯ042F042FЯЯЯЯ() {
         return currentForm;
+    }
+
+    /** The id of the form shown, or null. */
+    public String getCurrentFormId() {
+        return currentForm == null ? null : currentForm.getID();
+    }
+
+    /** What a crash report says of the activity: its class and the form shown. */
+    public String b042FЯ042F042FЯЯЯЯ() {
+        return getClass().getName() + " form=" + getCurrentFormId();
     }
 
     public void setCurrentForm(UiStateNotifier form) {

@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
+import app.tables.DatabaseLibrary;
 import app.tables.FileLibrary;
 import app.tables.FileStoreLib;
 import app.tables.FilterLibrary2;
@@ -49,6 +50,7 @@ import app.tables.NotificationSettingsLibrary;
 import app.tables.PropertyCallback;
 import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
+import app.tables.SocketRegistry;
 import app.tables.StringLibrary;
 import app.tables.TableLibrary;
 import app.tables.TextBox2Lib;
@@ -76,6 +78,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
     }
 
     private KonyJSException loadError;
+    /** The connections that this VM's requests hold open, closed when the VM is disposed. */
+    public final SocketRegistry sockets = SocketRegistry.start();
 
     /** Loads the script files of the assets, in order, into the VM of this thread; tells listener. */
     public static void b04170417ЗЗ0417041704170417(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
@@ -154,6 +158,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
             new NotificationSettingsLibrary(), new MapServiceLib(),
+            new DatabaseLibrary(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
