@@ -7,10 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -31,8 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
  * the view tree is printed after each. "<back>" among them presses Back: an activity that finishes is
- * destroyed, as the host would. An entry @X:Y taps the screen at that point instead (a touch down
- * and up, as a finger would), for views without a text, such as a gallery's images.
+ * destroyed, as the host would. A text that is a link's in a view's text clicks that link.
+ * Before the clicks, start.type names, comma-separated, FIELD=TEXT: TEXT is typed into the text
+ * field that shows FIELD (its text or its hint), as a keyboard types it, and the keyboard's action
+ * (done) is pressed. A toast that the app shows is printed.
+ * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
+ * shows is drawn, and tapped, in the middle of the screen.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +56,24 @@ public class StartProgram {
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
+        for (String item : System.getProperty("start.type", "").split(",")) {
+            int eq = item.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            View field = find(root, item.substring(0, eq));
+            boolean typed = field instanceof EditText && field.requestFocus();
+            if (typed) {
+                EditorInfo info = new EditorInfo();
+                InputConnection input = field.onCreateInputConnection(info);
+                input.commitText(item.substring(eq + 1), 1);
+                int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                input.performEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+            }
+            System.out.println("type \"" + item.substring(eq + 1) + "\" into \"" + item.substring(0, eq) + "\": " + typed);
+            settle();
+            print(root, 0);
+        }
         for (String text : System.getProperty("start.clicks", "").split(",")) {
             if (text.isEmpty()) {
                 continue;
@@ -59,17 +87,16 @@ public class StartProgram {
                 System.out.println("back: " + (activity.isDestroyed() ? "the activity is destroyed" : "the activity stays"));
                 continue;
             }
-            if (text.matches("@\\d+:\\d+")) {
-                String[] xy = text.substring(1).split(":");
-                System.out.println("tap " + text.substring(1) + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
-                settle();
-                print(root, 0);
-                continue;
-            }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
-            target = target != null ? target : find(root, text);
-            System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            if (text.startsWith("@")) {
+                String[] xy = text.substring(1).split(":");
+                System.out.println("tap " + text + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+            } else {
+                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+                View target = find(shown, text);
+                target = target != null ? target : find(root, text);
+                System.out.println("click \"" + text + "\": " + (target != null ? target.performClick() : clickLink(shown, text)));
+            }
             settle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -86,7 +113,14 @@ public class StartProgram {
             root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View shown = shownDialog(root);
+        if (shown != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - shown.getWidth()) / 2, (root.getHeight() - shown.getHeight()) / 2);
+            shown.draw(canvas);
+        }
 
         File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
@@ -96,7 +130,7 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds. */
+    /** Lets the main looper and the app's threads run for about three seconds; prints a new toast. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
@@ -105,27 +139,73 @@ public class StartProgram {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
-    /** A touch down and up at (x, y) of the screen; whether a view took it. */
+    /** The window of the dialog that shows, laid out within the screen, or null. */
+    private static View shownDialog(View root) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        return decor;
+    }
+
+    /** A finger's tap (down, then up) at x, y of the screen, in the dialog that shows if any. */
     private static boolean tap(View root, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-        boolean taken = root.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
-        taken = root.dispatchTouchEvent(event) && taken;
-        event.recycle();
-        return taken;
+        View window = shownDialog(root);
+        if (window != null) {
+            x -= (root.getWidth() - window.getWidth()) / 2;
+            y -= (root.getHeight() - window.getHeight()) / 2;
+        } else {
+            window = root;
+        }
+        long now = SystemClock.uptimeMillis();
+        boolean down = window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean up = window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return down && up;
     }
 
-    /** The shown view under view whose text is text, or null. */
+    private static int toasts;
+
+    /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
+    private static boolean clickLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned shown = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+                if (text.contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view under view whose text is text (or, while it has none, whose hint is), or null. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).length() == 0 && ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -159,6 +239,9 @@ public class StartProgram {
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+            if (((TextView) view).length() == 0 && ((TextView) view).getHint() != null) {
+                line.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
