@@ -44,4 +44,9 @@ public class ConfigReader {
     public static long getLong(String key) {
         return FlexLayout.FlexValue.defaultSize;
     }
+
+    /** The folder under the app's files where the app keeps its data; "/" is the files folder itself. */
+    public static String getDataSubPath() {
+        return "/";
+    }
 }

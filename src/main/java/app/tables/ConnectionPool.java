@@ -5,6 +5,7 @@ import android.util.Log;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -97,7 +98,10 @@ public class ConnectionPool extends HttpConnection {
         if (verbose) {
             Log.d(TAG, req.getMethod() + " " + url);
         }
-        CloseableHttpResponse resp = client().execute(req);
+        // The cookies of this stack are CookieSync's (BuildFlags).
+        HttpClientContext context = HttpClientContext.create();
+        context.setCookieStore(CookieSync.getCookieStore(url));
+        CloseableHttpResponse resp = client().execute(req, context);
         response = resp;
         status = resp.getStatusLine().getStatusCode();
         message = resp.getStatusLine().getReasonPhrase();

@@ -12,14 +12,14 @@ public interface HostDelegate extends HostBase {
     boolean isPaused();
 
     void registerCallbacks(Hashtable params, int mode,
-            StatusCallback statusCb, ValueCallback2 valueCb);
-    void attachCallbacks(StatusCallback statusCb, ValueCallback2 valueCb);
+            ResponseHandler statusCb, StatusListener valueCb);
+    void attachCallbacks(ResponseHandler statusCb, StatusListener valueCb);
 
-    interface StatusCallback {
-        void onStatus(int level, String message, int id);
+    interface ResponseHandler {
+        void onResponse(int level, String message, int id);
     }
 
-    interface ValueCallback2 {
-        void onValue(int key, Object value);
+    interface StatusListener {
+        void onUpdate(int key, String value);
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -302,6 +303,9 @@ public class HttpConnection implements HostCallbacks {
 
     /** Sends the request and takes its status, message, headers and body. */
     protected void send() throws IOException {
+        // The cookies of this stack are WebCookieManager's (BuildFlags): its store, brought up to
+        // date with the web views' cookies of the URL first.
+        CookieHandler.setDefault(new WebCookieManager(WebCookieManager.getStore(url), null));
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         connection = c;
         if (c instanceof HttpsURLConnection) {

@@ -280,7 +280,7 @@ public class HybridForm extends UiStateNotifier {
                         // suppressLoad makes that form's next onResume skip reloading its content.
                         // onResume resets the flag at its end.
                         if (KonyMain.getRetryCount() == 3) {
-                            KonyMain.runOnUiThread(new Runnable() {
+                            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                                 public void run() {
                                     UiStateNotifier form = find(nameOf(HybridForm.this));
                                     if (form != null) {
@@ -294,7 +294,7 @@ public class HybridForm extends UiStateNotifier {
                 }
             });
             KonyMain.getActContext();
-            KonyMain.runOnUiThread(new Runnable() {
+            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                 public void run() {
                     getWidgetWeb().getWidget();
                 }
@@ -342,7 +342,7 @@ public class HybridForm extends UiStateNotifier {
                     }
                 });
                 KonyMain.getActContext();
-                KonyMain.runOnUiThread(new Runnable() {
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                     public void run() {
                         getWidgetWeb().getWidget();
                     }
@@ -367,6 +367,19 @@ public class HybridForm extends UiStateNotifier {
             NativeBridge.callWidget(widgetWeb, functionName, params);
         }
         return null;
+    }
+
+    /**
+     * A page of a hybrid web asks for the app's function of that name to run with the arguments
+     * that it passed (KonyHybridJSInterface, single-page and dynamic form contexts): it runs on the
+     * UI thread, as the native context's calls do.
+     */
+    public static void publish (final String functionName, final LuaTable args) {
+        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            public void run() {
+                NativeBridge.callNative(functionName, args);
+            }
+        });
     }
 
     public static Object[] callHybrid (final String functionName, final LuaTable params) {
@@ -430,7 +443,7 @@ public class HybridForm extends UiStateNotifier {
                         formWeb.setTable(WebNavigationKeys.PARAMS, postParams);
 
                         KonyMain.getActContext();
-                        KonyMain.runOnUiThread(new Runnable() {
+                        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                             public void run() {
                                 getFormWeb().getWidget();
                             }
@@ -453,7 +466,7 @@ public class HybridForm extends UiStateNotifier {
                 }
                 formWeb.load(postParams);
                 KonyMain.getActContext();
-                KonyMain.runOnUiThread(new Runnable() {
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                     public void run() {
                         getFormWeb().reload();
                     }
@@ -461,7 +474,7 @@ public class HybridForm extends UiStateNotifier {
             }
             else {
                 KonyMain.getActContext();
-                KonyMain.runOnUiThread(new Runnable() {
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                     public void run() {
                         // Encoding happens inside the UI runnable, so params is read when the
                         // runnable runs.
@@ -486,7 +499,7 @@ public class HybridForm extends UiStateNotifier {
      */
     public static void showSpaForm (final String spaFormName) {
         if (pageLoaded == true && widgetWeb != null && spaFormName != null) {
-            KonyMain.runOnUiThread(new Runnable() {
+            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                 public void run() {
                     getWidgetWeb().evaluateScript("javascript: try { konyhybrid.showspaform('" + escapeJsString(spaFormName) + "') } catch(e){}");
                 }
@@ -504,14 +517,14 @@ public class HybridForm extends UiStateNotifier {
                 postParams.setTable("khybrid", "TRUE");
                 postParams.setTable("formid", formId);
                 formWeb.load(postParams);
-                KonyMain.runOnUiThread(new Runnable() {
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                     public void run() {
                         getFormWeb().reload();
                     }
                 });
             }
             else {
-                KonyMain.runOnUiThread(new Runnable() {
+                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                     public void run() {
                         getFormWeb().evaluateScript("javascript: try { konyhybrid.showdynamicform('" + escapeJsString(formId) + "') } catch(e){}");
                     }
@@ -525,7 +538,7 @@ public class HybridForm extends UiStateNotifier {
      * newline becomes \n. U+2028 and U+2029 are escaped because they end a line inside a string
      * literal in older JavaScript. A null value becomes the text "null".
      */
-    private static String escapeJsString (String value) {
+    static String escapeJsString (String value) {
         String text = String.valueOf(value);
         StringBuilder sb = new StringBuilder(text.length() + 16);
         for (int i = 0; i < text.length(); i++) {
@@ -589,7 +602,7 @@ public class HybridForm extends UiStateNotifier {
             // new is built.
             WebNavigationKeys wn = webOf(HybridForm.this);
             if (wn != null) {
-                notifyListeners(new Object[] { HybridForm.this, wn });
+                addWidgets(new Object[] { HybridForm.this, wn });
                 return null;
             }
 
@@ -635,7 +648,7 @@ public class HybridForm extends UiStateNotifier {
             }
             // Listeners are notified before the load listener is attached and before the web is
             // stored on the instance.
-            notifyListeners(new Object[]{HybridForm.this, bc});
+            addWidgets(new Object[]{HybridForm.this, bc});
             bc.setLoadListener(loadListenerOf(HybridForm.this));
             setWebOf(HybridForm.this, bc);
             return null;

@@ -131,6 +131,15 @@ public class JsonLibrary implements Library {
         return d;
     }
 
+    /** A JSON value (JSONTokener's) as a script value, as decode gives it; invalid ones are nil. */
+    public static Object toLuaValue(Object value) {
+        try {
+            return toLua(value);
+        } catch (JSONException e) {
+            return LuaNil.nil;
+        }
+    }
+
     /** Arrays become tables keyed 1..n, objects tables keyed by their names; null becomes nil. */
     private static Object toLua(Object value) throws JSONException {
         if (value == null || value == JSONObject.NULL) {

@@ -114,6 +114,14 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /**
+     * The browser library: WebWidget and CordovaWebWidget make a WebNavigationKeys, the browser
+     * widget, over a KonyWeb (the second over a KonyCordovaWeb).
+     */
+    public static Library createLibrary12() {
+        return new WidgetLibrary(WidgetLibrary.BROWSER, new String[] {"WebWidget", "CordovaWebWidget"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +408,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int BROWSER = 12;
 
         private final int kind;
         private final String[] methods;
@@ -437,6 +446,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = new ManagedEntry(main);
                 }
+            } else if (kind == BROWSER) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new WebNavigationKeys(main, layout, platform) : new WebNavigationKeys(main);
             } else if (kind == LABEL || kind == BUTTON) {
                 if (main == null) {
                     throw invalid(name);

@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment {
             // Nulling the callback means onCustomViewHidden fires at most once, whether onStop or
             // onDestroy runs first.
             this.customViewCallback = null;
-            KonyMain.getActivityContext().b042F042FЯЯ042FЯ042FЯ(null);
+            KonyMain.getActivityContext().setBackKeyFunction(null);
         }
 
     }
@@ -60,7 +60,7 @@ public class VideoFragment extends Fragment {
         if (this.customViewCallback != null && KonyMain.getActivityContext() != null) {
             this.customViewCallback.onCustomViewHidden();
             this.customViewCallback = null;
-            KonyMain.getActivityContext().b042F042FЯЯ042FЯ042FЯ(null);
+            KonyMain.getActivityContext().setBackKeyFunction(null);
         }
 
     }

@@ -1,20 +1,441 @@
 package app.tables;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.ValueCallback;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The browser widget, whose view is a KonyWeb or a KonyCordovaWeb. A box that holds one keeps
- * its parents from intercepting the touches while the browser takes them (getInterceptTouches).
- * Only what the box uses is here; the browser's view, keys and navigation belong to the web
- * family.
+ * The browser widget (WebWidgetLib's WebWidget, HybridForm's web control), whose view is a KonyWeb
+ * in its container. Its properties: "url" (loaded as KonyWeb decides: a URL without a scheme and
+ * host is a file of the app's web folder; "method" "post" posts "params", else they are the query),
+ * "htmlString" (shown when there is no url), the settings that KonyWeb.applySettings reads
+ * ("javaScriptEnabled", "userAgent", "allowFileAccess", "minFontSize"), and the app's callbacks
+ * "onPageFinished" (widget, url), run through the UI handler when the view's client finishes a
+ * page, and "handleRequest" (widget, url), asked when the client is about to load a URL: true
+ * keeps the browser from loading it. The view keeps "canGoBack" and "canGoForward" up to date. The
+ * platform table's "shellType" (1 a single-page app's shell, 2 a dynamic form's) gives the page the
+ * hybrid interface "androidhybrid". A box that holds a browser keeps its parents from intercepting
+ * the touches while the browser takes them (getInterceptTouches).
  */
-public abstract class WebNavigationKeys extends LuaWidget {
+public class WebNavigationKeys extends LuaWidget {
+
+	public static final String URL = "url";
+	public static final String HTML = "htmlString";
+	public static final String METHOD = "method";
+	public static final String PARAMS = "params";
+	public static final String SCREEN_LEVEL_WIDGET = "screenLevelWidget";
+	public static final String SHELL_TYPE = "shellType";
+	public static final String ON_PAGE_FINISHED = "onPageFinished";
+	public static final String HANDLE_REQUEST = "handleRequest";
+	public static final String CAN_GO_BACK = "canGoBack";
+	public static final String CAN_GO_FORWARD = "canGoForward";
+	public static final String KEY_CAN_GO_BACK = CAN_GO_BACK;
+	public static final String KEY_CAN_GO_FORWARD = CAN_GO_FORWARD;
+	public static final String JAVASCRIPT_ENABLED = "javaScriptEnabled";
+	public static final String KEY_JAVASCRIPT_ENABLED = JAVASCRIPT_ENABLED;
+	public static final String USER_AGENT = "userAgent";
+	public static final String KEY_USER_AGENT = USER_AGENT;
+	public static final String ALLOW_FILE_ACCESS = "allowFileAccess";
+	public static final String MIN_FONT_SIZE = "minFontSize";
+
+	/** How long evaluateJavaScript waits for the page's answer, in milliseconds. */
+	private static final long EVALUATE_WAIT = 2000;
+
+	/** The result of a script evaluated in the page, handed back by the page's bridge. */
+	public interface JsCallback {
+		void onReturnValue(String value);
+	}
 
 	/** Set while the browser takes the touches that move over it. */
 	protected boolean interceptTouches;
 
+	private transient KonyWeb web;
+	private transient KonyWeb.PageLoadCallback loadListener;
+
+	/** A browser of the constructor's one table. */
+	public WebNavigationKeys(LuaTable main) {
+		super(main, null);
+	}
+
+	/** A browser of the constructor's main, layout and platform tables. */
+	public WebNavigationKeys(LuaTable main, LuaTable layoutTable, LuaTable platform) {
+		super(main, null);
+		bЬЬЬЬ042CЬЬ = layoutTable;
+		b042CЬЬЬ042CЬЬ = platform;
+		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		if (platform != null) {
+			copyFrom(platform);
+		}
+	}
+
+	/**
+	 * A browser of positional arguments, as HybridForm makes its web controls: the id first, the
+	 * weight at 7, the visibility at 8 and the platform table (the user context) at 9.
+	 */
+	public WebNavigationKeys(Object[] args) {
+		super();
+		if (args.length > 0 && args[0] != null) {
+			super.setTable(b04180418И0418И04180418, args[0]);
+		}
+		if (args.length > 7 && args[7] != null) {
+			super.setTable(bИИИИ041804180418, args[7]);
+		}
+		if (args.length > 8 && args[8] != null) {
+			super.setTable(bИ041804180418И04180418, args[8]);
+		}
+		if (args.length > 9 && args[9] instanceof LuaTable) {
+			super.setTable(b04180418ИИ041804180418, args[9]);
+			copyFrom((LuaTable) args[9]);
+		}
+	}
+
+	private void copyFrom(LuaTable platform) {
+		for (String key : new String[] {SCREEN_LEVEL_WIDGET, SHELL_TYPE}) {
+			Object value = platform.getTable(key);
+			if (value != LuaNil.nil) {
+				super.setTable(key, value);
+			}
+		}
+	}
+
 	/** True while the browser takes the touches that move over it. */
 	public boolean getInterceptTouches() {
 		return interceptTouches;
+	}
+
+	@Override
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		Object shell = super.getTable(SHELL_TYPE);
+		web = new KonyWeb(context, shell instanceof Double ? ((Double) shell).intValue() : 0);
+		web.addEvalJsInterface();
+		web.setNavigationListener(new PropertyCallback() {
+			public void onPropertySet(String key, Object val) {
+				WebNavigationKeys.super.setTable(key, val);
+			}
+		});
+		web.setUrlListener(new KonyWeb.UrlListener() {
+			public boolean shouldOverrideLoad(String url) {
+				Object handler = getTable(HANDLE_REQUEST);
+				if (!(handler instanceof Function)) {
+					return false;
+				}
+				try {
+					Object[] result = ((Function) handler).execute(new Object[] {WebNavigationKeys.this, url});
+					return result != null && result.length > 0 && Boolean.TRUE.equals(result[0]);
+				} catch (Exception e) {
+					return false;
+				}
+			}
+
+			public void onPageStarted(String url) {
+			}
+
+			public void onPageFinished(String url) {
+				post(getTable(ON_PAGE_FINISHED), url);
+			}
+		});
+		web.setLoadListener(loadListener);
+		web.applySettings(this);
+		if (Boolean.TRUE.equals(super.getTable(SCREEN_LEVEL_WIDGET))) {
+			web.setMatchParentHeight();
+		}
+		applyRequest();
+		web.attachToContainer();
+		Object html = super.getTable(HTML);
+		if (!(super.getTable(URL) instanceof String) && html instanceof String) {
+			web.loadHtml((String) html);
+		}
+		bЯЯЯЯ042F042F042F = web.getContainer();
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** Gives the view the URL, the method and the parameters of the widget's properties. */
+	private void applyRequest() {
+		Object method = super.getTable(METHOD);
+		web.setMode("post".equalsIgnoreCase(String.valueOf(method)) ? KonyWeb.ALT_MODE : KonyWeb.DEFAULT_MODE);
+		Object params = super.getTable(PARAMS);
+		web.setPostParams(params instanceof LuaTable ? ((LuaTable) params).map : null);
+		Object url = super.getTable(URL);
+		if (url instanceof String) {
+			web.setUrl((String) url);
+		}
+	}
+
+	/** Runs the app's callback with the browser and the value, through the UI handler (what 1). */
+	private void post(Object callback, Object value) {
+		if (callback instanceof Function) {
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = callback;
+			Bundle data = new Bundle(2);
+			data.putSerializable("key0", this);
+			data.putString("key1", value == null ? null : value.toString());
+			msg.setData(data);
+			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		}
+	}
+
+	/** Runs r on the UI thread, now when the caller is on it. */
+	private static void onUiThread(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			KonyMain.bЯЯ042FЯЯЯ042FЯ(r);
+		}
+	}
+
+	/** The value stored; a built browser loads a changed url, html or request. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			bЬ042CЬЬЬ042C042C042C(key, value);
+		}
+	}
+
+	@Override
+	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+		if (web == null || !(key instanceof String)) {
+			return;
+		}
+		String name = ((String) key).intern();
+		if (name == URL || name == METHOD || name == PARAMS) {
+			applyRequest();
+			web.loadByMode();
+		} else if (name == HTML) {
+			web.loadHtml(value instanceof String ? (String) value : null);
+		} else if (name == JAVASCRIPT_ENABLED || name == USER_AGENT || name == ALLOW_FILE_ACCESS
+				|| name == MIN_FONT_SIZE) {
+			web.applySettings(this);
+		} else {
+			super.b042904290429Щ04290429Щ0429(key, value);
+		}
+	}
+
+	public void setLoadListener(KonyWeb.PageLoadCallback listener) {
+		loadListener = listener;
+		if (web != null) {
+			web.setLoadListener(listener);
+		}
+	}
+
+	public KonyWeb.PageLoadCallback getLoadListener() {
+		return loadListener;
+	}
+
+	/** The parameters of the next load (see reload). */
+	public void load(LuaTable params) {
+		super.setTable(PARAMS, params);
+	}
+
+	public void reload() {
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web != null) {
+					applyRequest();
+					web.refresh();
+				}
+			}
+		});
+	}
+
+	public void goBack() {
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web != null) {
+					web.goBack();
+				}
+			}
+		});
+	}
+
+	public void goForward() {
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web != null) {
+					web.goForward();
+				}
+			}
+		});
+	}
+
+	public boolean canGoBack() {
+		return web != null && web.canGoBack();
+	}
+
+	public boolean canGoForward() {
+		return web != null && web.canGoForward();
+	}
+
+	public void clearHistory() {
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web != null) {
+					web.clearHistory();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Shows data in the browser: a string as it is, an ImageSource's bytes in base64. The options
+	 * may give "mimeType" (default text/html), "encoding" (default UTF-8) and "baseURL".
+	 */
+	public void loadData(Object data, LuaTable options) {
+		final String mime = option(options, "mimeType", "text/html");
+		final String baseUrl = option(options, "baseURL", null);
+		final String encoding;
+		final String content;
+		if (data instanceof ImageSource) {
+			content = Base64.encodeToString(readBytes((ImageSource) data), Base64.NO_WRAP);
+			encoding = "base64";
+		} else {
+			content = data.toString();
+			encoding = option(options, "encoding", "UTF-8");
+		}
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web != null) {
+					web.loadContent(content, mime, encoding, baseUrl);
+				}
+			}
+		});
+	}
+
+	private static byte[] readBytes(ImageSource source) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			InputStream in = source.openStream();
+			byte[] buffer = new byte[8192];
+			for (int n; in != null && (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			CommonUtil.closeQuietly(in);
+		} catch (IOException e) {
+			// what was read is shown
+		}
+		return out.toByteArray();
+	}
+
+	private static String option(LuaTable options, String key, String otherwise) {
+		Object value = options == null ? LuaNil.nil : options.getTable(key);
+		return value instanceof String ? (String) value : otherwise;
+	}
+
+	/**
+	 * Evaluates the script in the page and gives its result, waiting a while for the page to
+	 * answer; null when it does not.
+	 */
+	public String evaluateJavaScript(final String script) {
+		final String[] result = new String[1];
+		final CountDownLatch answered = new CountDownLatch(1);
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web == null) {
+					answered.countDown();
+					return;
+				}
+				web.evaluateJavascript(script, new ValueCallback<String>() {
+					public void onReceiveValue(String value) {
+						result[0] = value;
+						answered.countDown();
+					}
+				});
+			}
+		});
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			try {
+				answered.await(EVALUATE_WAIT, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return result[0];
+	}
+
+	/** Evaluates the script in the page; its result goes to the callback (widget, result). */
+	public void evaluateJavaScriptAsync(final String script, final Object callback) {
+		onUiThread(new Runnable() {
+			public void run() {
+				if (web != null) {
+					web.evaluateJsWithCallback(script, new JsCallback() {
+						public void onReturnValue(String value) {
+							post(callback, value);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	/** Runs a javascript: URL in the page (HybridForm's calls into its pages). */
+	public void evaluateScript(String script) {
+		if (web != null) {
+			web.loadUrl(script);
+		}
+	}
+
+	/** The URL of the page shown, else the url property; null when there is none. */
+	public String getUrl() {
+		String url = web != null ? web.getUrl() : null;
+		Object property = super.getTable(URL);
+		return url != null ? url : property instanceof String ? (String) property : null;
+	}
+
+	/** Destroys the view; the browser builds a new one when shown again. */
+	public void dispose() {
+		cleanup();
+	}
+
+	@Override
+	public void cleanup() {
+		if (web != null) {
+			web.destroyWebView();
+		}
+		web = null;
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		super.cleanup();
+	}
+
+	@Override
+	public String getType() {
+		return "WebWidget";
+	}
+
+	@Override
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return new Hashtable();
 	}
 }

@@ -47,21 +47,21 @@ public class WebWidgetLib implements Library {
     // A missing or nil widget makes every operation return null without error.
     if(args != null && args.length != 0 && args[0] != LuaNil.nil) {
       if(operation == 0) {
-        ((WebWidget)args[0]).reload();
+        ((WebNavigationKeys)args[0]).reload();
       } else if(operation == 1) {
-        ((WebWidget)args[0]).goForward();
+        ((WebNavigationKeys)args[0]).goForward();
       } else if(operation == 2) {
-        ((WebWidget)args[0]).goBack();
+        ((WebNavigationKeys)args[0]).goBack();
       } else {
         boolean canGoForward;
         if(operation == 3) {
-          canGoForward = ((WebWidget)args[0]).canGoBack();
+          canGoForward = ((WebNavigationKeys)args[0]).canGoBack();
           res = new Object[]{canGoForward};
         } else if(operation == 4) {
-          canGoForward = ((WebWidget)args[0]).canGoForward();
+          canGoForward = ((WebNavigationKeys)args[0]).canGoForward();
           res = new Object[]{canGoForward};
         } else if(operation == 5) {
-          ((WebWidget)args[0]).clearHistory();
+          ((WebNavigationKeys)args[0]).clearHistory();
         } else if(operation == 6) {
           // loadData needs the content as the second argument, either a string or an ImageSource;
           // an options table is optional.
@@ -78,14 +78,14 @@ public class WebWidgetLib implements Library {
             } 
             optionsTbl = (LuaTable)args[2];
           }
-          ((WebWidget)args[0]).loadData(args[1], optionsTbl);
+          ((WebNavigationKeys)args[0]).loadData(args[1], optionsTbl);
         } else if(operation == 7) {
           // Here args[1] is used without a length check, so a call with only the widget fails at
           // the array access.
-          String result = ((WebWidget)args[0]).evaluateJavaScript(args[1].toString());
+          String result = ((WebNavigationKeys)args[0]).evaluateJavaScript(args[1].toString());
           res = new Object[]{result};
         } else if(operation == 8) {
-          ((WebWidget)args[0]).evaluateJavaScriptAsync(args[1].toString(), args[2]);
+          ((WebNavigationKeys)args[0]).evaluateJavaScriptAsync(args[1].toString(), args[2]);
         }
 
         return res;

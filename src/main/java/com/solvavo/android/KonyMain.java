@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,12 +22,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.solvavo.api.ui.KonyWeb.ActivityResultHandler;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
+import app.tables.LoadingScreen;
 import app.tables.UiStateNotifier;
 import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
@@ -48,6 +51,7 @@ public class KonyMain extends FragmentActivity {
     public static int b042104210421С04210421 = Build.VERSION.SDK_INT;
     public static int sdkVersion = Build.VERSION.SDK_INT;
     public static int apiLevel = Build.VERSION.SDK_INT;
+    public static int bССС042104210421 = Build.VERSION.SDK_INT;
 
     /** The UI handler's message that runs the script function in obj; 7 does the same. */
     public static final int RUN_FUNCTION = 1;
@@ -64,6 +68,15 @@ public class KonyMain extends FragmentActivity {
     public static int bО041E041EОО041E = 0;
     /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
     public static boolean b04210421042104210421С = false;
+    /** The app's runtime mode; in mode 1 the web views get no hybrid interface ("androidhybrid"). */
+    public static int runtimeMode = 0;
+    /**
+     * The hybrid shell of the app (HybridForm reads it as getRetryCount): 1 native, 2 dynamic forms
+     * in a web view, 3 a single-page app in a web view; 0, no shell, calls the native functions.
+     */
+    public static int hybridShell = 0;
+    /** Set while a form transition animates. */
+    public boolean animating = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -80,6 +93,10 @@ public class KonyMain extends FragmentActivity {
     private UiStateNotifier currentForm;
     private ActionBarDrawerToggle drawerToggle;
     private int loadsInProgress;
+    /** The function that Back runs instead of leaving (a browser's full-screen video sets one). */
+    private Function backKeyFunction;
+    private static final int ACTIVITY_REQUEST = 1001;
+    private static ActivityResultHandler resultHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +151,78 @@ public class KonyMain extends FragmentActivity {
             bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
+    }
+
+    /** Back runs the back-key function when one is set, else leaves as usual. */
+    @Override
+    public void onBackPressed() {
+        if (backKeyFunction == null) {
+            super.onBackPressed();
+            return;
+        }
+        try {
+            backKeyFunction.execute(new Object[0]);
+        } catch (Exception e) {
+            Log.e("KonyMain", "back-key function failed", e);
+        }
+    }
+
+    public void setBackKeyFunction(Function function) {
+        backKeyFunction = function;
+    }
+
+    /** Starts the activity of the intent; its result goes to the handler. */
+    public static void launchActivityForResult(Intent intent, ActivityResultHandler handler) {
+        if (current != null) {
+            resultHandler = handler;
+            current.startActivityForResult(intent, ACTIVITY_REQUEST);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ACTIVITY_REQUEST && resultHandler != null) {
+            ActivityResultHandler handler = resultHandler;
+            resultHandler = null;
+            handler.onActivityResult(data, resultCode);
+        }
+    }
+
+    /** The shared loading screen shows (a web view starts a page) or hides (it finished). */
+    public void showLoadingScreen() {
+        LoadingScreen.getInstance().show();
+    }
+
+    public void dismissLoadingScreen() {
+        LoadingScreen.getInstance().hide();
+    }
+
+    public static int getRuntimeMode() {
+        return runtimeMode;
+    }
+
+    public static int getRetryCount() {
+        return hybridShell;
+    }
+
+    /** The running activity, whose getFunction finds the app's functions. */
+    public static KonyMain getInstance() {
+        return current;
+    }
+
+    public static KonyMain getSession() {
+        return current;
+    }
+
+    /** The app's global function of that name, or null. */
+    public Function getFunction(String name) {
+        return widgetBridge == null ? null : widgetBridge.findFunction(name);
+    }
+
+    /** The label of the context shown: the id of the form shown. */
+    public String getLabel() {
+        return getCurrentFormId();
     }
 
     public static KonyMain getActContext() {

@@ -139,11 +139,11 @@ public class KonyHybridJSInterface {
    public void executeFunctionInTCContext(String functionName, String args) {
       if (this.contextMode == 1) {
          LuaTable table = TableParser.loadTable(args, 1);
-         HybridForm.push(functionName, table);
+         HybridForm.publish(functionName, table);
          return;
       }
 
-      HybridForm.push(functionName, TableParser.loadTable(args, 0));
+      HybridForm.publish(functionName, TableParser.loadTable(args, 0));
    }
 
    private void postDelayedExecute(final String name, long delay) {
@@ -241,10 +241,10 @@ public class KonyHybridJSInterface {
       }
 
       if (mode != 1) {
-         return HybridForm.defaultReady;
+         return HybridForm.isFormShown();
       }
 
-      boolean ready = HybridForm.modeOneReady;
+      boolean ready = HybridForm.isPageLoaded();
       if ((guardSeed + guardStep) * guardSeed % guardModulus != guardExpected) {
          guardSeed = 64;
          guardExpected = returnOneSecond();

@@ -58,6 +58,7 @@ import app.tables.ThemeManager;
 import app.tables.ToastLibrary;
 import app.tables.TransformLib;
 import app.tables.UnzipLibrary;
+import app.tables.WebWidgetLib;
 import app.tables.WidgetBridge;
 
 /**
@@ -158,11 +159,11 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
             new NotificationSettingsLibrary(), new MapServiceLib(),
-            new DatabaseLibrary(),
+            new DatabaseLibrary(), new WebWidgetLib(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
-            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
+            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary12()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */

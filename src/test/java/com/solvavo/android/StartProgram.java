@@ -9,7 +9,19 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -30,6 +42,13 @@ import org.robolectric.shadows.ShadowLooper;
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
  * the view tree is printed after each. "<back>" among them presses Back: an activity that finishes is
  * destroyed, as the host would.
+ * The web engine: a WebView (Robolectric's shadow loads nothing) loads the http page it was last
+ * given as a browser would: it fetches it with the cookies of the CookieManager, keeps the cookies
+ * that the server sets there, adds the page to its history and calls its client's onPageStarted,
+ * doUpdateVisitedHistory and onPageFinished. Among the
+ * clicks, "<link URL>" is the user following a link in the shown page (the client is asked first,
+ * then the page loads), "<call NAME.METHOD ARG…>" the page calling a JavaScript interface of the
+ * WebView, and "<cookies URL>" prints the CookieManager's cookies of the URL.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +58,18 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
-        KonyMain activity = controller.get();
+        activity = controller.get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
-        for (String text : System.getProperty("start.clicks", "").split(",")) {
+        for (String text : System.getProperty("start.clicks", "").split(",(?![^<]*>)")) {
             if (text.isEmpty()) {
+                continue;
+            }
+            if (text.startsWith("<link ") || text.startsWith("<call ") || text.startsWith("<cookies ")) {
+                page(root, text.substring(1, text.length() - 1));
+                settle();
+                print(root, 0);
                 continue;
             }
             if (text.equals("<back>")) {
@@ -94,7 +119,123 @@ public class StartProgram {
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (activity != null) {
+                loadPages(activity.getWindow().getDecorView());
+            }
         }
+    }
+
+    private static KonyMain activity;
+    private static final Map<WebView, String> loaded = new HashMap<WebView, String>();
+
+    /** The web engine: each WebView loads the http page it was given last, once. */
+    private static void loadPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url.startsWith("http") && !url.equals(loaded.get(web))) {
+                loaded.put(web, url);
+                fetch(url);
+                shadowOf(web).pushEntryToHistory(url);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                client.onPageStarted(web, url, null);
+                client.doUpdateVisitedHistory(web, url, false);
+                client.onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Fetches the page with the browser's cookies and keeps the cookies that the server sets. */
+    private static void fetch(String url) {
+        CookieHandler appCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                c.setRequestProperty("Cookie", cookie);
+            }
+            System.out.println("web: GET " + url + " -> " + c.getResponseCode());
+            for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+                for (String value : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                    CookieManager.getInstance().setCookie(url, value);
+                }
+            }
+            c.disconnect();
+        } catch (IOException e) {
+            System.out.println("web: GET " + url + " failed: " + e);
+        } finally {
+            CookieHandler.setDefault(appCookies);
+        }
+    }
+
+    /** The user or the shown page acts on a WebView of the screen. */
+    private static void page(View root, String action) throws Exception {
+        String[] words = action.split(" ", 3);
+        WebView web = findWeb(root, words[1]);
+        if (words[0].equals("cookies")) {
+            System.out.println("cookies of " + words[1] + ": " + CookieManager.getInstance().getCookie(words[1]));
+        } else if (web == null) {
+            System.out.println(action + ": no web view");
+        } else if (words[0].equals("link")) {
+            boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, words[1]);
+            System.out.println("link " + words[1] + ": the client " + (handled ? "handles it" : "lets it load"));
+            if (!handled) {
+                web.loadUrl(words[1]);
+            }
+        } else {
+            String[] target = words[1].split("\\.");
+            Object face = shadowOf(web).getJavascriptInterface(target[0]);
+            Object[] args = words.length > 2 ? words[2].split(" ", 2) : new Object[0];
+            for (java.lang.reflect.Method m : face == null ? new java.lang.reflect.Method[0] : face.getClass().getMethods()) {
+                if (m.getName().equals(target[1]) && m.getParameterCount() == args.length) {
+                    m.invoke(face, args);
+                    System.out.println("page calls " + words[1] + " " + Arrays.toString(args));
+                    return;
+                }
+            }
+            System.out.println("page calls " + words[1] + ": no such interface method");
+        }
+    }
+
+    /** The first WebView that shows a page of the link's server, or that has the interface. */
+    private static WebView findWeb(View view, String target) {
+        if (view instanceof WebView) {
+            String url = String.valueOf(shadowOf((WebView) view).getLastLoadedUrl());
+            boolean sameServer = target.contains("//") && url.startsWith(target.substring(0, target.indexOf('/', target.indexOf("//") + 2)));
+            return sameServer || shadowOf((WebView) view).getJavascriptInterface(target.split("\\.")[0]) != null ? (WebView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWeb(((ViewGroup) view).getChildAt(i), target);
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** What a WebView was given: its last URL, data and script, and its JavaScript interfaces. */
+    private static String describe(WebView web) {
+        StringBuilder text = new StringBuilder(" url=").append(shadowOf(web).getLastLoadedUrl());
+        if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+            text.append(" data=").append(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        } else if (shadowOf(web).getLastLoadData() != null) {
+            text.append(" data=").append(shadowOf(web).getLastLoadData().data);
+        }
+        if (shadowOf(web).getLastEvaluatedJavascript() != null) {
+            text.append(" evaluated=").append(shadowOf(web).getLastEvaluatedJavascript());
+        }
+        text.append(" interfaces=");
+        for (String name : new String[] {"androidhybrid", "evalJsInterfaceCallback", "kony", "_cordovaNative"}) {
+            if (shadowOf(web).getJavascriptInterface(name) != null) {
+                text.append(name).append(' ');
+            }
+        }
+        return text.toString().trim();
     }
 
     /** The shown view under view whose text is text, or null. */
@@ -136,6 +277,9 @@ public class StartProgram {
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            line.append(describe((WebView) view));
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

@@ -125,7 +125,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 	private Uri cameraUri = null;
 
 	public boolean attached = false;
-	private LoadListener loadListener;
+	private PageLoadCallback loadListener;
 	private UrlListener urlListener;
 	public String currentUrl;
 	private int containerHeight = -1;
@@ -516,7 +516,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 		return this.container;
 	}
 
-	public void setLoadListener(LoadListener listener) {
+	public void setLoadListener(PageLoadCallback listener) {
 		loadListener = listener;
 	}
 
@@ -703,11 +703,11 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
         }
     }
 
-	public long getBrowserWidth() {
+	public long getWidthValue() {
 		return ConfigReader.getLong("BrowserWidth");
 	}
 
-	public long getBrowserHeight() {
+	public long getHeightValue() {
 		return ConfigReader.getLong("BrowserHeight");
 	}
 
@@ -977,8 +977,8 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 				chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{captureIntent});
 				KonyMain.launchActivityForResult(chooserIntent, activityResultHandler);
 			} else {
-				RuntimePermissions.requestPermission(permission, new RuntimePermissions.PermissionCallback() {
-					public void onPermissionResult(int result) {
+				RuntimePermissions.requestPermissionAsync(permission, new RuntimePermissions.PermissionCallback() {
+					public void onResult(int result) {
 						if (result == 50002) {
 							chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS",
 									new Parcelable[]{captureIntent});
@@ -1114,7 +1114,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 				KonyMain.getActContext().dismissLoadingScreen();
 			}
 			if (loadListener != null && !loadingUrl.equals(url) && !finishedUrl.equals(url)) {
-				loadListener.onLoadResult(true, url, null, null);
+				loadListener.onPageLoaded(true, url, null, null);
 				loadingUrl = "NO_URL";
 				finishedUrl = url;
 			}
@@ -1153,7 +1153,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			loadingUrl = failingUrl;
 			LuaTable table = webErrorTable(errorCode);
 			if (loadListener != null) {
-				loadListener.onLoadResult(false, failingUrl, description, table);
+				loadListener.onPageLoaded(false, failingUrl, description, table);
 			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
@@ -1165,7 +1165,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			loadingUrl = failingUrl;
 			LuaTable table = webErrorTable(errorCode);
 			if (loadListener != null) {
-				loadListener.onLoadResult(false, failingUrl, error.getDescription().toString(), table);
+				loadListener.onPageLoaded(false, failingUrl, error.getDescription().toString(), table);
 			}
 			super.onReceivedError(view, request, error);
 		}
@@ -1177,7 +1177,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			pageUrl = errorUrl;
 			loadingUrl = errorUrl;
 			if (loadListener != null) {
-				loadListener.onLoadResult(false, errorUrl, null, table);
+				loadListener.onPageLoaded(false, errorUrl, null, table);
 			}
 		}
 
@@ -1186,7 +1186,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			LuaTable table = httpErrorTable(response.getStatusCode());
 			loadingUrl = request.getUrl().toString();
 			if (loadListener != null) {
-				loadListener.onLoadResult(false, loadingUrl, null, table);
+				loadListener.onPageLoaded(false, loadingUrl, null, table);
 			}
 		}
 
@@ -1649,8 +1649,8 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 		void onProgressChanged(int progress);
 	}
 
-	public interface LoadListener {
-		void onLoadResult(boolean success, String url, String description, LuaTable error);
+	public interface PageLoadCallback {
+		void onPageLoaded(boolean success, String url, String description, LuaTable error);
 	}
 
 	public class EvalJsInterfaceCallback {
