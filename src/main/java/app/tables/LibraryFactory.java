@@ -450,7 +450,9 @@ public class LibraryFactory implements Library {
                 if (main == null) {
                     throw invalid(name);
                 }
-                widget = args.length > 1 ? new WebNavigationKeys(main, layout, platform) : new WebNavigationKeys(main);
+                WebNavigationKeys web = args.length > 1 ? new WebNavigationKeys(main, layout, platform) : new WebNavigationKeys(main);
+                web.cordova = index == 1;
+                widget = web;
             } else if (kind == LABEL || kind == BUTTON) {
                 if (main == null) {
                     throw invalid(name);

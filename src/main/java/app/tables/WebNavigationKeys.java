@@ -7,8 +7,10 @@ import android.os.Message;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.KonyCordovaWeb;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
@@ -32,8 +34,10 @@ import java.util.concurrent.TimeUnit;
  * page, and "handleRequest" (widget, url), asked when the client is about to load a URL: true
  * keeps the browser from loading it. The view keeps "canGoBack" and "canGoForward" up to date. The
  * platform table's "shellType" (1 a single-page app's shell, 2 a dynamic form's) gives the page the
- * hybrid interface "androidhybrid". A box that holds a browser keeps its parents from intercepting
- * the touches while the browser takes them (getInterceptTouches).
+ * hybrid interface "androidhybrid". The Cordova browser (CordovaWebWidget) is the same widget over
+ * a KonyCordovaWeb, whose Cordova web view gets the plugins of res/xml/config.xml. A box that holds
+ * a browser keeps its parents from intercepting the touches while the browser takes them
+ * (getInterceptTouches).
  */
 public class WebNavigationKeys extends LuaWidget {
 
@@ -68,6 +72,10 @@ public class WebNavigationKeys extends LuaWidget {
 	protected boolean interceptTouches;
 
 	private transient KonyWeb web;
+	/** The view of a Cordova browser, in place of web. */
+	private transient KonyCordovaWeb cordovaWeb;
+	/** Set for a Cordova browser (CordovaWebWidget). */
+	public boolean cordova;
 	private transient KonyWeb.PageLoadCallback loadListener;
 
 	/** A browser of the constructor's one table. */
@@ -131,7 +139,11 @@ public class WebNavigationKeys extends LuaWidget {
 			return null;
 		}
 		Object shell = super.getTable(SHELL_TYPE);
-		web = new KonyWeb(context, shell instanceof Double ? ((Double) shell).intValue() : 0);
+		int shellType = shell instanceof Double ? ((Double) shell).intValue() : 0;
+		if (cordova) {
+			return buildCordova(context, shellType);
+		}
+		web = new KonyWeb(context, shellType);
 		web.addEvalJsInterface();
 		web.setNavigationListener(new PropertyCallback() {
 			public void onPropertySet(String key, Object val) {
@@ -140,16 +152,7 @@ public class WebNavigationKeys extends LuaWidget {
 		});
 		web.setUrlListener(new KonyWeb.UrlListener() {
 			public boolean shouldOverrideLoad(String url) {
-				Object handler = getTable(HANDLE_REQUEST);
-				if (!(handler instanceof Function)) {
-					return false;
-				}
-				try {
-					Object[] result = ((Function) handler).execute(new Object[] {WebNavigationKeys.this, url});
-					return result != null && result.length > 0 && Boolean.TRUE.equals(result[0]);
-				} catch (Exception e) {
-					return false;
-				}
+				return askHandleRequest(url);
 			}
 
 			public void onPageStarted(String url) {
@@ -176,13 +179,76 @@ public class WebNavigationKeys extends LuaWidget {
 		return bЯЯЯЯ042F042F042F;
 	}
 
+	private View buildCordova(Context context, int shellType) {
+		cordovaWeb = new KonyCordovaWeb(context, shellType);
+		cordovaWeb.addEvalCallbackInterface();
+		cordovaWeb.setNavigationListener(new PropertyCallback() {
+			public void onPropertySet(String key, Object val) {
+				WebNavigationKeys.super.setTable(key, val);
+			}
+		});
+		cordovaWeb.setUrlHandler(new KonyCordovaWeb.UrlHandler() {
+			public boolean handleUrl(String url) {
+				return askHandleRequest(url);
+			}
+		});
+		cordovaWeb.setPageListener(new KonyCordovaWeb.PageResultListener() {
+			public void onPageResult(boolean loaded, String url, String error) {
+				if (loaded) {
+					post(getTable(ON_PAGE_FINISHED), url);
+				}
+			}
+		});
+		cordovaWeb.applySettings(this);
+		if (Boolean.TRUE.equals(super.getTable(SCREEN_LEVEL_WIDGET))) {
+			cordovaWeb.matchParentHeight();
+		}
+		applyRequest();
+		cordovaWeb.attachToContainer();
+		Object html = super.getTable(HTML);
+		if (!(super.getTable(URL) instanceof String) && html instanceof String) {
+			cordovaWeb.loadHtml((String) html);
+		}
+		bЯЯЯЯ042F042F042F = cordovaWeb.getContainer();
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** Asks the app's handleRequest (widget, url): true keeps the browser from loading the URL. */
+	private boolean askHandleRequest(String url) {
+		Object handler = getTable(HANDLE_REQUEST);
+		if (!(handler instanceof Function)) {
+			return false;
+		}
+		try {
+			Object[] result = ((Function) handler).execute(new Object[] {this, url});
+			return result != null && result.length > 0 && Boolean.TRUE.equals(result[0]);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The built view, a KonyWeb or a KonyCordovaWeb; null before. */
+	private WebView view() {
+		return cordovaWeb != null ? cordovaWeb : web;
+	}
+
 	/** Gives the view the URL, the method and the parameters of the widget's properties. */
 	private void applyRequest() {
 		Object method = super.getTable(METHOD);
-		web.setMode("post".equalsIgnoreCase(String.valueOf(method)) ? KonyWeb.ALT_MODE : KonyWeb.DEFAULT_MODE);
 		Object params = super.getTable(PARAMS);
-		web.setPostParams(params instanceof LuaTable ? ((LuaTable) params).map : null);
 		Object url = super.getTable(URL);
+		if (cordovaWeb != null) {
+			cordovaWeb.setMode("post".equalsIgnoreCase(String.valueOf(method)) ? KonyCordovaWeb.MODE_POST : KonyCordovaWeb.MODE_URL);
+			cordovaWeb.setPostParams(params instanceof LuaTable ? ((LuaTable) params).map : null);
+			if (url instanceof String) {
+				cordovaWeb.setUrl((String) url);
+			}
+			return;
+		}
+		web.setMode("post".equalsIgnoreCase(String.valueOf(method)) ? KonyWeb.ALT_MODE : KonyWeb.DEFAULT_MODE);
+		web.setPostParams(params instanceof LuaTable ? ((LuaTable) params).map : null);
 		if (url instanceof String) {
 			web.setUrl((String) url);
 		}
@@ -222,18 +288,31 @@ public class WebNavigationKeys extends LuaWidget {
 
 	@Override
 	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
-		if (web == null || !(key instanceof String)) {
+		if (view() == null || !(key instanceof String)) {
 			return;
 		}
 		String name = ((String) key).intern();
 		if (name == URL || name == METHOD || name == PARAMS) {
 			applyRequest();
-			web.loadByMode();
+			if (cordovaWeb != null) {
+				cordovaWeb.loadByMode();
+			} else {
+				web.loadByMode();
+			}
 		} else if (name == HTML) {
-			web.loadHtml(value instanceof String ? (String) value : null);
+			String html = value instanceof String ? (String) value : null;
+			if (cordovaWeb != null) {
+				cordovaWeb.loadHtml(html);
+			} else {
+				web.loadHtml(html);
+			}
 		} else if (name == JAVASCRIPT_ENABLED || name == USER_AGENT || name == ALLOW_FILE_ACCESS
 				|| name == MIN_FONT_SIZE) {
-			web.applySettings(this);
+			if (cordovaWeb != null) {
+				cordovaWeb.applySettings(this);
+			} else {
+				web.applySettings(this);
+			}
 		} else {
 			super.b042904290429Щ04290429Щ0429(key, value);
 		}
@@ -258,7 +337,10 @@ public class WebNavigationKeys extends LuaWidget {
 	public void reload() {
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web != null) {
+				if (cordovaWeb != null) {
+					applyRequest();
+					cordovaWeb.reloadContent();
+				} else if (web != null) {
 					applyRequest();
 					web.refresh();
 				}
@@ -269,8 +351,8 @@ public class WebNavigationKeys extends LuaWidget {
 	public void goBack() {
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web != null) {
-					web.goBack();
+				if (view() != null) {
+					view().goBack();
 				}
 			}
 		});
@@ -279,26 +361,26 @@ public class WebNavigationKeys extends LuaWidget {
 	public void goForward() {
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web != null) {
-					web.goForward();
+				if (view() != null) {
+					view().goForward();
 				}
 			}
 		});
 	}
 
 	public boolean canGoBack() {
-		return web != null && web.canGoBack();
+		return view() != null && view().canGoBack();
 	}
 
 	public boolean canGoForward() {
-		return web != null && web.canGoForward();
+		return view() != null && view().canGoForward();
 	}
 
 	public void clearHistory() {
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web != null) {
-					web.clearHistory();
+				if (view() != null) {
+					view().clearHistory();
 				}
 			}
 		});
@@ -322,7 +404,9 @@ public class WebNavigationKeys extends LuaWidget {
 		}
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web != null) {
+				if (cordovaWeb != null) {
+					cordovaWeb.loadHtmlData(content, mime, encoding, baseUrl);
+				} else if (web != null) {
 					web.loadContent(content, mime, encoding, baseUrl);
 				}
 			}
@@ -358,11 +442,11 @@ public class WebNavigationKeys extends LuaWidget {
 		final CountDownLatch answered = new CountDownLatch(1);
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web == null) {
+				if (view() == null) {
 					answered.countDown();
 					return;
 				}
-				web.evaluateJavascript(script, new ValueCallback<String>() {
+				view().evaluateJavascript(script, new ValueCallback<String>() {
 					public void onReceiveValue(String value) {
 						result[0] = value;
 						answered.countDown();
@@ -384,12 +468,15 @@ public class WebNavigationKeys extends LuaWidget {
 	public void evaluateJavaScriptAsync(final String script, final Object callback) {
 		onUiThread(new Runnable() {
 			public void run() {
-				if (web != null) {
-					web.evaluateJsWithCallback(script, new JsCallback() {
-						public void onReturnValue(String value) {
-							post(callback, value);
-						}
-					});
+				JsCallback result = new JsCallback() {
+					public void onReturnValue(String value) {
+						post(callback, value);
+					}
+				};
+				if (cordovaWeb != null) {
+					cordovaWeb.evaluateJs(script, result);
+				} else if (web != null) {
+					web.evaluateJsWithCallback(script, result);
 				}
 			}
 		});
@@ -397,14 +484,14 @@ public class WebNavigationKeys extends LuaWidget {
 
 	/** Runs a javascript: URL in the page (HybridForm's calls into its pages). */
 	public void evaluateScript(String script) {
-		if (web != null) {
-			web.loadUrl(script);
+		if (view() != null) {
+			view().loadUrl(script);
 		}
 	}
 
 	/** The URL of the page shown, else the url property; null when there is none. */
 	public String getUrl() {
-		String url = web != null ? web.getUrl() : null;
+		String url = view() != null ? view().getUrl() : null;
 		Object property = super.getTable(URL);
 		return url != null ? url : property instanceof String ? (String) property : null;
 	}
@@ -419,14 +506,18 @@ public class WebNavigationKeys extends LuaWidget {
 		if (web != null) {
 			web.destroyWebView();
 		}
+		if (cordovaWeb != null) {
+			cordovaWeb.destroyView();
+		}
 		web = null;
+		cordovaWeb = null;
 		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
 		super.cleanup();
 	}
 
 	@Override
 	public String getType() {
-		return "WebWidget";
+		return cordova ? "CordovaWebWidget" : "WebWidget";
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -46,7 +46,7 @@ import java.util.Vector;
  * (the contexts, the SDK level, the UI handler that runs script functions, the app's flags) and
  * looks up the app's resources and assets by name.
  */
-public class KonyMain extends FragmentActivity {
+public class KonyMain extends AppCompatActivity {
     /** The platform's SDK level, under the names that its callers use. */
     public static int b042104210421С04210421 = Build.VERSION.SDK_INT;
     public static int sdkVersion = Build.VERSION.SDK_INT;

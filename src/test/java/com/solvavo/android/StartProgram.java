@@ -26,6 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.PluginEntry;
+import org.apache.cordova.engine.SystemWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -202,20 +205,35 @@ public class StartProgram {
         }
     }
 
-    /** The first WebView that shows a page of the link's server, or that has the interface. */
+    /** The WebView whose page's URL shares the longest start with the link, or that has the interface. */
     private static WebView findWeb(View view, String target) {
-        if (view instanceof WebView) {
-            String url = String.valueOf(shadowOf((WebView) view).getLastLoadedUrl());
-            boolean sameServer = target.contains("//") && url.startsWith(target.substring(0, target.indexOf('/', target.indexOf("//") + 2)));
-            return sameServer || shadowOf((WebView) view).getJavascriptInterface(target.split("\\.")[0]) != null ? (WebView) view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = findWeb(((ViewGroup) view).getChildAt(i), target);
-            if (web != null) {
-                return web;
+        WebView best = null;
+        int bestLength = 0;
+        for (WebView web : webViews(view, new ArrayList<WebView>())) {
+            String url = String.valueOf(shadowOf(web).getLastLoadedUrl());
+            int n = 0;
+            while (n < url.length() && n < target.length() && url.charAt(n) == target.charAt(n)) {
+                n++;
+            }
+            if (shadowOf(web).getJavascriptInterface(target.split("\\.")[0]) != null) {
+                n = Integer.MAX_VALUE;
+            }
+            if (n > bestLength) {
+                best = web;
+                bestLength = n;
             }
         }
-        return null;
+        return best;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     /** What a WebView was given: its last URL, data and script, and its JavaScript interfaces. */
@@ -229,13 +247,22 @@ public class StartProgram {
         if (shadowOf(web).getLastEvaluatedJavascript() != null) {
             text.append(" evaluated=").append(shadowOf(web).getLastEvaluatedJavascript());
         }
+        if (web instanceof SystemWebView) {
+            ConfigXmlParser config = new ConfigXmlParser();
+            config.parse(web.getContext());
+            text.append(" plugins=");
+            for (PluginEntry entry : config.getPluginEntries()) {
+                boolean made = ((SystemWebView) web).getCordovaWebView().getPluginManager().getPlugin(entry.service) != null;
+                text.append(entry.service).append(made ? "(made) " : "(not made) ");
+            }
+        }
         text.append(" interfaces=");
         for (String name : new String[] {"androidhybrid", "evalJsInterfaceCallback", "kony", "_cordovaNative"}) {
             if (shadowOf(web).getJavascriptInterface(name) != null) {
                 text.append(name).append(' ');
             }
         }
-        return text.toString().trim();
+        return " " + text.toString().trim();
     }
 
     /** The shown view under view whose text is text, or null. */

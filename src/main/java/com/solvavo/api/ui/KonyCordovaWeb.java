@@ -11,9 +11,9 @@ import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,7 +115,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		{
 			if (returnValue != null && returnValue.equalsIgnoreCase("undefined"))
 				returnValue = null;
-			jsCallbacks.get(callbackId).onResult(returnValue);
+			jsCallbacks.get(callbackId).onReturnValue(returnValue);
 			jsCallbacks.remove(callbackId);
 		}
 	}
@@ -151,7 +151,11 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (KonyMain.getRuntimeMode() != 1 && interfaceMode != 0)
 			addJavascriptInterface(new KonyHybridJSInterface(interfaceMode), "androidhybrid");
-		SystemWebViewEngine engine = new SystemWebViewEngine(this);
+		// Cordova 10's clients read the engine's preferences as they are made: the configuration is
+		// read first, and the engine made with its preferences.
+		ConfigXmlParser cxmlParser = new ConfigXmlParser();
+		cxmlParser.parse(KonyMain.getActContext());
+		SystemWebViewEngine engine = new SystemWebViewEngine(this, cxmlParser.getPreferences());
 		setWebChromeClient(new KonyCordovaWebChromeClient(engine));
 		enableDomStorage();
 		setupDatabasePath();
@@ -161,8 +165,6 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		this.setZoomEnabled(false);
 		this.removeCustomViewFragment();
 		CordovaWebView cWebView = new CordovaWebViewImpl(engine);
-		ConfigXmlParser cxmlParser = new ConfigXmlParser();
-		cxmlParser.parse(KonyMain.getActContext());
 		if (cordovaInterface == null)
 			cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
 		if (cordovaInterface != null)
@@ -268,7 +270,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		{
 			if (KonyMain.getActContext() != null)
 			{
-				KonyMain.getActContext().hideLoading();
+				KonyMain.getActContext().dismissLoadingScreen();
 			}
 			if (pageListener != null)
 			{
@@ -294,7 +296,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		{
 			if (loadingIndicatorEnabled && KonyMain.getActContext() != null)
 			{
-				KonyMain.getActContext().showLoading();
+				KonyMain.getActContext().showLoadingScreen();
 			}
 			super.onPageStarted(view, url, favicon);
 		}
@@ -846,7 +848,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		if (KonyMain.getActivityContext() != null)
 		{
 			/* Clear the back listener of the current activity */
-			KonyMain.getActivityContext().setBackListener(null);
+			KonyMain.getActivityContext().setBackKeyFunction(null);
 		}
 		removeCustomViewFragment();
 	}
@@ -922,7 +924,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 			}
 			/* Remove already shown fragment */
 			removeCustomViewFragment();
-			KonyMain.getActivityContext().setBackListener(hideCallback);
+			KonyMain.getActivityContext().setBackKeyFunction(hideCallback);
 			customViewContainer = new FrameLayout(context);
 			customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 			customViewContainer.setBackgroundColor(Color.BLACK);
@@ -944,7 +946,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		{
 			if (KonyMain.getActivityContext() != null)
 			{
-				KonyMain.getActivityContext().setBackListener(null);
+				KonyMain.getActivityContext().setBackKeyFunction(null);
 			}
 			removeCustomViewFragment();
 			if (customViewCallback != null)
@@ -1048,12 +1050,12 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 		}
 	}
 
-	public long getBrowserWidth()
+	public long getWidthValue()
 	{
 		return ConfigReader.getLong("BrowserWidth");
 	}
 
-	public long getBrowserHeight()
+	public long getHeightValue()
 	{
 		return ConfigReader.getLong("BrowserHeight");
 	}
