@@ -1,0 +1,190 @@
+package app.tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpCookie;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.engine.SystemWebView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import support.TableParser;
+
+/** The browser widgets as an app makes them, with the WebView's part played as a WebView would. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    private HttpServer http;
+
+    @After
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aBrowserIsHandedTheUrlOrTheHtmlAsTheCodeDecides() {
+        start();
+        assertEquals("http://127.0.0.1:9/x?q=1", shadowOf(browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x', params: {q: '1'}})")).getLastLoadedUrl());
+        String local = shadowOf(browser("WebWidget({id: 'b', url: 'help.html'})")).getLastLoadedUrl();
+        assertTrue(local, local.startsWith("file:///") && local.endsWith("/localfiles/help.html"));
+        WebView html = browser("WebWidget({id: 'b', htmlString: '<p>hi</p>'})");
+        settle(() -> shadowOf(html).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>hi</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);
+        assertEquals("Invalid parameters specified for widget WebWidget()", KonyJSVM.evaluate(
+                "var m; try { WebWidget(); } catch (e) { m = e.message; } m", "t.js").toString().replaceAll(".*[0-9]null", ""));
+    }
+
+    @Test
+    public void theAppsCallbacksRunWhenTheClientCallsThem() {
+        start();
+        KonyJSVM.evaluate("var log = [];", "v.js");
+        WebView web = browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x',"
+                + " onPageFinished: function (w, url) { log.push('finished ' + url); },"
+                + " handleRequest: function (w, url) { log.push('asked ' + url); return url.indexOf('/mine') > 0; }})");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9/mine"));
+        assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9/other"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:9/other");
+        settle(() -> KonyJSVM.evaluate("log.length", "l.js").equals(3.0));
+        assertEquals("asked http://127.0.0.1:9/mine,asked http://127.0.0.1:9/other,finished http://127.0.0.1:9/other",
+                KonyJSVM.evaluate("log.join()", "l.js"));
+    }
+
+    @Test
+    public void evaluateJavaScriptReachesTheWebViewAndTheResultTheApp() throws Exception {
+        start();
+        KonyJSVM.evaluate("var result;", "v.js");
+        WebView web = browser("WebWidget({id: 'b', htmlString: '<p>x</p>'})");
+        KonyJSVM.evaluate("kony.ui.CordovaWebWidget.evaluateJavaScript(b, 'document.title');"
+                + " kony.ui.CordovaWebWidget.evaluateJavaScriptAsync(b, '2+2', function (w, v) { result = v; })", "e.js");
+        settle(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertEquals("document.title", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("javascript:window.evalJsInterfaceCallback.setReturnValue(1, eval(\"2+2\"))", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("evalJsInterfaceCallback");
+        bridge.getClass().getMethod("setReturnValue", String.class, String.class).invoke(bridge, "1", "4");
+        settle(() -> "4".equals(KonyJSVM.evaluate("result", "r.js")));
+        assertEquals("4", KonyJSVM.evaluate("result", "r.js"));
+    }
+
+    @Test
+    public void aCallThroughTheHybridInterfaceReachesTheAppsFunction() throws Exception {
+        start();
+        KonyJSVM.evaluate("var called = 0; function onHybrid() { called++; }", "v.js");
+        WebView plain = browser("WebWidget({id: 'b', url: 'a.html'})");
+        assertEquals(null, shadowOf(plain).getJavascriptInterface("androidhybrid"));
+        WebView web = browser("WebWidget({id: 'b', url: 'a.html'}, {}, {shellType: 1})");
+        Object hybrid = shadowOf(web).getJavascriptInterface("androidhybrid");
+        hybrid.getClass().getMethod("executeFunctionInNativeContext", String.class, String.class).invoke(hybrid, "onHybrid", "[\"a\",2]");
+        settle(() -> KonyJSVM.evaluate("called", "c.js").equals(1.0));
+        assertEquals(1.0, KonyJSVM.evaluate("called", "c.js"));
+    }
+
+    @Test
+    public void theHybridInterfaceReadsItsArgumentsAsAJsonList() {
+        LuaTable args = TableParser.loadTable("[\"a\", 2, true, {\"k\": [1]}]", 1);
+        assertEquals(4, args.list.size());
+        assertEquals("a", args.list.get(0));
+        assertEquals(2.0, args.list.get(1));
+        assertEquals(Boolean.TRUE, args.list.get(2));
+        assertEquals(1.0, ((LuaTable) ((LuaTable) args.list.get(3)).getTable("k")).list.get(0));
+        assertEquals("one", TableParser.loadTable("\"one\"", 0).list.get(0));
+        assertEquals("{", TableParser.loadTable("{", 0).list.get(0));
+        assertEquals(null, TableParser.loadTable(null, 0));
+    }
+
+    @Test
+    public void cookiesSetByTheServerAreKeptAndHandedToTheBrowsers() throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/directions", exchange -> {
+            byte[] body = "{\"status\":\"OK\",\"routes\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Set-Cookie", "api=xyz789; Path=/");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        String site = "http://127.0.0.1:" + http.getAddress().getPort();
+        start();
+        KonyJSVM.evaluate("var done = false; kony.map.searchRoutes({directionServiceUrl: '" + site + "/directions',"
+                + " origin: {lat: 1, lon: 2}, destination: {lat: 3, lon: 4}}, function () { done = true; }, function () { done = true; })", "r.js");
+        settle(() -> Boolean.TRUE.equals(KonyJSVM.evaluate("done", "d.js")));
+        boolean kept = false;
+        for (HttpCookie cookie : WebCookieManager.getStore(site).getCookies()) {
+            kept |= cookie.getName().equals("api") && cookie.getValue().equals("xyz789");
+        }
+        assertTrue(kept);
+        browser("WebWidget({id: 'b', url: '" + site + "/page'})");
+        String handed = CookieManager.getInstance().getCookie(site + "/page");
+        assertNotNull(handed);
+        assertTrue(handed, handed.contains("xyz789"));
+    }
+
+    @Test
+    public void theCordovaBrowserIsCreatedWithTheConfiguredPlugins() {
+        start();
+        WebView web = browser("CordovaWebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})");
+        assertTrue(web instanceof SystemWebView);
+        assertNotNull(shadowOf(web).getJavascriptInterface("_cordovaNative"));
+        assertNotNull(((SystemWebView) web).getCordovaWebView().getPluginManager().getPlugin("CordovaAllowListPlugin"));
+        assertEquals("http://127.0.0.1:9/x", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void canGoBackAndGoBackAnswerFromTheWebViewsHistory() {
+        start();
+        WebView web = browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})");
+        assertEquals(false, KonyJSVM.evaluate("kony.ui.CordovaWebWidget.canGoBack(b)", "g.js"));
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/x");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/y");
+        assertEquals(true, KonyJSVM.evaluate("kony.ui.CordovaWebWidget.canGoBack(b)", "g.js"));
+        KonyJSVM.evaluate("kony.ui.CordovaWebWidget.goBack(b)", "g.js");
+        settle(() -> shadowOf(web).getGoBackInvocations() == 1);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(false, KonyJSVM.evaluate("kony.ui.CordovaWebWidget.canGoBack(b)", "g.js"));
+    }
+
+    /** The WebView of the browser that the constructor call makes (as b), shown in the app's first form. */
+    private static WebView browser(String constructor) {
+        WebNavigationKeys widget = (WebNavigationKeys) KonyJSVM.evaluate("var b = " + constructor + "; b", "b.js");
+        KonyJSVM.evaluate("kony.ui.FlexContainer.add(first, b)", "a.js");
+        settle(() -> widget.getWidget() != null && ((ViewGroup) widget.getWidget()).getChildCount() > 0);
+        return (WebView) ((ViewGroup) widget.getWidget()).getChildAt(0);
+    }
+
+    private static void start() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        settle(() -> KonyJSVM.evaluate("typeof first", "f.js").equals("object"));
+    }
+
+    private static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
