@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +31,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
 import app.tables.LoadingScreen;
+import app.tables.RuntimePermissions;
 import app.tables.UiStateNotifier;
 import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
@@ -77,6 +79,8 @@ public class KonyMain extends AppCompatActivity {
     public static int hybridShell = 0;
     /** Set while a form transition animates. */
     public boolean animating = false;
+    /** An app flag: a list box indents its label. */
+    public static boolean b041EООО041E041E = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -223,6 +227,18 @@ public class KonyMain extends AppCompatActivity {
     /** The label of the context shown: the id of the form shown. */
     public String getLabel() {
         return getCurrentFormId();
+    }
+
+    /** The user's answer to a permission request goes to RuntimePermissions, which asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Keeps the screen in the orientation it has now, as the camera asks while it shows. */
+    public void lockRotation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     public static KonyMain getActContext() {
@@ -482,7 +498,9 @@ public class KonyMain extends AppCompatActivity {
         int slash = name.lastIndexOf('/');
         String base = slash >= 0 ? name.substring(slash + 1) : name;
         int dot = base.lastIndexOf('.');
-        return (dot > 0 ? base.substring(0, dot) : base).toLowerCase();
+        base = dot > 0 ? base.substring(0, dot) : base;
+        // A nine-patch's resource is named without its ".9".
+        return (base.endsWith(".9") ? base.substring(0, base.length() - 2) : base).toLowerCase();
     }
 
     /** The id of the app's drawable named like the image (its extension dropped), or 0. */

@@ -2,16 +2,35 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -25,18 +44,35 @@ import java.util.Map;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.tables.CameraPreview;
+import app.tables.VideoCameraView;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -44,7 +80,16 @@ import org.robolectric.shadows.ShadowLooper;
  * property start.png, default target/screen.png). start.clicks names, comma-separated, the texts of
  * views to click one after the other, as a user would (in the dialog that shows, else on the screen);
  * the view tree is printed after each. "<back>" among them presses Back: an activity that finishes is
- * destroyed, as the host would.
+ * destroyed, as the host would. A text that is a link's in a view's text clicks that link.
+ * Before the clicks, start.type names, comma-separated, FIELD=TEXT: TEXT is typed into the text
+ * field that shows FIELD (its text or its hint), as a keyboard types it, and the keyboard's action
+ * (done) is pressed. A toast that the app shows is printed.
+ * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
+ * shows is drawn, and tapped, in the middle of the screen.
+ * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show, whose
+ * autofocus succeeds and whose recorder writes into its file; an accelerometer (the sensor manager's shadow) that gets the reading
+ * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
+ * of start.permissions ("grant" or "deny" each, comma-separated).
  * The web engine: a WebView (Robolectric's shadow loads nothing) loads the http page it was last
  * given as a browser would: it fetches it with the cookies of the CookieManager, keeps the cookies
  * that the server sets there, adds the page to its history and calls its client's onPageStarted,
@@ -58,13 +103,49 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
+    private static KonyMain activity;
+    private static final List<String> answers = new ArrayList<String>();
+    private static ShadowActivity.PermissionsRequest answered;
+    private static final Set<SurfaceHolder.Callback> surfaced = new HashSet<SurfaceHolder.Callback>();
+    private static long sensorTime;
+    private static int sensorListeners;
+
     @Test
     public void start() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        answers.addAll(Arrays.asList(System.getProperty("start.permissions", "").split(",")));
+        answers.remove("");
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
         activity = controller.get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
+        for (String item : System.getProperty("start.type", "").split(",")) {
+            int eq = item.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            View field = find(root, item.substring(0, eq));
+            boolean typed = field instanceof EditText && field.requestFocus();
+            if (typed) {
+                EditorInfo info = new EditorInfo();
+                InputConnection input = field.onCreateInputConnection(info);
+                input.commitText(item.substring(eq + 1), 1);
+                int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                input.performEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+            }
+            System.out.println("type \"" + item.substring(eq + 1) + "\" into \"" + item.substring(0, eq) + "\": " + typed);
+            settle();
+            print(root, 0);
+        }
         for (String text : System.getProperty("start.clicks", "").split(",(?![^<]*>)")) {
             if (text.isEmpty()) {
                 continue;
@@ -85,9 +166,15 @@ public class StartProgram {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
-            target = target != null ? target : find(root, text);
-            System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
+            if (text.startsWith("@")) {
+                String[] xy = text.substring(1).split(":");
+                System.out.println("tap " + text + ": " + tap(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+            } else {
+                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+                View target = find(shown, text);
+                target = target != null ? target : find(root, text);
+                System.out.println("click \"" + text + "\": " + (target != null ? click(target) : clickLink(shown, text)));
+            }
             settle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -97,14 +184,46 @@ public class StartProgram {
             print(root, 0);
         }
 
+        // start.drags names, comma-separated, NAME:DX:DY: a finger is put on the middle of the shown
+        // view whose text is NAME (in the dialog that shows, else on the screen), or else whose
+        // class is NAME as the tree prints it, moved by DX, DY pixels and lifted (0:0 is a tap).
+        for (String drag : System.getProperty("start.drags", "").split(",")) {
+            String[] parts = drag.split(":");
+            if (parts.length < 3) {
+                continue;
+            }
+            String name = drag.substring(0, drag.length() - parts[parts.length - 1].length() - parts[parts.length - 2].length() - 2);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+            View target = find(window, name);
+            if (target == null) {
+                target = findClass(window = root, name);
+            }
+            if (target != null) {
+                drag(window, target, Float.parseFloat(parts[parts.length - 2]), Float.parseFloat(parts[parts.length - 1]));
+            }
+            System.out.println("drag \"" + drag + "\": " + (target != null));
+            settle();
+            print(root, 0);
+        }
+
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
+        // State animations (a box's tick, a radio button's dot) drawn as they end.
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View shown = shownDialog(root);
+        if (shown != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - shown.getWidth()) / 2, (root.getHeight() - shown.getHeight()) / 2);
+            shown.draw(canvas);
+        }
 
         File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
@@ -114,21 +233,30 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds. */
+    /** Lets the main looper and the app's threads run for about three seconds, the device answering; prints a new toast. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
         }
+        String reading = System.getProperty("start.sensor", "");
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (activity != null) {
                 loadPages(activity.getWindow().getDecorView());
             }
+            answerPermission();
+            device(activity.getWindow().getDecorView());
+            if (!reading.isEmpty() && ms % 500 == 0) {
+                feed(reading);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 
-    private static KonyMain activity;
     private static final Map<WebView, String> loaded = new HashMap<WebView, String>();
 
     /** The web engine: each WebView loads the http page it was given last, once. */
@@ -265,12 +393,194 @@ public class StartProgram {
         return " " + text.toString().trim();
     }
 
-    /** The shown view under view whose text is text, or null. */
+    /**
+     * Clicks the view as a tap on it does: a row of a list as the list's item, else the view or, when
+     * it takes no clicks, the first of its parents that does.
+     */
+    private static boolean click(View view) {
+        if (view.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view.performClick();
+    }
+
+    /** A finger's touches through the window's root: down on the target's middle, moves, up. */
+    private static void drag(View window, View target, float dx, float dy) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The shown view under view whose class is name (its simple name), or null. */
+    private static View findClass(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getClass().getSimpleName().equals(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findClass(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user answers the latest permission request with the next answer of start.permissions. */
+    private static void answerPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answers.isEmpty()) {
+            return;
+        }
+        answered = request;
+        String answer = answers.remove(0);
+        if (answer.equals("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": " + answer);
+        // As the system hands the answer back to the activity that asked.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /** Surfaces are made for the surface views that show; a camera's autofocus succeeds. */
+    private static void device(View view) {
+        if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (surfaced.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                }
+            }
+            Camera camera = view instanceof CameraPreview ? ((CameraPreview) view).camera : null;
+            if (camera != null && shadowOf(camera).hasRequestedAutoFocus()) {
+                shadowOf(camera).invokeAutoFocusCallback(true, camera);
+            }
+            if (view instanceof VideoCameraView && ((VideoCameraView) view).isRecording()) {
+                record((VideoCameraView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                device(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The recorder writes what it records (a frame's bytes) into the file that it was given. */
+    private static void record(VideoCameraView view) {
+        try {
+            Field field = VideoCameraView.class.getDeclaredField("recorder");
+            field.setAccessible(true);
+            try (OutputStream out = new FileOutputStream(shadowOf((MediaRecorder) field.get(view)).getOutputPath(), true)) {
+                out.write(new byte[] {0, 0, 0, 24});
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The accelerometer reads x;y;z: the sensor manager hands it to its listeners. */
+    private static void feed(String reading) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        String[] xyz = reading.split(";");
+        float[] values = {Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])};
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorTime += 500000000L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(sensorTime).build());
+        int listeners = shadowOf(sensors).getListeners().size();
+        if (listeners != sensorListeners) {
+            System.out.println("sensor: " + reading + " now reaches " + listeners + " listeners");
+            sensorListeners = listeners;
+        }
+    }
+
+    /** The window of the dialog that shows, laid out within the screen, or null. */
+    private static View shownDialog(View root) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        return decor;
+    }
+
+    /** A finger's tap (down, then up) at x, y of the screen, in the dialog that shows if any. */
+    private static boolean tap(View root, float x, float y) {
+        View window = shownDialog(root);
+        if (window != null) {
+            x -= (root.getWidth() - window.getWidth()) / 2;
+            y -= (root.getHeight() - window.getHeight()) / 2;
+        } else {
+            window = root;
+        }
+        long now = SystemClock.uptimeMillis();
+        boolean down = window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        boolean up = window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        return down && up;
+    }
+
+    private static int toasts;
+
+    /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
+    private static boolean clickLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned shown = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+                if (text.contentEquals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)))) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickLink(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view under view whose text is text (or, while it has none, whose hint is), or null. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).length() == 0 && ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -304,6 +614,9 @@ public class StartProgram {
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+            if (((TextView) view).length() == 0 && ((TextView) view).getHint() != null) {
+                line.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
         }
         if (view instanceof WebView) {
             line.append(describe((WebView) view));
