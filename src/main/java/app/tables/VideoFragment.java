@@ -1,7 +1,7 @@
 package app.tables;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment {
             // Nulling the callback means onCustomViewHidden fires at most once, whether onStop or
             // onDestroy runs first.
             this.customViewCallback = null;
-            KonyMain.getActivityContext().b042F042FЯЯ042FЯ042FЯ(null);
+            KonyMain.getActivityContext().setBackKeyFunction(null);
         }
 
     }
@@ -60,7 +60,7 @@ public class VideoFragment extends Fragment {
         if (this.customViewCallback != null && KonyMain.getActivityContext() != null) {
             this.customViewCallback.onCustomViewHidden();
             this.customViewCallback = null;
-            KonyMain.getActivityContext().b042F042FЯЯ042FЯ042FЯ(null);
+            KonyMain.getActivityContext().setBackKeyFunction(null);
         }
 
     }
