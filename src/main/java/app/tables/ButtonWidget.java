@@ -62,8 +62,14 @@ public class ButtonWidget extends LuaWidget {
 				runOnClick();
 			}
 		});
-		button.attachToContainer();
-		bЯЯЯЯ042F042F042F = button.getContainer();
+		if (b042CЬ042C042C042C042CЬ042C()) {
+			// In a flex container the button itself takes the frame of its flex values.
+			button.updateBackground();
+			bЯЯЯЯ042F042F042F = button;
+		} else {
+			button.attachToContainer();
+			bЯЯЯЯ042F042F042F = button.getContainer();
+		}
 		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
 		b042C042C042CЬЬ042C042C042C();
 		return bЯЯЯЯ042F042F042F;

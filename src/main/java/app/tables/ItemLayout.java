@@ -1511,6 +1511,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 bч04470447044704470447чч();
                 flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
                 applyPendingProperties();
+                // As under a flex parent, the skins that applyPendingProperties set show at once.
+                flexView.requestMeasure();
             }
 
             flexView.setContentHeightPending(true);

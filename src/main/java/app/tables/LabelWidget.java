@@ -47,8 +47,14 @@ public class LabelWidget extends LuaWidget {
 		label = new StyledLabel(context);
 		label.setSkin(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
 		label.setLabelText(textOf(super.getTable(KEY_TEXT)));
-		label.addToContainer();
-		bЯЯЯЯ042F042F042F = label.getContainer();
+		if (b042CЬ042C042C042C042CЬ042C()) {
+			// In a flex container the label itself takes the frame of its flex values.
+			label.refreshState();
+			bЯЯЯЯ042F042F042F = label;
+		} else {
+			label.addToContainer();
+			bЯЯЯЯ042F042F042F = label.getContainer();
+		}
 		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
 		b042C042C042CЬЬ042C042C042C();
 		return bЯЯЯЯ042F042F042F;

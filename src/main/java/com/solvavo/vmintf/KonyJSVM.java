@@ -429,19 +429,22 @@ public class KonyJSVM {
             return peer;
         }
 
+        /** A widget made by a class (a user widget) has the widget's properties, as a WidgetObject. */
         @Override
         public Object get(String name, Scriptable start) {
             Object own = super.get(name, start);
-            if (own != NOT_FOUND || !(peer instanceof KonyJSObject)) {
+            if (own != NOT_FOUND || !(peer instanceof KonyJSObject || peer instanceof LuaWidget)) {
                 return own;
             }
-            Object value = ((KonyJSObject) peer).getTable(name);
-            return value == LuaNil.nil ? NOT_FOUND : toJS(value);
+            Object value = peer instanceof LuaWidget ? ((LuaWidget) peer).getTable(name) : ((KonyJSObject) peer).getTable(name);
+            return value == null || value == LuaNil.nil ? NOT_FOUND : toJS(value);
         }
 
         @Override
         public void put(String name, Scriptable start, Object value) {
-            if (peer instanceof KonyJSObject && !has(name, start)) {
+            if (peer instanceof LuaWidget && !has(name, start)) {
+                ((LuaWidget) peer).setTable(name, toJava(value));
+            } else if (peer instanceof KonyJSObject && !has(name, start)) {
                 ((KonyJSObject) peer).setTable(name, toJava(value));
             } else {
                 super.put(name, start, value);

@@ -23,8 +23,10 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
+import app.tables.FlexLayout;
 import app.tables.ItemTableSource;
 import app.tables.PageItem;
+import app.tables.ThemeManager;
 
 import app.tables.AnimationListener;
 
@@ -643,7 +645,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 					b042F042FЯ042F042FЯЯ, b042FЯЯЯЯ042FЯ, bЯ042FЯЯЯ042FЯ, bЯЯЯЯЯ042FЯ, b042F042F042FЯ042FЯЯ,
 					bЯЯЯ042F042FЯЯ, bЯ042F042F042F042FЯЯ, b042F042F042F042F042FЯЯ, bЯЯ042F042F042FЯЯ,
 					b042FЯ042F042F042FЯЯ, b042FЯЯ042F042FЯЯ, bЯ042F042FЯ042FЯЯ, bЯ042FЯ042F042FЯЯ,
-					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, bЯЯ042FЯЯЯ042F);
+					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, bЯЯ042FЯЯЯ042F, "width", "height", "left", "top", "right",
+					"bottom", "minWidth", "minHeight", "maxWidth", "maxHeight", "centerX", "centerY", "zIndex");
 			Object enabled = main.getTable(b041804180418И041804180418);
 			if (enabled instanceof Boolean) {
 				b042FЯ042F042FЯ042F042F = (Boolean) enabled;
@@ -740,6 +743,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		clone.list = new Vector(list);
 		clone.map = new Hashtable(map);
 		clone.bЬ042C042CЬЬЬЬ = bЬ042C042CЬЬЬЬ != null ? new Matrix(bЬ042C042CЬЬЬЬ) : null;
+		clone.b042CЬ042CЬЬЬЬ = null;
 		clone.bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
 		clone.b042C042CЬ042CЬЬЬ = null;
 		clone.bЬ042CЬ042CЬЬЬ = 0;
@@ -888,12 +892,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 	}
 
-	/**
-	 * The style of a skin value. Styles (CellStyle) come from ThemeManager, which is outside the
-	 * built classes, so there is none here.
-	 */
+	/** The style (a CellStyle) of a skin value, from ThemeManager. */
 	public Object b042C042C042C042CЬ042CЬ042C(Object skin) {
-		return null;
+		return ThemeManager.resolveStyle(skin);
 	}
 
 	/** The style of the widget's skin; see b042C042C042C042CЬ042CЬ042C. */
@@ -1214,7 +1215,30 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		return -1f;
 	}
 
-	/** Builds the flex layout values from the flex properties; flex children override it. */
+	/**
+	 * Builds the flex layout values (b042CЬ042CЬЬЬЬ) from the flex properties: the frame (left, top,
+	 * right, bottom, width, height) and the minimum and maximum sizes, each a flex value
+	 * (FlexLayout.FlexValue); a property not given stays not set. centerX and centerY go where the
+	 * measures read them (flexGrow, flexShrink), zIndex to the drawing order.
+	 */
 	public void bч04470447044704470447чч() {
+		FlexLayout.FlexLayoutParams params = b042CЬ042CЬЬЬЬ instanceof FlexLayout.FlexLayoutParams
+				? (FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ
+				: new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.left = FlexLayout.FlexValue.parseFlexValue(getTable("left"));
+		params.top = FlexLayout.FlexValue.parseFlexValue(getTable("top"));
+		params.right = FlexLayout.FlexValue.parseFlexValue(getTable("right"));
+		params.bottom = FlexLayout.FlexValue.parseFlexValue(getTable("bottom"));
+		params.flexWidth = FlexLayout.FlexValue.parseFlexValue(getTable("width"));
+		params.flexHeight = FlexLayout.FlexValue.parseFlexValue(getTable("height"));
+		params.minWidth = FlexLayout.FlexValue.parseFlexValue(getTable("minWidth"));
+		params.minHeight = FlexLayout.FlexValue.parseFlexValue(getTable("minHeight"));
+		params.maxWidth = FlexLayout.FlexValue.parseFlexValue(getTable("maxWidth"));
+		params.maxHeight = FlexLayout.FlexValue.parseFlexValue(getTable("maxHeight"));
+		params.flexGrow = FlexLayout.FlexValue.parseFlexValue(getTable("centerX"));
+		params.flexShrink = FlexLayout.FlexValue.parseFlexValue(getTable("centerY"));
+		Object zIndex = getTable("zIndex");
+		params.orderGroup = zIndex instanceof Double ? ((Double) zIndex).intValue() : -1;
+		b042CЬ042CЬЬЬЬ = params;
 	}
 }
