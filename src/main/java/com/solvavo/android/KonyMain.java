@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
+import app.tables.RuntimePermissions;
 import app.tables.UiStateNotifier;
 import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
@@ -64,6 +66,8 @@ public class KonyMain extends FragmentActivity {
     public static int bО041E041EОО041E = 0;
     /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
     public static boolean b04210421042104210421С = false;
+    /** An app flag: a list box indents its label. */
+    public static boolean b041EООО041E041E = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -134,6 +138,18 @@ public class KonyMain extends FragmentActivity {
             bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
+    }
+
+    /** The user's answer to a permission request goes to RuntimePermissions, which asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Keeps the screen in the orientation it has now, as the camera asks while it shows. */
+    public void lockRotation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     public static KonyMain getActContext() {
@@ -393,7 +409,9 @@ public class KonyMain extends FragmentActivity {
         int slash = name.lastIndexOf('/');
         String base = slash >= 0 ? name.substring(slash + 1) : name;
         int dot = base.lastIndexOf('.');
-        return (dot > 0 ? base.substring(0, dot) : base).toLowerCase();
+        base = dot > 0 ? base.substring(0, dot) : base;
+        // A nine-patch's resource is named without its ".9".
+        return (base.endsWith(".9") ? base.substring(0, base.length() - 2) : base).toLowerCase();
     }
 
     /** The id of the app's drawable named like the image (its extension dropped), or 0. */
