@@ -147,11 +147,40 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The image library: Image makes an ImageWidget (an ImageWidgetA), ImageGallery and HImageStrip
+     * an ImageListWidget (a grid, slot or cover flow gallery; a CellFactory cell).
+     */
+    public static Library createLibrary9() {
+        return new WidgetLibrary(WidgetLibrary.IMAGE, new String[] {"Image", "ImageGallery", "HImageStrip"});
+    }
+
+    /**
      * The tab pane library: TabPane makes an EventType2 (the tab widget), whose view is picked by its
      * viewType; its tabs are the boxes added to it.
      */
     public static Library createLibrary11() {
         return new WidgetLibrary(WidgetLibrary.TAB, new String[] {"TabPane"});
+    }
+
+    /**
+     * The browser library: WebWidget and CordovaWebWidget make a WebNavigationKeys, the browser
+     * widget, over a KonyWeb (the second over a KonyCordovaWeb).
+     */
+    public static Library createLibrary12() {
+        return new WidgetLibrary(WidgetLibrary.BROWSER, new String[] {"WebWidget", "CordovaWebWidget"});
+    }
+
+    /**
+     * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
+     * VideoCameraView.
+     */
+    public static Library createLibrary14() {
+        return new WidgetLibrary(WidgetLibrary.CAMERA, new String[] {"Camera", "VideoCamera"});
+    }
+
+    /** The chart library: Chart2D3D makes a Chart2D3DWidget (a ChartWidget over the chart engine). */
+    public static Library createLibrary15() {
+        return new WidgetLibrary(WidgetLibrary.CHART, new String[] {"Chart2D3D"});
     }
 
     public String getNameSpace() {
@@ -432,7 +461,11 @@ public class LibraryFactory implements Library {
         static final int CHOICE = 6;
         static final int VALUE = 7;
         static final int CALENDAR = 8;
+        static final int IMAGE = 9;
         static final int TAB = 11;
+        static final int BROWSER = 12;
+        static final int CAMERA = 14;
+        static final int CHART = 15;
 
         private final int kind;
         private final String[] methods;
@@ -470,6 +503,13 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = new ManagedEntry(main);
                 }
+            } else if (kind == BROWSER) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                WebNavigationKeys web = args.length > 1 ? new WebNavigationKeys(main, layout, platform) : new WebNavigationKeys(main);
+                web.cordova = index == 1;
+                widget = web;
             } else if (kind == LABEL || kind == BUTTON) {
                 if (main == null) {
                     throw invalid(name);
@@ -502,11 +542,31 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == IMAGE) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (index == 0) {
+                    widget = args.length > 1 ? new ImageWidget(main, layout, platform) : new ImageWidget(main);
+                } else {
+                    widget = args.length > 1 ? new ImageListWidget(main, layout, platform, index == 1)
+                            : new ImageListWidget(main, index == 1);
+                }
             } else if (kind == TAB) {
                 if (main == null) {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new EventType2(main, layout, platform) : new EventType2(main);
+            } else if (kind == CAMERA) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = new CameraWidget(main, layout, platform, index == 1);
+            } else if (kind == CHART) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new Chart2D3DWidget(main, layout, platform) : new Chart2D3DWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

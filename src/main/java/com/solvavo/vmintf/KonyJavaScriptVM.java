@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.tables.AccelerometerLibrary;
 import app.tables.BridgeEvent;
 import app.tables.BridgeLibrary;
 import app.tables.DatabaseLibrary;
@@ -50,6 +51,7 @@ import app.tables.MediaRecorderLibrary;
 import app.tables.NativeContainerLib;
 import app.tables.NotificationSettingsLibrary;
 import app.tables.PropertyCallback;
+import app.tables.PermissionBridge;
 import app.tables.RawBytesLibrary;
 import app.tables.ScriptLibrary;
 import app.tables.SocketRegistry;
@@ -61,6 +63,7 @@ import app.tables.ToastLibrary;
 import app.tables.TransformLib;
 import app.tables.UnzipLibrary;
 import app.tables.UserWidgetLibrary;
+import app.tables.WebWidgetLib;
 import app.tables.WidgetBridge;
 
 /**
@@ -161,13 +164,14 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new ImagingLibrary(), new MediaFactoryLib(), new LocalAuthLibrary(KonyMain.getAppContext()),
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
             new NotificationSettingsLibrary(), new MapServiceLib(), UserWidgetLibrary.getApplicationLibrary(),
-            new DatabaseLibrary(),
+            new DatabaseLibrary(), new WebWidgetLib(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
-            LibraryFactory.createLibrary11()};
+            LibraryFactory.createLibrary9(), LibraryFactory.createLibrary11(), LibraryFactory.createLibrary12(), LibraryFactory.createLibrary14(),
+            LibraryFactory.createLibrary15(), new PermissionBridge(), new AccelerometerLibrary()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
