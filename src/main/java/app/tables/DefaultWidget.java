@@ -11,6 +11,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -192,10 +193,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
     }
 
-    private SegmentAdapter adapter = null;
+    private TableAdapter adapter = null;
     private RecyclerView.LayoutManager layoutManager = null;
     private DividerItemDecoration scrollHelper = null;
-    private DrawableStates recyclerView;
+    private segmentlisteners recyclerView;
     private SectionModel state;
     private boolean pendingRefresh;
     private ItemTouchHelper itemTouchHelper = null;
@@ -259,7 +260,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
      * Each widget gets its own instance, bound to this widget through the inner class.
      */
     public Function indexFunction = new IndexFunction();
-    public DrawableStates.SegmentEventListener viewSource;
+    public segmentlisteners.SegUISectionProvider viewSource;
 
     // Stores the clicked section and row, then forwards the click to the row-click callback.
     public class IndexFunction extends Function {
@@ -271,12 +272,12 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
             // The section and row are recorded before the callback check, so they are stored even
             // when no row-click callback is set.
-            getDataSource(DefaultWidget.this).selectedSection = groupIndex;
-            getDataSource(DefaultWidget.this).selectedRow = rowIndex;
+            state.selectedSection = groupIndex;
+            state.selectedRow = rowIndex;
 
             // An unset callback comes back as LuaNil.nil. Any other value is cast to Function and
             // must be one.
-            Object obj = getStoredValue(DefaultWidget.this, DefaultWidget.callbackKey);
+            Object obj = superGetTable(DefaultWidget.callbackKey);
 
             if (obj != LuaNil.nil) {
                 // The indices are replaced in the caller's own array before that same array is
@@ -307,7 +308,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // Posts only when the scrollingEventsKey entry and its keyUrl handler are both present.
         // Otherwise nothing is sent and pendingAction stays unchanged. A scrollingEventsKey value that is
         // not a LuaTable throws ClassCastException.
-        public void onLeadingShow() {
+        public void onConnect() {
             Object d;
             Object handler;
             if ((d = DefaultWidget.this.getTable(DefaultWidget.scrollingEventsKey)) != LuaNil.nil
@@ -329,8 +330,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        // Same rules as onLeadingShow, using onReachingEndKey and recording EVENT_SECOND.
-        public void onLeadingHide() {
+        // Same rules as onConnect, using onReachingEndKey and recording EVENT_SECOND.
+        public void onDisconnect() {
             Object d;
             Object handler;
             if ((d = DefaultWidget.this.getTable(DefaultWidget.scrollingEventsKey)) != LuaNil.nil
@@ -347,8 +348,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        // Same rules as onLeadingShow, using onPullKey.
-        public void onTrailingShow() {
+        // Same rules as onConnect, using onPullKey.
+        public void onReset() {
             Object d;
             Object handler;
             if ((d = DefaultWidget.this.getTable(DefaultWidget.scrollingEventsKey)) != LuaNil.nil
@@ -365,8 +366,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        // Same rules as onLeadingShow, using onPushKey and recording EVENT_SECOND.
-        public void onTrailingHide() {
+        // Same rules as onConnect, using onPushKey and recording EVENT_SECOND.
+        public void onFlush() {
             Object d;
             Object handler;
             if ((d = DefaultWidget.this.getTable(DefaultWidget.scrollingEventsKey)) != LuaNil.nil
@@ -384,24 +385,24 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         // Each enabled check delegates to a static helper on the outer class, passing this widget.
-        public boolean isLeadingShowEnabled() {
-            return DefaultWidget.checkLeadingShow(DefaultWidget.this);
+        public boolean isReady() {
+            return DefaultWidget.this.autoScroll;
         }
 
-        public boolean isLeadingHideEnabled() {
-            return DefaultWidget.checkLeadingHide(DefaultWidget.this);
+        public boolean isEnabled() {
+            return DefaultWidget.this.animationsEnabled;
         }
 
-        public boolean isTrailingShowEnabled() {
-            return DefaultWidget.checkTrailingShow(DefaultWidget.this);
+        public boolean isActive() {
+            return DefaultWidget.this.stickyHeaders;
         }
 
-        public boolean isTrailingHideEnabled() {
-            return DefaultWidget.checkTrailingHide(DefaultWidget.this);
+        public boolean isBusy() {
+            return DefaultWidget.this.hasPendingScroll;
         }
 
         // Returns pendingAction to EVENT_THIRD once an event has been dealt with.
-        public void resetAction() {
+        public void onUpdate() {
             DefaultWidget.this.pendingAction = DefaultWidget.EVENT_THIRD;
         }
     };
@@ -412,9 +413,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
      */
     public DefaultWidget(LuaTable clientData, long id) {
         super(clientData, WidgetDefaults.getDefaultStyle());
-        this.bлл043B043B043Bлл = id;
         // layout and adapterListener are created before any property is read.
-        layout = createLayout();
+        layout = createItemListener();
         adapterListener = createAdapterListener();
 
         Object d = super.getTable(dataName);
@@ -475,8 +475,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // The initial capacity is the combined entry count, with a null table counting 0. Sizes
         // 10, 3 and 2 give 15. With load factor 1.0f, that many entries fit before a resize.
         super(0, (rawData != null ? rawData.map.size() : 0) + (modifierData != null ? modifierData.map.size() : 0) + (staticData != null ? staticData.map.size() : 0), 1.0f, true);
-        this.bлл043B043B043Bлл = id;
-        layout = createLayout();
+        layout = createItemListener();
         adapterListener = createAdapterListener();
 
         Object d = null;
@@ -690,7 +689,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 super.setTable(bЯЯ042FЯЯЯ042F, d);
                 // The element at index 1, when present, must be a Double and is narrowed to float.
                 // The flag below is set even when that element is absent.
-                d = TableUtils.elementAt(d, 1);
+                d = ((LuaTable) d).list.size() > 0 ? ((LuaTable) d).list.get(0) : null;
                 if (d != null) {
                     Double d2 = (Double) d;
                     b042C042C042CЬ042CЬЬ = d2.floatValue();
@@ -743,7 +742,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         Object argument;
         // A new view is created on every call, and it must exist before any setter below touches
         // it.
-        recyclerView = new DrawableStates(KonyMain.getActContext());
+        recyclerView = new segmentlisteners(KonyMain.getActContext());
         initRecyclerView();
         collectSections();
         if ((argument = super.getTable(widgetSkinKey)) != LuaNil.nil) {
@@ -773,7 +772,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 b042C042C042CЬ042CЬЬ = ((Double)numberValue).floatValue();
-                updateRowHeight();
+                b0435ее043504350435ее();
             }
         }
         applyProperty(eventSetSelectedItem);
@@ -890,7 +889,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             this.scrollToOffset(argument, selectedRowIndexKey);
         }
         if ((argument = super.getTable(columnsKey)) != LuaNil.nil) {
-            this.applySections((LuaTable)argument);
+            this.restoreScrollState((LuaTable)argument);
         }
         if ((argument = super.getTable(eventSetFocusMode)) != LuaNil.nil) {
             this.setSelectedRows((argument != LuaNil.nil) ? ((LuaTable)argument) : null, (Object)eventSetFocusMode);
@@ -925,7 +924,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
     }
     private void applyInitialScroll(Object offset) {
-        long typeCode = FlexLayout.Sizing.typeCode(offset);
+        long typeCode = FlexLayout.FlexValue.parseFlexValue(offset);
         // 0x7FF8000000000000, the bit pattern of Double.NaN
         if (typeCode == 9221120237041090560L) {
             applyLayoutFlag();
@@ -989,7 +988,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
     }
     private void scrollToOffset(Object refreshFunction, Object offset) {
-        this.selectRow((refreshFunction != LuaNil.nil) ? ((LuaTable)refreshFunction) : null, offset);
+        this.setSelectedRows((refreshFunction != LuaNil.nil) ? ((LuaTable)refreshFunction) : null, offset);
         // A flat position of -1 means no row is selected, and nothing is posted.
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             final int position = state.getFlatPosition(state.selectedSection, state.selectedRow);
@@ -1000,8 +999,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     public void run() {
                         // Re-checked when the runnable runs, because the index may have changed
                         // since it was posted.
-                        if (getCurrentIndex(DefaultWidget.this) == LuaWidget.bЯ042FЯ042FЯ042F042F) {
-                            ((LinearLayoutManager)getLayoutManager2(DefaultWidget.this)).scrollToPositionWithOffset(position, getLayoutHelper(DefaultWidget.this).getDividerSize());
+                        if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                            ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, scrollHelper.getDividerSize());
                         }
                     }
                 }
@@ -1153,10 +1152,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             return;
         }
         // The layout manager is rebuilt rather than reconfigured. FlexLayoutManager is used only
-        // when state.animationsEnabled is set, and is anchored from the bottom only while
+        // when state.locked is set, and is anchored from the bottom only while
         // callbacks exist and report active.
         if (key == dataKey3) {
-            if (state.animationsEnabled) {
+            if (state.locked) {
                 layoutManager = new FlexLayoutManager(recyclerView);
                 if (callbacks != null && callbacks.isActive()) {
                     ((FlexLayoutManager) layoutManager).setAnchorFromBottom(true);
@@ -1170,7 +1169,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         if (key == rowTemplateKey || key == sectionHeaderTemplateKey) {
-            if (state.animationsEnabled) {
+            if (state.locked) {
                 layoutManager = new FlexLayoutManager(recyclerView);
                 if (callbacks != null && callbacks.isActive()) {
                     ((FlexLayoutManager) layoutManager).setAnchorFromBottom(true);
@@ -1296,14 +1295,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // to the superclass. Any other value must be a Boolean.
         if (key == bИ041804180418И04180418 && value != LuaNil.nil) {
             boolean booleanValue = (Boolean) value;
-            recyclerView.setFlagValue(bее04350435ее0435е(booleanValue));
+            recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
             return;
         }
         if (key == separatorThicknessKey) {
             if (scrollHelper != null) {
                 // Numbers arrive as Double and are truncated, so 2.7 selects index 2; nil selects
                 // index 1.
-                scrollHelper.setVisibilityValue(value != LuaNil.nil ? CellStyle.dpToPx(((Double) value).intValue()) : CellStyle.dpToPx(1));
+                scrollHelper.setDividerSize(value != LuaNil.nil ? CellStyle.dpToPx(((Double) value).intValue()) : CellStyle.dpToPx(1));
             }
             refreshAdapter();
             return;
@@ -1319,7 +1318,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // A nil value passes a null string to hashKey.
             int activeValue = hashKey(stringValue);
             if (scrollHelper != null) {
-                scrollHelper.setPullText(activeValue);
+                scrollHelper.setDividerColor(activeValue);
             }
             refreshAdapter();
             return;
@@ -1389,7 +1388,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // Row heights are recomputed only when one of these four flags is set after the new
             // flags are read.
             if (autoScroll || animationsEnabled || stickyHeaders || hasPendingScroll) {
-                recyclerView.updateRowHeight(callbacks);
+                recyclerView.setRefreshCallbacks(callbacks);
             }
             if (callbacks != null && callbacks.isActive()) {
                 notifyDataChanged();
@@ -1414,25 +1413,25 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // Nil or null clears the layout background. Any other value must be a String.
         if (key == eventSetRemoveIndex) {
             if (value != null && value != LuaNil.nil) {
-                recyclerView.setLayoutBackground((String) value);
+                recyclerView.setPullText((String) value);
             } else {
-                recyclerView.setLayoutBackground(null);
+                recyclerView.setPullText(null);
             }
             return;
         }
         if (key == releaseToPullRefreshI18nKey) {
             if (value != null && value != LuaNil.nil) {
-                recyclerView.setHeaderBackground((String) value);
+                recyclerView.setReleaseText((String) value);
             } else {
-                recyclerView.setHeaderBackground(null);
+                recyclerView.setReleaseText(null);
             }
             return;
         }
         if (key == eventSetTextColor) {
             if (value != null && value != LuaNil.nil) {
-                recyclerView.setFooterBackground((String) value);
+                recyclerView.setPushText((String) value);
             } else {
-                recyclerView.setFooterBackground(null);
+                recyclerView.setPushText(null);
             }
             return;
         }
@@ -1472,18 +1471,18 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 fromBottom = (Boolean) value;
 
                 if (!fromBottom) {
-                    clearRows();
+                    resetAdapter();
                 } else {
                     // The section base is set before restoreRows so the restored rows come after
                     // the header items. With no header items the previous base is kept.
                     if (headerItems != null && headerItems.size() > 0) {
                         recyclerView.setSectionBase(headerItems.size());
                     }
-                    restoreRows();
+                    notifyDataChanged();
                 }
                 refreshAdapter();
             } else {
-                clearRows();
+                resetAdapter();
             }
             return;
         }
@@ -1592,7 +1591,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         } else if (keyName == unselectedStateImageKey) {
             ret = this.defaultHint;
         } else if (keyName == selectionKey) {
-            ret = getSelectedRowData2();
+            ret = buildScrollState();
         }
 
         return ret == null || ret == LuaNil.nil ? super.getTable(keyName) : ret;
@@ -1616,7 +1615,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             int ik = -1;
             int jk = -1;
             for (int i = 0; i < size; i++) {
-                Vector items = this.sections.get(i).items;
+                Vector items = this.sections.get(i).series;
                 int itSize = items.size();
                 for (int j = 0; j < itSize; j++) {
                     ItemRef ref = (ItemRef) items.get(j);
@@ -1714,7 +1713,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     int itPosition = this.state.indexOfItem(this.state.selectedItem);
                     if (itPosition != index) {
                         this.clearHighlight();
-                        this.state.selectedItem = this.state.getItemAt(this.state.getFlatPosition(this.state.selectedSection, this.state.selectedRow));
+                        this.state.selectedItem = this.state.getRowAt(this.state.getFlatPosition(this.state.selectedSection, this.state.selectedRow));
                     }
                 }
                 if (index != -1) {
@@ -1762,7 +1761,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             for (int i = 0; i < size; i++) {
                 LuaTable allRows = null;
                 LuaTable innerTable = null;
-                items = this.sections.get(i).items;
+                items = this.sections.get(i).series;
                 int itSize = items.size();
 
                 for (int j = 0; j < itSize; j++) {
@@ -1812,7 +1811,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (this.state.position != 0 && this.state.position != 1) {
             out = this.getSelectedRowsData2();
         } else if (this.state.selectedSection != -1 && this.state.selectedRow != -1) {
-            DataRow itemData = ((ItemRef) this.sections.get(this.state.selectedSection).items.get(this.state.selectedRow)).item;
+            CellItem itemData = ((ItemRef) this.sections.get(this.state.selectedSection).series.get(this.state.selectedRow)).item;
             out = new LuaTable(1, 0);
             out.add((LuaTable) itemData.data);
         }
@@ -1845,7 +1844,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 for (int j = 0; j < rowSize; ++j) {
                     int inRow = ((Double) rows.get(j)).intValue();
                     int flatPosition = this.state.getFlatPosition(indx, inRow);
-                    DataRow flatData = this.state.getItemAt(flatPosition);
+                    CellItem flatData = this.state.getRowAt(flatPosition);
                     out.add(flatData.data);
                 }
             }
@@ -1862,7 +1861,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (this.sections != null && this.sections.size() != 0) {
             LuaTable out = null;
             int i;
-            SegmentSection sec;
+            ChartModel sec;
             Vector rows;
             if (this.state.flattened) {
                 i = this.sections.size();
@@ -1870,7 +1869,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
                 for (int i1 = 0; i1 < i; ++i1) {
                     sec = this.sections.get(i1);
-                    DataRow headerData = sec.headerRow;
+                    CellItem headerData = sec.engine;
                     LuaTable secData = new LuaTable(2, 0);
                     if (headerData != null) {
                         secData.add(headerData.data);
@@ -1878,7 +1877,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         secData.add(" ");
                     }
 
-                    rows = sec.items;
+                    rows = sec.series;
                     int rowSize = rows.size();
                     LuaTable items = new LuaTable(rowSize, 0);
 
@@ -1894,7 +1893,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 i = 0;
                 rows = null;
                 if (this.sections.size() > 0) {
-                    rows = this.sections.get(0).items;
+                    rows = this.sections.get(0).series;
                     i = rows.size();
                 }
 
@@ -1926,7 +1925,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     int i = ((Double) items.get(1)).intValue();
                     s = CommonUtil.adjustIndexForBase(s, 0);
                     i = CommonUtil.adjustIndexForBase(i, 0);
-                    if (s >= this.sections.size() || i >= this.sections.get(s).items.size()) {
+                    if (s >= this.sections.size() || i >= this.sections.get(s).series.size()) {
                         return;
                     }
 
@@ -1979,7 +1978,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     int i1 = ((Double) items.get(1)).intValue();
                     s1 = CommonUtil.adjustIndexForBase(s1, 0);
                     i1 = CommonUtil.adjustIndexForBase(i1, 0);
-                    if (s1 >= this.sections.size() || i1 >= this.sections.get(s1).items.size()) {
+                    if (s1 >= this.sections.size() || i1 >= this.sections.get(s1).series.size()) {
                         return;
                     }
 
@@ -1990,7 +1989,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 // In single-select mode the previously selected item is deselected first.
                 if (this.state.position == 1 && this.adapter != null && this.state.selectedItem != null) {
                     this.state.selectedItem.expanded = false;
-                    this.notifySelectionChanged();
+                    this.notifyRowChanged();
                 }
 
                 // A row is marked expanded only when getFlatPosition yields a position other than
@@ -1998,10 +1997,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 // the selection.
                 int relPosition = this.state.getFlatPosition(_s, _i);
                 if (relPosition != -1) {
-                    DataRow headerRelPosition = this.state.getItemAt(relPosition);
+                    CellItem headerRelPosition = this.state.getRowAt(relPosition);
                     headerRelPosition.expanded = true;
                     this.state.selectedItem = headerRelPosition;
-                    this.notifySelectionChanged();
+                    this.notifyRowChanged();
                 }
 
                 super.setTable(vt, LuaNil.nil);
@@ -2021,7 +2020,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // selectedItem still points at the row collapsed above.
         int id = state.getFlatPosition(state.selectedSection, state.selectedRow);
         if(id != -1) {
-            CellItem nextModel = state.getItemAt(id);
+            CellItem nextModel = state.getRowAt(id);
             nextModel.expanded = true;
             state.selectedItem = nextModel;
             notifyRowChanged();
@@ -2039,7 +2038,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // indices.
             if(state.position == 1) {
                 int activeIndex = state.getFlatPosition(state.selectedSection, state.selectedRow);
-                CellItem activeModel = state.getItemAt(activeIndex);
+                CellItem activeModel = state.getRowAt(activeIndex);
                 activeModel.expanded = false;
             }
             // This must run before selectedItem is nulled, because notifyRowChanged looks up the
@@ -2061,8 +2060,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     try {
                         // The check is repeated when the task runs, since state can change between
                         // posting and running.
-                        if(getSelectedIndex(DefaultWidget.this) == LuaWidget.bЯ042FЯ042FЯ042F042F) {
-                            SegmentAdapter adapterInstance = getSegmentAdapter(DefaultWidget.this);
+                        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                            TableAdapter adapterInstance = adapter;
                             adapterInstance.notifyItemChanged(itemIndex);
                         }
                     } catch(IllegalStateException ignored) {}
@@ -2113,7 +2112,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                                     if(index < refs.size()) {
                                         int targetIndex = this.state.getFlatPosition(sectionIndex, index);
                                         if(targetIndex != -1) {
-                                            CellItem item = this.state.getItemAt(targetIndex);
+                                            CellItem item = this.state.getRowAt(targetIndex);
                                             item.expanded = true;
                                         }
                                     }
@@ -2128,7 +2127,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                                     this.state.selectedRow = index;
                                     if(this.state.position == 1) {
                                         int targetIndex = this.state.getFlatPosition(this.state.selectedSection, this.state.selectedRow);
-                                        CellItem targetItem = this.state.getItemAt(targetIndex);
+                                        CellItem targetItem = this.state.getRowAt(targetIndex);
                                         targetItem.expanded = true;
                                         this.state.selectedItem = targetItem;
                                     }
@@ -2182,7 +2181,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
     private void applyDefaultText(CellItem row) {
         // Write defaultText and defaultHint into the row state
-        RowState view = row.rowState;
+        RowState view = row.behavior;
         if(view != null) {
             // defaultText and defaultHint must be String or null for these casts. Rows without a
             // rowState are skipped.
@@ -2253,9 +2252,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         currentModel = model;
         currentModel.setMode(101);
         if (old != null) {
-            KonyMain.b042F042F042F042F042FЯЯЯ().b04170417З04170417З04170417(this, old);
+            KonyMain.b042F042F042F042F042FЯЯЯ().removeWidget(this, old);
         }
-        KonyMain.b042F042F042F042F042FЯЯЯ().bЗЗЗЗ0417З04170417(this, model);
+        KonyMain.b042F042F042F042F042FЯЯЯ().attachWidget(this, model);
     }
 
     private PageItem resolveFooterTemplate(Hashtable t) {
@@ -2329,9 +2328,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         dataController = widget;
         dataController.setMode(100);
         if (old != null) {
-            KonyMain.b042F042F042F042F042FЯЯЯ().b04170417З04170417З04170417(this, old);
+            KonyMain.b042F042F042F042F042FЯЯЯ().removeWidget(this, old);
         }
-        KonyMain.b042F042F042F042F042FЯЯЯ().bЗЗЗЗ0417З04170417(this, widget);
+        KonyMain.b042F042F042F042F042FЯЯЯ().attachWidget(this, widget);
     }
 
     public PageItem resolveHeaderTemplate(Hashtable t) {
@@ -2424,7 +2423,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void initRecyclerView() {
             // The adapter is attached before the layout manager. A null item animator turns off
             // row change animations.
-            adapter = new SegmentAdapter(state, this);
+            adapter = new TableAdapter(state, this);
         KonyMain context = KonyMain.getActContext();
             this.recyclerView.setAdapter(adapter);
             scrollHelper = new DividerItemDecoration(context, 1);
@@ -2478,7 +2477,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 // Keys with no widget in this container are skipped.
                 if (value == null || value == LuaNil.nil) continue;
                 Object sectionModel = _map.get(key);
-                LuaWidget.LuaWidget$jbjbjj propTag = ((LuaWidget) value).b042CЬ042C042CЬ042CЬ042C();
+                LuaWidget.jbjbjj propTag = ((LuaWidget) value).b042CЬ042C042CЬ042CЬ042C();
 
                 Object row = null;
 
@@ -2497,7 +2496,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     }
                 } else {
                     addPropertyTarget(propTag, b0418041804180418И04180418);
-                    if (propTag != LuaWidget.LuaWidget$jbjbjj.BOX && propTag != LuaWidget.LuaWidget$jbjbjj.FLEX && propTag != LuaWidget.LuaWidget$jbjbjj.LINE) {
+                    if (propTag != LuaWidget.jbjbjj.BOX && propTag != LuaWidget.jbjbjj.FLEX && propTag != LuaWidget.jbjbjj.LINE) {
                         addPropertyTarget(propTag, ((LuaWidget) value).bееее043504350435е());
                     }
 
@@ -2511,7 +2510,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
     }
 
-    private void addPropertyTarget(LuaWidget.LuaWidget$jbjbjj dataKey, String nextElement) {
+    private void addPropertyTarget(LuaWidget.jbjbjj dataKey, String nextElement) {
         if (dependencies == null) return;
         // The set is created on first use and then stored back, so the first key for a tag also
         // creates its entry.
@@ -2565,7 +2564,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // With no sections, setSegmentData builds them from the stored data. Otherwise the adapter
         // is refreshed and the list scrolls to the selected row.
         if (sectionCount == 0 && (value = super.getTable(dataKey3)) != LuaNil.nil) {
-            this.setSegmentData((LuaTable) value, null);
+            this.setTableValue((LuaTable) value, null);
         } else {
             this.refreshAdapter();
 
@@ -2602,33 +2601,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         this.recyclerView.attachScrollListener();
     }
 
-    // Flags every cell widget nested inside the given container.
-    private void markInnerWidgets(LuaWidget widget) {
-        if (widget instanceof PageItem) {
-            ArrayList children = ((PageItem) widget).children;
-            int count = children.size();
-
-            for (int i = 0; i < count; ++i) {
-                LuaWidget child = (LuaWidget) children.get(i);
-                if (child instanceof CellWidget) {
-                    child.setTable(CellWidget.selectedKey, true);
-                }
-
-                if (child instanceof PageItem) {
-                    this.markInnerWidgets(child);
-                }
-            }
-        }
-
-    }
-
     private void attachViewSource() {
         // One provider is built and reused until resetAdapter clears it.
         if (this.viewSource == null) {
-            class SegmentViewProvider implements DrawableStates.SegmentEventListener {
+            class SegmentViewProvider implements segmentlisteners.SegUISectionProvider {
 
                 @Override
-                public View getView(int index) {
+                public View getSectionView(int index) {
                     View cellView = null;
                     // An index outside 0 to rowCount-1 yields null. An unchecked item also yields
                     // null.
@@ -2636,16 +2615,16 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         int section = state.getSectionForRow(index);
                         // The item list starts with the header items, so the section is shifted by
                         // their count. With 2 headers, section 3 reads item 5.
-                        CellItem cellItem = state.getItemAt(headerItems != null ? (section + headerItems.size()) : section);
+                        CellItem cellItem = state.getRowAt(headerItems != null ? (section + headerItems.size()) : section);
                         if (cellItem.checked) {
                             if (cellItem.style == null) {
                                 cellView = DefaultWidget.this.createSegmentView(cellItem);
                             } else {
 
-                                PageItem template = (PageItem) cellItem.style.bе0435е04350435еее(DefaultWidget.this);
+                                PageItem template = (PageItem) cellItem.style.findGestureTarget(DefaultWidget.this);
                                 template.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, cellItem.props);
 
-                                DefaultWidget.refreshWidget(DefaultWidget.this, template);
+                                CommonUtil.cloneWidgetIfNeeded(template, DefaultWidget.this);
                                 DefaultWidget.this.bindRowWidgets(null, ((LuaTable) cellItem.data).map, template);
                                 cellView = template.getWidget();
 
@@ -2653,9 +2632,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                                 // With section headers off, each row takes the list's measured
                                 // height.
                                 if (cellView instanceof FlexLayout) {
-                                    ((FlexLayout) cellView).setFixedHeightEnabled(true);
-                                    if (!state.sectionsHeaderEnabled) {
-                                        ((FlexLayout) cellView).setFixedHeight(recyclerView.getMeasuredHeight());
+                                    ((FlexLayout) cellView).setMeasureFromContent(true);
+                                    if (!state.locked) {
+                                        ((FlexLayout) cellView).setMaxHeight(recyclerView.getMeasuredHeight());
                                     }
                                 }
 
@@ -2689,7 +2668,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 }
 
                 @Override
-                public int getSectionIndex(int index) {
+                public int getSectionPosition(int index) {
                     return state.getSectionForRow(index);
                 }
             }
@@ -2839,7 +2818,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				} else if (headerData instanceof LuaTable && ((LuaTable) headerData).map.size() > 0) {
 					LuaTable template = (LuaTable)headerData;
 					Hashtable nameValMap = template.map;
-					PageItem skinView = parseSectionTemplate(nameValMap);
+					PageItem skinView = resolveHeaderTemplate(nameValMap);
 					headerProps = getRowTable(nameValMap, skinView);
 					viewType = getSectionKeyIndex(skinView, headerItem);
 					headerItem.style = skinView;
@@ -2863,7 +2842,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			this.sections.add(addIndex, newSection);
 		}
 
-		if(layoutMode == FLEX_LAYOUT_MODE) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			if(fromBottom) {
 				resetAdapter();
 				this.notifyDataChanged();
@@ -2909,7 +2888,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		int rowCount = 0;
 		rowCount = addRowsFrom(sections, sectionIndex, section, data);
 
-		if(layoutMode == FLEX_LAYOUT_MODE) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			if(fromBottom) {
 				resetAdapter();
 			}
@@ -2947,7 +2926,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			CellItem uniqueRowItem = new CellItem();
 			LuaTable tempRowTable = null;
 			Hashtable nameValMap = rowInput.map;
-			PageItem dataControllerTemp = parseRowTemplate(nameValMap);
+			PageItem dataControllerTemp = resolveFooterTemplate(nameValMap);
 			if (dataControllerTemp != null) {
 				tempRowTable = getRowTable(nameValMap, dataControllerTemp);
 			}
@@ -2988,11 +2967,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataController == null)
 			return null;
 
-		Object attr = nameValMap.get(ROWS_KEY);
+		Object attr = nameValMap.get(bЯЯ042FЯЯЯЯ);
 		if(attr != null && attr instanceof LuaTable)
 			return (LuaTable) attr;
 
-		attr = dataController.getTable(ROWS_KEY);
+		attr = dataController.getTable(bЯЯ042FЯЯЯЯ);
 		if (attr != LuaNil.nil && attr instanceof LuaTable) {
 			return (LuaTable)attr;
 		}
@@ -3000,7 +2979,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	private void loadSections(Vector sections, LuaTable segmentData) {
-		if (state.fromLoad) {
+		if (state.flattened) {
 			insertSections(sections, -1, segmentData);
 		} else {
 			appendSections(sections, segmentData);
@@ -3036,7 +3015,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataControllerTemp == null)
 			return null;
 
-		attribute = dataControllerTemp.getTable(SKIN_KEY);
+		attribute = dataControllerTemp.getTable(bИИ04180418И04180418);
 		if (attribute != LuaNil.nil) {
 			return ThemeManager.resolveStyle(attribute);
 		}
@@ -3052,7 +3031,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataControllerTemp == null)
 			return null;
 
-		attribute = dataControllerTemp.getTable(SKIN_KEY);
+		attribute = dataControllerTemp.getTable(bИИ04180418И04180418);
 		if (attribute != LuaNil.nil) {
 			return ThemeManager.resolveStyle(attribute);
 		}
@@ -3156,7 +3135,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	 * Only rows on screen have a view that can hold focus.
 	 */
 	private void clearRowFocus(CellItem item, int row) {
-		if(layoutMode == FLEX_LAYOUT_MODE) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			int firstVisibleItem = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
 			int lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
 			if(row >= firstVisibleItem && row <= lastVisibleItem) {
@@ -3169,8 +3148,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 					vg = (AdaptiveLinearLayout) item.view;
 					view = vg.findFocus();
 				}
-				if(view instanceof EditWidget.FocusView) {
-					EditWidget.FocusView v = (EditWidget.FocusView) view;
+				if(view instanceof EditText) {
+					EditText v = (EditText) view;
 					View.OnFocusChangeListener focusListener = v.getOnFocusChangeListener();
 					// The listener is detached while focus is cleared so the row's focus-change
 					// handler does not run for the removal. Descendant focus is blocked so focus
@@ -3236,11 +3215,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				// The old row is removed and the adapter told before the new row goes in, so the
 				// adapter sees one removal followed by one insertion at the same place.
 				int insertPos = setRowAt(section, row, null, false);
-				if(layoutMode == FLEX_LAYOUT_MODE)
+				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
 					adapter.notifyItemRangeRemoved(insertPos, 1);
 				addMode = 2;
 				insertRow(data, section, row, cellData, false);
-				if(layoutMode == FLEX_LAYOUT_MODE) {
+				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 					// The layout cache is refreshed first so the flat position below reflects the
 					// replaced row.
 					if(state.locked && layoutManager != null)
@@ -3278,7 +3257,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // Cleanup rows in the section items
         for (int i = 0; i < itemCount; i++) {
             ref = (ItemRef) sublist.get(i);
-            collectRowsOfItem(ref.item, dataCarrier);
+            updateRow(ref.item, dataCarrier);
         }
         if (state.selectedSection == sectionIndex) {
             if ((state.selectedRow >= startIndex) && (state.selectedRow < endIndex)) {
@@ -3303,7 +3282,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         sublist.clear();
         // The adapter is told about the change only when notifyFlag equals notifyValue. Otherwise
         // the rows change without any adapter notification.
-        if (notifyFlag == notifyValue) {
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             // An IllegalStateException from the adapter is ignored. The rows are already gone from
             // vx, so the count is still returned.
             try {
@@ -3323,17 +3302,17 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     // Helper to add the row data for a section.
     private void addSectionRows(ChartModel section, LuaTable datacarier) {
         // Process the header
-        CellItem header = section.header;
+        CellItem header = section.engine;
         if (header != null) {
-            collectRowsOfItem(header, datacarier);
+            updateRow(header, datacarier);
         }
         // Process the rows belonging to this section
-        Vector rows = section.rows;
+        Vector rows = section.series;
         ItemRef ref;
         int rowsCount = rows.size();
         for (int i = 0; i < rowsCount; i++) {
             ref = (ItemRef) rows.get(i);
-            collectRowsOfItem(ref.item, datacarier);
+            updateRow(ref.item, datacarier);
         }
     }
 
@@ -3349,7 +3328,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void insertRow(LuaTable rowData, int rowIndex, int sectionIndex, LuaTable dataCarrier,
                            boolean updateSelectedRow) {
 
-        Vector rows = sections.get(sectionIndex).rows;
+        Vector rows = sections.get(sectionIndex).series;
 
         Hashtable rowInfo = rowData.map;
         PageItem model = resolveFooterTemplate(rowInfo);
@@ -3365,7 +3344,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         newItem.data = rowData;
         newItem.props = rowParams;
         newItem.behavior = parseMetaInfoTable(rowData);
-        collectRowsOfItem(newItem, dataCarrier);
+        updateRow(newItem, dataCarrier);
         ItemRef ref = new ItemRef(newItem);
 
         // A rowIndex at or past the end appends the row, so an out-of-range index does not throw
@@ -3385,7 +3364,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        if (notifyFlag == notifyValue) {
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
         }
     }
 
@@ -3419,7 +3398,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setHeaderItems(headerItems);
         }
-        if (notifyFlag == notifyValue) {
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             refreshAdapter();
         }
     }
@@ -3449,7 +3428,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setFooterItems(footerItems);
         }
-        if (notifyFlag == notifyValue) {
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             refreshAdapter();
         }
     }
@@ -3474,7 +3453,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     return;
                 }
                 // Whether the data has sections is decided from its first element only.
-                state.hasSections = hasItemsFrom(args, 0);
+                state.flattened = hasItemsFrom(args, 0);
                 collectSections();
                 LuaTable rowTable = null;
                 if (rowParams != null) {
@@ -3516,7 +3495,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     public void setSelectedValue(Object selectionData) {
         addMode = 1;
         setAll(selectionData);
-        if (notifyFlag == notifyValue) {
+        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             refreshAdapter();
         }
     }
@@ -3543,7 +3522,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
     public void setLuaAt(LuaTable data, int sectionIndex, Object selectionData) {
         addMode = 2;
-        insertLuaAt(data, sectionIndex, selectionData);
+        setSectionAt2(data, sectionIndex, selectionData);
     }
 
     // Removes a range of rows from a section (removeRowsInRange).
@@ -3611,7 +3590,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             sectionIndex = 0;
         }
         ChartModel chartModel = sections.elementAt(sectionIndex);
-        Vector<ItemRef> vx = chartModel.rows;
+        Vector<ItemRef> vx = chartModel.series;
         int oldCount = vx.size();
 
         // When endRow is left out, or is nil or not a number, the range runs to the end of the
@@ -3639,17 +3618,17 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 
     // Returns the holder of the given row, or null when no holder is bound at its position
-    private BaseSegmentAdapter.RowHolder findRow(int sectionIndex, int index) {
+    private RecyclerBaseAdapter.RowViewHolder findRow(int sectionIndex, int index) {
         int pos = state.getFlatPosition(sectionIndex, index);
         // A negative flat position means the row has no place in the flattened list, so there is
         // no holder.
         if (pos < 0) {
             return null;
         }
-        CellItem item = state.getItemAt(pos);
-        BaseSegmentAdapter.RowHolder holder = null;
+        CellItem item = state.getRowAt(pos);
+        RecyclerBaseAdapter.RowViewHolder holder = null;
         if ((item != null) && (item.view != null)) {
-            holder = (BaseSegmentAdapter.RowHolder) item.view.getTag();
+            holder = (RecyclerBaseAdapter.RowViewHolder) item.view.getTag();
             // A bound view whose holder now reports a different adapter position is not returned,
             // so callers never get a view that shows another row.
             if (holder.getAdapterPosition() != pos) {
@@ -3664,7 +3643,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void collectRowWidgets(LuaTable model, Vector<Object> outputWidgets) {
         Object obj;
         int cnt = model.list.size();
-        BaseSegmentAdapter.RowHolder holder;
+        RecyclerBaseAdapter.RowViewHolder holder;
         LuaTable rowInfo;
         for (int itr = 0; itr < cnt; itr++) {
             obj = model.list.get(itr);
@@ -3687,7 +3666,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     // Each holder is added only once, even when several entries name the same row.
                     // Only holders with an ItemLayout and a view are kept.
                     if ((holder != null) && (!outputWidgets.contains(holder))) {
-                        if ((holder.itemLayout instanceof ItemLayout) && (holder.itemView != null)) {
+                        if ((holder.item instanceof ItemLayout) && (holder.itemView != null)) {
                             outputWidgets.add(holder);
                         }
                     }
@@ -3700,7 +3679,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void collectChildWidgets(LuaTable model, LuaTable derivedWidgets, Vector<Object> outputWidgets) {
         Object obj;
         int cnt = model.list.size();
-        BaseSegmentAdapter.RowHolder holder;
+        RecyclerBaseAdapter.RowViewHolder holder;
         LuaTable rowInfo;
         LuaWidget widget;
         int rcnt;
@@ -3730,7 +3709,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                             // as child widget names.
                             temp = CommonUtil.coerceValue(derivedWidgets.list.get(j), 2);
                             if (temp != null) {
-                                widget = holder.itemLayout.getChildWidget((String) temp);
+                                widget = holder.item.getChildWidget((String) temp);
                                 if ((widget != null) && (holder.itemView != null)) {
                                     if (widget.b042CЬ042C042C042C042CЬ042C() || widget instanceof ItemLayout) {
                                         outputWidgets.add(widget);
@@ -3745,7 +3724,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
     }
 
-    public void animateRows(Object[] data) {
+    public void setValues(Object[] data) {
         if ((data[1] == null) || !(data[1] instanceof LuaTable)) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         }
@@ -3827,7 +3806,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
     }
 
-    public void getLuaItem(LuaTable rowData, int index) {
+    public void removeLuaItem(LuaTable rowData, int index) {
         if (rowData.list.size() > 0) {
             // A non-empty array part counts as section information, which this call rejects.
             throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "', the data parameter should contain only rows & no section information", 9999);
@@ -3842,8 +3821,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // With no data yet, an unsectioned empty section is created so the row has a place to
             // go.
             if (this.sections.size() == 0) {
-                SegmentSection emptySection = new SegmentSection();
-                emptySection.rows = new Vector<>();
+                ChartModel emptySection = new ChartModel();
+                emptySection.series = new Vector<>();
                 this.sections.add(emptySection);
                 this.state.flattened = false;
             }
@@ -3857,7 +3836,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             } else {
                 // Past the end: append after the last row of the last section
                 section = this.sections.size() - 1;
-                row = this.sections.get(section).rows.size();
+                row = this.sections.get(section).series.size();
             }
 
             this.setLuaRange(rowData, row, section, null);
@@ -3897,18 +3876,18 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
 
-    private void updateRow(DataRow row, LuaTable handlers) {
+    private void updateRow(CellItem row, LuaTable handlers) {
         this.applyRowState(row, handlers, -1, -1);
     }
 
-    private void applyRowState(DataRow row, LuaTable handlers, int section, int position) {
+    private void applyRowState(CellItem row, LuaTable handlers, int section, int position) {
         // Rows whose view is not an ItemLayout, and null handler tables, are ignored.
-        if (!(row.view instanceof ItemLayout) || handlers == null) {
+        if (!(row.view instanceof FlexLayout) || handlers == null) {
             return;
         }
-        RowHolderHost.RowHolder holder = null;
-        if (row.itemView != null) {
-            holder = (RowHolderHost.RowHolder) row.itemView.getTag();
+        RecyclerBaseAdapter.RowViewHolder holder = null;
+        if (row.view != null) {
+            holder = (RecyclerBaseAdapter.RowViewHolder) row.view.getTag();
         }
 
         // addMode selects which handler table of the row is being set
@@ -3916,16 +3895,16 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             row.index = 0;
             row.actions = handlers;
             if (holder != null) {
-                holder.actions = row.actions;
+                holder.dataTable = row.actions;
             }
         } else if (addMode == 1) {
             row.index = 1;
             row.events = handlers;
             if (holder != null) {
-                holder.events = row.events;
+                holder.itemTable = row.events;
                 // The location table is built once per holder. It is stored only when the adapter
                 // position maps to a section and a row.
-                if (holder.locationTable == null) {
+                if (holder.styleTable == null) {
                     LuaTable location = new LuaTable();
                     int adapterPosition = holder.getAdapterPosition();
                     int[] indices = this.state.locateRowInSections(adapterPosition);
@@ -3933,7 +3912,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         // Indices are stored as Double so they are read as Lua numbers.
                         location.setTable(rowIndexKey, new Double(indices[0]));
                         location.setTable(rowKey, new Double(indices[1]));
-                        holder.locationTable = location;
+                        holder.styleTable = location;
                     }
                 }
             }
@@ -3941,7 +3920,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             row.index = 2;
             row.bindings = handlers;
             if (holder != null) {
-                holder.bindings = row.bindings;
+                holder.eventTable = row.bindings;
             }
         }
 
@@ -4042,7 +4021,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
         itemCount = withoutHeaders - footerCount;
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && itemCount > 0) {
-            this.adapter.bА0410А04100410АА0410(headerCount, itemCount);
+            this.adapter.removeItems(headerCount, itemCount);
         }
 
     }
@@ -4073,14 +4052,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // notification.
             int position = this.setRowAt(row, section, optionsTable, refresh);
             if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && position >= 0) {
-                this.adapter.bА0410А04100410АА0410(position, 1);
+                this.adapter.removeItems(position, 1);
             }
         }
     }
 
     private int setRowAt(int row, int section, LuaTable cellData, boolean refresh) {
         int position = -1;
-        Vector rows = this.sections.get(section).rows;
+        Vector rows = this.sections.get(section).series;
         if (row < rows.size()) {
             position = this.removeRow(rows, row, section, cellData);
         }
@@ -4147,13 +4126,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         this.collectSections();
         if (this.sections.size() == 0) {
-            SegmentSection emptySection = new SegmentSection();
-            emptySection.rows = new Vector<>();
+            ChartModel emptySection = new ChartModel();
+            emptySection.series = new Vector<>();
             this.sections.add(emptySection);
             this.state.flattened = false;
         }
         if (section < this.sections.size()) {
-            int rowCount = this.sections.get(section).rows.size();
+            int rowCount = this.sections.get(section).series.size();
             // An index past the end is clamped, so the row is appended.
             if (row >= rowCount) {
                 row = rowCount;
@@ -4270,9 +4249,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // The flat position must be read before the section is removed, because afterwards this
         // index refers to the next section.
         int position = this.state.getFlatPosition(index, -1);
-        SegmentSection section = this.sections.get(index);
-        this.bindRowsOf(section, optionsTable);
-        PageItem headerItem = section.header.item;
+        ChartModel section = this.sections.get(index);
+        this.addSectionRows(section, optionsTable);
+        PageItem headerItem = section.engine != null ? section.engine.style : null;
         // The header widget is released unless it is the dataController.
         if (headerItem != null && headerItem != this.dataController) {
             ArrayList<PageItem> headerWidgets = new ArrayList<PageItem>();
@@ -4287,14 +4266,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             CommonUtil.releaseWidgets(this, (ArrayList) released);
         }
         // In selection mode 1, a selected item inside the removed section is dropped.
-        if (this.state.selectionMode == 1 && this.state.indexOfRow(section.rows, this.state.selectedItem) != -1) {
+        if (this.state.position == 1 && this.state.indexOfRow(section.series, this.state.selectedItem) != -1) {
             this.state.selectedItem = null;
         }
         this.sections.remove(index);
         if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
             // The removed range is the header plus its rows; a section with 4 rows removes 5 items
             // starting at the header's position.
-            this.adapter.bА0410А04100410АА0410(position, 1 + section.rows.size());
+            this.adapter.removeItems(position, 1 + section.series.size());
         }
     }
 
@@ -4345,10 +4324,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			int[] locateRowInSections = position != -1 ? state.locateRowInSections(position) : null;
 			if (locateRowInSections != null) {
 				theSegmentTable = new LuaTable(2, 0);
-				theSegmentTable.setTable(rowIndexKey, LuaValueUtils.toLuaNumber(locateRowInSections[0]));
+				theSegmentTable.setTable(rowIndexKey, CommonUtil.getCachedDouble(locateRowInSections[0]));
 				// A row index of -1 leaves the row key unset, so the table holds only the section.
 				if (locateRowInSections[1] != -1) {
-					theSegmentTable.setTable(rowKey, LuaValueUtils.toLuaNumber(locateRowInSections[1]));
+					theSegmentTable.setTable(rowKey, CommonUtil.getCachedDouble(locateRowInSections[1]));
 				}
 			}
 		}
@@ -4374,9 +4353,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			}
 			if (locateRowInSections != null) {
 				theSegmentTable = new LuaTable(2, 0);
-				theSegmentTable.setTable(rowIndexKey, LuaValueUtils.toLuaNumber(locateRowInSections[0]));
+				theSegmentTable.setTable(rowIndexKey, CommonUtil.getCachedDouble(locateRowInSections[0]));
 				if (locateRowInSections[1] != -1) {
-					theSegmentTable.setTable(rowKey, LuaValueUtils.toLuaNumber(locateRowInSections[1]));
+					theSegmentTable.setTable(rowKey, CommonUtil.getCachedDouble(locateRowInSections[1]));
 				}
 			}
 		}
@@ -4535,13 +4514,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (table != null && table != LuaNil.nil) {
 			recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
 		}
-		this.updateRowHeight();
+		this.b0435ее043504350435ее();
 		this.b042C042C042C042C042CЬ042C042C();
 		// The check runs when the posted task runs on the UI thread, not at the time of posting.
 		class PostLayoutTask implements Runnable {
 			public void run() {
-				if (DefaultWidget.getCachedCount(DefaultWidget.this) == LuaWidget.bЯ042FЯ042FЯ042F042F) {
-					DefaultWidget.invokeScrollRestore(DefaultWidget.this);
+				if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+					bЯ042FЯЯЯЯ042F042F();
 				}
 			}
 		}
@@ -4553,7 +4532,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	private SeekBarListener createAdapterListener() {
-		return new ItemClickHandler();
+		return new RowWidgetEventHandler();
 	}
 
 	// Copies the entries of the second table into the widget table, mapping the special keys.
@@ -4612,7 +4591,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			this.state.headerTemplate.applyStyle(textView);
 		}
 		else {
-			textView.setTextSize(ScreenUtils.getScaledTextSize(10));
+			textView.setTextSize(10);
 			// Style 1 is bold, and colour -1 is opaque white.
 			textView.setTypeface(Typeface.SANS_SERIF, 1);
 			textView.setTextColor(-1);
@@ -4639,10 +4618,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	// Binds the row data to the row container and to each of its bound child widgets.
-	public void bindRowWidgets(final RecyclerBaseAdapter.SegmentViewHolder segmentViewHolder, final Hashtable hashtable, final PageItem gestureContainerWidget) {
+	public void bindRowWidgets(final RecyclerBaseAdapter.RowViewHolder segmentViewHolder, final Hashtable hashtable, final PageItem gestureContainerWidget) {
 		// The passed container is used when no holder is given. It also stays the source that
 		// templates are taken from below.
-		final PageItem gestureContainerWidget2 = (segmentViewHolder != null) ? segmentViewHolder.rowWidget : gestureContainerWidget;
+		final PageItem gestureContainerWidget2 = (segmentViewHolder != null) ? segmentViewHolder.item : gestureContainerWidget;
 		gestureContainerWidget2.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
 		final Hashtable map = this.dataTable.map;
 		for (final String s : this.bindKeys) {
@@ -4657,22 +4636,18 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						if (luaWidget.b042CЬ042CЬЬЬЬ == null) {
 							luaWidget.bч04470447044704470447чч();
 						}
-						WidgetUtils.prepareView(luaWidget.getWidget());
+						luaWidget.getWidget();
 						luaWidget.bЬЬ042CЬЬЬ042C042C((LuaWidget) templateTable, this.dependencies.get(widgetType));
 					}
 				}
 				luaWidget.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
 				final Object value = map.get(s);
 				if (value != null) {
-					// The listener is attached only once, and only when a holder exists. Without a
-					// holder, cell widgets get the listener with a null event.
+					// The listener is attached only once, and only when a holder exists.
 					if (luaWidget.b042C042CЬЬ042CЬЬ == null && segmentViewHolder != null) {
 						final WidgetEvent event = new WidgetEvent(segmentViewHolder.itemView, value);
 						event.rowContainer = gestureContainerWidget2;
 						luaWidget.bЙЙЙЙ0419Й04190419(this.adapterListener, event);
-					}
-					if (luaTable instanceof CellWidget && segmentViewHolder == null) {
-						luaWidget.bЙЙЙЙ0419Й04190419(this.adapterListener, null);
 					}
 					// The value from the data map is the key into this row's data.
 					Object value2 = hashtable.get(value);
@@ -4683,11 +4658,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						else {
 							luaTable.setTable(luaWidget.bееее043504350435е(), value2);
 						}
-						// Cell defaults are applied only with a holder, for a row or cell widget
-						// whose id equals itemKey, and only when selectionBehavior is 1 or 2.
-						if (segmentViewHolder != null && (luaTable instanceof RowWidget || luaTable instanceof CellWidget)
+						// Cell defaults are applied only with a holder, for an image widget whose id
+						// equals itemKey, and only when selectionBehavior is 1 or 2.
+						if (segmentViewHolder != null && luaWidget.getWidget() instanceof ImageCell
 								&& luaTable.getTable(b04180418И0418И04180418).equals(this.itemKey)
-								&& (this.state.selectionBehavior == 2 || this.state.selectionBehavior == 1)) {
+								&& (this.state.position == 2 || this.state.position == 1)) {
 							this.applyCellDefaults(segmentViewHolder, luaTable);
 						}
 						if ((Boolean) luaTable.getTable(bИ041804180418И04180418)) {
@@ -4704,7 +4679,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						// including the box check below. Separators, containers and widgets that
 						// fail the check keep going with an empty table.
 						value2 = new LuaTable();
-						if (!(luaTable instanceof SeparatorWidget) && !(luaTable instanceof PageItem)
+						if (luaWidget.b042CЬ042C042CЬ042CЬ042C() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
 								&& (Boolean) luaTable.getTable(bИ041804180418И04180418)
 								&& !luaWidget.b0435еее043504350435е()) {
 							luaWidget.setVisibility(false);
@@ -4725,7 +4700,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						boolean childVisible = true;
 						// A visibility that is missing or does not convert counts as visible. A
 						// box with no children is hidden.
-						final Object childValue = LuaValueUtils.convert(child.getTable(bИ041804180418И04180418), 0);
+						final Object childValue = CommonUtil.coerceValue(child.getTable(bИ041804180418И04180418), 0);
 						if (childValue != null) {
 							childVisible = (Boolean) childValue;
 						}
@@ -4735,7 +4710,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						}
 					}
 					boolean boxVisible = true;
-					final Object boxValue = LuaValueUtils.convert(box.getTable(bИ041804180418И04180418), 0);
+					final Object boxValue = CommonUtil.coerceValue(box.getTable(bИ041804180418И04180418), 0);
 					if (boxValue != null) {
 						boxVisible = (Boolean) boxValue;
 					}
@@ -4752,7 +4727,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (this.dependencies != null) {
 			final HashSet set = this.dependencies.get(gestureContainerWidget2.b042CЬ042C042CЬ042CЬ042C());
 			if (set != null) {
-				WidgetUtils.prepareView(gestureContainerWidget2.getWidget());
+				gestureContainerWidget2.getWidget();
 				gestureContainerWidget2.bЬЬ042CЬЬЬ042C042C(gestureContainerWidget, set);
 			}
 		}
@@ -4773,25 +4748,28 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		}
 	}
 
-	private void applyCellDefaults(final RecyclerBaseAdapter.SegmentViewHolder segmentViewHolder, final LuaTable table) {
+	/** Records the keys that the row's data set on the widget, so that the next bind resets them. */
+	private void bЬ042CЬЬ042C042C042C042C(LuaWidget widget, LuaTable values) {
+		Enumeration keys = values.map.keys();
+		while (keys.hasMoreElements()) {
+			addPropertyTarget(widget.b042CЬ042C042CЬ042CЬ042C(), ((String) keys.nextElement()).intern());
+		}
+	}
+
+	private void applyCellDefaults(final RecyclerBaseAdapter.RowViewHolder segmentViewHolder, final LuaTable table) {
 		final int adapterPosition = segmentViewHolder.getAdapterPosition();
 		// -1 means the holder has no adapter position, so there is nothing to fill.
 		if (adapterPosition == -1) {
 			return;
 		}
-		final CellItem cellItem = this.state.getCellItem(adapterPosition);
-		final RowState rowState = cellItem.rowState;
+		final CellItem cellItem = this.state.getRowAt(adapterPosition);
+		final RowState rowState = cellItem.behavior;
 		if (rowState == null) {
 			return;
 		}
 		// The item view, tag and label are filled once and then kept in rowState.
 		if (rowState.itemView == null) {
-			if (table instanceof RowWidget) {
-				rowState.itemView = ((RowWidget) table).getItemView();
-			}
-			else {
-				rowState.itemView = ((CellWidget) table).getItemView();
-			}
+			rowState.itemView = ((LuaWidget) table).getWidget();
 		}
 		if (rowState.tag == null) {
 			// Defaults must be Strings or the cast fails.
@@ -4800,10 +4778,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (rowState.label == null) {
 			rowState.label = (this.defaultText != null) ? (String) this.defaultText : null;
 		}
-		table.setTable(RowWidget.valueKey, rowState.tag);
+		table.setTable(((LuaWidget) table).bееее043504350435е(), rowState.tag);
 		// Expanded items get the label, which overwrites the tag just written.
 		if (cellItem.expanded) {
-			table.setTable(RowWidget.valueKey, rowState.label);
+			table.setTable(((LuaWidget) table).bееее043504350435е(), rowState.label);
 		}
 	}
 
@@ -4820,7 +4798,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     for(int i = 0; i < position; i++) {
-      CellItem cell = state.getItemAt(i);
+      CellItem cell = state.getRowAt(i);
       // Rows without a cell or a style add no height, so the offset can be smaller than the
       // laid-out one.
       if(cell != null && cell.style != null) {
@@ -4837,17 +4815,17 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     if(isHiddenWidget(item.style) == false) {
       // height comes from the row template's own height setting
       Object value = item.style.getTable(LuaWidget.b042F042F042FЯ042FЯЯ);
-      long size = FlexLayout.SizeHelper.toLongValue(value);
-      ret = (int) FlexLayout.SizeHelper.resolveSpec(size, 805306368L, recyclerView.getMeasuredHeight());
+      long size = FlexLayout.FlexValue.parseFlexValue(value);
+      ret = (int) FlexLayout.FlexValue.resolveFlexValue(size, 805306368L, recyclerView.getMeasuredHeight());
     } else {
-      PageItem gesture = (PageItem) item.style.bе0435е04350435еее(DefaultWidget.this);
+      PageItem gesture = (PageItem) item.style.findGestureTarget(DefaultWidget.this);
       bindRowWidgets(null, ((LuaTable) item.data).map, gesture);
       View view = gesture.getWidget();
       // A FlexLayout must be made measurable and given the list's height before measureChildHeight
       // can size it.
       if(view instanceof FlexLayout) {
-        ((FlexLayout) view).setMeasurable(true);
-        ((FlexLayout) view).setFixedHeight(recyclerView.getMeasuredHeight());
+        ((FlexLayout) view).setMeasureFromContent(true);
+        ((FlexLayout) view).setMaxHeight(recyclerView.getMeasuredHeight());
       }
       ret = recyclerView.measureChildHeight(view);
     }
@@ -4879,7 +4857,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     int totalItemHeight = 0;
     int itemCount = adapter.getItemCount();
     for(int i = 0; i < itemCount; i++) {
-        CellItem cell = state.getItemAt(i);
+        CellItem cell = state.getRowAt(i);
         if(cell != null && cell.style != null) {
           int height = measureItemHeight(cell) + scrollHelper.getDividerSize();
           // With `<=`, an offset exactly on a boundary maps to the upper row; with 50px rows and
@@ -4900,8 +4878,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   private void restoreScrollState(final LuaTable table) {
     if(b042F042FЯ042FЯ042F042F != b042FЯЯ042FЯ042F042F) {
       if(recyclerView != null) {
-        long yValue = FlexLayout.SizeHelper.toLongValue(table.getTable("y"));
-        int scrollY = (int) FlexLayout.SizeHelper.resolveSpec(yValue, 268435456L, recyclerView.getMeasuredHeight());
+        long yValue = FlexLayout.FlexValue.parseFlexValue(table.getTable("y"));
+        int scrollY = (int) FlexLayout.FlexValue.resolveFlexValue(yValue, 268435456L, recyclerView.getMeasuredHeight());
         final int[] target = findItemAtOffset(scrollY);
         if(target == null || target.length < 2)
           return;
@@ -4980,10 +4958,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     itemAnimator.setCallback(pendingPayload);
   }
 
-  private void refreshPendingState(RowHolderHost.RowHolder viewholder, CellItem cell) {
+  private void refreshPendingState(RecyclerBaseAdapter.RowViewHolder viewholder, CellItem cell) {
     // The animator is set up when a payload is pending, when both arguments are null, or when the
     // row holds actions, events or selected data.
-    if(pendingPayload != null || ((viewholder == null && cell == null) || (cell != null && viewholder != null && viewholder.widget instanceof ItemLayout && (cell.actions != null || cell.events != null)) || (viewholder != null && state.selectedData != null)))
+    if(pendingPayload != null || ((viewholder == null && cell == null) || (cell != null && viewholder != null && viewholder.item instanceof ItemLayout && (cell.actions != null || cell.events != null)) || (viewholder != null && state.selectedData != null)))
       initItemAnimator();
   }
 
@@ -5111,21 +5089,21 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
   private void setItemProperty(int sectionIndex, int itemIndex, LuaTable table, int choice) {
 
-    RowHolderHost.RowHolder holder = findRow(sectionIndex, itemIndex);
+    RecyclerBaseAdapter.RowViewHolder holder = findRow(sectionIndex, itemIndex);
     if(holder == null)
       return;
 
     // Only choices 0, 1 and 2 change the row; any other value, or a row that is not found, leaves
     // nothing changed.
     if(choice == 0x00) {
-      holder.rowKind = 0;
-      holder.headerTable = table;
+      holder.rowIndex = 0;
+      holder.dataTable = table;
     } else if(choice == 0x01) {
-      holder.rowKind = 1;
-      holder.footerTable = table;
+      holder.rowIndex = 1;
+      holder.itemTable = table;
     } else if(choice == 0x02) {
-      holder.rowKind = 2;
-      holder.extraTable = table;
+      holder.rowIndex = 2;
+      holder.eventTable = table;
     }
   }
 
@@ -5216,7 +5194,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
      * Tracks one row drag. setArray records the start, add(0) the source position, add(1) opens
      * the adapter transaction and add(2) finishes the move.
      */
-    public class SelectionState implements RowMoveListener {
+    public class SelectionState implements ItemMoveListener {
         private int cellIndex = -1;
         private int sourceSection = -1;
         private int sourceIndex = -1;
@@ -5224,8 +5202,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         private int[] targetPosition = null;
 
         // A row index of -1 marks a section header, which is not a movable row.
-        public boolean isRowPosition(int position) {
-            int[] location = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(position);
+        public boolean isMovable(int position) {
+            int[] location = state.locateRowInSections(position);
             return location != null && location[1] != -1;
         }
 
@@ -5233,7 +5211,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             return this.cellIndex;
         }
 
-        public void setArray(int cellIndex, int section, int index) {
+        public void updateItemState(int cellIndex, int section, int index) {
             this.cellIndex = cellIndex;
             this.sourceSection = section;
             this.sourceIndex = index;
@@ -5243,13 +5221,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
          * Type 0 resolves the given adapter position to {section, row}, type 1 forwards both
          * arguments to BeginTransaction, and type 2 completes the move. Any other type is ignored.
          */
-        public void add(int type, int orientation, int actionType) {
+        public void moveItem(int type, int orientation, int actionType) {
             switch (type) {
                 case 0:
-                    this.sourcePosition = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(orientation);
+                    this.sourcePosition = state.locateRowInSections(orientation);
                     return;
                 case 1:
-                    DefaultWidget.accessTableAdapter(DefaultWidget.this).BeginTransaction(orientation, actionType);
+                    adapter.moveItem(orientation, actionType);
                     return;
                 case 2:
                     // Cleared before the early returns, so getItemCount reports -1 after a finish
@@ -5257,26 +5235,26 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     this.cellIndex = -1;
                     // The target is looked up from the index stored by setArray, not from an
                     // argument of this call.
-                    this.targetPosition = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(this.sourceIndex);
+                    this.targetPosition = state.locateRowInSections(this.sourceIndex);
                     // If either end lies outside every section, the selection stays as it was and
                     // no callback is sent.
                     if (this.sourcePosition == null || this.targetPosition == null) {
                         return;
                     }
                     // The selection follows the moved row even when no row-move callback is set.
-                    DefaultWidget.accessDataSource(DefaultWidget.this).selectedSectionIndex = this.targetPosition[0];
-                    DefaultWidget.accessDataSource(DefaultWidget.this).selectedRowIndex = this.targetPosition[1];
-                    if (DefaultWidget.accessOnRowMoveCallback(DefaultWidget.this) == null) {
+                    state.selectedSection = this.targetPosition[0];
+                    state.selectedRow = this.targetPosition[1];
+                    if (animationToken == null) {
                         return;
                     }
                     LuaTable source = new LuaTable(2, 0);
-                    source.setTable(DefaultWidget.getSectionKey(), CommonUtil.getCachedDouble(this.sourcePosition[0]));
+                    source.setTable(DefaultWidget.getWidgetName(), CommonUtil.getCachedDouble(this.sourcePosition[0]));
                     // A header position carries row -1, so its table holds only the section key.
                     if (this.sourcePosition[1] != -1) {
                         source.setTable(DefaultWidget.getRowKey(), CommonUtil.getCachedDouble(this.sourcePosition[1]));
                     }
                     LuaTable target = new LuaTable(2, 0);
-                    target.setTable(DefaultWidget.getSectionKey(), CommonUtil.getCachedDouble(this.targetPosition[0]));
+                    target.setTable(DefaultWidget.getWidgetName(), CommonUtil.getCachedDouble(this.targetPosition[0]));
                     if (this.targetPosition[1] != -1) {
                         target.setTable(DefaultWidget.getRowKey(), CommonUtil.getCachedDouble(this.targetPosition[1]));
                     }
@@ -5284,7 +5262,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     // widget under key0, the source under key1 and the target under key2.
                     Message msg = Message.obtain();
                     msg.what = 1;
-                    msg.obj = (Function) DefaultWidget.accessOnRowMoveCallback(DefaultWidget.this);
+                    msg.obj = (Function) animationToken;
                     Bundle bundle = new Bundle(3);
                     bundle.putSerializable("key0", DefaultWidget.this);
                     bundle.putSerializable("key1", source);
@@ -5300,112 +5278,110 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     public class TableAdapter extends RecyclerBaseAdapter {
-        public TableAdapter(SectionDataSource dataSource, LuaWidget widget) {
+        public TableAdapter(SectionModel dataSource, LuaWidget widget) {
             super(dataSource, widget);
         }
 
         @Override
-        public RecyclerBaseAdapter.SegmentViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+        public RecyclerBaseAdapter.RowViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             return super.onCreateViewHolder(group, viewType);
         }
 
-        private void releaseHolder(RecyclerBaseAdapter.SegmentViewHolder holder) {
+        private void releaseHolder(RecyclerBaseAdapter.RowViewHolder holder) {
             // Stops a running row animation and unbinds the holder. A bindType of -1 marks it as
             // holding no data.
-            if (holder != null && holder.rowAnimation != null
-                    && holder.rowAnimation.isRunning()) {
-                holder.rowAnimation.stop(true);
+            if (holder != null && itemAnimator != null && holder.rowIndex == 3) {
+                itemAnimator.cancelAnimation(holder);
             }
-            holder.rowData = null;
-            holder.boundTable = null;
-            holder.headerData = null;
-            holder.boundTemplate = null;
-            holder.bindType = -1;
+            holder.eventTable = null;
+            holder.itemTable = null;
+            holder.dataTable = null;
+            holder.styleTable = null;
+            holder.rowIndex = -1;
         }
 
         @Override
-        public void onViewDetachedFromWindow(RecyclerBaseAdapter.SegmentViewHolder holder) {
+        public void onViewDetachedFromWindow(RecyclerBaseAdapter.RowViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
             releaseHolder(holder);
         }
 
         @Override
-        public void onViewRecycled(RecyclerBaseAdapter.SegmentViewHolder holder) {
+        public void onViewRecycled(RecyclerBaseAdapter.RowViewHolder holder) {
             super.onViewRecycled(holder);
             releaseHolder(holder);
         }
 
         @Override
-        public void onViewAttachedToWindow(RecyclerBaseAdapter.SegmentViewHolder holder) {
+        public void onViewAttachedToWindow(RecyclerBaseAdapter.RowViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             // Rebinds with a null item each time the view is attached again.
-            DefaultWidget.accessBindHolder(DefaultWidget.this, holder, null);
+            refreshPendingState(holder, null);
             // Rows are animated on attach only while the list is scrolling, and only if their
             // animation is not already running.
-            if (DefaultWidget.accessRecycler(DefaultWidget.this).getScrollState() != 0
-                    && DefaultWidget.accessRowAnimator(DefaultWidget.this) != null && holder.rowAnimation != null
-                    && !holder.rowAnimation.isRunning()) {
-                DefaultWidget.accessRowAnimator(DefaultWidget.this)
-                        .animateVisibleRows(DefaultWidget.accessDataSource(DefaultWidget.this).visibleStart,
-                        DefaultWidget.accessDataSource(DefaultWidget.this).visibleEnd, holder, null);
+            if (recyclerView.getScrollState() != 0
+                    && itemAnimator != null && holder.rowIndex != 3) {
+                itemAnimator
+                        .animateChange2(state.selectedData,
+                        state.pendingData, holder, null);
             }
         }
 
         @Override
-        public void onBindViewHolder(RecyclerBaseAdapter.SegmentViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerBaseAdapter.RowViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
-            if (holder.itemView instanceof RowItemLayout) {
+            if (holder.itemView instanceof FlexLayout) {
                 View itemView = holder.itemView;
-                ((RowItemLayout) itemView).setAttachedToList(true);
-                if (!DefaultWidget.accessDataSource(DefaultWidget.this).dynamicRowHeight) {
-                    ((RowItemLayout) itemView)
-                            .setParentHeight(DefaultWidget.accessRecycler(DefaultWidget.this).getMeasuredHeight());
+                ((FlexLayout) itemView).setMeasureFromContent(true);
+                if (!state.locked) {
+                    ((FlexLayout) itemView)
+                            .setMaxHeight(recyclerView.getMeasuredHeight());
                 }
             }
-            ListItem item = DefaultWidget.accessDataSource(DefaultWidget.this).getItemAt(position);
+            CellItem item = state.getRowAt(position);
             // An old position of -1 means this is a plain bind and not part of a change animation.
             // Only then is the item stored, with bindType 0 for a header (itemType 0) and 2 for
             // any other item.
             if (holder.getOldPosition() == -1) {
-                if (item.itemType == 0) {
-                    holder.headerData = item.headerData;
-                    holder.bindType = 0;
+                if (item.index == 0) {
+                    holder.dataTable = item.actions;
+                    holder.rowIndex = 0;
                 } else {
-                    holder.rowData = item.rowData;
-                    holder.bindType = 2;
+                    holder.eventTable = item.bindings;
+                    holder.rowIndex = 2;
                 }
             }
             // The extra bind and the row animation happen only while the list is scrolling. At
             // rest, the base bind alone is used.
-            if (DefaultWidget.accessRecycler(DefaultWidget.this).getScrollState() != 0) {
-                DefaultWidget.accessBindHolder(DefaultWidget.this, holder, item);
-                if (DefaultWidget.accessRowAnimator(DefaultWidget.this) != null && holder.rowAnimation != null) {
-                    DefaultWidget.accessRowAnimator(DefaultWidget.this)
-                            .animateVisibleRows(DefaultWidget.accessDataSource(DefaultWidget.this).visibleStart,
-                            DefaultWidget.accessDataSource(DefaultWidget.this).visibleEnd, holder, null);
+            if (recyclerView.getScrollState() != 0) {
+                refreshPendingState(holder, item);
+                if (itemAnimator != null && holder.rowIndex != 3) {
+                    itemAnimator
+                            .animateChange2(state.selectedData,
+                            state.pendingData, holder, null);
                 }
             }
         }
 
         @Override
-        public void populateRow(RecyclerBaseAdapter.SegmentViewHolder holder, Hashtable hashtable,
-                PageItem gestureWidget) {
-            DefaultWidget.this.fillRowViews(holder, hashtable, gestureWidget);
+        public void bindWidget(RecyclerBaseAdapter.RowViewHolder holder, Hashtable hashtable,
+                ItemLayout gestureWidget) {
+            DefaultWidget.this.bindRowWidgets(holder, hashtable, gestureWidget);
         }
 
         @Override
-        public void onItemRangeEvent(int start, int count, boolean flag) {
-            DefaultWidget.this.handleItemRangeEvent(start, count, flag);
+        public void setItemSelected(int start, int count, boolean flag) {
+            DefaultWidget.this.postSegmentEvent(start, count, flag);
         }
 
         @Override
-        public View getRowView(ListItem item) {
-            return DefaultWidget.this.createRowView(item);
+        public View createTextView(CellItem item) {
+            return DefaultWidget.this.createSegmentView(item);
         }
 
         @Override
-        public View getHeaderView(ListItem item) {
-            View view = DefaultWidget.accessRecycler(DefaultWidget.this).getHeaderView();
+        public View createSectionView(CellItem item) {
+            View view = recyclerView.getHeaderView();
             if (view != null) {
                 return view;
             }
@@ -5413,8 +5389,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         @Override
-        public View getFooterView(ListItem item) {
-            View view = DefaultWidget.accessRecycler(DefaultWidget.this).getFooterView();
+        public View createHeaderView(CellItem item) {
+            View view = recyclerView.getFooterView();
             if (view != null) {
                 return view;
             }
@@ -5422,63 +5398,63 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         @Override
-        public String resolveTemplateId(Object o, String s) {
+        public String getContentDescription(Object o, String s) {
             // Both Java null and LuaNil reach the resolver as null.
             LuaTable table = o == null || o == LuaNil.nil ? null : (LuaTable) o;
-            return DefaultWidget.accessResolveTemplateId(DefaultWidget.this, table, s);
+            return table == null ? s : bе0435е0435е04350435е(table, s);
         }
     }
 
-    public class RowWidgetEventHandler implements WidgetEventListener {
-        public void onEvent(LuaWidget widget, WidgetEvent event) {
+    public class RowWidgetEventHandler implements SeekBarListener {
+        public void bindWidget(LuaWidget widget, WidgetEvent event) {
             // Row views carry their view holder as tag. Events from views without one are dropped.
-            RecyclerBaseAdapter.SegmentViewHolder tag = (RecyclerBaseAdapter.SegmentViewHolder) event.sourceView.getTag();
+            RecyclerBaseAdapter.RowViewHolder tag = (RecyclerBaseAdapter.RowViewHolder) event.sourceView.getTag();
             if (tag == null) {
                 return;
             }
             int adapterPosition = tag.getAdapterPosition();
-            int[] position = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(adapterPosition);
+            int[] position = state.locateRowInSections(adapterPosition);
             if (position != null) {
                 // A widget event also selects its row, but a properties change does not.
-                DefaultWidget.accessDataSource(DefaultWidget.this).selectedSectionIndex = position[0];
-                DefaultWidget.accessDataSource(DefaultWidget.this).selectedRowIndex = position[1];
+                state.selectedSection = position[0];
+                state.selectedRow = position[1];
                 updateRowData(position, widget, event, event.properties);
             }
         }
 
-        public void onPropertiesChanged(LuaWidget widget, WidgetEvent event, LuaTable table) {
+        public void updateWidget(LuaWidget widget, WidgetEvent event, LuaTable table) {
             // A null event from a list container only resets touch handling. No row is updated.
-            if (event == null && widget instanceof ListContainerWidget) {
-                DefaultWidget.accessRecycler(DefaultWidget.this).resetTouchState();
+            if (event == null) {
+                recyclerView.stopScroll();
                 return;
             }
-            RecyclerBaseAdapter.SegmentViewHolder tag = (RecyclerBaseAdapter.SegmentViewHolder) event.sourceView.getTag();
+            RecyclerBaseAdapter.RowViewHolder tag = (RecyclerBaseAdapter.RowViewHolder) event.sourceView.getTag();
             if (tag == null) {
                 return;
             }
             int adapterPosition = tag.getAdapterPosition();
-            int[] position = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(adapterPosition);
+            int[] position = state.locateRowInSections(adapterPosition);
             if (position != null) {
                 updateRowData(position, widget, event, table);
             }
         }
 
-        public void onPropertyChanged(LuaWidget.jbjbjj property, String key) {
-            DefaultWidget.accessUpdateTemplateProperty(DefaultWidget.this, property, key);
+        public void setWidgetProperty(LuaWidget.jbjbjj property, String key) {
+            addPropertyTarget(property, key);
         }
 
         // position holds {section, row}; a row of -1 addresses the section header.
         private void updateRowData(int[] position, LuaWidget widget, WidgetEvent event, LuaTable table) {
-            Section section = (Section) DefaultWidget.accessSections(DefaultWidget.this).get(position[0]);
-            Vector rows = section.rows;
+            ChartModel section = sections.get(position[0]);
+            Vector rows = section.series;
             // Valid rows run from -1 (the header) to rows.size() - 1. Any other index is ignored.
             if (position[1] >= -1 && position[1] < rows.size()) {
                 Object o = null;
-                ListItem item;
+                CellItem item;
                 if (position[1] == -1) {
-                    item = section.header;
+                    item = section.engine;
                 } else {
-                    item = ((Row) rows.get(position[1])).item;
+                    item = ((ItemRef) rows.get(position[1])).item;
                 }
                 LuaTable data = (LuaTable) item.data;
                 Object widgetData = data.getTable(event.widgetId);
@@ -5486,10 +5462,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 // into it and applied. The event's properties are then stored under the widget id,
                 // and the whole row is reapplied.
                 if (widgetData instanceof LuaTable) {
-                    DefaultWidget.accessMergeTables(DefaultWidget.this, (LuaTable) widgetData, table);
+                    copyProperties((LuaTable) widgetData, table);
                     event.applyTo(widget, widgetData);
                     data.setTable(event.widgetId, event.properties);
-                    DefaultWidget.accessApplyRowData(DefaultWidget.this, (PageItem) event.targetWidget,
+                    applyTemplateData(event.rowContainer,
                             data.map);
                 } else {
                     if (widget.b0435еее043504350435е()) {
@@ -5507,7 +5483,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         while (enumeration.hasMoreElements()) {
                             // Each changed key is interned before the template is updated with it.
                             String s = ((String) enumeration.nextElement()).intern();
-                            DefaultWidget.accessUpdateTemplateProperty(DefaultWidget.this, widget.b042CЬ042C042CЬ042CЬ042C(), s);
+                            addPropertyTarget(widget.b042CЬ042C042CЬ042CЬ042C(), s);
                         }
                     }
                 }
@@ -5548,7 +5524,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // the selection, whatever updateSelection says.
             if (tag instanceof Integer) {
                 Integer adapterPosition = (Integer) tag;
-                int[] position = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(adapterPosition);
+                int[] position = state.locateRowInSections(adapterPosition);
                 if (position == null) {
                     return null;
                 }
@@ -5565,12 +5541,12 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
             // Any other tag must be a view holder. Its current adapter position is used, so the
             // result follows moves.
-            int adapterPosition = ((RecyclerBaseAdapter.SegmentViewHolder) tag).getAdapterPosition();
-            int[] position = DefaultWidget.accessDataSource(DefaultWidget.this).locateRowInSections(adapterPosition);
+            int adapterPosition = ((RecyclerBaseAdapter.RowViewHolder) tag).getAdapterPosition();
+            int[] position = state.locateRowInSections(adapterPosition);
             if (position != null) {
                 if (updateSelection) {
-                    DefaultWidget.accessDataSource(DefaultWidget.this).selectedSectionIndex = position[0];
-                    DefaultWidget.accessDataSource(DefaultWidget.this).selectedRowIndex = position[1];
+                    state.selectedSection = position[0];
+                    state.selectedRow = position[1];
                 }
                 result = new LuaTable();
                 result.setTable("sectionIndex", new Double(position[0]));
@@ -5591,10 +5567,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             int sectionIndex = (Integer) args[1];
             int rowIndex = (Integer) args[2];
             ((Boolean) args[3]).booleanValue();
-            DefaultWidget.accessDataSource(DefaultWidget.this).selectedSectionIndex = sectionIndex;
-            DefaultWidget.accessDataSource(DefaultWidget.this).selectedRowIndex = rowIndex;
+            state.selectedSection = sectionIndex;
+            state.selectedRow = rowIndex;
             // The selection is set even when no callback is stored under callbackKey.
-            Object callback = DefaultWidget.accessTableValue(DefaultWidget.this, DefaultWidget.callbackKey);
+            Object callback = superGetTable(DefaultWidget.callbackKey);
             if (callback != LuaNil.nil) {
                 args[1] = CommonUtil.getCachedDouble(sectionIndex);
                 args[2] = CommonUtil.getCachedDouble(rowIndex);

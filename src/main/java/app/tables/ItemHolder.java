@@ -1,13 +1,15 @@
 package app.tables;
 
+import android.animation.Animator;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Wraps an adapter view holder, and subclasses bind and unbind item data.
+ * An item animation of a row's view holder: bind starts it, reporting its end to the listener
+ * given, and unbind stops it.
  */
 public abstract class ItemHolder{
 
-    public ItemAdapter.ItemViewHolder holder;
+    public RecyclerBaseAdapter.RowViewHolder holder;
 
     public Object tag = null;
 
@@ -32,11 +34,11 @@ public abstract class ItemHolder{
     }
 
     public ItemHolder(RecyclerView.ViewHolder holder){
-        // The cast throws if the holder is not an ItemAdapter.ItemViewHolder.
-        this.holder = (ItemAdapter.ItemViewHolder)holder;
+        // The cast throws if the holder is not a RecyclerBaseAdapter.RowViewHolder.
+        this.holder = (RecyclerBaseAdapter.RowViewHolder)holder;
     }
 
-    public abstract void bind(ItemModel.ItemInfo item);
+    public abstract void bind(Animator.AnimatorListener item);
 
     /**
      * Expected to release whatever bind set up, so a holder can be reused.

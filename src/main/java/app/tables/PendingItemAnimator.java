@@ -23,17 +23,17 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
     public final static int STATE_CANCELLED = 4;
     public final static int STATE_FAILED    = 5;
 
-    public abstract ItemHolder.AddAnimationInfo createAddAnimation(RecyclerBaseAdapter.ItemViewHolder holder);
-    public abstract ItemHolder.RemoveAnimationInfo createRemoveAnimation(RecyclerBaseAdapter.ItemViewHolder holder);
-    public abstract ItemHolder.MoveAnimationInfo createMoveAnimation(RecyclerBaseAdapter.ItemViewHolder holder, int fromX, int fromY, int toX, int toY);
+    public abstract ItemHolder.ButtonHolder createAddAnimation(RecyclerBaseAdapter.RowViewHolder holder);
+    public abstract ItemHolder.TextHolder createRemoveAnimation(RecyclerBaseAdapter.RowViewHolder holder);
+    public abstract ItemHolder.ImageHolder createMoveAnimation(RecyclerBaseAdapter.RowViewHolder holder, int fromX, int fromY, int toX, int toY);
 
-    public abstract void prepareForAdd(RecyclerBaseAdapter.ItemViewHolder holder);
-    public abstract void prepareForRemove(RecyclerBaseAdapter.ItemViewHolder holder);
-    public abstract void prepareForMove(RecyclerBaseAdapter.ItemViewHolder holder);
+    public abstract void prepareForAdd(RecyclerBaseAdapter.RowViewHolder holder);
+    public abstract void prepareForRemove(RecyclerBaseAdapter.RowViewHolder holder);
+    public abstract void prepareForMove(RecyclerBaseAdapter.RowViewHolder holder);
 
-    public abstract void resetAddState(RecyclerBaseAdapter.ItemViewHolder holder);
-    public abstract void resetRemoveState(RecyclerBaseAdapter.ItemViewHolder holder);
-    public abstract void resetMoveState(RecyclerBaseAdapter.ItemViewHolder holder);
+    public abstract void resetAddState(RecyclerBaseAdapter.RowViewHolder holder);
+    public abstract void resetRemoveState(RecyclerBaseAdapter.RowViewHolder holder);
+    public abstract void resetMoveState(RecyclerBaseAdapter.RowViewHolder holder);
 
     public void runPendingAnimations() {
         if ( pendingAnimations.isEmpty() )
@@ -44,14 +44,14 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
             // the posted delay before bind is called.
             runningAnimations.add( item );
 
-            if ( item instanceof ItemHolder.RemoveAnimationInfo) {
+            if ( item instanceof ItemHolder.TextHolder) {
                 final class RemoveRunnable implements Runnable {
                     public void run() {
                         item.bind(new RemoveFinishListener(item));
                     }
                 }
                 ViewCompat.postOnAnimation(item.holder.itemView, new RemoveRunnable() );
-            } else if ( item instanceof ItemHolder.AddAnimationInfo) {
+            } else if ( item instanceof ItemHolder.ButtonHolder) {
                 // Adds wait for every pending phase so they start only after removes and moves
                 // settle; e.g. move 250 ms plus remove 120 ms delays adds by 370 ms.
                 int delay = 0;
@@ -68,7 +68,7 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
                      }
                  }
                 ViewCompat.postOnAnimationDelayed(item.holder.itemView, new AddRunnable(), delay);
-            } else if ( item instanceof ItemHolder.MoveAnimationInfo) {
+            } else if ( item instanceof ItemHolder.ImageHolder) {
                 // Moves wait only for removes, so they play alongside nothing but run before adds.
                 int delay = 0;
                 if ( pendingRemoveCount > 0 ) {
@@ -102,7 +102,7 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
             // Each finish listener resets the view state first, then drops the item from running,
             // dispatches, and only then checks for idle, so isRunning is already false for the
             // last item.
-            resetAddState((RecyclerBaseAdapter.ItemViewHolder)this.animationInfo.holder);
+            resetAddState((RecyclerBaseAdapter.RowViewHolder)this.animationInfo.holder);
             super.removeFromRunning();
             dispatchAddFinished( this.animationInfo.holder );
 
@@ -117,7 +117,7 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
 
         @Override
         public void removeFromRunning() {
-            resetRemoveState((RecyclerBaseAdapter.ItemViewHolder)this.animationInfo.holder);
+            resetRemoveState((RecyclerBaseAdapter.RowViewHolder)this.animationInfo.holder);
             super.removeFromRunning();
             dispatchRemoveFinished( this.animationInfo.holder );
 
@@ -132,7 +132,7 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
 
         @Override
         public void removeFromRunning() {
-            resetMoveState((RecyclerBaseAdapter.ItemViewHolder) this.animationInfo.holder);
+            resetMoveState((RecyclerBaseAdapter.RowViewHolder) this.animationInfo.holder);
             super.removeFromRunning();
             dispatchMoveFinished(this.animationInfo.holder);
 
@@ -162,16 +162,16 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
-        RecyclerBaseAdapter.ItemViewHolder itemHolder = (RecyclerBaseAdapter.ItemViewHolder)holder;
+        RecyclerBaseAdapter.RowViewHolder itemHolder = (RecyclerBaseAdapter.RowViewHolder)holder;
 
         // Adds animate only for a fresh holder with add info, or for one already running that
         // carries change info; every other case is finished at once so the view is never left
         // waiting on a dispatch.
-        if (  (itemHolder.animationState == STATE_NONE && itemHolder.addInfo != null ) ||
-              (itemHolder.animationState == STATE_RUNNING && itemHolder.changeInfo != null) )
+        if (  (itemHolder.rowIndex == STATE_NONE && itemHolder.dataTable != null ) ||
+              (itemHolder.rowIndex == STATE_RUNNING && itemHolder.eventTable != null) )
          {
-            prepareForAdd( (RecyclerBaseAdapter.ItemViewHolder)holder );
-            pendingAnimations.add( createAddAnimation( (RecyclerBaseAdapter.ItemViewHolder)holder) );
+            prepareForAdd( (RecyclerBaseAdapter.RowViewHolder)holder );
+            pendingAnimations.add( createAddAnimation( (RecyclerBaseAdapter.RowViewHolder)holder) );
             return true;
         }
 
@@ -181,12 +181,12 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
-        RecyclerBaseAdapter.ItemViewHolder itemHolder = (RecyclerBaseAdapter.ItemViewHolder)holder;
+        RecyclerBaseAdapter.RowViewHolder itemHolder = (RecyclerBaseAdapter.RowViewHolder)holder;
 
-        if( itemHolder.removeInfo != null ) {
-            prepareForRemove( (RecyclerBaseAdapter.ItemViewHolder)holder );
+        if( itemHolder.itemTable != null ) {
+            prepareForRemove( (RecyclerBaseAdapter.RowViewHolder)holder );
             pendingRemoveCount++;
-            pendingAnimations.add( createRemoveAnimation( (RecyclerBaseAdapter.ItemViewHolder)holder) );
+            pendingAnimations.add( createRemoveAnimation( (RecyclerBaseAdapter.RowViewHolder)holder) );
             return true;
         }
 
@@ -199,10 +199,10 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
                                int fromX, int fromY, int toX, int toY) {
         // A null move info means the subclass chose not to animate this move, and it is finished
         // straight away.
-        ItemHolder.MoveAnimationInfo moveInfo = createMoveAnimation((RecyclerBaseAdapter.ItemViewHolder) holder, fromX, fromY, toX, toY);
+        ItemHolder.ImageHolder moveInfo = createMoveAnimation((RecyclerBaseAdapter.RowViewHolder) holder, fromX, fromY, toX, toY);
 
         if( moveInfo != null ) {
-            prepareForMove((RecyclerBaseAdapter.ItemViewHolder) holder);
+            prepareForMove((RecyclerBaseAdapter.RowViewHolder) holder);
             pendingMoveCount++;
             pendingAnimations.add(moveInfo);
             return true;
@@ -277,15 +277,15 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
         animationInfo.unbind();
 
         // dispatch based on animation type
-        if( animationInfo instanceof ItemHolder.AddAnimationInfo ) {
+        if( animationInfo instanceof ItemHolder.ButtonHolder ) {
             dispatchAddFinished( animationInfo.holder);
-        } else if( animationInfo instanceof ItemHolder.RemoveAnimationInfo ) {
+        } else if( animationInfo instanceof ItemHolder.TextHolder ) {
             // Decrements pair with the increments in animateRemove and animateMove; once
             // runPendingAnimations has zeroed the counters, finishing a running item can push them
             // below zero.
             pendingRemoveCount--;
             dispatchRemoveFinished( animationInfo.holder);
-        } else if( animationInfo instanceof ItemHolder.MoveAnimationInfo ) {
+        } else if( animationInfo instanceof ItemHolder.ImageHolder ) {
             pendingMoveCount--;
             dispatchMoveFinished( animationInfo.holder);
         }

@@ -161,7 +161,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 
 	/**
 	 * Picks how a row view is made from the cached CellItem for this view type. Visible cells
-	 * become section views, expanded cells become header views, and checked cells with no style
+	 * become section views, selected cells (footers) become header views, and checked cells with no style
 	 * become plain text views. Anything else gets a FlexContainerWidget that is tracked in
 	 * activeItems, so clearItems can clean it up later.
 	 */
@@ -183,7 +183,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			} else {
 				view =cell.style.getWidget();
 			}
-		} else if (cell.expanded) {
+		} else if (cell.selected) {
 			if (cell.style == null) {
 				view = createHeaderView(cell);
 			} else {
@@ -192,10 +192,10 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		} else if (cell.checked && cell.style == null) {
 			view = createTextView(cell);
 		} else {
-			if (cell.visible || cell.expanded) {
+			if (cell.visible || cell.selected) {
 				widget = (ItemLayout) cell.style;
 			} else {
-				// cell.style is dereferenced here, so a cell that is neither visible, expanded nor
+				// cell.style is dereferenced here, so a cell that is neither visible, selected nor
 				// plain checked text must carry a style.
 				widget = (ItemLayout)cell.style.findGestureTarget(this.widget);
 
@@ -243,7 +243,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	
 	/**
 	 * Binds by row kind. Checked rows get text or a widget plus a cached drawable. Other
-	 * non-visible, non-expanded rows get a widget, a state background, a click listener when
+	 * non-visible, non-selected rows get a widget, a state background, a click listener when
 	 * enabled, and the accessibility delegate in selection modes 1 and 2.
 	 */
 	@Override
@@ -254,7 +254,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			return;
 		}
 		
-		if (!container.visible && !container.expanded) {
+		if (!container.visible && !container.selected) {
 			if (container.checked) {
 				if (container.style == null) {
 					TextView textView = (TextView)view;
@@ -616,13 +616,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 				return false;
 			} else if (model.position == 1) {
 				// Single selection: deselect the previously selected item first.
-				if (!cell.selected) {
+				if (!cell.expanded) {
 					
 					// prevItem.behavior is dereferenced here, so a previously selected item must
 					// have a RowState.
 					if (model.selectedItem != null) {
 						CellItem prevItem = model.selectedItem;
-						prevItem.selected = false;
+						prevItem.expanded = false;
 						ImageView image = (ImageView) prevItem.behavior.itemView;
 						
 						if (image instanceof ImageCell) {
@@ -635,17 +635,17 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 							notifyItemChanged(itemIndex);
 						}
 					}
-					cell.selected = true;
+					cell.expanded = true;
 				}
 				model.selectedItem = cell;
 			} else {
-				cell.selected = !cell.selected;
+				cell.expanded = !cell.expanded;
 			}
 		} catch(IllegalStateException e) {
 			
 		}
 		// If getItemAt threw IllegalStateException, cell is still null here.
-		return cell.selected;
+		return cell.expanded;
 	}
 	
 	/**

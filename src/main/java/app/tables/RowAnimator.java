@@ -1,5 +1,6 @@
 package app.tables;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -8,10 +9,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import app.tables.ItemHolder.AddAnimation;
-import app.tables.ItemHolder.MoveAnimation;
-import app.tables.ItemHolder.RemoveAnimation;
-import app.tables.RowAdapter.RowHolder;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
@@ -23,7 +20,7 @@ import java.util.Vector;
 
 /**
  * Supplies add, remove and move animations for table rows from the Lua animation tables held on
- * each RowHolder, and reports row events to an optional Lua callback.
+ * each RecyclerBaseAdapter.RowViewHolder, and reports row events to an optional Lua callback.
  */
 public class RowAnimator extends PendingItemAnimator {
 
@@ -50,20 +47,20 @@ public class RowAnimator extends PendingItemAnimator {
     }
 
     @Override
-    public AddAnimation createAddAnimation(RowHolder holder) {
+    public ItemHolder.ButtonHolder createAddAnimation(RecyclerBaseAdapter.RowViewHolder holder) {
         View itemView = holder.itemView;
         // Add animations set MODE_REMOVE; while a callback is set, moves created after this are
-        // skipped by createMoveAnimation.
+        // skipped by createItemHolder.ImageHolder.
         animationMode = MODE_REMOVE;
 
-        class AddHolder extends AddAnimation {
+        class AddHolder extends ItemHolder.ButtonHolder {
 
             public AddHolder(RecyclerView.ViewHolder holder) {
                 super(holder);
             }
 
             @Override
-            public void runAnimation(AnimationListener listener) {
+            public void bind(Animator.AnimatorListener listener) {
             	
             	Object animationdef = null; 
             	Object animationcbs = null; 
@@ -71,25 +68,25 @@ public class RowAnimator extends PendingItemAnimator {
             	
                 // State 0 uses the add animation and state 2 the change animation; any other state
                 // passes null definition, config and callbacks.
-                if(holder.state == 0 && holder.addAnimation!=null)
+                if(holder.rowIndex == 0 && holder.dataTable!=null)
                 {
-                	animationdef = holder.addAnimation.getTable("definition");
-                	animationcbs = holder.addAnimation.getTable("callbacks");
-                    config = holder.addAnimation.getTable("config");
+                	animationdef = holder.dataTable.getTable("definition");
+                	animationcbs = holder.dataTable.getTable("callbacks");
+                    config = holder.dataTable.getTable("config");
                 }
-            	else if(holder.state == 2 && holder.changeAnimation!=null)
+            	else if(holder.rowIndex == 2 && holder.eventTable!=null)
             	{
-            		animationdef = holder.changeAnimation.getTable("definition");
-                	animationcbs = holder.changeAnimation.getTable("callbacks");
-                    config = holder.changeAnimation.getTable("config");
+            		animationdef = holder.eventTable.getTable("definition");
+                	animationcbs = holder.eventTable.getTable("callbacks");
+                    config = holder.eventTable.getTable("config");
             	}
             		
-            	holder.widget.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs,false);
-                holder.widget.bЬ042C042CЬЬЬЬ042C();
+            	holder.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs,false);
+                holder.item.bЬ042C042CЬЬЬЬ042C();
                 // prepareForAdd set alpha to 0, so the view must be made visible again before the
                 // animation runs.
                 holder.itemView.setAlpha(1); //reset alpha value on view to 1 before animating from 0 to 1
-                BaseSplitHandler handler = holder.widget.b042C042CЬЬ042CЬЬ042C();
+                BaseSplitHandler handler = holder.item.b042C042CЬЬ042CЬЬ042C();
                 // With no handler the listener is never attached, so the animation is cancelled at
                 // once to let the pending-animation machinery finish.
                 if (handler!=null) {
@@ -97,7 +94,7 @@ public class RowAnimator extends PendingItemAnimator {
                     tag = AnimationFactory.startAnimation(config, handler);
                     // The event passed to the callback follows the holder state: 2 for a change, 0
                     // for everything else.
-                    if(holder.state != 2)
+                    if(holder.rowIndex != 2)
                     {
 	                    notifyCallback(holder, 0);
                     }
@@ -111,7 +108,7 @@ public class RowAnimator extends PendingItemAnimator {
             }
 
             @Override
-            public void cancel() {
+            public void unbind() {
                 // Both cancel paths go through tag, which holds whatever startAnimation returned
                 // for this holder.
                 if (tag instanceof ObjectAnimator) {
@@ -125,29 +122,29 @@ public class RowAnimator extends PendingItemAnimator {
     }
 
     @Override
-    public RemoveAnimation createRemoveAnimation(RowHolder holder) {
+    public ItemHolder.TextHolder createRemoveAnimation(RecyclerBaseAdapter.RowViewHolder holder) {
         View itemView = holder.itemView;
         // Remove animations set MODE_ADD, which is the only mode in which move animations actually
         // run.
         animationMode = MODE_ADD;
-        class RemoveHolder extends RemoveAnimation {
+        class RemoveHolder extends ItemHolder.TextHolder {
 
             public RemoveHolder(RecyclerView.ViewHolder holder) {
                 super(holder);
             }
 
             @Override
-            public void runAnimation(AnimationListener listener) 
+            public void bind(Animator.AnimatorListener listener) 
             {
-            	if(holder.removeAnimation!=null)
+            	if(holder.itemTable!=null)
             	{
-	            	Object animationdef = holder.removeAnimation.getTable("definition");
-	            	Object animationcbs = holder.removeAnimation.getTable("callbacks");
-	                Object config = holder.removeAnimation.getTable("config");
+	            	Object animationdef = holder.itemTable.getTable("definition");
+	            	Object animationcbs = holder.itemTable.getTable("callbacks");
+	                Object config = holder.itemTable.getTable("config");
 	            	
-	            	holder.widget.bЬ042CЬ042CЬЬ042C042C(animationdef, config,animationcbs, false);
-	                holder.widget.bЬ042C042CЬЬЬЬ042C();
-	                BaseSplitHandler handler = holder.widget.b042C042CЬЬ042CЬЬ042C();
+	            	holder.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config,animationcbs, false);
+	                holder.item.bЬ042C042CЬЬЬЬ042C();
+	                BaseSplitHandler handler = holder.item.b042C042CЬЬ042CЬЬ042C();
 	                if (handler!=null) {
 	                    // Kept in a field so later move animations can copy its duration, delay
 	                    // and repeat count.
@@ -165,7 +162,7 @@ public class RowAnimator extends PendingItemAnimator {
             }
 
             @Override
-            public void cancel() {
+            public void unbind() {
                 if (tag instanceof ObjectAnimator) {
                     ((ObjectAnimator)tag).cancel();
                 } else if (tag instanceof AnimatorSet) {
@@ -177,7 +174,7 @@ public class RowAnimator extends PendingItemAnimator {
     }
 
     @Override
-    public MoveAnimation createMoveAnimation(RowHolder holder, int fromX, int fromY, int toX, int toY) {
+    public ItemHolder.ImageHolder createMoveAnimation(RecyclerBaseAdapter.RowViewHolder holder, int fromX, int fromY, int toX, int toY) {
             View itemView = holder.itemView;
             // Only positive offsets are kept; a row moving down gets 0 and does not shift.
             // Example: fromY 300, toY 200 gives deltaY 100.
@@ -193,13 +190,13 @@ public class RowAnimator extends PendingItemAnimator {
         	itemView.setTranslationX(deltaX);
         	itemView.setTranslationY(deltaY);
 
-        	class MoveHolder extends MoveAnimation {
+        	class MoveHolder extends ItemHolder.ImageHolder {
         		public MoveHolder(RecyclerView.ViewHolder holder) {
         			super(holder);
         		}
 
         		@Override
-        		public void runAnimation(AnimationListener listener) {
+        		public void bind(Animator.AnimatorListener listener) {
         			// Outside MODE_ADD the move is cancelled right away rather than left pending.
         			if(animationMode == MODE_ADD)
         				startRowAnimator(this, rowAnimator, listener);
@@ -209,7 +206,7 @@ public class RowAnimator extends PendingItemAnimator {
         		}
 
         		@Override
-        		public void cancel() {
+        		public void unbind() {
         			if (tag instanceof ObjectAnimator) {
         				((ObjectAnimator) tag).cancel();
         			}
@@ -221,8 +218,8 @@ public class RowAnimator extends PendingItemAnimator {
     }
 
 	@Override
-	public void prepareForAdd(RowHolder holder) {
-		if (holder.addAnimation != null || holder.changeAnimation!=null) {
+	public void prepareForAdd(RecyclerBaseAdapter.RowViewHolder holder) {
+		if (holder.dataTable != null || holder.eventTable!=null) {
 			// Only rows that will animate in are hidden; rows without add or change animations
 			// stay fully visible.
 			holder.itemView.setAlpha(0); // Set alpha to 0 before add animation starts
@@ -230,27 +227,27 @@ public class RowAnimator extends PendingItemAnimator {
 	}
 
     @Override
-    public void onRemoveFinished(RowHolder holder) {
+    public void prepareForRemove(RecyclerBaseAdapter.RowViewHolder holder) {
 	
     }
 
     @Override
-    public void onAddFinished(RowHolder holder) {
+    public void resetAddState(RecyclerBaseAdapter.RowViewHolder holder) {
 	
     }
 
     @Override
-    public void onMoveFinished(RowHolder holder) {
+    public void prepareForMove(RecyclerBaseAdapter.RowViewHolder holder) {
 	
     }
 
     @Override
-    public void onChangeFinished(RowHolder holder) {
+    public void resetRemoveState(RecyclerBaseAdapter.RowViewHolder holder) {
 
     }
 
 	@Override
-	public void clearView(RowHolder holder) {
+	public void resetMoveState(RecyclerBaseAdapter.RowViewHolder holder) {
 		View itemView = holder.itemView;
 		itemView.setTranslationX(0);
         itemView.setTranslationY(0);
@@ -260,7 +257,7 @@ public class RowAnimator extends PendingItemAnimator {
      * Plays a property-less animator with the same timing as the remove animation, so the move
      * listener completes in step with the removal. Assumes animator is not null.
      */
-    private void startRowAnimator(ItemHolder holder, ValueAnimator animator, PendingItemAnimator.AnimationListener listener)
+    private void startRowAnimator(ItemHolder holder, ValueAnimator animator, Animator.AnimatorListener listener)
     {
         ObjectAnimator dummyAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.holder.itemView,new PropertyValuesHolder[0]);
         dummyAnimator.setDuration(animator.getDuration());
@@ -274,7 +271,7 @@ public class RowAnimator extends PendingItemAnimator {
      * With a callback set the change is only reported as event 3 and not animated; otherwise only
      * oldAnimation is played, on holder1.
      */
-    public void animateChange2(Object oldAnimation, Object newAnimation, RowHolder holder1, RowHolder holder2) {
+    public void animateChange2(Object oldAnimation, Object newAnimation, RecyclerBaseAdapter.RowViewHolder holder1, RecyclerBaseAdapter.RowViewHolder holder2) {
 
         if (callback != null) {
             // report the change to the callback instead of animating it
@@ -285,11 +282,11 @@ public class RowAnimator extends PendingItemAnimator {
                 Object animationcbs = ((LuaTable) oldAnimation).getTable("callbacks");
                 Object config = ((LuaTable) oldAnimation).getTable("config");
 
-                holder1.widget.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs, false);
-                holder1.widget.bЬ042C042CЬЬЬЬ042C();
-                BaseSplitHandler handler = holder1.widget.b042C042CЬЬ042CЬЬ042C();
+                holder1.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs, false);
+                holder1.item.bЬ042C042CЬЬЬЬ042C();
+                BaseSplitHandler handler = holder1.item.b042C042CЬЬ042CЬЬ042C();
                 // State 3 marks holder1 as running a change animation.
-                holder1.state = 3;
+                holder1.rowIndex = 3;
                 if (handler!=null) {
                     AnimationFactory.startAnimation(config, handler);
                 }
@@ -301,8 +298,8 @@ public class RowAnimator extends PendingItemAnimator {
      * Only the handler's ValueAnimator is cancelled; a row with no handler or no animator is left
      * as it is.
      */
-    public void cancelAnimation(RowHolder rowHolder) {
-        BaseSplitHandler handler = rowHolder.widget.b042C042CЬЬ042CЬЬ042C();
+    public void cancelAnimation(RecyclerBaseAdapter.RowViewHolder rowHolder) {
+        BaseSplitHandler handler = rowHolder.item.b042C042CЬЬ042CЬЬ042C();
         if(handler!=null){
             ValueAnimator animator = (ValueAnimator) handler.getAnimator();
             if(animator!=null)
@@ -329,20 +326,20 @@ public class RowAnimator extends PendingItemAnimator {
         animationcbs = ((LuaTable) animation).getTable("callbacks");
         config = ((LuaTable) animation).getTable("config");
 
-        // Entries that are neither RowHolder nor LuaWidget leave a null slot in the handler array.
+        // Entries that are neither RecyclerBaseAdapter.RowViewHolder nor LuaWidget leave a null slot in the handler array.
         if(pathList.size()>0){
             BaseSplitHandler[] handler = new BaseSplitHandler[pathList.size()];
             int i=0;
             for(Object path:pathList)
             {
-                if(path instanceof RowHolder)
+                if(path instanceof RecyclerBaseAdapter.RowViewHolder)
                 {
-                    RowHolder rowHolder = (RowHolder) path;
-                    rowHolder.widget.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs, false);
-                    rowHolder.widget.bЬ042C042CЬЬЬЬ042C();
+                    RecyclerBaseAdapter.RowViewHolder rowHolder = (RecyclerBaseAdapter.RowViewHolder) path;
+                    rowHolder.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs, false);
+                    rowHolder.item.bЬ042C042CЬЬЬЬ042C();
                     // State 5 marks rows animated through this call.
-                    rowHolder.state = 5;
-                    handler[i] = rowHolder.widget.b042C042CЬЬ042CЬЬ042C();
+                    rowHolder.rowIndex = 5;
+                    handler[i] = rowHolder.item.b042C042CЬЬ042CЬЬ042C();
                 }
                 else if(path instanceof LuaWidget)
                 {
@@ -364,14 +361,14 @@ public class RowAnimator extends PendingItemAnimator {
      * Does nothing without a callback, without a row position, or while either visible-row bound
      * cannot be found.
      */
-    public void notifyCallback(RowHolder holder, int event) {
+    public void notifyCallback(RecyclerBaseAdapter.RowViewHolder holder, int event) {
         if (callback == null)
             return;
 
         LuaTable callbackRowTable = null;
         // With no stored position the index is worked out from the adapter position, giving a
         // table with sectionIndex and rowIndex.
-        if (holder.position == null) {
+        if (holder.styleTable == null) {
             callbackRowTable = new LuaTable();
             int position = holder.getAdapterPosition();
             int[] indexPath = sectionIndexer.locateRowInSections(position);
@@ -387,7 +384,7 @@ public class RowAnimator extends PendingItemAnimator {
                 callbackRowTable.setTable(ROW_INDEX_KEY, new Double(indexPath[1]));
             }
         } else
-            callbackRowTable = holder.position;
+            callbackRowTable = holder.styleTable;
 
         LuaTable firstRow = getFirstVisibleRow();
         LuaTable lastRow = getLastVisibleRow();

@@ -9,5 +9,5 @@ import com.solvavo.vm.LuaTable;
 public interface SeekBarListener {
    void bindWidget(LuaWidget widget, WidgetEvent widgetEvent);
    void updateWidget(LuaWidget widget, WidgetEvent widgetEvent, LuaTable luaTable);
-   void setWidgetProperty(LuaWidget.LuaWidget$jbjbjj property, String value);
+   void setWidgetProperty(LuaWidget.jbjbjj property, String value);
 }

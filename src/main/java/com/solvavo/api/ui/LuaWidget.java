@@ -27,6 +27,7 @@ import app.tables.ItemTableSource;
 import app.tables.PageItem;
 
 import app.tables.AnimationListener;
+import app.tables.BaseSplitHandler;
 
 /**
  * Base of every widget. The widget is a script table: its entries are the widget's properties,
@@ -966,8 +967,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** The handler of the prepared animation, null when there is none. */
-	public Object b042C042CЬЬ042CЬЬ042C() {
-		return animationHandler;
+	public BaseSplitHandler b042C042CЬЬ042CЬЬ042C() {
+		return (BaseSplitHandler) animationHandler;
 	}
 
 	/** The script's animate(definition, config, callbacks). */
