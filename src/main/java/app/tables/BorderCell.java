@@ -223,11 +223,11 @@ public class BorderCell extends View implements Measurable2 {
         setThickness(lineHeight);
     }
 
-    public long getStartTime() {
+    public long getWidthValue() {
         return ConfigReader.getLong("LineWidth");
     }
 
-    public long getEndTime() {
+    public long getHeightValue() {
         return ConfigReader.getLong("LineHeight");
     }
 }

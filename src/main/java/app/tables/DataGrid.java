@@ -255,7 +255,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		borderColor = color;
 		if (borderCells != null) {
 			for (BorderCell cell : borderCells) {
-				cell.setBorderColor(color);
+				cell.setColor(color);
 			}
 		}
 	}
@@ -940,13 +940,13 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		}
 
 		borderCells.add(border);
-		border.setBorderWidth(2);
-		border.setBorderColor((borderColor == 0) ? Color.GRAY : borderColor);
-		border.setSpacing(1);
-		border.setBorderPattern(borderStyle);
+		border.setOrientation(2);
+		border.setColor((borderColor == 0) ? Color.GRAY : borderColor);
+		border.setThickness(1);
+		border.setLineStyle(borderStyle);
 
-		border.layout();
-		return border.getView();
+		border.attachToContainer();
+		return border.getContainer();
 	}
 
 	private View createSeparatorView() {
@@ -957,14 +957,14 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		}
 
 		borderCells.add(separator);
-		separator.setBorderWidth(1);
-		separator.setBorderColor((borderColor == 0) ? Color.GRAY : borderColor);
-		separator.setSpacing(1);
-		separator.setBorderPattern(borderStyle);
-		separator.setFillParent(true);
-		separator.layout();
+		separator.setOrientation(1);
+		separator.setColor((borderColor == 0) ? Color.GRAY : borderColor);
+		separator.setThickness(1);
+		separator.setLineStyle(borderStyle);
+		separator.setFillWidth(true);
+		separator.attachToContainer();
 
-		return separator.getView();
+		return separator.getContainer();
 	}
 
 	public static View getSeparatorView(DataGrid grid) {
@@ -1053,7 +1053,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		}
 		if (borderCells != null) {
 			for (BorderCell borderCell : borderCells) {
-				borderCell.setBorderPattern(borderStyle);
+				borderCell.setLineStyle(borderStyle);
 			}
 		}
 	}
@@ -1271,11 +1271,11 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 		}
 	}
 
-	public long getGridWidth() {
+	public long getWidthValue() {
 		return ConfigReader.getLong("DataGridWidth");
 	}
 
-	public long getGridHeight() {
+	public long getHeightValue() {
 		return ConfigReader.getLong("DataGridHeight");
 	}
 	

@@ -4665,7 +4665,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 								&& (this.state.position == 2 || this.state.position == 1)) {
 							this.applyCellDefaults(segmentViewHolder, luaTable);
 						}
-						if ((Boolean) luaTable.getTable(bИ041804180418И04180418)) {
+						if (!Boolean.FALSE.equals(luaTable.getTable(bИ041804180418И04180418))) {
 							if (value2.equals("") && !luaWidget.b0435еее043504350435е()) {
 								luaWidget.setVisibility(false);
 							}
@@ -4680,7 +4680,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						// fail the check keep going with an empty table.
 						value2 = new LuaTable();
 						if (luaWidget.b042CЬ042C042CЬ042CЬ042C() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
-								&& (Boolean) luaTable.getTable(bИ041804180418И04180418)
+								&& !Boolean.FALSE.equals(luaTable.getTable(bИ041804180418И04180418))
 								&& !luaWidget.b0435еее043504350435е()) {
 							luaWidget.setVisibility(false);
 							continue;

@@ -103,6 +103,10 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         this.dockListener = callback;
     }
 
+    public void onItemsChanged() {
+        refreshAdapter();
+    }
+
     public void refreshAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -123,7 +127,6 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
         return null;
     }
 
-    @Override
     public void setSelection2(int index) {
 
         // Negative indices are ignored; an index equal to the count still passes this check.
@@ -189,13 +192,13 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
     public void stop() {
     }
 
-    public void insertView(View view, int index, ComposedDrawable d) {
+    public void onItemClick(View view, int index, ViewDrawableState d) {
     }
 
-    public void insertViewAt(View view, int arg1, int arg2, ComposedDrawable d) {
+    public void onItemChildClick(View view, int arg1, int arg2, ViewDrawableState d) {
     }
 
-    public void setRange(int from, int to) {
+    public void onItemRangeChanged(int from, int to) {
     }
 
     public void reset() {

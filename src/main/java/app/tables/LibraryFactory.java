@@ -114,6 +114,16 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BUTTON, new String[] {"Button"});
     }
 
+    /**
+     * The segment library: SegmentUI2 makes a segment through WidgetFactory2 (by its viewType: a
+     * DefaultWidget, a SegmentTableView, a PagerWidget or a ViewTypeTwoWidget) and DataGrid a
+     * DataGridWidget; the other methods change a segment's rows (see segmentMethod).
+     */
+    public static Library createLibrary10() {
+        return new WidgetLibrary(WidgetLibrary.SEGMENT, new String[] {"SegmentUI2", "DataGrid", "setData", "addAll",
+                "addDataAt", "setDataAt", "removeAt", "removeAll", "addSectionAt", "setSectionAt", "removeSectionAt"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -400,6 +410,7 @@ public class LibraryFactory implements Library {
         static final int FLEX = 2;
         static final int LABEL = 3;
         static final int BUTTON = 4;
+        static final int SEGMENT = 10;
 
         private final int kind;
         private final String[] methods;
@@ -422,6 +433,9 @@ public class LibraryFactory implements Library {
             if (args == null || args.length == 0 || args[0] == null || args[0] == LuaNil.nil) {
                 throw invalid(name);
             }
+            if (kind == SEGMENT && index > 1) {
+                return segmentMethod(name, args);
+            }
             LuaTable main = args[0] instanceof LuaTable ? (LuaTable) args[0] : null;
             LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
             LuaTable platform = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
@@ -436,6 +450,16 @@ public class LibraryFactory implements Library {
                     widget = new ManagedEntry(main, layout, platform);
                 } else {
                     widget = new ManagedEntry(main);
+                }
+            } else if (kind == SEGMENT) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (index == 1) {
+                    widget = args.length > 1 ? new DataGridWidget(main, layout, platform) : new DataGridWidget(main);
+                } else {
+                    widget = (LuaWidget) (args.length > 1 ? WidgetFactory2.create(main, layout, platform, 0L)
+                            : WidgetFactory2.create(main, 0L));
                 }
             } else if (kind == LABEL || kind == BUTTON) {
                 if (main == null) {
@@ -460,6 +484,95 @@ public class LibraryFactory implements Library {
                 }
             }
             return new Object[] {widget};
+        }
+
+        /**
+         * A segment's data operation, run on the UI thread while the script waits: args[0] is the
+         * segment, then the data (a table of rows or sections, or one row or section), the row's
+         * and section's indices as the operation takes them, and an animation table. A
+         * DefaultWidget runs them as its WidgetBridge2 methods; the other segments (WidgetModel)
+         * as their data operations.
+         */
+        private static Object[] segmentMethod(final String name, final Object[] args) {
+            if (!(args[0] instanceof DefaultWidget) && !(args[0] instanceof WidgetModel)) {
+                throw invalid(name);
+            }
+            UiTask task = new UiTask(new Runnable() {
+                public void run() {
+                    if (args[0] instanceof DefaultWidget) {
+                        runOnDefaultWidget((DefaultWidget) args[0], name, args);
+                    } else {
+                        runOnSegment((WidgetModel) args[0], name, args);
+                    }
+                }
+            });
+            KonyMain.bЯЯ042FЯЯЯ042FЯ(task);
+            task.start();
+            return null;
+        }
+
+        private static void runOnDefaultWidget(DefaultWidget segment, String name, Object[] args) {
+            if (name.equals("setData")) {
+                segment.setTableValue(table(name, args, 1), optionalTable(args, 2));
+            } else if (name.equals("addAll")) {
+                segment.setLuaValue(table(name, args, 1), optionalTable(args, 2));
+            } else if (name.equals("addDataAt")) {
+                segment.setLuaRange(table(name, args, 1), index(name, args, 2), index(name, args, 3), optionalTable(args, 4));
+            } else if (name.equals("setDataAt")) {
+                segment.replaceLuaRange(table(name, args, 1), index(name, args, 2), index(name, args, 3), optionalTable(args, 4));
+            } else if (name.equals("removeAt")) {
+                segment.insertAt(index(name, args, 1), index(name, args, 2), optionalTable(args, 3));
+            } else if (name.equals("removeAll")) {
+                segment.setSelectedValue(optionalTable(args, 1));
+            } else if (name.equals("addSectionAt")) {
+                segment.setLuaIndex(table(name, args, 1), index(name, args, 2), optionalTable(args, 3));
+            } else if (name.equals("setSectionAt")) {
+                segment.setLuaAt(table(name, args, 1), index(name, args, 2), optionalTable(args, 3));
+            } else {
+                segment.setAt(index(name, args, 1), optionalTable(args, 2));
+            }
+        }
+
+        private static void runOnSegment(WidgetModel segment, String name, Object[] args) {
+            if (name.equals("setData")) {
+                segment.refreshAll(table(name, args, 1));
+            } else if (name.equals("addAll")) {
+                segment.appendItemsFrom(table(name, args, 1));
+            } else if (name.equals("addDataAt")) {
+                segment.insertRange(table(name, args, 1), base(index(name, args, 2)), base(index(name, args, 3)), true);
+            } else if (name.equals("setDataAt")) {
+                segment.applyRange(table(name, args, 1), base(index(name, args, 2)), base(index(name, args, 3)));
+            } else if (name.equals("removeAt")) {
+                segment.selectRangeInternal(base(index(name, args, 1)), base(index(name, args, 2)), true);
+            } else if (name.equals("removeAll")) {
+                segment.refreshAll(null);
+            } else if (name.equals("addSectionAt")) {
+                segment.insertAt(table(name, args, 1), base(index(name, args, 2)), true);
+            } else if (name.equals("setSectionAt")) {
+                segment.refreshItem(table(name, args, 1), base(index(name, args, 2)));
+            } else {
+                segment.removeAt(base(index(name, args, 1)), true);
+            }
+        }
+
+        private static LuaTable table(String name, Object[] args, int i) {
+            if (args.length <= i || !(args[i] instanceof LuaTable)) {
+                throw invalid(name);
+            }
+            return (LuaTable) args[i];
+        }
+
+        private static int index(String name, Object[] args, int i) {
+            return args.length > i ? requireInt(name, args[i]) : 0;
+        }
+
+        /** The script's index as the segment's 0-based one. */
+        private static int base(int index) {
+            return CommonUtil.adjustIndexForBase(index, 0);
+        }
+
+        private static LuaTable optionalTable(Object[] args, int i) {
+            return args.length > i && args[i] instanceof LuaTable ? (LuaTable) args[i] : null;
         }
     }
 }

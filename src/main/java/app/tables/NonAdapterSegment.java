@@ -29,8 +29,9 @@ public abstract class NonAdapterSegment extends WidgetModel {
 
 	private void initSections() {
 		sections = new Vector<>(1);
-		if(dataTable != null) {
-			rebuildSections();
+		loadDefaults();
+		if(dataSource != null) {
+			onDataChanged();
 		}
 	}
 	
@@ -39,40 +40,35 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	}
 	
 	@Override
-	public void onBind() {
-		bindView((ViewContract) renderer);
-		super.onBind();
+	public void createWidget() {
+		super.createWidget();
 	}
 
 	@Override
 	public View getWidget() {
 		// In the initial render mode, binding is done lazily the first time the widget is
 		// requested.
-		if(renderMode == initialRenderMode) {
-			onBind();
+		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+			createWidget();
 		}
-		((ViewContract)renderer).refresh();
-		// Returns the parent view or the content view of the renderer, depending on
-		// isParentViewUsed.
-		if(isParentViewUsed()) {
-			return ((ViewContract)renderer).getParentView();
-		} else {
-			return ((ViewContract)renderer).getContentView();
-		}
+		((ViewControl)renderer).refresh();
+		// The renderer is the segment's view.
+		bЯЯЯЯ042F042F042F = (View) renderer;
+		return bЯЯЯЯ042F042F042F;
 	}
 
 	@Override
-	public void rebuildSections() {
+	public void onDataChanged() {
 		// Rebuilding needs a non-empty data table. Without it, a LuaError with code 9999 is
 		// thrown.
-		if(dataTable == null || dataTable.map.size() == 0) {
-			throw new LuaError(propertyName + " is not set for the Segment widget " + toString(), 9999);
+		if(dataSource == null || dataSource.map.size() == 0) {
+			throw new LuaError(dataMapKey + " is not set for the Segment widget " + toString(), 9999);
 		}
 
 		int secNo = 0;
 		Hashtable $secTemp = null;
 		PageItem secWidget = null, rowWidget = null;
-		Vector<SegmentRowEntry> rows = null;
+		Vector<WidgetModelEntry> rows = null;
 		LuaTable rowData = null;
 		if(sections != null) {
 			secNo = sections.size();
@@ -80,51 +76,51 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// With no sections yet, they are loaded from the sections table. Otherwise every existing
 		// section and row is re-bound to the widgets it already has.
 		if(secNo == 0) {
-			Object obj = super.getTable(SEGMENT_SECTIONS_KEY_FW);
+			Object obj = super.getTable(sectionsKey);
 			if(obj != LuaNil.nil && obj != null) {
 				loadSections((LuaTable)obj);
 			}
 		} else {
 			for(int i = 0; i < secNo; i++) {
 				Section sec = (Section) sections.elementAt(i);
-				String templateId = sec.templateId;
+				String templateId = sec.title;
 				if(templateId != null) {
-					String actualTemplateId = resolveTemplateName(sec.headerTable, sec.templateId);
+					String actualTemplateId = resolveTemplateName(sec.tableData, sec.title);
 					applySectionTemplate(templateId, i, actualTemplateId);
 				} else {
-					LuaTable sectionTable = sec.sectionData;
+					LuaTable sectionTable = sec.tableMeta;
 					if(sectionTable != null) {
 						$secTemp = sectionTable.map;
 						secWidget = sec.widget;
 						// A section widget is created only the first time it is needed. After that
 						// it is kept on the Section and reused on later rebuilds.
 						if(secWidget == null) {
-							secWidget = (PageItem) createSectionWidget($secTemp).findGestureTarget(this);
+							secWidget = (PageItem) newHeaderItem($secTemp).findGestureTarget(this);
 							if(secWidget instanceof ItemLayout) {
 								CommonUtil.cloneWidgetIfNeeded(secWidget, this);
 							}
 							sec.widget = secWidget;
 						}
 						if(secWidget != null) {
-							secWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, sec.headerTable);
-							bindWidgetData(secWidget, $secTemp, sec.templateWidget);
-							CellStyle style = createSectionStyle(sectionTable);
+							secWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, sec.tableData);
+							bindWidgetData(secWidget, $secTemp, sec.headerItem);
+							CellStyle style = getDrawableState(sectionTable).config;
 							applyRowStyle(secWidget, i, style);
 						}
 					}
 				}
 				
-				rows = sec.rows;
+				rows = sec.items;
 				int length = rows.size();
 				for(int j = 0; j < length; j++) {
 					Row row;
 					row = (Row) rows.elementAt(j);
-					rowData = row.rowData;
+					rowData = row.tableMeta;
 					rowWidget = row.widget;
 					// A row widget is created lazily in the same way. The context and title tables
 					// are copied onto it only when it is created.
 					if(rowWidget == null) {
-						rowWidget = (PageItem) createRowWidget(rowData.map).findGestureTarget(this);
+						rowWidget = (PageItem) newItem(rowData.map).findGestureTarget(this);
 						if(rowWidget instanceof ItemLayout) {
 							CommonUtil.cloneWidgetIfNeeded(rowWidget, this);
 						}
@@ -133,10 +129,10 @@ public abstract class NonAdapterSegment extends WidgetModel {
 						row.widget = rowWidget;
 					}
 				
-					rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, row.rowTable);
-					bindWidgetData(rowWidget, rowData.map, row.entryWidget);
+					rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, row.tableData);
+					bindWidgetData(rowWidget, rowData.map, row.item);
 					// The renderer is notified for every row, new or reused, in section order.
-					renderer.onItemClick(rowWidget.getWidget(), i, createRowStyle(rowData));
+					renderer.onItemClick(rowWidget.getWidget(), i, getDrawableState(rowData));
 				}
 			}
 		}
@@ -144,7 +140,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	
 	
 	@Override
-	public void addSections(Vector sections) {
+	public void appendEntries(Vector sections) {
 		Section sec = null;
 		int id = 0;
 		int size = this.sections.size();
@@ -170,7 +166,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		int secLength = sections.size();
 		LuaTable table = null;
 		this.sections.ensureCapacity(secLength);
-		Vector<SegmentEntry> sectionList = this.sections;
+		Vector<WidgetModelSection> sectionList = this.sections;
 		
 		int size = sectionList.size();
 		// A position of -1, or any position past the end, appends after the existing sections.
@@ -198,24 +194,24 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					Object headerObj = tableLength > 2 ? table.list.get(2) : null;
 					rows = headerObj instanceof LuaTable ? (LuaTable)headerObj : null;
 					sec = new Section(templateId, rows);
-					if(renderMode == nativeRenderMode && templateId != null) {
+					if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && templateId != null) {
 						String actualTemplateId = resolveTemplateName(rows, templateId);
 						applySectionTemplate(templateId, pos, actualTemplateId);
 					}
 				} else if(obj instanceof LuaTable) {
 					LuaTable secData = (LuaTable) obj;
 					Hashtable $secTemp = secData.map;
-					PageItem secWidget = createSectionWidget($secTemp);
-					LuaTable headerTable = createHeaderTable($secTemp, secWidget);
+					PageItem secWidget = newHeaderItem($secTemp);
+					LuaTable headerTable = getItemInfo($secTemp, secWidget);
 					PageItem secWidgetToBind = null;
-					if(renderMode == nativeRenderMode) {
+					if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 						secWidgetToBind = (PageItem)secWidget.findGestureTarget(this);
 						if(secWidgetToBind instanceof ItemLayout) {
 							CommonUtil.cloneWidgetIfNeeded(secWidgetToBind, this);
 						}
 						secWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
 						bindWidgetData(secWidgetToBind, secData.map, secWidget);
-						CellStyle style = createSectionStyle(secData);
+						CellStyle style = getDrawableState(secData).config;
 						applyRowStyle(secWidgetToBind, pos, style);
 					}
 					sec = new Section(secWidget, secWidgetToBind, secData, headerTable);
@@ -242,34 +238,34 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	 * empty map are skipped. Widgets are bound and reported to the renderer only in native render
 	 * mode.
 	 */
-	private void populateRows(Vector rows, int index, SegmentEntry section) {
+	private void populateRows(Vector rows, int index, WidgetModelSection section) {
 		PageItem rowWidget = null, rowWidgetToBind = null;
 		Hashtable $rowTemp = null;
 		LuaTable rowHeaderTable = null;
 		Row row;
-		Vector<SegmentRowEntry> rowList = null;
+		Vector<WidgetModelEntry> rowList = null;
 		int length = rows.size();
 		LuaTable rowData = null;
-		rowList = section.rows;
+		rowList = section.items;
 		// A section that has no row list yet gets a new list with enough capacity for the incoming
 		// rows.
 		if(rowList == null) {
 			rowList = new Vector<>(length);
-			section.rows = rowList;
+			section.items = rowList;
 		}
 		for(int i = 0; i < length; i++) {
 			rowData = (LuaTable) rows.elementAt(i);
 			if(rowData.map.size() != 0) {
 				$rowTemp = rowData.map;
-				rowWidget = createRowWidget($rowTemp);
+				rowWidget = newItem($rowTemp);
 				
 				rowHeaderTable = null;
 				if(rowWidget != null) {
-					rowHeaderTable = createHeaderTable($rowTemp, rowWidget);
+					rowHeaderTable = getItemInfo($rowTemp, rowWidget);
 				}
 				
 				rowWidgetToBind = null;
-				if(renderMode == nativeRenderMode) {
+				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 					rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
 					if(rowWidgetToBind instanceof ItemLayout) {
 						CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
@@ -278,7 +274,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					rowWidgetToBind.setTable(SEGMENT_TITLE_KEY, super.getTable(SEGMENT_TITLE_KEY));
 					rowWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, rowHeaderTable);	
 					bindWidgetData(rowWidgetToBind, rowData.map, rowWidget);
-					renderer.onItemClick(rowWidgetToBind.getWidget(), index, createRowStyle(rowData));
+					renderer.onItemClick(rowWidgetToBind.getWidget(), index, getDrawableState(rowData));
 				}
 				row = new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable); 
 				rowList.add(row);
@@ -288,7 +284,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	
 	
 	@Override
-	public void removeSectionAt(int index, boolean ignoreEmptyRow) {
+	public void removeAt(int index, boolean ignoreEmptyRow) {
 		PageItem secWidget = null;
 		if(this.sections == null) {
 			return;
@@ -297,19 +293,19 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		if(index < 0 || index >= sections.size()) {
 			return;
 		}
-		super.removeSectionAt(index, ignoreEmptyRow);
+		super.removeAt(index, ignoreEmptyRow);
 		Section sec = null;
 		sec = (Section) sections.get(index);
-		Vector<SegmentRowEntry> rowList = sec.rows;
+		Vector<WidgetModelEntry> rowList = sec.items;
 		ArrayList childWidgets = null;
-		secWidget = sec.templateWidget;
+		secWidget = sec.headerItem;
 		// The template widget is released only when it is not the shared placeholder. Releasing
 		// the placeholder would affect every other section that uses it.
-		if(secWidget != null && secWidget != sectionPlaceholderWidget) {
+		if(secWidget != null && secWidget != headerPlaceholder) {
 			childWidgets = new ArrayList();
 			childWidgets.add(secWidget);
-			if(widgetCache != null) {
-				widgetCache.remove(secWidget);
+			if(sharedItem != null) {
+				sharedItem.remove(secWidget);
 			}
 		}
 		
@@ -331,15 +327,15 @@ public abstract class NonAdapterSegment extends WidgetModel {
 			int length = rowList.size();
 			for(int i = 0; i < length; i++) {
 				Row row = (Row) rowList.get(i);
-				rowWidget = row.entryWidget;
+				rowWidget = row.item;
 				// The shared row placeholder is never removed from the cache or released.
-				if(rowWidget != null && rowWidget != placeholderWidget) {
+				if(rowWidget != null && rowWidget != placeholder) {
 					if(childWidgets == null) {
 						childWidgets = new ArrayList();
 					}
 					childWidgets.add(rowWidget);
-					if(widgetCache != null) {
-						widgetCache.remove(rowWidget);
+					if(sharedItem != null) {
+						sharedItem.remove(rowWidget);
 					}
 				}
 				
@@ -354,7 +350,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					}	
 				}
 			}
-			sec.rows = null;
+			sec.items = null;
 		}
 		// The section is removed from the list only after all of its widgets have been collected,
 		// and they are released together in one call.
@@ -371,17 +367,17 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	 * @param sectionIndex
 	 */
 	@Override
-	public void removeRow(Vector<SegmentRowEntry> rows, int position, int sectionIndex) {
-		SegmentRowEntry row = null;
+	public void removeItem(Vector<WidgetModelEntry> rows, int position, int sectionIndex) {
+		WidgetModelEntry row = null;
 		PageItem rowWidget = null;
 		row = rows.elementAt(position);
-		rowWidget = ((Row)row).entryWidget;
+		rowWidget = ((Row)row).item;
 		ArrayList childWidgets = null;
-		if(rowWidget != null && rowWidget != placeholderWidget) {
+		if(rowWidget != null && rowWidget != placeholder) {
 			childWidgets = new ArrayList(1);
 			childWidgets.add(rowWidget);
-			if(widgetCache != null) {
-				widgetCache.remove(rowWidget);
+			if(sharedItem != null) {
+				sharedItem.remove(rowWidget);
 			}
 		}
 		
@@ -403,13 +399,13 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// The row is taken out of the list after its widgets are released. The renderer is told
 		// about the change only in native mode.
 		rows.removeElementAt(position);
-		if(renderMode == nativeRenderMode) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			renderer.onItemRangeChanged(position, sectionIndex);
 		}
 	}
 	
 	@Override
-	public int removeRows(Vector<SegmentRowEntry> rows, 
+	public int removeRange(Vector<WidgetModelEntry> rows, 
 			int startIndex, int endIndex, int sectionIndex) {
 		ArrayList childWidgets = null;
 		// endIndex arrives inclusive; after the increment it is exclusive and at most the list
@@ -429,13 +425,13 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		int rowIndex = 0;
 		for(int i = 0; i < count; i++) {
 			row = (Row)altered.get(i);
-			rowWidget = row.entryWidget;
+			rowWidget = row.item;
 			childWidgets = null;
-			if(rowWidget != null && rowWidget != placeholderWidget) {
+			if(rowWidget != null && rowWidget != placeholder) {
 				childWidgets = new ArrayList(1);
 				childWidgets.add(rowWidget);
-				if(widgetCache != null) {
-					widgetCache.remove(rowWidget);
+				if(sharedItem != null) {
+					sharedItem.remove(rowWidget);
 				}
 			}
 			
@@ -457,21 +453,21 @@ public abstract class NonAdapterSegment extends WidgetModel {
 			rowIndex = startIndex + i;
 			// This runs once per row, before any entry is taken out of the list, so rowIndex still
 			// matches the row's position at the time of the call.
-			onRowRemoved(sectionIndex, rowIndex);
+			onRowDeleted(sectionIndex, rowIndex);
 		}
 		// Reset focus/anchor inside the removed range, shift those after it.
-		if(anchorIndex >= sectionIndex) {
-			if(focusIndex >= startIndex && focusIndex < endIndex) {
+		if(highlightSection >= sectionIndex) {
+			if(focusRow >= startIndex && focusRow < endIndex) {
+				focusSection = -1;
 				focusRow = -1;
-				focusIndex = -1;
-			} else if(focusIndex >= endIndex) {
-				focusIndex -= count;
+			} else if(focusRow >= endIndex) {
+				focusRow -= count;
 			}
-			if(anchorRow >= startIndex && anchorRow < endIndex) {
-				anchorIndex = -1;
-				anchorRow = -1;
-			} else if(anchorRow >= endIndex) {
-				anchorRow -= count;
+			if(highlightRow >= startIndex && highlightRow < endIndex) {
+				highlightSection = -1;
+				highlightRow = -1;
+			} else if(highlightRow >= endIndex) {
+				highlightRow -= count;
 			}
 		}
 		// The list entries are removed only after every widget in the range has been cleaned up
@@ -480,18 +476,23 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		return count;
 	}
 	
+	/** The text of a title header: its accessibility description when it has one, else the title. */
+	private String resolveTemplateName(LuaTable headerTable, String title) {
+		return headerTable == null ? title : bе0435е0435е04350435е(headerTable, title);
+	}
+
 	public abstract void applySectionTemplate(String templateId, int sectionIndex, String actualTemplateId);
 	public abstract void applyRowStyle(PageItem rowWidget, int section, CellStyle style);
 	
 	@Override
-	public void setEnabledState(boolean enabledState) {
+	public void setEnabled(boolean enabledState) {
 		//First set the state to widget and native adapter. 
 		//And after that navigate through the bindings.
 		//In case of initial render collection will not be present. 
-		if(renderMode == nativeRenderMode) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			renderer.onItemsChanged();
 		}
-		super.setEnabledState(enabledState);
+		super.setEnabled(enabledState);
 	}
 	
 	/**
@@ -502,36 +503,36 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	 * @param rowTable
 	 */
 	@Override
-	public void updateRow(SegmentRowEntry rowEntry, LuaTable rowTable) {
+	public void onEntryChanged(WidgetModelEntry rowEntry, LuaTable rowTable) {
 		// Same precondition as rebuildSections: the data table must be set and non-empty.
-		if(dataTable == null || dataTable.map.size() == 0) {
-			throw new LuaError(propertyName + " is not set for the Segment widget " + toString(), 9999);
+		if(dataSource == null || dataSource.map.size() == 0) {
+			throw new LuaError(dataMapKey + " is not set for the Segment widget " + toString(), 9999);
 		} 
 		// Outside native mode the row is left unchanged, because no bound widget exists yet.
-		if(renderMode == nativeRenderMode) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			PageItem rowWidget = ((Row)rowEntry).widget;
-			LuaTable headerTable = createHeaderTable(rowTable.map, rowWidget);
+			LuaTable headerTable = getItemInfo(rowTable.map, rowWidget);
 			rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
-			bindWidgetData(rowWidget, rowTable.map, rowEntry.entryWidget);
+			bindWidgetData(rowWidget, rowTable.map, rowEntry.item);
 		} 
 	}
 	
 	@Override
-	public void insertRow(LuaTable rowData, Vector<SegmentRowEntry> rowList,
+	public void insertItem(LuaTable rowData, Vector<WidgetModelEntry> rowList,
 			int position, int sectionIndex) {
 		PageItem rowWidgetToBind = null;
 		LuaTable rowHeaderTable = null;
 		PageItem rowWidget = null;
 		Hashtable $rowTemp = rowData.map;
-		rowWidget = createRowWidget($rowTemp);
+		rowWidget = newItem($rowTemp);
 		// Every created row widget except the shared placeholder is retained, so that a later
 		// removeRow or removeRows call can release it.
-		if(rowWidget != placeholderWidget) {
+		if(rowWidget != placeholder) {
 			CommonUtil.retainWidget(this, rowWidget);
 		}
-		rowHeaderTable = createHeaderTable($rowTemp, rowWidget);
+		rowHeaderTable = getItemInfo($rowTemp, rowWidget);
 		rowWidgetToBind = null;
-		if(renderMode == nativeRenderMode) {
+		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
 			if(rowWidgetToBind instanceof ItemLayout) {
 				CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
@@ -548,15 +549,15 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// onItemClick instead.
 		if(position < rowList.size()) {
 			rowList.add(position, new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
-			if(renderMode == nativeRenderMode) {
+			if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 				renderer.onItemChildClick(rowWidgetToBind.getWidget(), 
-						position, sectionIndex, createRowStyle(rowData));
+						position, sectionIndex, getDrawableState(rowData));
 			}
 		} else {
 			rowList.add(new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
-			if(renderMode == nativeRenderMode) {
+			if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 				renderer.onItemClick(rowWidgetToBind.getWidget(), sectionIndex, 
-							createRowStyle(rowData));
+							getDrawableState(rowData));
 			}
 		}
 	}
@@ -565,13 +566,13 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	 * widget references are cleared.
 	 */
 	@Override
-	public void clearSections() {
+	public void clearCache() {
 		if(sections == null) {
 			return;
 		}
         int length = 0;
         ArrayList child_list = null;
-        Vector<SegmentRowEntry> row_list = null;
+        Vector<WidgetModelEntry> row_list = null;
         Section section = null;
         Row row = null;
         PageItem widget = null;
@@ -589,7 +590,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
                     }
                     section.widget = null;
                 }
-                row_list = section.rows;
+                row_list = section.items;
                 if(row_list != null) {
                     int len2 = row_list.size();
                     for(int j = 0 ; j < len2; j++) {
@@ -620,7 +621,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		super.cleanup();
 	}
 	
-	public class Section extends SegmentEntry {
+	public class Section extends WidgetModelSection {
 		public PageItem widget;
 		
 		public Section() {
@@ -638,7 +639,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		}
 	}
 	
-	public class Row extends SegmentRowEntry {
+	public class Row extends WidgetModelEntry {
 		public PageItem widget;
 		
 		public Row(PageItem entryWidget, PageItem rowWidget,
@@ -648,8 +649,42 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		}
 	}
 	
+	/**
+	 * The row table of an event in a bound row: the section and row of the row whose bound widget
+	 * the event came from (a section header has no row index), and this segment.
+	 */
 	@Override
-	public SegmentEntry createSectionData() {
+	public ItemTableSource newBinder() {
+		return new ItemTableSource() {
+			public LuaTable getItemTable(View requester, PageItem rowWidget, boolean handlerActive) {
+				for (int i = 0, n = sections.size(); i < n; i++) {
+					Section sec = (Section) sections.get(i);
+					int row = -2;
+					if (sec.widget == rowWidget) {
+						row = -1;
+					}
+					for (int j = 0; row == -2 && sec.items != null && j < sec.items.size(); j++) {
+						if (((Row) sec.items.get(j)).widget == rowWidget) {
+							row = j;
+						}
+					}
+					if (row != -2) {
+						LuaTable table = new LuaTable();
+						table.setTable("sectionIndex", CommonUtil.getCachedDouble(i));
+						if (row != -1) {
+							table.setTable("rowIndex", CommonUtil.getCachedDouble(row));
+						}
+						table.setTable("widgetInfo", NonAdapterSegment.this);
+						return table;
+					}
+				}
+				return null;
+			}
+		};
+	}
+
+	@Override
+	public WidgetModelSection newSection() {
 		return new Section();
 	}
 	
@@ -669,7 +704,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 				if(widget != null) {
 					widget.handleOrientationChange(newOrientation);
 				}
-				Vector<SegmentRowEntry> rows = section.rows;
+				Vector<WidgetModelEntry> rows = section.items;
 				if(rows != null) {
 					for(int j = 0, rowCount = rows.size(); j < rowCount; j++) {
 						widget = ((Row)rows.elementAt(j)).widget;

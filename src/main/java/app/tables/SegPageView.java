@@ -41,7 +41,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 
 		private LinearLayout.LayoutParams layoutParams = null; // layout parameters of an instance
 		
-		public ComposedDrawable data;
+		public ViewDrawableState data;
 		public int width = 0; 
 		public int height = 0;
 		
@@ -113,8 +113,8 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		  wrapper.setGravity(Gravity.CENTER);
 			
 			// A per-item indicator skin takes precedence over the shared selected skin.
-			if ((data != null) && (data.indicator != null))
-				wrapper.setBackgroundDrawable(buildSkin((data.indicator)));
+			if ((data != null) && (data.config != null))
+				wrapper.setBackgroundDrawable(buildSkin((data.config)));
 			else if (selectedBackground != null)
 				wrapper.setBackgroundDrawable(getBackgroundDrawable());
 
@@ -251,7 +251,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 			{
 				 PageHolder selected = items.elementAt(position);
 				// only items without data or with dirty data fire the event
-				 if (selected.data != null && !(selected.data.dirty))
+				 if (selected.data != null && !(selected.data.visible))
 				   return;				 
 			}					
 
@@ -357,6 +357,10 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		}
 	}
 	
+	public void onItemsChanged() {
+		notifyDataChanged();
+	}
+
 	public void notifyDataChanged() {
 		this.adapter.notifyDataSetChanged();
 	}
@@ -576,7 +580,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 	 * Appends to the end whatever index is given. updateSelection(0) marks the first page button
 	 * as active.
 	 */
-	public void insertView(View newItem, int index, ComposedDrawable data) {
+	public void onItemClick(View newItem, int index, ViewDrawableState data) {
 
 		PageHolder item = new PageHolder(newItem);
 		item.data = data;
@@ -588,7 +592,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 		updateSelection(0);
 	}
 
-	public void insertViewAt(View newItem, int index, int width, ComposedDrawable data)
+	public void onItemChildClick(View newItem, int index, int width, ViewDrawableState data)
 	{
 
 		PageHolder item = new PageHolder(newItem);
@@ -604,7 +608,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 	 * The holder is released before the adapter refresh, and a removal always drops the last page
 	 * button, whichever item index was removed. The type argument is not used.
 	 */
-	public void removeChildAt(int index, int type) {
+	public void onItemRangeChanged(int index, int type) {
 		items.remove(index).releaseView();
 		
 		this.notifyDataChanged();

@@ -18,13 +18,13 @@ import java.util.Vector;
 public class SegmentTableView extends NonAdapterSegment {
 
 	public static final String CLASS_NAME = "LuaSegUITableView";
-	private SegUITableView widget;
+	private SegmentView widget;
 	private ActionSender listener;
 
-	private class ActionSender implements ContextMenuView.ContextMenuListener {
+	private class ActionSender implements ValueCallback2 {
 
 		@Override
-		public void sendMenuItem(MenuItem2 item) {
+		public void onResult(MenuItem2 item) {
 			Message msg = Message.obtain();
 			msg.what = 1;
 			msg.obj = (Function) item.onClick;
@@ -50,25 +50,26 @@ public class SegmentTableView extends NonAdapterSegment {
 	}
 
 	@Override
-	public void prepareRenderer() {
+	public void createWidget() {
 		// The widget must exist before setSegmentData and super.prepareRenderer run, since both
 		// reach it through this field.
-		widget = new SegUITableView(KonyMain.getActContext());
-		setWidgetRef(widget);
+		widget = (SegmentView) WidgetFactory3.createWidget(KonyMain.getActContext(), WidgetFactory3.TYPE_FIRST);
+		setRenderer(widget);
+		widget.setSelectionListener(new RowClickNotifier());
 
-		Object bool = super.getTable(KEY_HIGHLIGHT);
+		Object bool = super.getTable(retainSelectionKey);
 		if (bool != LuaNil.nil) {
-			widget.setHighlightSelection((Boolean) bool);
+			widget.setActive((Boolean) bool);
 		}
 
-		Object data = super.getTable(KEY_DATA);
+		Object data = super.getTable(SEGMENT_CONTEXT_KEY);
 		if (data != LuaNil.nil) {
 			setSegmentData((LuaTable) data);
 		}
 
 		// Highlight and menu data are applied before the base renderer runs, so they are already
 		// set when rows are bound.
-		super.prepareRenderer();
+		super.createWidget();
 
 		Object objZoomFlag = super.getTable("autogrowMode");
 
@@ -77,26 +78,26 @@ public class SegmentTableView extends NonAdapterSegment {
 			// turns on the visible flag.
 			Double zoomFlag = (Double) CommonUtil.coerceValue(objZoomFlag, 1);
 			if (zoomFlag != null && 1 == zoomFlag.intValue()) {
-				widget.setVisibleFlag(true);
+				widget.setVisible(true);
 			}
 		}
 	}
 
 	@Override
-	public void setWidgetProperty(Object propName, Object propValue) {
+	public void setProperty(Object propName, Object propValue) {
 
-		if (state == STATE_DESTROYED) {
+		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
 			return;
 		}
 
 		// Identity comparison: this branch is taken only when the same key constant is passed, not
 		// an equal string.
-		if (propName == KEY_DATA) {
+		if (propName == SEGMENT_CONTEXT_KEY) {
 			LuaTable dataTable = (propValue != LuaNil.nil) ? (LuaTable) propValue
 					: null;
 			setSegmentData(dataTable);
 		} else {
-			super.setWidgetProperty(propName, propValue);
+			super.setProperty(propName, propValue);
 		}
 	}
 
@@ -104,7 +105,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	 * Rebuilds the menu from scratch; a null table clears every item and drops the listener.
 	 */
 	private void setSegmentData(LuaTable dataTable) {
-		widget.clearMenuItems();
+		widget.clearContextMenuItems();
 		if (dataTable == null) {
 			listener = null;
 		} else {
@@ -121,7 +122,7 @@ public class SegmentTableView extends NonAdapterSegment {
 				// added before it stay on the widget.
 				try {
 
-					widget.addMenuItem(new MenuItem2(data, 0));
+					widget.addContextMenuItem(new MenuItem2(data, 0));
 				} catch (Exception e) {
 					LuaError error = new LuaError(
 							"Invalid menu item arguments for Segment widget", 605);
@@ -134,21 +135,21 @@ public class SegmentTableView extends NonAdapterSegment {
 
 	@Override
 	public void applySectionTemplate(String scope, int row, String section) {
-		widget.applySectionTemplate(scope, row, section);
+		widget.setTitle(scope, row);
 	}
 
 	@Override
-	public void setRowData(PageItem pi, int rowId, CellStyle style) {
+	public void applyRowStyle(PageItem pi, int rowId, CellStyle style) {
 		widget.setRowData(pi.getWidget(), rowId, style);
 	}
 
 	@Override
-	public void setItems(LuaTable items) {
-		super.setItems(items);
+	public void appendItemsFrom(LuaTable items) {
+		super.appendItemsFrom(items);
 		// Before the widget is ready the model alone is updated; prepareRenderer builds the view
 		// from it later.
-		if (state == STATE_READY) {
-			widget.reloadData();
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			widget.onItemsChanged();
 		}
 	}
 
@@ -160,7 +161,6 @@ public class SegmentTableView extends NonAdapterSegment {
 
 	}
 
-	@Override
 	public int getRowCount(Object section[]) {
 		return 0;
 	}
@@ -178,55 +178,99 @@ public class SegmentTableView extends NonAdapterSegment {
 	}
 
 	@Override
-	public void setRows(LuaTable rows) {
-		super.setRows(rows);
-		if (state == STATE_READY) {
-			widget.reloadData();
+	public void refreshAll(LuaTable rows) {
+		super.refreshAll(rows);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			widget.onItemsChanged();
 		}
 	}
 
 	@Override
-	public void insertRow(LuaTable row,
+	public void insertItem(LuaTable row,
 			Vector<WidgetModel.WidgetModelEntry> affectedRows, int widgetRow, int section) {
-		super.insertRow(row, affectedRows, widgetRow, section);
-		if (state == STATE_READY)
-			widget.updateRows(section);
+		super.insertItem(row, affectedRows, widgetRow, section);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+			widget.onItemsChanged();
 	}
 
 	@Override
-	public void removeRow(Vector<WidgetModel.WidgetModelEntry> affectedRows,
+	public void removeItem(Vector<WidgetModel.WidgetModelEntry> affectedRows,
 			int widgetRow, int section) {
-		super.removeRow(affectedRows, widgetRow, section);
-		if (state == STATE_READY)
-			widget.updateRows(section);
+		super.removeItem(affectedRows, widgetRow, section);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+			widget.onItemsChanged();
 	}
 
 	@Override
-	public void insertSection(LuaTable section, int widgetSection,
+	public void insertAt(LuaTable section, int widgetSection,
 			boolean autoReloadData) {
-		super.insertSection(section, widgetSection, autoReloadData);
-		if (state == STATE_READY) {
+		super.insertAt(section, widgetSection, autoReloadData);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			int numRows = section.list.size();
-			widget.notifySectionInserted(widgetSection, numRows);
+			widget.onItemsChanged();
 		}
 	}
 
 	@Override
-	public void removeSectionAt(int section, boolean autoReloadData) {
-		super.removeSectionAt(section, autoReloadData);
-		if (state == STATE_READY)
+	public void removeAt(int section, boolean autoReloadData) {
+		super.removeAt(section, autoReloadData);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
 			widget.removeSection(section);
 	}
 
 	@Override
-	public int removeRows(Vector<WidgetModel.WidgetModelEntry> affectedRows,
+	public int removeRange(Vector<WidgetModel.WidgetModelEntry> affectedRows,
 			int rowsDeleted, int widgetRow, int section) {
-		int ret = super.removeRows(affectedRows, rowsDeleted, widgetRow,
+		int ret = super.removeRange(affectedRows, rowsDeleted, widgetRow,
 				section);
-		if (state == STATE_READY) {
-			widget.removeRows(section, rowsDeleted, widgetRow);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			for (int i = 0; i < ret; i++) {
+				widget.onItemRangeChanged(rowsDeleted, section);
+			}
 		}
 		return ret;
+	}
+
+	/** The rows go from the view too, when it is built (their widgets go in the base). */
+	@Override
+	public void clearAll(boolean clearSelection) {
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			widget.reset();
+		}
+		super.clearAll(clearSelection);
+	}
+
+	/**
+	 * Runs the segment's onRowClick with the section and row of the row clicked (its flat position
+	 * in the view), and whether it is selected; the row becomes the focused one.
+	 */
+	private class RowClickNotifier implements SelectionListener {
+		public void onSelectionChanged(int position, boolean isSelected) {
+			int section = 0;
+			while (position >= 0 && section < sections.size() && sections.get(section).items != null
+					&& position >= sections.get(section).items.size()) {
+				position -= sections.get(section).items.size();
+				section++;
+			}
+			if (position < 0 || section >= sections.size()) {
+				return;
+			}
+			focusSection = section;
+			focusRow = position;
+			Object callback = SegmentTableView.this.getTable(DefaultWidget.callbackKey);
+			if (callback instanceof Function) {
+				Message msg = Message.obtain();
+				msg.what = 1;
+				msg.obj = callback;
+				Bundle data = new Bundle(4);
+				data.putSerializable("key0", SegmentTableView.this);
+				data.putSerializable("key1", CommonUtil.getCachedDouble(section));
+				data.putSerializable("key2", CommonUtil.getCachedDouble(position));
+				data.putSerializable("key3", isSelected);
+				msg.setData(data);
+				KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			}
+		}
 	}
 
 	@Override
@@ -237,60 +281,58 @@ public class SegmentTableView extends NonAdapterSegment {
 		super.cleanup();
 	}
 
-	@Override
 	public void onSelect(int index) {
 
 	}
 
-	@Override
 	public void selectRow(int widgetRow) {
 		// Blocked interaction ignores the request entirely, even once the table is ready.
-		if (isInteractionBlocked()) {
+		if (!b042FЯ042F042FЯ042F042F) {
 			return;
 		}
 
-		if (state == STATE_READY) {
-			widget.setWeight(widgetRow);
-			widget.refreshBackgrounds();
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			widget.setSelection2(widgetRow);
+			widget.onItemsChanged();
 		}
 	}
 
 	public void onSetData(LuaTable rowData, Object extras) {
-		setRows(rowData);
+		refreshAll(rowData);
 	}
 
 	public void onInsertRows(LuaTable rowData, int insertAt, int secId,
 			Object extras) {
-		insertRows(rowData, insertAt, secId, true);
+		insertRange(rowData, insertAt, secId, true);
 	}
 
 	public void onInsertSection(LuaTable sc, int position, Object extras) {
-		insertSection(sc, position, true);
+		insertAt(sc, position, true);
 	}
 
 	public void onSetSections(Object extras) {
-		setEnabledState(true);
+		setEnabled(true);
 	}
 
 	public void onRemoveRows(int index, int secId, Object extras) {
-		removeRowsAt(index, secId, true);
+		selectRangeInternal(index, secId, true);
 	}
 
 	public void onRemoveSection(int index, Object extras) {
-		removeSectionAt(index, true);
+		removeAt(index, true);
 	}
 
 	public void onMoveRows(LuaTable rowData, int secId, int widgetRow,
 			Object extras) {
-		moveRows(rowData, secId, widgetRow);
+		applyRange(rowData, widgetRow, secId);
 	}
 
 	public void onReplaceRows(LuaTable rowData, int widgetRow, Object extras) {
-		replaceRows(rowData, widgetRow);
+		refreshItem(rowData, widgetRow);
 	}
 
 	public void onReplaceAll(LuaTable rowData, Object extras) {
-		setItems(rowData);
+		appendItemsFrom(rowData);
 	}
 
 	public void onLegacyUpdate(Object[] params) {

@@ -197,7 +197,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * Rows get a click handler only when there is no template or the template is dirty. Every row
      * gets the context menu listener.
      */
-    private void decorateItemView(View row, ComposedDrawable template) {
+    private void decorateItemView(View row, ViewDrawableState template) {
         row.setPadding(padding[0], padding[1],
                 padding[2], padding[3]);
 
@@ -205,7 +205,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         row.setLayoutParams(params);
         row.setFocusable(true);
 
-        if (template == null || template.dirty) {
+        if (template == null || template.visible) {
             row.setOnClickListener(clickHandler);
         }
         row.setOnCreateContextMenuListener(this);
@@ -220,12 +220,12 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         }
 
         BorderCell separator = new BorderCell(context);
-        separator.setBorderWidth(1);
-        separator.setBorderColor(separatorEnd);
-        separator.setBorderMargin(separatorStart);
-        separator.setBorderVisible(true);
-        separator.build();
-        section.addView(separator.asView());
+        separator.setOrientation(1);
+        separator.setColor(separatorEnd);
+        separator.setThickness(separatorStart);
+        separator.setVisible(true);
+        separator.attachToContainer();
+        section.addView(separator.getContainer());
     }
 
     private void insertSeparator(SectionLayout section, int index) {
@@ -234,13 +234,13 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         }
 
         BorderCell separator = new BorderCell(context);
-        separator.setBorderWidth(1);
-        separator.setBorderColor(separatorEnd);
-        separator.setBorderMargin(separatorStart);
-        separator.setBorderVisible(true);
-        separator.build();
+        separator.setOrientation(1);
+        separator.setColor(separatorEnd);
+        separator.setThickness(separatorStart);
+        separator.setVisible(true);
+        separator.attachToContainer();
 
-        section.addView(separator.asView(), index);
+        section.addView(separator.getContainer(), index);
     }
 
     private SectionLayout createSection(int sectionIndex) {
@@ -251,7 +251,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         return newSection;
     }
 
-    public void insertView(View view, int index, ComposedDrawable template) {
+    public void onItemClick(View view, int index, ViewDrawableState template) {
         // A section index at or past the current count creates a new section there; createSection
         // inserts at that position, so the index must not exceed sections.size().
         SectionLayout section = (index < sections.size() ? sections.get(index) : null);
@@ -318,10 +318,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
     /**
      * The section at sectIndex must already exist, because sections.get is not guarded here as it
-     * is in insertView. The view is inserted first, then a separator after it. The separator check
+     * is in onItemClick. The view is inserted first, then a separator after it. The separator check
      * sees the rows list before this row is added, so an empty section gets no separator.
      */
-    public void insertViewAt(View view, int rowPos, int sectIndex, ComposedDrawable template) {
+    public void onItemChildClick(View view, int rowPos, int sectIndex, ViewDrawableState template) {
         if (hasVisibleChild((AdaptiveLinearLayout) view)) {
             decorateItemView(view, template);
             SectionLayout section = sections.get(sectIndex);
@@ -329,7 +329,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
             section.addView(view, headerIndex);
             insertSeparator(section, headerIndex + 1);
-            // Rows and children must stay in step, because computeChildIndex and setRange derive
+            // Rows and children must stay in step, because computeChildIndex and onItemRangeChanged derive
             // child positions from the rows list.
             section.rows.add(rowPos, (AdaptiveLinearLayout) view);
 
@@ -345,7 +345,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * that is the separator before it. Otherwise it is the separator after it, which now sits at
      * the same index.
      */
-    public void setRange(int childPos, int sectIndex) {
+    public void onItemRangeChanged(int childPos, int sectIndex) {
         SectionLayout section = sections.get(sectIndex);
         int headerIndex = computeChildIndex(childPos, section);
         if (selectedItems != null) {
@@ -414,7 +414,6 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * Runs only once per instance. Later style changes go through refreshSections, reached via
      * refresh or setLooping.
      */
-    @Override
     public void applyLayout() {
         if (layoutApplied) {
             return;
@@ -630,7 +629,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
     /**
      * Walks direct children, casting each one to LinearLayout. For a child carrying a tag, the tag
-     * of its first child is released if it is a ComposedDrawable.
+     * of its first child is released if it is a ViewDrawableState.
      */
     private void clearItemStates() {
         // Release the row templates kept as tags.
@@ -640,8 +639,8 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
             if (item.getTag() != null) {
                 View child = item.getChildAt(0);
                 Object tag = child.getTag();
-                if (tag instanceof ComposedDrawable) {
-                    ComposedDrawable template = (ComposedDrawable) tag;
+                if (tag instanceof ViewDrawableState) {
+                    ViewDrawableState template = (ViewDrawableState) tag;
                     template.release();
                 }
             }
@@ -778,8 +777,8 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
             while (i.hasNext()) {
                 View view = (View) i.next();
-                ComposedDrawable template = (ComposedDrawable) view.getTag();
-                ImageCell iconView = template.overlay;
+                ViewDrawableState template = (ViewDrawableState) view.getTag();
+                ImageCell iconView = (ImageCell) template.view;
                 //resetting to default unselected image
                 iconView.setImageUrl(label);
                 iconView.setTag(FLAG_DISABLED);
@@ -799,14 +798,14 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     }
 
     /**
-     * The row tag must be a ComposedDrawable, and its overlay tag must hold a Boolean selection
+     * The row tag must be a ViewDrawableState, and its overlay tag must hold a Boolean selection
      * flag. The overlay shows the title image when selected and the label image when not. Returns
      * whether the row ends up selected.
      */
     private boolean updateSelection(View view) {
         AdaptiveLinearLayout cell = (AdaptiveLinearLayout) view;
-        ComposedDrawable template = (ComposedDrawable) cell.getTag();
-        ImageCell checkBox = template.overlay;
+        ViewDrawableState template = (ViewDrawableState) cell.getTag();
+        ImageCell checkBox = (ImageCell) template.view;
 
         Boolean svalue = (Boolean) checkBox.getTag();
         boolean isSelected;
@@ -848,7 +847,7 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
      * A header added to an existing section is appended after any rows already there.
      * computeChildIndex assumes the label comes first.
      */
-    public void addSectionHeader(String text, int sectionIndex) {
+    public void setTitle(String text, int sectionIndex) {
         ItemLabel header = new ItemLabel(context);
         header.setLabelText(text);
         SectionLayout section = (sectionIndex < sections.size() ? sections.get(sectionIndex) : null);
@@ -859,6 +858,27 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         section.addView(header);
         // Horizontal padding follows the row padding plus 2. Vertical padding is a fixed 3.
         header.setPadding(padding[0] + 2, 3, padding[2] + 2, 3);
+    }
+
+    /** A section's header from a template's view (a title header goes through setTitle). */
+    public void setRowData(View view, int sectionIndex, CellStyle style) {
+        ItemLabel header = new ItemLabel(context);
+        header.removeAllViews();
+        header.textView = null;
+        header.addView(view);
+        header.applyStyle(style);
+        SectionLayout section = (sectionIndex < sections.size() ? sections.get(sectionIndex) : createSection(sectionIndex));
+        section.labelView = header;
+        section.addView(header, 0);
+    }
+
+    /** Removes a section with its header and rows. */
+    public void removeSection(int sectionIndex) {
+        if (sectionIndex < sections.size()) {
+            SectionLayout section = sections.remove(sectionIndex);
+            selectedItem = null;
+            super.removeView(section);
+        }
     }
 
     public class ItemLabel extends LinearLayout {
@@ -1053,9 +1073,9 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
                 return;
             }
             if (view == prevButton) {
-                pagerClickListener.onPageChanged(true);
+                pagerClickListener.onStateChanged(true);
             } else {
-                pagerClickListener.onPageChanged(false);
+                pagerClickListener.onStateChanged(false);
             }
         }
     };
@@ -1067,6 +1087,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
     private boolean roundRows;
     public AdaptiveLinearLayout selectedItem;
+
+    public void onItemsChanged() {
+        refreshSections();
+    }
 
     public void refreshSections() {
         for (SectionLayout section : sections) {
@@ -1111,10 +1135,10 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
             AdaptiveLinearLayout row = section.rows.get(i);
             CellStyle indicator = null;
             boolean recycled = true;
-            if (row.getTag() instanceof ComposedDrawable) {
-                ComposedDrawable template = (ComposedDrawable) row.getTag();
-                indicator = template.indicator;
-                recycled = template.dirty;
+            if (row.getTag() instanceof ViewDrawableState) {
+                ViewDrawableState template = (ViewDrawableState) row.getTag();
+                indicator = template.config;
+                recycled = template.visible;
             }
 
             Drawable backgroundDrawable;

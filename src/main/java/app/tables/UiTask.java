@@ -5,12 +5,13 @@ import android.os.Looper;
 /**
  * A task that a script thread hands to the UI thread (KonyMain's post) and then waits for with
  * start(), so that what the script does next sees its result. Started on the UI thread itself, it
- * runs at once. It runs once, whichever comes first.
+ * runs at once. It runs once, whichever comes first; what it throws is thrown again by start().
  */
 public class UiTask implements Runnable {
     private final Runnable task;
     private boolean taken;
     private boolean done;
+    private RuntimeException failure;
 
     public UiTask(Runnable task) {
         this.task = task;
@@ -25,6 +26,8 @@ public class UiTask implements Runnable {
         }
         try {
             task.run();
+        } catch (RuntimeException e) {
+            failure = e;
         } finally {
             synchronized (this) {
                 done = true;
@@ -37,7 +40,6 @@ public class UiTask implements Runnable {
     public void start() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             run();
-            return;
         }
         synchronized (this) {
             while (!done) {
@@ -48,6 +50,9 @@ public class UiTask implements Runnable {
                     return;
                 }
             }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Common control surface for selectable, scrollable, animated widgets that hold child views.
  */
-public abstract interface ViewControl
+public abstract interface ViewControl extends ItemListener
 {
 	/**
 	 * Visibility states: 0 hidden, 1 visible, 2 invisible. Implementations should accept only
@@ -20,15 +20,11 @@ public abstract interface ViewControl
 	public static final Boolean FLAG_ENABLED = Boolean.valueOf(true);
 	public static final Boolean FLAG_DISABLED = Boolean.valueOf(false);
 
-	public abstract void setEventHandler(SelectionListener listener);
 
-	public abstract void setAnimationEnabled(boolean enabled);
 
-	public abstract void setDirection(int direction);
 
-	public abstract void setSelectedIndex(int index);
 
-	public abstract void setBooleanCallback(BooleanCallback callback);
+	public abstract void setBooleanCallback(StateListener callback);
 
 	public abstract void setFlags(boolean first, boolean second);
 
@@ -42,36 +38,20 @@ public abstract interface ViewControl
 
 	public abstract View getActiveView();
 
-	public abstract void insertView(View view, int index, ComposedDrawable drawable);
-
-	/**
-	 * Like insertView, but also takes a position alongside the index.
-	 */
-	public abstract void insertViewAt(View view, int index, int position, ComposedDrawable drawable);
-
-	public abstract void setRange(int start, int end);
 
 	public abstract void reset();
 
-	public abstract void setIndices(int[] indices);
 
-	public abstract View getFocusedView();
 
-	public abstract void setSelectable(boolean selectable);
 
-	public abstract void setReversed(boolean reversed);
 
-	public abstract void scrollToStart();
 
-	public abstract void scrollToEnd();
 
 	public abstract void setLooping(boolean looping);
 
-	public abstract void stop();
 
 	public abstract void start();
 
-	public abstract void setDelay(int delay);
 
 	public abstract void setTitle(String title);
 
@@ -84,26 +64,28 @@ public abstract interface ViewControl
 
 	public abstract View[] getChildViews();
 
-	public abstract int getItemCount();
+	public abstract int getCount2();
 
 	public abstract void setOrder(int[] order);
 
 	public abstract void clearSelection();
 
-	public abstract void removeChild(View view);
 
 	public abstract void refresh();
 
 	/**
 	 * Receives one boolean each time the control toggles.
 	 */
-	public static abstract interface BooleanCallback
+	public static abstract interface StateListener
 	{
-		public abstract void onToggle(final boolean value);
+		public abstract void onStateChanged(final boolean value);
 	}
 
-	public static abstract interface IndexCallback
+	/**
+	 * Receives the direction of a page change.
+	 */
+	public static abstract interface SegmentListener
 	{
-		public abstract void onIndex(int index);
+		public abstract void onDirectionChanged(int direction);
 	}
 }

@@ -1,9 +1,19 @@
 package app.tables;
 
+import com.solvavo.vm.LuaTable;
+
 /**
  * The segment of view type 2 (SEGUI_VIEW_TYPE_COVERFLOW), made by WidgetFactory2. A box that
- * holds one takes its touch interception from it (hasInterceptor, from WidgetModel). Its
- * constructors and its view belong to the segment family.
+ * holds one takes its touch interception from it (hasInterceptor, from WidgetModel). Its cover-flow
+ * view (CoverFlow3) is not in the build, so it shows its rows as PagerWidget does, one a page.
  */
-public abstract class ViewTypeTwoWidget extends WidgetModel {
+public class ViewTypeTwoWidget extends PagerWidget {
+
+	public ViewTypeTwoWidget(LuaTable main, long handle) {
+		super(main, handle);
+	}
+
+	public ViewTypeTwoWidget(LuaTable main, LuaTable layout, LuaTable platform, long handle) {
+		super(main, layout, platform, handle);
+	}
 }

@@ -99,7 +99,7 @@ public class WidgetFactory2 {
       table = obj.getTable(LuaWidget.b042F042F042FЯ042FЯЯ);
 
       if (table != null && table != LuaNil.nil) {
-        endingType = FlexLayout.SizeParser.parseSize(table);
+        endingType = FlexLayout.FlexValue.parseFlexValue(table);
       }
     }
 

@@ -5,7 +5,6 @@ package app.tables;
  */
 public interface WidgetHost {
     void resize(int widthDp, int heightDp);
-    void attachView(CellStyle style);
     void detachView(CellStyle style);
     void setVisible(boolean visible);
     void setTitle(String title, int alignmentBadge);

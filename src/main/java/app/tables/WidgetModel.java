@@ -56,6 +56,9 @@ public abstract class WidgetModel extends LuaWidget {
 	public static String screenLevelWidgetKey = "screenlevelwidget";
 	/** A row's own template widget, in the row's data. */
 	public static String templateKey = "template";
+	/** The segment's context menu (a list of menu items), which each row also takes. */
+	public static String SEGMENT_CONTEXT_KEY = "contextmenu";
+	public static String SEGMENT_TITLE_KEY = "SEGMENT_TITLE_KEY";
 	/** A row's meta information (skin, clickable), in the row's data. */
 	public static String metaInfoKey = "metainfo";
 	public static String metaInfoKey2 = "metaInfo";
@@ -109,6 +112,7 @@ public abstract class WidgetModel extends LuaWidget {
 			imageIdentifierKey = "imageIdentifier";
 			retainSelectionKey = "retainSelection";
 			screenLevelWidgetKey = "screenLevelWidget";
+			SEGMENT_CONTEXT_KEY = "contextMenu";
 			SCROLLING_KEY = "needPageIndicator";
 			SELECTION_TEXT_KEY = "pageOnDotImage";
 			TOOLTIP_KEY = "pageOffDotImage";

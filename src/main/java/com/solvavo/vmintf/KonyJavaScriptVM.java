@@ -157,7 +157,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
-            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4()};
+            LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(),
+            LibraryFactory.createLibrary10()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */

@@ -47,6 +47,10 @@ public class StartProgram {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, text);
             target = target != null ? target : find(root, text);
+            // A tap on a view that takes no clicks reaches the row or container under it that does.
+            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
             System.out.println("click \"" + text + "\": " + (target != null && target.performClick()));
             settle();
             dialog = ShadowDialog.getLatestDialog();

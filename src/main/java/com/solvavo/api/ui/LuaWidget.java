@@ -28,6 +28,7 @@ import app.tables.PageItem;
 
 import app.tables.AnimationListener;
 import app.tables.BaseSplitHandler;
+import app.tables.FlexLayout;
 
 /**
  * Base of every widget. The widget is a script table: its entries are the widget's properties,
@@ -85,7 +86,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Platform-table key that bеее043504350435ее reapplies. */
 	public static final String bЯ042FЯЯЯЯЯ = "bЯ042FЯЯЯЯЯ";
 	/** The text property (a string). */
-	public static final String b0418ИИ0418041804180418 = "b0418ИИ0418041804180418";
+	public static final String b0418ИИ0418041804180418 = "text";
 	/** In row data: a localization key whose string becomes the text. */
 	public static final String bИ0418И0418041804180418 = "bИ0418И0418041804180418";
 	/** A second spelling of the visibility key in row data. */
@@ -589,9 +590,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/**
 	 * The accessibility text of an accessibility table: the label, then text, then the hint; null
-	 * when the table hides the widget.
+	 * when the table hides the widget, the text alone without a table.
 	 */
 	public String bе0435е0435е04350435е(LuaTable config, String text) {
+		if (config == null) {
+			return text;
+		}
 		Object hidden = config.getTable(b042FЯЯ042FЯЯЯ);
 		if (hidden instanceof Boolean && (Boolean) hidden) {
 			return null;
@@ -870,8 +874,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 	}
 
-	/** Hook run when the widget joins a container, or leaves it (null). */
+	/**
+	 * Hook run when the widget joins a container, or leaves it (null): the container holds its
+	 * children by id (removeFromParent takes the entry out).
+	 */
 	public void b0435е0435еее0435е(LuaWidget container) {
+		if (container != null && getID() != null) {
+			container.b042C042C042CЬЬЬЬ042C(getID(), this);
+		}
 	}
 
 	/** Hook that containers pass on to their children. */
@@ -1215,7 +1225,25 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		return -1f;
 	}
 
-	/** Builds the flex layout values from the flex properties; flex children override it. */
+	/**
+	 * Builds the flex layout values (b042CЬ042CЬЬЬЬ) from the flex properties: the frame (left, top,
+	 * right, bottom, width, height) and the minimum and maximum sizes, each a flex value
+	 * (FlexLayout.FlexValue); a property not given stays not set.
+	 */
 	public void bч04470447044704470447чч() {
+		FlexLayout.FlexLayoutParams params = b042CЬ042CЬЬЬЬ instanceof FlexLayout.FlexLayoutParams
+				? (FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ
+				: new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.left = FlexLayout.FlexValue.parseFlexValue(getTable("left"));
+		params.top = FlexLayout.FlexValue.parseFlexValue(getTable("top"));
+		params.right = FlexLayout.FlexValue.parseFlexValue(getTable("right"));
+		params.bottom = FlexLayout.FlexValue.parseFlexValue(getTable("bottom"));
+		params.flexWidth = FlexLayout.FlexValue.parseFlexValue(getTable("width"));
+		params.flexHeight = FlexLayout.FlexValue.parseFlexValue(getTable("height"));
+		params.minWidth = FlexLayout.FlexValue.parseFlexValue(getTable("minWidth"));
+		params.minHeight = FlexLayout.FlexValue.parseFlexValue(getTable("minHeight"));
+		params.maxWidth = FlexLayout.FlexValue.parseFlexValue(getTable("maxWidth"));
+		params.maxHeight = FlexLayout.FlexValue.parseFlexValue(getTable("maxHeight"));
+		b042CЬ042CЬЬЬЬ = params;
 	}
 }

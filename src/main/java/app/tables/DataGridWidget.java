@@ -1,0 +1,169 @@
+package app.tables;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+import java.util.Locale;
+
+/**
+ * The data grid widget (the library's DataGrid): its view is a DataGrid. Its header has one column
+ * for each table of "columns" (the column's "key" in the rows, its header "label", its "width" in
+ * percent and its "type", "text" or "image"); its rows are the tables of "data" (a column's key to
+ * the cell's text or image). Clicking a row runs "onRowClick" with the grid and the row's index;
+ * "selectedIndex" is the row clicked last (-1 for none).
+ */
+public class DataGridWidget extends LuaWidget {
+
+	public static final String KEY_COLUMNS = "columns";
+	public static final String KEY_DATA = "data";
+	public static final String KEY_SELECTED_INDEX = "selectedIndex";
+	public static final String KEY_COLUMN_KEY = "key";
+	public static final String KEY_COLUMN_LABEL = "label";
+	public static final String KEY_COLUMN_WIDTH = "width";
+	public static final String KEY_COLUMN_TYPE = "type";
+
+	private transient DataGrid grid;
+	private transient DataGrid.Header2 header;
+
+	public DataGridWidget(LuaTable main) {
+		super(main, null);
+	}
+
+	public DataGridWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
+		super(main, null);
+		bЬЬЬЬ042CЬЬ = layoutTable;
+		b042CЬЬЬ042CЬЬ = platform;
+		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+	}
+
+	@Override
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		grid = new DataGrid(context);
+		grid.initLayout();
+		header = grid.new Header2();
+		Object columns = super.getTable(KEY_COLUMNS);
+		if (columns instanceof LuaTable) {
+			for (Object item : ((LuaTable) columns).list) {
+				LuaTable config = (LuaTable) item;
+				Object type = config.getTable(KEY_COLUMN_TYPE);
+				DataGrid.Column column = grid.new Column(DataGrid.ColumnType.fromName(
+						type instanceof String ? ((String) type).toUpperCase(Locale.ROOT) : "TEXT"));
+				column.setKey(LabelWidget.textOf(config.getTable(KEY_COLUMN_KEY)));
+				column.setLabel(LabelWidget.textOf(config.getTable(KEY_COLUMN_LABEL)));
+				Object width = config.getTable(KEY_COLUMN_WIDTH);
+				column.setWidth(width instanceof Double ? ((Double) width).intValue() : 1);
+				header.addColumn(column);
+			}
+		}
+		grid.setHeader(header);
+		loadRows(super.getTable(KEY_DATA));
+		grid.setOnCellClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				postRowClick(((DataGrid.Row) v.getTag()).index);
+			}
+		});
+		bЯЯЯЯ042F042F042F = grid;
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** Replaces the grid's rows by the tables of data. */
+	private void loadRows(Object data) {
+		grid.clearRows();
+		if (!(data instanceof LuaTable)) {
+			return;
+		}
+		for (Object item : ((LuaTable) data).list) {
+			DataGrid.Row row = grid.new Row(header);
+			for (DataGrid.Column column : header.columns) {
+				Object value = ((LuaTable) item).getTable(column.getKey());
+				if (value != LuaNil.nil) {
+					row.setCellValue(column.getKey(), LabelWidget.textOf(value));
+				}
+			}
+			grid.addRow(row);
+		}
+	}
+
+	private void postRowClick(int index) {
+		Object callback = super.getTable(DefaultWidget.callbackKey);
+		if (callback instanceof Function) {
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = callback;
+			Bundle data = new Bundle(2);
+			data.putSerializable("key0", this);
+			data.putSerializable("key1", CommonUtil.getCachedDouble(index));
+			msg.setData(data);
+			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		}
+	}
+
+	@Override
+	public Object getTable(Object key) {
+		if (KEY_SELECTED_INDEX.equals(key) && grid != null) {
+			return CommonUtil.getCachedDouble(grid.getSelectedIndex());
+		}
+		return super.getTable(key);
+	}
+
+	/** The value stored; a built grid shows changed rows. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			bЬ042CЬЬЬ042C042C042C(key, value);
+		}
+	}
+
+	@Override
+	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+		if (grid != null && KEY_DATA.equals(key)) {
+			loadRows(value);
+		} else {
+			super.b042904290429Щ04290429Щ0429(key, value);
+		}
+	}
+
+	@Override
+	public String getType() {
+		return "DataGrid";
+	}
+
+	@Override
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
+
+	@Override
+	public Hashtable getProperties() {
+		return new Hashtable();
+	}
+
+	@Override
+	public void cleanup() {
+		if (grid != null) {
+			grid.release();
+		}
+		grid = null;
+		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		super.cleanup();
+	}
+}
