@@ -121,7 +121,8 @@ public class LibraryFactory implements Library {
      */
     public static Library createLibrary10() {
         return new WidgetLibrary(WidgetLibrary.SEGMENT, new String[] {"SegmentUI2", "DataGrid", "setData", "addAll",
-                "addDataAt", "setDataAt", "removeAt", "removeAll", "addSectionAt", "setSectionAt", "removeSectionAt"});
+                "addDataAt", "setDataAt", "removeAt", "removeAll", "addSectionAt", "setSectionAt", "removeSectionAt",
+                "removeRowsInRange"});
     }
 
     public String getNameSpace() {
@@ -528,6 +529,8 @@ public class LibraryFactory implements Library {
                 segment.setLuaIndex(table(name, args, 1), index(name, args, 2), optionalTable(args, 3));
             } else if (name.equals("setSectionAt")) {
                 segment.setLuaAt(table(name, args, 1), index(name, args, 2), optionalTable(args, 3));
+            } else if (name.equals("removeRowsInRange")) {
+                segment.indexOfValues(args);
             } else {
                 segment.setAt(index(name, args, 1), optionalTable(args, 2));
             }
@@ -550,6 +553,12 @@ public class LibraryFactory implements Library {
                 segment.insertAt(table(name, args, 1), base(index(name, args, 2)), true);
             } else if (name.equals("setSectionAt")) {
                 segment.refreshItem(table(name, args, 1), base(index(name, args, 2)));
+            } else if (name.equals("removeRowsInRange")) {
+                int section = base(index(name, args, 3));
+                if (section >= 0 && section < segment.sections.size() && segment.sections.get(section).items != null) {
+                    segment.removeRange(segment.sections.get(section).items, base(index(name, args, 1)),
+                            base(index(name, args, 2)), section);
+                }
             } else {
                 segment.removeAt(base(index(name, args, 1)), true);
             }

@@ -1,0 +1,280 @@
+package app.tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vmintf.KonyJSVM;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Segments and the data grid as a JavaScript app makes and changes them (createLibrary10). */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentTest {
+
+    private static final String SECTIONS = "[['Fruit', [{name: 'Apple'}, {name: 'Pear'}]],"
+            + " ['Vegetables', [{name: 'Leek'}, {name: 'Kale'}]]]";
+    /** A box row template: the classic segment (no viewType) draws it in a SegmentView. */
+    private static final String BOX_ROW = "var tmpl = Box({id: 'row', orientation: 'horizontal'});"
+            + " kony.ui.FlexContainer.add(tmpl, Label({id: 'lblName', text: ''}));";
+    /** A flex row template: an autogrowing segment is the recycler one (DefaultWidget). */
+    private static final String FLEX_ROW = "var tmpl = FlexContainer({id: 'row', height: '30dp', width: '100%'});"
+            + " kony.ui.FlexContainer.add(tmpl, Label({id: 'lblName', text: '', left: '2dp'}));";
+
+    private View root;
+
+    @Test
+    public void aSegmentShowsItsSectionsAndItsRowsChange() {
+        show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: " + SECTIONS + ", onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        assertTrue(segmentView() instanceof SegmentView);
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+        run("addDataAt(w, {name: 'Plum'}, 1, 0); setDataAt(w, {name: 'Cherry'}, 0, 1); removeAt(w, 0, 0);");
+        assertEquals(Arrays.asList("Fruit", "Plum", "Pear", "Vegetables", "Cherry", "Kale"), texts(segmentView()));
+        tap("Pear");
+        assertEquals("row 0 1", status());
+        run("setData(w, [['Nuts', [{name: 'Almond'}]]]);");
+        assertEquals(Arrays.asList("Nuts", "Almond"), texts(segmentView()));
+    }
+
+    @Test
+    public void theRecyclerSegmentShowsItsRowsAndTheirChanges() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: " + SECTIONS + ", onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        assertTrue(segmentView() instanceof tables.segmentlisteners);
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+        tap("Leek");
+        assertEquals("row 1 0", status());
+        run("addDataAt(w, {name: 'Plum'}, 1, 0); setDataAt(w, {name: 'Cherry'}, 0, 1); removeAt(w, 0, 0);");
+        assertEquals(Arrays.asList("Fruit", "Plum", "Pear", "Vegetables", "Cherry", "Kale"), texts(segmentView()));
+        run("setData(w, [['Nuts', [{name: 'Almond'}]]]);");
+        assertEquals(Arrays.asList("Nuts", "Almond"), texts(segmentView()));
+    }
+
+    @Test
+    public void thePageViewShowsOneRowAPageAndReportsTheSwipe() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'One'}, {name: 'Two'}, {name: 'Three'}],"
+                + " onSwipe: function (s, sec, r) { status.text = 'page ' + sec + ' ' + r; }});");
+        ViewPager pager = find(segmentView(), ViewPager.class);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        // A swipe to the left, as a finger moves it, settles on the next page.
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {250, 200, 120, 40, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 10, 0));
+        }
+        settle(() -> {
+            pager.computeScroll();
+            return status().startsWith("page");
+        });
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("page 0 1", status());
+    }
+
+    @Test
+    public void aDataGridShowsItsHeaderAndRowsAndReportsARowClick() {
+        show("var w = DataGrid({id: 'seg', columns: [{key: 'name', label: 'Name', width: 60}, {key: 'qty', label: 'Qty', width: 40}],"
+                + " data: [{name: 'Apple', qty: '3'}, {name: 'Pear', qty: '5'}],"
+                + " onRowClick: function (g, i) { status.text = 'grid ' + i + ' ' + g.selectedIndex; }});");
+        assertEquals(Arrays.asList("Name", "Qty", "Apple", "3", "Pear", "5"), texts(segmentView()));
+        tap("Pear");
+        assertEquals("grid 1 1", status());
+    }
+
+    @Test
+    public void theSegmentsErrorsAreTheCodes() {
+        show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + SECTIONS + "});"
+                + " var bare = SegmentUI2({id: 'bare', autogrowMode: 1, rowTemplate: tmpl});");
+        // No widgetDataMap: the recycler segment's own error. An index past the end changes nothing.
+        Object error = KonyJSVM.evaluate("var m; try { setData(bare, [{name: 'x'}]); } catch (e) { m = e.message; } m", "t.js");
+        assertTrue(String.valueOf(error), String.valueOf(error).contains("widgetDataMap is not set for the Segment widget SegmentedUI2: bare"));
+        run("removeAt(w, 9, 0); setDataAt(w, {name: 'X'}, 0, 7);");
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+    }
+
+    @Test
+    public void flatPositionsMapToSectionsAndRows() {
+        Vector<ChartModel> sections = new Vector<ChartModel>();
+        CellItem header = new CellItem();
+        sections.add(section(header, 2));
+        sections.add(section(null, 3));
+        SectionModel model = new SectionModel(sections);
+        Vector<CellItem> headerItems = new Vector<CellItem>();
+        headerItems.add(new CellItem());
+        model.setHeaderItems(headerItems);
+        model.flattened = true;
+        // One header item, then section 0's header and rows, then section 1's rows.
+        assertEquals(2, model.getFlatPosition(0, 0));
+        assertEquals(5, model.getFlatPosition(1, 1));
+        assertEquals(-1, model.getFlatPosition(2, 0));
+        assertTrue(Arrays.equals(new int[] {0, -1}, model.locateRowInSections(1)));
+        assertTrue(Arrays.equals(new int[] {1, 1}, model.locateRowInSections(5)));
+        assertNull(model.locateRowInSections(0));
+        assertEquals(header, model.getRowAt(1));
+        assertEquals(sections.get(1).series.get(2).item, model.getRowAt(6));
+        assertEquals(7, model.getItemCount());
+    }
+
+    @Test
+    public void selectionModesKeepOneOrManyRows() {
+        String make = FLEX_ROW + "function make(mode) { return SegmentUI2({id: 'seg' + mode, autogrowMode: 1, rowTemplate: tmpl,"
+                + " widgetDataMap: {lblName: 'name'}, selectionBehavior: mode, data: " + SECTIONS + "}); }"
+                + " var w = make(2); var one = make(1); var none = make(0);"
+                + " w.selectedRowIndices = [[0, [0, 1]], [1, [1]]]; one.selectedRowIndices = [[0, [0, 1]], [1, [1]]];"
+                + " none.selectedRowIndices = [[1, [1]]];";
+        show(make);
+        assertEquals("Apple,Pear,Kale", names("w.selectedRowItems"));
+        assertEquals("Apple", names("one.selectedRowItems"));
+        assertEquals("0,0", KonyJSVM.evaluate("one.selectedRowIndex.join(',')", "t.js"));
+        assertEquals("Kale", names("none.selectedRowItems"));
+        assertEquals("1,1", KonyJSVM.evaluate("none.selectedRowIndex.join(',')", "t.js"));
+    }
+
+    @Test
+    public void rangesAreInsertedAndRemovedInclusively() {
+        String rows = "[{name: 'a'}, {name: 'b'}, {name: 'c'}, {name: 'd'}]";
+        show(BOX_ROW + "var c = SegmentUI2({id: 'c', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + rows + "});"
+                + FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + rows + "});");
+        // The end row of a range is removed too; a row added past the end goes last.
+        run("removeRowsInRange(w, 1, 2, 0); addDataAt(w, {name: 'e'}, 9, 0);");
+        assertEquals("a,d,e", names("w.data"));
+        run("removeRowsInRange(c, 1, 2, 0);");
+        assertEquals(Arrays.asList("a", "d"), texts(view("c")));
+    }
+
+    /* The app's form: a status label over the widget w that the script makes. */
+
+    private void show(String script) {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        settle(() -> find(root, "Tap") != null);
+        run("var status = Label({id: 'st', text: 'none'});" + script
+                + " var b = Box({id: 'b', orientation: 'vertical'}); kony.ui.FlexContainer.add(b, status, w);"
+                + " var f = Form({id: 'f'}); kony.ui.FlexContainer.add(f, b); showForm(f);");
+        settle(() -> find(root, "none") != null);
+    }
+
+    private void run(String script) {
+        KonyJSVM.evaluate(script, "t.js");
+        settle(() -> false, 10);
+    }
+
+    private String names(String rows) {
+        return String.valueOf(KonyJSVM.evaluate("(function (t) { var out = []; for (var i = 0; i < t.length; i++) {"
+                + " if (t[i].length) { for (var j = 0; j < t[i][1].length; j++) out.push(t[i][1][j].name); } else out.push(t[i].name); }"
+                + " return out.join(','); })(" + rows + ")", "t.js"));
+    }
+
+    private View segmentView() {
+        return view("seg");
+    }
+
+    private View view(String id) {
+        return ((com.solvavo.api.ui.LuaWidget) KonyJSVM.evaluate(id.equals("seg") ? "w" : id, "t.js")).getWidget();
+    }
+
+    private String status() {
+        return String.valueOf(KonyJSVM.evaluate("status.text", "t.js"));
+    }
+
+    /** Taps the row showing text, as a tap on its label reaches the row. */
+    private void tap(String text) {
+        View target = find(root, text);
+        while (!target.isClickable()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(() -> !"none".equals(status()));
+    }
+
+    private static ChartModel section(CellItem header, int rows) {
+        ChartModel section = new ChartModel(header);
+        section.series = new Vector<ItemRef>();
+        for (int i = 0; i < rows; i++) {
+            section.series.add(new ItemRef(new CellItem()));
+        }
+        return section;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle(BooleanSupplier done) {
+        settle(done, 500);
+    }
+
+    private static void settle(BooleanSupplier done, int steps) {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
