@@ -298,7 +298,10 @@ public class segmentlisteners
   {
     this.wrapContent = paramBoolean;
     if (paramBoolean)
+    {
       this.layoutParams.height = -2;
+      installPreDrawListener();
+    }
   }
 
   private void installPreDrawListener()

@@ -63,6 +63,12 @@ public class SegmentTest {
                 + " data: " + SECTIONS + ", onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
         assertTrue(segmentView() instanceof tables.segmentlisteners);
         assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+        // An autogrowing segment is as tall as its rows.
+        int rows = 0;
+        for (int i = 0; i < ((ViewGroup) segmentView()).getChildCount(); i++) {
+            rows += ((ViewGroup) segmentView()).getChildAt(i).getHeight();
+        }
+        assertEquals(rows, segmentView().getHeight());
         tap("Leek");
         assertEquals("row 1 0", status());
         run("addDataAt(w, {name: 'Plum'}, 1, 0); setDataAt(w, {name: 'Cherry'}, 0, 1); removeAt(w, 0, 0);");
