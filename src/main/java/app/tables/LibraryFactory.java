@@ -122,6 +122,23 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The choice widget library: CheckGroup makes a CheckGroupWidget (a CheckGroup), RadioGroup a
+     * RadioGroupWidget (a KonyRadioGroup), ListBox a ListBoxWidget (a ListBox), ComboBox a
+     * ComboBoxWidget (a ComboBox).
+     */
+    public static Library createLibrary6() {
+        return new WidgetLibrary(WidgetLibrary.CHOICE, new String[] {"CheckGroup", "RadioGroup", "ListBox", "ComboBox"});
+    }
+
+    /**
+     * The value widget library: Switch makes a SwitchWidgetModel (a KonySwitch), Slider a
+     * SliderWidget (a LabeledSlider), WheelContainer a WheelContainerWidget (the picker).
+     */
+    public static Library createLibrary7() {
+        return new WidgetLibrary(WidgetLibrary.VALUE, new String[] {"Switch", "Slider", "WheelContainer"});
+    }
+
+    /**
      * The calendar library: Calendar makes a CalendarWidget, whose view WidgetFactory makes by the
      * calendar's viewType.
      */
@@ -138,6 +155,19 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.SEGMENT, new String[] {"SegmentUI2", "DataGrid", "setData", "addAll",
                 "addDataAt", "setDataAt", "removeAt", "removeAll", "addSectionAt", "setSectionAt", "removeSectionAt",
                 "removeRowsInRange"});
+    }
+
+    /**
+     * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
+     * VideoCameraView.
+     */
+    public static Library createLibrary14() {
+        return new WidgetLibrary(WidgetLibrary.CAMERA, new String[] {"Camera", "VideoCamera"});
+    }
+
+    /** The chart library: Chart2D3D makes a Chart2D3DWidget (a ChartWidget over the chart engine). */
+    public static Library createLibrary15() {
+        return new WidgetLibrary(WidgetLibrary.CHART, new String[] {"Chart2D3D"});
     }
 
     public String getNameSpace() {
@@ -413,8 +443,12 @@ public class LibraryFactory implements Library {
         static final int LABEL = 3;
         static final int BUTTON = 4;
         static final int TEXT = 5;
+        static final int CHOICE = 6;
+        static final int VALUE = 7;
         static final int CALENDAR = 8;
         static final int SEGMENT = 10;
+        static final int CAMERA = 14;
+        static final int CHART = 15;
 
         private final int kind;
         private final String[] methods;
@@ -487,11 +521,26 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = new NativeContainerWidget(main);
                 }
+            } else if (kind == CHOICE || kind == VALUE) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = choiceWidget(name, main, layout, platform, args.length > 1);
             } else if (kind == CALENDAR) {
                 if (main == null) {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == CAMERA) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = new CameraWidget(main, layout, platform, index == 1);
+            } else if (kind == CHART) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new Chart2D3DWidget(main, layout, platform) : new Chart2D3DWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);
@@ -603,6 +652,24 @@ public class LibraryFactory implements Library {
 
         private static LuaTable optionalTable(Object[] args, int i) {
             return args.length > i && args[i] instanceof LuaTable ? (LuaTable) args[i] : null;
+        }
+
+        /** The choice or value widget of the constructor name, of one table or of three. */
+        private static LuaWidget choiceWidget(String name, LuaTable main, LuaTable layout, LuaTable platform, boolean three) {
+            if (name.equals("CheckGroup")) {
+                return three ? new CheckGroupWidget(main, layout, platform) : new CheckGroupWidget(main);
+            } else if (name.equals("RadioGroup")) {
+                return three ? new RadioGroupWidget(main, layout, platform) : new RadioGroupWidget(main);
+            } else if (name.equals("ListBox")) {
+                return three ? new ListBoxWidget(main, layout, platform) : new ListBoxWidget(main);
+            } else if (name.equals("ComboBox")) {
+                return three ? new ComboBoxWidget(main, layout, platform) : new ComboBoxWidget(main);
+            } else if (name.equals("Switch")) {
+                return three ? new SwitchWidgetModel(main, layout, platform) : new SwitchWidgetModel(main);
+            } else if (name.equals("Slider")) {
+                return three ? new SliderWidget(main, layout, platform) : new SliderWidget(main);
+            }
+            return three ? new WheelContainerWidget(main, layout, platform) : new WheelContainerWidget(main);
         }
     }
 }

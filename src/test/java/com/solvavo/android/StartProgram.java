@@ -2,7 +2,16 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,26 +19,45 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.tables.CameraPreview;
+import app.tables.VideoCameraView;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -43,16 +71,38 @@ import org.robolectric.shadows.ShadowToast;
  * (done) is pressed. A toast that the app shows is printed.
  * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
  * shows is drawn, and tapped, in the middle of the screen.
+ * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show, whose
+ * autofocus succeeds and whose recorder writes into its file; an accelerometer (the sensor manager's shadow) that gets the reading
+ * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
+ * of start.permissions ("grant" or "deny" each, comma-separated).
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
+    private static KonyMain activity;
+    private static final List<String> answers = new ArrayList<String>();
+    private static ShadowActivity.PermissionsRequest answered;
+    private static final Set<SurfaceHolder.Callback> surfaced = new HashSet<SurfaceHolder.Callback>();
+    private static long sensorTime;
+    private static int sensorListeners;
+
     @Test
     public void start() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        answers.addAll(Arrays.asList(System.getProperty("start.permissions", "").split(",")));
+        answers.remove("");
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
-        KonyMain activity = controller.get();
+        activity = controller.get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
@@ -95,11 +145,7 @@ public class StartProgram {
                 View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
                 View target = find(shown, text);
                 target = target != null ? target : find(root, text);
-                // A tap on a view that takes no clicks reaches the row or container under it that does.
-                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                System.out.println("click \"" + text + "\": " + (target != null ? target.performClick() : clickLink(shown, text)));
+                System.out.println("click \"" + text + "\": " + (target != null ? click(target) : clickLink(shown, text)));
             }
             settle();
             dialog = ShadowDialog.getLatestDialog();
@@ -110,12 +156,37 @@ public class StartProgram {
             print(root, 0);
         }
 
+        // start.drags names, comma-separated, NAME:DX:DY: a finger is put on the middle of the shown
+        // view whose text is NAME (in the dialog that shows, else on the screen), or else whose
+        // class is NAME as the tree prints it, moved by DX, DY pixels and lifted (0:0 is a tap).
+        for (String drag : System.getProperty("start.drags", "").split(",")) {
+            String[] parts = drag.split(":");
+            if (parts.length < 3) {
+                continue;
+            }
+            String name = drag.substring(0, drag.length() - parts[parts.length - 1].length() - parts[parts.length - 2].length() - 2);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+            View target = find(window, name);
+            if (target == null) {
+                target = findClass(window = root, name);
+            }
+            if (target != null) {
+                drag(window, target, Float.parseFloat(parts[parts.length - 2]), Float.parseFloat(parts[parts.length - 1]));
+            }
+            System.out.println("drag \"" + drag + "\": " + (target != null));
+            settle();
+            print(root, 0);
+        }
+
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
+        // State animations (a box's tick, a radio button's dot) drawn as they end.
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
@@ -134,18 +205,151 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds; prints a new toast. */
+    /** Lets the main looper and the app's threads run for about three seconds, the device answering; prints a new toast. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
         }
+        String reading = System.getProperty("start.sensor", "");
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            answerPermission();
+            device(activity.getWindow().getDecorView());
+            if (!reading.isEmpty() && ms % 500 == 0) {
+                feed(reading);
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
+    /**
+     * Clicks the view as a tap on it does: a row of a list as the list's item, else the view or, when
+     * it takes no clicks, the first of its parents that does.
+     */
+    private static boolean click(View view) {
+        if (view.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view.performClick();
+    }
+
+    /** A finger's touches through the window's root: down on the target's middle, moves, up. */
+    private static void drag(View window, View target, float dx, float dy) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The shown view under view whose class is name (its simple name), or null. */
+    private static View findClass(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getClass().getSimpleName().equals(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findClass(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user answers the latest permission request with the next answer of start.permissions. */
+    private static void answerPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answers.isEmpty()) {
+            return;
+        }
+        answered = request;
+        String answer = answers.remove(0);
+        if (answer.equals("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": " + answer);
+        // As the system hands the answer back to the activity that asked.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /** Surfaces are made for the surface views that show; a camera's autofocus succeeds. */
+    private static void device(View view) {
+        if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (surfaced.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                }
+            }
+            Camera camera = view instanceof CameraPreview ? ((CameraPreview) view).camera : null;
+            if (camera != null && shadowOf(camera).hasRequestedAutoFocus()) {
+                shadowOf(camera).invokeAutoFocusCallback(true, camera);
+            }
+            if (view instanceof VideoCameraView && ((VideoCameraView) view).isRecording()) {
+                record((VideoCameraView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                device(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The recorder writes what it records (a frame's bytes) into the file that it was given. */
+    private static void record(VideoCameraView view) {
+        try {
+            Field field = VideoCameraView.class.getDeclaredField("recorder");
+            field.setAccessible(true);
+            try (OutputStream out = new FileOutputStream(shadowOf((MediaRecorder) field.get(view)).getOutputPath(), true)) {
+                out.write(new byte[] {0, 0, 0, 24});
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The accelerometer reads x;y;z: the sensor manager hands it to its listeners. */
+    private static void feed(String reading) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        String[] xyz = reading.split(";");
+        float[] values = {Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])};
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorTime += 500000000L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(sensorTime).build());
+        int listeners = shadowOf(sensors).getListeners().size();
+        if (listeners != sensorListeners) {
+            System.out.println("sensor: " + reading + " now reaches " + listeners + " listeners");
+            sensorListeners = listeners;
         }
     }
 
