@@ -4,8 +4,8 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The segment of view type 2 (SEGUI_VIEW_TYPE_COVERFLOW), made by WidgetFactory2. A box that
- * holds one takes its touch interception from it (hasInterceptor, from WidgetModel). Its cover-flow
- * view (CoverFlow3) is not in the build, so it shows its rows as PagerWidget does, one a page.
+ * holds one takes its touch interception from it (hasInterceptor, from WidgetModel). No row adapter
+ * feeds its cover-flow view (CoverFlow3), so it shows its rows as PagerWidget does, one a page.
  */
 public class ViewTypeTwoWidget extends PagerWidget {
 

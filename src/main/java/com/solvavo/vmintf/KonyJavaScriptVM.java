@@ -169,9 +169,9 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
-            LibraryFactory.createLibrary10(),
-            LibraryFactory.createLibrary14(), LibraryFactory.createLibrary15(), new PermissionBridge(),
-            new AccelerometerLibrary()};
+            LibraryFactory.createLibrary9(), LibraryFactory.createLibrary10(),
+            LibraryFactory.createLibrary14(), LibraryFactory.createLibrary15(),
+            new PermissionBridge(), new AccelerometerLibrary()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
