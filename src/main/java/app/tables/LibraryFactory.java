@@ -166,6 +166,14 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The browser library: WebWidget and CordovaWebWidget make a WebNavigationKeys, the browser
+     * widget, over a KonyWeb (the second over a KonyCordovaWeb).
+     */
+    public static Library createLibrary12() {
+        return new WidgetLibrary(WidgetLibrary.BROWSER, new String[] {"WebWidget", "CordovaWebWidget"});
+    }
+
+    /**
      * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
      * VideoCameraView.
      */
@@ -456,6 +464,7 @@ public class LibraryFactory implements Library {
         static final int CALENDAR = 8;
         static final int IMAGE = 9;
         static final int SEGMENT = 10;
+        static final int BROWSER = 12;
         static final int CAMERA = 14;
         static final int CHART = 15;
 
@@ -508,6 +517,13 @@ public class LibraryFactory implements Library {
                     widget = (LuaWidget) (args.length > 1 ? WidgetFactory2.create(main, layout, platform, 0L)
                             : WidgetFactory2.create(main, 0L));
                 }
+            } else if (kind == BROWSER) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                WebNavigationKeys web = args.length > 1 ? new WebNavigationKeys(main, layout, platform) : new WebNavigationKeys(main);
+                web.cordova = index == 1;
+                widget = web;
             } else if (kind == LABEL || kind == BUTTON) {
                 if (main == null) {
                     throw invalid(name);
