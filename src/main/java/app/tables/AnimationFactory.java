@@ -1,9 +1,21 @@
 package app.tables;
 
 import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.LinearInterpolator;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Makes the animations that scripts define (JSUILibrary's createAnimation). An animation is the
@@ -43,6 +55,136 @@ public class AnimationFactory {
             if (handler != null && handler.getAnimator() != null) {
                 ((ValueAnimator) handler.getAnimator()).cancel();
             }
+        }
+    }
+
+    /* The widget's own animation (animate): the steps of its definition played on its view. */
+
+    /**
+     * A step's properties: opacity (0 to 1), width and height, and the place of the widget's left
+     * and top edges in its parent (a move), in dp.
+     */
+    public static final String KEY_OPACITY = "opacity";
+    public static final String KEY_WIDTH = "width";
+    public static final String KEY_HEIGHT = "height";
+    public static final String KEY_LEFT = "left";
+    public static final String KEY_TOP = "top";
+    private static final String[] STEP_KEYS = {KEY_OPACITY, KEY_WIDTH, KEY_HEIGHT, KEY_LEFT, KEY_TOP};
+    /** The callbacks that run with the widget as the animation starts and as it ends. */
+    public static final String KEY_ANIMATION_START = "animationStart";
+    public static final String KEY_ANIMATION_END = "animationEnd";
+
+    /**
+     * Plays the definition on the widget's view, on the UI thread. The definition's entries are its
+     * steps, keyed by their place in the animation (0 to 100; a JavaScript app's number keys reach
+     * the table one higher, as its list indices do); each property goes from step to step that
+     * gives it, from the view's own value when the first of them is after 0. The config gives the
+     * duration and the delay, in seconds (1 and 0 by default). The widget keeps the last step's
+     * state; the callbacks' animationStart and animationEnd run with the widget.
+     */
+    public static void animate(final LuaWidget widget, final Object definition, final Object config, final Object callbacks) {
+        if (definition instanceof LuaTable) {
+            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                public void run() {
+                    play(widget, (LuaTable) definition, config, callbacks);
+                }
+            });
+        }
+    }
+
+    /** Starts the animation of the definition on the widget's view; null when it shows none. */
+    static AnimationSet play(final LuaWidget widget, LuaTable definition, Object config, final Object callbacks) {
+        final View view = widget.getWidget();
+        if (view == null) {
+            return null;
+        }
+        float duration = seconds(config, LuaWidget.bЯЯЯЯ042F042FЯ, 1f) * 1000;
+        float delay = seconds(config, LuaWidget.b042F042F042F042FЯ042FЯ, 0f) * 1000;
+        TreeMap<Float, LuaTable> steps = new TreeMap<Float, LuaTable>();
+        for (Enumeration keys = definition.keys(); keys.hasMoreElements(); ) {
+            Object key = keys.nextElement();
+            Object step = definition.getTable(key);
+            if (key instanceof Double && step instanceof LuaTable) {
+                steps.put(((Double) key).floatValue() - (KonyMain.isOneBasedIndexing() ? 0 : 1), (LuaTable) step);
+            }
+        }
+        final float[] start = {view.getAlpha(), view.getWidth(), view.getHeight(), view.getX(), view.getY()};
+        final float[] end = start.clone();
+        AnimationSet set = new AnimationSet(false);
+        for (int p = 0; p < STEP_KEYS.length; p++) {
+            float fromPlace = 0;
+            float from = start[p];
+            InterpolatedAnimation previous = null;
+            for (Map.Entry<Float, LuaTable> step : steps.entrySet()) {
+                Object value = CommonUtil.coerceValue(step.getValue().getTable(STEP_KEYS[p]), CommonUtil.TYPE_NUMBER);
+                if (!(value instanceof Double)) {
+                    continue;
+                }
+                float to = p == 0 ? ((Double) value).floatValue() : CellStyle.dpToPx(((Double) value).intValue());
+                if (step.getKey() > fromPlace) {
+                    InterpolatedAnimation segment = p == 0 ? new WidgetPropertyAnimation(widget, from, to)
+                            : p == 1 ? new ResizeAnimation(widget, 0, from, 0, to)
+                            : p == 2 ? new ResizeAnimation(widget, from, 0, to, 0)
+                            : p == 3 ? new InterpolatingTranslateAnimation(from - start[3], to - start[3], 0, 0)
+                            : new InterpolatingTranslateAnimation(0, 0, from - start[4], to - start[4]);
+                    segment.setStartDelay((long) (delay + fromPlace * duration / 100));
+                    segment.setForwardInterpolator(new LinearInterpolator());
+                    Animation animation = segment.asAnimation();
+                    animation.setDuration((long) ((step.getKey() - fromPlace) * duration / 100));
+                    animation.setInterpolator(segment.getForwardInterpolator());
+                    // Each segment shows only in its own time: the first one before it, the last after.
+                    animation.setFillEnabled(true);
+                    animation.setFillBefore(previous == null);
+                    if (previous != null) {
+                        previous.asAnimation().setFillAfter(false);
+                    }
+                    animation.setFillAfter(true);
+                    set.addAnimation(animation);
+                    previous = segment;
+                }
+                fromPlace = step.getKey();
+                from = to;
+                end[p] = to;
+            }
+        }
+        set.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
+                runCallback(callbacks, KEY_ANIMATION_START, widget);
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            /** The move becomes the view's own, as the set's drawing of it ends. */
+            public void onAnimationEnd(Animation animation) {
+                view.setX(end[3]);
+                view.setY(end[4]);
+                runCallback(callbacks, KEY_ANIMATION_END, widget);
+            }
+        });
+        // Its moves are in pixels, so the sizes it is initialized with do not change them.
+        set.initialize(view.getWidth(), view.getHeight(), view.getWidth(), view.getHeight());
+        view.startAnimation(set);
+        return set;
+    }
+
+    /** The number of seconds that the table gives under the key, else the default. */
+    private static float seconds(Object table, String key, float otherwise) {
+        Object value = table instanceof LuaTable ? CommonUtil.coerceValue(((LuaTable) table).getTable(key), CommonUtil.TYPE_NUMBER) : null;
+        return value instanceof Double ? ((Double) value).floatValue() : otherwise;
+    }
+
+    /** Runs the callbacks' Function of the key with the widget, as the widgets post their events. */
+    private static void runCallback(Object callbacks, String key, LuaWidget widget) {
+        Object callback = callbacks instanceof LuaTable ? ((LuaTable) callbacks).getTable(key) : null;
+        if (callback instanceof Function) {
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.obj = callback;
+            Bundle data = new Bundle(1);
+            data.putSerializable("key0", widget);
+            msg.setData(data);
+            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
         }
     }
 }

@@ -59,19 +59,19 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 			// Linear blend of the two sizes; start 100, end 300 at time 0.25 gives 150, truncated
 			// toward zero by the int cast.
 			float width =  (endWidth - startWidth) * interpolatedTime + startWidth;
-			widget.b044704470447044704470447чч((int)width);
+			widget.bч0447чччч0447ч((int)width);
 	    }
 	    if(axis == AXIS_HEIGHT){
 			float height =  (endHeight - startHeight) * interpolatedTime + startHeight;
-			widget.bч0447чччч0447ч((int)height);
+			widget.b044704470447044704470447чч((int)height);
 	    }
 	  }
 
 	/* (non-Javadoc)
-	 * @see app.tables.InterpolatedAnimation#getSourceInterpolator()
+	 * @see app.tables.InterpolatedAnimation#getForwardInterpolator()
 	 */
 	@Override
-	public Interpolator getSourceInterpolator() {
+	public Interpolator getForwardInterpolator() {
 		return sourceInterpolator;
 	}
 
@@ -84,10 +84,10 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 	}
 
 	/* (non-Javadoc)
-	 * @see app.tables.InterpolatedAnimation#setSourceInterpolator(android.view.animation.Interpolator)
+	 * @see app.tables.InterpolatedAnimation#setForwardInterpolator(android.view.animation.Interpolator)
 	 */
 	@Override
-	public void setSourceInterpolator(Interpolator sourceInterpolator) {
+	public void setForwardInterpolator(Interpolator sourceInterpolator) {
 		// Chooses a paired interpolator for playing backwards. Anything not listed, null included,
 		// falls back to ReverseInterpolator.
 		this.sourceInterpolator = sourceInterpolator;

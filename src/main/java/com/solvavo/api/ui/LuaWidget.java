@@ -28,6 +28,7 @@ import app.tables.ItemTableSource;
 import app.tables.PageItem;
 import app.tables.ThemeManager;
 
+import app.tables.AnimationFactory;
 import app.tables.AnimationListener;
 import app.tables.BaseSplitHandler;
 
@@ -125,10 +126,10 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public static final String bЯЯ042F042FЯЯЯ = "bЯЯ042F042FЯЯЯ";
 	public static final String b042F042FЯ042FЯЯЯ = "b042F042FЯ042FЯЯЯ";
 	public static final String b042FЯ042F042FЯЯЯ = "b042FЯ042F042FЯЯЯ";
-	/** The delay of an add or remove animation, in seconds. */
-	public static final String b042F042F042F042FЯ042FЯ = "b042F042F042F042FЯ042FЯ";
+	/** The delay of an animation (its config, an add or remove animation), in seconds. */
+	public static final String b042F042F042F042FЯ042FЯ = "delay";
 	/** The duration of an animation, in seconds. */
-	public static final String bЯЯЯЯ042F042FЯ = "bЯЯЯЯ042F042FЯ";
+	public static final String bЯЯЯЯ042F042FЯ = "duration";
 	/** The table of an animation that a replace plays on the incoming widget only. */
 	public static final String b042FЯ042F042FЯ042FЯ = "b042FЯ042F042FЯ042FЯ";
 	/** The entry of that table that the outgoing widget must not play. */
@@ -970,8 +971,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/**
-	 * Prepares the kept animation. Its handler (a BaseSplitHandler) is built by the animation
-	 * support, whose classes are outside the built ones, so none is made here.
+	 * Prepares the kept animation. Its handler (a BaseSplitHandler) holds the frames of a split
+	 * animation, which nothing builds, so none is made here; the script's animate plays the
+	 * animation through AnimationFactory.animate.
 	 */
 	public void bЬ042C042CЬЬЬЬ042C() {
 	}
@@ -981,10 +983,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		return (BaseSplitHandler) animationHandler;
 	}
 
-	/** The script's animate(definition, config, callbacks). */
+	/** The script's animate(definition, config, callbacks): the widget's view plays it. */
 	public void b0447ч0447044704470447чч(Object definition, Object config, Object callbacks) {
 		bЬ042CЬ042CЬЬ042C042C(definition, config, callbacks, false);
 		bЬ042C042CЬЬЬЬ042C();
+		AnimationFactory.animate(this, definition, config, callbacks);
 	}
 
 	/** Same as b0447ч0447044704470447чч, by the name that UserWidgetLibrary calls. */
