@@ -35,6 +35,21 @@ public class ConfigReader {
         return antiAlias;
     }
 
+    /** How old, in minutes, a last known location may be to count as current. */
+    public static long getRefreshIntervalMinutes() {
+        return 1;
+    }
+
+    /** The time, in seconds, between a watched position's updates. */
+    public static long getTimeoutSeconds() {
+        return 10;
+    }
+
+    /** The distance, in meters, that a watched position moves between updates (LocationTracker.defaultMinDistance). */
+    public static long getLastFixTime() {
+        return 0;
+    }
+
     /**
      * The size configured for a kind of widget by its key (such as "FlexContainerWidth" or
      * "SegUITemplateHeight"), as a flex value (see FlexLayout.FlexValue): what the widget takes

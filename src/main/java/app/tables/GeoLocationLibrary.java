@@ -67,15 +67,15 @@ public class GeoLocationLibrary implements Library {
         // from the callback, so this method returns before any position or error reaches the
         // script.
         if (RuntimePermissions.checkPermission(permCode) == 50002) {
-            LocationTracker.getTracker().dispatchEvent(success, error, gps);
+            LocationTracker.getInstance().dispatchEvent(success, error, gps);
             return;
         }
         RuntimePermissions.requestPermissionAsync(permCode, new RuntimePermissions.PermissionCallback() {
             public void onResult(int response) {
                 if (response == 50002) {
-                    LocationTracker.getTracker().dispatchEvent(success, errorCopy, gpsCopy);
+                    LocationTracker.getInstance().dispatchEvent(success, errorCopy, gpsCopy);
                 } else {
-                    LocationTracker.getTracker().sendStatus(errorCopy, LocationTracker.permissionDeniedCode, LocationTracker.permissionDeniedMessage);
+                    LocationTracker.getInstance().sendStatus(errorCopy, LocationTracker.permissionDeniedCode, LocationTracker.permissionDeniedMessage);
                 }
             }
         });
@@ -100,14 +100,14 @@ public class GeoLocationLibrary implements Library {
                 final LuaTable gpsCopy = gps;
                 int permCode = 192;
                 if (RuntimePermissions.checkPermission(permCode) == 50002) {
-                    LocationTracker.getTracker().startTracking(success, error, gps, watchId);
+                    LocationTracker.getInstance().startTracking(success, error, gps, watchId);
                 } else {
                     RuntimePermissions.requestPermissionAsync(permCode, new RuntimePermissions.PermissionCallback() {
                         public void onResult(int response) {
                             if (response == 50002) {
-                                LocationTracker.getTracker().startTracking(success, errorCopy, gpsCopy, watchId);
+                                LocationTracker.getInstance().startTracking(success, errorCopy, gpsCopy, watchId);
                             } else {
-                                LocationTracker.getTracker().sendStatus(errorCopy, LocationTracker.permissionDeniedCode, LocationTracker.permissionDeniedMessage);
+                                LocationTracker.getInstance().sendStatus(errorCopy, LocationTracker.permissionDeniedCode, LocationTracker.permissionDeniedMessage);
                             }
                         }
                     });
@@ -127,9 +127,9 @@ public class GeoLocationLibrary implements Library {
                 // The id arrives from the script as a Lua number (Double), so a non-numeric value
                 // fails this cast.
                 long watchId = ((Double) params[0]).longValue();
-                if (LocationTracker.getTracker().isStaleAfter(watchId)) {
+                if (LocationTracker.getInstance().isStaleAfter(watchId)) {
                     RuntimePermissions.ensurePermission(192, "Permission Denied for GeoLocation");
-                    LocationTracker.getTracker().setMinimumInterval(watchId);
+                    LocationTracker.getInstance().setMinimumInterval(watchId);
                 }
             }
         }

@@ -129,6 +129,11 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.CALENDAR, new String[] {"Calendar"});
     }
 
+    /** The map library: Map makes a MapWidget (a MapView), whose methods are kony.ui.Map's (MapLibrary). */
+    public static Library createLibrary13() {
+        return new WidgetLibrary(WidgetLibrary.MAP, new String[] {"Map"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -403,6 +408,7 @@ public class LibraryFactory implements Library {
         static final int BUTTON = 4;
         static final int TEXT = 5;
         static final int CALENDAR = 8;
+        static final int MAP = 13;
 
         private final int kind;
         private final String[] methods;
@@ -467,6 +473,11 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == MAP) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new MapWidget(main, layout, platform) : new MapWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

@@ -8,9 +8,9 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
 public abstract class LocationTracker {
-    public static long refreshIntervalMillis = ConfigStore.getRefreshIntervalMinutes() * 60L * 1000L;
-    public static long timeoutMillis = ConfigStore.getTimeoutSeconds() * 1000L;
-    public static long lastFixTime = ConfigStore.getLastFixTime();
+    public static long refreshIntervalMillis = ConfigReader.getRefreshIntervalMinutes() * 60L * 1000L;
+    public static long timeoutMillis = ConfigReader.getTimeoutSeconds() * 1000L;
+    public static long defaultMinDistance = ConfigReader.getLastFixTime();
     public static long sequenceNumber = (long)0;
     public static boolean gpsEnabled = false;
     public static int stateCounter     =          3;
@@ -27,6 +27,9 @@ public abstract class LocationTracker {
     public static String valueForKindOne = StringDecoder.decodePair("",(char)142,(char)0);
     public static String valueForKindTwo = StringDecoder.decodeTriple("",(char)190,(char)106,(char)0);
     public static String valueForKindThree = StringDecoder.decodePair("",(char)243,(char)1);
+    /** What a denied location permission reports to the error callback (as ensurePermission raises it). */
+    public static int permissionDeniedCode = RuntimePermissions.PERMISSION_ERROR_CODE;
+    public static String permissionDeniedMessage = "Permission Denied for GeoLocation";
     private static LocationTracker instance = null;  
     public static void setGpsEnabled(boolean enabled) {
         try { gpsEnabled = enabled;

@@ -106,7 +106,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             refreshMarkers(true);
             refreshPolygons();
             clearMarkers();
-            refreshLayout();
+            applyLayoutParams();
 
             if (navigationListener != null) {
                 navigationListener.onMapCreated();
@@ -149,7 +149,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             } else {
                 class PermissionResultCallback implements RuntimePermissions.PermissionCallback {
                     @Override
-                    public void onPermissionResult(int state) {
+                    public void onResult(int state) {
                         if (state == 50002) {
                             if (googleMap != null) {
                                 // The callback reads the flag at result time, since it may have
@@ -253,7 +253,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
 
         if (iconType == SOURCE_TYPE_DEFAULT) {
             if (KonyMain.getAppType() == 3) {
-                String customResPath = AppFiles.getPathInfo().getResourcePath();
+                String customResPath = AppFiles.getPathInfo().getPath();
                 String iconFilePath = customResPath + "/" + iconObject.toString();
                 // For this app type, a file in the resource path takes precedence over a packaged
                 // resource of the same name.
@@ -323,8 +323,8 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             }
         } else if (iconType == SOURCE_TYPE_RADIUS) {
             try {
-                if (iconObject instanceof ImageHandle) {
-                    Bitmap bm = ((ImageHandle) iconObject).getBitmap();
+                if (iconObject instanceof KonyImage) {
+                    Bitmap bm = ((KonyImage) iconObject).getBitmap();
                     if (bm != null) {
                         if (!forMap) {
                             return new BitmapDrawable(getResources(), bm);
@@ -1048,10 +1048,10 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             // The fit box is the circle's extent. It takes the points at the radius distance on
             // bearings 0, 90, 180 and 270 around the centre.
             LatLngBounds polygonBounds = new LatLngBounds.Builder()
-                    .include(GeoMath.offsetLatLng(circleCenter, radius, 0.0))
-                    .include(GeoMath.offsetLatLng(circleCenter, radius, 90.0))
-                    .include(GeoMath.offsetLatLng(circleCenter, radius, 180.0))
-                    .include(GeoMath.offsetLatLng(circleCenter, radius, 270.0))
+                    .include(GeoUtils2.destinationPoint(circleCenter, radius, 0.0))
+                    .include(GeoUtils2.destinationPoint(circleCenter, radius, 90.0))
+                    .include(GeoUtils2.destinationPoint(circleCenter, radius, 180.0))
+                    .include(GeoUtils2.destinationPoint(circleCenter, radius, 270.0))
                     .build();
 
             final LatLngBounds circleBounds = polygonBounds;
@@ -1361,7 +1361,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         }
 
         if (mapEventHandler != null) {
-            mapEventHandler.setProperty(MapWidget.ZOOM_LEVEL_KEY, (double) getZoomLevel());
+            mapEventHandler.onPropertySet(MapWidget.ZOOM_LEVEL_KEY, (double) getZoomLevel());
         }
 
         updateCameraState();
@@ -1581,12 +1581,12 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         int contentWidth = contentView.getMeasuredWidth();
         int contentHeight = contentView.getMeasuredHeight();
         if(contentView instanceof FlexLayout){
-            FlexLayout.FlexParams flexParams = new FlexLayout.FlexParams(contentWidth, contentHeight);
-            flexParams.widthDimension = FlexLayout.Dimension.create(new Integer(contentWidth),
+            FlexLayout.FlexLayoutParams flexParams = new FlexLayout.FlexLayoutParams(contentWidth, contentHeight);
+            flexParams.flexWidth = FlexLayout.FlexValue.toFlexValue(Double.valueOf(contentWidth),
                     805306368L);
-            flexParams.heightDimension = FlexLayout.Dimension.create(new Integer(contentHeight),
+            flexParams.flexHeight = FlexLayout.FlexValue.toFlexValue(Double.valueOf(contentHeight),
                     805306368L);
-            ((FlexLayout)contentView).setSysListener(flexParams);
+            ((FlexLayout)contentView).setOwnParams(flexParams);
             linearLayout.addView(contentView, flexParams);
         } else {
             LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);

@@ -35,7 +35,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	public static final String MAP_TAG = "KonyMap";
 
-	public Context context;
+	public Context appContext;
 	public int zoomLevel;
 	public int mapType;
 	public LinearLayout.LayoutParams layoutParams;
@@ -69,8 +69,8 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	public static int ANCHOR_CENTER = 0;
 	public static int ANCHOR_TOP = 1;
 	public static int ANCHOR_DEFAULT = 2;
-	public static int ANCHOR_LEFT = 3;
-	public static int ANCHOR_RIGHT = 4;
+	public static int ANCHOR_MIDDLE = 3;
+	public static int ANCHOR_BOTTOM_LEFT = 4;
 	public static int ANCHOR_BOTTOM = 5;
 	public static int ANCHOR_ALIGNED = 6;
 	public static int ANCHOR_STRETCH = 7;
@@ -83,7 +83,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	public final String STREET_TYPE = "Street";
 	public final String TRAFFIC_TYPE = "Traffic";
 	public String DEFAULT_COLOR = "FF0000FF";
-	public String defaultStrokeWidth = "3";
+	public String DEFAULT_STROKE_WIDTH = "3";
 
 	public interface ItemClickListener {
 		void onItemClick(MapItem mapItem);
@@ -92,24 +92,24 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	public static String ID_KEY = "id";
 	public static String START_LOCATION_KEY = "startlocation";
 	public static String END_LOCATION_KEY = "endlocation";
-	public static String LOCATIONS_KEY = "locations";
-	public static String POLYLINE_CONFIG_KEY = "polylineconfig";
-	public static String LINE_COLOR_KEY = "linecolor";
-	public static String LINE_WIDTH_KEY = "linewidth";
+	public static String POINTS_KEY = "locations";
+	public static String STYLE_KEY = "polylineconfig";
+	public static String COLOR_KEY = "linecolor";
+	public static String WIDTH_KEY = "linewidth";
 
 	// polygon keys
-	public static String POLYGON_CONFIG_KEY = "polygonConfig";
-	public static String CIRCLE_CONFIG_KEY = "circleConfig";
-	public static String INNER_POLYGONS_KEY = "innerPolygons";
-	public static String CENTER_LOCATION_KEY = "centerLocation";
+	public static String POLYGON_STYLE_KEY = "polygonConfig";
+	public static String CIRCLE_STYLE_KEY = "circleConfig";
+	public static String HOLES_KEY = "innerPolygons";
+	public static String CENTER_KEY = "centerLocation";
 	public static String RADIUS_KEY = "radius";
 
-	public static String NAVIGATE_AND_ZOOM_KEY = "navigateAndZoom";
+	public static String FIT_BOUNDS_KEY = "navigateAndZoom";
 
 	public static String FILL_COLOR_KEY = "fillColor";
 
 	public static String SOURCE_KEY = "source";
-	public static String SOURCE_TYPE_KEY = "sourceType";
+	public static String TYPE_KEY = "sourceType";
 	public static String ANCHOR_KEY = "anchor";
 
 	static {
@@ -117,13 +117,13 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
 			START_LOCATION_KEY = "startLocation";
 			END_LOCATION_KEY = "endLocation";
-			POLYLINE_CONFIG_KEY = "polylineConfig";
-			LINE_COLOR_KEY = "lineColor";
-			LINE_WIDTH_KEY = "lineWidth";
+			STYLE_KEY = "polylineConfig";
+			COLOR_KEY = "lineColor";
+			WIDTH_KEY = "lineWidth";
 		}
 	}
 
-	public Hashtable<String, LuaTable> locationTables = new Hashtable<String, LuaTable>();
+	public Hashtable<String, LuaTable> polylineTables = new Hashtable<String, LuaTable>();
 	public Boolean mapReady;
 
 	public MapViewBase(Context context) {
@@ -141,7 +141,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		this.markers = new ArrayList<MapItem>();
 		this.polygons = new ArrayList<MapItem>();
 		this.mapReady = false;
-		this.context = context;
+		this.appContext = context;
 		this.layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
@@ -160,10 +160,10 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	public void setOverlays(ArrayList<MapItem> overlays,
 			Boolean trafficEnabled) {
-		// Touch handling and zoomToFit run before overlays is replaced, so they still see the
-		// previous list.
+		// The info windows close and the markers leave the map before overlays is replaced, so
+		// both still see the previous list.
 		handleTouch(null);
-		zoomToFit();
+		clearOverlays();
 		// A null list is replaced with an empty one so later code can iterate without a null
 		// check.
 		if (overlays == null) {
@@ -171,7 +171,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		} else {
 			this.overlays = overlays;
 		}
-		setTrafficEnabled(trafficEnabled);
+		refreshMarkers(trafficEnabled);
 	}
 
 	public abstract View createMapView();
@@ -391,8 +391,6 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	}
 
-	public abstract void refreshView();
-
 	public abstract void addItem(MapItem pendingItem);
 
 	public abstract void selectItem(int index, boolean animateCamera);
@@ -416,23 +414,13 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	public abstract void clearItems();
 
-	public abstract void updateItems();
-
-	public abstract void setTrafficEnabled(Boolean trafficEnabled);
-
 	public abstract void removeItem(MapItem pendingItem);
 
 	public abstract void clearMarkers();
 
 	public abstract boolean handleTouch(MotionEvent ev);
 
-	public abstract void zoomToFit();
-
-	public abstract void moveToCenter();
-
 	public abstract void animateCamera();
-
-	public abstract void clearHighlight();
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -455,10 +443,10 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	}
 
 	public void updateAllTables() {
-		Enumeration<String> keys = locationTables.keys();
+		Enumeration<String> keys = polylineTables.keys();
 		while (keys.hasMoreElements()) {
 			String id = keys.nextElement();
-			LuaTable table = (LuaTable) locationTables.get(id);
+			LuaTable table = (LuaTable) polylineTables.get(id);
 			// True only for the last key the enumeration returns, so the map is moved at most once
 			// per refresh. Hashtable order is not insertion order, so which table gets the move is
 			// not predictable.
@@ -510,11 +498,11 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		return hasApiKey;
 	}
 
-	public long getMapWidth() {
+	public long getWidthValue() {
 		return ConfigReader.getLong("MapWidth");
 	}
 
-	public long getMapHeight() {
+	public long getHeightValue() {
 		return ConfigReader.getLong("MapHeight");
 	}
 
@@ -527,66 +515,68 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	 * SOURCE and ANCHOR constants.
 	 */
 	public class MapItem {
-		public String id;
+		public String key;
 		public float latitude;
 		public float longitude;
 		public String title;
-		public String address = null;
-		public LuaTable addressTable = null;
-		public String snippetText = null;
-		public LuaTable snippetTable = null;
+		public String iconRef = null;
+		public LuaTable itemTable = null;
+		public String iconValue = null;
+		public LuaTable detailTable = null;
 		public String snippet;
 		public boolean draggable;
 		public boolean visible;
-		public boolean showCallout;
-		public View calloutView;
-		public Hashtable properties;
+		public boolean showOnLoad;
+		/** A one-time request to open the info window, which the window adapter resets. */
+		public boolean infoOpen;
+		public View contentView;
+		public Hashtable iconSource;
 		private String tag = null;
 		private Marker marker;
-		private LuaTable extra;
-		private View infoView;
-		private boolean infoWindowShown;
-		private boolean movable = false;
+		private LuaTable dataTable;
+		private View iconView;
+		private boolean contentShown;
+		private boolean active = false;
 
 		public MapItem(String id, float latitude, float longitude,
 				String title, String snippet, boolean draggable,
-				Hashtable properties) {
+				Hashtable iconSource) {
 			super();
-			this.id = id;
+			this.key = id;
 			this.latitude = latitude;
 			this.longitude = longitude;
 			this.title = title;
 			this.snippet = snippet;
 			this.draggable = draggable;
-			this.showCallout = true;
-			this.calloutView = null;
-			this.properties = properties;
+			this.showOnLoad = true;
+			this.contentView = null;
+			this.iconSource = iconSource;
 			// Items start hidden; callout display is on by default.
 			this.visible = false;
 		}
 
-		public void setAddress(Object value) {
+		public void setIconRef(Object value) {
 			// Null and Lua nil leave the current address unchanged rather than clearing it.
 			if (value == null || value == LuaNil.nil) {
 				return;
 			}
 			if (value instanceof LuaTable) {
-				this.addressTable = (LuaTable) value;
-				applyAddressSource(this.addressTable);
-				this.address = null;
+				this.itemTable = (LuaTable) value;
+				applyAddressSource(this.itemTable);
+				this.iconRef = null;
 			} else {
-				this.addressTable = null;
-				this.address = value.toString();
+				this.itemTable = null;
+				this.iconRef = value.toString();
 				// Blank or whitespace-only strings are stored as null.
-				if (this.address.trim().equals("")) {
-					this.address = null;
+				if (this.iconRef.trim().equals("")) {
+					this.iconRef = null;
 				}
 			}
 		}
 
 		/**
-		 * This always clears addressTable when there is no "source" key, even when it is called
-		 * for the snippet table. So setSnippetObject can clear addressTable while snippetTable
+		 * This always clears itemTable when there is no "source" key, even when it is called
+		 * for the detail table. So setIconValue can clear itemTable while detailTable
 		 * keeps the table.
 		 */
 		private void applyAddressSource(LuaTable addressTable) {
@@ -600,30 +590,30 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 					addressTable.setTable("anchor", (double) ANCHOR_ALIGNED);
 				}
 			} else {
-				this.addressTable = null;
+				this.itemTable = null;
 			}
 		}
 
-		public void setSnippetObject(Object value) {
+		public void setIconValue(Object value) {
 			if (value == null || value == LuaNil.nil) {
 				return;
 			}
 			if (value instanceof LuaTable) {
-				this.snippetTable = (LuaTable) value;
-				// Shares the address defaulting logic for the snippet table.
-				applyAddressSource(this.snippetTable);
-				this.snippetText = null;
+				this.detailTable = (LuaTable) value;
+				// Shares the icon defaulting logic for the detail table.
+				applyAddressSource(this.detailTable);
+				this.iconValue = null;
 			} else {
-				this.snippetTable = null;
-				this.snippetText = value.toString();
-				if (this.snippetText.trim().equals("")) {
-					this.snippetText = null;
+				this.detailTable = null;
+				this.iconValue = value.toString();
+				if (this.iconValue.trim().equals("")) {
+					this.iconValue = null;
 				}
 			}
 		}
 
 		public void setShowCallout(boolean showCallout) {
-			this.showCallout = showCallout;
+			this.showOnLoad = showCallout;
 		}
 
 		public Marker getMarker() {
@@ -634,28 +624,28 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 			this.marker = marker;
 		}
 
-		public View getInfoView() {
-			return this.infoView;
+		public View getIconView() {
+			return this.iconView;
 		}
 
-		public View getCalloutView() {
-			return this.calloutView;
+		public View getContentView() {
+			return this.contentView;
 		}
 
-		public void setInfoView(View infoView) {
-			this.infoView = infoView;
+		public void setIconView(View iconView) {
+			this.iconView = iconView;
 		}
 
-		public void setCalloutView(View calloutView) {
-			this.calloutView = calloutView;
+		public void setContentView(View contentView) {
+			this.contentView = contentView;
 		}
 
-		public boolean isInfoWindowShown() {
-			return this.infoWindowShown;
+		public boolean isContentShown() {
+			return this.contentShown;
 		}
 
-		public void setInfoWindowShown(boolean infoWindowShown) {
-			this.infoWindowShown = infoWindowShown;
+		public void setContentShown(boolean contentShown) {
+			this.contentShown = contentShown;
 		}
 
 		public String getTag() {
@@ -666,20 +656,22 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 			this.tag = tag;
 		}
 
-		public LuaTable getExtra() {
-			return this.extra;
+		/** The item's table as the app gave it. */
+		public LuaTable getDataTable() {
+			return this.dataTable;
 		}
 
-		public void setExtra(LuaTable extra) {
-			this.extra = extra;
+		public void setDataTable(LuaTable dataTable) {
+			this.dataTable = dataTable;
 		}
 
-		public boolean isMovable() {
-			return this.movable;
+		/** Whether the item is active (its callout is to show), as refreshMarkers records it. */
+		public boolean isPending() {
+			return this.active;
 		}
 
-		public void setMovable(boolean movable) {
-			this.movable = movable;
+		public void setActive(boolean active) {
+			this.active = active;
 		}
 	}
 
@@ -692,15 +684,15 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	}
 
 	public interface ErrorListener {
-		void onError(LuaTable table);
+		void onMapClick(LuaTable table);
 	}
 
 	public interface ResultListener {
-		void onResult(LuaTable table);
+		void onBoundsChanged(LuaTable table);
 	}
 
 	public interface RefreshListener {
-		void onRefresh();
+		void onMapLoaded();
 	}
 
 	public interface InfoViewProvider {
@@ -716,7 +708,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 	}
 
 	public interface NavigationListener {
-		void onNavigate();
+		void onMapCreated();
 	}
 
 	public NavigationListener navigationListener;
@@ -733,20 +725,34 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	}
 
-	public abstract void showInfoWindow(MapItem item);
-
-	public abstract void hideInfoWindow(MapItem item);
-
 	public abstract void setInfoTitle(String title);
-
-	public abstract void refreshInfoWindow(MapItem item);
-
-	public abstract void updateMarker(MapItem item);
 
 	public abstract void removeMarker(MapItem item);
 
-	public abstract void setOverlayState(boolean value, String id);
-
 	public abstract void addMarker(MapItem item);
+
+	public abstract void refreshMarkers(Boolean moveToFirst);
+
+	public abstract void refreshMarkers(boolean show, String key);
+
+	public abstract void updateCameraState();
+
+	public abstract void removeCircleByKey(String key);
+
+	public abstract void clearOverlays();
+
+	public abstract void clearMarkerOverlays();
+
+	public abstract void removeMapFragment();
+
+	public abstract void replaceMarker(MapItem item);
+
+	public abstract void addTableItemMarker(MapItem item);
+
+	public abstract void addPolygon(MapItem item);
+
+	public abstract void removePolygon(MapItem item);
+
+	public abstract void refreshPolygons();
 
 }

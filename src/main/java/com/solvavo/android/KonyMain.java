@@ -64,6 +64,11 @@ public class KonyMain extends FragmentActivity {
     public static int bО041E041EОО041E = 0;
     /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
     public static boolean b04210421042104210421С = false;
+    /** The app's state as services and receivers see it: 1 while KonyMain runs, else 0. */
+    public static int bС0421042104210421С = 0;
+    /** Which path a local notification takes (1: the new one); the receiver notes it in isCallFromService. */
+    public static int newNotificationPath = 0;
+    public static boolean isCallFromService = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -85,6 +90,7 @@ public class KonyMain extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
+        bС0421042104210421С = 1;
         root = new FrameLayout(this);
         setContentView(root);
         startApp();
@@ -128,6 +134,7 @@ public class KonyMain extends FragmentActivity {
     protected void onDestroy() {
         if (current == this) {
             current = null;
+            bС0421042104210421С = 0;
         }
         if (widgetBridge instanceof KonyJavaScriptVM) {
             // The VM's teardown: on its thread, its open connections are closed.

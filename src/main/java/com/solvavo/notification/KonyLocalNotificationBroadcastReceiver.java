@@ -15,7 +15,7 @@ import com.solvavo.vm.LuaTable;
 
 import app.tables.AlarmScheduler;
 import app.tables.NotificationState;
-import app.tables.AppContextHolder;
+import app.tables.ContextHolder;
 import app.tables.SqliteStore;
 import tables.RecordStore;
 import app.tables.StringCipher;
@@ -39,7 +39,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
    public static int expectedRemainder = 0;
 
    public void onReceive(Context context, Intent intent) {
-      AppContextHolder.initAppContext(context);
+      ContextHolder.initAppContext(context);
       if(intent.getAction().equals(context.getPackageName() + StringCipher.decodeFirst("", 'l', 'o', '\u0001'))) {
          if(KonyMain.newNotificationPath == 1) {
             KonyMain.isCallFromService = true;

@@ -30,6 +30,7 @@ import app.tables.FilterLibrary2;
 import app.tables.FilterLibrary;
 import app.tables.FlexContainerLib;
 import app.tables.FormLibrary;
+import app.tables.GeoLocationLibrary;
 import app.tables.GlobalLibrary;
 import app.tables.ImageLibrary;
 import app.tables.ImagingLibrary;
@@ -43,6 +44,7 @@ import app.tables.LibraryBridge;
 import app.tables.LibraryFactory;
 import app.tables.LocalAuthLibrary;
 import app.tables.LocalNotificationsLibrary;
+import app.tables.MapLibrary;
 import app.tables.MapServiceLib;
 import app.tables.MediaFactoryLib;
 import app.tables.MediaLibrary;
@@ -162,11 +164,13 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
             new NotificationSettingsLibrary(), new MapServiceLib(), UserWidgetLibrary.getApplicationLibrary(),
             new DatabaseLibrary(),
+            new GeoLocationLibrary(),
+            new MapLibrary(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
-            LibraryFactory.createLibrary8()};
+            LibraryFactory.createLibrary8(), LibraryFactory.createLibrary13()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */

@@ -8,7 +8,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.solvavo.android.KonyMain;
 
-import app.tables.AppContextHolder;
+import app.tables.ContextHolder;
 import app.tables.GeofenceManager;
 import app.tables.StringCipher;
 
@@ -23,7 +23,7 @@ public class KonyGeoTransitionsIntentService extends IntentService {
 
     public void onCreate() {
         String s2 = null;
-        AppContextHolder.initAppContext(this.getApplicationContext());
+        ContextHolder.initAppContext(this.getApplicationContext());
         try {
             // Always throws; super.onCreate() is reached through the handler.
             while (true) {
@@ -66,7 +66,7 @@ public class KonyGeoTransitionsIntentService extends IntentService {
             Log.e(string, string2);
             return;
         }
-        if (GeofenceManager.getInstance().transitionCallback != null) {
+        if (GeofenceManager.getInstance().callback != null) {
             Iterator iterator = geofencingEvent.getTriggeringGeofences().iterator();
             while (iterator.hasNext()) {
                 Geofence geofence = (Geofence) iterator.next();

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 
 import com.solvavo.android.KonyMain;
 
-import app.tables.AppContextHolder;
+import app.tables.ContextHolder;
 import app.tables.GeofenceManager;
 import app.tables.StringCipher;
 
@@ -38,7 +38,7 @@ public class KonyLocationProviderChangesReceiver extends BroadcastReceiver {
             }
             break;
         }
-        AppContextHolder.initAppContext(context);
+        ContextHolder.initAppContext(context);
         String string = intent.getAction();
         String string2 = StringCipher.decodeText("", 'h', '(', '\u0002');
         if (string.matches(string2)) {

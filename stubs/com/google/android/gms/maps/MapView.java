@@ -1,0 +1,48 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in (Play services maps is not served here): the view of a GoogleMap. It gives its map its
+ * size as it is laid out and its taps (a touch that ends within a few pixels of where it began);
+ * it draws nothing.
+ */
+public class MapView extends FrameLayout {
+    private final GoogleMap map = new GoogleMap();
+    private float downX;
+    private float downY;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    /** The map is handed to callback on the UI thread, after this call. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        post(new Runnable() {
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        map.setViewSize(w, h);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float slop = 8 * getResources().getDisplayMetrics().density;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                && Math.hypot(event.getX() - downX, event.getY() - downY) < slop) {
+            map.tap(event.getX(), event.getY(), 3 * slop);
+        }
+        return true;
+    }
+}
