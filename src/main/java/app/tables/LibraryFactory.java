@@ -122,6 +122,23 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The choice widget library: CheckGroup makes a CheckGroupWidget (a CheckGroup), RadioGroup a
+     * RadioGroupWidget (a KonyRadioGroup), ListBox a ListBoxWidget (a ListBox), ComboBox a
+     * ComboBoxWidget (a ComboBox).
+     */
+    public static Library createLibrary6() {
+        return new WidgetLibrary(WidgetLibrary.CHOICE, new String[] {"CheckGroup", "RadioGroup", "ListBox", "ComboBox"});
+    }
+
+    /**
+     * The value widget library: Switch makes a SwitchWidgetModel (a KonySwitch), Slider a
+     * SliderWidget (a LabeledSlider), WheelContainer a WheelContainerWidget (the picker).
+     */
+    public static Library createLibrary7() {
+        return new WidgetLibrary(WidgetLibrary.VALUE, new String[] {"Switch", "Slider", "WheelContainer"});
+    }
+
+    /**
      * The calendar library: Calendar makes a CalendarWidget, whose view WidgetFactory makes by the
      * calendar's viewType.
      */
@@ -407,6 +424,8 @@ public class LibraryFactory implements Library {
         static final int LABEL = 3;
         static final int BUTTON = 4;
         static final int TEXT = 5;
+        static final int CHOICE = 6;
+        static final int VALUE = 7;
         static final int CALENDAR = 8;
         static final int MAP = 13;
 
@@ -468,6 +487,11 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = new NativeContainerWidget(main);
                 }
+            } else if (kind == CHOICE || kind == VALUE) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = choiceWidget(name, main, layout, platform, args.length > 1);
             } else if (kind == CALENDAR) {
                 if (main == null) {
                     throw invalid(name);
@@ -492,6 +516,24 @@ public class LibraryFactory implements Library {
                 }
             }
             return new Object[] {widget};
+        }
+
+        /** The choice or value widget of the constructor name, of one table or of three. */
+        private static LuaWidget choiceWidget(String name, LuaTable main, LuaTable layout, LuaTable platform, boolean three) {
+            if (name.equals("CheckGroup")) {
+                return three ? new CheckGroupWidget(main, layout, platform) : new CheckGroupWidget(main);
+            } else if (name.equals("RadioGroup")) {
+                return three ? new RadioGroupWidget(main, layout, platform) : new RadioGroupWidget(main);
+            } else if (name.equals("ListBox")) {
+                return three ? new ListBoxWidget(main, layout, platform) : new ListBoxWidget(main);
+            } else if (name.equals("ComboBox")) {
+                return three ? new ComboBoxWidget(main, layout, platform) : new ComboBoxWidget(main);
+            } else if (name.equals("Switch")) {
+                return three ? new SwitchWidgetModel(main, layout, platform) : new SwitchWidgetModel(main);
+            } else if (name.equals("Slider")) {
+                return three ? new SliderWidget(main, layout, platform) : new SliderWidget(main);
+            }
+            return three ? new WheelContainerWidget(main, layout, platform) : new WheelContainerWidget(main);
         }
     }
 }
