@@ -150,9 +150,9 @@ public class GeoLocationLibrary implements Library {
 				@Override
 				public void onResult(int responseCode) {
 					if (responseCode == 50002) {
-						// Geofences are restored on the posted handler rather than directly inside
-						// the permission callback.
-						KonyMain.b042F042F042FЯ042FЯЯЯ().post(new Runnable() {
+						// Geofences are restored on the VM thread rather than inside the permission
+						// callback: the Play services client may not block the UI thread.
+						KonyMain.bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
 							
 							@Override
 							public void run() {

@@ -27,6 +27,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import app.tables.FormLayout;
 import app.tables.HandlerWrapper;
+import app.tables.RuntimePermissions;
 import app.tables.UiStateNotifier;
 import app.tables.VmDisposer;
 import app.tables.WidgetBridge;
@@ -143,6 +144,13 @@ public class KonyMain extends FragmentActivity {
             bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
+    }
+
+    /** The user's answer to a permission request goes to RuntimePermissions, which asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static KonyMain getActContext() {

@@ -2,9 +2,16 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -22,12 +29,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,16 +57,41 @@ import org.robolectric.shadows.ShadowToast;
  * (done) is pressed. A toast that the app shows is printed.
  * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
  * shows is drawn, and tapped, in the middle of the screen.
+ * The device: a user who answers the permission requests in the order of start.permissions
+ * ("grant" or "deny" each, comma-separated); a location manager whose GPS and network providers
+ * hold the fix start.location ("lat;lon") and report it at each settle; an alarm manager that
+ * fires each alarm whose time has come.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
+    private static KonyMain activity;
+    private static final List<String> answers = new ArrayList<String>();
+    private static ShadowActivity.PermissionsRequest answered;
+    private static Location fix;
+
     @Test
     public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        answers.addAll(Arrays.asList(System.getProperty("start.permissions", "").split(",")));
+        answers.remove("");
+        String[] latLon = System.getProperty("start.location", "").split(";");
+        if (latLon.length == 2) {
+            fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLon[0]));
+            fix.setLongitude(Double.parseDouble(latLon[1]));
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                shadowOf(locations).setProviderEnabled(provider, true);
+                shadowOf(locations).setLastKnownLocation(provider, fix);
+            }
+        }
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
-        KonyMain activity = controller.get();
+        activity = controller.get();
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
@@ -164,6 +202,14 @@ public class StartProgram {
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            answerPermission();
+            fireAlarms();
+        }
+        if (fix != null) {
+            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -250,6 +296,42 @@ public class StartProgram {
     }
 
     private static int toasts;
+
+    /** The user answers the latest permission request with the next answer of start.permissions. */
+    private static void answerPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answers.isEmpty()) {
+            return;
+        }
+        answered = request;
+        String answer = answers.remove(0);
+        if (answer.equals("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": " + answer);
+        // As the system hands the answer back to the activity that asked.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /** The alarm manager fires each alarm whose time has come. */
+    private static void fireAlarms() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                System.out.println("alarm fires");
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+    }
 
     /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
     private static boolean clickLink(View view, String text) {

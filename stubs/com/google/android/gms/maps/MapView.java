@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in (Play services maps is not served here): the view of a GoogleMap. It gives its map its
  * size as it is laid out and its taps (a touch that ends within a few pixels of where it began);
- * it draws nothing.
+ * it draws nothing of the map: its area is a plain light green.
  */
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap();
@@ -16,6 +16,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context) {
         super(context);
+        setBackgroundColor(0xFFD8E8C8);
     }
 
     /** The map is handed to callback on the UI thread, after this call. */

@@ -49,7 +49,7 @@ public class KonyLocationProviderChangesReceiver extends BroadcastReceiver {
                 counterModulus = getEightySix();
             }
             if (locationManager.isProviderEnabled(StringCipher.decodeTag("", '\u0084', '\u0004'))) {
-                KonyMain.b042F042F042FЯ042FЯЯЯ().post(new Runnable() {
+                KonyMain.bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
                     public void run() {
                         GeofenceManager.getInstance().saveGeofences();
                     }
