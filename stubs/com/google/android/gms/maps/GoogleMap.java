@@ -222,8 +222,8 @@ public class GoogleMap {
 
     /**
      * A tap at x, y of the view: the last added visible marker within radius pixels of it takes
-     * the click (unless its listener takes it, the camera moves to it and its window shows); a tap
-     * on a marker's shown window clicks the window; else the windows close and the map is clicked.
+     * the click (unless its listener takes it, the camera moves to it and its window shows); else
+     * the windows close and the map is clicked.
      */
     void tap(float x, float y, float radius) {
         Projection projection = getProjection();

@@ -1,0 +1,144 @@
+package app.tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vmintf.KonyJSVM;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The map widget (Map, LibraryFactory.createLibrary13) with kony.ui.Map's methods, and kony.map's
+ * answers, as an app's script uses them in the program as it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapWidgetTest {
+
+    private static final String PINS = "[{id: 'p1', lat: 17.4474, lon: 78.3762, name: 'Office'},"
+            + " {id: 'p2', lat: 17.4500, lon: 78.3800, name: 'Cafe'}, {id: 'p3', lat: 17.4440, lon: 78.3700, name: 'Park'}]";
+
+    @Test
+    public void aPinTapReachesOnPinClickAndATapElsewhereOnClick() {
+        MapView view = show("var clicked = []; var map = Map({id: 'map', zoomLevel: 15, locationData: " + PINS + ","
+                + " onPinClick: function (m, pin) { clicked.push(m.id + ' ' + pin.id); },"
+                + " onClick: function (m, at) { clicked.push('map ' + (at.lat > 17.45)); }});");
+        assertEquals(3, view.googleMap.markers.size());
+        js("kony.ui.Map.navigateTo(map, 1, false);");
+        settle(() -> view.googleMap.getCameraPosition().target.latitude > 17.449);
+        View mapView = view.getChildAt(0);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f - 100);
+        settle(() -> js("clicked.length").equals(2.0));
+        assertEquals("map p2,map true", js("clicked.join()"));
+    }
+
+    @Test
+    public void pinsAreAddedUpdatedAndRemovedById() {
+        MapView view = show("var map = Map({id: 'map', locationData: " + PINS + "});");
+        js("kony.ui.Map.removePin(map, {id: 'p1'}); kony.ui.Map.updatePin(map, {id: 'p2', lat: 10, lon: 20});"
+                + " kony.ui.Map.addPins(map, [{id: 'p4', lat: 1, lon: 2}, {id: 'p5'}]);");
+        settle(() -> "p4".equals(view.overlays.get(view.overlays.size() - 1).key));
+        assertEquals("p2 10.0,p3 17.444,p4 1.0", view.overlays.get(0).key + " " + view.overlays.get(0).latitude + ","
+                + view.overlays.get(1).key + " " + view.overlays.get(1).latitude + "," + view.overlays.get(2).key + " "
+                + view.overlays.get(2).latitude);
+        assertEquals(3, view.googleMap.markers.size());
+        assertEquals(10.0, view.googleMap.markers.get(0).getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void aCircleIsShownWholeAndTheBoundsHoldIt() {
+        MapView view = show("var map = Map({id: 'map', zoomLevel: 18});");
+        js("kony.ui.Map.addCircle(map, {id: 'c', centerLocation: {lat: 17.4474, lon: 78.3762}, radius: 2000});");
+        settle(() -> view.circles.size() == 1);
+        // The camera fits the circle at the map's next layout.
+        view.requestLayout();
+        settle(() -> ((Double) js("kony.ui.Map.getBounds(map).latspan || 0")) > 0.03);
+        // 2 km north of the centre is 0.018 degrees of latitude.
+        Object north = js("var b = kony.ui.Map.getBounds(map); b.northeast.lat - 17.4474");
+        assertTrue(String.valueOf(north), (Double) north > 0.018 && (Double) north < 0.03);
+        assertEquals(Boolean.TRUE, js("b.southwest.lat < 17.4474 - 0.018 && b.southwest.lon < 78.3762 && b.northeast.lon > 78.3762"));
+    }
+
+    @Test
+    public void kmapDistanceAndContainmentStayRight() {
+        show("", null);
+        Object distance = js("kony.map.distanceBetween({lat: 17.4474, lon: 78.3762}, {lat: 17.4500, lon: 78.3800})");
+        double sphere = GeoUtils2.distance(new LatLng(17.4474, 78.3762), new LatLng(17.45, 78.38));
+        assertEquals(sphere, (Double) distance, sphere * 0.005);
+        assertEquals("true,false,true", js("var square = {locations: [{lat: 17.44, lon: 78.37}, {lat: 17.44, lon: 78.39},"
+                + " {lat: 17.46, lon: 78.39}, {lat: 17.46, lon: 78.37}]};"
+                + " [kony.map.containsLocation(0, {lat: 17.45, lon: 78.38}, square),"
+                + " kony.map.containsLocation(0, {lat: 10, lon: 10}, square),"
+                + " kony.map.containsLocation(2, {lat: 17.451, lon: 78.38}, {locations: [{lat: 17.45, lon: 78.38}], radius: 200})].join()"));
+    }
+
+    /** Starts the program, runs script and shows a form with the map (null: no form). */
+    private static MapView show(String script) {
+        return show(script, "map");
+    }
+
+    private static MapView show(String script, String map) {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        settle(() -> KonyJSVM.getScope() != null);
+        js(script);
+        if (map == null) {
+            return null;
+        }
+        js("var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, " + map + "); showForm(form);");
+        View root = activity.getWindow().getDecorView();
+        settle(() -> find(root) != null && find(root).googleMap != null);
+        MapView view = find(root);
+        assertNotNull(view);
+        return view;
+    }
+
+    private static MapView find(View view) {
+        if (view instanceof MapView) {
+            return (MapView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MapView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static Object js(String script) {
+        return KonyJSVM.evaluate(script, "test.js");
+    }
+
+    private static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
