@@ -8,6 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -17,21 +22,41 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.PluginEntry;
+import org.apache.cordova.engine.SystemWebView;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +64,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.tables.CameraPreview;
+import app.tables.VideoCameraView;
 
 /**
  * The program's start under Robolectric, the host here: launches KonyMain, lets the main looper
@@ -57,10 +90,20 @@ import org.robolectric.shadows.ShadowToast;
  * (done) is pressed. A toast that the app shows is printed.
  * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
  * shows is drawn, and tapped, in the middle of the screen.
- * The device: a user who answers the permission requests in the order of start.permissions
- * ("grant" or "deny" each, comma-separated); a location manager whose GPS and network providers
- * hold the fix start.location ("lat;lon") and report it at each settle; an alarm manager that
- * fires each alarm whose time has come.
+ * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show, whose
+ * autofocus succeeds and whose recorder writes into its file; an accelerometer (the sensor manager's shadow) that gets the reading
+ * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
+ * of start.permissions ("grant" or "deny" each, comma-separated).
+ * The web engine: a WebView (Robolectric's shadow loads nothing) loads the http page it was last
+ * given as a browser would: it fetches it with the cookies of the CookieManager, keeps the cookies
+ * that the server sets there, adds the page to its history and calls its client's onPageStarted,
+ * doUpdateVisitedHistory and onPageFinished. Among the
+ * clicks, "<link URL>" is the user following a link in the shown page (the client is asked first,
+ * then the page loads), "<call NAME.METHOD ARG…>" the page calling a JavaScript interface of the
+ * WebView, and "<cookies URL>" prints the CookieManager's cookies of the URL.
+ * The device also has a location manager whose GPS and network providers hold the fix
+ * start.location ("lat;lon") and report it at each settle, and an alarm manager that fires each
+ * alarm whose time has come.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +113,23 @@ public class StartProgram {
     private static KonyMain activity;
     private static final List<String> answers = new ArrayList<String>();
     private static ShadowActivity.PermissionsRequest answered;
+    private static final Set<SurfaceHolder.Callback> surfaced = new HashSet<SurfaceHolder.Callback>();
+    private static long sensorTime;
+    private static int sensorListeners;
+
     private static Location fix;
 
     @Test
     public void start() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
         Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         answers.addAll(Arrays.asList(System.getProperty("start.permissions", "").split(",")));
         answers.remove("");
         String[] latLon = System.getProperty("start.location", "").split(";");
@@ -113,8 +168,14 @@ public class StartProgram {
             settle();
             print(root, 0);
         }
-        for (String text : System.getProperty("start.clicks", "").split(",")) {
+        for (String text : System.getProperty("start.clicks", "").split(",(?![^<]*>)")) {
             if (text.isEmpty()) {
+                continue;
+            }
+            if (text.startsWith("<link ") || text.startsWith("<call ") || text.startsWith("<cookies ")) {
+                page(root, text.substring(1, text.length() - 1));
+                settle();
+                print(root, 0);
                 continue;
             }
             if (text.equals("<back>")) {
@@ -194,16 +255,24 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds; prints a new toast. */
+    /** Lets the main looper and the app's threads run for about three seconds, the device answering; prints a new toast. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
         }
+        String reading = System.getProperty("start.sensor", "");
         for (int ms = 0; ms < 3000; ms += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (activity != null) {
+                loadPages(activity.getWindow().getDecorView());
+            }
             answerPermission();
             fireAlarms();
+            device(activity.getWindow().getDecorView());
+            if (!reading.isEmpty() && ms % 500 == 0) {
+                feed(reading);
+            }
         }
         if (fix != null) {
             LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -215,6 +284,142 @@ public class StartProgram {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
+    }
+
+    private static final Map<WebView, String> loaded = new HashMap<WebView, String>();
+
+    /** The web engine: each WebView loads the http page it was given last, once. */
+    private static void loadPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url.startsWith("http") && !url.equals(loaded.get(web))) {
+                loaded.put(web, url);
+                fetch(url);
+                shadowOf(web).pushEntryToHistory(url);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                client.onPageStarted(web, url, null);
+                client.doUpdateVisitedHistory(web, url, false);
+                client.onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Fetches the page with the browser's cookies and keeps the cookies that the server sets. */
+    private static void fetch(String url) {
+        CookieHandler appCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                c.setRequestProperty("Cookie", cookie);
+            }
+            System.out.println("web: GET " + url + " -> " + c.getResponseCode());
+            for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+                for (String value : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                    CookieManager.getInstance().setCookie(url, value);
+                }
+            }
+            c.disconnect();
+        } catch (IOException e) {
+            System.out.println("web: GET " + url + " failed: " + e);
+        } finally {
+            CookieHandler.setDefault(appCookies);
+        }
+    }
+
+    /** The user or the shown page acts on a WebView of the screen. */
+    private static void page(View root, String action) throws Exception {
+        String[] words = action.split(" ", 3);
+        WebView web = findWeb(root, words[1]);
+        if (words[0].equals("cookies")) {
+            System.out.println("cookies of " + words[1] + ": " + CookieManager.getInstance().getCookie(words[1]));
+        } else if (web == null) {
+            System.out.println(action + ": no web view");
+        } else if (words[0].equals("link")) {
+            boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, words[1]);
+            System.out.println("link " + words[1] + ": the client " + (handled ? "handles it" : "lets it load"));
+            if (!handled) {
+                web.loadUrl(words[1]);
+            }
+        } else {
+            String[] target = words[1].split("\\.");
+            Object face = shadowOf(web).getJavascriptInterface(target[0]);
+            Object[] args = words.length > 2 ? words[2].split(" ", 2) : new Object[0];
+            for (java.lang.reflect.Method m : face == null ? new java.lang.reflect.Method[0] : face.getClass().getMethods()) {
+                if (m.getName().equals(target[1]) && m.getParameterCount() == args.length) {
+                    m.invoke(face, args);
+                    System.out.println("page calls " + words[1] + " " + Arrays.toString(args));
+                    return;
+                }
+            }
+            System.out.println("page calls " + words[1] + ": no such interface method");
+        }
+    }
+
+    /** The WebView whose page's URL shares the longest start with the link, or that has the interface. */
+    private static WebView findWeb(View view, String target) {
+        WebView best = null;
+        int bestLength = 0;
+        for (WebView web : webViews(view, new ArrayList<WebView>())) {
+            String url = String.valueOf(shadowOf(web).getLastLoadedUrl());
+            int n = 0;
+            while (n < url.length() && n < target.length() && url.charAt(n) == target.charAt(n)) {
+                n++;
+            }
+            if (shadowOf(web).getJavascriptInterface(target.split("\\.")[0]) != null) {
+                n = Integer.MAX_VALUE;
+            }
+            if (n > bestLength) {
+                best = web;
+                bestLength = n;
+            }
+        }
+        return best;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** What a WebView was given: its last URL, data and script, and its JavaScript interfaces. */
+    private static String describe(WebView web) {
+        StringBuilder text = new StringBuilder(" url=").append(shadowOf(web).getLastLoadedUrl());
+        if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+            text.append(" data=").append(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        } else if (shadowOf(web).getLastLoadData() != null) {
+            text.append(" data=").append(shadowOf(web).getLastLoadData().data);
+        }
+        if (shadowOf(web).getLastEvaluatedJavascript() != null) {
+            text.append(" evaluated=").append(shadowOf(web).getLastEvaluatedJavascript());
+        }
+        if (web instanceof SystemWebView) {
+            ConfigXmlParser config = new ConfigXmlParser();
+            config.parse(web.getContext());
+            text.append(" plugins=");
+            for (PluginEntry entry : config.getPluginEntries()) {
+                boolean made = ((SystemWebView) web).getCordovaWebView().getPluginManager().getPlugin(entry.service) != null;
+                text.append(entry.service).append(made ? "(made) " : "(not made) ");
+            }
+        }
+        text.append(" interfaces=");
+        for (String name : new String[] {"androidhybrid", "evalJsInterfaceCallback", "kony", "_cordovaNative"}) {
+            if (shadowOf(web).getJavascriptInterface(name) != null) {
+                text.append(name).append(' ');
+            }
+        }
+        return " " + text.toString().trim();
     }
 
     /**
@@ -265,6 +470,85 @@ public class StartProgram {
         return null;
     }
 
+    /** The user answers the latest permission request with the next answer of start.permissions. */
+    private static void answerPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answers.isEmpty()) {
+            return;
+        }
+        answered = request;
+        String answer = answers.remove(0);
+        if (answer.equals("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": " + answer);
+        // As the system hands the answer back to the activity that asked.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /** Surfaces are made for the surface views that show; a camera's autofocus succeeds. */
+    private static void device(View view) {
+        if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (surfaced.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                }
+            }
+            Camera camera = view instanceof CameraPreview ? ((CameraPreview) view).camera : null;
+            if (camera != null && shadowOf(camera).hasRequestedAutoFocus()) {
+                shadowOf(camera).invokeAutoFocusCallback(true, camera);
+            }
+            if (view instanceof VideoCameraView && ((VideoCameraView) view).isRecording()) {
+                record((VideoCameraView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                device(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The recorder writes what it records (a frame's bytes) into the file that it was given. */
+    private static void record(VideoCameraView view) {
+        try {
+            Field field = VideoCameraView.class.getDeclaredField("recorder");
+            field.setAccessible(true);
+            try (OutputStream out = new FileOutputStream(shadowOf((MediaRecorder) field.get(view)).getOutputPath(), true)) {
+                out.write(new byte[] {0, 0, 0, 24});
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The accelerometer reads x;y;z: the sensor manager hands it to its listeners. */
+    private static void feed(String reading) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        String[] xyz = reading.split(";");
+        float[] values = {Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])};
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorTime += 500000000L;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(sensorTime).build());
+        int listeners = shadowOf(sensors).getListeners().size();
+        if (listeners != sensorListeners) {
+            System.out.println("sensor: " + reading + " now reaches " + listeners + " listeners");
+            sensorListeners = listeners;
+        }
+    }
+
     /** The window of the dialog that shows, laid out within the screen, or null. */
     private static View shownDialog(View root) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -296,31 +580,6 @@ public class StartProgram {
     }
 
     private static int toasts;
-
-    /** The user answers the latest permission request with the next answer of start.permissions. */
-    private static void answerPermission() {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered || answers.isEmpty()) {
-            return;
-        }
-        answered = request;
-        String answer = answers.remove(0);
-        if (answer.equals("grant")) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
-        }
-        System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": " + answer);
-        // As the system hands the answer back to the activity that asked.
-        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
-                Activity.RESULT_OK, data);
-    }
 
     /** The alarm manager fires each alarm whose time has come. */
     private static void fireAlarms() {
@@ -398,6 +657,9 @@ public class StartProgram {
             if (((TextView) view).length() == 0 && ((TextView) view).getHint() != null) {
                 line.append(" hint \"").append(((TextView) view).getHint()).append('"');
             }
+        }
+        if (view instanceof WebView) {
+            line.append(describe((WebView) view));
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
