@@ -80,7 +80,11 @@ public class LocationTest {
         js(CALLBACKS + " geolocation.setgeofencescallback(failed);"
                 + " geolocation.creategeofences([{'': '45'}, {'': '46'}, {}]);");
         answer(activity, true);
-        settle(() -> js("seen.length").equals(1.0));
+        // Play services' client then fails to connect on the VM thread: its work is done when a
+        // task posted after it runs.
+        boolean[] done = new boolean[1];
+        KonyMain.bЯ042F042F042FЯЯЯЯ().post(() -> done[0] = true);
+        settle(() -> done[0] && js("seen.length").equals(1.0));
         assertEquals("error 0", js("seen.join()"));
     }
 
@@ -99,7 +103,7 @@ public class LocationTest {
     @Test
     public void aNotificationGoesToTheRunningAppAndIsShownOtherwise() {
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
-        settle(() -> KonyJSVM.getScope() != null);
+        settle(() -> controller.get().bЯЯ042F042FЯЯЯЯ() != null);
         // Its keys are hidden: the app cannot name a date or a name, so create always fails.
         assertEquals("100,101", js("var errors = []; try { kony.localnotifications.create({}); } catch (e) { errors.push(e.message); }"
                 + " try { kony.localnotifications.create(); } catch (e) { errors.push(e.message); } errors.join().replace(/[^0-9,]/g, '')"));
@@ -128,7 +132,8 @@ public class LocationTest {
 
     private static KonyMain start() {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        settle(() -> KonyJSVM.getScope() != null);
+        // The example app in the assets shows its form first.
+        settle(() -> activity.bЯЯ042F042FЯЯЯЯ() != null);
         return activity;
     }
 

@@ -95,7 +95,8 @@ public class MapWidgetTest {
 
     private static MapView show(String script, String map) {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        settle(() -> KonyJSVM.getScope() != null);
+        // The example app in the assets shows its form first.
+        settle(() -> activity.bЯЯ042F042FЯЯЯЯ() != null);
         js(script);
         if (map == null) {
             return null;
