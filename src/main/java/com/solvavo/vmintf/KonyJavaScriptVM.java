@@ -174,7 +174,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
-            LibraryFactory.createLibrary9(), LibraryFactory.createLibrary12(), LibraryFactory.createLibrary13(), LibraryFactory.createLibrary14(),
+            LibraryFactory.createLibrary9(), LibraryFactory.createLibrary10(), LibraryFactory.createLibrary12(), LibraryFactory.createLibrary13(), LibraryFactory.createLibrary14(),
             LibraryFactory.createLibrary15(), new PermissionBridge(), new AccelerometerLibrary()};
     }
 

@@ -29,6 +29,7 @@ import app.tables.PageItem;
 import app.tables.ThemeManager;
 
 import app.tables.AnimationListener;
+import app.tables.BaseSplitHandler;
 
 /**
  * Base of every widget. The widget is a script table: its entries are the widget's properties,
@@ -86,7 +87,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Platform-table key that bеее043504350435ее reapplies. */
 	public static final String bЯ042FЯЯЯЯЯ = "bЯ042FЯЯЯЯЯ";
 	/** The text property (a string). */
-	public static final String b0418ИИ0418041804180418 = "b0418ИИ0418041804180418";
+	public static final String b0418ИИ0418041804180418 = "text";
 	/** In row data: a localization key whose string becomes the text. */
 	public static final String bИ0418И0418041804180418 = "bИ0418И0418041804180418";
 	/** A second spelling of the visibility key in row data. */
@@ -590,9 +591,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/**
 	 * The accessibility text of an accessibility table: the label, then text, then the hint; null
-	 * when the table hides the widget.
+	 * when the table hides the widget, the text alone without a table.
 	 */
 	public String bе0435е0435е04350435е(LuaTable config, String text) {
+		if (config == null) {
+			return text;
+		}
 		Object hidden = config.getTable(b042FЯЯ042FЯЯЯ);
 		if (hidden instanceof Boolean && (Boolean) hidden) {
 			return null;
@@ -873,8 +877,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 	}
 
-	/** Hook run when the widget joins a container, or leaves it (null). */
+	/**
+	 * Hook run when the widget joins a container, or leaves it (null): the container holds its
+	 * children by id (removeFromParent takes the entry out).
+	 */
 	public void b0435е0435еее0435е(LuaWidget container) {
+		if (container != null && getID() != null) {
+			container.b042C042C042CЬЬЬЬ042C(getID(), this);
+		}
 	}
 
 	/** Hook that containers pass on to their children. */
@@ -967,8 +977,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** The handler of the prepared animation, null when there is none. */
-	public Object b042C042CЬЬ042CЬЬ042C() {
-		return animationHandler;
+	public BaseSplitHandler b042C042CЬЬ042CЬЬ042C() {
+		return (BaseSplitHandler) animationHandler;
 	}
 
 	/** The script's animate(definition, config, callbacks). */
