@@ -81,6 +81,11 @@ public class KonyMain extends AppCompatActivity {
     public boolean animating = false;
     /** An app flag: a list box indents its label. */
     public static boolean b041EООО041E041E = false;
+    /** The app's state as services and receivers see it: 1 while KonyMain runs, else 0. */
+    public static int bС0421042104210421С = 0;
+    /** Which path a local notification takes (1: the new one); the receiver notes it in isCallFromService. */
+    public static int newNotificationPath = 0;
+    public static boolean isCallFromService = false;
 
     private static KonyMain current;
     private static Handler uiHandler;
@@ -106,6 +111,7 @@ public class KonyMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
+        bС0421042104210421С = 1;
         root = new FrameLayout(this);
         setContentView(root);
         startApp();
@@ -149,6 +155,7 @@ public class KonyMain extends AppCompatActivity {
     protected void onDestroy() {
         if (current == this) {
             current = null;
+            bС0421042104210421С = 0;
         }
         if (widgetBridge instanceof KonyJavaScriptVM) {
             // The VM's teardown: on its thread, its open connections are closed.

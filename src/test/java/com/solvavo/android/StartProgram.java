@@ -3,6 +3,7 @@ package com.solvavo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -63,6 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +102,9 @@ import app.tables.VideoCameraView;
  * clicks, "<link URL>" is the user following a link in the shown page (the client is asked first,
  * then the page loads), "<call NAME.METHOD ARG…>" the page calling a JavaScript interface of the
  * WebView, and "<cookies URL>" prints the CookieManager's cookies of the URL.
+ * The device also has a location manager whose GPS and network providers hold the fix
+ * start.location ("lat;lon") and report it at each settle, and an alarm manager that fires each
+ * alarm whose time has come.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +117,8 @@ public class StartProgram {
     private static final Set<SurfaceHolder.Callback> surfaced = new HashSet<SurfaceHolder.Callback>();
     private static long sensorTime;
     private static int sensorListeners;
+
+    private static Location fix;
 
     @Test
     public void start() throws Exception {
@@ -124,10 +133,23 @@ public class StartProgram {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         answers.addAll(Arrays.asList(System.getProperty("start.permissions", "").split(",")));
         answers.remove("");
+        String[] latLon = System.getProperty("start.location", "").split(";");
+        if (latLon.length == 2) {
+            fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLon[0]));
+            fix.setLongitude(Double.parseDouble(latLon[1]));
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                shadowOf(locations).setProviderEnabled(provider, true);
+                shadowOf(locations).setLastKnownLocation(provider, fix);
+            }
+        }
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
         activity = controller.get();
-        View root = activity.getWindow().getDecorView();
         settle();
+        View root = activity.getWindow().getDecorView();
         print(root, 0);
         for (String item : System.getProperty("start.type", "").split(",")) {
             int eq = item.indexOf('=');
@@ -236,7 +258,7 @@ public class StartProgram {
 
     /**
      * Lets the main looper and the app's threads run for about three seconds, the device answering
-     * and the screen drawn every 100 ms as a display does (view animations move as they are drawn);
+     * and the screen drawn every 100 ms as a display does (layout animations move as they are drawn);
      * prints a new toast.
      */
     private static void settle() throws InterruptedException {
@@ -251,6 +273,7 @@ public class StartProgram {
                 loadPages(activity.getWindow().getDecorView());
             }
             answerPermission();
+            fireAlarms();
             device(activity.getWindow().getDecorView());
             if (!reading.isEmpty() && ms % 500 == 0) {
                 feed(reading);
@@ -261,6 +284,12 @@ public class StartProgram {
                 ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             }
+        }
+        if (fix != null) {
+            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -562,6 +591,17 @@ public class StartProgram {
     }
 
     private static int toasts;
+
+    /** The alarm manager fires each alarm whose time has come. */
+    private static void fireAlarms() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                System.out.println("alarm fires");
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+    }
 
     /** Clicks the link (a ClickableSpan) under view whose text is text, as a tap on it does. */
     private static boolean clickLink(View view, String text) {
