@@ -1,8 +1,6 @@
 package app.tables;
 
 import android.animation.ValueAnimator;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -10,7 +8,6 @@ import android.view.animation.LinearInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Enumeration;
@@ -176,15 +173,6 @@ public class AnimationFactory {
 
     /** Runs the callbacks' Function of the key with the widget, as the widgets post their events. */
     private static void runCallback(Object callbacks, String key, LuaWidget widget) {
-        Object callback = callbacks instanceof LuaTable ? ((LuaTable) callbacks).getTable(key) : null;
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle data = new Bundle(1);
-            data.putSerializable("key0", widget);
-            msg.setData(data);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-        }
+        widget.postEvent(callbacks instanceof LuaTable ? ((LuaTable) callbacks).getTable(key) : null);
     }
 }

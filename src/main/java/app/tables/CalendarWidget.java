@@ -1,18 +1,14 @@
 package app.tables;
 
-import android.os.Bundle;
-import android.os.Message;
+import android.content.Context;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
-import java.util.Hashtable;
 
 /**
  * The calendar widget (the library's Calendar): its view is the one WidgetFactory makes for the
@@ -42,20 +38,11 @@ public class CalendarWidget extends LuaWidget {
 
 	/** A calendar of the constructor's main, layout and platform tables. */
 	public CalendarWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		if (KonyMain.getActContext() == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		Object type = CommonUtil.coerceValue(super.getTable(KEY_VIEW_TYPE), CommonUtil.TYPE_NUMBER);
 		calendar = WidgetFactory.create(type instanceof Double ? ((Double) type).intValue() : 1);
 		calendar.setNormalStyle(styleOf(super.getTable(bИИ04180418И04180418)));
@@ -68,7 +55,7 @@ public class CalendarWidget extends LuaWidget {
 		calendar.setSelectionListener(new EnabledChangeListener() {
 			public void onEnabledChanged(boolean enabled) {
 				if (enabled) {
-					runOnSelection();
+					postEvent(getTable(KEY_ON_SELECTION));
 				}
 			}
 		});
@@ -92,30 +79,13 @@ public class CalendarWidget extends LuaWidget {
 		applyProperty(KEY_DATE, super.getTable(KEY_DATE));
 		calendar.attachViews();
 		calendar.refreshLayout();
-		bЯЯЯЯ042F042F042F = calendar.getDisplayView();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return calendar.getDisplayView();
 	}
 
 	/** The skin's style; a calendar without one takes a plain style, since its views draw with it. */
 	private static CellStyle styleOf(Object skin) {
 		CellStyle style = ThemeManager.resolveStyle(skin);
 		return style != null ? style : new CellStyle();
-	}
-
-	/** Runs the onSelection Function with the calendar, as the widgets post their events (what 1). */
-	private void runOnSelection() {
-		Object callback = getTable(KEY_ON_SELECTION);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(1);
-			data.putSerializable("key0", this);
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
 	}
 
 	/**
@@ -167,10 +137,7 @@ public class CalendarWidget extends LuaWidget {
 	/** The value stored; a built calendar takes a changed date, range or format. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -189,16 +156,6 @@ public class CalendarWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "Calendar";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -1,18 +1,10 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
-
-import java.io.Serializable;
-import java.util.Hashtable;
 
 /**
  * The camera widget (the library's Camera, and VideoCamera for video): its view is a CameraPreview
@@ -49,18 +41,11 @@ public class CameraWidget extends LuaWidget {
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		preview = video ? new VideoCameraView(context) : new CameraPreview(context);
 		preview.setCaptureCallback(new ResultListener() {
 			public void onResult(boolean status, Object result) {
-				runOnCapture(result);
+				postEvent(getTable(KEY_ON_CAPTURE), result);
 			}
 		});
 		preview.setupHolder();
@@ -68,10 +53,7 @@ public class CameraWidget extends LuaWidget {
 		preview.buildLayout();
 		preview.setHeight(240);
 		showText();
-		bЯЯЯЯ042F042F042F = preview.getContainer();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return preview.getContainer();
 	}
 
 	private void showText() {
@@ -81,25 +63,6 @@ public class CameraWidget extends LuaWidget {
 			((VideoCameraView) preview).setRecordLabel(text);
 		} else {
 			preview.setControlsText(text);
-		}
-	}
-
-	/** Runs the onCapture Function with the camera and the capture's result (what 1). */
-	private void runOnCapture(Object result) {
-		Object callback = getTable(KEY_ON_CAPTURE);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(2);
-			data.putSerializable("key0", this);
-			if (result instanceof Parcelable) {
-				data.putParcelable("key1", (Parcelable) result);
-			} else {
-				data.putSerializable("key1", (Serializable) result);
-			}
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
 		}
 	}
 
@@ -115,16 +78,6 @@ public class CameraWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return video ? "VideoCamera" : "Camera";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

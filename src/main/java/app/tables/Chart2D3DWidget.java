@@ -3,11 +3,8 @@ package app.tables;
 import android.content.Context;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
-
-import java.util.Hashtable;
 
 /**
  * The chart widget (the library's Chart2D3D): its view is a ChartWidget over the chart engine, which
@@ -29,29 +26,16 @@ public class Chart2D3DWidget extends LuaWidget {
 
 	/** A chart of the constructor's main, layout and platform tables. */
 	public Chart2D3DWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		chart = new ChartWidget(context, getID());
 		chart.getChartInterface().SetChartData(jsonOf(super.getTable(KEY_DATA)));
 		chart.setFullWidth(true);
 		chart.attachChart();
-		bЯЯЯЯ042F042F042F = chart;
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return chart;
 	}
 
 	/** The description as JSON, null when it is not a table. */
@@ -62,10 +46,7 @@ public class Chart2D3DWidget extends LuaWidget {
 	/** The value stored; a built chart draws a new description. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -85,16 +66,6 @@ public class Chart2D3DWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "Chart2D3D";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -1,18 +1,13 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -41,10 +36,7 @@ public abstract class ChoiceWidget extends LuaWidget {
 	}
 
 	ChoiceWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	/** Builds the view from the properties: its items, skins and selection; returns the view to add. */
@@ -54,29 +46,17 @@ public abstract class ChoiceWidget extends LuaWidget {
 	abstract boolean show(String key, Object value);
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		showing = true;
-		bЯЯЯЯ042F042F042F = build(context);
+		View view = build(context);
 		showing = false;
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return view;
 	}
 
 	/** The value stored; a built widget shows it. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -104,16 +84,7 @@ public abstract class ChoiceWidget extends LuaWidget {
 			return;
 		}
 		store(key, value);
-		Object callback = getTable(callbackKey);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(1);
-			data.putSerializable("key0", this);
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
+		postEvent(getTable(callbackKey));
 	}
 
 	/** Stores the value without showing it (the view shows it already). */
@@ -164,16 +135,6 @@ public abstract class ChoiceWidget extends LuaWidget {
 	CellStyle skin(String key) {
 		Object skin = getTable(key);
 		return skin == LuaNil.nil ? null : ThemeManager.resolveStyle(skin);
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -1,17 +1,12 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.Hashtable;
 import java.util.Locale;
 
 /**
@@ -39,21 +34,11 @@ public class DataGridWidget extends LuaWidget {
 	}
 
 	public DataGridWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		grid = new DataGrid(context);
 		grid.initLayout();
 		header = grid.new Header2();
@@ -75,13 +60,10 @@ public class DataGridWidget extends LuaWidget {
 		loadRows(super.getTable(KEY_DATA));
 		grid.setOnCellClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				postRowClick(((DataGrid.Row) v.getTag()).index);
+				postEvent(getTable(DefaultWidget.callbackKey), CommonUtil.getCachedDouble(((DataGrid.Row) v.getTag()).index));
 			}
 		});
-		bЯЯЯЯ042F042F042F = grid;
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return grid;
 	}
 
 	/** Replaces the grid's rows by the tables of data. */
@@ -102,20 +84,6 @@ public class DataGridWidget extends LuaWidget {
 		}
 	}
 
-	private void postRowClick(int index) {
-		Object callback = super.getTable(DefaultWidget.callbackKey);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(2);
-			data.putSerializable("key0", this);
-			data.putSerializable("key1", CommonUtil.getCachedDouble(index));
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
-	}
-
 	@Override
 	public Object getTable(Object key) {
 		if (KEY_SELECTED_INDEX.equals(key) && grid != null) {
@@ -127,10 +95,7 @@ public class DataGridWidget extends LuaWidget {
 	/** The value stored; a built grid shows changed rows. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -145,16 +110,6 @@ public class DataGridWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "DataGrid";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

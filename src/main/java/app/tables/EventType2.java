@@ -1,18 +1,14 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -57,10 +53,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 
 	/** A tab pane of the constructor's main, layout and platform tables. */
 	public EventType2(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	/** Adds the boxes args[1..] as tabs (args[0] is the pane), as a container's add does. */
@@ -84,14 +77,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		Object type = CommonUtil.coerceValue(super.getTable(KEY_VIEW_TYPE), CommonUtil.TYPE_NUMBER);
 		int viewType = type instanceof Double ? ((Double) type).intValue() : 2;
 		if (viewType == VIEW_TYPE_COLLAPSIBLE) {
@@ -117,10 +103,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 		if (super.getTable(KEY_ACTIVE_TABS) instanceof LuaTable) {
 			tabView.fillOffset(indices(super.getTable(KEY_ACTIVE_TABS)));
 		}
-		bЯЯЯЯ042F042F042F = tabView.getScrollView();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return tabView.getScrollView();
 	}
 
 	private void applySkins() {
@@ -233,26 +216,13 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 
 	/** Runs onTabClick with the pane and the tab's index, as the widgets post their events (what 1). */
 	private void runOnTabClick(int index) {
-		Object callback = getTable(KEY_ON_TAB_CLICK);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(2);
-			data.putSerializable("key0", this);
-			data.putSerializable("key1", Double.valueOf(CommonUtil.adjustIndexForBase(index, CommonUtil.MODE_INCREMENT)));
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
+		postEvent(getTable(KEY_ON_TAB_CLICK), Double.valueOf(CommonUtil.adjustIndexForBase(index, CommonUtil.MODE_INCREMENT)));
 	}
 
 	/** The value stored; a built pane opens the tabs of a changed activeTabs. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -283,16 +253,6 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 	@Override
 	public String getType() {
 		return "TabPane";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -1,17 +1,11 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
-
-import java.util.Hashtable;
 
 /**
  * The image gallery and the horizontal image strip (the library's ImageGallery and HImageStrip):
@@ -44,22 +38,12 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 
 	/** A gallery or strip of the constructor's main, layout and platform tables. */
 	public ImageListWidget(LuaTable main, LuaTable layoutTable, LuaTable platform, boolean gallery) {
-		super(main, null);
+		super(main, layoutTable, platform);
 		this.gallery = gallery;
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		int viewType = intOf(super.getTable(KEY_VIEW_TYPE));
 		String loading = ImageWidget.textOf(super.getTable(ImageWidget.KEY_LOADING_IMAGE));
 		String failed = ImageWidget.textOf(super.getTable(ImageWidget.KEY_FAILED_IMAGE));
@@ -96,12 +80,10 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 			bЯЯЯЯ042F042F042F = list.getContentView();
 		}
 		setData(super.getTable(KEY_DATA), false);
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
 		Object selected = super.getTable(EventType.SELECTED_INDEX);
 		if (selected != LuaNil.nil) {
 			select(selected);
 		}
-		b042C042C042CЬЬ042C042C042C();
 		return bЯЯЯЯ042F042F042F;
 	}
 
@@ -111,7 +93,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		public void onClick(View v) {
 			int index = grid != null ? grid.selectedPosition : list.getSelectedIndex();
 			onPropertySet(EventType.SELECTED_INDEX, Double.valueOf(index));
-			runOnSelection();
+			postEvent(getTable(KEY_ON_SELECTION), getTable(EventType.SELECTED_INDEX));
 		}
 	};
 
@@ -122,21 +104,6 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 			val = Double.valueOf(CommonUtil.adjustIndexForBase(((Double) val).intValue(), CommonUtil.MODE_INCREMENT));
 		}
 		super.setTable(key, val);
-	}
-
-	/** Runs onSelection with the widget and its selectedIndex, as the widgets post their events. */
-	private void runOnSelection() {
-		Object callback = super.getTable(KEY_ON_SELECTION);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(2);
-			data.putSerializable("key0", this);
-			data.putSerializable("key1", (Double) super.getTable(EventType.SELECTED_INDEX));
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
 	}
 
 	/** Shows the images that the table lists, in place of those shown (refresh: the view had some). */
@@ -185,10 +152,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 	/** The value stored; a built gallery or strip shows changed data or selection. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -209,16 +173,6 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 	@Override
 	public String getType() {
 		return gallery ? "ImageGallery" : "HImageStrip";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -3,12 +3,9 @@ package app.tables;
 import android.content.Context;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
-
-import java.util.Hashtable;
 
 /**
  * The image widget (the library's Image): its view is an ImageWidgetA in its container, showing the
@@ -38,21 +35,11 @@ public class ImageWidget extends LuaWidget {
 
 	/** An image of the constructor's main, layout and platform tables. */
 	public ImageWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		image = new ImageWidgetA(context);
 		String loading = textOf(super.getTable(KEY_LOADING_IMAGE));
 		if (loading != null) {
@@ -65,10 +52,7 @@ public class ImageWidget extends LuaWidget {
 		applyScaleMode(image, super.getTable(KEY_SCALE_MODE));
 		image.setImageUrl(textOf(super.getTable(KEY_SRC)));
 		image.attachToContainer();
-		bЯЯЯЯ042F042F042F = image.getContainerView();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return image.getContainerView();
 	}
 
 	/** Sets the view's scale mode by the number given: 1 unscaled, 3 stretched, else fitted inside. */
@@ -92,10 +76,7 @@ public class ImageWidget extends LuaWidget {
 	/** The value stored; a built image shows a changed source or scale mode. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -116,16 +97,6 @@ public class ImageWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "Image";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -1,13 +1,9 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -46,10 +42,7 @@ public class MapWidget extends LuaWidget implements PropertyCallback {
 
 	/** A map of the constructor's main, layout and platform tables. */
 	public MapWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	/** True while the map takes the touches that move over it. */
@@ -58,14 +51,7 @@ public class MapWidget extends LuaWidget implements PropertyCallback {
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		final MapView view = new MapView(context);
 		mapView = view;
 		view.setMapId(getID() != null ? getID() : "map" + System.identityHashCode(this));
@@ -117,27 +103,12 @@ public class MapWidget extends LuaWidget implements PropertyCallback {
 			addPins((LuaTable) pins);
 		}
 		interceptTouches = true;
-		bЯЯЯЯ042F042F042F = view;
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return view;
 	}
 
-	/** Runs the callback under key with the map and arg, as the widgets post their events (what 1). */
+	/** Runs the callback under key with the map and arg (when a table), as the widgets post their events. */
 	private void post(String key, Object arg) {
-		Object callback = getTable(key);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(2);
-			data.putSerializable("key0", this);
-			if (arg instanceof LuaTable) {
-				data.putSerializable("key1", (LuaTable) arg);
-			}
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
+		postEvent(getTable(key), arg instanceof LuaTable ? new Object[] {arg} : new Object[0]);
 	}
 
 	/** The map's camera keeps the zoom level in the widget's table. */
@@ -300,16 +271,6 @@ public class MapWidget extends LuaWidget implements PropertyCallback {
 	@Override
 	public String getType() {
 		return "Map";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

@@ -1,16 +1,10 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
-
-import java.util.Hashtable;
 
 /**
  * The rich text widget (the library's RichText): its view is a RichTextView in its container,
@@ -34,60 +28,28 @@ public class RichTextWidget extends LuaWidget {
 
 	/** A rich text of the constructor's main, layout and platform tables. */
 	public RichTextWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		richText = new RichTextView(context);
 		richText.setStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
 		richText.setLinkStyle(ThemeManager.resolveStyle(super.getTable(KEY_LINK_SKIN)));
 		richText.setRichText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 		richText.setLinkListener(new RichTextView.LinkClickListener() {
 			public void onLinkClick(View view, String linkText, String url) {
-				runOnClick(linkText, url);
+				postEvent(getTable(KEY_ON_CLICK), linkText, url);
 			}
 		});
 		richText.addToContainer();
-		bЯЯЯЯ042F042F042F = richText.getContainer();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
-	}
-
-	/** Runs the onClick Function with the widget, the link's text and address (what 1). */
-	private void runOnClick(String linkText, String url) {
-		Object callback = getTable(KEY_ON_CLICK);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(3);
-			data.putSerializable("key0", this);
-			data.putSerializable("key1", linkText);
-			data.putSerializable("key2", url);
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
+		return richText.getContainer();
 	}
 
 	/** The value stored; a built rich text shows a changed text or skin. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -113,16 +75,6 @@ public class RichTextWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "RichText";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

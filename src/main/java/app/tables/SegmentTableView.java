@@ -257,19 +257,8 @@ public class SegmentTableView extends NonAdapterSegment {
 			}
 			focusSection = section;
 			focusRow = position;
-			Object callback = SegmentTableView.this.getTable(DefaultWidget.callbackKey);
-			if (callback instanceof Function) {
-				Message msg = Message.obtain();
-				msg.what = 1;
-				msg.obj = callback;
-				Bundle data = new Bundle(4);
-				data.putSerializable("key0", SegmentTableView.this);
-				data.putSerializable("key1", CommonUtil.getCachedDouble(section));
-				data.putSerializable("key2", CommonUtil.getCachedDouble(position));
-				data.putSerializable("key3", isSelected);
-				msg.setData(data);
-				KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-			}
+			postEvent(SegmentTableView.this.getTable(DefaultWidget.callbackKey), CommonUtil.getCachedDouble(section),
+					CommonUtil.getCachedDouble(position), isSelected);
 		}
 	}
 

@@ -1,20 +1,14 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
-
-import java.util.Hashtable;
 
 /**
  * The text box and text area widgets (the library's TextBox and TextArea): the view is a TextBox,
@@ -55,22 +49,12 @@ public class TextBoxWidget extends LuaWidget {
 
 	/** A text box or text area of the constructor's main, layout and platform tables. */
 	public TextBoxWidget(LuaTable main, LuaTable layoutTable, LuaTable platform, boolean area) {
-		super(main, null);
+		super(main, layoutTable, platform);
 		this.area = area;
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		textBox = new TextBox(context, TextBox.MODE_DEFAULT);
 		textBox.setNormalSkin(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
 		textBox.setFocusedSkin(ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
@@ -94,14 +78,14 @@ public class TextBoxWidget extends LuaWidget {
 			public void afterTextChanged(Editable s) {
 				if (!settingText) {
 					TextBoxWidget.super.setTable(KEY_TEXT, s.toString());
-					post(KEY_ON_TEXT_CHANGE);
+					postEvent(getTable(KEY_ON_TEXT_CHANGE));
 				}
 			}
 		});
 		textBox.setOnEditorAction(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-					post(KEY_ON_DONE);
+					postEvent(getTable(KEY_ON_DONE));
 				}
 				return false;
 			}
@@ -112,10 +96,7 @@ public class TextBoxWidget extends LuaWidget {
 			}
 		});
 		textBox.attachView();
-		bЯЯЯЯ042F042F042F = textBox.getContainer();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return textBox.getContainer();
 	}
 
 	/**
@@ -157,20 +138,6 @@ public class TextBoxWidget extends LuaWidget {
 		return number instanceof Double ? ((Double) number).intValue() : -1;
 	}
 
-	/** Runs the Function of the callback key with the widget, as the widgets post their events. */
-	private void post(String key) {
-		Object callback = getTable(key);
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(1);
-			data.putSerializable("key0", this);
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
-	}
-
 	/** The text box's view, null until it is built. */
 	public TextBox getTextBox() {
 		return textBox;
@@ -179,10 +146,7 @@ public class TextBoxWidget extends LuaWidget {
 	/** The value stored; a built text box shows a changed text, hint, skin or input type. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -222,16 +186,6 @@ public class TextBoxWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return area ? "TextArea" : "TextBox";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

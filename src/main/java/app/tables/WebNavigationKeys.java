@@ -1,9 +1,7 @@
 package app.tables;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -20,7 +18,6 @@ import com.solvavo.vm.LuaTable;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,10 +82,7 @@ public class WebNavigationKeys extends LuaWidget {
 
 	/** A browser of the constructor's main, layout and platform tables. */
 	public WebNavigationKeys(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 		if (platform != null) {
 			copyFrom(platform);
 		}
@@ -130,14 +124,7 @@ public class WebNavigationKeys extends LuaWidget {
 	}
 
 	@Override
-	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
-		}
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			return null;
-		}
+	protected View buildView(Context context) {
 		Object shell = super.getTable(SHELL_TYPE);
 		int shellType = shell instanceof Double ? ((Double) shell).intValue() : 0;
 		if (cordova) {
@@ -173,10 +160,7 @@ public class WebNavigationKeys extends LuaWidget {
 		if (!(super.getTable(URL) instanceof String) && html instanceof String) {
 			web.loadHtml((String) html);
 		}
-		bЯЯЯЯ042F042F042F = web.getContainer();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return web.getContainer();
 	}
 
 	private View buildCordova(Context context, int shellType) {
@@ -209,10 +193,7 @@ public class WebNavigationKeys extends LuaWidget {
 		if (!(super.getTable(URL) instanceof String) && html instanceof String) {
 			cordovaWeb.loadHtml((String) html);
 		}
-		bЯЯЯЯ042F042F042F = cordovaWeb.getContainer();
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return cordovaWeb.getContainer();
 	}
 
 	/** Asks the app's handleRequest (widget, url): true keeps the browser from loading the URL. */
@@ -256,16 +237,7 @@ public class WebNavigationKeys extends LuaWidget {
 
 	/** Runs the app's callback with the browser and the value, through the UI handler (what 1). */
 	private void post(Object callback, Object value) {
-		if (callback instanceof Function) {
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle data = new Bundle(2);
-			data.putSerializable("key0", this);
-			data.putString("key1", value == null ? null : value.toString());
-			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
-		}
+		postEvent(callback, value == null ? null : value.toString());
 	}
 
 	/** Runs r on the UI thread, now when the caller is on it. */
@@ -280,10 +252,7 @@ public class WebNavigationKeys extends LuaWidget {
 	/** The value stored; a built browser loads a changed url, html or request. */
 	@Override
 	public void setTable(Object key, Object value) {
-		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
-		}
+		setTableAndShow(key, value);
 	}
 
 	@Override
@@ -518,15 +487,5 @@ public class WebNavigationKeys extends LuaWidget {
 	@Override
 	public String getType() {
 		return cordova ? "CordovaWebWidget" : "WebWidget";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 }

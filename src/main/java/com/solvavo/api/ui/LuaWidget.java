@@ -1,9 +1,11 @@
 package com.solvavo.api.ui;
 
+import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -224,16 +226,49 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		super(listSize, mapSize);
 	}
 
-	/** The view of the widget, built on first use. */
-	public abstract View getWidget();
+	/** A widget of the constructor's main, layout and platform tables (see b042CЬЬ042C042C042CЬ042C). */
+	public LuaWidget(LuaTable main, LuaTable layout, LuaTable platform) {
+		this(main, null);
+		bЬЬЬЬ042CЬЬ = layout;
+		b042CЬЬЬ042CЬЬ = platform;
+		b042CЬЬ042C042C042CЬ042C(main, layout, platform);
+	}
+
+	/**
+	 * The view of the widget, built on first use: buildView makes it in the activity (none while
+	 * there is no activity), and the widget keeps it, built.
+	 */
+	public View getWidget() {
+		if (bЯЯЯЯ042F042F042F != null) {
+			return bЯЯЯЯ042F042F042F;
+		}
+		Context context = KonyMain.getActContext();
+		if (context == null) {
+			return null;
+		}
+		bЯЯЯЯ042F042F042F = buildView(context);
+		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042C042C042CЬЬ042C042C042C();
+		return bЯЯЯЯ042F042F042F;
+	}
+
+	/** Makes the view that getWidget keeps; widgets with a getWidget of their own make none here. */
+	protected View buildView(Context context) {
+		return null;
+	}
 
 	/** The widget's type name. */
 	public abstract String getType();
 
-	public abstract int getWidth();
+	/** The view's width, 0 before it is built. */
+	public int getWidth() {
+		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+	}
 
 	/** The widget's properties, name to type name. */
-	public abstract Hashtable getProperties();
+	public Hashtable getProperties() {
+		return new Hashtable();
+	}
 
 	public String getID() {
 		Object id = super.getTable(b04180418И0418И04180418);
@@ -402,6 +437,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 	}
 
+	/** Stores the property; a built view takes it too (the setTable of the widgets that show changes). */
+	public void setTableAndShow(Object key, Object value) {
+		super.setTable(key, value);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			bЬ042CЬЬЬ042C042C042C(key, value);
+		}
+	}
+
 	/** Applies one changed property to the built view; widgets handle their own keys first. */
 	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
 		setTableField(key, value);
@@ -512,6 +555,29 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			data.putSerializable("key0", this);
 			data.putSerializable("key1", Double.valueOf(event.getX()));
 			data.putSerializable("key2", Double.valueOf(event.getY()));
+			msg.setData(data);
+			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		}
+	}
+
+	/**
+	 * Runs the callback, when it is a Function, with the widget and the arguments, through the UI
+	 * handler, as the widgets post their events (what 1, the arguments under "key0", "key1"…).
+	 */
+	public void postEvent(Object callback, Object... args) {
+		if (callback instanceof Function) {
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = callback;
+			Bundle data = new Bundle(args.length + 1);
+			data.putSerializable("key0", this);
+			for (int i = 0; i < args.length; i++) {
+				if (args[i] instanceof Parcelable) {
+					data.putParcelable("key" + (i + 1), (Parcelable) args[i]);
+				} else {
+					data.putSerializable("key" + (i + 1), (Serializable) args[i]);
+				}
+			}
 			msg.setData(data);
 			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
 		}
