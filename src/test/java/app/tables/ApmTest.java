@@ -1,17 +1,13 @@
 package app.tables;
 
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.apm.KonyAPM;
 import com.solvavo.vm.LuaError;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,10 +42,7 @@ public class ApmTest {
     @Test
     public void aWidgetEventReachesTheMetricsQueueWithItsForm() throws Exception {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        for (int i = 0; i < 100 && activity.bЯЯ042F042FЯЯЯЯ() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        settle(() -> activity.bЯЯ042F042FЯЯЯЯ() != null, 100);
         WidgetEventHub.addListener(reporter);
         WidgetEventHub.dispatchWidgetEvent(activity.bЯЯ042F042FЯЯЯЯ(), "onClick", null, null);
         for (int i = 0; i < 100 && metrics.queue.isEmpty(); i++) {

@@ -1,16 +1,16 @@
 package app.tables;
 
+import static app.tables.AppHarness.settle;
+import static app.tables.AppHarness.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
@@ -19,14 +19,11 @@ import java.net.HttpCookie;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import support.TableParser;
@@ -170,21 +167,5 @@ public class BrowserTest {
         KonyJSVM.evaluate("kony.ui.FlexContainer.add(first, b)", "a.js");
         settle(() -> widget.getWidget() != null && ((ViewGroup) widget.getWidget()).getChildCount() > 0);
         return (WebView) ((ViewGroup) widget.getWidget()).getChildAt(0);
-    }
-
-    private static void start() {
-        Robolectric.buildActivity(KonyMain.class).setup();
-        settle(() -> KonyJSVM.evaluate("typeof first", "f.js").equals("object"));
-    }
-
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

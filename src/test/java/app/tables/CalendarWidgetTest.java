@@ -1,29 +1,22 @@
 package app.tables;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.vmintf.KonyJSVM;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,8 +87,7 @@ public class CalendarWidgetTest {
 
     /** Starts the program and shows a form of a label and a calendar of the given properties. */
     private void show(String properties) {
-        root = Robolectric.buildActivity(KonyMain.class).setup().get().getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        root = AppHarness.start();
         KonyJSVM.evaluate("var picked = Label({id: 'picked', text: 'none'});"
                 + " var cal = Calendar({id: 'cal', " + properties + ", onSelection: function (c) {"
                 + " picked.text = c.day + '/' + c.month + '/' + c.year + ' ' + c.formattedDate; }});"
@@ -141,44 +133,9 @@ public class CalendarWidgetTest {
         return null;
     }
 
-    /** A finger's tap on the view: down, then up. */
+    /** A finger's tap on the view, then a moment for what it sets off. */
     private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
-        run(() -> false, 5);
-    }
-
-    /** Runs the main looper, with the app's threads beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        run(done, 500);
-    }
-
-    private static void run(BooleanSupplier done, int steps) {
-        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The shown text view whose text is text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        AppHarness.tap(view, 5, 5);
+        settle(() -> false, 5);
     }
 }

@@ -1,30 +1,24 @@
 package app.tables;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.findClass;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,9 +133,7 @@ public class ChoiceWidgetsTest {
 
     /** Starts the program with its app, then runs APP, whose form is shown once this returns. */
     private static View start() {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        View root = AppHarness.start();
         KonyJSVM.evaluate(APP, "app.js");
         settle(() -> find(root, "Apples") != null && find(root, "Wed") != null && find(root, "Wed").getHeight() > 0);
         return root;
@@ -160,47 +152,5 @@ public class ChoiceWidgetsTest {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Runs the main looper, with the app's threads running beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The shown text view whose text is text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findClass(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findClass(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

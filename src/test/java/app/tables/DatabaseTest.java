@@ -1,19 +1,15 @@
 package app.tables;
 
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.db.IKonySQLCursor;
 import com.solvavo.api.db.IKonySQLStatement;
 import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +23,7 @@ public class DatabaseTest {
     @Test
     public void openingADatabaseFromAScriptStopsAtTheHiddenFolderName() {
         Robolectric.buildActivity(KonyMain.class).setup();
-        for (int i = 0; i < 250 && !"object".equals(KonyJSVM.evaluate("typeof kony.db", "t.js")); i++) {
-            pause();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        settle(() -> "object".equals(KonyJSVM.evaluate("typeof kony.db", "t.js")), 250);
         // StoragePaths.getDatabaseDirPath asks for the database path of a hidden name ("").
         Object message = KonyJSVM.evaluate("try { kony.db.openDatabase('t.db', '1.0', 't', 1000); 'opened' }"
                 + " catch (e) { e.message }", "t.js");
@@ -97,14 +90,6 @@ public class DatabaseTest {
         assertEquals(0, cursor.getCount());
         cursor.close();
         db.close();
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static SqliteDatabase open() {

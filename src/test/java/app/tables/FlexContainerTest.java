@@ -1,25 +1,17 @@
 package app.tables;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.layout;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -136,49 +128,10 @@ public class FlexContainerTest {
 
     /** Starts the program with the example app, then runs script, which shows a form of its own. */
     private static View show(String script) {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        View root = AppHarness.start();
         js(script);
         settle(() -> find(root, "Tap") == null);
-        // Lays the screen out, as the host's next frame does.
-        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        layout(root);
         return root;
-    }
-
-    private static Object js(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    /** Runs the main looper, with the app's threads running beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The shown text view whose text is text. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

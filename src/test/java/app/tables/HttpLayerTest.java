@@ -1,11 +1,9 @@
 package app.tables;
 
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vmintf.KonyJSVM;
@@ -18,11 +16,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,16 +141,5 @@ public class HttpLayerTest {
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
         settle(() -> KonyJSVM.evaluate("typeof first", "f.js").equals("object"));
         return controller;
-    }
-
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

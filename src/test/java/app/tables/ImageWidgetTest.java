@@ -1,10 +1,10 @@
 package app.tables;
 
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +51,7 @@ public class ImageWidgetTest {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png";
         Robolectric.buildActivity(KonyMain.class).setup();
-        run("var form = Form({id: 'images'}); showForm(form);");
+        js("var form = Form({id: 'images'}); showForm(form);");
     }
 
     @After
@@ -88,7 +86,7 @@ public class ImageWidgetTest {
         assertSame(ImageView.ScaleType.CENTER_INSIDE, image("Image({id: 'a', src: 'icon.png'})").getScaleType());
         assertSame(ImageView.ScaleType.MATRIX, image("Image({id: 'b', src: 'icon.png', imageScaleMode: 1})").getScaleType());
         ImageWidgetA stretched = image("Image({id: 'c', src: 'icon.png'})");
-        run("c.imageScaleMode = 3;");
+        js("c.imageScaleMode = 3;");
         settle(() -> stretched.getScaleType() == ImageView.ScaleType.FIT_XY);
         assertSame(ImageView.ScaleType.FIT_XY, stretched.getScaleType());
     }
@@ -99,23 +97,23 @@ public class ImageWidgetTest {
         ImageGallery grid = (ImageGallery) show("var picked = ''; var g = ImageGallery({id: 'g', " + data + "}); g");
         settle(() -> grid.getChildCount() == 3);
         tap(grid.getChildAt(1));
-        settle(() -> "g 1".equals(run("picked")));
-        assertEquals("g 1", run("picked"));
-        assertEquals(1.0, run("g.selectedIndex"));
+        settle(() -> "g 1".equals(js("picked")));
+        assertEquals("g 1", js("picked"));
+        assertEquals(1.0, js("g.selectedIndex"));
 
         ViewGroup row = (ViewGroup) ((ViewGroup) show("var s = HImageStrip({id: 's', " + data + "}); s")).getChildAt(0);
         tap(((ViewGroup) row.getChildAt(0)).getChildAt(1));
-        settle(() -> "s 1".equals(run("picked")));
-        assertEquals("s 1", run("picked"));
+        settle(() -> "s 1".equals(js("picked")));
+        assertEquals("s 1", js("picked"));
     }
 
     @Test
     public void theSelectedIndexCountsAsTheAppCounts() {
         show("var s = HImageStrip({id: 's', data: ['icon.png', 'icon.png', 'icon.png'], selectedIndex: 2}); s");
-        LuaWidget strip = (LuaWidget) run("s");
+        LuaWidget strip = (LuaWidget) js("s");
         DefaultCell cell = (DefaultCell) ((ViewGroup) strip.getWidget()).getChildAt(0);
         assertEquals(2, cell.getSelectedIndex());
-        run("s.selectedIndex = 0;");
+        js("s.selectedIndex = 0;");
         settle(() -> cell.getSelectedIndex() == 0);
         assertEquals(0, cell.getSelectedIndex());
         // An app that counts from 1 (a Lua app) is told the index one higher.
@@ -130,7 +128,7 @@ public class ImageWidgetTest {
 
     /** The view of the widget that the script's last expression makes, added to the form and shown. */
     private View show(String script) {
-        LuaWidget widget = (LuaWidget) run(script);
+        LuaWidget widget = (LuaWidget) js(script);
         KonyJSVM.evaluate("kony.ui.FlexContainer.add(form, " + widget.getID() + ");", "add.js");
         settle(() -> widget.bЯЯЯЯ042F042F042F != null);
         return widget.bЯЯЯЯ042F042F042F;
@@ -153,22 +151,6 @@ public class ImageWidgetTest {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
-        }
-    }
-
-    private static Object run(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    /** Runs the main looper, with the app's threads beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.tables;
 
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.notification.KonyLocalNotificationBroadcastReceiver;
 import com.solvavo.vm.LuaError;
-import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,10 +128,8 @@ public class LocationTest {
     }
 
     private static KonyMain start() {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        // The example app in the assets shows its form first.
-        settle(() -> activity.bЯЯ042F042FЯЯЯЯ() != null);
-        return activity;
+        AppHarness.start();
+        return KonyMain.getActContext();
     }
 
     /** The user answers the latest permission request, as the system hands the answer back. */
@@ -155,20 +150,5 @@ public class LocationTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, data);
-    }
-
-    private static Object js(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

@@ -1,26 +1,20 @@
 package app.tables;
 
+import static app.tables.AppHarness.findClass;
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.settle;
+import static app.tables.AppHarness.start;
+import static app.tables.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -94,52 +88,15 @@ public class MapWidgetTest {
     }
 
     private static MapView show(String script, String map) {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        // The example app in the assets shows its form first.
-        settle(() -> activity.bЯЯ042F042FЯЯЯЯ() != null);
+        View root = start();
         js(script);
         if (map == null) {
             return null;
         }
         js("var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, " + map + "); showForm(form);");
-        View root = activity.getWindow().getDecorView();
-        settle(() -> find(root) != null && find(root).googleMap != null);
-        MapView view = find(root);
+        settle(() -> findClass(root, MapView.class) != null && findClass(root, MapView.class).googleMap != null);
+        MapView view = findClass(root, MapView.class);
         assertNotNull(view);
         return view;
-    }
-
-    private static MapView find(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static Object js(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

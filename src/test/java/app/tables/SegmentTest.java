@@ -1,11 +1,13 @@
 package app.tables;
 
+import static app.tables.AppHarness.click;
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.findClass;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -13,19 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.vmintf.KonyJSVM;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Segments and the data grid as a JavaScript app makes and changes them (createLibrary10). */
@@ -82,7 +80,7 @@ public class SegmentTest {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
                 + " data: [{name: 'One'}, {name: 'Two'}, {name: 'Three'}],"
                 + " onSwipe: function (s, sec, r) { status.text = 'page ' + sec + ' ' + r; }});");
-        ViewPager pager = find(segmentView(), ViewPager.class);
+        ViewPager pager = findClass(segmentView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         // A swipe to the left, as a finger moves it, settles on the next page.
@@ -174,9 +172,7 @@ public class SegmentTest {
     /* The app's form: a status label over the widget w that the script makes. */
 
     private void show(String script) {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        root = activity.getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        root = AppHarness.start();
         run("var status = Label({id: 'st', text: 'none'});" + script
                 + " var b = Box({id: 'b', orientation: 'vertical'}); kony.ui.FlexContainer.add(b, status, w);"
                 + " var f = Form({id: 'f'}); kony.ui.FlexContainer.add(f, b); showForm(f);");
@@ -208,11 +204,7 @@ public class SegmentTest {
 
     /** Taps the row showing text, as a tap on its label reaches the row. */
     private void tap(String text) {
-        View target = find(root, text);
-        while (!target.isClickable()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
+        click(find(root, text));
         settle(() -> !"none".equals(status()));
     }
 
@@ -240,47 +232,6 @@ public class SegmentTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void settle(BooleanSupplier done) {
-        settle(done, 500);
-    }
-
-    private static void settle(BooleanSupplier done, int steps) {
-        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

@@ -1,26 +1,20 @@
 package app.tables;
 
+import static app.tables.AppHarness.click;
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.findClass;
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.settle;
+import static app.tables.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -43,7 +37,7 @@ public class TabPaneTest {
     public void aTapOnTheSecondTabOfTheBarShowsItsBoxAndRunsOnTabClick() {
         View root = start(2, false);
         assertTrue(find(root, "apples") != null);
-        tap((View) find(root, "Second").getParent());
+        tap((View) find(root, "Second").getParent(), 1, 1);
         assertEquals("click 1", picked());
         settle(() -> find(root, "Oslo") != null);
         assertTrue(find(root, "Oslo") != null);
@@ -127,78 +121,15 @@ public class TabPaneTest {
 
     /** Starts the program with its app, then shows APP's pane of the view type. */
     private static View start(int type, boolean multi) {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        View root = AppHarness.start();
         js("var TYPE = " + type + "; var MULTI = " + multi + ";" + APP);
         settle(() -> find(root, "First") != null || findClass(root, ImageCell.class) != null);
         return root;
-    }
-
-    /** Clicks the view as a tap on it does: the first view from it up that takes clicks. */
-    private static void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** A finger's tap on the view: down, then up. */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** What the app's last onTabClick noted, once one ran. */
     private static Object picked() {
         settle(() -> !"none".equals(js("last")));
         return js("last");
-    }
-
-    private static Object js(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    /** Runs the main looper, with the app's threads running beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The shown text view whose text is text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findClass(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findClass(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

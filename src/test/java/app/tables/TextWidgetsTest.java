@@ -1,30 +1,23 @@
 package app.tables;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,9 +139,7 @@ public class TextWidgetsTest {
      * it makes under the comma-separated names (none when null).
      */
     private static View show(String script, String widgets) {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        View root = AppHarness.start();
         js(script);
         if (widgets != null) {
             js("var box = Box({id: 'box', orientation: 'vertical'}); kony.ui.FlexContainer.add(box, " + widgets
@@ -156,39 +147,5 @@ public class TextWidgetsTest {
             settle(() -> find(root, "Tap") == null);
         }
         return root;
-    }
-
-    private static Object js(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    /** Runs the main looper, with the app's threads running beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The shown text view whose text, or else hint, is text. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
-                || ((TextView) view).length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

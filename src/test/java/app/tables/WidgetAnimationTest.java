@@ -1,29 +1,22 @@
 package app.tables;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.js;
+import static app.tables.AppHarness.layout;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
-import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJSVM;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -112,57 +105,14 @@ public class WidgetAnimationTest {
     private static View show() {
         // MvcBridge keeps the MVC function of the VM that asked first (each test starts one).
         MvcBridge.initMasterControllerFn = null;
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        settle(() -> find(root, "Tap") != null);
+        View root = AppHarness.start();
         js(APP.replace("CARD", "Card" + (++cards)));
         settle(() -> find(root, "Card") != null);
         layout(root);
         return root;
     }
 
-    /** Lays the screen out, as the host's next frame does. */
-    private static void layout(View root) {
-        DisplayMetrics screen = root.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
-    }
-
     private static int dp(int dp) {
         return CellStyle.dpToPx(dp);
-    }
-
-    private static Object js(String script) {
-        return KonyJSVM.evaluate(script, "test.js");
-    }
-
-    /** Runs the main looper, with the app's threads running beside it, until done (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The shown text view whose text is text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

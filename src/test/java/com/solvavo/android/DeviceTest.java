@@ -1,5 +1,8 @@
 package com.solvavo.android;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.findClass;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +14,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -89,7 +86,7 @@ public class DeviceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_STORAGE);
         run("got = []; var f = Form({id: 'cf'}); kony.ui.FlexContainer.add(f, camera()); showForm(f);");
         settle(() -> find(root(), "Capture") != null);
-        CameraPreview preview = (CameraPreview) surface(root());
+        CameraPreview preview = (CameraPreview) findClass(root(), SurfaceView.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
         preview.surfaceCreated(holder);
         preview.surfaceChanged(holder, 0, 288, 240);
@@ -126,7 +123,7 @@ public class DeviceTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         Thread.sleep(250);
         read(sensors);
-        settle(() -> !"2".equals(run("String(n)")));
+        settle(() -> !"2".equals(run("String(n)")), 100);
         assertEquals("2", run("String(n)"));
     }
 
@@ -169,42 +166,5 @@ public class DeviceTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, data);
-    }
-
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View surface(View view) {
-        if (view instanceof SurfaceView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
