@@ -74,6 +74,11 @@ public class CameraWidget extends LuaWidget {
 		return bЯЯЯЯ042F042F042F;
 	}
 
+	/** The camera's preview, or null until its view is built. */
+	CameraPreview getPreview() {
+		return preview;
+	}
+
 	private void showText() {
 		String text = LabelWidget.textOf(super.getTable(KEY_TEXT));
 		if (video) {

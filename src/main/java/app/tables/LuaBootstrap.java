@@ -190,7 +190,7 @@ public class LuaBootstrap implements WidgetBridge
             
             InputStream inputstream;          
            
-           if(KonyApplication.preferences.b043E043E043Eооооо() == 0)
+           if(KonyApplication.preferences.getStoredInt() == 0)
             {
                 inputstream = KonyMain.getAppContext().getAssets().open(resolveBundlePath());
                 stream = new DataInputStream( inputstream );

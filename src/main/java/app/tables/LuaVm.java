@@ -24,6 +24,8 @@ public class LuaVm {
     private final Hashtable globals = new Hashtable();
     private final Interpreter interpreter;
     private final Node main;
+    private BridgeEvent listener;
+    private Object environment;
 
     public LuaVm(DataInputStream stream, Library[] libs, KonyApplication application, boolean debug)
             throws IOException {
@@ -47,6 +49,16 @@ public class LuaVm {
     /** Runs the chunk's main function; a script error surfaces as a LuaError. */
     public Object[] start() {
         return new Function(main, true).executeScript(null);
+    }
+
+    /** The one that hears of the runtime's events (LuaBootstrap's, from dispatchEvent). */
+    public void setListener(BridgeEvent listener) {
+        this.listener = listener;
+    }
+
+    /** The environment the app's scripts run in beside the globals; LuaBootstrap sets none. */
+    public void setEnvironment(Object environment) {
+        this.environment = environment;
     }
 
     public Function getFunction(String name) {

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.StartProgram;
 import com.solvavo.api.TableLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -20,26 +21,36 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Runs a Lua script on LuaVm under Robolectric, the host here: compiles it with luac5.1, registers
- * the Lua libraries that LuaBootstrap registers and that are in the build, runs it, then lets its
- * timers run for the seconds that the system property lua.seconds gives (default 3).
+ * Runs a Lua script on LuaVm under Robolectric, the host here, with KonyMain launched as the start
+ * launches it (StartProgram): compiles it with luac5.1, registers the Lua libraries that LuaBootstrap
+ * registers and that are in the build, runs it, then lets its timers run for the seconds that the
+ * system property lua.seconds gives (default 3). Then StartProgram's start.type, start.clicks and
+ * start.drags act on the screen, and the PNG is written, as for the start.
  * Run with: mvn -q test -Dtest=RunLua -Dlua.script=FILE -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunLua {
 
     @Test
     public void run() throws Exception {
-        String script = System.getProperty("lua.script", "");
-        LuaVm vm = load(new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8));
-        try {
-            vm.start();
-        } catch (LuaError e) {
-            System.out.println("LuaError " + e.getErrorCode() + ": " + e.getErrorMessage());
-        }
-        settle(Integer.parseInt(System.getProperty("lua.seconds", "3")));
+        StartProgram.run(() -> {
+            try {
+                String script = System.getProperty("lua.script", "");
+                LuaVm vm = load(new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8));
+                try {
+                    vm.start();
+                } catch (LuaError e) {
+                    System.out.println("LuaError " + e.getErrorCode() + ": " + e.getErrorMessage());
+                }
+                settle(Integer.parseInt(System.getProperty("lua.seconds", "3")));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** Compiles source with luac5.1 and loads it on a new LuaVm with the libraries. */
@@ -60,7 +71,10 @@ public class RunLua {
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
             new AppContextLibrary(KonyMain.getAppContext()),
             new ArgChecker(KonyMain.getAppContext()), new AppLibrary(), new JsonLibrary(), new CryptoLibrary(),
-            new SqliteLuaStore(), new FormLibrary(), new ConstantsLibrary(),
+            new SqliteLuaStore(), new FormLibrary(), new ConstantsLibrary(), LibraryFactory.createLibrary5(),
+            LibraryFactory.createLibrary14(), new AudioLibrary(KonyMain.getAppContext()),
+            new ContactsLibrary(KonyMain.getAppContext()), new ContactLibrary(KonyMain.getAppContext()),
+            new CameraLibrary(), new PhoneLibrary(), new MessageLibrary(), new BarcodeLibrary(),
         };
         return new LuaVm(new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(out.toPath()))),
                 libs, null, false);

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -72,7 +73,8 @@ import app.tables.VideoCameraView;
  * An entry @X:Y taps the point X, Y (pixels) of the screen as the PNG shows it: a dialog that
  * shows is drawn, and tapped, in the middle of the screen.
  * The device: a back camera (the camera shadow, with a camcorder profile) whose surfaces are made as views show, whose
- * autofocus succeeds and whose recorder writes into its file; an accelerometer (the sensor manager's shadow) that gets the reading
+ * autofocus succeeds and whose recorder writes into its file; a media player that plays any source as
+ * a sound of two seconds; an accelerometer (the sensor manager's shadow) that gets the reading
  * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
  * of start.permissions ("grant" or "deny" each, comma-separated).
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
@@ -90,10 +92,19 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        run(null);
+    }
+
+    /**
+     * The start, then what the user does; started, when given, runs on the main thread as soon as
+     * KonyMain is launched (RunLua's script).
+     */
+    public static void run(Runnable started) throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 30, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
         Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +114,9 @@ public class StartProgram {
         answers.remove("");
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
         activity = controller.get();
+        if (started != null) {
+            started.run();
+        }
         settle();
         View root = activity.getWindow().getDecorView();
         print(root, 0);
@@ -219,6 +233,18 @@ public class StartProgram {
             if (!reading.isEmpty() && ms % 500 == 0) {
                 feed(reading);
             }
+        }
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            intents.add(0, i);
+        }
+        for (Intent intent : intents) {
+            StringBuilder extras = new StringBuilder();
+            for (String key : intent.getExtras() != null ? intent.getExtras().keySet() : new HashSet<String>()) {
+                extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+            System.out.println("intent: " + intent.getAction() + " " + intent.getScheme() + ":"
+                    + intent.getData().getSchemeSpecificPart() + extras);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
