@@ -154,6 +154,11 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.CAMERA, new String[] {"Camera", "VideoCamera"});
     }
 
+    /** The chart library: Chart2D3D makes a Chart2D3DWidget (a ChartWidget over the chart engine). */
+    public static Library createLibrary15() {
+        return new WidgetLibrary(WidgetLibrary.CHART, new String[] {"Chart2D3D"});
+    }
+
     public String getNameSpace() {
         return "";
     }
@@ -431,6 +436,7 @@ public class LibraryFactory implements Library {
         static final int VALUE = 7;
         static final int CALENDAR = 8;
         static final int CAMERA = 14;
+        static final int CHART = 15;
 
         private final int kind;
         private final String[] methods;
@@ -505,6 +511,11 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = new CameraWidget(main, layout, platform, index == 1);
+            } else if (kind == CHART) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new Chart2D3DWidget(main, layout, platform) : new Chart2D3DWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

@@ -169,7 +169,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
-            LibraryFactory.createLibrary14(), new PermissionBridge(), new AccelerometerLibrary()};
+            LibraryFactory.createLibrary14(), LibraryFactory.createLibrary15(), new PermissionBridge(),
+            new AccelerometerLibrary()};
     }
 
     /** Gives the calling thread, a worker's, a VM of its own with the libraries; its id. */
