@@ -147,6 +147,22 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The image library: Image makes an ImageWidget (an ImageWidgetA), ImageGallery and HImageStrip
+     * an ImageListWidget (a grid, slot or cover flow gallery; a CellFactory cell).
+     */
+    public static Library createLibrary9() {
+        return new WidgetLibrary(WidgetLibrary.IMAGE, new String[] {"Image", "ImageGallery", "HImageStrip"});
+    }
+
+    /**
+     * The browser library: WebWidget and CordovaWebWidget make a WebNavigationKeys, the browser
+     * widget, over a KonyWeb (the second over a KonyCordovaWeb).
+     */
+    public static Library createLibrary12() {
+        return new WidgetLibrary(WidgetLibrary.BROWSER, new String[] {"WebWidget", "CordovaWebWidget"});
+    }
+
+    /**
      * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
      * VideoCameraView.
      */
@@ -435,6 +451,8 @@ public class LibraryFactory implements Library {
         static final int CHOICE = 6;
         static final int VALUE = 7;
         static final int CALENDAR = 8;
+        static final int IMAGE = 9;
+        static final int BROWSER = 12;
         static final int CAMERA = 14;
         static final int CHART = 15;
 
@@ -474,6 +492,13 @@ public class LibraryFactory implements Library {
                 } else {
                     widget = new ManagedEntry(main);
                 }
+            } else if (kind == BROWSER) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                WebNavigationKeys web = args.length > 1 ? new WebNavigationKeys(main, layout, platform) : new WebNavigationKeys(main);
+                web.cordova = index == 1;
+                widget = web;
             } else if (kind == LABEL || kind == BUTTON) {
                 if (main == null) {
                     throw invalid(name);
@@ -506,6 +531,16 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new CalendarWidget(main, layout, platform) : new CalendarWidget(main);
+            } else if (kind == IMAGE) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                if (index == 0) {
+                    widget = args.length > 1 ? new ImageWidget(main, layout, platform) : new ImageWidget(main);
+                } else {
+                    widget = args.length > 1 ? new ImageListWidget(main, layout, platform, index == 1)
+                            : new ImageListWidget(main, index == 1);
+                }
             } else if (kind == CAMERA) {
                 if (main == null) {
                     throw invalid(name);
