@@ -103,6 +103,53 @@ public class LuaBootstrap implements WidgetBridge
         }
     }
 
+    /** The libraries that a Lua app's VM registers. */
+    public static Library[] libraries() {
+        Library[] libs = new Library[40];
+        int i = 0;
+        libs[i++] = new FileLibrary2(KonyMain.getAppContext());
+        libs[i++] = new TableLib();
+        libs[i++] = new MathLibrary();
+        libs[i++] = new DefaultLibrary();
+        libs[i++] = new TimerLibrary();
+        libs[i++] = new LibraryFactory(KonyMain.getActContext());
+        libs[i++] = LibraryFactory.createLibrary1();
+        libs[i++] = LibraryFactory.createLibrary2();
+        libs[i++] = LibraryFactory.createLibrary3();
+        libs[i++] = new SettingsLibrary(KonyMain.getAppContext());
+        libs[i++] = new AppContextLibrary(KonyMain.getAppContext());
+        libs[i++] = new ArgChecker(KonyMain.getAppContext());
+        libs[i++] = LibraryFactory.createLibrary4();
+        libs[i++] = LibraryFactory.createLibrary5();
+        libs[i++] = LibraryFactory.createLibrary6();
+        libs[i++] = LibraryFactory.createLibrary7();
+        libs[i++] = LibraryFactory.createLibrary8();
+        libs[i++] = LibraryFactory.createLibrary9();
+        libs[i++] = LibraryFactory.createLibrary10();
+        libs[i++] = LibraryFactory.createLibrary11();
+        libs[i++] = LibraryFactory.createLibrary12();
+        libs[i++] = LibraryFactory.createLibrary13();
+        libs[i++] = LibraryFactory.createLibrary14();
+        libs[i++] = new AppLibrary();
+        libs[i++] = new JsonLibrary();
+        libs[i++] = new AudioLibrary(KonyMain.getAppContext());
+        libs[i++] = new CryptoLibrary();
+        libs[i++] = new ContactsLibrary(KonyMain.getAppContext());
+        libs[i++] = new ContactLibrary(KonyMain.getAppContext());
+        libs[i++] = new LocationLibrary(KonyMain.getAppContext());
+        libs[i++] = new CameraLibrary();
+        libs[i++] = new PhoneLibrary();
+        libs[i++] = new MessageLibrary();
+        libs[i++] = new SqliteLuaStore();
+        libs[i++] = new GeoLocationLibrary();
+        libs[i++] = new FormLibrary();
+        libs[i++] = new MapLibrary2();
+        libs[i++] = new ConstantsLibrary();
+        libs[i++] = new BarcodeLibrary();
+        libs[i++] = LibraryFactory.createLibrary15();
+        return libs;
+    }
+
     // Builds the library table and starts the VM from the packaged or the stored script bundle.
     public boolean isReady() {
         outer: while(true) {
@@ -142,47 +189,7 @@ public class LuaBootstrap implements WidgetBridge
         DataInputStream stream = null;
         try
         {
-            libs = new Library[40];
-            libs[i++] = new FileLibrary2(KonyMain.getAppContext());
-            libs[i++] = new TableLib();
-            libs[i++] = new MathLibrary();
-            libs[i++] = new DefaultLibrary();
-            libs[i++] = new TimerLibrary();
-            libs[i++] = new LibraryFactory(KonyMain.getActContext());
-            libs[i++] = LibraryFactory.createLibrary1();
-            libs[i++] = LibraryFactory.createLibrary2();
-            libs[i++] = LibraryFactory.createLibrary3();
-            libs[i++] = new SettingsLibrary(KonyMain.getAppContext());
-            libs[i++] = new AppContextLibrary(KonyMain.getAppContext());
-            libs[i++] = new ArgChecker(KonyMain.getAppContext());
-            libs[i++] = LibraryFactory.createLibrary4();
-            libs[i++] = LibraryFactory.createLibrary5();
-            libs[i++] = LibraryFactory.createLibrary6();
-            libs[i++] = LibraryFactory.createLibrary7();
-            libs[i++] = LibraryFactory.createLibrary8();
-            libs[i++] = LibraryFactory.createLibrary9();
-            libs[i++] = LibraryFactory.createLibrary10();
-            libs[i++] = LibraryFactory.createLibrary11();
-            libs[i++] = LibraryFactory.createLibrary12();
-            libs[i++] = LibraryFactory.createLibrary13();
-            libs[i++] = LibraryFactory.createLibrary14();
-            libs[i++] = new AppLibrary();
-            libs[i++] = new JsonLibrary();
-            libs[i++] = new AudioLibrary(KonyMain.getAppContext());
-            libs[i++] = new CryptoLibrary();
-            libs[i++] = new ContactsLibrary(KonyMain.getAppContext());
-            libs[i++] = new ContactLibrary(KonyMain.getAppContext());
-            libs[i++] = new LocationLibrary(KonyMain.getAppContext());
-            libs[i++] = new CameraLibrary();
-            libs[i++] = new PhoneLibrary();
-            libs[i++] = new MessageLibrary();
-            libs[i++] = new SqliteLuaStore();
-            libs[i++] = new GeoLocationLibrary();
-            libs[i++] = new FormLibrary();
-            libs[i++] = new MapLibrary2();
-            libs[i++] = new ConstantsLibrary();
-            libs[i++] = new BarcodeLibrary();
-            libs[i++] = LibraryFactory.createLibrary15();
+            libs = libraries();
             
             ThemeManager.loadDefaultTheme();
             
@@ -249,6 +256,14 @@ public class LuaBootstrap implements WidgetBridge
                 break;
             }
         }
+        return run(libs, stream);
+    }
+
+    /**
+     * Starts the VM on the chunk that the stream holds, with the libraries: the rest of isReady once
+     * the bundle is open (RunLua runs a script of its own so).
+     */
+    public boolean run(Library[] libs, DataInputStream stream) {
         try
         {
             vm = new LuaVm(stream, libs, (KonyApplication) KonyApplication.getAppContext(), false);
