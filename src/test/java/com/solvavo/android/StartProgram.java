@@ -274,8 +274,8 @@ public class StartProgram {
             for (String key : intent.getExtras() != null ? intent.getExtras().keySet() : new HashSet<String>()) {
                 extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
             }
-            System.out.println("intent: " + intent.getAction() + " " + intent.getScheme() + ":"
-                    + intent.getData().getSchemeSpecificPart() + extras);
+            System.out.println("intent: " + intent.getAction() + (intent.getData() == null ? ""
+                    : " " + intent.getScheme() + ":" + intent.getData().getSchemeSpecificPart()) + extras);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
