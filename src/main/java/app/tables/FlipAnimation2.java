@@ -127,7 +127,7 @@ public class FlipAnimation2 extends Animation implements InterpolatedAnimation
 		} else if (interpolator instanceof ReverseInterpolator) {
 			reverseInterpolator = new LinearInterpolator();
 		} else if (interpolator instanceof AccelerateDecelerateInterpolator) {
-			reverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+			reverseInterpolator = new AccelerateDecelerateInterpolator();
 		} else {
 			reverseInterpolator = new ReverseInterpolator();
 		}

@@ -25,7 +25,7 @@ public class InterpolatedScaleAnimation extends ScaleAnimation implements
 	private Interpolator inverseInterpolator;
 
 	@Override
-	public Interpolator getBaseInterpolator() {
+	public Interpolator getForwardInterpolator() {
 		return this.baseInterpolator;
 	}
 
@@ -40,7 +40,7 @@ public class InterpolatedScaleAnimation extends ScaleAnimation implements
 	 * ReverseInterpolator.
 	 */
 	@Override
-	public void setBaseInterpolator(Interpolator interpolator) {
+	public void setForwardInterpolator(Interpolator interpolator) {
 
 		this.baseInterpolator = interpolator;
 
@@ -57,7 +57,7 @@ public class InterpolatedScaleAnimation extends ScaleAnimation implements
 
 			inverseInterpolator = new LinearInterpolator();
 		} else if (this.baseInterpolator instanceof AccelerateDecelerateInterpolator  ) {
-			inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+			inverseInterpolator = new AccelerateDecelerateInterpolator();
 		}else {
 
 			inverseInterpolator = new ReverseInterpolator();

@@ -47,7 +47,7 @@ public class InterpolatingTranslateAnimation extends TranslateAnimation implemen
 		} else if (interpolator instanceof ReverseInterpolator) {
 			reverseInterpolator = new LinearInterpolator();
 		} else if (interpolator instanceof AccelerateDecelerateInterpolator) {
-			reverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+			reverseInterpolator = new AccelerateDecelerateInterpolator();
 		} else {
 			reverseInterpolator = new ReverseInterpolator();
 		}

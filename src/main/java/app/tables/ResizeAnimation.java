@@ -68,10 +68,10 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 	  }
 
 	/* (non-Javadoc)
-	 * @see app.tables.InterpolatedAnimation#getSourceInterpolator()
+	 * @see app.tables.InterpolatedAnimation#getForwardInterpolator()
 	 */
 	@Override
-	public Interpolator getSourceInterpolator() {
+	public Interpolator getForwardInterpolator() {
 		return sourceInterpolator;
 	}
 
@@ -84,10 +84,10 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 	}
 
 	/* (non-Javadoc)
-	 * @see app.tables.InterpolatedAnimation#setSourceInterpolator(android.view.animation.Interpolator)
+	 * @see app.tables.InterpolatedAnimation#setForwardInterpolator(android.view.animation.Interpolator)
 	 */
 	@Override
-	public void setSourceInterpolator(Interpolator sourceInterpolator) {
+	public void setForwardInterpolator(Interpolator sourceInterpolator) {
 		// Chooses a paired interpolator for playing backwards. Anything not listed, null included,
 		// falls back to ReverseInterpolator.
 		this.sourceInterpolator = sourceInterpolator;
@@ -100,7 +100,7 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 		} else if (this.sourceInterpolator instanceof ReverseInterpolator) {
 			reversedInterpolator = new LinearInterpolator();
 		} else if (this.sourceInterpolator instanceof AccelerateDecelerateInterpolator) {
-			reversedInterpolator = new AccelerateDecelerateInterpolatorCompat();
+			reversedInterpolator = new AccelerateDecelerateInterpolator();
 		} else {
 			reversedInterpolator = new ReverseInterpolator();
 		}

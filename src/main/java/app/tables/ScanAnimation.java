@@ -22,28 +22,28 @@ public class ScanAnimation extends Animation implements Animation.AnimationListe
 	public int requestedMode = MODE_VERTICAL_DOWN;
 	public int currentMode = requestedMode;
 
-	public ScanLayer visibleView;
-	public ScanLayer hiddenView;
-	public ScanLayer firstView;
-	public ScanLayer secondView;
+	public ClipImageView visibleView;
+	public ClipImageView hiddenView;
+	public ClipImageView firstView;
+	public ClipImageView secondView;
 
 	public int frameWidth;
 	public int frameHeight;
 
 	public boolean forward = true;
 
-	public ScanAnimation(ScanLayer cameraView, ScanLayer matrixView)
+	public ScanAnimation(ClipImageView cameraView, ClipImageView matrixView)
 	{
 		configure(MODE_CYCLE, cameraView, matrixView);
 
 	}
 
-	public ScanAnimation(int mode, ScanLayer cameraView, ScanLayer matrixView)
+	public ScanAnimation(int mode, ClipImageView cameraView, ClipImageView matrixView)
 	{
 		configure(mode, cameraView, matrixView);
 	}
 
-	public void configure(int mode, ScanLayer cameraView, ScanLayer matrixView)
+	public void configure(int mode, ClipImageView cameraView, ClipImageView matrixView)
 	{
 		this.requestedMode = mode;
 

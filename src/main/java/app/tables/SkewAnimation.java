@@ -86,7 +86,7 @@ public class SkewAnimation extends Animation implements InterpolatedAnimation {
         } else if (interpolator instanceof AccelerateDecelerateInterpolator){
             // AccelerateDecelerateInterpolatorCompat is chosen here for the symmetric ease-in-out
             // curve.
-            inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+            inverseInterpolator = new AccelerateDecelerateInterpolator();
         } else {
             inverseInterpolator =  new ReverseInterpolator();
         }

@@ -75,7 +75,7 @@ public class SlideAnimation extends Animation implements InterpolatedAnimation {
 	private Interpolator inverseInterpolator;
 
 	@Override
-	public Interpolator getBaseInterpolator() {
+	public Interpolator getForwardInterpolator() {
 		return this.baseInterpolator;
 	}
 
@@ -89,7 +89,7 @@ public class SlideAnimation extends Animation implements InterpolatedAnimation {
 	 * linear pairs with reverse, and any unknown type falls back to reverse.
 	 */
 	@Override
-	public void setBaseInterpolator(Interpolator interpolator) {
+	public void setForwardInterpolator(Interpolator interpolator) {
 
 		this.baseInterpolator = interpolator;
 
@@ -106,7 +106,7 @@ public class SlideAnimation extends Animation implements InterpolatedAnimation {
 
 			inverseInterpolator = new LinearInterpolator();
 		} else if (this.baseInterpolator instanceof AccelerateDecelerateInterpolator  ) {
-			inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+			inverseInterpolator = new AccelerateDecelerateInterpolator();
 		}else {
 
 			inverseInterpolator = new ReverseInterpolator();

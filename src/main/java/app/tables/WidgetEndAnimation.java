@@ -59,7 +59,7 @@ public class WidgetEndAnimation extends Animation implements InterpolatedAnimati
         } else if (this.interpolator instanceof ReverseInterpolator) {
             this.inverseInterpolator = new LinearInterpolator();
         } else if (this.interpolator instanceof AccelerateDecelerateInterpolator) {
-            this.inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+            this.inverseInterpolator = new AccelerateDecelerateInterpolator();
         } else {
             this.inverseInterpolator = new ReverseInterpolator();
         }

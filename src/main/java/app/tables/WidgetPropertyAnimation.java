@@ -64,7 +64,7 @@ public class WidgetPropertyAnimation extends Animation implements InterpolatedAn
         } else if (this.interpolator instanceof ReverseInterpolator) {
             this.inverseInterpolator = new LinearInterpolator();
         } else if (this.interpolator instanceof AccelerateDecelerateInterpolator) {
-            this.inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
+            this.inverseInterpolator = new AccelerateDecelerateInterpolator();
         } else {
             this.inverseInterpolator = new ReverseInterpolator();
         }
