@@ -173,6 +173,11 @@ public class LibraryFactory implements Library {
         return new WidgetLibrary(WidgetLibrary.BROWSER, new String[] {"WebWidget", "CordovaWebWidget"});
     }
 
+    /** The map library: Map makes a MapWidget (a MapView), whose methods are kony.ui.Map's (MapLibrary). */
+    public static Library createLibrary13() {
+        return new WidgetLibrary(WidgetLibrary.MAP, new String[] {"Map"});
+    }
+
     /**
      * The camera library: Camera makes a CameraWidget over a CameraPreview, VideoCamera one over a
      * VideoCameraView.
@@ -465,6 +470,7 @@ public class LibraryFactory implements Library {
         static final int IMAGE = 9;
         static final int SEGMENT = 10;
         static final int BROWSER = 12;
+        static final int MAP = 13;
         static final int CAMERA = 14;
         static final int CHART = 15;
 
@@ -576,6 +582,11 @@ public class LibraryFactory implements Library {
                     throw invalid(name);
                 }
                 widget = args.length > 1 ? new Chart2D3DWidget(main, layout, platform) : new Chart2D3DWidget(main);
+            } else if (kind == MAP) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new MapWidget(main, layout, platform) : new MapWidget(main);
             } else {
                 if (main == null) {
                     throw invalid(name);

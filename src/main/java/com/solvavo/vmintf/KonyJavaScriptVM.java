@@ -31,6 +31,7 @@ import app.tables.FilterLibrary2;
 import app.tables.FilterLibrary;
 import app.tables.FlexContainerLib;
 import app.tables.FormLibrary;
+import app.tables.GeoLocationLibrary;
 import app.tables.GlobalLibrary;
 import app.tables.ImageLibrary;
 import app.tables.ImagingLibrary;
@@ -44,6 +45,7 @@ import app.tables.LibraryBridge;
 import app.tables.LibraryFactory;
 import app.tables.LocalAuthLibrary;
 import app.tables.LocalNotificationsLibrary;
+import app.tables.MapLibrary;
 import app.tables.MapServiceLib;
 import app.tables.MediaFactoryLib;
 import app.tables.MediaLibrary;
@@ -165,12 +167,14 @@ public class KonyJavaScriptVM implements WidgetBridge {
             new UnzipLibrary(), new ToastLibrary(), new NativeContainerLib(), new LocalNotificationsLibrary(),
             new NotificationSettingsLibrary(), new MapServiceLib(), UserWidgetLibrary.getApplicationLibrary(),
             new DatabaseLibrary(), new WebWidgetLib(),
+            new GeoLocationLibrary(),
+            new MapLibrary(),
             new Classes(new KonyScriptHost(), new ImageLibrary(), new FilterLibrary2(), new RawBytesLibrary(),
                 new MediaLibrary(), new MediaRecorderLibrary(), new TransformLib(), new FileLibrary(), new FileStoreLib()),
             new FormLibrary(), LibraryFactory.createLibrary1(), LibraryFactory.createLibrary2(),
             LibraryFactory.createLibrary3(), LibraryFactory.createLibrary4(), LibraryFactory.createLibrary5(),
             LibraryFactory.createLibrary6(), LibraryFactory.createLibrary7(), LibraryFactory.createLibrary8(),
-            LibraryFactory.createLibrary9(), LibraryFactory.createLibrary10(), LibraryFactory.createLibrary12(), LibraryFactory.createLibrary14(),
+            LibraryFactory.createLibrary9(), LibraryFactory.createLibrary10(), LibraryFactory.createLibrary12(), LibraryFactory.createLibrary13(), LibraryFactory.createLibrary14(),
             LibraryFactory.createLibrary15(), new PermissionBridge(), new AccelerometerLibrary()};
     }
 

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 
 import com.solvavo.android.KonyMain;
 
-import app.tables.AppContextHolder;
+import app.tables.ContextHolder;
 import app.tables.GeofenceManager;
 import app.tables.StringCipher;
 
@@ -38,7 +38,7 @@ public class KonyLocationProviderChangesReceiver extends BroadcastReceiver {
             }
             break;
         }
-        AppContextHolder.initAppContext(context);
+        ContextHolder.initAppContext(context);
         String string = intent.getAction();
         String string2 = StringCipher.decodeText("", 'h', '(', '\u0002');
         if (string.matches(string2)) {
@@ -49,7 +49,7 @@ public class KonyLocationProviderChangesReceiver extends BroadcastReceiver {
                 counterModulus = getEightySix();
             }
             if (locationManager.isProviderEnabled(StringCipher.decodeTag("", '\u0084', '\u0004'))) {
-                KonyMain.b042F042F042FЯ042FЯЯЯ().post(new Runnable() {
+                KonyMain.bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
                     public void run() {
                         GeofenceManager.getInstance().saveGeofences();
                     }
