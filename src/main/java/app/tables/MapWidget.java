@@ -73,7 +73,7 @@ public class MapWidget extends LuaWidget implements PropertyCallback {
 		view.setFullScreen(false);
 		view.applyLayoutParams();
 		Object zoom = CommonUtil.coerceValue(getTable(ZOOM_LEVEL_KEY), 1);
-		if (zoom != null) {
+		if (zoom instanceof Double) {
 			view.setAnchorType(((Double) zoom).intValue());
 		}
 		view.setEventHandler(this);
