@@ -57,7 +57,7 @@ public class InterpolatedScaleAnimation extends ScaleAnimation implements
 
 			inverseInterpolator = new LinearInterpolator();
 		} else if (this.baseInterpolator instanceof AccelerateDecelerateInterpolator  ) {
-			inverseInterpolator = new AccelerateDecelerateInterpolator();
+			inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
 		}else {
 
 			inverseInterpolator = new ReverseInterpolator();

@@ -47,7 +47,7 @@ public class InterpolatingTranslateAnimation extends TranslateAnimation implemen
 		} else if (interpolator instanceof ReverseInterpolator) {
 			reverseInterpolator = new LinearInterpolator();
 		} else if (interpolator instanceof AccelerateDecelerateInterpolator) {
-			reverseInterpolator = new AccelerateDecelerateInterpolator();
+			reverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
 		} else {
 			reverseInterpolator = new ReverseInterpolator();
 		}

@@ -166,6 +166,14 @@ public class LibraryFactory implements Library {
     }
 
     /**
+     * The tab pane library: TabPane makes an EventType2 (the tab widget), whose view is picked by its
+     * viewType; its tabs are the boxes added to it.
+     */
+    public static Library createLibrary11() {
+        return new WidgetLibrary(WidgetLibrary.TAB, new String[] {"TabPane"});
+    }
+
+    /**
      * The browser library: WebWidget and CordovaWebWidget make a WebNavigationKeys, the browser
      * widget, over a KonyWeb (the second over a KonyCordovaWeb).
      */
@@ -223,6 +231,8 @@ public class LibraryFactory implements Library {
                     ((ManagedEntry) container).addChildArray(args);
                 } else if (container instanceof UiStateNotifier) {
                     ((UiStateNotifier) container).addWidgets(args);
+                } else if (container instanceof EventType2) {
+                    ((EventType2) container).addTabs(args);
                 } else {
                     ((ItemLayout) container).attachWidgets(args);
                 }
@@ -469,6 +479,7 @@ public class LibraryFactory implements Library {
         static final int CALENDAR = 8;
         static final int IMAGE = 9;
         static final int SEGMENT = 10;
+        static final int TAB = 11;
         static final int BROWSER = 12;
         static final int MAP = 13;
         static final int CAMERA = 14;
@@ -572,6 +583,11 @@ public class LibraryFactory implements Library {
                     widget = args.length > 1 ? new ImageListWidget(main, layout, platform, index == 1)
                             : new ImageListWidget(main, index == 1);
                 }
+            } else if (kind == TAB) {
+                if (main == null) {
+                    throw invalid(name);
+                }
+                widget = args.length > 1 ? new EventType2(main, layout, platform) : new EventType2(main);
             } else if (kind == CAMERA) {
                 if (main == null) {
                     throw invalid(name);

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * A rectangle's outline inside the optional insets, its corners rounded by radius (0: square
- * corners), as OutlineProviders makes it for its rectangle shapes.
+ * A rectangular outline inside the optional insets, its corners rounded by radius (0 for square
+ * corners). Alpha 0 keeps the outline for clipping but draws no shadow.
  */
 public class RectOutlineProvider extends ViewOutlineProvider {
 
@@ -24,8 +24,12 @@ public class RectOutlineProvider extends ViewOutlineProvider {
     public void getOutline(View view, Outline outline) {
         Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
         if (insets != null) {
-            rect.set(insets.left, insets.top, rect.right - insets.right, rect.bottom - insets.bottom);
+            rect.left += insets.left;
+            rect.top += insets.top;
+            rect.right -= insets.right;
+            rect.bottom -= insets.bottom;
         }
         outline.setRoundRect(rect, radius);
+        outline.setAlpha(0.0f);
     }
 }

@@ -59,11 +59,11 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 			// Linear blend of the two sizes; start 100, end 300 at time 0.25 gives 150, truncated
 			// toward zero by the int cast.
 			float width =  (endWidth - startWidth) * interpolatedTime + startWidth;
-			widget.b044704470447044704470447чч((int)width);
+			widget.bч0447чччч0447ч((int)width);
 	    }
 	    if(axis == AXIS_HEIGHT){
 			float height =  (endHeight - startHeight) * interpolatedTime + startHeight;
-			widget.bч0447чччч0447ч((int)height);
+			widget.b044704470447044704470447чч((int)height);
 	    }
 	  }
 
@@ -100,7 +100,7 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 		} else if (this.sourceInterpolator instanceof ReverseInterpolator) {
 			reversedInterpolator = new LinearInterpolator();
 		} else if (this.sourceInterpolator instanceof AccelerateDecelerateInterpolator) {
-			reversedInterpolator = new AccelerateDecelerateInterpolator();
+			reversedInterpolator = new AccelerateDecelerateInterpolatorCompat();
 		} else {
 			reversedInterpolator = new ReverseInterpolator();
 		}

@@ -22,28 +22,28 @@ public class ScanAnimation extends Animation implements Animation.AnimationListe
 	public int requestedMode = MODE_VERTICAL_DOWN;
 	public int currentMode = requestedMode;
 
-	public ClipImageView visibleView;
-	public ClipImageView hiddenView;
-	public ClipImageView firstView;
-	public ClipImageView secondView;
+	public ScanLayer visibleView;
+	public ScanLayer hiddenView;
+	public ScanLayer firstView;
+	public ScanLayer secondView;
 
 	public int frameWidth;
 	public int frameHeight;
 
 	public boolean forward = true;
 
-	public ScanAnimation(ClipImageView cameraView, ClipImageView matrixView)
+	public ScanAnimation(ScanLayer cameraView, ScanLayer matrixView)
 	{
 		configure(MODE_CYCLE, cameraView, matrixView);
 
 	}
 
-	public ScanAnimation(int mode, ClipImageView cameraView, ClipImageView matrixView)
+	public ScanAnimation(int mode, ScanLayer cameraView, ScanLayer matrixView)
 	{
 		configure(mode, cameraView, matrixView);
 	}
 
-	public void configure(int mode, ClipImageView cameraView, ClipImageView matrixView)
+	public void configure(int mode, ScanLayer cameraView, ScanLayer matrixView)
 	{
 		this.requestedMode = mode;
 

@@ -86,7 +86,7 @@ public class SkewAnimation extends Animation implements InterpolatedAnimation {
         } else if (interpolator instanceof AccelerateDecelerateInterpolator){
             // AccelerateDecelerateInterpolatorCompat is chosen here for the symmetric ease-in-out
             // curve.
-            inverseInterpolator = new AccelerateDecelerateInterpolator();
+            inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
         } else {
             inverseInterpolator =  new ReverseInterpolator();
         }

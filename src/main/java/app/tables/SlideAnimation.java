@@ -106,7 +106,7 @@ public class SlideAnimation extends Animation implements InterpolatedAnimation {
 
 			inverseInterpolator = new LinearInterpolator();
 		} else if (this.baseInterpolator instanceof AccelerateDecelerateInterpolator  ) {
-			inverseInterpolator = new AccelerateDecelerateInterpolator();
+			inverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
 		}else {
 
 			inverseInterpolator = new ReverseInterpolator();

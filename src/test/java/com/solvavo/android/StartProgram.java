@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.tables.CameraPreview;
 import app.tables.VideoCameraView;
@@ -269,7 +270,11 @@ public class StartProgram {
         System.out.println("PNG: " + png.getPath());
     }
 
-    /** Lets the main looper and the app's threads run for about three seconds, the device answering; prints a new toast. */
+    /**
+     * Lets the main looper and the app's threads run for about three seconds, the device answering
+     * and the screen drawn every 100 ms as a display does (layout animations move as they are drawn);
+     * prints a new toast.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
@@ -286,6 +291,12 @@ public class StartProgram {
             device(activity.getWindow().getDecorView());
             if (!reading.isEmpty() && ms % 500 == 0) {
                 feed(reading);
+            }
+            View screen = activity.getWindow().getDecorView();
+            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                // A frame's drawing time, which the display's draw would set: the animations' clock.
+                ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
         List<Intent> intents = new ArrayList<Intent>();
