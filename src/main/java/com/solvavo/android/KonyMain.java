@@ -34,6 +34,7 @@ import app.tables.LoadingScreen;
 import app.tables.RuntimePermissions;
 import app.tables.UiStateNotifier;
 import app.tables.VmDisposer;
+import app.tables.VmSelector;
 import app.tables.WidgetBridge;
 import runtime.VmContext;
 
@@ -118,20 +119,18 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /**
-     * Starts the script runtime of the app in the assets on the VM thread: the JavaScript runtime
-     * for a JavaScript app. A script that fails to load is shown on the screen.
+     * Starts the script runtime of the app in the assets on the VM thread, as VmSelector makes it:
+     * the JavaScript runtime for a JavaScript app, else the Lua runtime (LuaBootstrap), whose bundle
+     * that cannot be read ends in message 99991. A script that fails to load is shown on the screen.
      */
     private void startApp() {
-        if (KonyJavaScriptVM.appScripts().length == 0) {
-            return;
-        }
-        appType = 3;
-        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        appType = KonyJavaScriptVM.appScripts().length == 0 ? 0 : 3;
+        final WidgetBridge vm = VmSelector.createVm(appType == 3 ? VmSelector.KONYJS_VM_ID : VmSelector.LUA_VM_ID);
         widgetBridge = vm;
         bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
             public void run() {
-                if (!vm.isReady()) {
-                    final String message = vm.getLoadError().toString();
+                if (!vm.isReady() && vm instanceof KonyJavaScriptVM) {
+                    final String message = ((KonyJavaScriptVM) vm).getLoadError().toString();
                     bЯЯ042FЯЯЯ042FЯ(new Runnable() {
                         public void run() {
                             showError("The app's scripts failed: " + message);
