@@ -1,5 +1,8 @@
 package app.tables;
 
+import static app.tables.AppHarness.find;
+import static app.tables.AppHarness.findClass;
+import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,44 +64,12 @@ public class LuaAppTest {
                 + " locationData = {{id = 'p1', lat = 17.44, lon = 78.37}, {id = 'p2', lat = 17.45, lon = 78.38}}})"
                 + " local form = Form({id = 'frm'}) add(form, map) show(form) function change() mapview.removePin(map, {id = 'p1'})"
                 + " mapview.addPin(map, {id = 'p3', lat = 1, lon = 2}) ok, wrong = pcall(mapview.getBounds) end"));
-        settle(() -> mapView(root) != null && mapView(root).googleMap != null);
+        settle(() -> findClass(root, MapView.class) != null && findClass(root, MapView.class).googleMap != null);
         ((Function) Interpreter.functionsByName.get("change")).execute(null);
-        MapView view = mapView(root);
+        MapView view = findClass(root, MapView.class);
         settle(() -> view.overlays.size() == 2 && "p3".equals(view.overlays.get(1).key));
         assertEquals("p2 p3", view.overlays.get(0).key + " " + view.overlays.get(1).key);
         assertEquals(2, view.googleMap.markers.size());
         assertTrue(String.valueOf(Interpreter.functionsByName.get("wrong")).contains("getBounds"));
-    }
-
-    private static MapView mapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = mapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
