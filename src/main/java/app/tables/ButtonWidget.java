@@ -10,8 +10,6 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
-import java.util.Hashtable;
-
 /**
  * The button widget (the library's Button): its view is a KonyButton in its container, showing the
  * property "text" in the style of the property "skin"; a click runs the Function of "onClick"
@@ -34,10 +32,7 @@ public class ButtonWidget extends LuaWidget {
 
 	/** A button of the constructor's main, layout and platform tables. */
 	public ButtonWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
@@ -122,16 +117,6 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "Button";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override

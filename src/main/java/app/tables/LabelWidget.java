@@ -8,8 +8,6 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.Hashtable;
-
 /**
  * The label widget (the library's Label): its view is a StyledLabel in its container, showing the
  * property "text" in the style of the property "skin".
@@ -29,10 +27,7 @@ public class LabelWidget extends LuaWidget {
 
 	/** A label of the constructor's main, layout and platform tables. */
 	public LabelWidget(LuaTable main, LuaTable layoutTable, LuaTable platform) {
-		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		super(main, layoutTable, platform);
 	}
 
 	@Override
@@ -93,16 +88,6 @@ public class LabelWidget extends LuaWidget {
 	@Override
 	public String getType() {
 		return "Label";
-	}
-
-	@Override
-	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
-	}
-
-	@Override
-	public Hashtable getProperties() {
-		return new Hashtable();
 	}
 
 	@Override
