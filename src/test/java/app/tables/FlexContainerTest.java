@@ -122,6 +122,27 @@ public class FlexContainerTest {
         assertEquals(dp(5) + dp(20) + dp(5), find(root, "s").getTop());
     }
 
+    /** A flex property set after the form shows moves, sizes and reorders the child; a tap finds it there. */
+    @Test
+    public void aFlexPropertySetAfterShowingMovesTheChild() {
+        View root = show("var clicks = 0; var flex = FlexContainer({id: 'flex', width: '300dp', height: '200dp'});"
+                + " var go = Button({id: 'go', text: 'Go', left: '10dp', top: '10dp', width: '60dp', height: '30dp',"
+                + " onClick: function () { clicks++; }}); kony.ui.FlexContainer.add(flex, go, Label({id: 'x', text: 'x'}));"
+                + " var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, flex); showForm(form);");
+        js("go.left = '100dp'; go.top = '50dp'; go.width = '80dp'; go.zIndex = 3;");
+        View go = find(root, "Go");
+        settle(() -> go.getWidth() == dp(80), 20);
+        layout(root);
+        assertEquals(dp(100), go.getLeft());
+        assertEquals(dp(50), go.getTop());
+        assertEquals(dp(80), go.getWidth());
+        assertEquals(0, ((FlexLayout) go.getParent()).getChildDrawingOrder(2, 1));
+        AppHarness.tap((View) go.getParent(), dp(20), dp(20));
+        AppHarness.tap((View) go.getParent(), dp(110), dp(60));
+        settle(() -> js("clicks").equals(1.0), 20);
+        assertEquals(1.0, js("clicks"));
+    }
+
     private static int dp(int value) {
         return CellStyle.dpToPx(value);
     }

@@ -457,7 +457,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/**
 	 * The last step of b042904290429Щ04290429Щ0429 (the name that ManagedEntry overrides): the keys
-	 * that every widget's view takes, visibility, enabled, weight, accessibility and touch.
+	 * that every widget's view takes, visibility, enabled, weight, accessibility, touch and the flex frame.
 	 */
 	public void setProperty(Object key, Object value) {
 		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F || !(key instanceof String)) {
@@ -486,7 +486,43 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			if (!nil) {
 				bее0435ееее0435();
 			}
+		} else {
+			setFrame(name, value);
 		}
+	}
+
+	/**
+	 * Hands a changed flex property to its frame setter (as an encoded flex value, config -1), which
+	 * a flex container overrides; a widget in a flex container takes its new flex layout values.
+	 * Either lays out again. Other keys are left alone.
+	 */
+	private void setFrame(String name, Object value) {
+		Long flex = Long.valueOf(FlexLayout.FlexValue.parseFlexValue(value));
+		switch (name) {
+		case "left": b042C042C042CЬ042CЬ042C042C(flex, -1); break;
+		case "top": b042CЬ042C042C042CЬ042C042C(flex, -1); break;
+		case "right": bЬЬ042C042C042CЬ042C042C(flex, -1); break;
+		case "bottom": bЬ042CЬЬ042CЬ042C042C(flex, -1); break;
+		case "width": bЬ042C042C042C042CЬ042C042C(flex, -1); break;
+		case "height": b042CЬ042CЬ042CЬ042C042C(flex, -1); break;
+		case "minWidth": b042C042CЬ042C042CЬ042C042C(flex, -1); break;
+		case "maxWidth": b042CЬЬ042C042CЬ042C042C(flex, -1); break;
+		case "minHeight": bЬ042CЬ042C042CЬ042C042C(flex, -1); break;
+		case "maxHeight": bЬЬЬ042C042CЬ042C042C(flex, -1); break;
+		case "centerX": b042C042CЬЬ042CЬ042C042C(flex, -1); break;
+		case "centerY": bЬЬ042CЬ042CЬ042C042C(flex, -1); break;
+		case "zIndex":
+			bЬЬЬЬ042C042C042C042C(value instanceof Double ? ((Double) value).floatValue() : -1f);
+			if (bЯЯЯЯ042F042F042F != null && bЯЯЯЯ042F042F042F.getParent() instanceof FlexLayout) {
+				((FlexLayout) bЯЯЯЯ042F042F042F.getParent()).childOrderDirty = true; // the drawing order anew
+			}
+			break;
+		default: return;
+		}
+		if (b042CЬ042C042C042C042CЬ042C()) {
+			bч04470447044704470447чч();
+		}
+		b042CЬЬ042CЬ042C042C042C();
 	}
 
 	/** Finishes a newly built view: attaches touch forwarding when touch callbacks are set. */
