@@ -92,9 +92,7 @@ public class FlexContainerLib implements Library
       case 13: // setContentOffset
         retval = library.execute(methodIds.get("setContentOffset"), params);
         break;
-      // METHOD_NAMES puts executeOnParent at index 14, but this case is 16; ids 14 and 15 fall
-      // through and return null.
-      case 16: // executeOnParent
+      case 14: // executeOnParent
         retval = library.execute(methodIds.get("executeOnParent"), params);
         break;
     }

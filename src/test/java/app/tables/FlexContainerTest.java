@@ -143,6 +143,19 @@ public class FlexContainerTest {
         assertEquals(1.0, js("clicks"));
     }
 
+    /** executeOnParent runs the app's function through its MVC context, on the parent's controller. */
+    @Test
+    public void executeOnParentRunsTheAppsFunction() {
+        // MvcBridge keeps the MVC function of the VM that asked first (each test starts one).
+        MvcBridge.executeInJsContextFn = null;
+        show("var ran = []; var _kony = {mvc: {executeInJsContext: function (c, fn, args) { ran.push(c.id + ' ' + fn + ' ' + args[1]); }}};"
+                + " var host = FlexContainer({id: 'host', _konyControllerName: 'hostController'}); var child = FlexContainer({id: 'child'});"
+                + " kony.ui.FlexContainer.add(host, child); var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, host); showForm(form);");
+        js("kony.ui.FlexContainer.executeOnParent(child, 'onChild', 'hello')");
+        assertEquals("host onChild hello", js("ran.join()"));
+        MvcBridge.executeInJsContextFn = null;
+    }
+
     private static int dp(int value) {
         return CellStyle.dpToPx(value);
     }
