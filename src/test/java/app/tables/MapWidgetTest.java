@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.solvavo.android.KonyMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,21 @@ public class MapWidgetTest {
                 + view.overlays.get(2).latitude);
         assertEquals(3, view.googleMap.markers.size());
         assertEquals(10.0, view.googleMap.markers.get(0).getPosition().latitude, 1e-4);
+    }
+
+    /** addPin without a pin: its error, on the UI thread, is logged, then goes to the app's handler; the app goes on. */
+    @Test
+    public void aPinlessAddPinReachesTheAppsUncaughtExceptionHandler() {
+        MapView view = show("var caught = []; var map = Map({id: 'map', locationData: " + PINS + "});");
+        js("kony.ui.Map.addPin(map);");
+        settle(() -> false, 3);
+        js("kony.lang.setUncaughtExceptionHandler(function (e) { caught.push(e.message); });"
+                + " kony.ui.Map.addPin(map); kony.ui.Map.addPin(map, {id: 'p4', lat: 1, lon: 2});");
+        settle(() -> view.googleMap.markers.size() == 4);
+        KonyMain.b042FЯ042FЯ042FЯ042FЯ(null);
+        assertEquals("com.solvavo.vm.LuaError: 11001nullInvalid number of arguments or invalid type of arguments"
+                + " to Map widget addPin() method", js("caught.join()"));
+        assertEquals(4, view.googleMap.markers.size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.solvavo.api.ui.KonyWeb.ActivityResultHandler;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -273,6 +274,16 @@ public class KonyMain extends AppCompatActivity {
         if (uiHandler == null) {
             uiHandler = new Handler(Looper.getMainLooper()) {
                 @Override
+                public void dispatchMessage(Message msg) {
+                    try {
+                        super.dispatchMessage(msg);
+                    } catch (LuaError e) {
+                        // A script error of a library's work posted for a script.
+                        uncaught(e);
+                    }
+                }
+
+                @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == RUN_FUNCTION || msg.what == RUN_CALLBACK) {
                         runFunction((Function) msg.obj, msg.peekData());
@@ -340,7 +351,23 @@ public class KonyMain extends AppCompatActivity {
         try {
             function.execute(bundleArguments(data));
         } catch (Exception e) {
+            uncaught(e);
+        }
+    }
+
+    /**
+     * A script's error in work that a handler runs: to the app's uncaught-exception handler
+     * (kony.lang.setUncaughtExceptionHandler) with the error when one is set, else logged.
+     */
+    private static void uncaught(Exception e) {
+        if (globalHandler == null) {
             Log.e("KonyMain", "script callback failed", e);
+            return;
+        }
+        try {
+            globalHandler.execute(new Object[] {e});
+        } catch (Exception failed) {
+            Log.e("KonyMain", "uncaught-exception handler failed", failed);
         }
     }
 

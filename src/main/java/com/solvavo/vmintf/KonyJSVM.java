@@ -17,10 +17,13 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.NativeJavaPackage;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
+import org.mozilla.javascript.WrappedException;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -253,6 +256,18 @@ public class KonyJSVM {
         }
         if (value instanceof Function) {
             return new LibraryFunction(null, 0, false).wrap((Function) value);
+        }
+        if (value instanceof Throwable) {
+            // An error as a script's catch gets it: a library's error as a JavaException.
+            Context cx = enter();
+            try {
+                Throwable error = (Throwable) value;
+                Scriptable caught = ScriptRuntime.newCatchScope(error instanceof RhinoException ? error
+                        : new WrappedException(error), null, "e", cx, getScope());
+                return caught.get("e", caught);
+            } finally {
+                Context.exit();
+            }
         }
         return value;
     }
