@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -35,7 +36,7 @@ public class ChoiceWidgetsTest {
             + "var size = RadioGroup({id: 'size', masterData: [['s', 'Small'], ['m', 'Medium'], ['l', 'Large']],"
             + " selectedKey: 'm', onSelection: function (w) { last = 'radio ' + w.selectedKey; }});"
             + "var city = ListBox({id: 'city', masterData: [['ber', 'Berlin'], ['osl', 'Oslo'], ['rom', 'Rome']],"
-            + " selectedKey: 'osl', onSelection: function (w) { last = 'list ' + w.selectedKey; }});"
+            + " selectedKey: 'osl', placeholder: 'City', onSelection: function (w) { last = 'list ' + w.selectedKey; }});"
             + "var colour = ComboBox({id: 'colour', masterData: [['r', 'Red'], ['g', 'Green'], ['b', 'Blue']],"
             + " selectedKey: 'g', onSelection: function (w) { last = 'combo ' + w.selectedKey; }});"
             + "var wifi = Switch({id: 'wifi', selectedIndex: 1, onSlide: function (w) { last = 'switch ' + w.selectedIndex; }});"
@@ -71,6 +72,15 @@ public class ChoiceWidgetsTest {
         assertEquals("list rom", picked());
         assertFalse(dialog.isShowing());
         assertTrue(find(root, "Rome") != null);
+    }
+
+    @Test
+    public void theListsDialogShowsThePlaceholderAsItsTitle() {
+        View root = start();
+        find(root, "Oslo").performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertEquals("City", title.getText().toString());
+        assertTrue(title.isShown());
     }
 
     @Test
