@@ -1163,6 +1163,10 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 }
             }
         }
+        // The callout that the info window adapter shows is a dialog: it closes with the windows.
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
         // Returning true marks the touch as consumed.
         return true;
     }
@@ -1183,6 +1187,9 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             if (item.latitude == (float) markerPosition.latitude &&
                     item.longitude == (float) markerPosition.longitude) {
                 marker.hideInfoWindow();
+                if (infoDialog != null && marker.getTag() == selectedItem) {
+                    infoDialog.dismiss();
+                }
                 break;
             }
         }

@@ -6,16 +6,20 @@ import static app.tables.AppHarness.settle;
 import static app.tables.AppHarness.start;
 import static app.tables.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The map widget (Map, LibraryFactory.createLibrary13) with kony.ui.Map's methods, and kony.map's
@@ -53,6 +57,24 @@ public class MapWidgetTest {
                 + view.overlays.get(2).latitude);
         assertEquals(3, view.googleMap.markers.size());
         assertEquals(10.0, view.googleMap.markers.get(0).getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void aPinsCalloutShowsItsNameAsTitleAndDismissCalloutClosesIt() {
+        show("var map = Map({id: 'map', locationData: " + PINS + "});");
+        js("kony.ui.Map.navigateTo(map, 1, true);");
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog callout = ShadowDialog.getLatestDialog();
+        TextView title = callout.findViewById(android.R.id.title);
+        assertEquals("Cafe", title.getText().toString());
+        assertTrue(title.isShown());
+        // Another pin's location leaves this callout open.
+        js("kony.ui.Map.dismissCallout(map, {lat: 17.4440, lon: 78.3700});");
+        settle(() -> !callout.isShowing(), 10);
+        assertTrue(callout.isShowing());
+        js("kony.ui.Map.dismissCallout(map);");
+        settle(() -> !callout.isShowing());
+        assertFalse(callout.isShowing());
     }
 
     @Test
