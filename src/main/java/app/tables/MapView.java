@@ -512,8 +512,8 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         LuaTableParams.setTable("southwest", swParams);
 
         // Add spans
-        LuaTableParams.setTable("latspan", Math.abs(Math.abs(neLatLng.latitude) + Math.abs(swLatLng.latitude)));
-        LuaTableParams.setTable("lonspan", Math.abs(Math.abs(neLatLng.longitude) + Math.abs(swLatLng.longitude)));
+        LuaTableParams.setTable("latspan", neLatLng.latitude - swLatLng.latitude);
+        LuaTableParams.setTable("lonspan", neLatLng.longitude - swLatLng.longitude);
         return LuaTableParams;
     }
 

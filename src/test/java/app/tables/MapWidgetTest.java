@@ -78,6 +78,14 @@ public class MapWidgetTest {
     }
 
     @Test
+    public void theBoundsSpansAreNortheastLessSouthwest() {
+        show("var map = Map({id: 'map', zoomLevel: 15, locationData: " + PINS + "});");
+        settle(() -> Boolean.TRUE.equals(js("!!kony.ui.Map.getBounds(map).northeast")));
+        assertEquals(js("var b = kony.ui.Map.getBounds(map); [b.northeast.lat - b.southwest.lat, b.northeast.lon - b.southwest.lon].join()"),
+                js("[b.latspan, b.lonspan].join()"));
+    }
+
+    @Test
     public void aCircleIsShownWholeAndTheBoundsHoldIt() {
         MapView view = show("var map = Map({id: 'map', zoomLevel: 18});");
         js("kony.ui.Map.addCircle(map, {id: 'c', centerLocation: {lat: 17.4474, lon: 78.3762}, radius: 2000});");
