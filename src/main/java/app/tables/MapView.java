@@ -512,8 +512,8 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         LuaTableParams.setTable("southwest", swParams);
 
         // Add spans
-        LuaTableParams.setTable("latspan", Math.abs(Math.abs(neLatLng.latitude) + Math.abs(swLatLng.latitude)));
-        LuaTableParams.setTable("lonspan", Math.abs(Math.abs(neLatLng.longitude) + Math.abs(swLatLng.longitude)));
+        LuaTableParams.setTable("latspan", neLatLng.latitude - swLatLng.latitude);
+        LuaTableParams.setTable("lonspan", neLatLng.longitude - swLatLng.longitude);
         return LuaTableParams;
     }
 
@@ -1163,6 +1163,10 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 }
             }
         }
+        // The callout that the info window adapter shows is a dialog: it closes with the windows.
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
         // Returning true marks the touch as consumed.
         return true;
     }
@@ -1183,6 +1187,9 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             if (item.latitude == (float) markerPosition.latitude &&
                     item.longitude == (float) markerPosition.longitude) {
                 marker.hideInfoWindow();
+                if (infoDialog != null && marker.getTag() == selectedItem) {
+                    infoDialog.dismiss();
+                }
                 break;
             }
         }

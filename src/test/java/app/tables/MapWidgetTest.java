@@ -6,10 +6,13 @@ import static app.tables.AppHarness.settle;
 import static app.tables.AppHarness.start;
 import static app.tables.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.solvavo.android.KonyMain;
@@ -17,6 +20,7 @@ import com.solvavo.android.KonyMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The map widget (Map, LibraryFactory.createLibrary13) with kony.ui.Map's methods, and kony.map's
@@ -69,6 +73,32 @@ public class MapWidgetTest {
         assertEquals("com.solvavo.vm.LuaError: 11001nullInvalid number of arguments or invalid type of arguments"
                 + " to Map widget addPin() method", js("caught.join()"));
         assertEquals(4, view.googleMap.markers.size());
+    }
+
+    @Test
+    public void aPinsCalloutShowsItsNameAsTitleAndDismissCalloutClosesIt() {
+        show("var map = Map({id: 'map', locationData: " + PINS + "});");
+        js("kony.ui.Map.navigateTo(map, 1, true);");
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog callout = ShadowDialog.getLatestDialog();
+        TextView title = callout.findViewById(android.R.id.title);
+        assertEquals("Cafe", title.getText().toString());
+        assertTrue(title.isShown());
+        // Another pin's location leaves this callout open.
+        js("kony.ui.Map.dismissCallout(map, {lat: 17.4440, lon: 78.3700});");
+        settle(() -> !callout.isShowing(), 10);
+        assertTrue(callout.isShowing());
+        js("kony.ui.Map.dismissCallout(map);");
+        settle(() -> !callout.isShowing());
+        assertFalse(callout.isShowing());
+    }
+
+    @Test
+    public void theBoundsSpansAreNortheastLessSouthwest() {
+        show("var map = Map({id: 'map', zoomLevel: 15, locationData: " + PINS + "});");
+        settle(() -> Boolean.TRUE.equals(js("!!kony.ui.Map.getBounds(map).northeast")));
+        assertEquals(js("var b = kony.ui.Map.getBounds(map); [b.northeast.lat - b.southwest.lat, b.northeast.lon - b.southwest.lon].join()"),
+                js("[b.latspan, b.lonspan].join()"));
     }
 
     @Test
