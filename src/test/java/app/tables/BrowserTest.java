@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.solvavo.android.PostingWebView;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
@@ -46,6 +47,10 @@ public class BrowserTest {
         assertEquals("http://127.0.0.1:9/x?q=1", shadowOf(browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x', params: {q: '1'}})")).getLastLoadedUrl());
         String local = shadowOf(browser("WebWidget({id: 'b', url: 'help.html'})")).getLastLoadedUrl();
         assertTrue(local, local.startsWith("file:///") && local.endsWith("/localfiles/help.html"));
+        PostingWebView posted = (PostingWebView) shadowOf(browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/form',"
+                + " method: 'post', params: {user: 'ann'}})"));
+        assertEquals("http://127.0.0.1:9/form", posted.postedUrl);
+        assertEquals("user=ann", new String(posted.postedData, StandardCharsets.UTF_8));
         WebView html = browser("WebWidget({id: 'b', htmlString: '<p>hi</p>'})");
         settle(() -> shadowOf(html).getLastLoadDataWithBaseURL() != null);
         assertEquals("<p>hi</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);

@@ -98,7 +98,8 @@ import app.tables.VideoCameraView;
  * start.sensor ("x;y;z") at each settle; and a user who answers the permission requests in the order
  * of start.permissions ("grant" or "deny" each, comma-separated).
  * The web engine: a WebView (Robolectric's shadow loads nothing) loads the http page it was last
- * given as a browser would: it fetches it with the cookies of the CookieManager, keeps the cookies
+ * given, or posts the body that it was posted with (PostingWebView), as a browser would: it fetches
+ * it with the cookies of the CookieManager, keeps the cookies
  * that the server sets there, adds the page to its history and calls its client's onPageStarted,
  * doUpdateVisitedHistory and onPageFinished. Among the
  * clicks, "<link URL>" is the user following a link in the shown page (the client is asked first,
@@ -293,7 +294,7 @@ public class StartProgram {
                 feed(reading);
             }
             View screen = activity.getWindow().getDecorView();
-            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+            if (screen.isAttachedToWindow() && screen.getWidth() > 0 && screen.getHeight() > 0) {
                 // A frame's drawing time, which the display's draw would set: the animations' clock.
                 ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -325,14 +326,18 @@ public class StartProgram {
 
     private static final Map<WebView, String> loaded = new HashMap<WebView, String>();
 
-    /** The web engine: each WebView loads the http page it was given last, once. */
+    /** The web engine: each WebView loads the http page it was given last, once, or posts what it was given. */
     private static void loadPages(View view) {
         if (view instanceof WebView) {
             WebView web = (WebView) view;
-            String url = shadowOf(web).getLastLoadedUrl();
-            if (url != null && url.startsWith("http") && !url.equals(loaded.get(web))) {
+            PostingWebView shadow = (PostingWebView) shadowOf(web);
+            String url = shadow.postedUrl != null ? shadow.postedUrl : shadow.getLastLoadedUrl();
+            byte[] body = shadow.postedData;
+            shadow.postedUrl = null;
+            shadow.postedData = null;
+            if (url != null && url.startsWith("http") && (body != null || !url.equals(loaded.get(web)))) {
                 loaded.put(web, url);
-                fetch(url);
+                fetch(url, body);
                 shadowOf(web).pushEntryToHistory(url);
                 WebViewClient client = shadowOf(web).getWebViewClient();
                 client.onPageStarted(web, url, null);
@@ -346,8 +351,12 @@ public class StartProgram {
         }
     }
 
-    /** Fetches the page with the browser's cookies and keeps the cookies that the server sets. */
-    private static void fetch(String url) {
+    /**
+     * Fetches the page with the browser's cookies (posting the body as a form's, when there is one)
+     * and keeps the cookies that the server sets.
+     */
+    private static void fetch(String url, byte[] body) {
+        String method = body != null ? "POST" : "GET";
         CookieHandler appCookies = CookieHandler.getDefault();
         CookieHandler.setDefault(null);
         try {
@@ -356,7 +365,12 @@ public class StartProgram {
             if (cookie != null) {
                 c.setRequestProperty("Cookie", cookie);
             }
-            System.out.println("web: GET " + url + " -> " + c.getResponseCode());
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(body);
+            }
+            System.out.println("web: " + method + " " + url + (body != null ? " " + new String(body) : "") + " -> " + c.getResponseCode());
             for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
                 for (String value : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
                     CookieManager.getInstance().setCookie(url, value);
@@ -364,7 +378,7 @@ public class StartProgram {
             }
             c.disconnect();
         } catch (IOException e) {
-            System.out.println("web: GET " + url + " failed: " + e);
+            System.out.println("web: " + method + " " + url + " failed: " + e);
         } finally {
             CookieHandler.setDefault(appCookies);
         }
