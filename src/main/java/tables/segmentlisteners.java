@@ -493,12 +493,14 @@ public class segmentlisteners
 
   /**
    * Resetting currentSectionPosition forces the next overlay update to re-measure the section view
-   * at the new width. The layout manager must be a LinearLayoutManager.
+   * at the new width. The layout manager must be a LinearLayoutManager. A list that wraps its
+   * rows (setWrapContent) keeps the height that its layout manager measures from them, all of
+   * them where its parent sets no limit (a scrolling form).
    */
   public void onMeasure(int paramInt1, int paramInt2)
   {
-    super.onMeasure(paramInt1, paramInt2);
-    if (!(getParent() instanceof FlexLayout))
+    super.onMeasure(paramInt1, this.wrapContent && View.MeasureSpec.getMode(paramInt2) == View.MeasureSpec.UNSPECIFIED ? 0 : paramInt2);
+    if (!(getParent() instanceof FlexLayout) && !this.wrapContent)
       measureSelf(paramInt1, paramInt2);
     this.currentSectionPosition = -1;
     if (this.sectionProvider != null)

@@ -2,6 +2,7 @@ package app.tables;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -9,6 +10,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -56,6 +59,7 @@ public class SegmentTableView extends NonAdapterSegment {
 		widget = (SegmentView) WidgetFactory3.createWidget(KonyMain.getActContext(), WidgetFactory3.TYPE_FIRST);
 		setRenderer(widget);
 		widget.setSelectionListener(new RowClickNotifier());
+		widget.setSelectionMode(selectionMode);
 
 		Object bool = super.getTable(retainSelectionKey);
 		if (bool != LuaNil.nil) {
@@ -204,9 +208,14 @@ public class SegmentTableView extends NonAdapterSegment {
 	@Override
 	public void insertAt(LuaTable section, int widgetSection,
 			boolean autoReloadData) {
-		super.insertAt(section, widgetSection, autoReloadData);
+		// The view opens the new sections first, so that their headers and rows go into them as
+		// the base binds them, not into the sections that stand at that index now.
 		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			int numRows = section.list.size();
+			widget.notifySectionInserted(widgetSection, numRows);
+		}
+		super.insertAt(section, widgetSection, autoReloadData);
+		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			widget.onItemsChanged();
 		}
 	}
@@ -260,6 +269,44 @@ public class SegmentTableView extends NonAdapterSegment {
 			postEvent(SegmentTableView.this.getTable(DefaultWidget.callbackKey), CommonUtil.getCachedDouble(section),
 					CommonUtil.getCachedDouble(position), isSelected);
 		}
+	}
+
+	/**
+	 * The selection under the recycler segment's names: selectedRowIndex is the row clicked last
+	 * ([section, row]); selectedRowIndices ([[section, [row…]]…]) and selectedRowItems (the rows'
+	 * data) hold the rows that the view keeps selected in mode 2, else the row clicked last.
+	 */
+	@Override
+	public Object getTable(Object key) {
+		boolean indices = DefaultWidget.eventSetFocusMode.equals(key);
+		if (widget == null || focusRow == -1 || !indices && !DefaultWidget.selectedRowItemsKey.equals(key)
+				&& !DefaultWidget.selectedRowIndexKey.equals(key)) {
+			return super.getTable(key);
+		}
+		if (DefaultWidget.selectedRowIndexKey.equals(key)) {
+			LuaTable index = new LuaTable(2, 0);
+			index.add(CommonUtil.getCachedDouble(focusSection));
+			index.add(CommonUtil.getCachedDouble(focusRow));
+			return index;
+		}
+		List<View> selected = selectionMode == 2 ? Arrays.asList(widget.getChildViews()) : null;
+		LuaTable out = new LuaTable(1, 0);
+		for (int i = 0; i < sections.size(); i++) {
+			Vector<WidgetModel.WidgetModelEntry> items = sections.get(i).items;
+			LuaTable rows = new LuaTable(1, 0);
+			for (int j = 0; items != null && j < items.size(); j++) {
+				if (selected == null ? i == focusSection && j == focusRow : selected.contains(((Row) items.get(j)).widget.getWidget())) {
+					(indices ? rows : out).add(indices ? CommonUtil.getCachedDouble(j) : items.get(j).tableMeta);
+				}
+			}
+			if (indices && rows.list.size() > 0) {
+				LuaTable section = new LuaTable(2, 0);
+				section.add(CommonUtil.getCachedDouble(i));
+				section.add(rows);
+				out.add(section);
+			}
+		}
+		return out.list.isEmpty() ? super.getTable(key) : out;
 	}
 
 	@Override

@@ -805,9 +805,11 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
     private boolean updateSelection(View view) {
         AdaptiveLinearLayout cell = (AdaptiveLinearLayout) view;
         ViewDrawableState template = (ViewDrawableState) cell.getTag();
-        ImageCell checkBox = (ImageCell) template.view;
+        // A row without a selection image that it flags (an ImageCell; the Image widget's view is a
+        // container) is flagged by the selected rows.
+        ImageCell checkBox = template.view instanceof ImageCell ? (ImageCell) template.view : null;
 
-        Boolean svalue = (Boolean) checkBox.getTag();
+        boolean svalue = checkBox != null ? FLAG_ENABLED.equals(checkBox.getTag()) : selectedItems != null && selectedItems.contains(view);
         boolean isSelected;
         if (svalue) {
             //deselected a previously selected item
@@ -815,18 +817,22 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
                 isSelected = false;
                 selectedWidget = null;
                 //reset image
-                checkBox.setImageUrl(label);
-                // Using the tag to flag "selected" for checkbox
-                checkBox.setTag(FLAG_DISABLED);
+                if (checkBox != null) {
+                    checkBox.setImageUrl(label);
+                    // Using the tag to flag "selected" for checkbox
+                    checkBox.setTag(FLAG_DISABLED);
+                }
                 selectedItems.remove(view);
             } else {
                 // Reselecting an already selected item changes nothing
                 isSelected = true;
             }
         } else {
-            checkBox.setImageUrl(title);
+            if (checkBox != null) {
+                checkBox.setImageUrl(title);
+                checkBox.setTag(FLAG_ENABLED);
+            }
             isSelected = true;
-            checkBox.setTag(FLAG_ENABLED);
             // Radio mode: allow only one item to be selected.
             if (selectionMode == 1) {
                 if (selectedWidget != null) {
@@ -870,6 +876,17 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
         SectionLayout section = (sectionIndex < sections.size() ? sections.get(sectionIndex) : createSection(sectionIndex));
         section.labelView = header;
         section.addView(header, 0);
+    }
+
+    /**
+     * Opens count empty sections at sectionIndex, for the sections that are inserted there: their
+     * headers and rows then go into them. An index past the last section opens none (the rows
+     * open their section as they are added).
+     */
+    public void notifySectionInserted(int sectionIndex, int count) {
+        for (int i = 0; i < count && sectionIndex >= 0 && sectionIndex < sections.size(); i++) {
+            createSection(sectionIndex);
+        }
     }
 
     /** Removes a section with its header and rows. */

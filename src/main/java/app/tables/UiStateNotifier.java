@@ -214,6 +214,27 @@ public class UiStateNotifier extends LuaWidget {
 		if (view != null) {
 			layout.addViewToLayout(view);
 		}
+		if (holdsScreenLevelSegment(child)) {
+			layout.setScrollableEnabled(false);
+		}
+	}
+
+	/**
+	 * True when the widget is, or holds, a screen-level recycler segment without a height of its
+	 * own: that segment fills its parent (DefaultWidget's container height), which a scrolling
+	 * form's content cannot give it, so the form does not scroll.
+	 */
+	private static boolean holdsScreenLevelSegment(LuaWidget widget) {
+		if (widget instanceof DefaultWidget) {
+			return ((DefaultWidget) widget).isPendingRefresh() && !((DefaultWidget) widget).hasCustomHeight();
+		}
+		ArrayList<LuaWidget> children = widget.getChildWidgets();
+		for (int i = 0; children != null && i < children.size(); i++) {
+			if (holdsScreenLevelSegment(children.get(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The view that the form shows: its drawer layout when it has one, else its FormLayout. */

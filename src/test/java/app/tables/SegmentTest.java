@@ -76,6 +76,31 @@ public class SegmentTest {
     }
 
     @Test
+    public void aScreenLevelSegmentFillsWhatTheFormLeavesItAndTakesClicks() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', screenLevelWidget: true, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: " + SECTIONS + ", onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        // The form stops scrolling: what follows the segment in its box takes nothing from it.
+        run("kony.ui.FlexContainer.add(b, Label({id: 'tall', text: new Array(40).join('line\\n')}));");
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+        tap("Kale");
+        assertEquals("row 1 1", status());
+    }
+
+    @Test
+    public void anAutogrowingSegmentIsAsTallAsAllItsRows() {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            rows.append(i == 0 ? "" : ", ").append("{name: 'Row ").append(i).append("'}");
+        }
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [" + rows + "], onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        // Its rows go past the screen, in the form's scrolling content.
+        assertEquals(16, ((ViewGroup) segmentView()).getChildCount());
+        tap("Row 15");
+        assertEquals("row 0 15", status());
+    }
+
+    @Test
     public void thePageViewShowsOneRowAPageAndReportsTheSwipe() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
                 + " data: [{name: 'One'}, {name: 'Two'}, {name: 'Three'}],"
@@ -117,6 +142,54 @@ public class SegmentTest {
         assertTrue(String.valueOf(error), String.valueOf(error).contains("widgetDataMap is not set for the Segment widget SegmentedUI2: bare"));
         run("removeAt(w, 9, 0); setDataAt(w, {name: 'X'}, 0, 7);");
         assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+    }
+
+    @Test
+    public void aSectionAddedInTheMiddleStandsBetweenTheTwo() {
+        show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: " + SECTIONS + ", onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        run("addSectionAt(w, [['Spices', [{name: 'Clove'}, {name: 'Mace'}]]], 1);");
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Spices", "Clove", "Mace", "Vegetables", "Leek", "Kale"),
+                texts(segmentView()));
+        tap("Mace");
+        assertEquals("row 1 1", status());
+        tap("Leek");
+        assertEquals("row 2 0", status());
+        run("removeRowsInRange(w, 0, 0, 1); removeSectionAt(w, 1);");
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+        assertEquals(2, ((ViewGroup) segmentView()).getChildCount());
+        tap("Kale");
+        assertEquals("row 1 1", status());
+    }
+
+    @Test
+    public void aSectionPastTheEndGoesLastAndNoSectionsAreTheCodesError() {
+        show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + SECTIONS + "});");
+        Object error = KonyJSVM.evaluate("var m; try { addSectionAt(w, 'Spices', 1); } catch (e) { m = e.message; } m", "t.js");
+        assertTrue(String.valueOf(error), String.valueOf(error).contains("Invalid parameters specified for widget addSectionAt()"));
+        run("addSectionAt(w, [['Spices', [{name: 'Clove'}]]], 9);");
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale", "Spices", "Clove"), texts(segmentView()));
+    }
+
+    @Test
+    public void theClassicSegmentKeepsItsSelectionAsTheRecyclerDoes() {
+        String click = ", onRowClick: function (s, sec, r) { status.text = s.id + ' ' + sec + ' ' + r; }});";
+        show(BOX_ROW + "var many = SegmentUI2({id: 'many', selectionBehavior: 2, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: " + SECTIONS + click + BOX_ROW + "var one = SegmentUI2({id: 'one', selectionBehavior: 1, rowTemplate: tmpl,"
+                + " widgetDataMap: {lblName: 'name'}, data: [['Nuts', [{name: 'Almond'}, {name: 'Hazel'}]]]" + click
+                + " var w = Box({id: 'seg', orientation: 'vertical'}); kony.ui.FlexContainer.add(w, many, one);");
+        tap("Pear");
+        tap("Kale");
+        assertEquals("[[0,[1]],[1,[1]]]", KonyJSVM.evaluate("JSON.stringify(many.selectedRowIndices)", "t.js"));
+        assertEquals("Pear,Kale", names("many.selectedRowItems"));
+        // A second click on a selected row deselects it.
+        tap("Pear");
+        assertEquals("Kale", names("many.selectedRowItems"));
+        assertEquals("0,1", KonyJSVM.evaluate("many.selectedRowIndex.join(',')", "t.js"));
+        tap("Almond");
+        tap("Hazel");
+        assertEquals("Hazel", names("one.selectedRowItems"));
+        assertEquals("[[0,[1]]]", KonyJSVM.evaluate("JSON.stringify(one.selectedRowIndices)", "t.js"));
     }
 
     @Test
@@ -204,8 +277,9 @@ public class SegmentTest {
 
     /** Taps the row showing text, as a tap on its label reaches the row. */
     private void tap(String text) {
+        String before = status();
         click(find(root, text));
-        settle(() -> !"none".equals(status()));
+        settle(() -> !before.equals(status()));
     }
 
     private static ChartModel section(CellItem header, int rows) {
