@@ -3881,8 +3881,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     private void applyRowState(CellItem row, LuaTable handlers, int section, int position) {
-        // Rows whose view is not an ItemLayout, and null handler tables, are ignored.
-        if (!(row.view instanceof FlexLayout) || handlers == null) {
+        // Rows whose widget is not an ItemLayout, and null handler tables, are ignored.
+        if (!(row.style instanceof ItemLayout) || handlers == null) {
             return;
         }
         RecyclerBaseAdapter.RowViewHolder holder = null;
