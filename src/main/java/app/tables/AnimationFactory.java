@@ -1,10 +1,12 @@
 package app.tables;
 
 import android.animation.ValueAnimator;
+import android.graphics.Matrix;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -90,7 +92,44 @@ public class AnimationFactory {
     }
 
     /** Starts the animation of the definition on the widget's view; null when it shows none. */
-    static AnimationSet play(final LuaWidget widget, LuaTable definition, Object config, final Object callbacks) {
+    static AnimationSet play(LuaWidget widget, LuaTable definition, Object config, Object callbacks) {
+        AnimationSet set = build(widget, definition, config, callbacks);
+        if (set != null) {
+            widget.getWidget().startAnimation(set);
+        }
+        return set;
+    }
+
+    /**
+     * The widget's split handler of the definition (a segment row's animation, see RowAnimator):
+     * its animator plays the place in the animation, 0 to 100, and the view follows it through the
+     * definition's animations (the moves as the view's translation); null when the view is none.
+     */
+    public static BaseSplitHandler split(LuaWidget widget, LuaTable definition, Object config, Object callbacks) {
+        final AnimationSet set = build(widget, definition, config, callbacks);
+        if (set == null) {
+            return null;
+        }
+        final View view = widget.getWidget();
+        SplitAnimationHandler handler = new SplitAnimationHandler(widget);
+        handler.applyFrames(null, 0, 100);
+        final float length = set.computeDurationHint();
+        final Transformation shown = new Transformation();
+        final float[] values = new float[9];
+        set.setStartTime(0);
+        ((ValueAnimator) handler.getAnimator()).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animator) {
+                set.getTransformation((long) ((Float) animator.getAnimatedValue() * length / 100), shown);
+                shown.getMatrix().getValues(values);
+                view.setTranslationX(values[Matrix.MTRANS_X]);
+                view.setTranslationY(values[Matrix.MTRANS_Y]);
+            }
+        });
+        return handler;
+    }
+
+    /** The animation of the definition on the widget's view, not started; null when it shows none. */
+    private static AnimationSet build(final LuaWidget widget, LuaTable definition, Object config, final Object callbacks) {
         final View view = widget.getWidget();
         if (view == null) {
             return null;
@@ -161,7 +200,6 @@ public class AnimationFactory {
         });
         // Its moves are in pixels, so the sizes it is initialized with do not change them.
         set.initialize(view.getWidth(), view.getHeight(), view.getWidth(), view.getHeight());
-        view.startAnimation(set);
         return set;
     }
 

@@ -13,8 +13,8 @@ import java.util.TreeMap;
 /**
  * The handler of a widget's animation: the frames of its steps, split by the widget's parts, and
  * the animator that plays them. A subclass places the frames (applySplitFrames); RowAnimator plays
- * the animator and listens to it. What builds a handler from an animation's definition is the
- * widget animation support, which the first commit does not hold (LuaWidget makes no handler).
+ * the animator and listens to it. A widget's prepare makes one of its animation's definition
+ * (AnimationFactory.split).
  */
 public abstract class BaseSplitHandler {
 	public LuaWidget luaWidget;

@@ -1073,11 +1073,13 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/**
-	 * Prepares the kept animation. Its handler (a BaseSplitHandler) holds the frames of a split
-	 * animation, which nothing builds, so none is made here; the script's animate plays the
-	 * animation through AnimationFactory.animate.
+	 * Prepares the kept animation: its handler, whose animator plays the definition's steps on
+	 * the view (AnimationFactory.split), for a segment row's animation (RowAnimator).
 	 */
 	public void bЬ042C042CЬЬЬЬ042C() {
+		if (animationDefinition instanceof LuaTable) {
+			animationHandler = AnimationFactory.split(this, (LuaTable) animationDefinition, animationConfig, animationCallbacks);
+		}
 	}
 
 	/** The handler of the prepared animation, null when there is none. */
@@ -1088,7 +1090,6 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** The script's animate(definition, config, callbacks): the widget's view plays it. */
 	public void b0447ч0447044704470447чч(Object definition, Object config, Object callbacks) {
 		bЬ042CЬ042CЬЬ042C042C(definition, config, callbacks, false);
-		bЬ042C042CЬЬЬЬ042C();
 		AnimationFactory.animate(this, definition, config, callbacks);
 	}
 
