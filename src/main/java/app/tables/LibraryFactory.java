@@ -162,7 +162,7 @@ public class LibraryFactory implements Library {
     public static Library createLibrary10() {
         return new WidgetLibrary(WidgetLibrary.SEGMENT, new String[] {"SegmentUI2", "DataGrid", "setData", "addAll",
                 "addDataAt", "setDataAt", "removeAt", "removeAll", "addSectionAt", "setSectionAt", "removeSectionAt",
-                "removeRowsInRange"});
+                "removeRowsInRange", "setAnimations", "animateRows"});
     }
 
     /**
@@ -623,8 +623,8 @@ public class LibraryFactory implements Library {
          * A segment's data operation, run on the UI thread while the script waits: args[0] is the
          * segment, then the data (a table of rows or sections, or one row or section), the row's
          * and section's indices as the operation takes them, and an animation table. A
-         * DefaultWidget runs them as its WidgetBridge2 methods; the other segments (WidgetModel)
-         * as their data operations.
+         * DefaultWidget runs them as its WidgetBridge2 methods (setAnimations and animateRows too);
+         * the other segments (WidgetModel) as their data operations, and have no row animations.
          */
         private static Object[] segmentMethod(final String name, final Object[] args) {
             if (!(args[0] instanceof DefaultWidget) && !(args[0] instanceof WidgetModel)) {
@@ -663,6 +663,10 @@ public class LibraryFactory implements Library {
                 segment.setLuaAt(table(name, args, 1), index(name, args, 2), optionalTable(args, 3));
             } else if (name.equals("removeRowsInRange")) {
                 segment.indexOfValues(args);
+            } else if (name.equals("setAnimations")) {
+                segment.addValues(args);
+            } else if (name.equals("animateRows")) {
+                segment.setValues(args);
             } else {
                 segment.setAt(index(name, args, 1), optionalTable(args, 2));
             }
@@ -691,7 +695,7 @@ public class LibraryFactory implements Library {
                     segment.removeRange(segment.sections.get(section).items, base(index(name, args, 1)),
                             base(index(name, args, 2)), section);
                 }
-            } else {
+            } else if (name.equals("removeSectionAt")) {
                 segment.removeAt(base(index(name, args, 1)), true);
             }
         }
