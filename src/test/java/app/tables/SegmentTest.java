@@ -100,6 +100,24 @@ public class SegmentTest {
         assertEquals("row 0 15", status());
     }
 
+    /** A row added with an animation fades in; animateRows plays one on two rows, its callbacks once. */
+    @Test
+    public void rowAnimationsPlayOnTheRowsAndRunTheirCallbacks() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}, {name: 'Plum'}]}); var log = [];"
+                + " function play(from, to) { return {definition: createAnimation({0: {opacity: from}, 100: {opacity: to}}), config: {duration: 0.3},"
+                + " callbacks: {animationStart: function () { log.push('start ' + to); }, animationEnd: function () { status.text = log.join() + ',end ' + to; }}}; }");
+        run("addDataAt(w, {name: 'Fig'}, 0, 0, play(0, 1));");
+        settle(() -> status().endsWith("end 1"));
+        assertEquals("start 1,end 1", status());
+        assertEquals(1f, ((View) find(root, "Fig").getParent()).getAlpha(), 0.001f);
+        run("log = []; animateRows(w, {rows: [{sectionIndex: 0, rowIndex: 1}, {sectionIndex: 0, rowIndex: 2}], animation: play(1, 0.5)});");
+        settle(() -> status().endsWith("end 0.5"));
+        assertEquals("start 0.5,end 0.5", status());
+        assertEquals(0.5f, ((View) find(root, "Apple").getParent()).getAlpha(), 0.001f);
+        assertEquals(0.5f, ((View) find(root, "Pear").getParent()).getAlpha(), 0.001f);
+    }
+
     @Test
     public void thePageViewShowsOneRowAPageAndReportsTheSwipe() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
