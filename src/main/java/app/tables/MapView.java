@@ -106,7 +106,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             refreshMarkers(true);
             refreshPolygons();
             clearMarkers();
-            applyLayoutParams();
+            refreshLayout();
 
             if (navigationListener != null) {
                 navigationListener.onMapCreated();

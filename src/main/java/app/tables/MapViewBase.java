@@ -150,6 +150,15 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		setLayoutParams(this.layoutParams);
 	}
 
+	/** Lays the map out again: in a flex container, in the params that its parent gave it. */
+	public void refreshLayout() {
+		if (getParent() instanceof FlexLayout) {
+			requestLayout();
+		} else {
+			applyLayoutParams();
+		}
+	}
+
 	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

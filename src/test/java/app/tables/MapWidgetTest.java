@@ -93,6 +93,18 @@ public class MapWidgetTest {
         assertFalse(callout.isShowing());
     }
 
+    /** In a flex container the map keeps the place its parent gives it as its map gets ready. */
+    @Test
+    public void aMapInAFlexContainerLaysOutAndTakesAPin() {
+        MapView view = show("var map = Map({id: 'map', left: '10dp', top: '10dp', width: '280dp', height: '200dp', locationData: " + PINS + "});"
+                + " var flex = FlexContainer({id: 'flex', width: '300dp', height: '250dp'}); kony.ui.FlexContainer.add(flex, map);", "flex");
+        js("kony.ui.Map.addPin(map, {id: 'p4', lat: 1, lon: 2});");
+        settle(() -> view.googleMap.markers.size() == 4);
+        float density = view.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(10 * density) + "," + Math.round(280 * density), view.getLeft() + "," + view.getWidth());
+        assertEquals(4, view.googleMap.markers.size());
+    }
+
     @Test
     public void theBoundsSpansAreNortheastLessSouthwest() {
         show("var map = Map({id: 'map', zoomLevel: 15, locationData: " + PINS + "});");
