@@ -241,9 +241,13 @@ public class RowAnimator extends PendingItemAnimator {
 	
     }
 
+    /** The removed row's view goes back to the list shown and moved back, for the row bound to it next. */
     @Override
     public void resetRemoveState(RecyclerBaseAdapter.RowViewHolder holder) {
-
+        View itemView = holder.itemView;
+        itemView.setAlpha(1);
+        itemView.setTranslationX(0);
+        itemView.setTranslationY(0);
     }
 
 	@Override

@@ -100,7 +100,7 @@ public class SegmentTest {
         assertEquals("row 0 15", status());
     }
 
-    /** A row added with an animation fades in; animateRows plays one on two rows, its callbacks once. */
+    /** A row added with an animation fades in; animateRows plays one on two rows, its callbacks once; a removed row's view is reset. */
     @Test
     public void rowAnimationsPlayOnTheRowsAndRunTheirCallbacks() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
@@ -116,6 +116,12 @@ public class SegmentTest {
         assertEquals("start 0.5,end 0.5", status());
         assertEquals(0.5f, ((View) find(root, "Apple").getParent()).getAlpha(), 0.001f);
         assertEquals(0.5f, ((View) find(root, "Pear").getParent()).getAlpha(), 0.001f);
+        // A row faded out as it is removed gives its view back shown, for the row added next.
+        run("removeAt(w, 0, 0, play(1, 0));");
+        settle(() -> status().endsWith("end 0"));
+        run("addDataAt(w, {name: 'Lime'}, 0, 0);");
+        settle(() -> find(root, "Lime") != null);
+        assertEquals(1f, ((View) find(root, "Lime").getParent()).getAlpha(), 0.001f);
     }
 
     @Test
