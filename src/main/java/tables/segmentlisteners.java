@@ -294,13 +294,48 @@ public class segmentlisteners
     this.footerContainer.setVisibility(4);
   }
 
+  /**
+   * A list that wraps its rows takes their height at its next drawing, and again after each change
+   * of its adapter's data (GrowObserver).
+   */
   public void setWrapContent(boolean paramBoolean)
   {
+    if ((paramBoolean) && (!this.wrapContent) && (getAdapter() != null))
+      getAdapter().registerAdapterDataObserver(new GrowObserver());
     this.wrapContent = paramBoolean;
     if (paramBoolean)
     {
       this.layoutParams.height = -2;
       installPreDrawListener();
+    }
+  }
+
+  private class GrowObserver
+    extends RecyclerView.AdapterDataObserver
+  {
+    public void onChanged()
+    {
+      if (!segmentlisteners.this.wrapContent)
+        return;
+      ViewGroup.LayoutParams localLayoutParams = segmentlisteners.this.getLayoutParams();
+      if (localLayoutParams != null)
+        localLayoutParams.height = -2;
+      segmentlisteners.this.setWrapContent(true);
+    }
+
+    public void onItemRangeChanged(int paramInt1, int paramInt2)
+    {
+      onChanged();
+    }
+
+    public void onItemRangeInserted(int paramInt1, int paramInt2)
+    {
+      onChanged();
+    }
+
+    public void onItemRangeRemoved(int paramInt1, int paramInt2)
+    {
+      onChanged();
     }
   }
 

@@ -100,6 +100,21 @@ public class SegmentTest {
         assertEquals("row 0 15", status());
     }
 
+    /** An autogrowing segment takes its rows' height again after a row is added and after one is removed. */
+    @Test
+    public void anAutogrowingSegmentGrowsAndShrinksWithItsRows() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}]});");
+        int row = segmentView().getHeight() / 2;
+        run("addDataAt(w, {name: 'Fig'}, 0, 0); addDataAt(w, {name: 'Lime'}, 0, 0);");
+        settle(() -> segmentView().getHeight() == 4 * row);
+        assertEquals(Arrays.asList("Lime", "Fig", "Apple", "Pear"), texts(segmentView()));
+        assertEquals(4 * row, segmentView().getHeight());
+        run("removeAt(w, 0, 0);");
+        settle(() -> segmentView().getHeight() == 3 * row);
+        assertEquals(3 * row, segmentView().getHeight());
+    }
+
     /** A row added with an animation fades in; animateRows plays one on two rows, its callbacks once; a removed row's view is reset. */
     @Test
     public void rowAnimationsPlayOnTheRowsAndRunTheirCallbacks() {
