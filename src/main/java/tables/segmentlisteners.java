@@ -300,7 +300,7 @@ public class segmentlisteners
    */
   public void setWrapContent(boolean paramBoolean)
   {
-    if ((paramBoolean) && (!this.wrapContent) && (getAdapter() != null))
+    if ((paramBoolean) && (!this.wrapContent))
       getAdapter().registerAdapterDataObserver(new GrowObserver());
     this.wrapContent = paramBoolean;
     if (paramBoolean)
@@ -315,12 +315,8 @@ public class segmentlisteners
   {
     public void onChanged()
     {
-      if (!segmentlisteners.this.wrapContent)
-        return;
-      ViewGroup.LayoutParams localLayoutParams = segmentlisteners.this.getLayoutParams();
-      if (localLayoutParams != null)
-        localLayoutParams.height = -2;
-      segmentlisteners.this.setWrapContent(true);
+      if (segmentlisteners.this.wrapContent)
+        segmentlisteners.this.setWrapContent(true);
     }
 
     public void onItemRangeChanged(int paramInt1, int paramInt2)
