@@ -178,8 +178,9 @@ public class ChartWidget extends LinearLayout implements Measurable2 {
 		this.setLayoutParams(layoutParams);
 		
 		if (chartView != null) {
-			// The same params object serves both this widget and the child chart view.
-			this.addView(chartView, layoutParams);
+			// The child chart view gets its own params and fills this widget.
+			this.addView(chartView, new LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.MATCH_PARENT));
 		}
 
 		attached = true;
@@ -228,6 +229,8 @@ public class ChartWidget extends LinearLayout implements Measurable2 {
 	}
 
 	public void resetChart() {
+		if (this.chartView != null)
+			this.removeView(this.chartView);
 		this.attached = false;
 		attachChart();
 	}
