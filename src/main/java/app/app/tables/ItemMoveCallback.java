@@ -14,8 +14,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Reports only vertical drag and never swipe. For a movable row it also records the start
-     * position and sends the FIRST-stage callbacks.
+     * Reports only vertical drag and never swipe. It also records the row's position.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -28,8 +27,6 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
         	selectedPosition = position;
         	if(adapter.isMovable(position)){
         		swipeFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        		adapter.updateItemState(ItemMoveListener.FIRST, position, -1);
-        		adapter.moveItem(ItemMoveListener.FIRST, position, -1);
         	}
      	}
 
@@ -46,6 +43,17 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     	}
         // Always reports the move as done, so the helper keeps the drag going to each new target.
         return true;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        if(adapter != null && viewHolder != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG){
+        	int position = viewHolder.getAdapterPosition();
+        	selectedPosition = position;
+        	adapter.updateItemState(ItemMoveListener.FIRST, position, -1);
+        	adapter.moveItem(ItemMoveListener.FIRST, position, -1);
+        }
     }
 
     @Override
