@@ -280,12 +280,17 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
 
   public void setNormalStyle(CellStyle normalStyle) {
     this.normalStyle = normalStyle;
+    if (imageLoader != null) {
+      imageLoader.cancel(true);
+      imageLoader = null;
+    }
     if (this.normalStyle != null) {
       normalDrawable = normalStyle.createBackgroundDrawable();
       // With no local drawable, the background image is fetched asynchronously. The callback
-      // stores the result and rebuilds the background, which may happen after other style changes.
+      // stores the result and rebuilds the background, unless a later style change replaced it.
       if (normalDrawable == null && normalStyle.isUrlImage()) {
-        imageLoader = new ImageDownloadTask(normalStyle.getBackgroundImageName());
+        final ImageDownloadTask task = new ImageDownloadTask(normalStyle.getBackgroundImageName());
+        imageLoader = task;
         imageLoader.setCallback(new LabelSink() {
 
           @Override
@@ -294,6 +299,9 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
 
           @Override
           public void setImageWithLabel(String str, Drawable drawable) {
+            if (imageLoader != task) {
+              return;
+            }
             normalDrawable = drawable;
             updateBackground();
           }
