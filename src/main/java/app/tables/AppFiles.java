@@ -66,6 +66,9 @@ public class AppFiles {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(root, entry.getName()).getCanonicalFile();
+                if (!target.equals(root) && !target.getPath().startsWith(root.getPath() + File.separator)) {
+                    throw new IOException("Entry " + entry.getName() + " is outside the destination folder");
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
