@@ -89,6 +89,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 		}
 		
 		if (errorName != null) {
+			isRecording = false;
 			sendError(failureCallback, errorName);
 		}
 	}
@@ -158,7 +159,13 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 		if (recorder != null && isRecording) {
 			// Stopping first finalises the file before it is wrapped and handed to the success
 			// callback.
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException re) {
+				isRecording = false;
+				sendError(failureCallback, "Recording stopped before any data was captured");
+				return;
+			}
 			FileEntryObject outFile = (FileEntryObject) KonyJSVM.createJSObject("kony.io.File", new Object[] {new File(outputPath)});
 			sendResult(successCallback, outFile);
 			// The flag is cleared before the reset, so a second stop does nothing.
@@ -254,9 +261,10 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 	private String getExtension(String path) {
 		String extension = "";
 		int idx = path.lastIndexOf('.');
-		// idx > 0 skips names that only start with a dot, such as ".x". idx < length - 1 skips a
-		// trailing dot, so "rec." gives "".
-		if (idx > 0 && idx < (path.length() - 1)) {
+		int sep = path.lastIndexOf(File.separatorChar);
+		// idx > sep + 1 keeps the dot within the file name and skips names that only start with a
+		// dot, such as ".x". idx < length - 1 skips a trailing dot, so "rec." gives "".
+		if (idx > sep + 1 && idx < (path.length() - 1)) {
 			extension = path.substring(idx + 1);
 		}
 		return extension;

@@ -93,10 +93,10 @@ public class MediaUtil {
     Uri thumbnailUri = uri;
     if ("file".equals(uri.getScheme())) {
       String path = uri.toString();
-      // The check dotIndex > 0 leaves a path with no dot unchanged. "photo.jpg" becomes
-      // "photoThumb.jpg".
+      // A path whose file name has no dot is left unchanged, also under a folder with a dot in
+      // its name. "photo.jpg" becomes "photoThumb.jpg".
       int dotIndex = path.lastIndexOf(".");
-      if (dotIndex > 0)
+      if (dotIndex > 0 && dotIndex > path.lastIndexOf('/'))
         path = path.substring(0, dotIndex) + "Thumb" + path.substring(dotIndex, path.length());
       return Uri.parse(path);
     }
