@@ -151,6 +151,11 @@ public class BackgroundProvider {
             }
         }
 
+        // Without a usable rippleColor entry only the content layers are returned.
+        if (colors == null) {
+            return contentDrawable;
+        }
+
         // ripple color for the pressed and enabled states
         ColorStateList rippleColor = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled}}, colors);

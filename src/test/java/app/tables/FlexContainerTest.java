@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -141,6 +142,16 @@ public class FlexContainerTest {
         AppHarness.tap((View) go.getParent(), dp(110), dp(60));
         settle(() -> js("clicks").equals(1.0), 20);
         assertEquals(1.0, js("clicks"));
+    }
+
+    @Test
+    public void aRippleBackgroundWithoutARippleColorShowsItsLayers() {
+        View root = show("var flex = FlexContainer({id: 'flex', width: '100%', height: '100dp',"
+                + " rippleBackground: {contentLayers: [{background: 'FF0000FF', backgroundType: 0}]}}, {}, {});"
+                + " kony.ui.FlexContainer.add(flex, Label({id: 'inside', text: 'Inside'}));"
+                + " var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, flex); showForm(form);");
+        View flex = (View) find(root, "Inside").getParent();
+        assertEquals(0xFF0000FF, ((ColorDrawable) flex.getBackground()).getColor());
     }
 
     /** executeOnParent runs the app's function through its MVC context, on the parent's controller. */
