@@ -108,7 +108,7 @@ public class BorderCell extends View implements Measurable2 {
         this.thickness = thickness;
         int lineWidth = CellStyle.dpToPx(thickness);
         if (this.lineStyle == 0) {
-            this.solidThickness = lineWidth;
+            this.solidThickness = thickness;
         }
         this.linePaint.setStrokeWidth(lineWidth);
         if (this.orientation == 1) {
