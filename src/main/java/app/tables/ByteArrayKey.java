@@ -152,4 +152,9 @@ public class ByteArrayKey implements Comparable
         }
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(bytes);
+    }
+
 }
