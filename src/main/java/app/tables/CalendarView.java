@@ -1110,11 +1110,11 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     }
 
     /**
-     * Arguments are day, month (0-based) and year. Dates outside the min/max bounds are ignored
-     * without any signal. Before attachViews, the date is only stored.
+     * Arguments are day, month (0-based) and year. Dates that do not exist or lie outside the
+     * min/max bounds are ignored without any signal. Before attachViews, the date is only stored.
      */
     public void setCurrentDate(int paramInt3, int paramInt2, int paramInt1) {
-        if (isValidDate(paramInt1, paramInt2, paramInt3)) {
+        if (isValidCalendarDate(paramInt1, paramInt2, paramInt3) && isValidDate(paramInt1, paramInt2, paramInt3)) {
             selectedMonth = paramInt2;
             selectedDay = paramInt1;
             selectedYear = paramInt3;

@@ -205,10 +205,10 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 					year) : LuaNil.nil);
 			listener.onPropertySet(FieldKeys.DATE_FORMAT, this.formatter);
 		}
-		if (day != -1 && month != -1 && year != -1) {
+		if (day != -1 && month != -1 && year != -1 && isValidDate(day, month, year)) {
 			Calendar calendar = Calendar.getInstance();
-			// Non-lenient, so an impossible stored date such as day 31 of month 1 throws from
-			// getTime instead of rolling over.
+			// Non-lenient; an impossible stored date such as day 31 of month 1 does not get here, so
+			// getTime does not throw.
 			calendar.setLenient(false);
 			calendar.set(year, month, day, 0, 0, 0);
 			dateText = formatter.format(calendar.getTime());
@@ -230,7 +230,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 				listener.onPropertySet(FieldKeys.DATE_ARRAY, table);
 			}
 		} else {
-			// With no complete date the pattern text is shown in place of a date.
+			// With no complete or real date the pattern text is shown in place of a date.
 			setPattern(pattern);
 		}
 	}

@@ -130,9 +130,9 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 			eventHandler.onPropertySet(FieldKeys.DATE_FORMAT, dateFormat2);
 		}
 
-		// Only a fully set date is formatted; if any field is still -1 the pattern text is shown
-		// and the date text becomes empty.
-		if(year != -1  && month != -1 && day != -1 ) {
+		// Only a fully set, real date is formatted; if any field is still -1, or the day does not
+		// exist in the month, the pattern text is shown and the date text becomes empty.
+		if(year != -1  && month != -1 && day != -1 && isValidDate(day, month, year)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setLenient(false);
 			calendar.set(year,month,day,0,0,0);
