@@ -1251,10 +1251,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             int imgHeight = capture.getHeight();
             int previewWidth = getPreviewRect(CameraPreview.this).width();
             int previewHeight = getPreviewRect(CameraPreview.this).height();
-            // The left edge uses the overlay's absolute x, while the top subtracts the preview's
-            // top. For a 720-wide preview and a 1440-wide image, an overlay at x=100 starts at
-            // pixel 200.
-            int cropX = Math.round(getOverlayRect(CameraPreview.this).left * imgWidth / previewWidth);
+            // The left and top edges are taken relative to the preview's left and top. For a
+            // 720-wide preview and a 1440-wide image, an overlay 100 pixels from the preview's
+            // left starts at pixel 200.
+            int cropX = Math.round((getOverlayRect(CameraPreview.this).left - getPreviewRect(CameraPreview.this).left) * imgWidth / previewWidth);
             int cropY = Math.round((getOverlayRect(CameraPreview.this).top - getPreviewRect(CameraPreview.this).top) * imgHeight / previewHeight);
             int cropW = Math.round(getOverlayView(CameraPreview.this).getWidth() * imgWidth / previewWidth);
             int cropH = Math.round(getOverlayView(CameraPreview.this).getHeight() * imgHeight / previewHeight);
