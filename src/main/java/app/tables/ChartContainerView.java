@@ -111,12 +111,9 @@ public class ChartContainerView extends LinearLayout {
             // 200dp, truncated to whole pixels. At density 2 this gives 400px.
             int heightOfWidget = (int) (200 * scale);
 
-            // Replaces the params object, so margins and weight set earlier are dropped from this
+            // Keeps the params object, so margins and weight set earlier still apply to this
             // container's layout.
-            chartLayoutParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
-                    heightOfWidget
-            );
+            chartLayoutParams.height = heightOfWidget;
 
             setLayoutParams(chartLayoutParams);
 
