@@ -36,9 +36,9 @@ public class ClipImageView extends ImageView {
         // Calls made before layout, when the view still has no size, are ignored and not stored
         // for later.
         if (getWidth() > 0 && getHeight() > 0) {
-            // Rect.set takes right and bottom edges, so width and height are used as edge
-            // coordinates, not as sizes.
-            clipBounds.set(x, y, width, height);
+            // Rect.set takes right and bottom edges, so they are computed from the offset
+            // plus the width and height.
+            clipBounds.set(x, y, x + width, y + height);
             invalidate();
         }
     }
