@@ -491,7 +491,7 @@ public class CommonUtil {
 
         if(clonedTable != LuaNil.nil || successor != LuaNil.nil) {
             // cloneDetected is static and is never reset here. Once it is true, this and any later
-            // call return true.
+            // call return true until cloneWidgetIfNeeded resets it.
             cloneDetected = true;
         }
 
@@ -520,6 +520,7 @@ public class CommonUtil {
      * @param second
      */
     public static void cloneWidgetIfNeeded(LuaWidget first, LuaWidget second) {
+        cloneDetected = false;
         isCloneRequired(first);
         if (!cloneDetected) {
             return;
