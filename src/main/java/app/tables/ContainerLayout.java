@@ -477,8 +477,8 @@ public class ContainerLayout extends FrameLayout {
                 if (dragging) {
                     int dx = canScrollX() ? (int) (lastX - x) : 0;
                     int dy = canScrollY() ? (int) (lastY - y) : 0;
-                    lastX = x;
-                    lastY = y;
+                    lastX = canScrollX() ? lastX - dx : x;
+                    lastY = canScrollY() ? lastY - dy : y;
                     int targetX = getScrollX() + dx;
                     int targetY = getScrollY() + dy;
                     if (overScrollEnabled) {
