@@ -153,6 +153,9 @@ public class CoverFlow extends ViewGroup {
 			int centerViewIndex = centerChildIndex;
 			View centerView = getChildAt(centerViewIndex);
 
+			if (centerView == null)
+				return true;
+
 			if (ex > centerView.getRight()) {
 				int found = findItemAt(ex, DIRECTION_RIGHT);
 				if (found != -1) {
@@ -405,6 +408,12 @@ public class CoverFlow extends ViewGroup {
 
 		this.adapter = adapter;
 
+		if (layoutDone) {
+			handler.removeCallbacksAndMessages(null);
+			removeAllViews();
+			recycleBin.clear();
+		}
+
 		if (this.adapter == null)
 			return;
 
@@ -414,6 +423,12 @@ public class CoverFlow extends ViewGroup {
 		selectedPosition = 0;
 		centerChildIndex = 0;
 		itemCount = adapter.getCount();
+
+		if (layoutDone) {
+			resetState();
+			layoutChildren();
+			invalidate();
+		}
 	}
 
 	public void setMaxRotation(int maxRotationAngle) {
@@ -572,8 +587,8 @@ public class CoverFlow extends ViewGroup {
 
 		layoutDone = false;
 		removeAllChildViews();
-		rightBound = right;
-		leftBound = left;
+		rightBound = right - left;
+		leftBound = 0;
 		centerX = (int) (right - left) / 2;
 
 		layoutChildren();
@@ -893,8 +908,10 @@ public class CoverFlow extends ViewGroup {
 
 						if (handled)
 							pressedChild = centerChild;
-						else
+						else {
+							event.setLocation(x, y);
 							handled = onTouchEvent(event);
+						}
 
 					} else {
 						handled = onTouchEvent(event);

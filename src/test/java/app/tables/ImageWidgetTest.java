@@ -108,6 +108,18 @@ public class ImageWidgetTest {
     }
 
     @Test
+    public void aTapOnTheCoverFlowsCentreImageRunsOnSelectionWithItsIndex() {
+        ViewGroup flow = (ViewGroup) ((ViewGroup) show("var picked = ''; var images = [];"
+                + " for (var i = 0; i < 21; i++) { images.push('icon.png'); }"
+                + " var c = ImageGallery({id: 'c', viewType: 4, data: images, selectedIndex: 20,"
+                + " onSelection: function (w, i) { picked = w.id + ' ' + i; }}); c")).getChildAt(0);
+        settle(() -> flow.getChildCount() > 0);
+        tap(flow);
+        settle(() -> !"".equals(js("picked")));
+        assertEquals("c 20", js("picked"));
+    }
+
+    @Test
     public void theSelectedIndexCountsAsTheAppCounts() {
         show("var s = HImageStrip({id: 's', data: ['icon.png', 'icon.png', 'icon.png'], selectedIndex: 2}); s");
         LuaWidget strip = (LuaWidget) js("s");
