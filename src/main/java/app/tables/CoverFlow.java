@@ -936,7 +936,9 @@ public class CoverFlow extends ViewGroup {
 			View pressedChild = this.pressedChild;
 
 			if (pressedChild != null) {
+				event.offsetLocation(-pressedChild.getLeft(), -pressedChild.getTop());
 				handled = pressedChild.dispatchTouchEvent(event);
+				event.offsetLocation(pressedChild.getLeft(), pressedChild.getTop());
 				this.pressedChild = null;
 			} else {
 				handled = onTouchEvent(event);

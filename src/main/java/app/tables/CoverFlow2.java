@@ -457,6 +457,14 @@ public class CoverFlow2 extends ViewGroup {
         }
         selectedPosition = 0;
         childIndex = 0;
+        if (layoutDone) {
+            if (flags != STATE_IDLE) {
+                resetScroll();
+            }
+            removeAllViews();
+            layoutChildren();
+            invalidate();
+        }
     }
 
     /**
@@ -1059,6 +1067,7 @@ public class CoverFlow2 extends ViewGroup {
         } else if (action == MotionEvent.ACTION_MOVE) {
             View child = touchedChild;
             if (child != null) {
+                motionEvent.offsetLocation(-child.getLeft(), -child.getTop());
                 if (!horizontalDrag) {
                     child.dispatchTouchEvent(motionEvent);
                     handled = true;
@@ -1070,6 +1079,7 @@ public class CoverFlow2 extends ViewGroup {
                     touchedChild = null;
                     handled = true;
                 }
+                motionEvent.offsetLocation(child.getLeft(), child.getTop());
             } else {
                 handled = onTouchEvent(motionEvent);
             }
@@ -1078,7 +1088,9 @@ public class CoverFlow2 extends ViewGroup {
 
             View child = touchedChild;
             if (child != null) {
+                motionEvent.offsetLocation(-child.getLeft(), -child.getTop());
                 handled = child.dispatchTouchEvent(motionEvent);
+                motionEvent.offsetLocation(child.getLeft(), child.getTop());
                 touchedChild = null;
             } else {
                 handled = onTouchEvent(motionEvent);
