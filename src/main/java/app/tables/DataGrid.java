@@ -302,7 +302,9 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 	// ////////////////////////////////////////////////////////////////////////////////////////////////
 	public void setMenuActions(Vector<MenuItem2> menuActions) {
 		if (menuActions != null && menuActions.size() != 0) {
-			this.menuActions.addAll(menuActions);
+			Vector<MenuItem2> actions = new Vector<MenuItem2>(menuActions);
+			this.menuActions.removeAllElements();
+			this.menuActions.addAll(actions);
 		} else {
 			this.menuActions.removeAllElements();
 		}
