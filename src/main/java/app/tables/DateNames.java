@@ -53,17 +53,20 @@ public class DateNames {
     public static int shiftWeekday(int weekday, int shift) {
         int returnValue = -1;
         
-        // Shift 2 turns any result above 7 into 1, so 6 and 7 both give 1. Shift 1 never wraps (7
-        // gives 8). Other shifts return -1.
+        // Shifts 1 and 2 wrap any result above 7 back round from 1, so Saturday (7) plus 1 gives 1
+        // and plus 2 gives 2. Other shifts return -1.
         if(shift == 2){
             returnValue = weekday + 2;
             if(returnValue > 7){
-                returnValue = 1;
+                returnValue -= 7;
             }
             
         }
         if(shift == 1){
             returnValue = weekday + 1;
+            if(returnValue > 7){
+                returnValue -= 7;
+            }
         }
         
         return returnValue;
