@@ -892,7 +892,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             this.restoreScrollState((LuaTable)argument);
         }
         if ((argument = super.getTable(eventSetFocusMode)) != LuaNil.nil) {
-            this.setSelectedRows((argument != LuaNil.nil) ? ((LuaTable)argument) : null, (Object)eventSetFocusMode);
+            this.applySections((argument != LuaNil.nil) ? ((LuaTable)argument) : null, (Object)eventSetFocusMode);
         }
         if ((argument = super.getTable(cellTableKey)) != LuaNil.nil) {
             this.scrollToOffset(argument, cellTableKey);
@@ -902,9 +902,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         if ((argument = super.getTable(selectedIndicesKey)) != LuaNil.nil) {
             // Positions 0 and 1 route selectedIndicesKey through applySelection; every other position
-            // uses setSelectedRows.
+            // uses applySections.
             if (state.position != 0 && state.position != 1) {
-                setSelectedRows((argument != LuaNil.nil) ? ((LuaTable)argument) : null, (Object)selectedIndicesKey);
+                applySections((argument != LuaNil.nil) ? ((LuaTable)argument) : null, (Object)selectedIndicesKey);
             } else {
                 this.applySelection((argument != LuaNil.nil) ? ((LuaTable)argument) : null, (Object)selectedIndicesKey);
             }
@@ -1393,10 +1393,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             if (callbacks != null && callbacks.isActive()) {
                 notifyDataChanged();
             }
-            // Runs after the data-changed notification, so the prepended item is added to the
+            // Runs after the data-changed notification, so the appended item is added to the
             // already notified data.
             if (callbacks != null && callbacks.isBusy()) {
-                prependItem();
+                appendItem();
             }
             boolean newAnimationsEnabledValue = this.stickyHeaders;
             // animation toggled; compensate scroll position
@@ -2394,7 +2394,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
     public void loadProperties(LuaTable props) {
         if (props != null && props.hashSize() > 0) {
-            this.itemKey = (String) props.getTable(imageIdentifierKey);
+            this.itemKey = (props.getTable(imageIdentifierKey) != LuaNil.nil) ? (String) props.getTable(imageIdentifierKey) : null;
 
             Object v;
             // A nil entry leaves the previous default in place rather than clearing it.
@@ -2788,7 +2788,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			headerRows = 0;
 		}
 
-		for (int index = 0; index < numSegments; index++, addIndex++) {
+		for (int index = 0; index < numSegments; index++) {
 			LuaTable tempSection = (LuaTable) sections.elementAt(index);
 			if (tempSection.list.size() == 0) {
 				continue;
@@ -2840,6 +2840,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				rowCount += addRowsFrom(list.list, addIndex, newSection, data);
 			}
 			this.sections.add(addIndex, newSection);
+			addIndex++;
 		}
 
 		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
@@ -2882,7 +2883,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// position.
 			int lastRow = section.series.size() - 1;
 
-			headerRows += state.getFlatPosition(sectionIndex, lastRow);
+			headerRows = state.getFlatPosition(sectionIndex, lastRow);
 		}
 
 		int rowCount = 0;
@@ -3153,12 +3154,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 					View.OnFocusChangeListener focusListener = v.getOnFocusChangeListener();
 					// The listener is detached while focus is cleared so the row's focus-change
 					// handler does not run for the removal. Descendant focus is blocked so focus
-					// does not move to another child of the row, and the listener is then
-					// restored.
+					// does not move to another child of the row, and the listener and the
+					// focusability are then restored.
+					int focusability = vg.getDescendantFocusability();
 					vg.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 					v.setOnFocusChangeListener(null);
 					v.clearFocus();
 					v.setOnFocusChangeListener(focusListener);
+					vg.setDescendantFocusability(focusability);
 				}
 			}
 		}

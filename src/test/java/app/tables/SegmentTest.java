@@ -269,6 +269,19 @@ public class SegmentTest {
         assertEquals("1,1", KonyJSVM.evaluate("none.selectedRowIndex.join(',')", "t.js"));
     }
 
+    /** Rows that the segment is made with, as sections and their rows, are selected once it shows. */
+    @Test
+    public void rowsSelectedAsTheSegmentIsMadeAreSelected() {
+        String make = FLEX_ROW + "function make(id, mode, rows) { var o = {id: id, autogrowMode: 1, rowTemplate: tmpl,"
+                + " widgetDataMap: {lblName: 'name'}, selectionBehavior: mode, data: " + SECTIONS + "}; for (var k in rows) o[k] = rows[k];"
+                + " return SegmentUI2(o); }"
+                + " var many = make('many', 2, {selectedIndices: [[0, [0, 1]], [1, [1]]]}); var one = make('one', 1, {selectedRowIndices: [[1, [1]]]});"
+                + " var w = Box({id: 'seg', orientation: 'vertical'}); kony.ui.FlexContainer.add(w, many, one);";
+        show(make);
+        assertEquals("Apple,Pear,Kale", names("many.selectedRowItems"));
+        assertEquals("Kale", names("one.selectedRowItems"));
+    }
+
     @Test
     public void rangesAreInsertedAndRemovedInclusively() {
         String rows = "[{name: 'a'}, {name: 'b'}, {name: 'c'}, {name: 'd'}]";
