@@ -88,10 +88,9 @@ public class DensityResourceHandler {
 
         displayMetrics = KonyMain.getAppContext().getResources().getDisplayMetrics();
 
-        // Pixels are divided by dpi (density times 160); with the default density the
-        // multiplication and division cancel, so 480 px at 160 dpi gives 3.0 inches.
-        float widthInches = (int) (displayMetrics.widthPixels * newMetrics.density) / (newMetrics.density * 160);
-        float heightInches = (int) (displayMetrics.heightPixels * newMetrics.density) / (newMetrics.density * 160);
+        // Pixels are divided by dpi (density times 160), so 480 px at 160 dpi gives 3.0 inches.
+        float widthInches = displayMetrics.widthPixels / (newMetrics.density * 160);
+        float heightInches = displayMetrics.heightPixels / (newMetrics.density * 160);
         double diagonalSize = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         // Rounds to the nearest whole dpi so values like 159.99 still match a case label.
         int densityDpi = (int) ((newMetrics.density * 160) +0.5f);
