@@ -122,14 +122,17 @@ public class EventDispatchThread extends Thread
     localMessage.what = 13;
     // A null handler means the thread is not started or has not yet reached run(), so the message
     // is buffered for run() to drain.
-    if (handler != null)
+    synchronized (EventDispatchThread.class)
     {
-      handler.sendMessage(localMessage);
-      return;
+      if (handler != null)
+      {
+        handler.sendMessage(localMessage);
+        return;
+      }
+      if (pendingMessages == null)
+        pendingMessages = new ArrayList<>();
+      pendingMessages.add(localMessage);
     }
-    if (pendingMessages == null)
-      pendingMessages = new ArrayList<>();
-    pendingMessages.add(localMessage);
   }
 
   /**
@@ -169,22 +172,25 @@ public class EventDispatchThread extends Thread
     Message localMessage = Message.obtain();
     localMessage.obj = paramArrayOfObject;
     localMessage.what = paramInt;
-    if (handler != null)
+    synchronized (EventDispatchThread.class)
     {
-      handler.sendMessage(localMessage);
-      return null;
-    }
-    if (pendingMessages == null)
-    {
-      if ((stateA + stateC) * stateA % stateD != stateB)
+      if (handler != null)
       {
-        int i = (103 + 90) * -47;
-        stateA = 28;
-        stateB = getInitialValue();
+        handler.sendMessage(localMessage);
+        return null;
       }
-      pendingMessages = new ArrayList<>();
+      if (pendingMessages == null)
+      {
+        if ((stateA + stateC) * stateA % stateD != stateB)
+        {
+          int i = (103 + 90) * -47;
+          stateA = 28;
+          stateB = getInitialValue();
+        }
+        pendingMessages = new ArrayList<>();
+      }
+      pendingMessages.add(localMessage);
     }
-    pendingMessages.add(localMessage);
     return null;
   }
 
@@ -196,11 +202,17 @@ public class EventDispatchThread extends Thread
   public void run()
   {
     Looper.prepare();
-    handler = new DispatchHandler();
-    if (pendingMessages != null)
+    ArrayList<Message> drained;
+    synchronized (EventDispatchThread.class)
+    {
+      handler = new DispatchHandler();
+      drained = pendingMessages;
+      pendingMessages = null;
+    }
+    if (drained != null)
     {
       // Messages queued before start are handled directly on this thread
-      Iterator localIterator = pendingMessages.iterator();
+      Iterator localIterator = drained.iterator();
       while (localIterator.hasNext())
       {
         Object next = localIterator.next();
@@ -221,8 +233,8 @@ public class EventDispatchThread extends Thread
         // the original order ahead of the queued work.
         handler.handleMessage((Message)next);
       }
-      // Cleared after draining. Later posts see a non-null handler and never touch the buffer
-      // again.
+      // Cleared together with the handler assignment. Later posts see a non-null handler and never
+      // touch the buffer again.
       pendingMessages = null;
     }
     // Blocks for the life of the thread, processing queued messages.
