@@ -159,7 +159,7 @@ public class FlexLayout extends ViewGroup
                     scrollToView(scrollTarget, smoothScroll);
                 } else if (pendingScrollAction == 4) {
                     animate(targetX, targetY, smoothScroll);
-                } else {
+                } else if (pendingScrollAction != 0) {
                     scrollToPosition(pendingScrollValue);
                 }
 
@@ -226,13 +226,13 @@ public class FlexLayout extends ViewGroup
     }
 
     /**
-     * A parent FlexLayout counts as requiring this only when its own clipping is disabled. Any
+     * A parent FlexLayout counts as requiring this only when its own clipping is enabled. Any
      * other ViewGroup counts only when the version value is above 17 and it already clips its
      * children.
      */
     private boolean isClippingRequired(ViewGroup group) {
         if (group instanceof FlexLayout) {
-            if (!((FlexLayout) group).isClipEnabled()) {
+            if (((FlexLayout) group).isClipEnabled()) {
                 return true;
             }
         } else if (KonyMain.b042104210421С04210421 > 17 && group.getClipChildren()) {
@@ -1642,7 +1642,7 @@ public class FlexLayout extends ViewGroup
 
 
     /**
-     * Detectors are grouped by gesture key. Within a group they get dense keys in the order they
+     * Detectors are grouped by gesture key. Within a group they get increasing keys in the order they
      * were added.
      */
     public void addGestureDetector(GestureDetector gestureDetector, int gesture) {
@@ -1653,7 +1653,7 @@ public class FlexLayout extends ViewGroup
             grp = gestureDetectors.get(gesture);
         }
 
-        grp.put(grp.size(), gestureDetector);
+        grp.put(grp.size() == 0 ? 0 : grp.keyAt(grp.size() - 1) + 1, gestureDetector);
         this.gestureDetectors.put(gesture, grp);
     }
 
@@ -1687,7 +1687,7 @@ public class FlexLayout extends ViewGroup
             grp = scaleGestureDetectors.get(gesture);
         }
 
-        grp.put(grp.size(), scaleGestureDetector);
+        grp.put(grp.size() == 0 ? 0 : grp.keyAt(grp.size() - 1) + 1, scaleGestureDetector);
         scaleGestureDetectors.put(gesture, grp);
     }
 
