@@ -319,7 +319,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		backgroundView = new View(context);
 		RelativeLayout.LayoutParams paramsl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		paramsl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		addView(backgroundView);
+		addView(backgroundView, paramsl);
 		addView(titleLayout);
 	
 		// With the action bar on, the title lives there, so the in-form title is hidden for good
@@ -398,7 +398,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 
 	public void addContentView(View callingView)
 	{
-		contentHolder.removeView3(callingView);
+		contentHolder.addView3(callingView);
 	}
 	
 	public void addViewToLayout(View child) {
@@ -447,12 +447,14 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 				aLLview = (AdaptiveLinearLayout)view;
 			}else{
 				ContainerLayout cl = (ContainerLayout)view;
-				// The first child of a ContainerLayout is cast without a type check, unlike
-				// addViewToLayout; if it is not an AdaptiveLinearLayout the cast throws.
-				aLLview = (AdaptiveLinearLayout)cl.getChildAt(0);				
+				// A ContainerLayout whose first child is not an AdaptiveLinearLayout goes to
+				// the content holder, as in addViewToLayout.
+				if( cl.getChildAt(0) instanceof AdaptiveLinearLayout) {
+					aLLview = (AdaptiveLinearLayout)cl.getChildAt(0);
+				}
 			}
 	
-			if(aLLview.isInteractive()) {
+			if(aLLview != null && aLLview.isInteractive()) {
 				// Interactive views are placed after the views added through addTopSlotView,
 				// because position is offset by topSlotCount and clamped to the child count.
 				position+=topSlotCount;
@@ -463,7 +465,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	
 				topSlot.addView(view, position);
 				topSlot.setVisibility(View.VISIBLE);
-			} else if(aLLview.isPressable()) {
+			} else if(aLLview != null && aLLview.isPressable()) {
 				// Pressable views stay ahead of the views added through addBottomSlotView, since
 				// position is capped at the count that excludes them.
 				int maxPosition = bottomSlot.getChildCount() - bottomSlotCount;
@@ -882,7 +884,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			return;
 		}
 		// changing parents based on form types.
-		if(formType == 5 || formType == 6 || formType == 7 || formType == 8 || formType == 9 || formType == 10) {
+		if((formType == 5 || formType == 6 || formType == 7 || formType == 8 || formType == 9 || formType == 10) && contentHolder.getViewGroup().getParent() != this) {
 			ViewGroup viewGroup = contentHolder.getScrollContainer();
 			int index = indexOfChild(viewGroup);
 			removeView(viewGroup);
@@ -1092,17 +1094,17 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		} else {
 			gestureCollection = gestureDetectors.get(gestureId);
 		}
-		// The new key is the current size, e.g. with keys 0 and 1 present the next detector goes
-		// under key 2.
-		gestureCollection.put(gestureCollection.size(), gestureDetector);
+		// The new key is one above the highest key in use, e.g. with keys 0 and 2 present the
+		// next detector goes under key 3.
+		gestureCollection.put(gestureCollection.size() == 0 ? 0 : gestureCollection.keyAt(gestureCollection.size() - 1) + 1, gestureDetector);
 		gestureDetectors.put(gestureId, gestureCollection);
 	}
 	
 	public void removeGestureDetector(GestureDetector gestureDetector, int gestureId){
 		SparseArray<GestureDetector> gestureCollection = gestureDetectors.get(gestureId);
 		if(gestureCollection!=null){
-			// Collections are keyed by their size at insertion time, so removing a middle detector
-			// leaves a key gap and a later add can reuse a key and overwrite an existing detector.
+			// Removing a middle detector leaves a key gap; later adds use keys above the highest
+			// one, so no existing detector is overwritten.
 			// If the detector is not in the collection, indexOfValue returns -1 and keyAt(-1)
 			// fails.
 			int externalId = gestureCollection.keyAt(gestureCollection.indexOfValue(gestureDetector));
@@ -1120,7 +1122,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		} else {
 			scaleGestureCollection = scaleGestureDetectors.get(gestureId);
 		}
-		scaleGestureCollection.put(scaleGestureCollection.size(), scaleGestureDetector);
+		scaleGestureCollection.put(scaleGestureCollection.size() == 0 ? 0 : scaleGestureCollection.keyAt(scaleGestureCollection.size() - 1) + 1, scaleGestureDetector);
 		scaleGestureDetectors.put(gestureId, scaleGestureCollection);
 	}
 	
@@ -1629,7 +1631,11 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		// The drawer layout may be created only here, after the removal step above, which is
 		// skipped when no layout exists yet.
 		if(drawerLayout == null) {
+			DrawerLayout.LayoutParams configuredParams = drawerLayoutParams;
 			initDrawerLayout();
+			if(configuredParams != null) {
+				drawerLayoutParams = configuredParams;
+			}
 		}
 
 		// Consumes every touch on the drawer, so touches do not reach the content underneath.
