@@ -253,7 +253,7 @@ public class GalleryView extends CoverFlow2 implements ListControl {
 
 		@Override
 		public int getCount() {
-			return imageUrls.size();
+			return imageUrls == null ? 0 : imageUrls.size();
 		}
 
 		public Object getItem(int arg0) {
