@@ -91,7 +91,7 @@ public class HImageStrip extends Gallery
       HImageStrip.this.currentIndex = position;
       if (HImageStrip.this.scrollController != null)
       {
-        if ((HImageStrip.this.endLoopEnabled) && (position == HImageStrip.this.items.size()))
+        if ((HImageStrip.this.endLoopEnabled) && (position == HImageStrip.this.items.size() - 1))
           HImageStrip.this.scrollController.setEnabledState(false);
         else if ((HImageStrip.this.startLoopEnabled) && (position == 0))
           HImageStrip.this.scrollController.setEnabledState(true);
@@ -133,7 +133,7 @@ public class HImageStrip extends Gallery
     // Without this flag the Gallery never calls getChildStaticTransformation, so the rotated
     // layout would not appear.
     setStaticTransformationsEnabled(true);
-    setSpacing(spacingPx);
+    super.setSpacing(spacingPx);
     setAnimationDuration(1000);
     this.adapter = new ImageAdapter();
     setAdapter(this.adapter);
@@ -300,6 +300,7 @@ public class HImageStrip extends Gallery
         this.items.elementAt(i).itemView = null;
       }
     this.items.clear();
+    this.selectedPosition = -1;
   }
 
   /**
@@ -308,7 +309,9 @@ public class HImageStrip extends Gallery
    */
   public void setLayoutRes(int index)
   {
-    this.detachViewFromParent(index);
+    View child = this.items.elementAt(index).container;
+    if ((child != null) && (indexOfChild(child) != -1))
+      this.detachViewFromParent(child);
     if (this.items.elementAt(index).itemView != null)
     {
       this.items.elementAt(index).itemView.release();
@@ -523,7 +526,7 @@ public class HImageStrip extends Gallery
 
   public void selectItem(int position)
   {
-    this.suppressSelection = true;
+    this.suppressSelection = (position != getSelectedItemPosition());
     setSelection(position);
     applySelection(position);
   }
@@ -667,10 +670,13 @@ public class HImageStrip extends Gallery
     }
     this.camera.rotateY(angle);
     this.camera.getMatrix(matrix);
-    // Moving the pivot to the item centre, which comes from itemWidth and itemHeight, makes the
-    // rotation turn about the middle of the item rather than its left edge.
-    matrix.preTranslate(-(this.itemWidth / 2.0F), -(this.itemHeight / 2.0F));
-    matrix.postTranslate(this.itemWidth / 2.0F, this.itemHeight / 2.0F);
+    // Moving the pivot to the item centre, which comes from itemWidth and itemHeight, or from the
+    // view's own size when those are not set, makes the rotation turn about the middle of the item
+    // rather than its left edge.
+    float pivotX = (this.itemWidth > 0 ? this.itemWidth : view.getWidth()) / 2.0F;
+    float pivotY = (this.itemHeight > 0 ? this.itemHeight : view.getHeight()) / 2.0F;
+    matrix.preTranslate(-pivotX, -pivotY);
+    matrix.postTranslate(pivotX, pivotY);
     this.camera.restore();
   }
 
@@ -733,6 +739,10 @@ public class HImageStrip extends Gallery
    */
   public void collapse()
   {
+    if (this.leftArrow != null)
+      this.wrapper.removeView(this.leftArrow);
+    if (this.rightArrow != null)
+      this.wrapper.removeView(this.rightArrow);
     this.attached = false;
     clear();
     markItemsRecycled();
@@ -759,7 +769,7 @@ public class HImageStrip extends Gallery
     {
       if (description != null)
       {
-        setContentDescription(description);
+        super.setContentDescription(description);
         if (KonyMain.sdkVersion >= 16)
           setImportantForAccessibility(1);
       }
@@ -769,7 +779,7 @@ public class HImageStrip extends Gallery
       }
       else
       {
-        setContentDescription("");
+        super.setContentDescription("");
       }
     }
   }

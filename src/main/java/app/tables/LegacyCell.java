@@ -392,9 +392,12 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 	}
 
 	public void setLayoutRes(int index) {
-		// index is used both as a child position and as an items index. These match only when
-		// every item has a child at that position.
-		detachViewFromParent(index);
+		// The item's own view is detached, if it is shown; index is an items index, not a child
+		// position.
+		View child = items.elementAt(index).container;
+		if(child != null && indexOfChild(child) != -1) {
+			detachViewFromParent(child);
+		}
 		if(items.elementAt(index).imageView != null) {
 			items.elementAt(index).imageView.release();
 			items.elementAt(index).releaseView();
@@ -586,7 +589,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 	}
 
 	public void selectItem(int index) {
-		programmaticSelect = true;
+		programmaticSelect = (index != getSelectedItemPosition());
 		setSelection(index);
 		updateSelection(index);
 	}
@@ -757,11 +760,12 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 		// Rotate the about the vertical axis
 		camera.rotateY(rotationAngle);
 		camera.getMatrix(matrix);
-		// Rotation pivots on the middle of an itemWidth by itemHeight box, not on the child's own
-		// bounds. If itemWidth or itemHeight is still WRAP_CONTENT (-2), the pivot sits near the
-		// origin.
-		matrix.preTranslate(-itemWidth / 2.0f, -itemHeight / 2.0f);
-		matrix.postTranslate(itemWidth / 2.0f, itemHeight / 2.0f);
+		// Rotation pivots on the middle of an itemWidth by itemHeight box, or of the child's own
+		// bounds while itemWidth or itemHeight is not set (WRAP_CONTENT, -2).
+		float pivotX = (itemWidth > 0 ? itemWidth : item.getWidth()) / 2.0f;
+		float pivotY = (itemHeight > 0 ? itemHeight : item.getHeight()) / 2.0f;
+		matrix.preTranslate(-pivotX, -pivotY);
+		matrix.postTranslate(pivotX, pivotY);
 		camera.restore();
 	}
 
