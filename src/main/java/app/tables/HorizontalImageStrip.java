@@ -353,8 +353,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 			w.setFitXY();
 		}
 		
-		// Kept in the same order as the row's children, which addItem's index insert and
-		// setLayoutRes's removal can break.
+		// Kept in the same order as the row's children; addItem moves the item to its index.
 		items.add(w);
 		
 		View container = w.getContainerView();
@@ -548,9 +547,9 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 		if(items.elementAt(id) != null){
 			items.elementAt(id).releaseResources();			
 		}		
-		// The row's child is left in place, so later indexes into the row and into items no longer
-		// match.
+		// The row's child is removed too, so later indexes into the row and into items still match.
 		items.removeElementAt(id);
+		itemsContainer.removeViewAt(id);
 	}
 	
 	private void setItemSelected(int index, boolean selected) {
@@ -740,6 +739,9 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 			return;
 		}
 		View ii = createItemView(value);
+		if (index >= 0 && index < items.size() - 1) {
+			items.add(index, items.remove(items.size() - 1));
+		}
 		this.itemsContainer.addView(ii, index);
 		
 	}
