@@ -53,6 +53,7 @@ public class HttpConnection implements HostCallbacks {
     protected HashMap<String, Object> responseHeaders = new HashMap<String, Object>();
     protected InputStream body;
     private byte[] buffered;
+    private boolean bodyFailed;
     private volatile HttpURLConnection connection;
 
     public HttpConnection(String url) {
@@ -253,6 +254,9 @@ public class HttpConnection implements HostCallbacks {
         }
         byte[] data = connection.bufferBody();
         if (data == null) {
+            if (connection.bodyFailed) {
+                throw failure(connection, 1002);
+            }
             data = new byte[0];
         }
         Object content = asBytes ? data : new String(data, connection.charset());
@@ -396,6 +400,7 @@ public class HttpConnection implements HostCallbacks {
                 buffered = out.toByteArray();
             } catch (IOException e) {
                 message = e.getMessage();
+                bodyFailed = true;
                 return null;
             } finally {
                 closeBody();

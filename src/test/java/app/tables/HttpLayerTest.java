@@ -123,6 +123,29 @@ public class HttpLayerTest {
         }
     }
 
+    /** A body that breaks off before its end is no answer, not an empty result. */
+    @Test
+    public void aBodyThatBreaksOffIsNoAnswer() throws Exception {
+        raw = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = raw.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception e) {
+                // the server socket was closed
+            }
+        }).start();
+        try {
+            HttpConnection.readResult(new HttpConnection("http://127.0.0.1:" + raw.getLocalPort() + "/"));
+            fail("a body that broke off was read as a result");
+        } catch (CodedException e) {
+            assertEquals(1002, e.getCode());
+        }
+    }
+
     /** How many connections one request with that retry limit made to a server that never answers. */
     private static int tries(int port, int retryLimit, AtomicInteger tries) {
         int before = tries.get();
