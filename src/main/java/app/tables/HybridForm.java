@@ -357,7 +357,9 @@ public class HybridForm extends UiStateNotifier {
                 // Hold up until page load
                 try {
                     synchronized (widgetWeb) {
-                        widgetWeb.wait();
+                        while (pageLoaded == false) {
+                            widgetWeb.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
