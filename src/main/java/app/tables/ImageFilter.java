@@ -247,7 +247,7 @@ public class ImageFilter extends KonyJSObject
         if(number != null)
         {
             int i = number.intValue();
-            if(i <= 0 && i > 25)
+            if(i <= 0 || i > 25)
                 throw new LuaError(101, "Error", "Parameter inputRadius out of range. Supported range 0 < inputRadius <= 25");
             else
                 return BitmapEffects.gaussianBlur(bitmap, i);
