@@ -354,7 +354,7 @@ public class ImageGallery extends GridView implements Measurable2, ScrollBase {
 			if (edgeListener != null) {
 				// The end edge is tested first, and the start edge fires only when position is 0.
 				// At most one edge event fires per selection.
-				if (isEndEdgeEnabled(ImageGallery.this) && position == getItems(ImageGallery.this).size()) {
+				if (isEndEdgeEnabled(ImageGallery.this) && position == getItems(ImageGallery.this).size() - 1) {
 					edgeListener.onEdgeReached(false);
 				} else if (isStartEdgeEnabled(ImageGallery.this) && position == 0) {
 					edgeListener.onEdgeReached(true);
