@@ -86,9 +86,9 @@ public class ImageGrid extends GridView implements ScrollBase {
                 updateSelectionState(selectedState);
 
                 if (selectionListener != null) {
-                    // Positions run from 0 to items.size() - 1, so this equality holds only when
-                    // the position equals the item count.
-                    if (isLoopAtEnd(ImageGrid.this) && position == items.size()) {
+                    // Positions run from 0 to items.size() - 1, so the last item is at
+                    // items.size() - 1.
+                    if (isLoopAtEnd(ImageGrid.this) && position == items.size() - 1) {
                         selectionListener.onEdgeReached(false);
                     } else if (isLoopAtStart(ImageGrid.this) && position == 0) {
                         selectionListener.onEdgeReached(true);
@@ -192,10 +192,9 @@ public class ImageGrid extends GridView implements ScrollBase {
             // 3 rows, so 3 * imageHeight plus two gaps.
             for (int i = 0; i < currentSize; i += numColumns) {
                 height += imageHeight;
-                // The gap goes only between rows, never after the last one. It is a fixed 10
-                // pixels, not verticalSpacing.
+                // The gap goes only between rows, never after the last one. It is verticalSpacing.
                 if ((i + numColumns) < currentSize) {
-                    height += 10;
+                    height += verticalSpacing;
                 }
             }
             setMeasuredDimension(this.getMeasuredWidth(), height);
@@ -249,8 +248,10 @@ public class ImageGrid extends GridView implements ScrollBase {
         if (backgroundStyle != -1) {
             int currentSize = items != null ? items.size() : 0;
             for (int i = 0; i < currentSize; i++) {
-                // Assumes every item already has a cell. An item whose view has not been created
-                // yet has a null cell, and this call throws.
+                // An item whose view has not been created yet has a null cell and is skipped.
+                if (items.elementAt(i).cell == null) {
+                    continue;
+                }
                 items.elementAt(i).cell.setPadding(backgroundStyle,
                         backgroundStyle, backgroundStyle, backgroundStyle);
             }
