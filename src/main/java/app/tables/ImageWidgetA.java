@@ -852,11 +852,23 @@ public class ImageWidgetA extends ImageView implements Toggleable {
     }
 
     public class UrlLoadTask extends AsyncTask<String, Void, Void> {
+        private final String taskUrl = getImageUrl();
+        private final Boolean taskAnimationOn = animationOn;
+        private Object loaded;
+
         public Void doInBackground(String... url) {
 
         	KonyMain.getActContext().bЯ042FЯ042F042FЯ042FЯ();
         	
-        	Object o = CellStyle.loadImage(getImageUrl(), animationOn);
+        	loaded = CellStyle.loadImage(taskUrl, taskAnimationOn);
+        	
+        	KonyMain.getActContext().bЯЯ042FЯЯ042FЯЯ();
+        	return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {            
+        	Object o = loaded;
         	if (o!= null) {
         		if (o instanceof byte[]) {
         			isMovie = true;
@@ -865,13 +877,6 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         			displayDrawable = (BitmapHolderDrawable) o;
         		}
         	} 
-        	
-        	KonyMain.getActContext().bЯЯ042FЯЯ042FЯЯ();
-        	return null;
-        }
-
-        @Override
-        public void onPostExecute(Void result) {            
             // The result is handled on the main thread. If this callback is ever reached off it,
             // the work is posted instead.
             if (Thread.currentThread() == Looper.getMainLooper().getThread())
