@@ -541,7 +541,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void dispatchGesture(final Object[] widgets, boolean ignoreCheckForChildren) {
 		for(int i = 0; i < widgets.length; i++) {
-			if(widgets[i] != LuaNil.nil) {
+			if(widgets[i] != LuaNil.nil && widgets[i] != null) {
 				final LuaWidget widget = (LuaWidget) widgets[i];
 				if (widget == this) {
 					continue;
@@ -610,7 +610,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if (childData == null)
 			return;
 		// Slot 0 of childData is skipped and the children start at index 1; the copied array keeps
-		// nil slots as null, and dispatchGesture then casts each non-nil entry.
+		// nil slots as null, and dispatchGesture then skips them.
 		Object[] children = new Object[childData.length - 1];
 		for (int i = 1; i < childData.length; i++) {
 			if (childData[i] != LuaNil.nil) {

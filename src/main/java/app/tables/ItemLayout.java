@@ -820,7 +820,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // Nil entries and this container itself are skipped. Every other widget is registered with
         // the parent, and with this container unless it is being moved.
         for(int i=0; i < widgets.length; i++) {
-            if (widgets[i] != LuaNil.nil) {
+            if (widgets[i] != LuaNil.nil && widgets[i] != null) {
                 LuaWidget newChild = (LuaWidget) widgets[i];
 
                 if(newChild == this){

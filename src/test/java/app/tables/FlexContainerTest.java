@@ -167,6 +167,15 @@ public class FlexContainerTest {
         MvcBridge.executeInJsContextFn = null;
     }
 
+    /** A flex container in a box takes a label added together with a box: the label is known to both containers. */
+    @Test
+    public void aLabelAddedWithABoxToAFlexContainerInABoxIsKnownToBoth() {
+        show("var flex = FlexContainer({id: 'flex', width: '100%', height: '100dp'}); var box = Box({id: 'box', orientation: 'vertical'});"
+                + " kony.ui.FlexContainer.add(box, flex); var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, box); showForm(form);");
+        js("kony.ui.FlexContainer.add(flex, Box({id: 'inner', orientation: 'vertical'}), Label({id: 'late', text: 'Late'}))");
+        assertEquals("Late", js("flex.late.text + (box.late === flex.late ? '' : ' not in the box')"));
+    }
+
     private static int dp(int value) {
         return CellStyle.dpToPx(value);
     }
