@@ -541,12 +541,13 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the result of dataSource.toggleRow for the host row's section and row indices.
+     * Returns the stored selected flag of the Row for the host row's section and row indices.
      */
     private boolean isItemSelected(View v) {
         boolean isSelected = false;
         ViewHolder metaData = (ViewHolder) v.getTag();
-        isSelected = dataSource.toggleRow(metaData.first, metaData.second);
+        Row rowInfo = dataSource.getRowInSection(metaData.first, metaData.second);
+        isSelected = null != rowInfo && rowInfo.selected;
         return isSelected;
     }
 
