@@ -67,8 +67,8 @@ public class KonyCursorWrapper implements IKonySQLCursor {
             }
         }
 
-        // The result comes from the wrapped cursor's moveToNext.
-        return wrapped.moveToNext();
+        // The result comes from the wrapped cursor's moveToFirst.
+        return wrapped.moveToFirst();
     }
 
     public boolean moveToNext() {
