@@ -526,9 +526,8 @@ public class KonyImage extends KonyJSObject {
                 }
             }
 
-            // The key has a trailing space, so only a table entry with that exact spelling is
-            // read.
-            if ((tmp = passedParams.getTable("extensionType ")) != LuaNil.nil) {
+            // The extension type is read from the extensionType key.
+            if ((tmp = passedParams.getTable("extensionType")) != LuaNil.nil) {
                 tmp = CommonUtil.coerceValue(tmp, 1);
                 if (tmp != null) {
                     int type = ((Double) tmp).intValue();
