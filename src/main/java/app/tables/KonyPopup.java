@@ -308,7 +308,7 @@ public class KonyPopup extends PopupWindow {
         if (view != null) {
             anchorView = view;
             // Anchoring to the activity's root view also turns on keepWithinAnchor.
-            if (anchorView.equals(KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ().b04240424ФФ0424Ф0424Ф())) keepWithinAnchor = true;
+            if (KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ() != null && anchorView.equals(KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ().b04240424ФФ0424Ф0424Ф())) keepWithinAnchor = true;
         } else {
             // A null argument falls back to the root view, and the window uses the explicit sizes.
             // If there is no root holder, anchorView keeps its previous value.
@@ -572,8 +572,8 @@ public class KonyPopup extends PopupWindow {
                     posY = (screenHeight - contentHeight + anchorXY[1]) / 2;
                 }
                 else {
-                    posX = (anchorWidth - contentWidth + anchorXY[0]) / 2;
-                    posY = (anchorHeight - contentHeight + anchorXY[1]) / 2;
+                    posX = anchorXY[0] + (anchorWidth - contentWidth) / 2;
+                    posY = anchorXY[1] + (anchorHeight - contentHeight) / 2;
                 }
                 break;
 
