@@ -413,7 +413,7 @@ public class LabeledSlider extends SeekBar {
 				if (!presetMode) {
 					setProgress(maxValue / 2);
 				} else {
-					setProgress(defaultValue);
+					setProgress(defaultValue - minValue);
 				}
 			}
 		}

@@ -107,6 +107,13 @@ public class ChoiceWidgetsTest {
     }
 
     @Test
+    public void aSliderFromBelowZeroStartsAtItsValue() {
+        start();
+        KonyJSVM.evaluate("volume.min = -10; volume.max = 10; volume.step = 1; volume.selectedValue = 0;", "t.js");
+        assertEquals(0.0, KonyJSVM.evaluate("volume.selectedValue", "t.js"));
+    }
+
+    @Test
     public void tappingAWheelsItemTurnsItAndRunsTheCallback() {
         View root = start();
         View wed = find(root, "Wed");
