@@ -144,17 +144,17 @@ public class LayoutIndexMapper {
 		int size = groups.size();
 
 		if (size == 1) {
-			return layoutConfig.indexed ? (index + 1) : index;
+			int single = layoutConfig.indexed ? (index + 1) : index;
+			return single >= length ? -1 : single;
 		}
 
 		SectionAdapter.Row item = items.get(index);
 
 		int next = index + item.sectionIndex + 1;
 
-		// This can return an index equal to or past the item count. Callers such as getItemBounds
-		// then read out of range.
+		// No item remains when the computed index reaches the item count.
 		if (next >= length) {
-			return next;
+			return -1;
 		}
 
 		SectionAdapter.Row nextItem = items.get(next);
@@ -163,6 +163,9 @@ public class LayoutIndexMapper {
 		// the span scan.
 		if (nextItem.sectionIndex != item.sectionIndex) {
 			next += Math.abs(nextItem.sectionIndex - item.sectionIndex);
+			if (next >= length) {
+				return -1;
+			}
 			nextItem = items.get(next);
 		}
 

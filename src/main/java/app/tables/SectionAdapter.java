@@ -958,7 +958,7 @@ public abstract class SectionAdapter extends WidgetModel
         // null.
         if (indexed)
             index = indexer.findNextIndex(index);
-        return rows != null ? (index < rows.size() ? rows.get(index) : null) : null;
+        return rows != null ? (index >= 0 && index < rows.size() ? rows.get(index) : null) : null;
     }
     
     /**
