@@ -194,9 +194,9 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 				selectedPosition = position;
 				
 				if(edgeListener != null) {
-					// position never equals items.size() for a valid adapter position, so this
-					// branch as written does not fire for the last item.
-					if(lastEdgeEnabled && position == items.size()) {
+					// The last valid adapter position is items.size() - 1, so this branch fires
+					// for the last item.
+					if(lastEdgeEnabled && position == items.size() - 1) {
 						edgeListener.setEnabledState(false);
 					} else if(firstEdgeEnabled && position == 0) {
 						edgeListener.setEnabledState(true);
@@ -600,7 +600,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 	private void updateSelection(int position) {
 		// The previous highlight is cleared before currentIndex changes. After that, currentIndex
 		// and selectedPosition always hold the same value.
-		if(this.currentIndex >= 0) {
+		if(this.currentIndex >= 0 && this.currentIndex < items.size()) {
 			applyItemBackground(items.elementAt(this.currentIndex), false);
 		}
 		this.currentIndex = position;
@@ -652,10 +652,9 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 	}
 
 	/**
-	 * This is computed once, at class load, from the activity context. The constructor passes it
-	 * to setSpacing, which scales it by density again.
+	 * This is in dp. The constructor passes it to setSpacing, which scales it by density.
 	 */
-	private static int DEFAULT_SPACING = (int)((-100f * KonyMain.getActContext().getResources().getDisplayMetrics().density) + 0.5f);
+	private static int DEFAULT_SPACING = -100;
 
 	private final Camera camera;
 	private int transformMode;
