@@ -60,6 +60,7 @@ public class LoadingScreen
           LoadingScreen.this.host = null;
         }
         LoadingScreen.setDialog(LoadingScreen.this, null);
+        LoadingScreen.setShowing(false);
       }
     };
   }
@@ -100,10 +101,11 @@ public class LoadingScreen
           return;
         }
         localKonyMain.bЯЯ042FЯЯ042FЯЯ();
-        // A visible dialog is hidden first. hide posts its own runnable, so the old dialog is
-        // removed on a later pass, not in the middle of this one.
-        if (LoadingScreen.isShowing()) {
-          LoadingScreen.this.hide();
+        // A visible dialog is dismissed first, directly in this pass, before the new one is made.
+        if (LoadingScreen.isShowing() && (LoadingScreen.getDialog(LoadingScreen.this) != null)) {
+          LoadingScreen.getDialog(LoadingScreen.this).dismiss();
+          LoadingScreen.setDialog(LoadingScreen.this, null);
+          LoadingScreen.setShowing(false);
         }
         LoadingScreen.setDialog(LoadingScreen.this, new KonyPopup(localKonyMain));
         LoadingScreen.getDialog(LoadingScreen.this).setFocusFlag(false);

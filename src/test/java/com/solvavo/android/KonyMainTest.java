@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+
+import app.tables.AppHarness;
+import app.tables.KonyPopup;
+import app.tables.LoadingScreen;
 
 import com.solvavo.vm.Function;
 
@@ -50,5 +55,22 @@ public class KonyMainTest {
         KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Object[] {"tapped", 2.0}, seen[0]);
+    }
+
+    /** A page that starts twice (a redirect) shows the loading screen twice; its finish hides it. */
+    @Test
+    public void aLoadingScreenShownTwiceGoesWhenHidden() {
+        AppHarness.start();
+        KonyMain activity = KonyMain.getActContext();
+        activity.showLoadingScreen();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        KonyPopup first = LoadingScreen.getDialog(LoadingScreen.getInstance());
+        assertTrue(first.isShowing());
+        activity.showLoadingScreen();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.dismissLoadingScreen();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        assertFalse(LoadingScreen.hasActiveScreen());
     }
 }
