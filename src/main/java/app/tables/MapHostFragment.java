@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 public class MapHostFragment extends Fragment {
     public View rootView;
     private MapView mapView;
+    private com.google.android.gms.maps.MapView googleMapView;
 
     public void setMapView(MapView mapView) {
         this.mapView = mapView;
@@ -25,6 +26,8 @@ public class MapHostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         com.google.android.gms.maps.MapView map = new com.google.android.gms.maps.MapView(getActivity());
+        map.onCreate(savedInstanceState);
+        googleMapView = map;
         map.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         map.getMapAsync(new OnMapReadyCallback() {
@@ -36,5 +39,35 @@ public class MapHostFragment extends Fragment {
         });
         rootView = map;
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        googleMapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        googleMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        googleMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        googleMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        googleMapView.onDestroy();
+        super.onDestroyView();
     }
 }

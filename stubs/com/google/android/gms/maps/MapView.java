@@ -19,6 +19,25 @@ public class MapView extends FrameLayout {
         setBackgroundColor(0xFFD8E8C8);
     }
 
+    /** The lifecycle calls that a host hands on; the stand-in holds nothing to start or stop. */
+    public void onCreate(android.os.Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** The map is handed to callback on the UI thread, after this call. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         post(new Runnable() {
