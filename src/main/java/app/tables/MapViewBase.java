@@ -584,8 +584,8 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		}
 
 		/**
-		 * This always clears itemTable when there is no "source" key, even when it is called
-		 * for the detail table. So setIconValue can clear itemTable while detailTable
+		 * This clears itemTable when it is called for the icon table and that table has no
+		 * "source" key. A detail table without one leaves itemTable as it is, and detailTable
 		 * keeps the table.
 		 */
 		private void applyAddressSource(LuaTable addressTable) {
@@ -598,7 +598,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 				if (!addressTable.map.containsKey("anchor")) {
 					addressTable.setTable("anchor", (double) ANCHOR_ALIGNED);
 				}
-			} else {
+			} else if (addressTable == this.itemTable) {
 				this.itemTable = null;
 			}
 		}
