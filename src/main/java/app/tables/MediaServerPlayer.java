@@ -428,9 +428,9 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 	 * Start Playback
 	 **/
 	public void play(int loopNum) {
-		// While preparing, calls are ignored. Unprepared playback restarts preparation only after
-		// stop() set startOnPrepare, but startOnPrepare stays true, so no playback follows by
-		// itself.
+		// While preparing, a call is remembered and playback starts once prepared. Unprepared
+		// playback restarts preparation only after stop() set startOnPrepare, but startOnPrepare
+		// stays true, so no playback follows by itself.
 		if (mediaPlayer != null && preparing == false) {
 			try {
 				if (!prepared && startOnPrepare == true) {
@@ -444,6 +444,9 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			} catch (IllegalStateException e) {
 				sendError(errorCallback, "MediaPlayer Started in IllegalState");
 			}
+		} else if (mediaPlayer != null) {
+			loopCount = loopNum;
+			startOnPrepare = true;
 		}
 	}
 
@@ -489,6 +492,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 	private void startPositionTimer() {
 		// Ticks once per second from now. The loop stops sending once the reported position
 		// reaches the duration, both in seconds.
+		stopPositionTimer();
 		positionTimer = new Timer();
 
 		class PositionTask extends TimerTask {

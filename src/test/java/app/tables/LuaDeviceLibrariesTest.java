@@ -132,6 +132,17 @@ public class LuaDeviceLibrariesTest {
     }
 
     @Test
+    public void aSoundPlayedAsSoonAsItIsMadePlaysOncePrepared() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/tone.mp3"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        run("done = 0 local m = audio.createFromUri('http://127.0.0.1/tone.mp3')"
+                + " audio.setCallbacks(m, {onMediaCompleted = function() done = done + 1 end}) audio.play(m)");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1.0, global("done"));
+    }
+
+    @Test
     public void aCaptureThroughTheLibraryReachesOnCapture() throws Exception {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
