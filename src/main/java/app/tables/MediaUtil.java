@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import com.solvavo.android.KonyMain;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -660,10 +661,12 @@ public class MediaUtil {
     Bitmap bitmap = null;
     BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
     boundsOptions.inJustDecodeBounds = true;
-    // The bounds pass reads from the same stream that the second decode uses. The second decode
-    // therefore starts after the data already consumed, unless the stream is positioned again in
-    // between.
-    BitmapFactory.decodeStream(stream, null, boundsOptions);
+    // The stream is read once into memory, so the bounds pass and the second decode both see the
+    // whole image.
+    byte[] data = readStreamBytes(stream);
+    if (data == null)
+      return null;
+    BitmapFactory.decodeByteArray(data, 0, data.length, boundsOptions);
     if ((boundsOptions.outWidth != -1) && (boundsOptions.outHeight != -1)) {
       // This variable is always null here, so new options are created every time.
       BitmapFactory.Options sampleOptions = null;
@@ -671,9 +674,24 @@ public class MediaUtil {
         sampleOptions = new BitmapFactory.Options();
       sampleOptions.inSampleSize = calculateInSampleSize(boundsOptions.outWidth, boundsOptions.outHeight, reqWidth,
           reqHeight);
-      bitmap = BitmapFactory.decodeStream(stream, null, sampleOptions);
+      bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, sampleOptions);
     }
     return bitmap;
+  }
+
+  private static byte[] readStreamBytes(InputStream stream) {
+    if (stream == null)
+      return null;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    byte[] chunk = new byte[8192];
+    try {
+      int count;
+      while ((count = stream.read(chunk)) != -1)
+        buffer.write(chunk, 0, count);
+    } catch (IOException e) {
+      return null;
+    }
+    return buffer.toByteArray();
   }
 
   private static void scanMediaFile(File path) {
