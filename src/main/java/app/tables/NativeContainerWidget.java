@@ -222,7 +222,8 @@ public class NativeContainerWidget extends LuaWidget {
 		}
 
 		//Release the JS object and reset the view state
-		KonyJSVM.disposePersistent(jsObject.getJSObject());
+		if (jsObject != null)
+			KonyJSVM.disposePersistent(jsObject.getJSObject());
 		jsObject = null;
 
 		bЯЯЯЯ042F042F042F = null;
