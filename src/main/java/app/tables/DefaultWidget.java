@@ -2833,11 +2833,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				newSection = new ChartModel(headerItem);
 			}
 
-			// Element 1 holds the section's rows; when it is null the section has only its header.
-			headerData = tempSection.list.get(1);
-			if(headerData != null) {
+			// Element 1 holds the section's rows; without it, or when it is not a table, the section
+			// has only its header.
+			headerData = tempSection.list.size() > 1 ? tempSection.list.get(1) : null;
+			if(headerData instanceof LuaTable) {
 				LuaTable list = (LuaTable) headerData;
 				rowCount += addRowsFrom(list.list, addIndex, newSection, data);
+			} else {
+				newSection.series = new Vector();
 			}
 			this.sections.add(addIndex, newSection);
 			addIndex++;

@@ -179,12 +179,12 @@ public abstract class NonAdapterSegment extends WidgetModel {
 			sec = null;
 			table = (LuaTable) sections.elementAt(i);
 			int tableLength = table.list.size();
-			// An empty section table adds no section, but pos is still increased, so the positions
-			// of the later input sections stay as given.
+			// An empty section table adds no section and does not increase pos, so the later input
+			// sections follow directly after the ones already inserted.
 			if(tableLength != 0) {
 				obj = table.list.get(0);
 				if(obj == LuaNil.nil) {
-					sec = null;
+					sec = new Section();
 				} else if(obj instanceof String) {
 					String templateId = (String)obj;
 					// An empty template id is treated the same as having no template.
@@ -217,19 +217,19 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					sec = new Section(secWidget, secWidgetToBind, secData, headerTable);
 				}
 				
-				// The rows are the second entry of the section table. When the first entry is nil,
-				// sec stays null.
-				obj = table.list.get(1);
-				if(obj != null) {
+				// The rows are the second entry of the section table. A nil first entry gives a
+				// section without a header.
+				obj = tableLength > 1 ? table.list.get(1) : null;
+				if(sec != null && obj instanceof LuaTable) {
 					populateRows(((LuaTable)obj).list, pos, sec);
 				}
 				
 				// The section is inserted after its rows have been populated, so renderer
 				// callbacks made during populateRows use the section's target position.
 				sectionList.add(pos, sec);
+				pos++;
 			}
 			
-			pos++;
 		}
 	}
 	

@@ -211,6 +211,19 @@ public class SegmentTest {
     }
 
     @Test
+    public void aSectionWithOnlyItsHeaderIsAddedAndAnEmptyOneIsSkipped() {
+        String make = "rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + SECTIONS + "});";
+        show(BOX_ROW + "var classic = SegmentUI2({id: 'classic', " + make + FLEX_ROW
+                + "var recycler = SegmentUI2({id: 'recycler', autogrowMode: 1, " + make
+                + " var w = Box({id: 'seg', orientation: 'vertical'}); kony.ui.FlexContainer.add(w, classic, recycler);");
+        List<String> all = Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale", "Herbs", "Spices", "Clove");
+        run("addSectionAt(classic, [[], ['Herbs'], ['Spices', [{name: 'Clove'}]]], 9);");
+        assertEquals(all, texts(view("classic")));
+        run("addSectionAt(recycler, [['Herbs'], ['Spices', [{name: 'Clove'}]]], 9);");
+        assertEquals(all, texts(view("recycler")));
+    }
+
+    @Test
     public void theClassicSegmentKeepsItsSelectionAsTheRecyclerDoes() {
         String click = ", onRowClick: function (s, sec, r) { status.text = s.id + ' ' + sec + ' ' + r; }});";
         show(BOX_ROW + "var many = SegmentUI2({id: 'many', selectionBehavior: 2, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
