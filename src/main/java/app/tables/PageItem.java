@@ -293,9 +293,8 @@ public abstract class PageItem extends LuaWidget
 				t.listener = null;
                 if(gestureSlots.indexOfKey(handlerKey) >= 0)
                 {
-                    // Slot indexes come from the bucket size at insert time. After a removal, a
-                    // later add can reuse an index that is still occupied and overwrite that
-                    // entry.
+                    // Slot indexes are one past the highest index in the bucket at insert time,
+                    // so a later add never reuses an index that is still occupied.
                     gestureSlots.get(handlerKey).remove(handlerValue);
                     if(gestureSlots.get(handlerKey).size() == 0)
                     {
@@ -349,7 +348,7 @@ public abstract class PageItem extends LuaWidget
 			
 			// The new helper goes at the next index in this finger-count bucket, and that index
 			// becomes the middle part of the returned id.
-			int insertPoint = helper.size();
+			int insertPoint = helper.size() == 0 ? 0 : helper.keyAt(helper.size() - 1) + 1;
 			
 			helper.put(insertPoint, sgh);
 			multiTouchSlots.put(numberFingers, helper);
@@ -395,7 +394,7 @@ public abstract class PageItem extends LuaWidget
 			}			
 			
 			
-			int insertPoint = helper.size();
+			int insertPoint = helper.size() == 0 ? 0 : helper.keyAt(helper.size() - 1) + 1;
 			
 			helper.put(insertPoint, touchhandler);
 			gestureSlots.put(numberFingers, helper);
