@@ -968,10 +968,10 @@ public class PagerConstants extends AdaptiveLinearLayout {
 	public void setVisibilityValue(int visibility) {
 		setVisibility(visibility);
 		if (pageContainer != null) {
-			if (useNativeContent) {
-				nativeContent.setVisibility(visibility);
-			} else if (hasPanels) {
+			if (hasPanels) {
 				scrollWrapper.setVisibility(visibility);
+			} else if (useNativeContent) {
+				nativeContent.setVisibility(visibility);
 			} else {
 				pageContainer.setVisibility(visibility);
 			}
