@@ -315,6 +315,9 @@ public class PagerView extends LinearLayout implements ViewContract,
 	public void setAdapter(PageAdapter adapter) {
 		selectedView = null;
 		this.adapter = adapter;
+		if (adapter != null) {
+			adapter.selectable = selectable;
+		}
 		this.pager.setAdapter(adapter);
 	}
 
@@ -495,6 +498,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		if (pager.getCurrentItem() != page) {
 			settingPage = true;
 			pager.setCurrentItem(page, false);
+			settingPage = false;
 		}
 	}
 

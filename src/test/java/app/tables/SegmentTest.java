@@ -163,6 +163,32 @@ public class SegmentTest {
     }
 
     @Test
+    public void aSwipeAfterThePageViewsDataChangesIsReported() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'One'}, {name: 'Two'}, {name: 'Three'}],"
+                + " onSwipe: function (s, sec, r) { status.text = 'page ' + sec + ' ' + r; }});");
+        ViewPager pager = findClass(segmentView(), ViewPager.class);
+        // New data brings the view back to the first page (the second time, from the second page,
+        // without animation), and a swipe from there is reported.
+        for (String data : new String[] {"[{name: 'One'}, {name: 'Two'}, {name: 'Three'}]", "[{name: 'Uno'}, {name: 'Dos'}]"}) {
+            run("status.text = 'none'; setData(w, " + data + ");");
+            assertEquals(0, pager.getCurrentItem());
+            long t = SystemClock.uptimeMillis();
+            int[] xs = {250, 200, 120, 40, 20};
+            for (int i = 0; i < xs.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 10, 0));
+            }
+            settle(() -> {
+                pager.computeScroll();
+                return status().startsWith("page");
+            });
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals("page 0 1", status());
+        }
+    }
+
+    @Test
     public void aDataGridShowsItsHeaderAndRowsAndReportsARowClick() {
         show("var w = DataGrid({id: 'seg', columns: [{key: 'name', label: 'Name', width: 60}, {key: 'qty', label: 'Qty', width: 40}],"
                 + " data: [{name: 'Apple', qty: '3'}, {name: 'Pear', qty: '5'}],"
