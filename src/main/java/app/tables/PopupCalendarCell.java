@@ -362,7 +362,8 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		@Override
 		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 			focusListener.onFocusChange(label, false);
-			arg0.dismiss();
+			if (arg0 != null)
+				arg0.dismiss();
 			if ( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN &&event.getKeyCode()==KeyEvent.KEYCODE_BACK ) {
 				if (listener != null)
 					listener.onPickerClosed();
@@ -470,7 +471,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 			baseView.setId(GRID_VIEW_ID);
 			// The base view is detached from its current parent before it goes into the scroll
 			// container, because a view can have only one parent.
-			if(getParent() != null){
+			if(baseView.getParent() != null){
 				ViewGroup parentLayout = (ViewGroup)baseView.getParent();
 				parentLayout.removeView(baseView);
 			}
