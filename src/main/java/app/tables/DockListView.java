@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -747,7 +748,7 @@ public class DockListView extends ListView implements SectionIndexer, ViewContro
                 this.background = background instanceof SkinDrawable ? (SkinDrawable) background : null;
             } else {
                 if (label != null) {
-                    label.setTextSize(CellStyle.dpToPx(10));
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, CellStyle.dpToPx(10));
                     label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                     label.setTextColor(Color.WHITE);
                     // This assigns the field, so the default blue background is only set when the

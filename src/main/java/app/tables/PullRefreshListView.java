@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -324,7 +325,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
         if (normalStyle != null) {
             normalStyle.applyStyle(labelView);
         } else {
-            labelView.setTextSize(CellStyle.dpToPx(10));
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CellStyle.dpToPx(10));
             labelView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             labelView.setTextColor(Color.WHITE);
         }
@@ -520,6 +521,7 @@ public class PullRefreshListView extends ListView implements ViewContract, Conte
                     int measuredHeight = 0;
                     for (int index = 0; index < dataSize; index++) {
                         View child = getViewAt(index);
+                        child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                         measuredHeight += child.getMeasuredHeight();
                     }
                     // With zero rows this adds a negative divider term, because the pre-draw pass
