@@ -52,7 +52,7 @@ public class RadiusOutlineProvider extends ViewOutlineProvider {
 
         int min;
 
-        // Portrait gives a circle of diameter 2*min centred at (insetW, insetH). For 100x200 with
+        // Portrait gives a circle of diameter 2*min centred at (l + insetW, t + insetH). For 100x200 with
         // no insets and radius 0: rect 0,50,100,150 with radius 50. With radius 20: rect
         // 30,80,70,120.
         if (fullW < fullH) {
@@ -62,12 +62,12 @@ public class RadiusOutlineProvider extends ViewOutlineProvider {
             } else {
                 min = radius;
 
-                l1 = insetW - min;
-                r1 = insetW + min;
+                l1 = l + insetW - min;
+                r1 = l + insetW + min;
             }
 
-            t1 = insetH - min;
-            b1 = insetH + min;
+            t1 = t + insetH - min;
+            b1 = t + insetH + min;
         } else if (fullW > fullH) {
             // landscape
             if (radius == 0 || radius > insetH) {
@@ -75,12 +75,12 @@ public class RadiusOutlineProvider extends ViewOutlineProvider {
             } else {
                 min = radius;
 
-                t1 = insetH - min;
-                b1 = insetH + min;
+                t1 = t + insetH - min;
+                b1 = t + insetH + min;
             }
 
-            l1 = insetW - min;
-            r1 = insetW + min;
+            l1 = l + insetW - min;
+            r1 = l + insetW + min;
         } else {
             // A square keeps the full inset rect, with the given radius or, when it is 0, half the
             // width.
