@@ -289,7 +289,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 				// When the model is dirty, the row matching the stored section/row selection is
 				// drawn with the highlight drawable and becomes the tracked selected holder.
 				if (model.dirty && model.selectedRow != -1 && model.selectedSection != -1) {
-					int selectedIndex = model.getFlatPosition(model.selectedRow, model.selectedSection);
+					int selectedIndex = model.getFlatPosition(model.selectedSection, model.selectedRow);
 					if (selectedIndex == position) {
 						Drawable d = getDefaultDrawable();
 						if (d != null) {
@@ -598,6 +598,11 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		return toggleSelection((RowViewHolder)view.getTag());
 	}
 	
+	private boolean isRowChecked(View view) {
+		CellItem cell = model.getRowAt(((RowViewHolder) view.getTag()).getAdapterPosition());
+		return cell != null && cell.expanded;
+	}
+	
 	/**
 	 * Returns the new selection state of the holder's row. In mode 1 only one cell may be
 	 * selected. Selecting a cell clears the one in model.selectedItem, restores its image URL and
@@ -673,8 +678,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			super.onInitializeAccessibilityEvent(host, event);
 			event.setClassName(segmentlisteners.class.getName());
 			event.setPackageName(KonyMain.getActivityContext().getPackageName());
-			// isViewSelected toggles the row's selection and returns the new state.
-			event.setChecked(isViewSelected(RecyclerBaseAdapter.this, host));
+			// isRowChecked reports the row's current selection state without changing it.
+			event.setChecked(isRowChecked(host));
 		}
 
 		@Override
@@ -682,6 +687,6 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 			super.onInitializeAccessibilityNodeInfo(host, info);
 			info.setClassName(segmentlisteners.class.getName());
 			info.setCheckable(true);
-			info.setChecked(isViewSelected(RecyclerBaseAdapter.this, host));}
+			info.setChecked(isRowChecked(host));}
 	};
 }
