@@ -385,9 +385,9 @@ public class RichTextView extends TextView implements Toggleable {
             setMovementMethod(null);
             setClickable(false);
         }
-        // When the text is not meant to be part of the description, the visible text is put in
-        // front of the stored description, the reverse of what the flag name suggests.
-        if (this.includeTextInDescription) {
+        // When the text is meant to be part of the description, the visible text is put in
+        // front of the stored description.
+        if (!this.includeTextInDescription) {
             applyContentDescription(this.contentDescription);
         } else {
             applyContentDescription(getText() + this.contentDescription);
