@@ -114,7 +114,7 @@ public class RowAnimator extends PendingItemAnimator {
                 if (tag instanceof ObjectAnimator) {
                     ((ObjectAnimator)tag).cancel();
                 } else if (tag instanceof AnimatorSet) {
-                    AnimationFactory.cancelAnimations((BaseSplitHandler[])tag);
+                    ((AnimatorSet)tag).cancel();
                 }
             }
         };
@@ -151,6 +151,8 @@ public class RowAnimator extends PendingItemAnimator {
 	                    rowAnimator= (ValueAnimator) handler.getAnimator();
 	                    rowAnimator.addListener(listener);
 	                    tag = AnimationFactory.startAnimation(config, handler);
+	                } else {
+	                    cancelRunningAnimation(this);
 	                }
             	}
             	else
@@ -166,7 +168,7 @@ public class RowAnimator extends PendingItemAnimator {
                 if (tag instanceof ObjectAnimator) {
                     ((ObjectAnimator)tag).cancel();
                 } else if (tag instanceof AnimatorSet) {
-                    AnimationFactory.cancelAnimations((BaseSplitHandler[])tag);
+                    ((AnimatorSet)tag).cancel();
                 }
             }
         };
@@ -198,7 +200,7 @@ public class RowAnimator extends PendingItemAnimator {
         		@Override
         		public void bind(Animator.AnimatorListener listener) {
         			// Outside MODE_ADD the move is cancelled right away rather than left pending.
-        			if(animationMode == MODE_ADD)
+        			if(animationMode == MODE_ADD && rowAnimator != null)
         				startRowAnimator(this, rowAnimator, listener);
                     else
                         cancelRunningAnimation(this);

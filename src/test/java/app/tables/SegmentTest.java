@@ -139,6 +139,16 @@ public class SegmentTest {
         assertEquals(1f, ((View) find(root, "Lime").getParent()).getAlpha(), 0.001f);
     }
 
+    /** A row removed with an animation table that plays nothing goes at once, and the rows below it move up. */
+    @Test
+    public void aRowRemovedWithAnAnimationOfNoDefinitionGoes() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}, {name: 'Plum'}]});");
+        run("removeAt(w, 0, 0, {config: {duration: 0.3}});");
+        settle(() -> false, 20);
+        assertEquals(Arrays.asList("Pear", "Plum"), texts(segmentView()));
+    }
+
     @Test
     public void thePageViewShowsOneRowAPageAndReportsTheSwipe() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
