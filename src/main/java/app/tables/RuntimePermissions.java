@@ -163,8 +163,10 @@ public class RuntimePermissions
 				if (requestedPermissions.contains("android.permission.WRITE_EXTERNAL_STORAGE"))
 					list.add("android.permission.WRITE_EXTERNAL_STORAGE");
 				break;
-			// No permissions are collected here, so a REQUEST_PHONE check always reports denied.
+			// Phone state is collected only when the manifest declares it.
 			case REQUEST_PHONE:
+				if (requestedPermissions.contains("android.permission.READ_PHONE_STATE"))
+					list.add("android.permission.READ_PHONE_STATE");
 				break;
 			default:
 				// Any other value is a mask of PERMISSION_* bits
@@ -250,10 +252,11 @@ public class RuntimePermissions
 		if ((permissions != null) && (activity != null))
 		{
 			PermissionWaiter waiter = new PermissionWaiter();
-			// The request code is the current number of pending entries. A code is freed only when
-			// its result arrives, so two requests made while others are outstanding can get the
-			// same code, and the later one replaces the earlier.
+			// The request code is the first unused value from the current number of pending
+			// entries upward. A code is freed only when its result arrives.
 			int requestCode = pendingRequests.size();
+			while (pendingRequests.containsKey(Integer.valueOf(requestCode)))
+				requestCode++;
 			pendingRequests.put(Integer.valueOf(requestCode), waiter);
 
 			ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -302,6 +305,8 @@ public class RuntimePermissions
 		if ((permissions != null) && (activity != null))
 		{
 			int requestCode = pendingRequests.size();
+			while (pendingRequests.containsKey(Integer.valueOf(requestCode)))
+				requestCode++;
 			pendingRequests.put(Integer.valueOf(requestCode), callback);
 
 			ActivityCompat.requestPermissions(activity, permissions, requestCode);

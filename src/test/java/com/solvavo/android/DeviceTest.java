@@ -71,6 +71,13 @@ public class DeviceTest {
     }
 
     @Test
+    public void theGrantedPhoneStatePermissionChecksGranted() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        assertEquals("50002", run("String(kony.application.checkPermission(1011).status)"));
+    }
+
+    @Test
     public void aCaptureReachesOnCaptureAndNoPermissionIsTheCodesError() {
         start();
         Camera.CameraInfo back = new Camera.CameraInfo();
