@@ -142,10 +142,13 @@ public abstract class SectionAdapter extends WidgetModel
             PageItem header = null;
             Section secEntry;
             Row header_row;
-            // An empty section table is skipped. The loop index still advances, so the following
+            // An empty section table is skipped. The index is stepped back, so the following
             // section takes the skipped slot's place.
             if (section.list.size() == 0)
+            {
+                index--;
                 continue;
+            }
             Object secObj = section.list.get(0);
             // A nil header creates a section with no header row. In that case `pos` is not
             // advanced past a header.
@@ -186,14 +189,18 @@ public abstract class SectionAdapter extends WidgetModel
                 rows.add(pos, header_row);
             }
             // The second list element holds the section's items. They are placed right after the
-            // header, at `pos` + 1.
-            secObj = section.list.get(1);
-            if (secObj != null)
+            // header, at `pos` + 1, or at `pos` when the section has no header row.
+            secObj = section.list.size() > 1 ? section.list.get(1) : null;
+            int headerRows = secEntry.headerRow != null ? 1 : 0;
+            if (secObj instanceof LuaTable)
             {
                 LuaTable items = (LuaTable)secObj;
-                addItems(items.list, index, pos, secEntry);
-                pos += secEntry.items.size() + 1;
+                addItems(items.list, index, pos - 1 + headerRows, secEntry);
+                pos += secEntry.items.size();
             }
+            else
+                secEntry.items = new Vector();
+            pos += headerRows;
             this.sections.add(index, secEntry);
         }
     }
@@ -566,7 +573,7 @@ public abstract class SectionAdapter extends WidgetModel
             // Current positions at or after the section's last item move up by its item count.
             int shift = count;
             if (removed)
-                count++;
+                shift++;
             int current = getCurrentPosition();
             if (action == ACTION_INSERT)
                 current = 0;
@@ -690,7 +697,8 @@ public abstract class SectionAdapter extends WidgetModel
     }
 
     /**
-     * Gives each section from `index` on a header at `position`, then advances by item count + 1.
+     * Gives each section from `index` on a header at `position`, then advances by item count, plus
+     * one for a header row.
      * For example, starting at 4, a section with 2 items puts the next header at 7.
      */
     private void renumberFrom(int index, int position)
@@ -699,8 +707,11 @@ public abstract class SectionAdapter extends WidgetModel
         for (int i = index; i < count; i++)
         {
             Section sec = (Section)sections.get(i);
-            sec.headerRow.position = position;
-            sec.headerRow.sectionIndex = i;
+            if (sec.headerRow != null)
+            {
+                sec.headerRow.position = position;
+                sec.headerRow.sectionIndex = i;
+            }
             Vector items = sec.items;
             int itemCount = items.size();
             for (int j = 0; j < itemCount; j++)
@@ -709,7 +720,7 @@ public abstract class SectionAdapter extends WidgetModel
                 en.row.position = position;
                 en.row.sectionIndex = i;
             }
-            position += itemCount + 1;
+            position += itemCount + (sec.headerRow != null ? 1 : 0);
         }
     }
     

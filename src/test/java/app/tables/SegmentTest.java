@@ -343,6 +343,17 @@ public class SegmentTest {
         assertEquals(Arrays.asList("a", "d"), texts(view("c")));
     }
 
+    /** A section of a header alone (no rows yet) is taken by the page view, and sections go on after it. */
+    @Test
+    public void aSectionWithNoRowsYetIsTakenWithTheOthers() {
+        String data = "[['Fruit'], ['Vegetables', [{name: 'Leek'}, {name: 'Kale'}]]]";
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + data + "});");
+        ViewPager pager = findClass(segmentView(), ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        run("addSectionAt(w, [['Spices']], 9); addSectionAt(w, [['Nuts', [{name: 'Almond'}]]], 9);");
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
     /* The app's form: a status label over the widget w that the script makes. */
 
     private void show(String script) {
