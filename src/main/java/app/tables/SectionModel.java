@@ -244,16 +244,12 @@ public class SectionModel {
     public int[] locateRow(int flatPosition) {
         if (flatPosition < 0) return null;
         boolean found = false;
-        // When flattened, section starts at -1 so that the first section with a header item
-        // becomes 0.
-        int index = flatPosition, section = flattened ? -1 : 0;
+        // The index counts rows only; section header items take no index.
+        int index = flatPosition, section = 0;
 
         for (int i = 0; i < sections.size(); i++) {
             ChartModel chart = sections.get(i);
-
-            if (chart.engine != null) {
-                section++;
-            }
+            section = i;
 
             // Check the rows of the section
             int sectionRows = chart.series.size();
