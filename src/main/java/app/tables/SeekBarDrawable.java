@@ -44,8 +44,8 @@ public class SeekBarDrawable extends Drawable implements Runnable{
         if(content == null){
             return;
         }
-        // Past this point content is always a LayerDrawable; the other methods assume it is
-        // non-null, which fails if no layered drawable was found.
+        // Past this point content is always a LayerDrawable; the other methods skip their work
+        // when no layered drawable was found.
         this.content = content;
 
         //Progress
@@ -73,6 +73,9 @@ public class SeekBarDrawable extends Drawable implements Runnable{
 
     @Override
     public void onBoundsChange(Rect bounds) {
+        if (this.content == null) {
+            return;
+        }
         // Insets are recomputed on every bounds change; with height 40 and inset 10 each layer
         // gets 15 top and bottom.
         LayerDrawable content = (LayerDrawable) this.content;
@@ -105,12 +108,14 @@ public class SeekBarDrawable extends Drawable implements Runnable{
     @Override
     public boolean onLevelChange(int level) {
         // Level drives the clip width of the progress layers.
-        return content.setLevel(level);
+        return content != null && content.setLevel(level);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        content.draw(canvas);
+        if (content != null) {
+            content.draw(canvas);
+        }
     }
 
     @Override
