@@ -978,7 +978,7 @@ public class SegPageView extends LinearLayout implements ViewControl {
 			
 			if (pageChangeListener != null)
 			{
-				if ((loopBackward) && (arg2 == items.size()))
+				if ((loopBackward) && (arg2 == items.size() - 1))
 					pageChangeListener.onStateChanged(false);
 				else if ((loopForward) && (arg2 == 0))
 					pageChangeListener.onStateChanged(true);				
