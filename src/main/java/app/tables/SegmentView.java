@@ -318,7 +318,8 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
     /**
      * The section at sectIndex must already exist, because sections.get is not guarded here as it
-     * is in onItemClick. The view is inserted first, then a separator after it. The separator check
+     * is in onItemClick. The view is inserted first, then a separator after it, except past the last
+     * row, where the separator is appended before the view. The separator check
      * sees the rows list before this row is added, so an empty section gets no separator.
      */
     public void onItemChildClick(View view, int rowPos, int sectIndex, ViewDrawableState template) {
@@ -327,8 +328,13 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
             SectionLayout section = sections.get(sectIndex);
             int headerIndex = computeChildIndex(rowPos, section);
 
-            section.addView(view, headerIndex);
-            insertSeparator(section, headerIndex + 1);
+            if (headerIndex > section.getChildCount()) {
+                insertSeparator(section, section.getChildCount());
+                section.addView(view);
+            } else {
+                section.addView(view, headerIndex);
+                insertSeparator(section, headerIndex + 1);
+            }
             // Rows and children must stay in step, because computeChildIndex and onItemRangeChanged derive
             // child positions from the rows list.
             section.rows.add(rowPos, (AdaptiveLinearLayout) view);
