@@ -309,7 +309,6 @@ public class SimpleCell extends ViewFlipper implements ListControl {
             // Positive diff means the finger moved left. For example, lastX 300 and current X 250
             // give diff 50, which counts as a forward swipe once it passes swipeDistance.
             int diff = (int)(lastX - e2.getX());
-            lastX += diff;
             if ((diff < 0) && (-diff > swipeDistance)) {
                 // The direction is stored before flipping so later automatic flipping continues
                 // the same way through the overridden showNext.
