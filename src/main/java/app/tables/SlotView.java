@@ -133,7 +133,6 @@ public class SlotView extends ViewFlipper implements ListControl {
             // x, so a long drag flips once per threshold length. For example, 1.5 mm at 160 dpi is
             // about 9.4 px.
             int distance = (int) (lastX - e2.getX());
-            lastX += distance;
             // A rightward drag moves backwards. The direction flag is set first because
             // showPrevious and showNext read it in the overridden showNext.
             if ((distance < 0)
