@@ -31,7 +31,7 @@ public class SplitViewAnimation extends Animation{
 
 	/**
 	 * Bitmaps are recycled on the next idle pass instead of immediately, so views that still draw
-	 * them can finish first. Returning true keeps the handler registered after it runs.
+	 * them can finish first. Returning false removes the handler after it runs.
 	 */
 	public MessageQueue.IdleHandler idleCleanup = new MessageQueue.IdleHandler() {
 		public boolean queueIdle() {
@@ -55,7 +55,7 @@ public class SplitViewAnimation extends Animation{
 				bottomStrip = null;
 			}
 
-			return true;
+			return false;
 		}
 	};
 
@@ -285,7 +285,7 @@ public class SplitViewAnimation extends Animation{
 				upperLayout.startAnimation(	translateSplitOneY);
 				lowerLayout.startAnimation(	translateSplitTwoY);
 
-				if (overLayout != null) {
+				if (overLayout != null && upperTop > 0) {
 				if (width <= sourceBitmap.getWidth() && upperTop <= sourceBitmap.getHeight() && upperTop > 0)
 						topStrip = Bitmap.createBitmap(sourceBitmap, 0, 0, width, upperTop);
 					if(topStrip == null){
