@@ -857,7 +857,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		return selectable;
 	}
 	
-	private int scalePercent;
+	private int scalePercent = 100;
 	
 	@Override
 	public void setLevel(int level) {
