@@ -250,11 +250,16 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
         // currentIndex still points at the old child.
         setIndicatorImage(inactiveImage, currentIndex);
         if (indicatorLayout != null) {
-            // Indicators after the removed one keep their old tags, which are now one higher than
-            // their positions.
+            // Indicators after the removed one are retagged with their new positions.
             indicatorLayout.removeViewAt(position);
+            for (int n = position; n < indicatorLayout.getChildCount(); n++) {
+                ((LinearLayout) indicatorLayout.getChildAt(n)).getChildAt(0).setTag(n);
+            }
         }
         pager.setAdapter(adapter);
+        // Reattaching the adapter returns the pager to page 0 without a page-selected callback.
+        currentIndex = 0;
+        setIndicatorImage(activeImage, currentIndex);
     }
 
     /**
@@ -420,19 +425,22 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
                 return;
 
             // The old index may point past the last indicator after removals; in that case there
-            // is nothing to deactivate and currentIndex is left as is.
-            if (currentIndex >= indicatorLayout.getChildCount())
+            // is nothing to deactivate and currentIndex simply moves to the new index.
+            if (currentIndex >= indicatorLayout.getChildCount()) {
+                currentIndex = aTabIndex;
                 return;
+            }
 
             parent = (LinearLayout) indicatorLayout.getChildAt(currentIndex);
             tabIndicator = (ImageCell) parent.getChildAt(0);
             tabIndicator.setImageUrl(inactiveImage);
             tabIndicator.loadImage();
 
-            // currentIndex changes only here and only while indicators exist, so without
-            // indicators getScrollOffsets always reports the initial 0.
+            // currentIndex follows the selection whether or not indicators exist.
             currentIndex = aTabIndex;
 
+        } else {
+            currentIndex = aTabIndex;
         }
     }
 
@@ -543,10 +551,10 @@ public class TabPager implements ScrollableView, ViewPager.OnPageChangeListener,
 
     @Override
     public void fillOffset(int[] offset) {
-        if (offset != null && offset.length > 0) {
+        if (offset != null && offset.length > 0 && tabs.size() > 0) {
             int position = offset[0];
-            // Indexes past the end select the last tab; with no tabs this becomes -1, and negative
-            // input is not clamped.
+            // Indexes past the end select the last tab; with no tabs nothing is selected, and
+            // negative input is not clamped.
             if (position >= tabs.size() ) { // Out of range index. To select last one.
                 position = tabs.size() - 1;
                 // Selection of last tab

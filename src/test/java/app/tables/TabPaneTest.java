@@ -119,6 +119,16 @@ public class TabPaneTest {
         assertEquals("none", js("last"));
     }
 
+    /** A pager that has no tabs yet takes a selected tab and shows. */
+    @Test
+    public void aPagerWithNoTabsYetTakesASelectedTab() {
+        View root = AppHarness.start();
+        js("var pane = TabPane({id: 'pane', viewType: 3, activeTabs: [0]}); var form = Form({id: 'tabs'});"
+                + " kony.ui.FlexContainer.add(form, pane, Label({id: 'l', text: 'shown'})); showForm(form);");
+        settle(() -> find(root, "shown") != null);
+        assertTrue(find(root, "shown") != null);
+    }
+
     /** Starts the program with its app, then shows APP's pane of the view type. */
     private static View start(int type, boolean multi) {
         View root = AppHarness.start();
