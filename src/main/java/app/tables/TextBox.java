@@ -178,8 +178,8 @@ public class TextBox extends LinearLayout implements Toggleable {
 								android.R.layout.simple_dropdown_item_1line,
 								new ArrayList<String>()));
 				suggestionAdapter.clear();
-				for (int j = 0; j < suggestions.size(); j++) {
-					suggestionAdapter.add(suggestions.get(j));
+				for (int j = 0; j < luaValues.length; j++) {
+					suggestionAdapter.add(luaValues[j]);
 				}
 				((AutoCompleteTextView) this.editView)
 						.setAdapter(suggestionAdapter);
@@ -416,9 +416,9 @@ public class TextBox extends LinearLayout implements Toggleable {
 				if ((0x80 & this.inputFlags) == 0)
 					this.inputFlags = 129;
 			} else if ((0x80 & this.inputFlags) != 0) {
-				// Both branches assign 129, so when the class is text the flags end up as 129
-				// either way and any other flags are dropped.
-				this.inputFlags = 129;
+				// Masking assigns 129 and unmasking assigns plain text (1), so when the class is
+				// text any other flags are dropped.
+				this.inputFlags = 1;
 			}
 		} else if (paramBoolean)
 			this.editView

@@ -129,6 +129,16 @@ public class TextWidgetsTest {
         assertEquals(InputType.TYPE_CLASS_TEXT, mail.getInputType());
     }
 
+    /** Turning secure entry off shows the text again. */
+    @Test
+    public void aSecureTextBoxShowsItsTextWhenSecureEntryIsTurnedOff() {
+        View root = show("var secret = TextBox({id: 'secret', text: 's', secureTextEntry: true});", "secret");
+        EditText secret = (EditText) find(root, "s");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, secret.getInputType());
+        js("secret.secureTextEntry = false");
+        assertEquals(InputType.TYPE_CLASS_TEXT, secret.getInputType());
+    }
+
     private static String filtered(EditText field, String typed) {
         CharSequence kept = ((DigitsKeyListener) field.getKeyListener()).filter(typed, 0, typed.length(), field.getText(), 0, 0);
         return kept == null ? typed : kept.toString();
