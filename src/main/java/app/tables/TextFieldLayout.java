@@ -731,9 +731,13 @@ public class TextFieldLayout extends LinearLayout
 				inputType |= InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 				break;
 			case OP_PASSWORD_VARIATION:
-				// Both the text and number password variation bits are set, so whichever input
-				// class ends up in use is masked.
-				inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				// The password variation that matches the current input class is set, so the
+				// input is masked.
+				if((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+					inputType |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				} else {
+					inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				}
 				break;				
 			case OP_SIGNED:
 				signedAllowed = true;
@@ -766,7 +770,11 @@ public class TextFieldLayout extends LinearLayout
 	
 	private void setPasswordMode()
 	{
-		this.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+		if((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+			this.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+		} else {
+			this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		}
 		this.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	}
 	
