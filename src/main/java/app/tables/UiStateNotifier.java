@@ -141,9 +141,13 @@ public class UiStateNotifier extends LuaWidget {
 				}
 			});
 			bЯЯЯЯ042F042F042F = layout;
-			b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+			ArrayList<LuaWidget> builtChildren;
+			synchronized (this) {
+				b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+				builtChildren = new ArrayList<LuaWidget>(formChildren);
+			}
 			loaded = true;
-			for (LuaWidget child : new ArrayList<LuaWidget>(formChildren)) {
+			for (LuaWidget child : builtChildren) {
 				addChildView(child);
 			}
 		}
