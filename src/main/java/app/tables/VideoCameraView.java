@@ -124,6 +124,7 @@ public class VideoCameraView extends CameraPreview
 		if(camera != null && !recording) {
 			cameraParams = camera.getParameters();
 			chooseVideoPreviewSize();
+			if(camera == null) return;
 			String focusModes = cameraParams.get("focus-mode-values");
 			if(focusModes != null) {
 				if((KonyMain.b042104210421С04210421 >= 9) && (autoFocusMode == 1) && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
@@ -169,8 +170,8 @@ public class VideoCameraView extends CameraPreview
 		List<Size> supportedSizes = cameraParams.getSupportedPreviewSizes();
 		try {
 			// If the profile for this camera and quality can't be read, the camera is released.
-			// configureCamera still goes on, so camera must not be assumed to be non-null after
-			// this call.
+			// configureCamera checks camera again and stops, so camera must not be assumed to be
+			// non-null after this call.
 			profile = CamcorderProfile.get(cameraId, quality);
 		} catch(Exception e) {
 			reportOpenFailure();
@@ -194,23 +195,23 @@ public class VideoCameraView extends CameraPreview
 				}
 				if(profile != null)
 					optimalSize = chooseOptimalSize(supportedSizes,
-							profile.videoFrameWidth/profile.videoFrameHeight,
+							(double)profile.videoFrameWidth/profile.videoFrameHeight,
 							surfaceWidth, surfaceHeight);
 				else
 					optimalSize = chooseOptimalSize(supportedSizes,
-							prefVideoSize.width/prefVideoSize.height,
+							(double)prefVideoSize.width/prefVideoSize.height,
 							surfaceWidth, surfaceHeight);
 			} else {
 				if(profile != null)
 					optimalSize = chooseOptimalSize(supportedSizes,
-							profile.videoFrameWidth/profile.videoFrameHeight,
+							(double)profile.videoFrameWidth/profile.videoFrameHeight,
 							surfaceWidth, surfaceHeight);
 			}
 		} else {
 			// use videoFrame size for aspect ratio
 			if(profile != null)
 				optimalSize = chooseOptimalSize(supportedSizes,
-						profile.videoFrameWidth/profile.videoFrameHeight,
+						(double)profile.videoFrameWidth/profile.videoFrameHeight,
 						surfaceWidth, surfaceHeight);
 		}
 		if(optimalSize != null)
