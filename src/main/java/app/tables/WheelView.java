@@ -387,7 +387,8 @@ public class WheelView extends ViewGroup {
 					
 					// Loop mode: no selection callback when selectedIndex lies past the last
 					// position that can be centred, itemCount - 5.
-					if (selectedIndex > itemCount - 1 - (visibleCount - 1)) {
+					if (wheelMode == MODE_LOOP
+							&& selectedIndex > itemCount - 1 - (visibleCount - 1)) {
 						return true;
 					}
 					
@@ -997,7 +998,9 @@ public class WheelView extends ViewGroup {
 		if (selectedTextColor != -1) {
 			TextView textView = (TextView) WheelView.this
 					.getChildAt(PADDING_ITEMS);
-			textView.setTextColor(selectedTextColor);
+			if (textView != null) {
+				textView.setTextColor(selectedTextColor);
+			}
 		}
 
 		measureDummyItem();
@@ -1097,14 +1100,18 @@ public class WheelView extends ViewGroup {
 		}
 
 		getChildAt(itemIndex);
+		removeAllViews();
+		for (int i = 0; i < VISIBLE_ITEMS; i++) {
+			addView(adapter.getView((firstItem + i) % itemCount, null, null));
+		}
 		updateSelectedIndex();
 		// Scrolls by the difference from the selection clamped in updateSelectedIndex, one
 		// itemHeight per row.
-		if (selectedIndex > itemIndex) {
-			scrollByDelta(-itemHeight * (selectedIndex - itemIndex));
+		if (selectedIndex > pos) {
+			scrollByDelta(-itemHeight * (selectedIndex - pos));
 		}
-		else if (selectedIndex < itemIndex) {
-			scrollByDelta(itemHeight * (itemIndex - selectedIndex));
+		else if (selectedIndex < pos) {
+			scrollByDelta(itemHeight * (pos - selectedIndex));
 		}
 	}
 
