@@ -84,12 +84,14 @@ public class WidgetTransform extends KonyJSObject
 	}
 
 	/**
-	 * Shares the JS handle of other but copies its op lists, so later add calls on either object
-	 * don't affect the other. The widget is cleared so the first getMatrix rebuilds.
+	 * Takes its own persistent handle to the JS value of other and copies its op lists, so later
+	 * add calls on either object don't affect the other. The widget is cleared so the first
+	 * getMatrix rebuilds.
 	 */
 	public WidgetTransform(Object other)
 	{
-		bлл043B043B043Bлл = ((WidgetTransform) other).bлл043B043B043Bлл;
+		long otherHandle = ((WidgetTransform) other).bлл043B043B043Bлл;
+		bлл043B043B043Bлл = otherHandle != 0L ? KonyJSVM.createPersistent(otherHandle) : 0L;
 		widget = null;
 		useCamera = ((WidgetTransform) other).useCamera;
 
