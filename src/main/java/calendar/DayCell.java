@@ -508,7 +508,7 @@ public class DayCell extends TextView {
     public boolean shouldShowFocus() {
         // Pressed feedback is shown only while the focus ring is enabled; otherwise neither focus
         // nor touch changes the look.
-        return (focusRingEnabled) ? (container.isFocused() || pressed) : false;
+        return (focusRingEnabled) ? (isFocused() || pressed) : false;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
