@@ -84,13 +84,13 @@ public class KonyJSException extends Exception
 			List ext = Arrays.asList(e.getStackTrace());
 			List coreTrace = new ArrayList(ext);
 			if (this.stackTrack == null) {
-				String[] arrFile = this.fileName.split(StringCipher.decodeWithSalt("\r",'\u0016','\u00c6','\u0003'));
+				String[] arrFile = this.fileName == null ? new String[0] : this.fileName.split(StringCipher.decodeWithSalt("\r",'\u0016','\u00c6','\u0003'));
 				String sourceFile = this.fileName;
 				int numFileSplits = arrFile.length;
 				if (numFileSplits > 1) {
 					sourceFile = arrFile[numFileSplits - 1];
 				}
-				String sLine = this.sourceLine.replaceAll(StringCipher.decode("\u001c2",'\u009f','\u0004'),"");
+				String sLine = this.sourceLine == null ? "" : this.sourceLine.replaceAll(StringCipher.decode("\u001c2",'\u009f','\u0004'),"");
 				String className = StringCipher.decode("#",'\u0003','\u0005');
 				String methodName = sLine;
 				String[] strSep = sLine.split(StringCipher.decode("\u007fP",'\u00ad','\u0004'));
