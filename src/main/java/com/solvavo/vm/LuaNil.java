@@ -50,6 +50,10 @@ public class LuaNil implements Serializable {
       return nil;
    }
 
+   private Object readResolve() throws ObjectStreamException {
+      return resolveInstance();
+   }
+
    static {
       text = LightStringCipherSet.decodeA("737", '\u0089', '>', '\u0003');
       nil = new LuaNil();
