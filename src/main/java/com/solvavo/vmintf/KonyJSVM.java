@@ -25,6 +25,7 @@ import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
 import org.mozilla.javascript.WrappedException;
 
+import java.lang.ref.WeakReference;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -46,7 +47,7 @@ public class KonyJSVM {
     private static final Map<Long, Scriptable> handles = new HashMap<Long, Scriptable>();
     private static long lastHandle;
     private static Scriptable scope;
-    private static final Map<LuaWidget, WidgetObject> widgets = new WeakHashMap<LuaWidget, WidgetObject>();
+    private static final Map<LuaWidget, WeakReference<WidgetObject>> widgets = new WeakHashMap<LuaWidget, WeakReference<WidgetObject>>();
     private static final ThreadLocal<Scriptable> workerScope = new ThreadLocal<Scriptable>();
 
     /** Enters a Rhino context on this thread, interpreted as on the device. */
@@ -224,10 +225,11 @@ public class KonyJSVM {
         }
         if (value instanceof LuaWidget) {
             synchronized (widgets) {
-                WidgetObject object = widgets.get(value);
+                WeakReference<WidgetObject> ref = widgets.get(value);
+                WidgetObject object = ref == null ? null : ref.get();
                 if (object == null) {
                     object = new WidgetObject((LuaWidget) value);
-                    widgets.put((LuaWidget) value, object);
+                    widgets.put((LuaWidget) value, new WeakReference<WidgetObject>(object));
                 }
                 return object;
             }
