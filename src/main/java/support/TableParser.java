@@ -25,7 +25,11 @@ public final class TableParser {
         }
         Object value;
         try {
-            value = new JSONTokener(args).nextValue();
+            JSONTokener tokener = new JSONTokener(args);
+            value = tokener.nextValue();
+            if (tokener.nextClean() != 0) {
+                value = args;
+            }
         } catch (JSONException e) {
             value = args;
         }

@@ -115,6 +115,13 @@ public class BrowserTest {
         assertEquals(null, TableParser.loadTable(null, 0));
     }
 
+    /** Text from a page that is not JSON is one string argument, all of it. */
+    @Test
+    public void plainTextFromAPageIsOneArgument() {
+        assertEquals("hello world", TableParser.loadTable("hello world", 0).list.get(0));
+        assertEquals("true story", TableParser.loadTable("true story", 0).list.get(0));
+    }
+
     @Test
     public void cookiesSetByTheServerAreKeptAndHandedToTheBrowsers() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
