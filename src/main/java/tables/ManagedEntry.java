@@ -1389,7 +1389,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 			setWeight();
 			layout.applyLayoutParams();
-			((ManagedEntry) b042CЬЬЬЬЬЬ).refreshTotalWeight();
+			if (b042CЬЬЬЬЬЬ instanceof ManagedEntry)
+				((ManagedEntry) b042CЬЬЬЬЬЬ).refreshTotalWeight();
 		}else if (name == bЯ042FЯЯЯЯЯ) {
 			bеее043504350435ее();
 		}else if(name == CONTAINER_HEIGHT_REFERENCE_KEY && value != LuaNil.nil) {

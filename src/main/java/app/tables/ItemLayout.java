@@ -1772,10 +1772,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
         else if( localObject == bИИИИ041804180418 && value != LuaNil.nil && this.b042F042F042F042FЯ042F042F) {
-            // This branch runs only once setWeight() has been called. It assumes the parent is a
-            // BoxWidget and refreshes that parent's layout.
+            // This branch runs only once setWeight() has been called. A parent that is a
+            // BoxWidget has its layout refreshed.
             setWeight();
-            ((ManagedEntry) this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
+            if (this.b042CЬЬЬЬЬЬ instanceof ManagedEntry)
+                ((ManagedEntry) this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
         }
 
         else if ( localObject == bИ041804180418И04180418) {

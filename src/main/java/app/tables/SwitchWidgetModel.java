@@ -590,7 +590,8 @@ extends LuaWidget implements PropertyCallback {
     {
       setWeight();
       this.switchView.refreshLayout();
-      ((ManagedEntry)this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
+      if ((this.b042CЬЬЬЬЬЬ instanceof ManagedEntry))
+        ((ManagedEntry)this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
     }
     else if (str == bЯЯ042FЯЯЯЯ)
     {

@@ -176,6 +176,18 @@ public class FlexContainerTest {
         assertEquals("Late", js("flex.late.text + (box.late === flex.late ? '' : ' not in the box')"));
     }
 
+    /** A weighted box taken out of its box takes a new weight. */
+    @Test
+    public void aWeightedBoxOutOfItsBoxTakesANewWeight() {
+        show("var inner = Box({id: 'inner', orientation: 'vertical', weight: 50});"
+                + " kony.ui.FlexContainer.add(inner, Label({id: 'in', text: 'In'}));"
+                + " var outer = Box({id: 'outer', orientation: 'horizontal'}); kony.ui.FlexContainer.add(outer, inner);"
+                + " var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, outer); showForm(form);");
+        js("kony.ui.FlexContainer.remove(outer, inner); var other = Form({id: 'other'});"
+                + " kony.ui.FlexContainer.add(other, inner); inner.weight = 30;");
+        assertEquals(30.0, js("inner.weight"));
+    }
+
     private static int dp(int value) {
         return CellStyle.dpToPx(value);
     }
