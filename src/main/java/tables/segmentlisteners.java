@@ -1190,7 +1190,7 @@ public class segmentlisteners
     if (i == 1)
     {
       i = -1;
-      if (this.itemDecoration != null)
+      if ((this.itemDecoration instanceof DividerItemDecoration))
         i = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
       View localView = getChildAt(1);
       if ((i == 0) && (localView != null) && (localView.getTop() - getPaddingTop() == 0))
@@ -1283,7 +1283,7 @@ public class segmentlisteners
     if (localView == null)
       return false;
     int i = -1;
-    if (this.itemDecoration != null)
+    if ((this.itemDecoration instanceof DividerItemDecoration))
       i = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
     if (localView.getBottom() + i == localLinearLayoutManager.getHeight())
     {
@@ -1439,6 +1439,8 @@ public class segmentlisteners
       public void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
       {
         super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
+        if (segmentlisteners.this.statusListener == null)
+          return;
         // SCROLL_START is sent at most once per gesture. touchDown is set on the down event in
         // dispatchTouchEvent and cleared here at the first vertical movement.
         if ((paramInt2 != 0) && (segmentlisteners.this.touchDown))
