@@ -130,9 +130,9 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 			eventHandler.onPropertySet(FieldKeys.DATE_FORMAT, dateFormat2);
 		}
 
-		// Only a fully set date is formatted; if any field is still -1 the pattern text is shown
-		// and the date text becomes empty.
-		if(year != -1  && month != -1 && day != -1 ) {
+		// Only a fully set, real date is formatted; if any field is still -1, or the day does not
+		// exist in the month, the pattern text is shown and the date text becomes empty.
+		if(year != -1  && month != -1 && day != -1 && isValidDate(day, month, year)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setLenient(false);
 			calendar.set(year,month,day,0,0,0);
@@ -362,7 +362,8 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		@Override
 		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 			focusListener.onFocusChange(label, false);
-			arg0.dismiss();
+			if (arg0 != null)
+				arg0.dismiss();
 			if ( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN &&event.getKeyCode()==KeyEvent.KEYCODE_BACK ) {
 				if (listener != null)
 					listener.onPickerClosed();
@@ -470,7 +471,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 			baseView.setId(GRID_VIEW_ID);
 			// The base view is detached from its current parent before it goes into the scroll
 			// container, because a view can have only one parent.
-			if(getParent() != null){
+			if(baseView.getParent() != null){
 				ViewGroup parentLayout = (ViewGroup)baseView.getParent();
 				parentLayout.removeView(baseView);
 			}

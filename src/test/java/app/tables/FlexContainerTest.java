@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -143,6 +144,16 @@ public class FlexContainerTest {
         assertEquals(1.0, js("clicks"));
     }
 
+    @Test
+    public void aRippleBackgroundWithoutARippleColorShowsItsLayers() {
+        View root = show("var flex = FlexContainer({id: 'flex', width: '100%', height: '100dp',"
+                + " rippleBackground: {contentLayers: [{background: 'FF0000FF', backgroundType: 0}]}}, {}, {});"
+                + " kony.ui.FlexContainer.add(flex, Label({id: 'inside', text: 'Inside'}));"
+                + " var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, flex); showForm(form);");
+        View flex = (View) find(root, "Inside").getParent();
+        assertEquals(0xFF0000FF, ((ColorDrawable) flex.getBackground()).getColor());
+    }
+
     /** executeOnParent runs the app's function through its MVC context, on the parent's controller. */
     @Test
     public void executeOnParentRunsTheAppsFunction() {
@@ -154,6 +165,27 @@ public class FlexContainerTest {
         js("kony.ui.FlexContainer.executeOnParent(child, 'onChild', 'hello')");
         assertEquals("host onChild hello", js("ran.join()"));
         MvcBridge.executeInJsContextFn = null;
+    }
+
+    /** A flex container in a box takes a label added together with a box: the label is known to both containers. */
+    @Test
+    public void aLabelAddedWithABoxToAFlexContainerInABoxIsKnownToBoth() {
+        show("var flex = FlexContainer({id: 'flex', width: '100%', height: '100dp'}); var box = Box({id: 'box', orientation: 'vertical'});"
+                + " kony.ui.FlexContainer.add(box, flex); var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, box); showForm(form);");
+        js("kony.ui.FlexContainer.add(flex, Box({id: 'inner', orientation: 'vertical'}), Label({id: 'late', text: 'Late'}))");
+        assertEquals("Late", js("flex.late.text + (box.late === flex.late ? '' : ' not in the box')"));
+    }
+
+    /** A weighted box taken out of its box takes a new weight. */
+    @Test
+    public void aWeightedBoxOutOfItsBoxTakesANewWeight() {
+        show("var inner = Box({id: 'inner', orientation: 'vertical', weight: 50});"
+                + " kony.ui.FlexContainer.add(inner, Label({id: 'in', text: 'In'}));"
+                + " var outer = Box({id: 'outer', orientation: 'horizontal'}); kony.ui.FlexContainer.add(outer, inner);"
+                + " var form = Form({id: 'form'}); kony.ui.FlexContainer.add(form, outer); showForm(form);");
+        js("kony.ui.FlexContainer.remove(outer, inner); var other = Form({id: 'other'});"
+                + " kony.ui.FlexContainer.add(other, inner); inner.weight = 30;");
+        assertEquals(30.0, js("inner.weight"));
     }
 
     private static int dp(int value) {

@@ -139,6 +139,16 @@ public class SegmentTest {
         assertEquals(1f, ((View) find(root, "Lime").getParent()).getAlpha(), 0.001f);
     }
 
+    /** A row removed with an animation table that plays nothing goes at once, and the rows below it move up. */
+    @Test
+    public void aRowRemovedWithAnAnimationOfNoDefinitionGoes() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}, {name: 'Plum'}]});");
+        run("removeAt(w, 0, 0, {config: {duration: 0.3}});");
+        settle(() -> false, 20);
+        assertEquals(Arrays.asList("Pear", "Plum"), texts(segmentView()));
+    }
+
     @Test
     public void thePageViewShowsOneRowAPageAndReportsTheSwipe() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
@@ -160,6 +170,32 @@ public class SegmentTest {
         });
         assertEquals(1, pager.getCurrentItem());
         assertEquals("page 0 1", status());
+    }
+
+    @Test
+    public void aSwipeAfterThePageViewsDataChangesIsReported() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'One'}, {name: 'Two'}, {name: 'Three'}],"
+                + " onSwipe: function (s, sec, r) { status.text = 'page ' + sec + ' ' + r; }});");
+        ViewPager pager = findClass(segmentView(), ViewPager.class);
+        // New data brings the view back to the first page (the second time, from the second page,
+        // without animation), and a swipe from there is reported.
+        for (String data : new String[] {"[{name: 'One'}, {name: 'Two'}, {name: 'Three'}]", "[{name: 'Uno'}, {name: 'Dos'}]"}) {
+            run("status.text = 'none'; setData(w, " + data + ");");
+            assertEquals(0, pager.getCurrentItem());
+            long t = SystemClock.uptimeMillis();
+            int[] xs = {250, 200, 120, 40, 20};
+            for (int i = 0; i < xs.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 10, 0));
+            }
+            settle(() -> {
+                pager.computeScroll();
+                return status().startsWith("page");
+            });
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals("page 0 1", status());
+        }
     }
 
     @Test
@@ -208,6 +244,19 @@ public class SegmentTest {
         assertTrue(String.valueOf(error), String.valueOf(error).contains("Invalid parameters specified for widget addSectionAt()"));
         run("addSectionAt(w, [['Spices', [{name: 'Clove'}]]], 9);");
         assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale", "Spices", "Clove"), texts(segmentView()));
+    }
+
+    @Test
+    public void aSectionWithOnlyItsHeaderIsAddedAndAnEmptyOneIsSkipped() {
+        String make = "rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + SECTIONS + "});";
+        show(BOX_ROW + "var classic = SegmentUI2({id: 'classic', " + make + FLEX_ROW
+                + "var recycler = SegmentUI2({id: 'recycler', autogrowMode: 1, " + make
+                + " var w = Box({id: 'seg', orientation: 'vertical'}); kony.ui.FlexContainer.add(w, classic, recycler);");
+        List<String> all = Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale", "Herbs", "Spices", "Clove");
+        run("addSectionAt(classic, [[], ['Herbs'], ['Spices', [{name: 'Clove'}]]], 9);");
+        assertEquals(all, texts(view("classic")));
+        run("addSectionAt(recycler, [['Herbs'], ['Spices', [{name: 'Clove'}]]], 9);");
+        assertEquals(all, texts(view("recycler")));
     }
 
     @Test
@@ -269,6 +318,19 @@ public class SegmentTest {
         assertEquals("1,1", KonyJSVM.evaluate("none.selectedRowIndex.join(',')", "t.js"));
     }
 
+    /** Rows that the segment is made with, as sections and their rows, are selected once it shows. */
+    @Test
+    public void rowsSelectedAsTheSegmentIsMadeAreSelected() {
+        String make = FLEX_ROW + "function make(id, mode, rows) { var o = {id: id, autogrowMode: 1, rowTemplate: tmpl,"
+                + " widgetDataMap: {lblName: 'name'}, selectionBehavior: mode, data: " + SECTIONS + "}; for (var k in rows) o[k] = rows[k];"
+                + " return SegmentUI2(o); }"
+                + " var many = make('many', 2, {selectedIndices: [[0, [0, 1]], [1, [1]]]}); var one = make('one', 1, {selectedRowIndices: [[1, [1]]]});"
+                + " var w = Box({id: 'seg', orientation: 'vertical'}); kony.ui.FlexContainer.add(w, many, one);";
+        show(make);
+        assertEquals("Apple,Pear,Kale", names("many.selectedRowItems"));
+        assertEquals("Kale", names("one.selectedRowItems"));
+    }
+
     @Test
     public void rangesAreInsertedAndRemovedInclusively() {
         String rows = "[{name: 'a'}, {name: 'b'}, {name: 'c'}, {name: 'd'}]";
@@ -279,6 +341,17 @@ public class SegmentTest {
         assertEquals("a,d,e", names("w.data"));
         run("removeRowsInRange(c, 1, 2, 0);");
         assertEquals(Arrays.asList("a", "d"), texts(view("c")));
+    }
+
+    /** A section of a header alone (no rows yet) is taken by the page view, and sections go on after it. */
+    @Test
+    public void aSectionWithNoRowsYetIsTakenWithTheOthers() {
+        String data = "[['Fruit'], ['Vegetables', [{name: 'Leek'}, {name: 'Kale'}]]]";
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + data + "});");
+        ViewPager pager = findClass(segmentView(), ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        run("addSectionAt(w, [['Spices']], 9); addSectionAt(w, [['Nuts', [{name: 'Almond'}]]], 9);");
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     /* The app's form: a status label over the widget w that the script makes. */
