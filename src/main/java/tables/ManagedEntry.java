@@ -50,7 +50,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	public static final String SPACING_KEY = "spacing";
 
 	static {
-		if(KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+		if(KonyMain.isCamelCaseKeys()) {
 			ON_CLICK_KEY = "onClick";
 			LAYOUT_ALIGNMENT_KEY = "layoutAlignment";
 			CONTEXT_MENU_KEY = "contextMenu";
@@ -97,7 +97,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				bundle.putSerializable("DropMultipleTaps", true);
 				msg.setData(bundle);
 				KonyMain.getActContext();
-				KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+				KonyMain.getUiHandler().sendMessage(msg);
 			}
 		}
 	};
@@ -264,7 +264,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		Object o = null;
 		// Ripple backgrounds are used only on platform level 21 and above; below that the normal
 		// and focus skins are used instead.
-		if((o = super.getTable(RIPPLE_BACKGROUND_KEY)) != LuaNil.nil && KonyMain.b042104210421С04210421 >= 21) {
+		if((o = super.getTable(RIPPLE_BACKGROUND_KEY)) != LuaNil.nil && KonyMain.sdkVersion >= 21) {
 			setBackgroundProvider((LuaTable) o);
 			super.setTable(bИИ04180418И04180418, LuaNil.nil);
 			super.setTable(b0418И04180418И04180418, LuaNil.nil);
@@ -495,7 +495,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		b042C042C042CЬЬ042C042C042C();
-		if (KonyMain.bО041E041E041EОО) {
+		if (KonyMain.reapplyLayoutParams) {
 			applyLayoutParams(layout);
 		}
 	}
@@ -681,7 +681,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
 			// If the layout is not built yet, buildLayout later attaches every child in children,
 			// so no deferred add is queued here.
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					addChildArrayDeferred(childData);
@@ -780,7 +780,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// fixed now so the view lands in the same slot as the model.
 			final int insertIndex = addChildOnMain(child, index);
 			if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-				KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+				KonyMain.postToUi(new Runnable() {
 					@Override
 					public void run() {
 						addChildHelper(child, insertIndex, params);
@@ -944,7 +944,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 									// On platform levels 11 and below, removal waits one more
 									// layout pass by posting; the state is checked again there
 									// because the box may have been torn down in between.
-									if (KonyMain.b042104210421С04210421 > 11) {
+									if (KonyMain.sdkVersion > 11) {
 										removeChildHelper(widget);
 									} else {
 										layout.post(new Runnable() {
@@ -1418,7 +1418,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					description = "";
 					layout.setAccessibilityDescription(description);
 				}
-		} else if (name == RIPPLE_BACKGROUND_KEY && KonyMain.b042104210421С04210421 >= 21) {
+		} else if (name == RIPPLE_BACKGROUND_KEY && KonyMain.sdkVersion >= 21) {
 			setBackgroundProvider(value != LuaNil.nil ? (LuaTable) value : null);
 			// clear skin and focus skin since the ripple background replaces them
 			if(value != null && value != LuaNil.nil) {
@@ -1496,7 +1496,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		bundle.putSerializable("key" + 0, arg.menuId);
 		msg.setData(bundle);
 		KonyMain.getActContext();
-		KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		KonyMain.getUiHandler().sendMessage(msg);
 	}
 
 	@Override
@@ -1635,7 +1635,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					// With no reference height set (-1), the base is the activity's height minus a
 					// fixed offset from KonyMain. Example: base 1000 and containerheight 30 gives
 					// 300 px.
-					height = (int) ((KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ() -  KonyMain.bО041E041EОО041E) * b042C042C042CЬ042CЬЬ / 100.0F);
+					height = (int) ((KonyMain.getActContext().getDisplayHeight() -  KonyMain.screenHeightOffset) * b042C042C042CЬ042CЬЬ / 100.0F);
 				}
 				layout.setChildHeight(height);
 				break;
@@ -1648,7 +1648,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		case 2:
 			if(b042C042C042CЬ042CЬЬ >= 0.0f) {
-				int screenHeight = KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ();
+				int screenHeight = KonyMain.getActContext().getDisplayWidth();
 				int baseHeight;
 
 				if (b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
@@ -1682,7 +1682,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				if(widget != null) {
 					replaced = new Object[] {widget};
 					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-						KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+						KonyMain.postToUi(new Runnable() {
 							@Override
 							public void run() {
 								animateInsert(widget, child, slotIndex, params);

@@ -64,8 +64,8 @@ public class ActionBarController {
 	
 	public static void setIcon(String url) {
 		if (enabled && url != null) {
-			Drawable d = KonyMain.getActivityContext().bЯ042FЯ042F042FЯЯЯ(url);
-			if (KonyMain.b042104210421С04210421 >= 14 && d != null) {
+			Drawable d = KonyMain.getActivityContext().getImageDrawable(url);
+			if (KonyMain.sdkVersion >= 14 && d != null) {
 				try {
 					Method setIconM = ((Object)actionBar).getClass().getMethod("setIcon", Drawable.class);
 					setIconM.invoke(actionBar, d);
@@ -76,8 +76,8 @@ public class ActionBarController {
 	}
 	public static void setHomeAsUpIcon(String homeAsUpIconUrl) {
 		if (enabled && homeAsUpIconUrl != null && homeAsUpIconUrl.length() > 0) {
-			Drawable d = KonyMain.getActivityContext().bЯ042FЯ042F042FЯЯЯ(homeAsUpIconUrl);
-			if (KonyMain.b042104210421С04210421 >= 14 && d != null) {
+			Drawable d = KonyMain.getActivityContext().getImageDrawable(homeAsUpIconUrl);
+			if (KonyMain.sdkVersion >= 14 && d != null) {
 				try {
 					Method setIconM = ((Object)actionBar).getClass().getMethod("setHomeAsUpIndicator", Drawable.class);
 					setIconM.invoke(actionBar, d);

@@ -870,27 +870,27 @@ public class AdaptiveLinearLayout extends LinearLayout implements View.OnCreateC
   }
 
   public void setAccessibilityDescription(String description) {
-     if(KonyMain.b042104210421С04210421>3 ){
+     if(KonyMain.sdkVersion>3 ){
       if (description != null) {
         setContentDescription(description);
-        if (KonyMain.b042104210421С04210421 >= 16) {
+        if (KonyMain.sdkVersion >= 16) {
           // 1 = IMPORTANT_FOR_ACCESSIBILITY_YES
           setImportantForAccessibility(1);
         }
         ;
-        if (KonyMain.b042104210421С04210421 < 16) {
+        if (KonyMain.sdkVersion < 16) {
           setFocusable(true);
         }
         ;
       } else {
-        if (KonyMain.b042104210421С04210421 >= 16) {
+        if (KonyMain.sdkVersion >= 16) {
           // 2 = IMPORTANT_FOR_ACCESSIBILITY_NO
           setImportantForAccessibility(2);
         } else {
           setContentDescription("");
         }
         ;
-        if (KonyMain.b042104210421С04210421 < 16) {
+        if (KonyMain.sdkVersion < 16) {
           setFocusable(false);
         }
         ;

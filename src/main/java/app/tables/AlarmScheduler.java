@@ -373,7 +373,7 @@ public class AlarmScheduler {
                 fdata.putSerializable(StringDecoder.unscramble("", '$', '\u0004'), k);
             }
             msg.setData(fdata);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 

@@ -93,7 +93,7 @@ if (callback != null) {
 int API = Build.VERSION.SDK_INT;
 		// Uses the themed builder only when both the platform and KonyMain's value are at least
 		// 24.
-		if ((KonyMain.b042104210421С04210421 >= 24) && (API >=24)) {
+		if ((KonyMain.sdkVersion >= 24) && (API >=24)) {
 			builder = new AlertDialog.Builder(this.context, 16974545);
 		} else {
 			builder = new AlertDialog.Builder(this.context);
@@ -208,7 +208,7 @@ int API = Build.VERSION.SDK_INT;
 		@Override
 		public void requestChildFocus(View child, View focused) {
 // From 25 on, a null focused view is ignored so the scroll view does not jump.
-if (KonyMain.b042104210421С04210421 >= 25) {
+if (KonyMain.sdkVersion >= 25) {
 				if (focused != null) {
 					super.requestChildFocus(child, focused);
 				}

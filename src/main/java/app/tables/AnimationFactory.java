@@ -83,7 +83,7 @@ public class AnimationFactory {
      */
     public static void animate(final LuaWidget widget, final Object definition, final Object config, final Object callbacks) {
         if (definition instanceof LuaTable) {
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     play(widget, (LuaTable) definition, config, callbacks);
                 }

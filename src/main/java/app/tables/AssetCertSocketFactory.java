@@ -96,7 +96,7 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
 
     private static TrustManager[] createTrustManagers() {
         if (trustMode == trustModeDefault) {
-            if ((KonyMain.b042104210421С04210421) >= 11) {
+            if ((KonyMain.sdkVersion) >= 11) {
                 // Trust the certificates bundled in the app's assets.
                 final String defaultAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
                 try {

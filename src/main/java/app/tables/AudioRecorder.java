@@ -210,7 +210,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 			bundle.putSerializable("key0", errorString);
 			message.setData(bundle);
 			KonyMain.getActContext();
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+			KonyMain.getUiHandler().sendMessage(message);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 			bundle.putSerializable("key0", myFile);
 			message.setData(bundle);
 			KonyMain.getActContext();
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+			KonyMain.getUiHandler().sendMessage(message);
 		}
 	}
 

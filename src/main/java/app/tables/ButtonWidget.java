@@ -80,7 +80,7 @@ public class ButtonWidget extends LuaWidget {
 			Bundle data = new Bundle(1);
 			data.putSerializable("key0", this);
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 

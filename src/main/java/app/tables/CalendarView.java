@@ -215,7 +215,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
         monthFormat = new SimpleDateFormat(dateFormatPattern,
                                            locale);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        if(KonyMain.b042104210421С04210421 > 14)
+        if(KonyMain.sdkVersion > 14)
             setDrawingCacheEnabled(true);
     }
 
@@ -1468,7 +1468,7 @@ public class CalendarView extends LinearLayout implements WidgetBase, Toggleable
     }
 
     public void setDescriptionPrefix(String text) {
-        if (KonyMain.b042104210421С04210421 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             setContentDescription(text);
         }
     }

@@ -117,7 +117,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 	
 	private OnClickListener clickListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
-			KonyMain.getActContext().b0428Ш042804280428042804280428();
+			KonyMain.getActContext().hideKeyboard();
 			focusListener.onFocusChange((View)CalendarView2.this, true);
 			// Cleared before each picker is shown so the dismiss listener can tell a chosen date
 			// from a plain close.
@@ -178,7 +178,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 		// Both limits start at the epoch, which applyDateLimits treats as "no limit".
 		maxDate.setTimeInMillis(0);
 		minDate.setTimeInMillis(0);
-		if (KonyMain.b042104210421С04210421 >= 16) {
+		if (KonyMain.sdkVersion >= 16) {
 			// 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the wrapper carries the content description
 			// instead, set in updateAccessibility.
 			this.setImportantForAccessibility(2);
@@ -274,7 +274,7 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 			dialog.setOnCancelListener(cancelListener);
 		}
 		dialog.setOnDismissListener(dismissListener);
-		if (KonyMain.b042104210421С04210421 >= 11) {
+		if (KonyMain.sdkVersion >= 11) {
 			applyDateLimits();
 		}
 		dialog.show();
@@ -651,14 +651,14 @@ public class CalendarView2 extends TextView implements View.OnCreateContextMenuL
 	public void updateAccessibility(String text) {
 		// Content descriptions are skipped at level 3 and below; from 16 on a null text hides the
 		// wrapper from accessibility and clears the label instead of blanking its description.
-		if (KonyMain.b042104210421С04210421 > 3) {
+		if (KonyMain.sdkVersion > 3) {
 			if (text != null) {
 				wrapper.setContentDescription(text);
-				if (KonyMain.b042104210421С04210421 >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					wrapper.setImportantForAccessibility(1);
 				}
 			} else {
-				if (KonyMain.b042104210421С04210421 >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					label = "";
 					wrapper.setImportantForAccessibility(2);
 				} else

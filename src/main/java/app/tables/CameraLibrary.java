@@ -26,7 +26,7 @@ public class CameraLibrary implements Library {
         if (preview == null) {
             throw new LuaError(100, "Error", "Invalid camera passed to " + METHODS[index] + ", Expected: a Camera widget that shows");
         }
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+        KonyMain.postToUi(new Runnable() {
             public void run() {
                 if (!(preview instanceof VideoCameraView)) {
                     if (index == 0) {

@@ -22,7 +22,7 @@ public class CellFactory {
 		} else if (cellType == TYPE_MODERN) {
 			// Below ECLAIR_MR1, the modern style is emulated by a legacy cell in modern transform
 			// mode.
-			if (KonyMain.b042104210421С04210421 >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
+			if (KonyMain.sdkVersion >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 				cell = new GalleryView(c);				
 			} else {
 				cell = new LegacyCell(c);

@@ -525,7 +525,7 @@ public class CellStyle {
 			return null;
 		}
 		Drawable dr = null;
-		if ((dr = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(backgroundImageName))!= null){
+		if ((dr = KonyMain.getActContext().getImageDrawable(backgroundImageName))!= null){
 			return dr;
 		}
 		Object dwrble = getCachedDrawable(backgroundImageName, false);
@@ -535,7 +535,7 @@ public class CellStyle {
         	return (BitmapHolderDrawable)dwrble;
 		// app type 1 takes its images from the preview bitmaps
 		if(KonyMain.getAppType() != 1){
-			dr = KonyMain.getActContext().b042FЯ042FЯ042FЯЯЯ(backgroundImageName);
+			dr = KonyMain.getActContext().getImageDrawable(backgroundImageName);
 			Drawable.ConstantState state;
 			if (dr != null && ((state = dr.getConstantState()) != null)) {
 				drawableCache.put(backgroundImageName, new WeakReference<Drawable.ConstantState>(state));
@@ -1133,10 +1133,10 @@ public class CellStyle {
 				Bitmap bmp = (Bitmap) value;
 		         // The allocation size is used when the checked level is at least 19, the byte
 		         // count at 12 or above, and otherwise rowBytes times height.
-		         if( KonyMain.b042104210421С04210421 >= 19) {
+		         if( KonyMain.sdkVersion >= 19) {
 		             return bmp.getAllocationByteCount();
 		         }
-		         if( KonyMain.b042104210421С04210421 >= 12) {
+		         if( KonyMain.sdkVersion >= 12) {
 		             return bmp.getByteCount();
 		         }
 		         return bmp.getRowBytes() * bmp.getHeight();

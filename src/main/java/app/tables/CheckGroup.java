@@ -259,7 +259,7 @@ public class CheckGroup extends LinearLayout implements Styleable {
 			item.checkBox.setContentDescription(item.description);
 		} else {
 			// hide from screen readers
-			if (KonyMain.b042104210421С04210421 >= 16) {
+			if (KonyMain.sdkVersion >= 16) {
 				item.checkBox.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 		}
@@ -457,13 +457,13 @@ public class CheckGroup extends LinearLayout implements Styleable {
 		if (checkedIcon != null) {
 			drawable.addState(new int[] { android.R.attr.state_checked }, checkedIcon);
 		} else {
-			drawable.addState(new int[] { android.R.attr.state_checked }, KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ("btn_check_on.png"));
+			drawable.addState(new int[] { android.R.attr.state_checked }, KonyMain.getActContext().getImageDrawable("btn_check_on.png"));
 		}
 
 		if (uncheckedIcon != null) {
 			drawable.addState(new int[] { -android.R.attr.state_checked }, uncheckedIcon);
 		} else {
-			drawable.addState(new int[] { -android.R.attr.state_checked }, KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ("btn_check_off.png"));
+			drawable.addState(new int[] { -android.R.attr.state_checked }, KonyMain.getActContext().getImageDrawable("btn_check_off.png"));
 		}
 
 		return drawable;
@@ -557,14 +557,14 @@ public class CheckGroup extends LinearLayout implements Styleable {
 
 		if (label != null) {
 			setContentDescription(label);
-			if (KonyMain.b042104210421С04210421 >= 16) {
+			if (KonyMain.sdkVersion >= 16) {
 				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			}
 			
 			setFocusable(true);
 		} else {
 			// With no label the group is also made not focusable.
-			if (KonyMain.b042104210421С04210421 >= 16) {
+			if (KonyMain.sdkVersion >= 16) {
 				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			} else {
 				setContentDescription("");

@@ -336,10 +336,10 @@ public class ComboBox extends Spinner {
         // When no skin was set, the packaged nine-patch images fill in, so the state list never
         // holds a null drawable for these states.
         if (focusDrawable == null) {
-            focusDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ("combo_box_focus_skin.9.png");
+            focusDrawable = KonyMain.getActContext().getImageDrawable("combo_box_focus_skin.9.png");
         }
         if (normalDrawable == null) {
-            normalDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ("combo_box_normal_skin.9.png");
+            normalDrawable = KonyMain.getActContext().getImageDrawable("combo_box_normal_skin.9.png");
         }
         // Entries are matched in order. Focused and pressed must precede the plain ENABLED entry,
         // or an enabled view would always match normal first.
@@ -533,10 +533,10 @@ public class ComboBox extends Spinner {
     public void setAccessibilityLabel(String desc) {
         if (desc != null) {
             this.setContentDescription(desc);
-            if (KonyMain.b042104210421С04210421 >= 16) {
+            if (KonyMain.sdkVersion >= 16) {
                 this.setImportantForAccessibility(1);
             }
-        } else if (KonyMain.b042104210421С04210421 >= 16) {
+        } else if (KonyMain.sdkVersion >= 16) {
             this.setImportantForAccessibility(2);
         } else {
             this.setContentDescription("");
@@ -690,7 +690,7 @@ public class ComboBox extends Spinner {
             // description was set to null.
             if (item.description != null) {
                 selectedView.setContentDescription(item.description);
-            } else if (KonyMain.b042104210421С04210421 >= 16) {
+            } else if (KonyMain.sdkVersion >= 16) {
                 selectedView.setImportantForAccessibility(2);
             }
 

@@ -317,7 +317,7 @@ public class CookieSync {
 			{
 				Cookie currentCookie = cookies.get(index);
 				String currentDomain = currentCookie.getDomain();
-				if(KonyMain.bССС042104210421 >= 9)
+				if(KonyMain.sdkVersion >= 9)
 				{
 					if(HttpCookie.domainMatches(currentDomain,host) && (path.startsWith(currentCookie.getPath())))
 					{

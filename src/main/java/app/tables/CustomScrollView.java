@@ -51,7 +51,7 @@ public class CustomScrollView extends ScrollView  {
 	public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
 
 		//Below API 14 (Android 4.0), let parents intercept touches again on ACTION_DOWN.
-		int os = KonyMain.b042104210421С04210421;
+		int os = KonyMain.sdkVersion;
 		if (os < 14 && ev.getAction() == MotionEvent.ACTION_DOWN) {
 			requestDisallowInterceptTouchEvent(false);
 		}
@@ -62,7 +62,7 @@ public class CustomScrollView extends ScrollView  {
 	@Override
 	public void requestChildFocus(View child, View focused) {
 		// Returning early skips the parent's scroll-to-child handling for this request.
-		if (KonyMain.b042104210421С04210421 >= 25 &&  focused == null) {
+		if (KonyMain.sdkVersion >= 25 &&  focused == null) {
 			return;
 		}
 		super.requestChildFocus(child, focused);

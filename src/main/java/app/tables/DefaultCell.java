@@ -99,7 +99,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
 
             // The arrows exist only when this same condition held in show(), so every arrow access
             // repeats it to avoid touching null views.
-            if(scrollArrowsEnabled && KonyMain.b042104210421С04210421 > 3) {
+            if(scrollArrowsEnabled && KonyMain.sdkVersion > 3) {
                refreshArrows(DefaultCell.this);
             }
          }
@@ -141,7 +141,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
       int rightArrowFallback = 0;
       // Arrow widths count only when the arrows were built, otherwise leftArrow and rightArrow are
       // null.
-      if(this.scrollArrowsEnabled && KonyMain.b042104210421С04210421 > 3) {
+      if(this.scrollArrowsEnabled && KonyMain.sdkVersion > 3) {
          leftArrowFallback = this.leftArrow.getWidth();
          rightArrowFallback = this.rightArrow.getWidth();
       }
@@ -154,7 +154,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
       // Runs only once. Calling it again would add this view to rootLayout a second time and
       // throw.
       if(!this.laidOut) {
-         if(this.scrollArrowsEnabled && KonyMain.b042104210421С04210421 > 3) {
+         if(this.scrollArrowsEnabled && KonyMain.sdkVersion > 3) {
             // The arrows must be built before scrollParams is placed, because buildArrows adds the
             // rules that position the scroller between them.
             this.buildArrows();
@@ -165,7 +165,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
          // Passing false resets every item except the selected one to the unselected background.
          this.setScrollable(false);
          this.rootLayout.addView(this, this.scrollParams);
-         if(this.scrollArrowsEnabled && KonyMain.b042104210421С04210421 > 3) {
+         if(this.scrollArrowsEnabled && KonyMain.sdkVersion > 3) {
             this.rootLayout.addView(this.leftArrow);
             this.rootLayout.addView(this.rightArrow);
          }
@@ -208,7 +208,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
                setCurrentPage(DefaultCell.this, getCurrentPage(DefaultCell.this) - 1);
                View scrollTo = getItemsContainer(DefaultCell.this).getChildAt(getCurrentPage(DefaultCell.this));
                smoothScrollTo(scrollTo.getLeft(), 0);
-               if(isScrollArrowsEnabled(DefaultCell.this) && KonyMain.b042104210421С04210421 > 3) {
+               if(isScrollArrowsEnabled(DefaultCell.this) && KonyMain.sdkVersion > 3) {
                   refreshArrows(DefaultCell.this);
                }
             }
@@ -237,7 +237,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
                setCurrentPage(DefaultCell.this, getCurrentPage(DefaultCell.this) + 1);
                View scrollTo = getItemsContainer(DefaultCell.this).getChildAt(getCurrentPage(DefaultCell.this));
                smoothScrollTo(scrollTo.getLeft(), 0);
-               if(isScrollArrowsEnabled(DefaultCell.this) && KonyMain.b042104210421С04210421 > 3) {
+               if(isScrollArrowsEnabled(DefaultCell.this) && KonyMain.sdkVersion > 3) {
                   refreshArrows(DefaultCell.this);
                }
             }
@@ -299,7 +299,7 @@ public class DefaultCell extends HorizontalScrollView implements ListControl, Wi
    public void onScrollChanged(int l, int t, int oldl, int oldt) {
       super.onScrollChanged(l, t, oldl, oldt);
       // With fewer than two children, the scroll-based arrow update is skipped.
-      if(this.scrollArrowsEnabled && KonyMain.b042104210421С04210421 > 3 && this.itemsContainer.getChildCount() > 1) {
+      if(this.scrollArrowsEnabled && KonyMain.sdkVersion > 3 && this.itemsContainer.getChildCount() > 1) {
          View first = this.itemsContainer.getChildAt(0);
          View last = this.itemsContainer.getChildAt(this.itemsContainer.getChildCount() - 1);
          int[] offsets = new int[2];

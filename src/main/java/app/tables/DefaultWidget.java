@@ -143,7 +143,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // Runs once, when the class loads, so every later lookup sees the camelCase spellings.
         // Keys not listed here, such as "data", "contentOffset" and "definition", keep the same
         // spelling either way.
-        if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+        if (KonyMain.isCamelCaseKeys()) {
             widgetSkinKey = "widgetSkin";
             eventSetSelectedItem = "rowSkin";
             rowFocusSkinKey = "rowFocusSkin";
@@ -326,7 +326,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -344,7 +344,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -362,7 +362,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -380,7 +380,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -919,7 +919,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         } else {
             applyLayoutFlag();
         }
-        if (KonyMain.bО041E041E041EОО) {
+        if (KonyMain.reapplyLayoutParams) {
             bе04350435ееее0435(recyclerView.getSelfView());
         }
     }
@@ -1050,7 +1050,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             });
             // The task is handed over here and then started, so the data table is set through the
             // task rather than inline on this call.
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(uiTask);
+            KonyMain.postToUi(uiTask);
             uiTask.start();
         } else if (key == selectedRowIndexKey) {
             scrollToOffset((newValue != LuaNil.nil) ? (LuaTable) newValue : null, selectedRowIndexKey);
@@ -2252,9 +2252,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         currentModel = model;
         currentModel.setMode(101);
         if (old != null) {
-            KonyMain.b042F042F042F042F042FЯЯЯ().removeWidget(this, old);
+            KonyMain.getWidgetBridge().removeWidget(this, old);
         }
-        KonyMain.b042F042F042F042F042FЯЯЯ().attachWidget(this, model);
+        KonyMain.getWidgetBridge().attachWidget(this, model);
     }
 
     private PageItem resolveFooterTemplate(Hashtable t) {
@@ -2328,9 +2328,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         dataController = widget;
         dataController.setMode(100);
         if (old != null) {
-            KonyMain.b042F042F042F042F042FЯЯЯ().removeWidget(this, old);
+            KonyMain.getWidgetBridge().removeWidget(this, old);
         }
-        KonyMain.b042F042F042F042F042FЯЯЯ().attachWidget(this, widget);
+        KonyMain.getWidgetBridge().attachWidget(this, widget);
     }
 
     public PageItem resolveHeaderTemplate(Hashtable t) {
@@ -4955,7 +4955,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
       return;
 
-    if(KonyMain.b042104210421С04210421 >= 14) {
+    if(KonyMain.sdkVersion >= 14) {
       if(itemAnimator == null) {
         itemAnimator = new RowAnimator(DefaultWidget.this, recyclerView, state);
         recyclerView.setItemAnimator(itemAnimator);
@@ -4990,7 +4990,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     data.putSerializable("DropMultipleTaps", true);
     msg.setData(data);
 
-    KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+    KonyMain.getUiHandler().sendMessage(msg);
   }
 
   public static String getWidgetName() {
@@ -5135,7 +5135,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
           if (bЬЬЬ042C042CЬЬ != -1)
             rowHeight = (int) (((float) bЬЬЬ042C042CЬЬ * b042C042C042CЬ042CЬЬ) / 100);
           else
-            rowHeight = (int) (((float) KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ() * b042C042C042CЬ042CЬЬ) / 100);
+            rowHeight = (int) (((float) KonyMain.getActContext().getDisplayHeight() * b042C042C042CЬ042CЬЬ) / 100);
 
           recyclerView.setLayoutHeight(rowHeight);
         } else if(b042C042C042CЬ042CЬЬ < 0 && isPendingRefresh() && !hasCustomHeight()) {
@@ -5147,7 +5147,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
       case 0x02:
         if(b042C042C042CЬ042CЬЬ >= 0) {
           int rowHeight = 0;
-          int parentWidth = KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ();
+          int parentWidth = KonyMain.getActContext().getDisplayWidth();
           // Inside a BoxWidget the width is scaled by its ratio; 1080 at 0.5 gives 540, so 20
           // gives 108.
           if(b042CЬЬЬЬЬЬ instanceof ManagedEntry)
@@ -5182,7 +5182,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         data.putSerializable("key" + 0, DefaultWidget.this);
         data.putSerializable("hideProgress", true);
         msg.setData(data);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
       } catch(Exception e) {
       }
     }
@@ -5275,7 +5275,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     bundle.putSerializable("key2", target);
                     msg.setData(bundle);
                     KonyMain.getActContext();
-                    KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+                    KonyMain.getUiHandler().sendMessage(msg);
                     return;
                 default:
                     return;

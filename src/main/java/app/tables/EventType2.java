@@ -65,7 +65,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 				tab.setParent(this);
 				tab.b0435е0435еее0435е(this);
 				if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-					KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+					KonyMain.postToUi(new Runnable() {
 						@Override
 						public void run() {
 							addTabView(tab, tabs.indexOf(tab));
@@ -239,7 +239,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 
 	/** Lays the widget's view out again, on the UI thread; nothing is done before it is built. */
 	public void notifyLayoutChanged() {
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
 				View view = bЯЯЯЯ042F042F042F;

@@ -153,7 +153,7 @@ public class FingerprintAuthenticator {
 		bundle.putSerializable("key0", Integer.valueOf(statusCode));
 		bundle.putSerializable("key1", errorMessage);
 		msg.setData(bundle);
-		KonyMain.bЯ042F042F042FЯЯЯЯ().bЗ0417З04170417З0417З(msg);
+		KonyMain.getVmHandler().bЗ0417З04170417З0417З(msg);
     }
     
 	public class AuthCallback extends FingerprintManager.AuthenticationCallback {

@@ -168,7 +168,7 @@ public class FlexLayout extends ViewGroup
                 // The listener stays installed only while the flag is set and layout is still
                 // pending. Otherwise it removes itself and clears the pending action. onLayout
                 // clears needsLayout, so the listener ends after the first draw following layout.
-                if (!KonyMain.b04210421042104210421С || !needsLayout) {
+                if (!KonyMain.replayScrollOnDraw || !needsLayout) {
                     observer.removeOnPreDrawListener(this);
                     pendingScrollAction = 0;
                 }
@@ -235,7 +235,7 @@ public class FlexLayout extends ViewGroup
             if (((FlexLayout) group).isClipEnabled()) {
                 return true;
             }
-        } else if (KonyMain.b042104210421С04210421 > 17 && group.getClipChildren()) {
+        } else if (KonyMain.sdkVersion > 17 && group.getClipChildren()) {
             return true;
         }
 
@@ -704,7 +704,7 @@ public class FlexLayout extends ViewGroup
 
         setMeasuredDimension(resolvedWidth, resolvedHeight);
         // Pivots are applied only when the version value is 11 or more.
-        if (KonyMain.b042104210421С04210421 >= 11) {
+        if (KonyMain.sdkVersion >= 11) {
             PivotHelper.applyPivot(this, ownParams.pivotX, ownParams.pivotY);
         }
     }
@@ -881,7 +881,7 @@ public class FlexLayout extends ViewGroup
             if (child.getVisibility() != View.GONE) {
                 FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
                 child.layout(params.bounds.x, params.bounds.y, params.bounds.x + params.bounds.width, params.bounds.y + params.bounds.height);
-                if (KonyMain.b042104210421С04210421 >= 11) {
+                if (KonyMain.sdkVersion >= 11) {
                     PivotHelper.applyPivot(child, params.pivotX, params.pivotY);
                 }
             }
@@ -1568,7 +1568,7 @@ public class FlexLayout extends ViewGroup
 
             // The container mirrors this view's accessibility setting when this view is excluded
             // from accessibility.
-            if (KonyMain.b042104210421С04210421 >= 16 && getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+            if (KonyMain.sdkVersion >= 16 && getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
                 pageContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
                 if (importantAccessibility) {
                     pageContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -1756,7 +1756,7 @@ public class FlexLayout extends ViewGroup
     public void setAccessibilityText(String text, boolean isImportant) {
         contentDescription = text;
         importantAccessibility = isImportant;
-        if (KonyMain.b042104210421С04210421 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             if (contentDescription != null) {
                 if (useScrollContainer) {
                     if (pageContainer != null) {
@@ -1766,7 +1766,7 @@ public class FlexLayout extends ViewGroup
                     this.setContentDescription(contentDescription);
                 }
 
-                if (KonyMain.b042104210421С04210421 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     if (useScrollContainer) {
                         if (pageContainer != null) {
                             pageContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -1776,7 +1776,7 @@ public class FlexLayout extends ViewGroup
                     }
                 }
 
-                if (KonyMain.b042104210421С04210421 < 16) {
+                if (KonyMain.sdkVersion < 16) {
                     if (useScrollContainer) {
                         if (pageContainer != null) {
                             pageContainer.setFocusable(true);
@@ -1786,7 +1786,7 @@ public class FlexLayout extends ViewGroup
                     }
                 }
             } else {
-                if (KonyMain.b042104210421С04210421 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     if (useScrollContainer) {
                         if (pageContainer != null) {
                             pageContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -1801,7 +1801,7 @@ public class FlexLayout extends ViewGroup
                         }
                     }
 
-                    if (KonyMain.b042104210421С04210421 < 16) {
+                    if (KonyMain.sdkVersion < 16) {
                         if (useScrollContainer) {
                             if (pageContainer != null) {
                                 pageContainer.setFocusable(false);
@@ -1819,7 +1819,7 @@ public class FlexLayout extends ViewGroup
                         this.setContentDescription("");
                     }
 
-                    if (KonyMain.b042104210421С04210421 < 16) {
+                    if (KonyMain.sdkVersion < 16) {
                         if (useScrollContainer) {
                             if (pageContainer != null) {
                                 pageContainer.setFocusable(false);
@@ -1957,7 +1957,7 @@ public class FlexLayout extends ViewGroup
                     }
                 }
 
-                if (KonyMain.b042104210421С04210421 >= 11) {
+                if (KonyMain.sdkVersion >= 11) {
                     PivotHelper.applyPivot(this, ownParams.pivotX, ownParams.pivotY);
                 }
 

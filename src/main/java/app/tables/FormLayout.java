@@ -59,13 +59,13 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	/**
 	 * The identifier to assign to the layout holding the text representing the title of the form. 
 	 */
-	public static final int titleLayoutId = KonyMain.bЯ042F042FЯ042FЯЯЯ("TITLE_LAYOUT");
+	public static final int titleLayoutId = KonyMain.getViewId("TITLE_LAYOUT");
 	
 	/**
 	 * The identifier of the container which holds the actual content of the form and is 
 	 * responsible for scrolling that content.
 	 */
-	public static final int scrollLayoutId = KonyMain.bЯ042F042FЯ042FЯЯЯ("SCROLL_LAYOUT");
+	public static final int scrollLayoutId = KonyMain.getViewId("SCROLL_LAYOUT");
 	
 	public static final int TOP_SLOT_INDEX = 3;
 	public static final int BOTTOM_SLOT_INDEX = 4;
@@ -620,7 +620,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	public void refreshLayout() {
 		applyContentPadding();
 		
-		KonyMain.bЯЯ042FЯ042FЯ042FЯ(menuItems);
+		KonyMain.setOptionsMenuItems(menuItems);
 		
 		int left, right, bottom;
 		left = right = bottom = 0;
@@ -654,14 +654,14 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			Resources res = context.getResources();
 	
 			KonyMain act = KonyMain.getActContext();
-			ActionBarDrawerToggle toggle = act.bЯ042FЯЯ042FЯЯЯ();
+			ActionBarDrawerToggle toggle = act.getDrawerToggle();
 			if(toggle!=null){
 				getDrawerLayout().removeDrawerListener(toggle);
 			} 
 			
-			act.bЯЯЯЯ042FЯ042FЯ(new FormDrawerToggle(KonyMain.getActContext(), getDrawerLayout(), KonyMain.getAppContext().getResources().getIdentifier("icon", "drawable", KonyMain.getAppContext().getPackageName()) , res.getIdentifier("open_drawer_hint", "string", pkg), res.getIdentifier("close_drawer_hint", "string", pkg)));
+			act.setDrawerToggle(new FormDrawerToggle(KonyMain.getActContext(), getDrawerLayout(), KonyMain.getAppContext().getResources().getIdentifier("icon", "drawable", KonyMain.getAppContext().getPackageName()) , res.getIdentifier("open_drawer_hint", "string", pkg), res.getIdentifier("close_drawer_hint", "string", pkg)));
 	
-			ActionBarDrawerToggle formDrawerToggle = act.bЯ042FЯЯ042FЯЯЯ();
+			ActionBarDrawerToggle formDrawerToggle = act.getDrawerToggle();
 			getDrawerLayout().setDrawerListener(formDrawerToggle);
 	
 			switch(drawerType){
@@ -692,7 +692,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			}
 		}
 		
-		KonyMain.getActContext().b042F042F042F042FЯЯ042FЯ(this);
+		KonyMain.getActContext().showFormLayout(this);
 	}
 
 	public void startAnimation(int animType) {
@@ -908,13 +908,13 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		case 0:
 			// Lock modes are picked by platform level, with separate values below GINGERBREAD.
 			// Inputs other than 0, 1 or 2 keep the previous mode.
-			if(KonyMain.b042104210421С04210421 < Build.VERSION_CODES.GINGERBREAD)
+			if(KonyMain.sdkVersion < Build.VERSION_CODES.GINGERBREAD)
 				drawerLockMode = 1;
 			else
 				drawerLockMode = 7;
 			break;
 		case 1:
-			if(KonyMain.b042104210421С04210421 < Build.VERSION_CODES.GINGERBREAD)
+			if(KonyMain.sdkVersion < Build.VERSION_CODES.GINGERBREAD)
 				drawerLockMode = 0;
 			else
 				drawerLockMode = 6;
@@ -1148,7 +1148,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 				gestureDetector.onTouchEvent(event);
 				// Below FROYO the event always counts as consumed whenever a form-wide gesture
 				// detector is set.
-				if (KonyMain.b042104210421С04210421 < Build.VERSION_CODES.FROYO) {
+				if (KonyMain.sdkVersion < Build.VERSION_CODES.FROYO) {
 					handled = true;
 				}
 			}
@@ -1192,7 +1192,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 			int rootHeight = parent.getRootView().getHeight();
 			// Report only while the parent covers at least three quarters of the root view.
 			if (rootHeight - parent.getHeight() <= rootHeight / 4) {
-				if (KonyMain.bООО041EО041E < 7000) {
+				if (KonyMain.platformVersion < 7000) {
 					// Content height is the form height minus title, top slot and bottom slot.
 					// contentHeightListener is used without a null check, so it must be set before
 					// the first size change that passes the check above.
@@ -1342,14 +1342,14 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	public void setAccessibilityDescription(String accesibilityDescription) {
 		// On JELLY_BEAN and later a null description hides the form from accessibility; on older
 		// levels the description is cleared instead.
-		if(KonyMain.b042104210421С04210421 > Build.VERSION_CODES.CUPCAKE) {
+		if(KonyMain.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
 			if(accesibilityDescription != null) {
 				setContentDescription(accesibilityDescription);
-				if(KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+				if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if(KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+				if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 
@@ -1584,7 +1584,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		// 400 px after truncation.
 		if(value.endsWith("%")){
 			Double dWidth = ((Double) CommonUtil.convertType(value.substring(0, value.length()-1),1)).doubleValue();
-			drawerWidth = (int) ( KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ() * (dWidth) / 100.0 );
+			drawerWidth = (int) ( KonyMain.getActContext().getDisplayWidth() * (dWidth) / 100.0 );
 		}else{
 			Double dWidth = (double) Math.round(((Double) CommonUtil.convertType(value.substring(0, value.length()-2),1)).doubleValue());
 			float scale = getContext().getResources().getDisplayMetrics().density;

@@ -152,7 +152,7 @@ public class GeoLocationLibrary implements Library {
 					if (responseCode == 50002) {
 						// Geofences are restored on the VM thread rather than inside the permission
 						// callback: the Play services client may not block the UI thread.
-						KonyMain.bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
+						KonyMain.getVmHandler().post(new Runnable() {
 							
 							@Override
 							public void run() {

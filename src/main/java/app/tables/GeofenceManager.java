@@ -477,7 +477,7 @@ public class GeofenceManager{
 				stateA=getStateValue();
 				stateC=getStateValue();
 			}
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(m);
+			KonyMain.getUiHandler().sendMessage(m);
 		}
 	}
 	

@@ -244,6 +244,6 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         args.putSerializable("key1", table);
         args.putSerializable("key2", extraData);
         message.setData(args);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+        KonyMain.getUiHandler().sendMessage(message);
     }
 }

@@ -71,7 +71,7 @@ public class GlobalLibrary implements Library{
 			return;
 		}
 		final AlertDialogHelper dialog=new AlertDialogHelper(mainAct);
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			/*
 			 * (non-Javadoc)
 			 * 

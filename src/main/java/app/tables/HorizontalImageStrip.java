@@ -121,7 +121,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 			// position.
 			currentPosition = selectedIndex;
 			
-			if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+			if(arrowsEnabled && KonyMain.sdkVersion>3){
 				updateArrowVisibility();	
 			}
 		}
@@ -157,7 +157,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 		int leftOffset = 0;
 		int rightOffset = 0;
 		
-		if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+		if(arrowsEnabled && KonyMain.sdkVersion>3){
 			leftOffset = leftArrow.getWidth();
 			rightOffset = rightArrow.getWidth();
 		}
@@ -184,7 +184,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 			return;
 		
 		// The arrows must exist before the container rules and addView calls below refer to them.
-		if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+		if(arrowsEnabled && KonyMain.sdkVersion>3){
 			createArrowButtons();
 		}
 		
@@ -197,7 +197,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 		// be made before this call.
 		container.addView(this, containerParams);
 		
-		if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+		if(arrowsEnabled && KonyMain.sdkVersion>3){
 			container.addView(leftArrow);
 			container.addView(rightArrow);
 		}
@@ -249,7 +249,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 					currentPosition--;
 					View item = itemsContainer.getChildAt(currentPosition);
 					smoothScrollTo(item.getLeft(), 0);
-					if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+					if(arrowsEnabled && KonyMain.sdkVersion>3){
 						updateArrowVisibility();	
 					}
 				}
@@ -284,7 +284,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 					currentPosition++;
 					View item = itemsContainer.getChildAt(currentPosition);
 					smoothScrollTo(item.getLeft(), 0);
-					if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+					if(arrowsEnabled && KonyMain.sdkVersion>3){
 						updateArrowVisibility();	
 					}
 				}
@@ -368,7 +368,7 @@ public class HorizontalImageStrip extends HorizontalScrollView implements ListCo
 	{
 		super.onScrollChanged( l,t,oldl,oldt);
 		
-		if(arrowsEnabled && KonyMain.b042104210421С04210421>3){
+		if(arrowsEnabled && KonyMain.sdkVersion>3){
 			// With one item or none the arrows keep the state updateArrowVisibility gave them.
 			if (itemsContainer.getChildCount() <= 1) return;
 			

@@ -280,7 +280,7 @@ public class HybridForm extends UiStateNotifier {
                         // suppressLoad makes that form's next onResume skip reloading its content.
                         // onResume resets the flag at its end.
                         if (KonyMain.getRetryCount() == 3) {
-                            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                            KonyMain.postToUi(new Runnable() {
                                 public void run() {
                                     UiStateNotifier form = find(nameOf(HybridForm.this));
                                     if (form != null) {
@@ -294,7 +294,7 @@ public class HybridForm extends UiStateNotifier {
                 }
             });
             KonyMain.getActContext();
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     getWidgetWeb().getWidget();
                 }
@@ -342,7 +342,7 @@ public class HybridForm extends UiStateNotifier {
                     }
                 });
                 KonyMain.getActContext();
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         getWidgetWeb().getWidget();
                     }
@@ -377,7 +377,7 @@ public class HybridForm extends UiStateNotifier {
      * UI thread, as the native context's calls do.
      */
     public static void publish (final String functionName, final LuaTable args) {
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+        KonyMain.postToUi(new Runnable() {
             public void run() {
                 NativeBridge.callNative(functionName, args);
             }
@@ -445,7 +445,7 @@ public class HybridForm extends UiStateNotifier {
                         formWeb.setTable(WebNavigationKeys.PARAMS, postParams);
 
                         KonyMain.getActContext();
-                        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                        KonyMain.postToUi(new Runnable() {
                             public void run() {
                                 getFormWeb().getWidget();
                             }
@@ -468,7 +468,7 @@ public class HybridForm extends UiStateNotifier {
                 }
                 formWeb.load(postParams);
                 KonyMain.getActContext();
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         getFormWeb().reload();
                     }
@@ -476,7 +476,7 @@ public class HybridForm extends UiStateNotifier {
             }
             else {
                 KonyMain.getActContext();
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         // Encoding happens inside the UI runnable, so params is read when the
                         // runnable runs.
@@ -501,7 +501,7 @@ public class HybridForm extends UiStateNotifier {
      */
     public static void showSpaForm (final String spaFormName) {
         if (pageLoaded == true && widgetWeb != null && spaFormName != null) {
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     getWidgetWeb().evaluateScript("javascript: try { konyhybrid.showspaform('" + escapeJsString(spaFormName) + "') } catch(e){}");
                 }
@@ -519,14 +519,14 @@ public class HybridForm extends UiStateNotifier {
                 postParams.setTable("khybrid", "TRUE");
                 postParams.setTable("formid", formId);
                 formWeb.load(postParams);
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         getFormWeb().reload();
                     }
                 });
             }
             else {
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         getFormWeb().evaluateScript("javascript: try { konyhybrid.showdynamicform('" + escapeJsString(formId) + "') } catch(e){}");
                     }

@@ -74,10 +74,10 @@ public class ImageCell extends ImageView {
 	private static int runningTaskCount = 0;
 
 	/**
-	 * The queue exists only when KonyMain.b042104210421С04210421 is at most 3; in that mode, loads
+	 * The queue exists only when KonyMain.sdkVersion is at most 3; in that mode, loads
 	 * beyond MAX_CONCURRENT_TASKS wait here, and every other access is guarded by the same check.
 	 */
-	private static Queue<ImageLoadTask> pendingTasks = KonyMain.b042104210421С04210421 <= 3 ? new LinkedList<ImageLoadTask>() : null;
+	private static Queue<ImageLoadTask> pendingTasks = KonyMain.sdkVersion <= 3 ? new LinkedList<ImageLoadTask>() : null;
 
 	private final int MAX_CONCURRENT_TASKS = 20;
 
@@ -457,7 +457,7 @@ public class ImageCell extends ImageView {
 			// decremented only when the queue did not hold it.
 			if ((path.startsWith("http://") || path.startsWith("https://") || localSource) && loadTask != null && !loadTask.isCancelled()) {
 				loadTask.cancel(true);
-				if (KonyMain.b042104210421С04210421 <= 3) {
+				if (KonyMain.sdkVersion <= 3) {
 					if (pendingTasks != null) {
 						if (!pendingTasks.remove(loadTask)) {
 							runningTaskCount--;
@@ -571,7 +571,7 @@ public class ImageCell extends ImageView {
 				applyCurrentDrawable();
 			} else {
 				loadTask = new ImageLoadTask();
-				if (KonyMain.b042104210421С04210421 > 3) {
+				if (KonyMain.sdkVersion > 3) {
 					loadTask.execute(new String[0]);
 				} else {
 					// runningTaskCount can go below zero when cancellations and completions both
@@ -601,7 +601,7 @@ public class ImageCell extends ImageView {
 		@Override
 		public void onPostExecute(Void result) {
 			applyCurrentDrawable();
-			if (KonyMain.b042104210421С04210421 <= 3) {
+			if (KonyMain.sdkVersion <= 3) {
 				ImageLoadTask loadTask = pendingTasks.poll();
 				if (loadTask != null) {
 					loadTask.execute(new String[0]);
@@ -637,14 +637,14 @@ public class ImageCell extends ImageView {
 				} catch (IOException e) {
 				}
 			} else {
-				KonyMain.getActContext().bЯ042FЯ042F042FЯ042FЯ();
+				KonyMain.getActContext().beginImageLoad();
 				Object ret = CellStyle.getCachedImage(getImageUrl());
 				// Only a BitmapDrawable result is used; any other result leaves the previous
 				// currentDrawable in place.
 				if (ret != null && (ret instanceof android.graphics.drawable.BitmapDrawable)) {
 					ImageCell.this.currentDrawable = (BitmapHolderDrawable) ret;
 				}
-				KonyMain.getActContext().bЯЯ042FЯЯ042FЯЯ();
+				KonyMain.getActContext().endImageLoad();
 			}
 			return null;
 		}
@@ -692,7 +692,7 @@ public class ImageCell extends ImageView {
 	}
 
 	public void setAccessibilityLabel(String label) {
-		if (KonyMain.b042104210421С04210421 > 3) {
+		if (KonyMain.sdkVersion > 3) {
 			ImageCell.this.setFocusable(true);
 			ImageCell.this.setContentDescription(label);
 		}

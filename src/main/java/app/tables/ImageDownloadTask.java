@@ -42,7 +42,7 @@ public class ImageDownloadTask extends AsyncTask<String,Void,Drawable>{
 	public Drawable doInBackground(String... params) {
 		KonyMain mainActObj = KonyMain.getActContext();
         if(mainActObj!= null) {
-            mainActObj.bЯ042FЯ042F042FЯ042FЯ();
+            mainActObj.beginImageLoad();
         }
 		
         
@@ -53,7 +53,7 @@ public class ImageDownloadTask extends AsyncTask<String,Void,Drawable>{
 		}
 		
 		if(mainActObj!= null) {
-			mainActObj.bЯЯ042FЯЯ042FЯЯ();	
+			mainActObj.endImageLoad();	
 		}
 		
 		return bmp_drawable;

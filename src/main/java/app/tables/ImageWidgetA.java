@@ -104,7 +104,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 
     static {
         // The queue of waiting loads is only used on very old platform versions.
-        if (KonyMain.b042104210421С04210421 <= 3) {
+        if (KonyMain.sdkVersion <= 3) {
             pendingTasks = new LinkedList<UrlLoadTask>();
         }
     }
@@ -365,7 +365,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
     }
 
     public void setAccessibilityText(String text) {
-        if (KonyMain.b042104210421С04210421 > 3)
+        if (KonyMain.sdkVersion > 3)
         {
             if(text != null)
             {
@@ -396,7 +396,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
             // A stream that fails to decode leaves displayDrawable null, so applyLoadedImage shows
             // the error image.
             Bitmap bmp = BitmapFactory.decodeStream(stream);
-            if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB && bmp != null) {
+            if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && bmp != null) {
                 bmp = MediaUtil.applyExifRotation(bytes, bmp);
             }
             bitmap = bmp;
@@ -416,7 +416,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
             Bitmap bitmap = MediaUtil.loadBitmap(uri, null);
             if (bitmap != null) {
                 // EXIF rotation is applied from level 11 up, but not to contact photos.
-                if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB && !uri.toString().contains("contacts")) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && !uri.toString().contains("contacts")) {
                     bitmap = MediaUtil.applyExifRotation(uri, bitmap);
                 }
                 displayDrawable = new BitmapHolderDrawable(bitmap);
@@ -452,7 +452,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         int maxWidth = this.maxWidth;
         int maxHeight = this.maxHeight;
         Bitmap bitmap = MediaUtil.decodeSampledBytes(bytes, maxWidth, maxHeight);
-        if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB && bitmap != null) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && bitmap != null) {
             bitmap = MediaUtil.applyExifRotation(bytes, bitmap);
         }
         this.bitmap = bitmap;
@@ -506,7 +506,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
                 if (urlTask != null && !urlTask.isCancelled())
                 {
                     urlTask.cancel(true);
-                    if (KonyMain.b042104210421С04210421 <= 3) {
+                    if (KonyMain.sdkVersion <= 3) {
                         // On old platforms a cancelled task is taken out of the wait queue. If it
                         // was not queued it was running, so the active count is released.
                         if (pendingTasks != null && !pendingTasks.remove(urlTask))
@@ -693,15 +693,15 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 	                		    	onImageLoaded();				    	
 	                		    }
 	                		  };
-	                		KonyMain.bЯЯ042FЯЯЯ042FЯ(r);
+	                		KonyMain.postToUi(r);
 		                	return;		                	 
 		            	}
 		            	
 		            	urlTask = new UrlLoadTask();
-		            	if (KonyMain.b042104210421С04210421 > 3) {
+		            	if (KonyMain.sdkVersion > 3) {
 		                    // Above level 10, loads run in parallel on the thread pool; between 4
 		                    // and 10 they use the default execute.
-		                    if (KonyMain.b042104210421С04210421 > 10) {
+		                    if (KonyMain.sdkVersion > 10) {
 		                        // Allow multiple loads.
 		                        urlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		                    } else {
@@ -742,7 +742,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
                             		movie = Movie.decodeByteArray((byte[])o, 0, ((byte[])o).length);	                            	                
                             	}
                             	else{
-                            	pendingStream = KonyMain.getActContext().bЯЯ042F042F042FЯЯЯ(imageUrl);
+                            	pendingStream = KonyMain.getActContext().openRawOrAsset(imageUrl);
                             	// If the asset is missing, the error image is shown, but execution
                             	// continues to readBytes with a null stream.
                             	if (pendingStream == null) {
@@ -756,7 +756,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 	                            CellStyle.putCachedBytes(imageUrl, movieBytes, true);
                             	}
 		                    } else {
-		                        int resourceId = KonyMain.getActivityContext().b042F042FЯ042F042FЯЯЯ(imageUrl);
+		                        int resourceId = KonyMain.getActivityContext().getDrawableId(imageUrl);
 
 		                        if (resourceId > 0) {
 		                            pendingStream = getResources().openRawResource(resourceId);                                    
@@ -822,7 +822,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 
         // Without an extension, the content type is sniffed from the stream's first bytes. A gif
         // stream is kept open in pendingStream for decoding later.
-        pendingStream = actContext.bЯЯ042F042F042FЯЯЯ(imageUrl);
+        pendingStream = actContext.openRawOrAsset(imageUrl);
         
         try {
             if (pendingStream == null)
@@ -858,11 +858,11 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 
         public Void doInBackground(String... url) {
 
-        	KonyMain.getActContext().bЯ042FЯ042F042FЯ042FЯ();
+        	KonyMain.getActContext().beginImageLoad();
         	
         	loaded = CellStyle.loadImage(taskUrl, taskAnimationOn);
         	
-        	KonyMain.getActContext().bЯЯ042FЯЯ042FЯЯ();
+        	KonyMain.getActContext().endImageLoad();
         	return null;
         }
 
@@ -887,12 +887,12 @@ public class ImageWidgetA extends ImageView implements Toggleable {
 				    	onImageLoaded();				    	
 				    }
 				  };
-				KonyMain.bЯЯ042FЯЯЯ042FЯ(r);
+				KonyMain.postToUi(r);
 			}
             
             // When a task finishes it passes its slot to the next queued task; only when the queue
             // is empty is the count lowered.
-            if (KonyMain.b042104210421С04210421 <= 3) {
+            if (KonyMain.sdkVersion <= 3) {
                 UrlLoadTask task = pendingTasks.poll();
                 if (task != null)
                     task.execute();
@@ -1068,7 +1068,7 @@ public class ImageWidgetA extends ImageView implements Toggleable {
         }
 
         // This bound applies only above the stated platform levels.
-        if (KonyMain.b042104210421С04210421 > 17 && KonyMain.b042104210421С04210421 > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+        if (KonyMain.sdkVersion > 17 && KonyMain.sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (getAdjustViewBounds()) {
                 // Bound an unspecified dimension by the drawable's intrinsic size.
                 Drawable d = getDrawable();

@@ -136,7 +136,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     objects.putSerializable("key1", table);
                 }
                 msg.setData(objects);
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+                KonyMain.getUiHandler().sendMessage(msg);
             }
         }
     };
@@ -145,7 +145,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         @Override
         public boolean queueIdle() {
             // Runs once at idle after a bulk removal; returning false unregisters the handler.
-            KonyMain.b042F042F042F042F042FЯЯЯ().b0417З0417З0417З04170417(null);
+            KonyMain.getWidgetBridge().b0417З0417З0417З04170417(null);
             return false;
         }
     };
@@ -420,7 +420,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // A ripple background takes priority over both skins when the check passes. The two skin
         // keys are cleared so later code does not reapply them over the ripple.
-        if (((table = super.getTable(KEY_RIPPLE_BACKGROUND)) != LuaNil.nil) && (KonyMain.b042104210421С04210421 >= 21)) {
+        if (((table = super.getTable(KEY_RIPPLE_BACKGROUND)) != LuaNil.nil) && (KonyMain.sdkVersion >= 21)) {
             applyFlexLayoutTable((LuaTable) table);
             super.setTable(bИИ04180418И04180418, LuaNil.nil);
             super.setTable(b0418И04180418И04180418, LuaNil.nil);
@@ -767,7 +767,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if(KonyMain.bО041E041E041EОО){
+        if(KonyMain.reapplyLayoutParams){
             bе04350435ееее0435(flexView.getContentView());
         }
 
@@ -995,7 +995,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             final Object[] finalWidgets = widgets;
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 @Override
                 public void run() {
                     // The state is checked again inside the runnable, because the container may be
@@ -1116,7 +1116,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             final Object finalWidget = widget;
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // confirm the container is still rendered
                     if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
@@ -1260,7 +1260,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
             final ArrayList<LuaWidget> finalChildrenList = tempChildList;
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // The posted work can run after cleanup() has reset the state. When it finds
                     // that reset value, it skips touching a view that may no longer exist.
@@ -1896,7 +1896,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                this.flexView.setAccessibilityText("",isDisable);
             }
         }
-        else if(localObject == KEY_RIPPLE_BACKGROUND && KonyMain.b042104210421С04210421 >= 21){
+        else if(localObject == KEY_RIPPLE_BACKGROUND && KonyMain.sdkVersion >= 21){
 
             // A null value reaches the cast as is. LuaNil becomes null, which removes the ripple.
             applyFlexLayoutTable(value != LuaNil.nil ? (LuaTable)value : null);
@@ -2515,7 +2515,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     final int finalIndexAdj = indexAdj;
                     final Object finalWidgetObj = widgetObj;
 
-                    KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    KonyMain.postToUi(new Runnable() {
                         public void run() {
                             // confirm the container is still rendered
                             if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
@@ -2718,7 +2718,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             objects.putSerializable("hideProgress", true);
             objects.putSerializable("keepVKBOpen", true);
             msg.setData(objects);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
@@ -3184,7 +3184,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         msg.setData(objects);
 
         KonyMain.getActContext();
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
     }
 
     /**
@@ -3206,7 +3206,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             msg.setData(objects);
 
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
@@ -3306,7 +3306,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             msg.setData(objects);
 
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 

@@ -70,11 +70,11 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
         if (hidden == LuaNil.nil || !((Boolean) hidden)) {
             // The setImportantForAccessibility calls run only when this KonyMain value is at least
             // 16. Below that, a hidden row only gets an empty content description.
-            if (KonyMain.b042104210421С04210421 >= 16) {
+            if (KonyMain.sdkVersion >= 16) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
-            int sdkVersion = KonyMain.b042104210421С04210421;
+            int sdkVersion = KonyMain.sdkVersion;
             if (sdkVersion >= 16) {
                 // NO is applied first, then NO_HIDE_DESCENDANTS, so the row and every child inside
                 // it are kept out of the accessibility tree.

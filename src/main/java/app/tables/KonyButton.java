@@ -108,7 +108,7 @@ public class KonyButton
         innerLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         outerLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         setOnCreateContextMenuListener(this);
-        if (KonyMain.b042104210421С04210421 > 14) {
+        if (KonyMain.sdkVersion > 14) {
             setDrawingCacheEnabled(true);
         }
     }
@@ -808,15 +808,15 @@ public class KonyButton
     {
         // Below level 16, a null label clears the description. From 16 on, the view is instead
         // marked as not important for accessibility.
-        if (KonyMain.b042104210421С04210421 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             if (paramString != null)
             {
                 setContentDescription(paramString);
-                if (KonyMain.b042104210421С04210421 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     setImportantForAccessibility(1);
                 }
             }
-            else if (KonyMain.b042104210421С04210421 >= 16)
+            else if (KonyMain.sdkVersion >= 16)
             {
                 setImportantForAccessibility(2);
             }

@@ -438,7 +438,7 @@ public class KonyImage extends KonyJSObject {
             bundle.putSerializable("key1", errorMsg);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+            KonyMain.getUiHandler().sendMessage(message);
         }
     }
 
@@ -459,7 +459,7 @@ public class KonyImage extends KonyJSObject {
             message.setData(bundle);
 
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+            KonyMain.getUiHandler().sendMessage(message);
         }
     }
 

@@ -26,14 +26,14 @@ public class KonyLangLibrary implements Library
 			case 0:
 				if(parameters != null && parameters.length > 0)
 					if(parameters[0] == null || parameters[0] == LuaNil.nil)
-						KonyMain.b042FЯ042FЯ042FЯ042FЯ(null);
+						KonyMain.setGlobalHandler(null);
 					else if(parameters[0] instanceof Function)
-						KonyMain.b042FЯ042FЯ042FЯ042FЯ((Function)parameters[0]);
+						KonyMain.setGlobalHandler((Function)parameters[0]);
 				
 				break;
 				
 			case 1:
-				Function func = KonyMain.bЯ042F042F042F042FЯЯЯ();
+				Function func = KonyMain.getGlobalHandler();
 				if(func != null)
 					return new Object[]{func};
 				

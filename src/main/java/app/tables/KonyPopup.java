@@ -96,7 +96,7 @@ public class KonyPopup extends PopupWindow {
         public void onDismiss() {
             // On versions before JELLY_BEAN the focus is cleared first. The callback runs on every
             // dismissal.
-            if (KonyMain.b042104210421С04210421 < Build.VERSION_CODES.JELLY_BEAN) {
+            if (KonyMain.sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 getContentView().clearFocus();
             }
             // If the dismissCallback is not null, call the function implemented there.
@@ -308,12 +308,12 @@ public class KonyPopup extends PopupWindow {
         if (view != null) {
             anchorView = view;
             // Anchoring to the activity's root view also turns on keepWithinAnchor.
-            if (KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ() != null && anchorView.equals(KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ().b04240424ФФ0424Ф0424Ф())) keepWithinAnchor = true;
+            if (KonyMain.getActContext().getCurrentForm() != null && anchorView.equals(KonyMain.getActContext().getCurrentForm().b04240424ФФ0424Ф0424Ф())) keepWithinAnchor = true;
         } else {
             // A null argument falls back to the root view, and the window uses the explicit sizes.
             // If there is no root holder, anchorView keeps its previous value.
-            if (KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ() != null)
-                anchorView = KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ().b04240424ФФ0424Ф0424Ф();
+            if (KonyMain.getActContext().getCurrentForm() != null)
+                anchorView = KonyMain.getActContext().getCurrentForm().b04240424ФФ0424Ф0424Ф();
             setWindowLayoutMode(0, 0);
             keepWithinAnchor = true;
         }
@@ -337,7 +337,7 @@ public class KonyPopup extends PopupWindow {
     public void show() {
         // Without an anchor there is nothing to position against, so show() does nothing.
         if (anchorView == null) return;
-        if (KonyMain.b042104210421С04210421 > Build.VERSION_CODES.CUPCAKE) {
+        if (KonyMain.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
             // Passes the height mode as the soft input mode.
             try {
                 Method setSoftInputMode = getClass().getMethod("setSoftInputMode", int.class);
@@ -462,7 +462,7 @@ public class KonyPopup extends PopupWindow {
         // The conditional binds looser than ||, so this reads (showing || older than HONEYCOMB) ?
         // super.isShowing() : showing. While showing is true the window's own state decides; once
         // it is false on HONEYCOMB or newer this always returns false.
-        return showing || KonyMain.b042104210421С04210421 < Build.VERSION_CODES.HONEYCOMB ? super.isShowing() : showing;
+        return showing || KonyMain.sdkVersion < Build.VERSION_CODES.HONEYCOMB ? super.isShowing() : showing;
     }
 
     /**
@@ -474,12 +474,12 @@ public class KonyPopup extends PopupWindow {
         selectAnimationSlot(slotTwo);
         // Versions up to GINGERBREAD_MR1 skip the window manager work and rely on super.dismiss()
         // alone.
-        if (KonyMain.b042104210421С04210421 > Build.VERSION_CODES.GINGERBREAD_MR1) {
+        if (KonyMain.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (getContentView() != null && getContentView().getParent() != null) {
                 // On M and newer, rootLayout may have been added to the window manager as its own
                 // window by updateWindowLayout. It is removed before the popup's root view.
-                if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.M) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.M) {
                     windowManager.removeView(rootLayout);
                 }
                 windowManager.removeView(getContentView().getRootView());
@@ -487,13 +487,13 @@ public class KonyPopup extends PopupWindow {
             // Below M the dismiss listener is invoked here, and showing is cleared before
             // super.dismiss(). On M and newer, showing is cleared only after super.dismiss()
             // returns.
-            if (KonyMain.b042104210421С04210421 < Build.VERSION_CODES.M) {
+            if (KonyMain.sdkVersion < Build.VERSION_CODES.M) {
                 if (onDismissListener != null) onDismissListener.onDismiss();
                 showing = false;
             }
         }
         super.dismiss();
-        if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.M) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.M) {
             showing = false;
         }
     }
@@ -505,8 +505,8 @@ public class KonyPopup extends PopupWindow {
     private void measureAndPosition() {
         View contentRootView = getContentView();
         contentRootView.setMinimumWidth(popupWidth);
-        int screenWidth = KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ();
-        int screenHeight = KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ();
+        int screenWidth = KonyMain.getActContext().getDisplayWidth();
+        int screenHeight = KonyMain.getActContext().getDisplayHeight();
 
         // Exact size fills the whole screen. A zero popupWidth lets the content choose its width.
         // Otherwise the width is capped at popupWidth. The height is always bounded by the screen.
@@ -627,8 +627,8 @@ public class KonyPopup extends PopupWindow {
         }
 
         int[] rootXY = new int[2];
-        if (KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ() != null) {
-            KonyMain.getActContext().bЯЯ042F042FЯЯЯЯ().b04240424ФФ0424Ф0424Ф().getLocationOnScreen(rootXY);
+        if (KonyMain.getActContext().getCurrentForm() != null) {
+            KonyMain.getActContext().getCurrentForm().b04240424ФФ0424Ф0424Ф().getLocationOnScreen(rootXY);
 
             // With a negative y in fill mode outside the anchor, the height is limited to the
             // space between the root view top and the anchor.
@@ -1083,15 +1083,15 @@ public class KonyPopup extends PopupWindow {
      * Sets the accessibility content description of the popup.
      */
     public void setContentDescription(String title) {
-        if (KonyMain.b042104210421С04210421 > Build.VERSION_CODES.CUPCAKE) {
+        if (KonyMain.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
             if (title != null) {
                 rootLayout.setContentDescription(title);
-                if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     // 1 and 2 are the platform's yes and no values for importantForAccessibility.
                     rootLayout.setImportantForAccessibility(1);
                 }
             } else {
-                if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootLayout.setImportantForAccessibility(2);
                 } else {
                     // Before JELLY_BEAN an empty description stands in for excluding the popup
@@ -1271,7 +1271,7 @@ public class KonyPopup extends PopupWindow {
         super.update();
         // On M and newer every update also re-syncs the separately added window's flags and
         // layout.
-        if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.M) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.M) {
             updateWindowLayout();
         }
     }
@@ -1279,7 +1279,7 @@ public class KonyPopup extends PopupWindow {
     @Override
     public void update(int x, int y, int width, int height, boolean force) {
         super.update(x, y, width, height, force);
-        if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.M) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.M) {
             updateWindowLayout();
         }
     }
@@ -1339,19 +1339,19 @@ public class KonyPopup extends PopupWindow {
                 public boolean onTouch(View v, MotionEvent e) {
                     final int x = (int) e.getX();
                     final int y = (int) e.getY();
-                    KonyMain.bЯ042F042F042F042FЯ042FЯ();
+                    KonyMain.notifyUserInteraction();
                     // A down event outside the popup bounds, or an ACTION_OUTSIDE event, dismisses
                     // the popup unless touchOutsideCancelable is set. Either way the event is
                     // consumed. This matches RootLayout.onTouchEvent.
                     if ((e.getAction() == MotionEvent.ACTION_DOWN) && ((x < 0) || (x >= getWidth()) || (y < 0) || (y >= getHeight()))) {
                         if (!isTouchOutsideCancelable(KonyPopup.this)) {
-                            KonyMain.getActContext().b0428Ш042804280428042804280428();
+                            KonyMain.getActContext().hideKeyboard();
                             KonyPopup.this.dismiss();
                         }
                         return true;
                     } else if (e.getAction() == MotionEvent.ACTION_OUTSIDE) {
                         if (!isTouchOutsideCancelable(KonyPopup.this)) {
-                            KonyMain.getActContext().b0428Ш042804280428042804280428();
+                            KonyMain.getActContext().hideKeyboard();
                             KonyPopup.this.dismiss();
                         }
                         return true;
@@ -1372,7 +1372,7 @@ public class KonyPopup extends PopupWindow {
     public void setFocusable(boolean focusable) {
         // Below API 23 the platform handles focusability. From 23 on, the value is only stored and
         // applied through applyWindowFlags on each update.
-        if (KonyMain.b042104210421С04210421 < 23)
+        if (KonyMain.sdkVersion < 23)
             super.setFocusable(focusable);
         else
             this.focusable = focusable;
@@ -1425,7 +1425,7 @@ public class KonyPopup extends PopupWindow {
                     // touchOutsideCancelable set to true keeps the popup open on back, unless
                     // untouchableOnShow is also set.
                     if (!isTouchOutsideCancelable(KonyPopup.this) || isUntouchableOnShow(KonyPopup.this)) {
-                        KonyMain.getActContext().b0428Ш042804280428042804280428();
+                        KonyMain.getActContext().hideKeyboard();
                         KonyPopup.this.dismiss();
                     }
                     // Resetting showTime to 0 makes every later back press pass the interval check
@@ -1442,16 +1442,16 @@ public class KonyPopup extends PopupWindow {
         public boolean onTouchEvent(MotionEvent event) {
             final int x = (int) event.getX();
             final int y = (int) event.getY();
-            KonyMain.bЯ042F042F042F042FЯ042FЯ();
+            KonyMain.notifyUserInteraction();
             if ((event.getAction() == MotionEvent.ACTION_DOWN) && ((x < 0) || (x >= getWidth()) || (y < 0) || (y >= getHeight()))) {
                 if (!isTouchOutsideCancelable(KonyPopup.this)) {
-                    KonyMain.getActContext().b0428Ш042804280428042804280428();
+                    KonyMain.getActContext().hideKeyboard();
                     KonyPopup.this.dismiss();
                 }
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 if (!isTouchOutsideCancelable(KonyPopup.this)) {
-                    KonyMain.getActContext().b0428Ш042804280428042804280428();
+                    KonyMain.getActContext().hideKeyboard();
                     KonyPopup.this.dismiss();
                 }
                 return true;

@@ -194,7 +194,7 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
 			item.button.setContentDescription(item.description);
     	} else {
 	    	// Items without a description are left out of accessibility on API 16 and later.
-	    	if(KonyMain.b042104210421С04210421 >= 16) {
+	    	if(KonyMain.sdkVersion >= 16) {
 	    		item.button.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 	    	}
     	}
@@ -447,10 +447,10 @@ public class KonyRadioGroup extends RadioGroup implements Toggleable {
 	    	this.setFocusable(true);
 	    	// IMPORTANT_FOR_ACCESSIBILITY needs API 16 or later; on older levels an empty content
 	    	// description takes its place.
-	    	if(KonyMain.b042104210421С04210421 >= 16)
+	    	if(KonyMain.sdkVersion >= 16)
 	    		this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     	} else {
-    		if(KonyMain.b042104210421С04210421 >= 16) {
+    		if(KonyMain.sdkVersion >= 16) {
     			this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     			this.setFocusable(false);
     	    } else {

@@ -95,7 +95,7 @@ public class KonyScriptHost extends JSLibrary {
     }
 
     private void notify(final Vector<Function> listeners, final LuaTable event) {
-        KonyMain.bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
+        KonyMain.getVmHandler().post(new Runnable() {
             public void run() {
                 for (Function listener : new Vector<Function>(listeners)) {
                     try {

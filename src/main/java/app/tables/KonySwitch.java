@@ -62,7 +62,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         AccessibilityManager accessibilityManager = (AccessibilityManager) KonyMain
                 .getAppContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // Focusable is forced only when accessibility is on and the API level is below 16.
-        if (accessibilityManager.isEnabled() && KonyMain.b042104210421С04210421 < 16) {
+        if (accessibilityManager.isEnabled() && KonyMain.sdkVersion < 16) {
             setFocusable(true);
         }
 
@@ -83,23 +83,23 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     public void setOffText(String offLabel) {
         // A null label is ignored entirely, including the show-text flag below.
         if (offLabel != null) {
-            if (KonyMain.b042104210421С04210421 >= 16) {
+            if (KonyMain.sdkVersion >= 16) {
                 setTextOff(offLabel);
                 updateDrawables();
             }
-            if (KonyMain.b042104210421С04210421 >= 21) {
+            if (KonyMain.sdkVersion >= 21) {
                 setShowText(true);
             }
         }
     }
 
     public void setOnText(String onLabel) {
-        if (onLabel != null && KonyMain.b042104210421С04210421 >= 16) {
+        if (onLabel != null && KonyMain.sdkVersion >= 16) {
             setTextOn(onLabel);
             updateDrawables();
         }
         // Unlike setOffText, show-text is enabled on API 21+ even when the label is null.
-        if (KonyMain.b042104210421С04210421 >= 21) {
+        if (KonyMain.sdkVersion >= 21) {
             setShowText(true);
         }
     }
@@ -140,7 +140,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         // Does nothing until the cached height is positive and a style is set; updateDrawables
         // calls this first, so text styling follows every style or label change.
         if (switchHeight > 0 && style != null
-                && KonyMain.b042104210421С04210421 >= 14) {
+                && KonyMain.sdkVersion >= 14) {
             int fontColor = style.getTextColor();
             int fontColorSelected = style.getSelectedTextColor();
             style.getFontSize();
@@ -166,7 +166,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             setTextOff(SSoff);
             setTextOn(SSon);
 
-            if (KonyMain.b042104210421С04210421 >= 21) {
+            if (KonyMain.sdkVersion >= 21) {
                 setShowText(true);
             }
         }
@@ -177,7 +177,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             return;
         }
         applyTextStyle();
-        if (KonyMain.b042104210421С04210421 >= 16) {
+        if (KonyMain.sdkVersion >= 16) {
             // Track drawables are created once from the first style seen; later setStyle calls
             // reuse them and do not pick up new on or off backgrounds.
             if (onDrawable == null) {
@@ -374,7 +374,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     }
 
     public void setAccessibilityInfo(String contentDesc, int accessibilityProp) {
-        if (KonyMain.b042104210421С04210421 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             // Zero clears focusability and one sets it; any other value leaves focus unchanged.
             if (accessibilityProp == 0) {
                 setFocusable(false);
@@ -383,11 +383,11 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             }
             if (null != contentDesc) {
                 setContentDescription(contentDesc);
-                if (KonyMain.b042104210421С04210421 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else {
-                if (KonyMain.b042104210421С04210421 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
                 } else {
                     setContentDescription("");

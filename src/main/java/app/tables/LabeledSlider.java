@@ -83,7 +83,7 @@ public class LabeledSlider extends SeekBar {
 		containerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		labelsLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		createLabels();
-		if (KonyMain.b042104210421С04210421 >= 23) {
+		if (KonyMain.sdkVersion >= 23) {
 			Drawable pd = getProgressDrawable();
 			LayerDrawable layerDrawable = null;
 			if (pd instanceof LayerDrawable) {
@@ -108,7 +108,7 @@ public class LabeledSlider extends SeekBar {
 				backgroundDrawable = layerDrawable.findDrawableByLayerId(android.R.id.background);
 			}
 		}
-		if (KonyMain.b042104210421С04210421 >= 21) {
+		if (KonyMain.sdkVersion >= 21) {
 			// setSplitTrack(false) keeps the track drawn under the thumb with no gap cut around
 			// it.
 			setSplitTrack(false);
@@ -270,7 +270,7 @@ public class LabeledSlider extends SeekBar {
 	}
 
 	private Drawable buildProgressDrawable(Drawable progressBarDrawable, Drawable secondaryDrawable) {
-		if (KonyMain.b042104210421С04210421 >= 23) {
+		if (KonyMain.sdkVersion >= 23) {
 			Drawable progressLayer;
 			// A missing skin falls back to the layer taken from the platform's own progress
 			// drawable in the constructor.
@@ -581,14 +581,14 @@ public class LabeledSlider extends SeekBar {
 	public void setAccessibilityDescription(String description) {
 		// A null description marks the view not important for accessibility where that setting is
 		// used; otherwise the description is cleared.
-		if (KonyMain.b042104210421С04210421 > 3) {
+		if (KonyMain.sdkVersion > 3) {
 			if (description != null) {
 				setContentDescription(description);
-				if (KonyMain.b042104210421С04210421 >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.b042104210421С04210421 >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					setContentDescription("");

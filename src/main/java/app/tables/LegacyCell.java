@@ -203,7 +203,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 					}
 				}
 				
-				if(showNavButtons && KonyMain.b042104210421С04210421 > 3) {
+				if(showNavButtons && KonyMain.sdkVersion > 3) {
 					updateArrowVisibility();
 				}
 			}
@@ -253,7 +253,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 	}
 
 	public void buildNavigationButtons() {
-		if(showNavButtons && KonyMain.b042104210421С04210421 > 3) {
+		if(showNavButtons && KonyMain.sdkVersion > 3) {
 			leftArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			relativeContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			// These rules place the strip between the arrows by their ids. This relies on
@@ -408,7 +408,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 
 	public void refresh() {
 		adapter.notifyDataSetChanged();
-		if(showNavButtons && KonyMain.b042104210421С04210421 > 3) {
+		if(showNavButtons && KonyMain.sdkVersion > 3) {
 			updateArrowVisibility();
 		}
 	}
@@ -549,7 +549,7 @@ public class LegacyCell extends Gallery implements ListControl, WidgetPropertySe
 		galleryContainer.addView(this, relativeContainerParams);
 		// The arrows are added only when the same condition as in buildNavigationButtons holds.
 		// Otherwise they would still be null here.
-		if(showNavButtons && KonyMain.b042104210421С04210421 > 3) {
+		if(showNavButtons && KonyMain.sdkVersion > 3) {
 			galleryContainer.addView(leftArrowImage);
 			galleryContainer.addView(rightArrowImage);
 		}

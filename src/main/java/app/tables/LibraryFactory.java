@@ -218,7 +218,7 @@ public class LibraryFactory implements Library {
                 return null;
             case 1: { // destroy
                 final LuaWidget form = requireWidget(name, args, 1);
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         form.cleanup();
                     }
@@ -305,7 +305,7 @@ public class LibraryFactory implements Library {
             case 12: { // setDefaultUnit: container, unit
                 final ItemLayout container = (ItemLayout) requireWidget(name, args, 2);
                 final Object unit = args[1];
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         container.setDefaultUnitSize(unit);
                     }
@@ -321,7 +321,7 @@ public class LibraryFactory implements Library {
                 Object value = args.length > 1 ? CommonUtil.coerceValue(args[1], CommonUtil.TYPE_NUMBER) : null;
                 final int direction = value instanceof Double ? ((Double) value).intValue() : 0;
                 final boolean toEnd = index == 15;
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         if (toEnd) {
                             container.setOrientationRight(direction);
@@ -336,7 +336,7 @@ public class LibraryFactory implements Library {
                 final ItemLayout container = (ItemLayout) requireWidget(name, args, 2);
                 final Object widget = args[1];
                 final Object animate = optional(args, 2);
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         container.setWidgetAtPending(widget, animate);
                     }
@@ -347,7 +347,7 @@ public class LibraryFactory implements Library {
                 final ItemLayout container = (ItemLayout) requireWidget(name, args, 2);
                 final Object offset = args[1];
                 final Object animate = optional(args, 2);
-                KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                KonyMain.postToUi(new Runnable() {
                     public void run() {
                         container.setScrollOffsetLua(offset, animate);
                     }
@@ -376,7 +376,7 @@ public class LibraryFactory implements Library {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     select.run();
                 } else {
-                    KonyMain.bЯЯ042FЯЯЯ042FЯ(select);
+                    KonyMain.postToUi(select);
                 }
                 return null;
             }
@@ -408,7 +408,7 @@ public class LibraryFactory implements Library {
         }
         final AlertDialogHelper alert = new AlertDialogHelper(owner);
         currentAlert = alert;
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+        KonyMain.postToUi(new Runnable() {
             public void run() {
                 alert.setMessageText(message);
                 alert.setIconType(AlertDialogHelper.ICON_ALERT);
@@ -430,7 +430,7 @@ public class LibraryFactory implements Library {
             currentAlert = null;
         }
         final AlertDialogHelper target = alert;
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+        KonyMain.postToUi(new Runnable() {
             public void run() {
                 target.dismiss(true);
             }
@@ -639,7 +639,7 @@ public class LibraryFactory implements Library {
                     }
                 }
             });
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(task);
+            KonyMain.postToUi(task);
             task.start();
             return null;
         }

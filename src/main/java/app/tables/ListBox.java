@@ -197,7 +197,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
     defaultSelector = getSelector();
     // On JELLY_BEAN and later the label and outer container are kept out of accessibility, so only
     // contentLayout is announced.
-    if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {                
+    if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {                
         labelText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         listContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);        
     }
@@ -216,7 +216,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
              LayoutParams.WRAP_CONTENT,
              LayoutParams.WRAP_CONTENT);
         // The label is indented only when this flag is set.
-        if (KonyMain.b041EООО041E041E) {
+        if (KonyMain.indentListBoxLabel) {
             labelParams.setMargins(10,0,3,0);
         }
         else {
@@ -251,7 +251,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
         
         contentLayout.setGravity(GRAVITY_LEFT);
         
-        if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {             
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {             
             labelText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             arrowImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
@@ -912,11 +912,11 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
     public void setAccessibilityLabel(String description) {
         if (description != null) {
             contentLayout.setContentDescription(description);
-            if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {                
+            if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {                
                 contentLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
-            if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {   
+            if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {   
                 contentLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             } else {
                 contentLayout.setContentDescription("");
@@ -1129,7 +1129,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
             if (item.description != null) {
                 view.setContentDescription(item.description);
             }
-            else if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {    
+            else if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {    
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             return view;
@@ -1235,7 +1235,7 @@ private OnItemClickListener itemClickListener = new OnItemClickListener() {
 	                    dropDialog.setOnKeyListener(getDialogKeyListener(ListBox.this));
 	                    dropDialog.setOwnerActivity(KonyMain.getActContext());
                     	// Runs on the owner activity just before the dialog is shown.
-                    	KonyMain.getActContext().b0428Ш042804280428042804280428();
+                    	KonyMain.getActContext().hideKeyboard();
 	                    dropDialog.show();
 	                }
 	            }

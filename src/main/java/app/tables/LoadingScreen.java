@@ -92,15 +92,15 @@ public class LoadingScreen
    */
   public void show()
   {
-    KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable()
+    KonyMain.postToUi(new Runnable()
     {
       public void run()
       {
         KonyMain localKonyMain = KonyMain.getActContext();
-        if ((localKonyMain == null) || (localKonyMain.bЯЯ042F042FЯЯЯЯ() == null)) {
+        if ((localKonyMain == null) || (localKonyMain.getCurrentForm() == null)) {
           return;
         }
-        localKonyMain.bЯЯ042FЯЯ042FЯЯ();
+        localKonyMain.endImageLoad();
         // A visible dialog is dismissed first, directly in this pass, before the new one is made.
         if (LoadingScreen.isShowing() && (LoadingScreen.getDialog(LoadingScreen.this) != null)) {
           LoadingScreen.getDialog(LoadingScreen.this).dismiss();
@@ -140,7 +140,7 @@ public class LoadingScreen
         if ((LoadingScreen.getConfig(LoadingScreen.this) != null) && ((localObject = LoadingScreen.getConfig(LoadingScreen.this).getTable(LuaWidget.b042FЯ042FЯЯЯЯ)) != LuaNil.nil)) {
           LoadingScreen.getDialog(LoadingScreen.this).setContentDescription(localObject.toString());
         }
-        int i = KonyMain.bЯ042F042FЯ042FЯЯЯ("LOADING_SCREEN");
+        int i = KonyMain.getViewId("LOADING_SCREEN");
         LoadingScreen.getDialog(LoadingScreen.this).getContentRoot().setId(i);
         // The flag is set and the dismiss callback attached only after showPopup, so the callback
         // cannot run for a popup that was never shown.
@@ -197,7 +197,7 @@ public class LoadingScreen
   
   public void hide()
   {
-    KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable()
+    KonyMain.postToUi(new Runnable()
     {
       public void run()
       {

@@ -30,7 +30,7 @@ public class LocalAuthLibrary
   public final Object[] execute(int paramInt, Object[] paramArrayOfObject) {
     Object[] arrayOfObject = null;
     // Below 23, every method returns 5008 without touching the authenticator.
-    if (KonyMain.b042104210421С04210421 < 23) {
+    if (KonyMain.sdkVersion < 23) {
       return new Object[] { Integer.valueOf(5008) };
     }
     switch (paramInt)

@@ -79,7 +79,7 @@ public abstract class LocationTracker {
         dataBundle.putSerializable(StringDecoder.decodePair("",(char)114,(char)5), envelope);
         dataBundle.putSerializable(StringDecoder.decodePair("",(char)211,(char)1), true);
         msg.setData(dataBundle);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
     }
 
     public void sendStatus(Object callback, int status, String extra) {
@@ -102,7 +102,7 @@ public abstract class LocationTracker {
         dataBundle.putSerializable(StringDecoder.decodePair("",(char)157,(char)2), statustable);
         dataBundle.putSerializable(StringDecoder.decodeTriple("",(char)177,(char)194,(char)2), true);
         msg.setData(dataBundle);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
     }
     public static void stopInstance() {
         LocationTracker current = instance;

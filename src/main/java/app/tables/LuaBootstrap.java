@@ -221,7 +221,7 @@ public class LuaBootstrap implements WidgetBridge
         }
         catch( IOException ioException )
         {
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendEmptyMessage( 99991 );
+            KonyMain.getUiHandler().sendEmptyMessage( 99991 );
             return false;
         } 
          if((((stateSeed + stepOne) * stateSeed) % modulus) != stateFlag)
@@ -274,7 +274,7 @@ public class LuaBootstrap implements WidgetBridge
         }
         catch( IOException ioException )
         {
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendEmptyMessage( 99991 );
+            KonyMain.getUiHandler().sendEmptyMessage( 99991 );
             return false;
         }
     }

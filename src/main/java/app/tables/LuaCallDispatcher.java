@@ -58,14 +58,14 @@ public class LuaCallDispatcher {
     if (check % checkModulus != checkRemainder) {
       checkRemainder = nextSeed();
     }
-    KonyMain.bЯЯ042FЯЯЯ042FЯ(task);
+    KonyMain.postToUi(task);
   }
 
   public static void executeOnMainThread(final Function function, final Object params) {
     Object[] array = null;
     // If the current thread is the one returned here, the function runs at once on it. Otherwise
     // it is wrapped in a task and handed off.
-    if (Thread.currentThread() == KonyMain.bЯ042F042F042FЯЯЯЯ().b04170417ЗЗ0417З0417З()) {
+    if (Thread.currentThread() == KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()) {
       // Never taken: 4 * (4 + 1) % 2 is always 0.
       if (4 * (4 + 1) % 2 != 0 && (3 + 3 * 3) % 2 + 1 == 1) {
         int operation = checkSeed * (checkSeed + checkIncrement);
@@ -130,7 +130,7 @@ public class LuaCallDispatcher {
         }
       };
 
-      KonyMain.bЯ042F042F042FЯЯЯЯ().b0417З0417З0417З0417З(task);
+      KonyMain.getVmHandler().b0417З0417З0417З0417З(task);
     }
 
   }

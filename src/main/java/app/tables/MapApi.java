@@ -406,7 +406,7 @@ public class MapApi
 		bundle.putSerializable("key0", result);
 		msg.setData(bundle);
 		KonyMain.getActContext();
-		KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		KonyMain.getUiHandler().sendMessage(msg);
 	}
 
 	private static class DirectionsTask extends BaseTask
@@ -434,7 +434,7 @@ public class MapApi
 			String url = (String)this.params.remove("directionServiceUrl");
 			Hashtable headers = new Hashtable();
 			headers.put("method", "get");
-			HttpClient.getInstance().request(url, this.params.entrySet().iterator(), msg, headers, KonyMain.bЯ042F042F042FЯЯЯЯ(), this);
+			HttpClient.getInstance().request(url, this.params.entrySet().iterator(), msg, headers, KonyMain.getVmHandler(), this);
 		}
 
 		@Override
@@ -794,7 +794,7 @@ public class MapApi
 		bundle.putString("key1", errorMsg);
 		msg.setData(bundle);
 		KonyMain.getActContext();
-		KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		KonyMain.getUiHandler().sendMessage(msg);
 	}
 	
 	public static LatLng toLatLng(LuaTable coordinates)

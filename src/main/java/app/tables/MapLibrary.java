@@ -48,7 +48,7 @@ public class MapLibrary implements Library {
 			// Every other method is queued as a Runnable. The call returns null at once, and a
 			// LuaError thrown inside dispatch is raised on that other thread, not to the script
 			// that made the call.
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 
 			@Override
 			public void run() {

@@ -268,7 +268,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             }
 
             if (icon == null) {
-                int res = KonyMain.getActContext().b042F042FЯ042F042FЯЯЯ(iconObject.toString());
+                int res = KonyMain.getActContext().getDrawableId(iconObject.toString());
                 // A zero result means no resource matched, and loading continues to the fallback.
                 if (res != 0) {
                     if (!forMap) {
@@ -301,7 +301,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 Bitmap bm = BitmapFactory.decodeStream(is);
                 // This adjustment is applied only to a decoded bitmap and only when the value is
                 // at least 11.
-                if (KonyMain.b042104210421С04210421 >= 11 && bm != null) {
+                if (KonyMain.sdkVersion >= 11 && bm != null) {
                     bm = MediaUtil.applyExifRotation(routeData, bm);
                 }
 
@@ -1455,7 +1455,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 }
             }
 
-            KonyMain.b042F042F042FЯ042FЯЯЯ().post(new MarkerRunnable());
+            KonyMain.getUiHandler().post(new MarkerRunnable());
         }
     }
 
@@ -1548,7 +1548,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
             }
 
             // Marker changes are handed to a runnable rather than made directly in this method.
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new IconRunnable());
+            KonyMain.postToUi(new IconRunnable());
         } else {
             iconView.destroyDrawingCache();
             item.setIconView(null);
@@ -1574,7 +1574,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 }
             }
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new IconFallbackRunnable());
+            KonyMain.postToUi(new IconFallbackRunnable());
         }
     }
 
@@ -1643,7 +1643,7 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
                 }
             }
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new LayoutIconRunnable());
+            KonyMain.postToUi(new LayoutIconRunnable());
         } else {
             item.setContentView(null);
             item.setContentShown(false);

@@ -114,7 +114,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	static {
 		// camel-case keys when the runtime asks for them
-		if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+		if (KonyMain.isCamelCaseKeys()) {
 			START_LOCATION_KEY = "startLocation";
 			END_LOCATION_KEY = "endLocation";
 			STYLE_KEY = "polylineConfig";
@@ -279,7 +279,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 		} else {
 			// Non-fullscreen height is three quarters of the window height; for example, 1600
 			// gives 1200. The width is kept as it was.
-			int windowHeight = KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ();
+			int windowHeight = KonyMain.getActContext().getDisplayHeight();
 			// This changes the existing params in place, but setFullScreen(true) replaced them, so
 			// switching back keeps MATCH_PARENT width.
 			this.layoutParams.height = (windowHeight * 3) / 4;
@@ -327,7 +327,7 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 					locTable.setTable("showcallout", true);
 					locTable.setTable("addressFromLocationName", address);
 					results.add(locTable);
-					KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+					KonyMain.postToUi(new Runnable() {
 
 						@Override
 						public void run() {
@@ -360,8 +360,8 @@ public abstract class MapViewBase extends LinearLayout implements Measurable2, S
 
 	public void setMapId(String mapId) {
 		this.mapId = mapId;
-		if (KonyMain.bО041E041E041EОО) {
-			this.numericId = KonyMain.bЯ042F042FЯ042FЯЯЯ(this.mapId);
+		if (KonyMain.reapplyLayoutParams) {
+			this.numericId = KonyMain.getViewId(this.mapId);
 		} else {
 			// Math.abs of Integer.MIN_VALUE stays negative, so the id can still be negative in
 			// that one case.

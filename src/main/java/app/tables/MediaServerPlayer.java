@@ -628,7 +628,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			bundle.putSerializable("hideProgress", true);
 			msg.setData(bundle);
 			KonyMain ctx = KonyMain.getActContext();
-			ctx.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			ctx.getUiHandler().sendMessage(msg);
 		}
 	}
 
@@ -639,7 +639,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			msg.obj = callback;
 
 			KonyMain ctx = KonyMain.getActContext();
-			ctx.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			ctx.getUiHandler().sendMessage(msg);
 		}
 	}
 
@@ -655,7 +655,7 @@ public class MediaServerPlayer extends KonyJSObject implements MediaPlayer.OnPre
 			msg.setData(bundle);
 
 			KonyMain ctx = KonyMain.getActContext();
-			ctx.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			ctx.getUiHandler().sendMessage(msg);
 		}
 	}
 

@@ -264,7 +264,7 @@ public class MediaUtil {
     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
     // The EXIF rotation is applied only on API 11 and later. On earlier versions the decoded image
     // is saved without rotation.
-    if (KonyMain.b042104210421С04210421 >= 11)
+    if (KonyMain.sdkVersion >= 11)
       bitmap = applyExifRotation(data, bitmap);
     if (bitmap != null) {
       try {
@@ -295,7 +295,7 @@ public class MediaUtil {
     values.put("mime_type", "image/jpeg");
     // The orientation column is set only on API 11 and later, and the bytes themselves are written
     // unrotated.
-    if (KonyMain.b042104210421С04210421 >= 11)
+    if (KonyMain.sdkVersion >= 11)
       values.put("orientation", Integer.valueOf(getExifRotation(data)));
     ContentResolver contentResolver = KonyMain.getAppContext().getContentResolver();
     // The row is inserted before the bytes are written. If the write fails, the row stays in place
@@ -329,7 +329,7 @@ public class MediaUtil {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inSampleSize = inSampleSize;
     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    if (KonyMain.b042104210421С04210421 >= 11) {
+    if (KonyMain.sdkVersion >= 11) {
       bitmap = applyExifRotation(data, bitmap);
     }
     if (bitmap != null) {
@@ -477,7 +477,7 @@ public class MediaUtil {
       options.inPurgeable = true;
       bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
     } catch (OutOfMemoryError e) {
-      KonyMain.b042F042F042F042F042FЯЯЯ().b0417З0417З0417З04170417(null);
+      KonyMain.getWidgetBridge().b0417З0417З0417З04170417(null);
     }
     return bitmap;
   }
@@ -487,8 +487,8 @@ public class MediaUtil {
     // With no activity context the screen size is unknown, so the image is decoded at full size.
     if (context == null)
       return 1;
-    int screenWidth = context.b042FЯЯЯ042FЯЯЯ();
-    int screenHeight = context.bЯЯЯЯ042FЯЯЯ();
+    int screenWidth = context.getDisplayWidth();
+    int screenHeight = context.getDisplayHeight();
     // A requested size of -1 means the screen size
     int heightRatio = (int) Math.ceil(height / (reqHeight != -1 ? (float) reqHeight : screenHeight));
     int widthRatio = (int) Math.ceil(width / (reqWidth != -1 ? (float) reqWidth : screenWidth));
@@ -537,7 +537,7 @@ public class MediaUtil {
         Uri queryUri = uri;
         // On API 19 and later, a media documents URI carries an id such as "image:123". The row is
         // looked up by that id in the images table.
-        if (KonyMain.b042104210421С04210421 >= 19 && DocumentsContract.isDocumentUri(appContext, uri)
+        if (KonyMain.sdkVersion >= 19 && DocumentsContract.isDocumentUri(appContext, uri)
             && isMediaProviderDocument(uri)) {
           queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
           String documentId = DocumentsContract.getDocumentId(uri);

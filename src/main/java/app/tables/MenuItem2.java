@@ -33,7 +33,7 @@ public class MenuItem2
 
       static
       {
-        if (KonyMain.bЯ042FЯЯ042F042FЯЯ())
+        if (KonyMain.isCamelCaseKeys())
         SHOW_AS_FLAG_KEY = "showAsFlag";
       }
 
@@ -112,7 +112,7 @@ public class MenuItem2
        */
       public int getItemType(){
         //returning proper item type based on android version
-          if (KonyMain.b042104210421С04210421 >= 11)
+          if (KonyMain.sdkVersion >= 11)
           {
             if (this.itemType == TYPE_ACTION){
               return 0;

@@ -78,7 +78,7 @@ public class MvcBridge {
 			// of executeInJsContext; both receive the same three arguments.
 			if (((LuaWidget)ctrllr).bЬ042C042CЬ042CЬЬ042C() != null) {
 				if (cloneCallFn == null) {
-					cloneCallFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.callFunctionOnClonedController");
+					cloneCallFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.callFunctionOnClonedController");
 				}
 				if (cloneCallFn != null) {
 					return cloneCallFn.executeJS(cloneCallFn.getJSCallback(), new Object[] { ctrllr, fn, toVector(args) }, 0L);
@@ -86,7 +86,7 @@ public class MvcBridge {
 				throw new RuntimeException("callFunctionOnClonedController Function not found");
 			}
 			if (executeInJsContextFn == null) {
-				executeInJsContextFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.executeInJsContext");
+				executeInJsContextFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.executeInJsContext");
 			}
 			if (executeInJsContextFn != null) {
 				return executeInJsContextFn.executeJS(executeInJsContextFn.getJSCallback(), new Object[] { ctrllr, fn, toVector(args) }, 0L);
@@ -104,7 +104,7 @@ public class MvcBridge {
 	 */
 	public static Object initSubViewController(final Object table) {
 		if (initSubViewControllerFn == null) {
-			initSubViewControllerFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.initializeSubViewController");
+			initSubViewControllerFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.initializeSubViewController");
 		}
 		if (initSubViewControllerFn != null) {
 			Object[] results;
@@ -123,7 +123,7 @@ public class MvcBridge {
 
 	public static Object initFormViewController(final Object table) {
 		if (initFormViewControllerFn == null) {
-			initFormViewControllerFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.initializeFormViewController");
+			initFormViewControllerFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.initializeFormViewController");
 		}
 		if (initFormViewControllerFn != null) {
 			Object[] results;
@@ -142,7 +142,7 @@ public class MvcBridge {
 
 	public static Object setMasterContract(final Object table) {
 		if (setMasterContractFn == null) {
-			setMasterContractFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.setMasterContract");
+			setMasterContractFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.setMasterContract");
 		}
 		if (setMasterContractFn != null) {
 			Object[] results;
@@ -164,7 +164,7 @@ public class MvcBridge {
 	 */
 	public static Object initMasterController(final Object form, final Object table2, final Object[] args) {
 		if (initMasterControllerFn == null) {
-			initMasterControllerFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.initializeMasterController");
+			initMasterControllerFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.initializeMasterController");
 		}
 		if (initMasterControllerFn != null) {
 			Object[] results;
@@ -183,7 +183,7 @@ public class MvcBridge {
 
 	public static Object navigateToForm(final Object form) {
 		if (navigateToFormFn == null) {
-			navigateToFormFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("konyNavigate2Form");
+			navigateToFormFn = KonyMain.getWidgetBridge().findFunction("konyNavigate2Form");
 		}
 		if (navigateToFormFn != null) {
 			Object[] results;
@@ -202,7 +202,7 @@ public class MvcBridge {
 
 	public static Object destroyController(final Object controller) {
 		if (destroyControllerFn == null) {
-			destroyControllerFn = KonyMain.b042F042F042F042F042FЯЯЯ().findFunction("_kony.mvc.destroyController");
+			destroyControllerFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.destroyController");
 		}
 		if (destroyControllerFn != null) {
 			Object[] results;

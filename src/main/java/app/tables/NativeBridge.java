@@ -33,7 +33,7 @@ public final class NativeBridge {
                 + HybridForm.escapeJsString(functionName) + "','"
                 + HybridForm.escapeJsString(params == null ? "" : ParamEncoder.toParamString(params, 0))
                 + "') } catch(e){}";
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+        KonyMain.postToUi(new Runnable() {
             public void run() {
                 web.evaluateScript(script);
             }

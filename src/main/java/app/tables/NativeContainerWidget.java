@@ -70,7 +70,7 @@ public class NativeContainerWidget extends LuaWidget {
 		}
 		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
 		b042C042C042CЬЬ042C042C042C();
-		if (KonyMain.bО041E041E041EОО) {
+		if (KonyMain.reapplyLayoutParams) {
 			bе04350435ееее0435(container);
 		}
 

@@ -648,7 +648,7 @@ public class NetworkLocationTracker extends LocationTracker{
         public void run() {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 // Called on the main thread: hand the work to Kony's handler
-                KonyMain.b042F042F042FЯ042FЯЯЯ().post(this);
+                KonyMain.getUiHandler().post(this);
             } else {
                 requestOnWorker();
             }
@@ -686,9 +686,9 @@ public class NetworkLocationTracker extends LocationTracker{
         public void postCallback() {
             KonyMain activityContext = KonyMain.getActivityContext();
             if (activityContext != null) {
-                KonyMain.b042FЯЯЯЯЯ042FЯ(this, null);
+                KonyMain.removeFromUi(this, null);
                 if (intervalMillis > 0) {
-                    KonyMain.b042FЯ042FЯЯЯ042FЯ(this, null, intervalMillis);
+                    KonyMain.postToUiDelayed(this, null, intervalMillis);
                 }
             }
         }
@@ -698,12 +698,12 @@ public class NetworkLocationTracker extends LocationTracker{
             if (activityContext == null || intervalMillis <= 0) {
                 return;
             }
-            KonyMain.b042FЯ042FЯЯЯ042FЯ(this, null, intervalMillis);
+            KonyMain.postToUiDelayed(this, null, intervalMillis);
         }
 
         public void unregisterListener() {
             if (KonyMain.getActivityContext() != null && intervalMillis > 0) {
-                KonyMain.b042FЯЯЯЯЯ042FЯ(this, null);
+                KonyMain.removeFromUi(this, null);
             }
         }
 

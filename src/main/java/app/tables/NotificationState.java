@@ -8,6 +8,6 @@ import com.solvavo.android.KonyMain;
  */
 public class NotificationState {
     public static int getState() {
-        return KonyMain.bС0421042104210421С;
+        return KonyMain.appState;
     }
 }

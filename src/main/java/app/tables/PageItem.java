@@ -115,7 +115,7 @@ public abstract class PageItem extends LuaWidget
 		((LuaTable)target).setTable(bЯЯЯ042FЯ042FЯ, LuaNil.nil);
         if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
         {
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
                     // The condition is checked again inside the runnable because it can change

@@ -187,7 +187,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 			pageContainer.setScrollContainer(true);
 			// Accessibility is switched off on the new container only when this layout already
 			// opted out, and only on API 16 or later where the call exists.
-			if ((KonyMain.b042104210421С04210421 >= 16) && (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO)) {
+			if ((KonyMain.sdkVersion >= 16) && (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO)) {
 				pageContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 			if (scrollBarsEnabled) {
@@ -228,7 +228,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 			} else {
 				nativeContent = new NativeContentWidget(context, true, true, contentLayoutParams);
 			}
-			if ((KonyMain.b042104210421С04210421 >= 16) && (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO)) {
+			if ((KonyMain.sdkVersion >= 16) && (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO)) {
 				nativeContent.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 			topMost = nativeContent;
@@ -276,7 +276,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 			scrollWrapper.addView(topMost, scrollLayoutParams);
 			scrollWrapper.addView(leftPanel);
 			scrollWrapper.addView(rightPanel);
-			if ((KonyMain.b042104210421С04210421 >= 16) && (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO)) {
+			if ((KonyMain.sdkVersion >= 16) && (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO)) {
 				scrollWrapper.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 			topMost = scrollWrapper;
@@ -492,8 +492,8 @@ public class PagerConstants extends AdaptiveLinearLayout {
 			if (adherePercentage) {
 				// In horizontal orientation the width is forced to the larger of the two screen
 				// fractions, and only when adherePercentage is set.
-				wSpec = MeasureSpec.makeMeasureSpec(Math.max((int) (KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ() * widthFraction),
-						(int) (KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ() * percent)), MeasureSpec.EXACTLY);
+				wSpec = MeasureSpec.makeMeasureSpec(Math.max((int) (KonyMain.getActContext().getDisplayWidth() * widthFraction),
+						(int) (KonyMain.getActContext().getDisplayWidth() * percent)), MeasureSpec.EXACTLY);
 			}
 		} else if (scrollMode == SCROLL_VERTICAL || scrollMode == SCROLL_BOTH) {
 			// Children are measured unconstrained to find the widest one; the width is then never
@@ -507,9 +507,9 @@ public class PagerConstants extends AdaptiveLinearLayout {
 				}
 			}
 			if (adherePercentage) {
-				maxWidth = Math.max(maxWidth, (int) (KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ() * widthFraction));
+				maxWidth = Math.max(maxWidth, (int) (KonyMain.getActContext().getDisplayWidth() * widthFraction));
 			} else {
-				maxWidth = Math.max(maxWidth, (int) (KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ() * percent));
+				maxWidth = Math.max(maxWidth, (int) (KonyMain.getActContext().getDisplayWidth() * percent));
 			}
 			wSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
 		}
@@ -1039,7 +1039,7 @@ public class PagerConstants extends AdaptiveLinearLayout {
 		@Override
 		public void requestChildFocus(View child, View focused) {
 			// Requests without a focused view are ignored
-			if (KonyMain.b042104210421С04210421 >= 25 && focused == null) {
+			if (KonyMain.sdkVersion >= 25 && focused == null) {
 				return;
 			}
 			super.requestChildFocus(child, focused);

@@ -96,8 +96,8 @@ public class PagerView extends LinearLayout implements ViewContract,
 		
 	    // The drawable lookup method name is used as it stands; the same lookup is reused when
 	    // setSelectionText or setTooltip swap the images.
-	    activeDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(ACTIVE_IMAGE_NAME);
-	    inactiveDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(INACTIVE_IMAGE_NAME);
+	    activeDrawable = KonyMain.getActContext().getImageDrawable(ACTIVE_IMAGE_NAME);
+	    inactiveDrawable = KonyMain.getActContext().getImageDrawable(INACTIVE_IMAGE_NAME);
 	}
 
 	public void setDotHitTester(LayoutIndexMapper dotHitTester) {
@@ -407,7 +407,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		if (selection == null) {
 			selection = ACTIVE_IMAGE_NAME;
 		}
-		activeDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(selection);
+		activeDrawable = KonyMain.getActContext().getImageDrawable(selection);
 		if (dotContainer != null) {
 			updateDots();
 			if (currentDot < dotContainer.getChildCount()) {
@@ -421,7 +421,7 @@ public class PagerView extends LinearLayout implements ViewContract,
 		if (tooltip == null) {
 			tooltip = INACTIVE_IMAGE_NAME;
 		}
-		inactiveDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(tooltip);
+		inactiveDrawable = KonyMain.getActContext().getImageDrawable(tooltip);
 		if (dotContainer != null) {
 			updateDots();
 			for (int i = 0; i < dotCount; i++) {

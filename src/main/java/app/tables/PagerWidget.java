@@ -910,7 +910,7 @@ public class PagerWidget extends SectionAdapter {
                 messageData.putSerializable("key3", pageSelected);
                 message.setData(messageData);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 

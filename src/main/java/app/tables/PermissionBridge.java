@@ -153,7 +153,7 @@ public class PermissionBridge implements Library {
         cbBundle.putSerializable("key0", returnObject);
         handlerMessage.setData(cbBundle);
         KonyMain.getActContext();
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(handlerMessage);
+        KonyMain.getUiHandler().sendMessage(handlerMessage);
     }
 
     public static void openApplicationSettings(Object[] params) {

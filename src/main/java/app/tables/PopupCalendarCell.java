@@ -63,7 +63,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	public static final int GRAVITY_BOTTOM_RIGHT = Gravity.BOTTOM | Gravity.RIGHT;
 	
 	private Rect padding;
-	public static final int GRID_VIEW_ID = KonyMain.bЯ042F042FЯ042FЯЯЯ("GRID_VIEW");
+	public static final int GRID_VIEW_ID = KonyMain.getViewId("GRID_VIEW");
 	private String pattern = "dd/MM/yyyy";
 	private SimpleDateFormat dateFormat2;
 	private String dateText2 = "";
@@ -103,7 +103,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 			locale = new Locale(params[0]);
 		}
 		dateFormat2 = new SimpleDateFormat(pattern,locale);
-		if(KonyMain.b042104210421С04210421>= 16) {
+		if(KonyMain.sdkVersion>= 16) {
 			label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			gridView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		}
@@ -457,7 +457,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 		public void onClick(View v) {
 			// If the dialog is already showing, this call and the focus change still run before
 			// the early return.
-			KonyMain.getActContext().b0428Ш042804280428042804280428();
+			KonyMain.getActContext().hideKeyboard();
 			focusListener.onFocusChange(PopupCalendarCell.this, true);
 			if(popup == null){
 				popup = new Dialog(context);
@@ -589,15 +589,15 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	public void updateContentDescription(String content) { 
 		// Content descriptions are set only above level 3. At 16 and above, a null content hides
 		// the container from accessibility and resets the prefix.
-		if(KonyMain.b042104210421С04210421 > 3){
+		if(KonyMain.sdkVersion > 3){
 			if(content != null){
 				container.setContentDescription(content);
-				if(KonyMain.b042104210421С04210421>= 16) {
+				if(KonyMain.sdkVersion>= 16) {
 					container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			}
 			else{
-				if(KonyMain.b042104210421С04210421>= 16) {
+				if(KonyMain.sdkVersion>= 16) {
 					contentDescription = "";
 					container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
@@ -721,7 +721,7 @@ public class  PopupCalendarCell extends CalendarView implements View.OnCreateCon
 	        @Override
 	        public void requestChildFocus(View child, View focused) {
 	            // on API 25+ ignore focus requests that carry no focused view
-	            if (KonyMain.b042104210421С04210421 >= 25 && focused == null) {
+	            if (KonyMain.sdkVersion >= 25 && focused == null) {
 	            	return;
 	            }
 	            super.requestChildFocus(child, focused);

@@ -39,12 +39,12 @@ public class ProgressTask implements Runnable {
 
   public void schedule() {
     // The handler is fetched again on every schedule, so run must not be called before schedule.
-    handler = KonyMain.bЯ042F042F042FЯЯЯЯ();
-    KonyMain.b042FЯ042FЯЯЯ042FЯ(this, widgetId, delay);
+    handler = KonyMain.getVmHandler();
+    KonyMain.postToUiDelayed(this, widgetId, delay);
   }
 
   public synchronized void cancel() {
-    KonyMain.b042FЯЯЯЯЯ042FЯ(this, widgetId);
+    KonyMain.removeFromUi(this, widgetId);
     cancelled = true;
   }
 

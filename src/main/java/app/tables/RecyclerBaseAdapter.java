@@ -228,14 +228,14 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 	private void setAccessibilityVisibility(View view, Object visibility) {
 		// LuaNil is checked first because casting it to Boolean would throw.
 		if (visibility != LuaNil.nil && (Boolean)visibility) {
-			if (KonyMain.b042104210421С04210421 >= 16) {
+			if (KonyMain.sdkVersion >= 16) {
 				view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 			} else {
 				view.setContentDescription("");
 			}
 		} else {
-			if (KonyMain.b042104210421С04210421 >= 16) {
+			if (KonyMain.sdkVersion >= 16) {
 				view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			}
 		}

@@ -576,14 +576,14 @@ public class RichTextView extends TextView implements Toggleable {
         public Drawable doInBackground(String... params) {
             Drawable loadDrawable = null;
             KonyMain context = KonyMain.getActContext();
-            context.bЯ042FЯ042F042FЯ042FЯ();
+            context.beginImageLoad();
             Object drawable = CellStyle.loadDrawable(this.url);
             // Only BitmapDrawable results are kept, and they are cast to LoadedBitmapDrawable. A
             // BitmapDrawable of another subtype would throw ClassCastException here.
             if (drawable != null && drawable instanceof BitmapDrawable) {
                 loadDrawable = (BitmapHolderDrawable) drawable;
             }
-            context.bЯЯ042FЯЯ042FЯЯ();
+            context.endImageLoad();
             return loadDrawable;
         }
 
@@ -608,7 +608,7 @@ public class RichTextView extends TextView implements Toggleable {
                     RichTextView.this.replaceImage(ImageLoadTask.this.url, result);
                 }
             }
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new InnerRunnable());
+            KonyMain.postToUi(new InnerRunnable());
         }
     }
 
@@ -680,7 +680,7 @@ public class RichTextView extends TextView implements Toggleable {
      * importantForAccessibility and an empty description.
      */
     public void applyContentDescription(String description) {
-        if (KonyMain.b042104210421С04210421 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             if (this.accessibilityMode == 0) {
                 setFocusable(false);
                 description = null;
@@ -689,10 +689,10 @@ public class RichTextView extends TextView implements Toggleable {
             }
             if (description != null) {
                 setContentDescription(description);
-                if (KonyMain.b042104210421С04210421 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     setImportantForAccessibility(1);
                 }
-            } else if (KonyMain.b042104210421С04210421 >= 16) {
+            } else if (KonyMain.sdkVersion >= 16) {
                 this.contentDescription = "";
                 setImportantForAccessibility(2);
             } else {

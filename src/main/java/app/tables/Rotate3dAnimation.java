@@ -40,8 +40,8 @@ public class Rotate3dAnimation extends Animation {
         if (activityContext != null) {
             // Pivot is half the values read from the activity context; if there is no context it
             // stays at 0,0.
-            this.centerX = (int) (activityContext.b042FЯЯЯ042FЯЯЯ() / 2);
-            this.centerY = (int) (activityContext.bЯЯЯЯ042FЯЯЯ() / 2);
+            this.centerX = (int) (activityContext.getDisplayWidth() / 2);
+            this.centerY = (int) (activityContext.getDisplayHeight() / 2);
         }
     }
 

@@ -122,7 +122,7 @@ public class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestu
         args.putSerializable("key1", targetTable);
         args.putSerializable("key2", extraData);
         gestureHandlerMessage.setData(args);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(gestureHandlerMessage);
+        KonyMain.getUiHandler().sendMessage(gestureHandlerMessage);
         this.widget.bЬ042CЬЬЬЬ042C042C("Gesture", "SCALE_" + this.eventId);
         return true;
     }
@@ -162,7 +162,7 @@ public class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestu
         args.putSerializable("key1", targetTable);
         args.putSerializable("key2", extraData);
         gestureHandlerMessage.setData(args);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(gestureHandlerMessage);
+        KonyMain.getUiHandler().sendMessage(gestureHandlerMessage);
         this.widget.bЬ042CЬЬЬЬ042C042C("Gesture", "SCALEBEGIN_" + this.eventId);
         return true;
     }
@@ -194,7 +194,7 @@ public class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestu
             args.putSerializable("key1", targetTable);
             args.putSerializable("key2", extraData);
             gestureHandlerMessage.setData(args);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(gestureHandlerMessage);
+            KonyMain.getUiHandler().sendMessage(gestureHandlerMessage);
             this.widget.bЬ042CЬЬЬЬ042C042C("Gesture", "SCALEEND_" + this.eventId);
             // Resetting the flag lets the next gesture report its first update again.
             this.scaling = false;

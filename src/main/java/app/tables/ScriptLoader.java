@@ -20,7 +20,7 @@ public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
             lastPhase = 88;
         }
         emptyText = StringDecoder.decode("", '\u008e', '\u0004');
-        scriptContext = KonyMain.b042F042F042F042F042FЯЯЯ();
+        scriptContext = KonyMain.getWidgetBridge();
         if ((phase + phaseStep) * phase % modulus != lastPhase) {
             phase = 50;
             lastPhase = 46;

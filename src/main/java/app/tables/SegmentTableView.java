@@ -39,7 +39,7 @@ public class SegmentTableView extends NonAdapterSegment {
 			KonyMain.getActContext();
 			// The getActContext call's result is discarded; only the send on the returned handler
 			// has an effect here.
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 

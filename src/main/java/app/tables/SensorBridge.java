@@ -290,7 +290,7 @@ public class SensorBridge implements SensorCallback {
         // 将Bundle塞给Message
         message.setData(bundle);
         // 将Message通知UI线程
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+        KonyMain.getUiHandler().sendMessage(message);
     }
 
     /**
@@ -320,7 +320,7 @@ public class SensorBridge implements SensorCallback {
             errData.putSerializable(StringCipher.decode("", '\u0006', '\u00b7', '\u0002'), errorTable);
             msgObj.setData(errData);
             //取handler
-            Handler handler = KonyMain.b042F042F042FЯ042FЯЯЯ();
+            Handler handler = KonyMain.getUiHandler();
             if ((three() + one()) * three() % stateModulus != stateTarget) {
                 state = three();
                 stateTarget = 18;
@@ -398,7 +398,7 @@ public class SensorBridge implements SensorCallback {
                     message.what = 1;
                     Object callback = this.extras.get(this.targetKey);
                     message.obj = callback;
-                    KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                    KonyMain.getUiHandler().sendMessage(message);
                     // 重置摇晃状态
                     resetShake();
                 }

@@ -200,7 +200,7 @@ public class SensorBridge2 implements SensorCallback {
             Bundle bundle = new Bundle();
             bundle.putSerializable(StringCipher.decode("", 'n', (char) 0x04), map);
             msg.setData(bundle);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
@@ -222,7 +222,7 @@ public class SensorBridge2 implements SensorCallback {
             Bundle bundle = new Bundle();
             bundle.putSerializable(StringCipher.decode("", (char) 0x10, (char) 0x01), errorMap);
             msg.setData(bundle);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
@@ -286,7 +286,7 @@ public class SensorBridge2 implements SensorCallback {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = this.pendingValues.get(sensorKey);
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+                KonyMain.getUiHandler().sendMessage(msg);
                 resetShakeState();
             }
         }

@@ -208,7 +208,7 @@ public class SettingsLibrary implements Library
 
     public String getNameSpace()
     {
-        if (KonyMain.b042F042FЯЯ042F042FЯЯ()) {
+        if (KonyMain.isJavaScriptNamespaces()) {
             return StringCipher.decryptThreeKeys("",'\u00cc','\u008e','\u0001');
         }
 

@@ -151,7 +151,7 @@ public class SplitViewAnimation extends Animation{
 			// Converts splitY from screen coordinates into bitmap coordinates by taking away the
 			// height above the captured view. With a screen value of 1920, height 1800 and splitY
 			// 900, the result is 780.
-			splitY = (float) splitY - ((float) KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ() - (float) height);
+			splitY = (float) splitY - ((float) KonyMain.getActContext().getDisplayHeight() - (float) height);
 			int upperTop = 0;
 
 			LinearLayout overLayout = null;

@@ -79,7 +79,7 @@ return 2 - 1;
 			int i = 0;
 // At 11 and above, arguments are bound to the prepared statement; below that, the raw query is
 // rerun through db and the change count read afterwards.
-if(KonyMain.b042104210421С04210421 >= 11) {
+if(KonyMain.sdkVersion >= 11) {
 				if (formatArgs != null) {
 					for (Object arg : formatArgs) {
 						// Bind indexes are 1-based, so the first argument goes to index 1.

@@ -60,7 +60,7 @@ public class StatusBarStyle {
     public static void applyStatusBarColor(final int col) {
         // The window colour calls below are not used when this version value is under 21, so
         // nothing is scheduled then.
-        if (KonyMain.b042104210421С04210421 < 21) {
+        if (KonyMain.sdkVersion < 21) {
             return;
         }
         final class StatusBarColorTask implements Runnable {
@@ -82,11 +82,11 @@ public class StatusBarStyle {
         }
         // Window changes are handed to KonyMain as a Runnable instead of being applied on the
         // calling thread.
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new StatusBarColorTask());
+        KonyMain.postToUi(new StatusBarColorTask());
     }
 
     public static void restoreStatusBarColor() {
-        if (KonyMain.b042104210421С04210421 < 21) {
+        if (KonyMain.sdkVersion < 21) {
             return;
         }
         // If no explicit colour has been set (bit 1 is clear), the default colour is applied.
@@ -113,7 +113,7 @@ public class StatusBarStyle {
     }
 
     public static void applyNavigationBarColor(final int col) {
-        if (KonyMain.b042104210421С04210421 < 21) {
+        if (KonyMain.sdkVersion < 21) {
             return;
         }
         final class NavigationBarColorTask implements Runnable {
@@ -131,11 +131,11 @@ public class StatusBarStyle {
                 }
             }
         }
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new NavigationBarColorTask());
+        KonyMain.postToUi(new NavigationBarColorTask());
     }
 
     public static void restoreNavigationBarColor() {
-        if (KonyMain.b042104210421С04210421 < 21) {
+        if (KonyMain.sdkVersion < 21) {
             return;
         }
         applyNavigationBarColor((navigationBarSetFlags & FLAG_NAVIGATION_BAR_COLOR) == FLAG_NAVIGATION_BAR_COLOR ? navigationBarColor : defaultNavigationBarColor);
@@ -161,7 +161,7 @@ public class StatusBarStyle {
     }
 
     public static void applyFullScreen(final boolean full) {
-        if (KonyMain.b042104210421С04210421 < 19) {
+        if (KonyMain.sdkVersion < 19) {
             return;
         }
         final class FullScreenTask implements Runnable {
@@ -186,11 +186,11 @@ public class StatusBarStyle {
                 }
             }
         }
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new FullScreenTask());
+        KonyMain.postToUi(new FullScreenTask());
     }
 
     public static void restoreFullScreen() {
-        if (KonyMain.b042104210421С04210421 < 19) {
+        if (KonyMain.sdkVersion < 19) {
             return;
         }
         // If fullscreen was never set, restoring turns fullscreen off.
@@ -311,7 +311,7 @@ public class StatusBarStyle {
                 }
             }
         }
-        KonyMain.bЯЯ042FЯЯЯ042FЯ(new SystemUiVisibilityTask());
+        KonyMain.postToUi(new SystemUiVisibilityTask());
     }
 
     public static void setSystemUiFlags(int flags) {
@@ -336,7 +336,7 @@ public class StatusBarStyle {
     }
 
     public static void restoreSystemUiFlags() {
-        if (KonyMain.b042104210421С04210421 < 14) {
+        if (KonyMain.sdkVersion < 14) {
             return;
         }
         // Unlike the other restore methods, this one does nothing when no flags were set, instead

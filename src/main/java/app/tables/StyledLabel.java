@@ -83,13 +83,13 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 		containerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		if (KonyMain.b042104210421С04210421 > 14) {
+		if (KonyMain.sdkVersion > 14) {
 			setDrawingCacheEnabled(true);
 		}
 
 		AccessibilityManager manager = (AccessibilityManager) KonyMain.getAppContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
 		if (manager.isEnabled()) {
-			if (KonyMain.b042104210421С04210421 < 16) {
+			if (KonyMain.sdkVersion < 16) {
 				setFocusable(true);
 			}
 		}
@@ -307,7 +307,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	}
 	
 	public void setSelectableText(boolean isSelectable) {
-		if (KonyMain.b042104210421С04210421 >= 11 && isEnabled()) {
+		if (KonyMain.sdkVersion >= 11 && isEnabled()) {
 			setTextIsSelectable(isSelectable);
 		}
 	}
@@ -656,7 +656,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	}
 
 	public void setAccessibilityInfo(String text, int accHidden) {
-		if (KonyMain.b042104210421С04210421 > 3) {
+		if (KonyMain.sdkVersion > 3) {
 			if (accHidden == 0) {
 				setFocusable(false);
 			} else if (accHidden == 1) {
@@ -665,11 +665,11 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 
 			if (text != null) {
 				setContentDescription(text);
-				if (KonyMain.b042104210421С04210421 >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.b042104210421С04210421 >= 16) {
+				if (KonyMain.sdkVersion >= 16) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					setContentDescription("");
@@ -750,7 +750,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	}
 
 	public void setLetterSpacingValue(Double spacing) {
-		if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.LOLLIPOP) {
+		if (KonyMain.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			// Letter spacing is stored in ems, so pixels are divided by the text size; for example
 			// 4 px at a 16 px text size gives 0.25.
 			setLetterSpacing((float)ratio(CellStyle.dpToPx(spacing.intValue()), (int)getTextSize()));
@@ -758,7 +758,7 @@ public class StyledLabel extends TextView implements View.OnCreateContextMenuLis
 	}
 
 	public Double getLetterSpacingValue() {
-		if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.LOLLIPOP) {
+		if (KonyMain.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			// This is the reverse of setLetterSpacingValue: ems times the text size, converted
 			// from pixels.
 			return Double.valueOf(scaleToInt(getLetterSpacing(), getTextSize()));

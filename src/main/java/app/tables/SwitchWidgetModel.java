@@ -75,7 +75,7 @@ extends LuaWidget implements PropertyCallback {
         }
         localMessage.setData((Bundle)localObject2);
         KonyMain.getActContext();
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(localMessage);
+        KonyMain.getUiHandler().sendMessage(localMessage);
       }
     }
   };
@@ -339,7 +339,7 @@ extends LuaWidget implements PropertyCallback {
     // The listener is attached after setChecked, so the initial state does not fire onSlide.
     this.switchView.setOnCheckedChangeListener(this.checkChangeListener);
     b042C042C042CЬЬ042C042C042C();
-    if (KonyMain.bО041E041E041EОО) {
+    if (KonyMain.reapplyLayoutParams) {
       bе04350435ееее0435(this.switchView);
     }
   }

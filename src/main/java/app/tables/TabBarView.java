@@ -153,7 +153,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 			
 			if(tab.iconPath != null)
 			{
-				iconDrawable = KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(tab.iconPath);
+				iconDrawable = KonyMain.getActContext().getImageDrawable(tab.iconPath);
 				ImageView imageView = new ImageView(KonyMain.getActContext());
 				imageView.setImageDrawable(iconDrawable);
 				RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -334,7 +334,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 		//find the tab line
 		tabLineId = context.getResources().getIdentifier("tabline", "id", context.getPackageName());
 		// At this level or below, the tab line is hidden from the start.
-		if(KonyMain.b042104210421С04210421 <= 3){
+		if(KonyMain.sdkVersion <= 3){
 			updateIndicator(false);
 		}
 	}
@@ -604,7 +604,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 
 	private void addTabLegacy(TabInfo tab, TabHost.TabSpec tabSpec){
 		tabHost.addTab(tabSpec.setIndicator(tab.title, 
-				KonyMain.getActContext().bЯ042FЯ042F042FЯЯЯ(tab.iconPath)));
+				KonyMain.getActContext().getImageDrawable(tab.iconPath)));
 		// The tab just added is the last child of the tab widget, so its index is the child count
 		// minus one.
 		int index = tabHost.getTabWidget().getChildCount();
@@ -625,7 +625,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tab.tag).setContent(tab);
 		if(stylesReady){
 			/* Styles are ready instantiate simple TabView so we can easily update state colors and drawables. */
-			if(KonyMain.b042104210421С04210421 > 3){
+			if(KonyMain.sdkVersion > 3){
 				TabView tabView = new TabView(KonyMain.getActContext(), tab);
 				try {
 					// setIndicator(View) is looked up by reflection, so when it cannot be found or
@@ -654,7 +654,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	}
 	public void resetScroll() 
 	{
-		if(tabHost != null && stylesReady && KonyMain.b042104210421С04210421 > 3){
+		if(tabHost != null && stylesReady && KonyMain.sdkVersion > 3){
 			for ( int i = 0; i < tabItems.size(); i++ )
 			{
 				View tabView = (View) tabHost.getTabWidget().getChildAt(i);
@@ -735,7 +735,7 @@ public class TabBarView extends LinearLayout implements ScrollableView, TabHost.
 	public void onScrollEnd() 
 	{
 		setStyles(selectedStyle, normalStyle, pressedStyle);
-		if(tabHost != null && stylesReady && KonyMain.b042104210421С04210421 > 3){
+		if(tabHost != null && stylesReady && KonyMain.sdkVersion > 3){
 			// Each child of the tab widget is cast to TabView. This assumes every tab was added
 			// with a TabView indicator.
 			for ( int i = 0; i< tabItems.size(); i++ )

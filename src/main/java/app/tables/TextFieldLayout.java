@@ -856,7 +856,7 @@ public class TextFieldLayout extends LinearLayout
 	 */
 	public void setAccessibilityLabel(String label) {
 		// The content description is set only when this value is greater than 3.
-		if(KonyMain.b042104210421С04210421 > 3)  {
+		if(KonyMain.sdkVersion > 3)  {
 			this.editText.setContentDescription(label);
 		}		
 	}

@@ -79,7 +79,7 @@ public class ThemeManager {
 			} else {
 				KonyMain ctx = KonyMain.getActContext();
 				if(ctx != null) {
-                                    in = ctx.bЯЯ042F042F042FЯЯЯ(asset);
+                                    in = ctx.openRawOrAsset(asset);
 				}
 				if(in == null) {
 					throw new IOException();

@@ -94,7 +94,7 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
 
     private static TrustManager[] createTrustManagers() {
         if (appliedMode == modeBundledCertificates) {
-            if (KonyMain.b042104210421С04210421 < 11) {
+            if (KonyMain.sdkVersion < 11) {
                 ChainTrustManager manager = null;
                 try {
                     KeyStore store = loadCaKeyStore();

@@ -40,7 +40,7 @@ public class TouchSafeScrollView extends ScrollView
      public void requestChildFocus(final View child, final View focused)
      {
          // Focus requests with a null focused view are dropped when the level is 25 or higher.
-         if(KonyMain.b042104210421С04210421 >= 25 && focused == null)
+         if(KonyMain.sdkVersion >= 25 && focused == null)
          {
          }
          else 

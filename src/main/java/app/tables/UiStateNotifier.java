@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The form: the top-level widget that KonyMain shows, one at a time (KonyMain.bЯЯ042F042FЯЯЯЯ()
+ * The form: the top-level widget that KonyMain shows, one at a time (KonyMain.getCurrentForm()
  * is the form shown now). Its view is a FormLayout. Boxes and flex containers placed in it report
  * to it the children that hold a user value (registerChild, unregisterChild), the counts that they
  * gather from their children (notifyCount, unregisterOne) and layout changes (notifyLayout). The
@@ -105,7 +105,7 @@ public class UiStateNotifier extends LuaWidget {
 	/** The form that KonyMain shows, null when none is. */
 	public static UiStateNotifier getInstance() {
 		KonyMain activity = KonyMain.getActContext();
-		return activity == null ? null : activity.bЯЯ042F042FЯЯЯЯ();
+		return activity == null ? null : activity.getCurrentForm();
 	}
 
 	/** The form of the name, null when there is none. */
@@ -187,7 +187,7 @@ public class UiStateNotifier extends LuaWidget {
 		}
 		CommonUtil.retainWidgets(this, added);
 		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout != null) {
@@ -290,7 +290,7 @@ public class UiStateNotifier extends LuaWidget {
 	 */
 	public void show() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					show();
@@ -302,7 +302,7 @@ public class UiStateNotifier extends LuaWidget {
 		if (activity == null) {
 			return;
 		}
-		UiStateNotifier shown = activity.bЯЯ042F042FЯЯЯЯ();
+		UiStateNotifier shown = activity.getCurrentForm();
 		savedLayout = previousLayout;
 		savedType = previousType;
 		if (shown != null && shown != this) {
@@ -399,7 +399,7 @@ public class UiStateNotifier extends LuaWidget {
 
 	/** Shows (true) or hides the form's progress indicator. */
 	public void setActive(final boolean active) {
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
 				if (layout != null) {
@@ -440,7 +440,7 @@ public class UiStateNotifier extends LuaWidget {
 
 	/** A container's layout changed: the form's content is laid out again. */
 	public void notifyLayout() {
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
 				if (layout != null) {
@@ -520,7 +520,7 @@ public class UiStateNotifier extends LuaWidget {
 			Bundle data = new Bundle(1);
 			data.putSerializable("key0", this);
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 }

@@ -162,7 +162,7 @@ public class UserWidgetLibrary extends JSLibrary {
 
 		// Registration comes before recording the type. If it throws, the type stays unregistered
 		// and can be retried.
-		KonyMain.b042F042F042F042F042FЯЯЯ().initialize(this, 2, false);
+		KonyMain.getWidgetBridge().initialize(this, 2, false);
 			
 
 		this.getRegisteredTypes().add(widgetType);
@@ -260,7 +260,7 @@ public class UserWidgetLibrary extends JSLibrary {
 				}
 			};
 			
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(runnable);
+			KonyMain.postToUi(runnable);
 
 			return result;
 		}

@@ -78,7 +78,7 @@ public class VideoCameraView extends CameraPreview
 		timerView.setBackgroundDrawable(defaultBackground);
 		// The orientation listener and continuous video focus depend on this level being 9 or
 		// higher.
-		if(KonyMain.b042104210421С04210421 >= 9)
+		if(KonyMain.sdkVersion >= 9)
 			orientationSensor = new OrientationListener(mainContext);
 	}
 	
@@ -127,7 +127,7 @@ public class VideoCameraView extends CameraPreview
 			if(camera == null) return;
 			String focusModes = cameraParams.get("focus-mode-values");
 			if(focusModes != null) {
-				if((KonyMain.b042104210421С04210421 >= 9) && (autoFocusMode == 1) && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+				if((KonyMain.sdkVersion >= 9) && (autoFocusMode == 1) && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 					cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 				else if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
 					cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -146,12 +146,12 @@ public class VideoCameraView extends CameraPreview
 				zoomTarget = (int)((zoomMin + (zoomLevel * (zoomRange - zoomMin))
 						/ (zoomMax - zoomOffset)));
 			}
-			if(KonyMain.b042104210421С04210421 >= 15 && cameraParams.isVideoStabilizationSupported())
+			if(KonyMain.sdkVersion >= 15 && cameraParams.isVideoStabilizationSupported())
 				cameraParams.setVideoStabilization(videoStabilization);
 			// The preview must be stopped before the display orientation and parameters are
 			// changed, and it is restarted below.
 			if(previewing) camera.stopPreview();
-			if(KonyMain.b042104210421С04210421 >= 9) {
+			if(KonyMain.sdkVersion >= 9) {
 				KonyMain currContext = KonyMain.getActContext();
 				if(currContext != null && currContext.getWindowManager().getDefaultDisplay().getRotation() != displayRotation) {
 					int displayOrientation = getDisplayOrientation();
@@ -179,7 +179,7 @@ public class VideoCameraView extends CameraPreview
 			return;
 		}
 		Size optimalSize = null;
-		if(KonyMain.b042104210421С04210421 >= 11) {
+		if(KonyMain.sdkVersion >= 11) {
 			// request video size if possible
 			Size prefVideoSize = cameraParams.getPreferredPreviewSizeForVideo();
 			if(prefVideoSize != null) {
@@ -417,7 +417,7 @@ public class VideoCameraView extends CameraPreview
 							a11yHint.toString();
 				// The timer runs on a background thread, so the label update is posted through
 				// KonyMain to be applied outside it.
-				KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+				KonyMain.postToUi(new Runnable() {
 					@Override
 					public void run() {
 						timerView.setText(time);

@@ -480,7 +480,7 @@ public class WebCookieManager extends CookieManager
 	public static void resetCookies()
 	{
 		cookieStore.clear();
-		if (KonyMain.b042104210421С04210421 >= 21)
+		if (KonyMain.sdkVersion >= 21)
 		{
 			if (Build.VERSION.SDK_INT >= 21)
 			{
@@ -506,7 +506,7 @@ public class WebCookieManager extends CookieManager
 
 	public static void clearWebViewCookies()
 	{
-		if (KonyMain.b042104210421С04210421 < 21)
+		if (KonyMain.sdkVersion < 21)
 		{
 			webViewManager.removeAllCookie();
 		}
@@ -637,7 +637,7 @@ public class WebCookieManager extends CookieManager
 		if (url == null)
 		{
 			cookieStore.clear();
-			if (KonyMain.b042104210421С04210421 < 21)
+			if (KonyMain.sdkVersion < 21)
 			{
 				android.webkit.CookieManager instance = android.webkit.CookieManager.getInstance();
 				instance.removeAllCookie();

@@ -245,7 +245,7 @@ public class WebNavigationKeys extends LuaWidget {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			r.run();
 		} else {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(r);
+			KonyMain.postToUi(r);
 		}
 	}
 

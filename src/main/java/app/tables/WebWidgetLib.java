@@ -29,7 +29,7 @@ public class WebWidgetLib implements Library {
 
   public Object[] execute(final int operation, final Object[] args) {
     if(operation != 3 && operation != 4 && operation != 5 && operation != 6 && operation != 7 && operation != 8) {
-      KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+      KonyMain.postToUi(new Runnable() {
         public void run() {
           lastResult = runOperation(operation, args);
         }

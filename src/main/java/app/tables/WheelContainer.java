@@ -27,10 +27,10 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
     private LinearLayout container;
     private boolean attached;
     /**
-     * Style mode starts as STYLE_CARD when KonyMain.bООО041EО041E is below 7000 and as STYLE_PLAIN
+     * Style mode starts as STYLE_CARD when KonyMain.platformVersion is below 7000 and as STYLE_PLAIN
      * otherwise. setStyleMode can change it later.
      */
-    private int styleMode = (KonyMain.bООО041EО041E < 7000) ? STYLE_CARD : STYLE_PLAIN;
+    private int styleMode = (KonyMain.platformVersion < 7000) ? STYLE_CARD : STYLE_PLAIN;
     public TouchListener scrollListener;
 
     public static final int STYLE_PLAIN = 2000;
@@ -348,16 +348,16 @@ public class WheelContainer extends LinearLayout implements WheelView.OnItemSele
     }
 
     public void setAccessibilityLabel(String value) {
-        // Nothing happens unless KonyMain.b042104210421С04210421 is above 3. The importance flag
+        // Nothing happens unless KonyMain.sdkVersion is above 3. The importance flag
         // is only set when it is 16 or more. Below 16, a null label clears the description
         // instead.
-        if (KonyMain.b042104210421С04210421 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             if (value != null) {
                 setContentDescription(value);
-                if (KonyMain.b042104210421С04210421 >= 16)
+                if (KonyMain.sdkVersion >= 16)
                     setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             } else {
-                if (KonyMain.b042104210421С04210421 >= 16)
+                if (KonyMain.sdkVersion >= 16)
                     setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 else
                     setContentDescription("");

@@ -160,11 +160,11 @@ public class WheelView extends ViewGroup {
 					item.setText(wItem.text);
 					item.setFocusable(true);
 					item.setContentDescription(wItem.description);
-					if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+					if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						item.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 					}
 				} else {
-					if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+					if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 					}
 					item.setText("");
@@ -239,7 +239,7 @@ public class WheelView extends ViewGroup {
 		scroller = new Scroller(context);
 		handler = createHandler();
 		wheelMode = mode;
-		if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 		}
 		setWheelStyle(wheelConfig);
@@ -569,8 +569,8 @@ public class WheelView extends ViewGroup {
 		// Only on API 11–13 is the row height taken from a measured "Default" TextView; onMeasure
 		// uses it when a child measures zero height. Other levels read it from child 0 in
 		// onMeasure.
-		if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB
-				&& KonyMain.b042104210421С04210421 <= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB
+				&& KonyMain.sdkVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			TextView textView = new TextView(KonyMain.getActContext());
 			textView.setLayoutParams(getChildAt(0).getLayoutParams());
 			textView.setText("Default");
@@ -610,8 +610,8 @@ public class WheelView extends ViewGroup {
 			 * On API 11-13 a child measured with zero height falls back to
 			 * the item height measured from a dummy item.
 			 */
-			if (KonyMain.b042104210421С04210421 >= Build.VERSION_CODES.HONEYCOMB
-					&& KonyMain.b042104210421С04210421 <= Build.VERSION_CODES.HONEYCOMB_MR2) {
+			if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB
+					&& KonyMain.sdkVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				if (child.getMeasuredHeight() == 0) {
 					child.setMinimumHeight(itemHeight);
 				}
@@ -619,8 +619,8 @@ public class WheelView extends ViewGroup {
 
 		}
 
-		if (KonyMain.b042104210421С04210421 < Build.VERSION_CODES.HONEYCOMB
-				|| KonyMain.b042104210421С04210421 > Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (KonyMain.sdkVersion < Build.VERSION_CODES.HONEYCOMB
+				|| KonyMain.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// Assumes at least one child; every row is taken to have child 0's height.
 			itemHeight = getChildAt(0).getMeasuredHeight();
 

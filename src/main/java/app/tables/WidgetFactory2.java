@@ -17,7 +17,7 @@ public class WidgetFactory2 {
   static {
     // When this flag is set, the camel-cased key names are used for the viewtype and screen-level
     // lookups instead of the lower-case defaults.
-    if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+    if (KonyMain.isCamelCaseKeys()) {
       viewTypeKey = "viewType";
       screenLevelWidgetKey = "screenLevelWidget";
     }

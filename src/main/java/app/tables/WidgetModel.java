@@ -101,7 +101,7 @@ public abstract class WidgetModel extends LuaWidget {
 
 	// Property names switch to their camelCase form when the runtime asks for it.
 	static {
-		if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+		if (KonyMain.isCamelCaseKeys()) {
 			dataMapKey = "widgetDataMap";
 			rowTemplateKey = "rowTemplate";
 			sectionHeaderTemplateKey = "sectionHeaderTemplate";

@@ -259,7 +259,7 @@ public class WidgetTransform extends KonyJSObject
 		{
 			// The matrix is built only on API level 11 and above; below that, null is returned
 			// whenever no matrix is cached.
-			if (KonyMain.b042104210421С04210421 >= 11)
+			if (KonyMain.sdkVersion >= 11)
 			{
 				matrix = new Matrix(w.bЬ042C042CЬЬЬЬ);
 				computeMatrix(w);
@@ -283,7 +283,7 @@ public class WidgetTransform extends KonyJSObject
 			rotationX = -v.getRotationX();
 			rotationY = -v.getRotationY();
 			rotationZ = -v.getRotation();
-			if (KonyMain.b042104210421С04210421 >= 16)// min required android
+			if (KonyMain.sdkVersion >= 16)// min required android
 			// 4.1
 			{
 				cameraDistance = v.getCameraDistance();
@@ -410,7 +410,7 @@ public class WidgetTransform extends KonyJSObject
 		super.finalize();
 	if (bлл043B043B043Bлл != 0L)
 	{
-		KonyMain.bЯ042F042F042FЯЯЯЯ().b0417З0417З0417З0417З(new HandleReleaser(bлл043B043B043Bлл));
+		KonyMain.getVmHandler().b0417З0417З0417З0417З(new HandleReleaser(bлл043B043B043Bлл));
 		}
 	}
 

@@ -95,7 +95,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         ArrayList pendingLibraries = DefaultLibrary.getPendingLibraries();
         if (pendingLibraries != null && pendingLibraries.size() > 0) {
             for (int i = 0; i < pendingLibraries.size(); i++) {
-                KonyMain.b042F042F042F042F042FЯЯЯ().initialize((Library) pendingLibraries.get(i), 1, false);
+                KonyMain.getWidgetBridge().initialize((Library) pendingLibraries.get(i), 1, false);
             }
         }
     }
@@ -164,7 +164,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                     case 1:
                     case 7:
                         try {
-                            WidgetBridge widgetBridge = KonyMain.b042F042F042F042F042FЯЯЯ();
+                            WidgetBridge widgetBridge = KonyMain.getWidgetBridge();
                             widgetBridge.onMessage(message);
                         } catch (Exception e) {
                             // dispatch failures are dropped
@@ -180,7 +180,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
 
         MessageDispatcher handler = new MessageDispatcher();
         this.messenger = new HandlerWrapper(handler);
-        KonyJavaScriptVM session = (KonyJavaScriptVM) KonyMain.b042F042F042F042F042FЯЯЯ();
+        KonyJavaScriptVM session = (KonyJavaScriptVM) KonyMain.getWidgetBridge();
         Library[] libraries = VmContextHolder.getLibraries();
         registerLibraries(libraries);
         long vmId = session.initWorkerVM(VmContextHolder.getLibraries());

@@ -42,9 +42,9 @@ public class ApmTest {
     @Test
     public void aWidgetEventReachesTheMetricsQueueWithItsForm() throws Exception {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        settle(() -> activity.bЯЯ042F042FЯЯЯЯ() != null, 100);
+        settle(() -> activity.getCurrentForm() != null, 100);
         WidgetEventHub.addListener(reporter);
-        WidgetEventHub.dispatchWidgetEvent(activity.bЯЯ042F042FЯЯЯЯ(), "onClick", null, null);
+        WidgetEventHub.dispatchWidgetEvent(activity.getCurrentForm(), "onClick", null, null);
         for (int i = 0; i < 100 && metrics.queue.isEmpty(); i++) {
             Thread.sleep(20);
         }

@@ -80,7 +80,7 @@ public class LocationTest {
         // Play services' client then fails to connect on the VM thread: its work is done when a
         // task posted after it runs.
         boolean[] done = new boolean[1];
-        KonyMain.bЯ042F042F042FЯЯЯЯ().post(() -> done[0] = true);
+        KonyMain.getVmHandler().post(() -> done[0] = true);
         settle(() -> done[0] && js("seen.length").equals(1.0));
         assertEquals("error 0", js("seen.join()"));
     }
@@ -100,7 +100,7 @@ public class LocationTest {
     @Test
     public void aNotificationGoesToTheRunningAppAndIsShownOtherwise() {
         ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).setup();
-        settle(() -> controller.get().bЯЯ042F042FЯЯЯЯ() != null);
+        settle(() -> controller.get().getCurrentForm() != null);
         // Its keys are hidden: the app cannot name a date or a name, so create always fails.
         assertEquals("100,101", js("var errors = []; try { kony.localnotifications.create({}); } catch (e) { errors.push(e.message); }"
                 + " try { kony.localnotifications.create(); } catch (e) { errors.push(e.message); } errors.join().replace(/[^0-9,]/g, '')"));

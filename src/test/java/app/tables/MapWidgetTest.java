@@ -69,7 +69,7 @@ public class MapWidgetTest {
         js("kony.lang.setUncaughtExceptionHandler(function (e) { caught.push(e.message); });"
                 + " kony.ui.Map.addPin(map); kony.ui.Map.addPin(map, {id: 'p4', lat: 1, lon: 2});");
         settle(() -> view.googleMap.markers.size() == 4);
-        KonyMain.b042FЯ042FЯ042FЯ042FЯ(null);
+        KonyMain.setGlobalHandler(null);
         assertEquals("com.solvavo.vm.LuaError: 11001nullInvalid number of arguments or invalid type of arguments"
                 + " to Map widget addPin() method", js("caught.join()"));
         assertEquals(4, view.googleMap.markers.size());

@@ -44,13 +44,13 @@ public class RunLua {
         StartProgram.run(() -> {
             // KonyMain found no JavaScript app and started LuaBootstrap, whose bundle (a hidden name)
             // could not be read: its answer to 99991 shows first.
-            shadowOf(((HandlerThread) KonyMain.bЯ042F042F042FЯЯЯЯ().b04170417ЗЗ0417З0417З()).getLooper()).idle();
+            shadowOf(((HandlerThread) KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()).getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 String script = System.getProperty("lua.script", "");
                 DataInputStream chunk = compile(new String(Files.readAllBytes(new File(script).toPath()), StandardCharsets.UTF_8));
                 // On the VM thread, as KonyMain runs the app's runtime.
-                KonyMain.bЯ042F042F042FЯЯЯЯ().post(() -> {
+                KonyMain.getVmHandler().post(() -> {
                     try {
                         ((LuaBootstrap) KonyMain.getWidgetBridge()).run(LuaBootstrap.libraries(), chunk);
                     } catch (LuaError e) {
@@ -93,7 +93,7 @@ public class RunLua {
 
     /** Lets the timers that are due within the given seconds fire and their callbacks run (for tests). */
     static void settle(int seconds) {
-        Looper vmLooper = ((HandlerThread) KonyMain.bЯ042F042F042FЯЯЯЯ().b04170417ЗЗ0417З0417З()).getLooper();
+        Looper vmLooper = ((HandlerThread) KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()).getLooper();
         for (int ms = 0; ms < seconds * 1000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shadowOf(vmLooper).idle();

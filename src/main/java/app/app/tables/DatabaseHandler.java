@@ -302,7 +302,7 @@ public class DatabaseHandler implements Serializable {
 				} catch (Exception e) {
 					Log.d(StringCipher.decodeWithKey("", 'G', '\u00e4', '\u0003'),
 							StringCipher.decode("", 'z', '\u0003')
-									+ KonyMain.b042104210421С04210421
+									+ KonyMain.sdkVersion
 									+ StringCipher.decode("", '\u009f', '\0'));
 					e.printStackTrace();
 				}
@@ -313,7 +313,7 @@ public class DatabaseHandler implements Serializable {
 				} else {
 					conn.execSQL((String) args[1], stmtArgs);
 				}
-				if (KonyMain.b042104210421С04210421 < 11) {
+				if (KonyMain.sdkVersion < 11) {
 					int changeCount = conn.getLastChangeCount();
 					resultTable.setTable(StringCipher.decode("", '\u00d6', '\u0004'),
 							(double) changeCount);
@@ -463,7 +463,7 @@ public class DatabaseHandler implements Serializable {
 		public synchronized void enqueue(DbSession dbSession) {
 			++DatabaseHandler.gcCounter;
 			if (DatabaseHandler.gcCounter % 10 == 0) {
-				KonyMain.b042F042F042F042F042FЯЯЯ().b0417З0417З0417З04170417(dbSession.context);
+				KonyMain.getWidgetBridge().b0417З0417З0417З04170417(dbSession.context);
 				System.gc();
 
 				// The null dereference throws at once, which resets the counter.
@@ -557,7 +557,7 @@ public class DatabaseHandler implements Serializable {
 			this.readOnly = readOnly;
 			this.statementCache = new Hashtable<String, IKonySQLStatement>();
 			this.pendingOps = new LinkedList<Object[]>();
-			this.context = KonyMain.bЯ042F042F042FЯЯЯЯ();
+			this.context = KonyMain.getVmHandler();
 		}
 
 		public boolean isAutoCommit() {
@@ -601,7 +601,7 @@ public class DatabaseHandler implements Serializable {
 
 					++DatabaseHandler.statementCount;
 					if (DatabaseHandler.statementCount % 1000 == 0) {
-						KonyMain.b042F042F042F042F042FЯЯЯ().b0417З0417З0417З04170417(context);
+						KonyMain.getWidgetBridge().b0417З0417З0417З04170417(context);
 						DatabaseHandler.statementCount = 0;
 					}
 

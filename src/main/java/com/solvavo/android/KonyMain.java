@@ -52,10 +52,8 @@ import java.util.Vector;
  */
 public class KonyMain extends AppCompatActivity {
     /** The platform's SDK level, under the names that its callers use. */
-    public static int b042104210421С04210421 = Build.VERSION.SDK_INT;
     public static int sdkVersion = Build.VERSION.SDK_INT;
     public static int apiLevel = Build.VERSION.SDK_INT;
-    public static int bССС042104210421 = Build.VERSION.SDK_INT;
 
     /** The UI handler's message that runs the script function in obj; 7 does the same. */
     public static final int RUN_FUNCTION = 1;
@@ -67,11 +65,11 @@ public class KonyMain extends AppCompatActivity {
     public static int appType = 0;
     public static boolean debugEnabled = false;
     /** An app flag: widgets set their layout parameters again once they are built. */
-    public static boolean bО041E041E041EОО = false;
+    public static boolean reapplyLayoutParams = false;
     /** The part of the screen's height that the app does not get (a fixed offset, in pixels). */
-    public static int bО041E041EОО041E = 0;
+    public static int screenHeightOffset = 0;
     /** An app flag: a flex container replays its pending scroll on each draw while layout is pending. */
-    public static boolean b04210421042104210421С = false;
+    public static boolean replayScrollOnDraw = false;
     /** The app's runtime mode; in mode 1 the web views get no hybrid interface ("androidhybrid"). */
     public static int runtimeMode = 0;
     /**
@@ -82,9 +80,9 @@ public class KonyMain extends AppCompatActivity {
     /** Set while a form transition animates. */
     public boolean animating = false;
     /** An app flag: a list box indents its label. */
-    public static boolean b041EООО041E041E = false;
+    public static boolean indentListBoxLabel = false;
     /** The app's state as services and receivers see it: 1 while KonyMain runs, else 0. */
-    public static int bС0421042104210421С = 0;
+    public static int appState = 0;
     /** Which path a local notification takes (1: the new one); the receiver notes it in isCallFromService. */
     public static int newNotificationPath = 0;
     public static boolean isCallFromService = false;
@@ -97,7 +95,7 @@ public class KonyMain extends AppCompatActivity {
     private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 
     /** The platform's version level that the app was made for, compared with 7000 by forms. */
-    public static int bООО041EО041E = 0;
+    public static int platformVersion = 0;
     private static Vector menuItems;
 
     private FrameLayout root;
@@ -113,7 +111,7 @@ public class KonyMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
-        bС0421042104210421С = 1;
+        appState = 1;
         root = new FrameLayout(this);
         setContentView(root);
         startApp();
@@ -128,11 +126,11 @@ public class KonyMain extends AppCompatActivity {
         appType = KonyJavaScriptVM.appScripts().length == 0 ? 0 : 3;
         final WidgetBridge vm = VmSelector.createVm(appType == 3 ? VmSelector.KONYJS_VM_ID : VmSelector.LUA_VM_ID);
         widgetBridge = vm;
-        bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
+        getVmHandler().post(new Runnable() {
             public void run() {
                 if (!vm.isReady() && vm instanceof KonyJavaScriptVM) {
                     final String message = ((KonyJavaScriptVM) vm).getLoadError().toString();
-                    bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    postToUi(new Runnable() {
                         public void run() {
                             showError("The app's scripts failed: " + message);
                         }
@@ -147,19 +145,15 @@ public class KonyMain extends AppCompatActivity {
         return widgetBridge;
     }
 
-    public static WidgetBridge b042F042F042F042F042FЯЯЯ() {
-        return widgetBridge;
-    }
-
     @Override
     protected void onDestroy() {
         if (current == this) {
             current = null;
-            bС0421042104210421С = 0;
+            appState = 0;
         }
         if (widgetBridge instanceof KonyJavaScriptVM) {
             // The VM's teardown: on its thread, its open connections are closed.
-            bЯ042F042F042FЯЯЯЯ().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
+            getVmHandler().post(new VmDisposer(((KonyJavaScriptVM) widgetBridge).sockets));
         }
         super.onDestroy();
     }
@@ -270,7 +264,7 @@ public class KonyMain extends AppCompatActivity {
      * arguments that the message's bundle holds under "key0", "key1"… in order; 99991 says that
      * the app's bundle could not be read.
      */
-    public static synchronized Handler b042F042F042FЯ042FЯЯЯ() {
+    public static synchronized Handler getUiHandler() {
         if (uiHandler == null) {
             uiHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -300,7 +294,7 @@ public class KonyMain extends AppCompatActivity {
      * The VM thread's handler: scripts' callbacks run on that thread. Like the UI handler, it runs
      * the script Function of messages 1 and 7 with the arguments under "key0", "key1"…
      */
-    public static synchronized HandlerWrapper bЯ042F042F042FЯЯЯЯ() {
+    public static synchronized HandlerWrapper getVmHandler() {
         if (vmHandler == null) {
             HandlerThread thread = new HandlerThread("vm");
             thread.start();
@@ -316,14 +310,14 @@ public class KonyMain extends AppCompatActivity {
         return vmHandler;
     }
 
-    /** Runs task after delay milliseconds, unless b042FЯЯЯЯЯ042FЯ removes it first. */
-    public static void b042FЯ042FЯЯЯ042FЯ(Runnable task, String id, long delay) {
-        b042F042F042FЯ042FЯЯЯ().postAtTime(task, id, SystemClock.uptimeMillis() + delay);
+    /** Runs task after delay milliseconds, unless removeFromUi removes it first. */
+    public static void postToUiDelayed(Runnable task, String id, long delay) {
+        getUiHandler().postAtTime(task, id, SystemClock.uptimeMillis() + delay);
     }
 
     /** Removes task, scheduled under id (any id when id is null), if it has not run yet. */
-    public static void b042FЯЯЯЯЯ042FЯ(Runnable task, String id) {
-        b042F042F042FЯ042FЯЯЯ().removeCallbacks(task, id);
+    public static void removeFromUi(Runnable task, String id) {
+        getUiHandler().removeCallbacks(task, id);
     }
 
     /** The context of the JavaScript VM of the calling thread. */
@@ -332,7 +326,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     public static Handler getHandler() {
-        return b042F042F042FЯ042FЯЯЯ();
+        return getUiHandler();
     }
 
     /** The arguments that a UI-handler message carries under "key0", "key1"… */
@@ -386,16 +380,16 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Runs r on the UI thread. */
-    public static void bЯЯ042FЯЯЯ042FЯ(Runnable r) {
-        b042F042F042FЯ042FЯЯЯ().post(r);
+    public static void postToUi(Runnable r) {
+        getUiHandler().post(r);
     }
 
     /** The script function set as the app's global handler, or null. */
-    public static void b042FЯ042FЯ042FЯ042FЯ(Function handler) {
+    public static void setGlobalHandler(Function handler) {
         globalHandler = handler;
     }
 
-    public static Function bЯ042F042F042F042FЯЯЯ() {
+    public static Function getGlobalHandler() {
         return globalHandler;
     }
 
@@ -418,17 +412,17 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** JavaScript apps spell the widgets' keys in camelCase. */
-    public static boolean bЯ042FЯЯ042F042FЯЯ() {
+    public static boolean isCamelCaseKeys() {
         return appType == 3;
     }
 
     /** JavaScript apps reach the libraries under their JavaScript namespaces. */
-    public static boolean b042F042FЯЯ042F042FЯЯ() {
+    public static boolean isJavaScriptNamespaces() {
         return appType == 3;
     }
 
     /** A view id by name: the app's id resource of that name, else one made for the name. */
-    public static synchronized int bЯ042F042FЯ042FЯЯЯ(String name) {
+    public static synchronized int getViewId(String name) {
         Integer id = viewIds.get(name);
         if (id == null) {
             Context context = getAppContext();
@@ -441,7 +435,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Hides the soft keyboard, as before a dialog opens or a popup closes. */
-    public void b0428Ш042804280428042804280428() {
+    public void hideKeyboard() {
         View focus = getCurrentFocus();
         if (focus != null) {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
@@ -450,24 +444,24 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** A touch on a popup counts as the user's interaction with the activity. */
-    public static void bЯ042F042F042F042FЯ042FЯ() {
+    public static void notifyUserInteraction() {
         if (current != null) {
             current.onUserInteraction();
         }
     }
 
     /** A background load of an image begins. */
-    public synchronized void bЯ042FЯ042F042FЯ042FЯ() {
+    public synchronized void beginImageLoad() {
         loadsInProgress++;
     }
 
     /** A background load ends. */
-    public synchronized void bЯЯ042FЯЯ042FЯЯ() {
+    public synchronized void endImageLoad() {
         loadsInProgress = Math.max(0, loadsInProgress - 1);
     }
 
     /** The form shown now, or null. */
-    public UiStateNotifier bЯЯ042F042FЯЯЯЯ() {
+    public UiStateNotifier getCurrentForm() {
         return currentForm;
     }
 
@@ -477,7 +471,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** What a crash report says of the activity: its class and the form shown. */
-    public String b042FЯ042F042FЯЯЯЯ() {
+    public String getCrashReportState() {
         return getClass().getName() + " form=" + getCurrentFormId();
     }
 
@@ -486,20 +480,20 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The shown form's menu items (MenuItem2), for the options menu. */
-    public static void bЯЯ042FЯ042FЯ042FЯ(Vector items) {
+    public static void setOptionsMenuItems(Vector items) {
         menuItems = items;
     }
 
-    public ActionBarDrawerToggle bЯ042FЯЯ042FЯЯЯ() {
+    public ActionBarDrawerToggle getDrawerToggle() {
         return drawerToggle;
     }
 
-    public void bЯЯЯЯ042FЯ042FЯ(ActionBarDrawerToggle toggle) {
+    public void setDrawerToggle(ActionBarDrawerToggle toggle) {
         drawerToggle = toggle;
     }
 
     /** Shows a form's layout as the screen's content (its drawer layout, when it has one). */
-    public void b042F042F042F042FЯЯ042FЯ(FormLayout layout) {
+    public void showFormLayout(FormLayout layout) {
         View content = FormLayout.getDrawerLayoutOf(layout);
         root.removeAllViews();
         root.addView(content != null ? content : layout);
@@ -510,21 +504,21 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The screen's width in pixels. */
-    public int b042FЯЯЯ042FЯЯЯ() {
+    public int getDisplayWidth() {
         return metrics().widthPixels;
     }
 
     /** The screen's height in pixels. */
-    public int bЯЯЯЯ042FЯЯЯ() {
+    public int getDisplayHeight() {
         return metrics().heightPixels;
     }
 
     public static int getScreenWidth() {
-        return current == null ? 0 : current.b042FЯЯЯ042FЯЯЯ();
+        return current == null ? 0 : current.getDisplayWidth();
     }
 
     public static int getScreenHeight() {
-        return current == null ? 0 : current.bЯЯЯЯ042FЯЯЯ();
+        return current == null ? 0 : current.getDisplayHeight();
     }
 
     private static String baseName(String name) {
@@ -537,7 +531,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The id of the app's drawable named like the image (its extension dropped), or 0. */
-    public int b042F042FЯ042F042FЯЯЯ(String imageName) {
+    public int getDrawableId(String imageName) {
         if (imageName == null) {
             return 0;
         }
@@ -545,8 +539,8 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The app's image by name: its drawable resource, else the asset of that name; null if none. */
-    public Drawable bЯ042FЯ042F042FЯЯЯ(String imageName) {
-        int id = b042F042FЯ042F042FЯЯЯ(imageName);
+    public Drawable getImageDrawable(String imageName) {
+        int id = getDrawableId(imageName);
         if (id != 0) {
             return getResources().getDrawable(id, getTheme());
         }
@@ -554,13 +548,9 @@ public class KonyMain extends AppCompatActivity {
         return bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
     }
 
-    public Drawable b042FЯ042FЯ042FЯЯЯ(String imageName) {
-        return bЯ042FЯ042F042FЯЯЯ(imageName);
-    }
-
     /** The image of that name among the app's assets, or null. */
     public Bitmap getPreviewBitmap(String imageName) {
-        InputStream in = bЯЯ042F042F042FЯЯЯ(imageName);
+        InputStream in = openRawOrAsset(imageName);
         if (in == null) {
             return null;
         }
@@ -575,7 +565,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** A stream of the app's raw resource named like the file, else of the asset; null if none. */
-    public InputStream bЯЯ042F042F042FЯЯЯ(String fileName) {
+    public InputStream openRawOrAsset(String fileName) {
         if (fileName == null) {
             return null;
         }

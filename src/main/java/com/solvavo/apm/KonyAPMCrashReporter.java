@@ -140,7 +140,7 @@ public class KonyAPMCrashReporter implements java.lang.Thread.UncaughtExceptionH
         report.userData = userData != null ? userData.toString() : null;
         report.threadDump = dump.toString();
         if (KonyMain.getActivityContext() != null) {
-            report.activityInfo = KonyMain.getActivityContext().b042FЯ042F042FЯЯЯЯ();
+            report.activityInfo = KonyMain.getActivityContext().getCrashReportState();
         }
         saveReport(report);
         if (previousHandler != null) {
@@ -344,7 +344,7 @@ public class KonyAPMCrashReporter implements java.lang.Thread.UncaughtExceptionH
         report.exceptionMessage = reason;
         report.crashedThreadStack = crashedStack;
         if (KonyMain.getActivityContext() != null) {
-            report.activityInfo = KonyMain.getActivityContext().b042FЯ042F042FЯЯЯЯ();
+            report.activityInfo = KonyMain.getActivityContext().getCrashReportState();
         }
         saveReport(report);
     }

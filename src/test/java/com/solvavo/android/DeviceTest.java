@@ -155,7 +155,7 @@ public class DeviceTest {
 
     /** Runs the script on the VM thread, as the app's own scripts run (a permission asked blocks it). */
     private static void onVmThread(String script) {
-        KonyMain.bЯ042F042F042FЯЯЯЯ().post(() -> run(script));
+        KonyMain.getVmHandler().post(() -> run(script));
     }
 
     /** The user answers the permission request that comes next, as the system hands answers back. */

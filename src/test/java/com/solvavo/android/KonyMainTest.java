@@ -52,7 +52,7 @@ public class KonyMainTest {
         bundle.putSerializable("key1", 2.0);
         bundle.putSerializable("key3", "not after a gap");
         msg.setData(bundle);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Object[] {"tapped", 2.0}, seen[0]);
     }

@@ -90,7 +90,7 @@ public class KonyGeoTransitionsIntentService extends IntentService {
             }
             return;
         }
-        if (KonyMain.bС0421042104210421С != 1) {
+        if (KonyMain.appState != 1) {
             GeofenceManager pendingManager = GeofenceManager.getInstance();
             pendingManager.transitionPending = true;
             GeofenceManager eventManager = GeofenceManager.getInstance();

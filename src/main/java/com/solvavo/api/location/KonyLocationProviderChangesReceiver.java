@@ -49,7 +49,7 @@ public class KonyLocationProviderChangesReceiver extends BroadcastReceiver {
                 counterModulus = getEightySix();
             }
             if (locationManager.isProviderEnabled(StringCipher.decodeTag("", '\u0084', '\u0004'))) {
-                KonyMain.bЯ042F042F042FЯЯЯЯ().post(new Runnable() {
+                KonyMain.getVmHandler().post(new Runnable() {
                     public void run() {
                         GeofenceManager.getInstance().saveGeofences();
                     }

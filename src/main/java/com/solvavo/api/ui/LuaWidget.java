@@ -428,7 +428,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			b042904290429Щ04290429Щ0429(key, value);
 		} else {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					b042904290429Щ04290429Щ0429(key, value);
@@ -529,7 +529,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public void b042C042C042CЬЬ042C042C042C() {
 		if (b042C042C042CЬ042C042CЬ042C()) {
 			// Posted, so that getWidget has returned and cached the view first.
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
@@ -592,7 +592,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			data.putSerializable("key1", Double.valueOf(event.getX()));
 			data.putSerializable("key2", Double.valueOf(event.getY()));
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 
@@ -615,7 +615,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 				}
 			}
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 
@@ -731,7 +731,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Announces text for accessibility on the given view, or on the current screen. */
 	public static void bЬЬ042CЬЬЬЬ042C(String text, View view) {
-		if (text == null || KonyMain.b042104210421С04210421 < 16) {
+		if (text == null || KonyMain.sdkVersion < 16) {
 			return;
 		}
 		if (view == null && KonyMain.getActContext() != null) {
