@@ -119,9 +119,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		super(10, 2, false);
 		this.constructorArgs = args;
 
-		super.setTable(LuaWidget.b04180418И0418И04180418, args[0]);
+		super.setTable(LuaWidget.KEY_ID, args[0]);
 		if(args[1] != null && args[1] != LuaNil.nil)
-			super.setTable(bИИ04180418И04180418, args[1]);
+			super.setTable(KEY_SKIN, args[1]);
 
 		if(args[2] != null && args[2] != LuaNil.nil)
 			super.setTable(ORIENTATION_KEY, args[2]);
@@ -133,13 +133,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			super.setTable(LAYOUT_ALIGNMENT_KEY, args[4]);
 
 		if(args[5] != null && args[5] != LuaNil.nil)
-			super.setTable(bИ041804180418И04180418, args[5]);
+			super.setTable(KEY_IS_VISIBLE, args[5]);
 
 		if(args[6] != null && args[6] != LuaNil.nil)
-			super.setTable(bИИИИ041804180418, args[6]);
+			super.setTable(KEY_WEIGHT, args[6]);
 		
 		if((args.length > 7) && (args[7] != null && args[7] != LuaNil.nil)) {
-			super.setTable(b04180418ИИ041804180418, args[7]);
+			super.setTable(KEY_PLATFORM_TABLE, args[7]);
 			
 			Object o = null;
 			if((o = ((LuaTable)args[7]).getTable(POSITION_KEY)) != LuaNil.nil) {
@@ -177,22 +177,22 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void applyTables(LuaTable mainTable, LuaTable param, LuaTable layoutTable) {
 		Object o = null;
-		super.setTable(b04180418И0418И04180418, mainTable.getTable(b04180418И0418И04180418));
+		super.setTable(KEY_ID, mainTable.getTable(KEY_ID));
 		super.b042CЬЬ042C042C042CЬ042C(mainTable, param, layoutTable);
 
-		if((o = mainTable.getTable(bИИ04180418И04180418)) != LuaNil.nil)
-			super.setTable(bИИ04180418И04180418, o);
+		if((o = mainTable.getTable(KEY_SKIN)) != LuaNil.nil)
+			super.setTable(KEY_SKIN, o);
 
-		if((o = mainTable.getTable(b0418И04180418И04180418)) != LuaNil.nil) {
-			super.setTable(b0418И04180418И04180418, o);
+		if((o = mainTable.getTable(KEY_FOCUS_SKIN)) != LuaNil.nil) {
+			super.setTable(KEY_FOCUS_SKIN, o);
 		}
 
 		if((o = mainTable.getTable(ManagedEntry.ON_CLICK_KEY)) != LuaNil.nil) {
 			super.setTable(ManagedEntry.ON_CLICK_KEY, o);
 		}
 
-		if((o = mainTable.getTable(bИ041804180418И04180418)) != LuaNil.nil) {
-			super.setTable(bИ041804180418И04180418, o);
+		if((o = mainTable.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
+			super.setTable(KEY_IS_VISIBLE, o);
 		}
 
 		if((o = mainTable.getTable(POSITION_KEY)) != LuaNil.nil) {
@@ -204,8 +204,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			super.setTable(ORIENTATION_KEY, o);
 		}
 
-		if((o = mainTable.getTable(bЯЯ042FЯЯЯЯ)) != LuaNil.nil) {
-			super.setTable(bЯЯ042FЯЯЯЯ, o);
+		if((o = mainTable.getTable(KEY_ACCESSIBILITY)) != LuaNil.nil) {
+			super.setTable(KEY_ACCESSIBILITY, o);
 		}
 
 		if((o = mainTable.getTable("highlightOnParentFocus")) != LuaNil.nil) {
@@ -217,14 +217,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if(param != null) {
-			if((o = param.getTable(b0418И0418И041804180418)) != LuaNil.nil)
-				super.setTable(b0418И0418И041804180418, o);
+			if((o = param.getTable(KEY_CONTENT_ALIGNMENT)) != LuaNil.nil)
+				super.setTable(KEY_CONTENT_ALIGNMENT, o);
 
-			if((o = param.getTable(bИИ04180418041804180418)) != LuaNil.nil)
-				super.setTable(bИИ04180418041804180418,  o);
+			if((o = param.getTable(KEY_PADDING)) != LuaNil.nil)
+				super.setTable(KEY_PADDING,  o);
 
-			if((o = param.getTable(b04180418И0418041804180418)) != LuaNil.nil)
-				super.setTable(b04180418И0418041804180418, o);
+			if((o = param.getTable(KEY_MARGIN)) != LuaNil.nil)
+				super.setTable(KEY_MARGIN, o);
 
 			if((o = param.getTable(b042FЯЯЯЯЯЯ)) != LuaNil.nil)
 				super.setTable(b042FЯЯЯЯЯЯ, o);
@@ -235,14 +235,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			if((o = param.getTable(PERCENT_KEY)) != LuaNil.nil)
 				super.setTable(PERCENT_KEY, o);
 
-			if((o = param.getTable(bИИИИ041804180418)) != LuaNil.nil)
-				super.setTable(bИИИИ041804180418, o);
+			if((o = param.getTable(KEY_WEIGHT)) != LuaNil.nil)
+				super.setTable(KEY_WEIGHT, o);
 
 			if((o = param.getTable(LAYOUT_ALIGNMENT_KEY)) != LuaNil.nil)
 				super.setTable(LAYOUT_ALIGNMENT_KEY, o);
 
-			if((o = param.getTable(bИ0418ИИ041804180418)) != LuaNil.nil)
-				super.setTable(bИ0418ИИ041804180418, o);
+			if((o = param.getTable(KEY_MATCH_PARENT_HEIGHT)) != LuaNil.nil)
+				super.setTable(KEY_MATCH_PARENT_HEIGHT, o);
 		}
 
 		if(layoutTable != null) {
@@ -254,7 +254,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				super.setTable(bЯ042FЯЯЯЯЯ, o);
 			}
 			// The layout table itself is also stored, so later lookups can read its own keys.
-			super.setTable(b04180418ИИ041804180418, layoutTable);
+			super.setTable(KEY_PLATFORM_TABLE, layoutTable);
 		}
 	}
 
@@ -266,22 +266,22 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// and focus skins are used instead.
 		if((o = super.getTable(RIPPLE_BACKGROUND_KEY)) != LuaNil.nil && KonyMain.sdkVersion >= 21) {
 			setBackgroundProvider((LuaTable) o);
-			super.setTable(bИИ04180418И04180418, LuaNil.nil);
-			super.setTable(b0418И04180418И04180418, LuaNil.nil);
+			super.setTable(KEY_SKIN, LuaNil.nil);
+			super.setTable(KEY_FOCUS_SKIN, LuaNil.nil);
 		} else {
 			if(!isInteractive()) {
-				if((o = super.getTable(bИИ04180418И04180418)) != LuaNil.nil) {
+				if((o = super.getTable(KEY_SKIN)) != LuaNil.nil) {
 					CellStyle style = ThemeManager.resolveStyle(o);
 					if(overrideSkinProperties != null
-							&& overrideSkinProperties.getTable(bИИ04180418И04180418) != LuaNil.nil) {
+							&& overrideSkinProperties.getTable(KEY_SKIN) != LuaNil.nil) {
 						// re-apply the skin merged with its overrides once the view is posted
 						layout.post(new Runnable() {
 							@Override
 							public void run() {
 								Object skin;
-								if((skin = getTable(LuaWidget.bИИ04180418И04180418)) != LuaNil.nil) {
+								if((skin = getTable(LuaWidget.KEY_SKIN)) != LuaNil.nil) {
 									CellStyle merged = CommonUtil.applyTableStyle(ThemeManager.resolveStyle(skin),
-											(LuaTable) overrideSkinProperties.getTable(LuaWidget.bИИ04180418И04180418));
+											(LuaTable) overrideSkinProperties.getTable(LuaWidget.KEY_SKIN));
 									layout.setNormalStyle(merged);
 								}
 							}
@@ -294,7 +294,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 
 			if(!isInteractive()) {
-				if((o = super.getTable(b0418И04180418И04180418)) != LuaNil.nil) {
+				if((o = super.getTable(KEY_FOCUS_SKIN)) != LuaNil.nil) {
 					CellStyle style = ThemeManager.resolveStyle(o);
 					if(style != null) {
 						layout.setFocusStyle(style);
@@ -305,7 +305,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 							
-		if ((o = super.getTable(bИ0418ИИ041804180418)) != LuaNil.nil) {
+		if ((o = super.getTable(KEY_MATCH_PARENT_HEIGHT)) != LuaNil.nil) {
 			layout.setMatchParentHeight((Boolean) o);
 		}
 
@@ -345,7 +345,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				layout.setContainerGravity(AdaptiveLinearLayout.GRAVITY_RIGHT);
 		}
 
-		if((o = super.getTable(bИ041804180418И04180418)) != LuaNil.nil){
+		if((o = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil){
 			boolean b = (boolean) (Boolean) o;
 			layout.setVisibilityValue(isVisibleValue(b));
 		}
@@ -358,11 +358,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setMenuClickListener(null);
 		}
 
-		if((o = super.getTable(b04180418И0418041804180418)) != LuaNil.nil){
+		if((o = super.getTable(KEY_MARGIN)) != LuaNil.nil){
 			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
 
-		if((o = super.getTable(bИИ04180418041804180418)) != LuaNil.nil){
+		if((o = super.getTable(KEY_PADDING)) != LuaNil.nil){
 			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
 
@@ -402,7 +402,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setDuplicateParentState((Boolean) o);
 		}
 
-		if((o = super.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil && b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
+		if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil && b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
 			percentWidth = ((ManagedEntry)b042CЬЬЬЬЬЬ).getPercentWidthBase();
 			float baseWeight = (float)(double)(Double)o;
 			if (((ManagedEntry)b042CЬЬЬЬЬЬ).orientation == AdaptiveLinearLayout.HORIZONTAL) {
@@ -413,7 +413,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		if((o = super.getTable(b0418И0418И041804180418)) != LuaNil.nil) {
+		if((o = super.getTable(KEY_CONTENT_ALIGNMENT)) != LuaNil.nil) {
 			// Values 1–9 form a 3×3 grid of gravities, row by row from top-left; any other value
 			// gives CENTER.
 			switch(((Double)(Double)o).intValue()) {
@@ -443,7 +443,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// This lock is shared with addChildArray, insertChild and removeChildAt, so children do
 		// not change while they are attached.
 		synchronized(this){
-			b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+			b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 			for (int i = 0; i < this.children.size(); i++) {
 				LuaWidget child = this.children.get(i);
 
@@ -488,7 +488,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if(b042FЯ042F042FЯ042F042F==false)
 			setEnabled(b042FЯ042F042FЯ042F042F);
 
-		if((o = super.getTable(bЯЯ042FЯЯЯЯ)) != LuaNil.nil) {
+		if((o = super.getTable(KEY_ACCESSIBILITY)) != LuaNil.nil) {
 			if (o instanceof LuaTable) {
 				layout.setAccessibilityDescription(describeTable((LuaTable) o));
 			}
@@ -516,7 +516,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// Focus is granted only while the layout is built. Touch-mode focus is switched on just
 		// for this request so later touches do not keep focus.
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT){
 			layout.setFocusableInTouchMode(true);
 			layout.requestFocus();
 			layout.setFocusableInTouchMode(false);
@@ -531,8 +531,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void setVisibility(boolean visible) {
-		super.setTable(bИ041804180418И04180418, new Boolean(visible));
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
+		super.setTable(KEY_IS_VISIBLE, new Boolean(visible));
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT){
 			layout.setVisibilityValue(isVisibleValue(visible));
 		}
 
@@ -617,7 +617,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				children[i - 1] = childData[i];
 				LuaWidget b = ((LuaWidget) childData[i]);
 				Object o = null;
-				if ((o = b.getTable(bИИИИ041804180418)) != LuaNil.nil
+				if ((o = b.getTable(KEY_WEIGHT)) != LuaNil.nil
 						&& o != null) {
 					if (b instanceof ManagedEntry) {
 						if (!(((ManagedEntry) b).isFixedSizeOne() || ((ManagedEntry) b)
@@ -678,7 +678,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// Registration runs on the calling thread; the views are attached later on the main
 		// thread, and only if the layout has already been built.
 		dispatchGesture(children, true);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			// If the layout is not built yet, buildLayout later attaches every child in children,
 			// so no deferred add is queued here.
 			KonyMain.postToUi(new Runnable() {
@@ -726,7 +726,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		Object o = null;
-		if((o = childWidget.getTable(bИИИИ041804180418)) != LuaNil.nil) {
+		if((o = childWidget.getTable(KEY_WEIGHT)) != LuaNil.nil) {
 			if(childWidget instanceof ManagedEntry) {
 				if (!(((ManagedEntry) childWidget).isFixedSizeOne() || ((ManagedEntry) childWidget).isFixedSizeTwo())) {
 					totalWeight += (float)(double)(Double)o;
@@ -779,7 +779,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// The model list is updated right away, while the view insert is queued; the index is
 			// fixed now so the view lands in the same slot as the model.
 			final int insertIndex = addChildOnMain(child, index);
-			if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 				KonyMain.postToUi(new Runnable() {
 					@Override
 					public void run() {
@@ -802,10 +802,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				long delay = 0;
 				// The delay comes in seconds and is turned into ms, e.g. 0.25 becomes 250. It is
 				// then reset to 0 in params so the animation itself does not wait a second time.
-				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
-					((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
+					((LuaTable) params).setTable(KEY_DELAY, 0.0);
 				}
 
 				b043504350435043504350435ее(child);
@@ -815,7 +815,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					public void run() {
 						// The box may have been cleaned up before the delay ran; in that case the
 						// view must not be touched.
-						if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+						if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
 							return;
 						}
 						b042C042CЬЬЬЬЬ042C(child, index);
@@ -823,14 +823,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 							@Override
 							public boolean onPreDraw() {
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+								if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
 									return false;
 								}
 								child.bЬ042C042C042CЬЬ042C042C((LuaTable) params, null);
 								// The pre-draw listener returns false, so this frame is skipped
 								// while the animation starts; it stays registered until the state
 								// equals the built state, and is then removed.
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+								if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 									layout.getViewTreeObserver().removeOnPreDrawListener(this);
 								}
 								return false;
@@ -864,7 +864,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			return;
 		}
 		Object o1 = null;
-		if((o1 = w.getTable(bИИИИ041804180418)) != LuaNil.nil) {
+		if((o1 = w.getTable(KEY_WEIGHT)) != LuaNil.nil) {
 			totalWeight -= (float)(double)(Double)o1;
 		}
 		if( (w instanceof ListWidget && ((ListWidget)w).isInterceptTouches()) ||
@@ -879,7 +879,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				enabledChildCount--;
 				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
 					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
 			}
@@ -888,7 +888,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				enabledChildCount--;
 				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
 					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
 			}
@@ -898,7 +898,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				enabledChildCount -= c;
 				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
 					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(c);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(c);
 				}
 			}
@@ -918,10 +918,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 			if(b042C042C042C042C042C042CЬ042C(params)) {
 				long delay = 0;
-				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
-					((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
+					((LuaTable) params).setTable(KEY_DELAY, 0.0);
 				}
 				b043504350435043504350435ее(widget);
 				layout.postDelayed(new Runnable() {
@@ -940,7 +940,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 							@Override
 							public void onAnimationEnd() {
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+								if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 									// On platform levels 11 and below, removal waits one more
 									// layout pass by posting; the state is checked again there
 									// because the box may have been torn down in between.
@@ -950,7 +950,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 										layout.post(new Runnable() {
 											@Override
 											public void run() {
-												if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+												if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 													removeChildHelper(widget);
 												}
 											}
@@ -1093,7 +1093,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// The layout is built lazily on first use and rebuilt after cleanup, which resets the
 		// state.
-		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			buildLayout();
 		}
 		layout.applyLayoutOnce();
@@ -1103,7 +1103,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public String toString() {
 
-		return TYPE_NAME + ": "+ super.getTable(b04180418И0418И04180418);
+		return TYPE_NAME + ": "+ super.getTable(KEY_ID);
 	}
 
 	@Override
@@ -1127,7 +1127,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		Object o = null;
-		if((o = super.getTable(bИ041804180418И04180418)) != LuaNil.nil && o != null)
+		if((o = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil && o != null)
 			box.setVisibility((boolean)(Boolean)o);
 
 		box.mode = this.mode;
@@ -1186,7 +1186,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void onAttachContainer(ViewGroup parent) {
 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout.getParent() == parent) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT && layout.getParent() == parent) {
 			if(parent != null) {
 				parent.removeView(layout);
 				cleanup();
@@ -1223,9 +1223,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void setWeight() {
 		b042F042F042F042FЯ042F042F = true;
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			Object o = null;
-			if((o = super.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil) {
+			if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil) {
 				final float v = (float)(double)(Double)o;
 				if(v >= 0) {
 					// Weight is clamped to 0..100 and handed on as a fraction; 150 becomes 1.0, 40
@@ -1257,7 +1257,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 		layout = null;
 		// Resetting the state makes the next getWidget call rebuild the layout.
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 	}
 
 	public void markLayoutReady() {
@@ -1299,7 +1299,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 		// Changes to the property are forwarded to the view only after the layout exists; before
 		// that they are just stored and read in buildLayout.
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -1307,12 +1307,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void setProperty(Object key, Object value) {
 		// This returns early before the layout exists, because every branch below uses it.
-		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+		if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
 			return;
 		// Keys are interned so the comparisons below can use == against the interned key
 		// constants; a non-String key throws ClassCastException.
 		final String name = ((String) key).intern();
-		if(name == bИИ04180418И04180418 && !isInteractive()) {
+		if(name == KEY_SKIN && !isInteractive()) {
 			if(value != LuaNil.nil && value != null) {
 				// A plain skin replaces the ripple background, so the ripple is dropped and its
 				// key cleared.
@@ -1327,7 +1327,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				setNormalStyleValue(null);
 			}
 		}
-		else if(name == b0418И04180418И04180418 && !isInteractive()) {
+		else if(name == KEY_FOCUS_SKIN && !isInteractive()) {
 			if(value != LuaNil.nil && value!= null) {
 				layout.setListener(null);
 				super.setTable(RIPPLE_BACKGROUND_KEY, LuaNil.nil);
@@ -1339,7 +1339,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				setFocusStyleValue(null);
 		}
 
-		if(name == CONTEXT_MENU_KEY && (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)) {
+		if(name == CONTEXT_MENU_KEY && (b042F042FЯ042FЯ042F042F == VIEW_BUILT)) {
 			if(value != LuaNil.nil) {
 				setContextMenuItems((LuaTable) value);
 
@@ -1355,7 +1355,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setOnClickListener(clickListener);
 		}
 
-		if(name == bИ041804180418И04180418 ){
+		if(name == KEY_IS_VISIBLE ){
 			value = CommonUtil.coerceValue(value, 0);
 			if(value != null) {
 				boolean b = (boolean) (Boolean) value;
@@ -1364,19 +1364,19 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		if(name == bИ0418ИИ041804180418) {
+		if(name == KEY_MATCH_PARENT_HEIGHT) {
 			if ((value != LuaNil.nil)) {
 				layout.setMatchParentHeight((Boolean) value);
 				layout.applyLayoutOnce();
 			}
 		}
-		else if (name == b04180418И0418041804180418 && value != LuaNil.nil) {
+		else if (name == KEY_MARGIN && value != LuaNil.nil) {
 			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
 			layout.applyLayoutParams();
-		} else if (name == bИИ04180418041804180418 && value != LuaNil.nil) {
+		} else if (name == KEY_PADDING && value != LuaNil.nil) {
 			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
 			layout.applyLayoutParams();
-		}else if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && name == bИИИИ041804180418
+		}else if(b042F042FЯ042FЯ042F042F == VIEW_BUILT && name == KEY_WEIGHT
 				&& value != LuaNil.nil && b042F042F042F042FЯ042F042F) {
 			if(b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
 				percentWidth = ((ManagedEntry)b042CЬЬЬЬЬЬ).getPercentWidthBase();
@@ -1407,7 +1407,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				highlightOnParentFocus = (boolean)(Boolean)value;
 			}
 			layout.setDuplicateParentState(highlightOnParentFocus);
-		}else if(name == bЯЯ042FЯЯЯЯ) {
+		}else if(name == KEY_ACCESSIBILITY) {
 			String description;
 			if (value != null && value instanceof LuaTable) {
 				description = describeTable((LuaTable) value);
@@ -1422,8 +1422,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			setBackgroundProvider(value != LuaNil.nil ? (LuaTable) value : null);
 			// clear skin and focus skin since the ripple background replaces them
 			if(value != null && value != LuaNil.nil) {
-				super.setTable(bИИ04180418И04180418, LuaNil.nil);
-				super.setTable(b0418И04180418И04180418, LuaNil.nil);
+				super.setTable(KEY_SKIN, LuaNil.nil);
+				super.setTable(KEY_FOCUS_SKIN, LuaNil.nil);
 			}
 		}
 	}
@@ -1431,7 +1431,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void setEnabled(boolean enabled) {
 		b042FЯ042F042FЯ042F042F = enabled;
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			layout.setEnabled(enabled);
 
 			if(enabled==true)
@@ -1521,8 +1521,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public Hashtable getProperties() {
 		Hashtable p = new Hashtable();
-		p.put(b0418И04180418И04180418, "table");
-		p.put(bИИ04180418И04180418, "table");
+		p.put(KEY_FOCUS_SKIN, "table");
+		p.put(KEY_SKIN, "table");
 		p.put(ManagedEntry.CONTEXT_MENU_KEY, "table");
 		return p;
 	}
@@ -1540,7 +1540,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
     @Override
 	public String getID() {
-		return super.getTable(b04180418И0418И04180418).toString();
+		return super.getTable(KEY_ID).toString();
 	}
 
 	@Override
@@ -1559,18 +1559,18 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void handleOrientationChange(int orientation) {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			return;
 		}
 
 		Object o = null;
-		o = super.getTable(bИИ04180418041804180418);
+		o = super.getTable(KEY_PADDING);
 		if (o != null && o != LuaNil.nil) {
 			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
 
 		o = null;
-		o = super.getTable(b04180418И0418041804180418);
+		o = super.getTable(KEY_MARGIN);
 		if (o != null && o != LuaNil.nil) {
 			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
 		}
@@ -1609,14 +1609,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void bч0447чччч0447ч(int value) {
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			layout.setChildWidth(value);
 		}
 	}
 
 	@Override
 	public void b044704470447044704470447чч(int value) {
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			layout.setChildHeight(value);
 		}
 	}
@@ -1681,7 +1681,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				final LuaWidget widget = children.get(slotIndex);
 				if(widget != null) {
 					replaced = new Object[] {widget};
-					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+					if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 						KonyMain.postToUi(new Runnable() {
 							@Override
 							public void run() {
@@ -1709,10 +1709,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		if(b042C042C042C042C042C042CЬ042C(params)) {
 			long delay = 0;
-			Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+			Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 			if(unit != null){
 				delay = (long) (((double)(Double) unit)* 1000.0);
-				((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
+				((LuaTable) params).setTable(KEY_DELAY, 0.0);
 			}
 
 			b043504350435043504350435ее(animChild);
@@ -1720,13 +1720,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				@Override
 				public void run() {
 					Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(
-							LuaWidget.bЯЯЯЯ042F042FЯ), 1);
+							LuaWidget.KEY_DURATION), 1);
 					if(unit != null && unit != LuaNil.nil){
 						// The duration is halved because the replace plays two animations in a
 						// row, the outgoing child and then the incoming one. Example: 0.6 gives
 						// 0.3 each.
 						double duration = ((Double)(Double) unit) / 2.0;
-						((LuaTable)params).setTable(LuaWidget.bЯЯЯЯ042F042FЯ, duration);
+						((LuaTable)params).setTable(LuaWidget.KEY_DURATION, duration);
 					}
 
 					// the old child runs the first half, the new child replays the stashed entry
@@ -1751,18 +1751,18 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 							// index.
 							onGestureUnbound(animChild);
 							int slotIndex = addChildOnMain(entry, index);
-							if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+							if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 								onGestureBound(animChild, null);
 								addChildHelper(entry, slotIndex, null);
 								if (tmpTable != null) {
 									((LuaTable) params).setTable(LuaWidget.b042FЯ042F042FЯ042FЯ, tmpTable);
-									((LuaTable)params).setTable(LuaWidget.b042F042F042F042FЯ042FЯ, 0.0);
+									((LuaTable)params).setTable(LuaWidget.KEY_DELAY, 0.0);
 								}
 
 								layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 									@Override
 									public boolean onPreDraw() {
-										if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+										if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
 											return false;
 										}
 										((LuaWidget) entry).b042C042C042C042CЬЬ042C042C((LuaTable) params, null, true);
@@ -1799,7 +1799,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void refreshTotalWeight() {
 		// Weights are refreshed only while the layout exists.
-		if (b042F042FЯ042FЯ042F042F != bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F != VIEW_BUILT) {
 			return;
 		}
 
@@ -1809,7 +1809,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			float tmpTotal = 0.0f;
 			Object weight = null;
 			for(int i = 0; i <children.size(); i++) {
-				weight = children.get(i).getTable(bИИИИ041804180418);
+				weight = children.get(i).getTable(KEY_WEIGHT);
 				if(weight != LuaNil.nil) {
 					tmpTotal += (float)(double)(Double)weight;
 				}
@@ -1856,7 +1856,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			backgrundPr = BackgroundProvider.create(value.map, this);
 		}
 		layout.setListener(backgrundPr);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			layout.updateBackground();
 		}
 	}

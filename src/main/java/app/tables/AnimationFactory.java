@@ -32,7 +32,7 @@ public class AnimationFactory {
         if (animator == null) {
             return null;
         }
-        Object duration = config instanceof LuaTable ? ((LuaTable) config).getTable(LuaWidget.bЯЯЯЯ042F042FЯ) : null;
+        Object duration = config instanceof LuaTable ? ((LuaTable) config).getTable(LuaWidget.KEY_DURATION) : null;
         if (duration instanceof Double) {
             animator.setDuration((long) (((Double) duration) * 1000));
         }
@@ -134,8 +134,8 @@ public class AnimationFactory {
         if (view == null) {
             return null;
         }
-        float duration = seconds(config, LuaWidget.bЯЯЯЯ042F042FЯ, 1f) * 1000;
-        float delay = seconds(config, LuaWidget.b042F042F042F042FЯ042FЯ, 0f) * 1000;
+        float duration = seconds(config, LuaWidget.KEY_DURATION, 1f) * 1000;
+        float delay = seconds(config, LuaWidget.KEY_DELAY, 0f) * 1000;
         TreeMap<Float, LuaTable> steps = new TreeMap<Float, LuaTable>();
         for (Enumeration keys = definition.keys(); keys.hasMoreElements(); ) {
             Object key = keys.nextElement();

@@ -46,9 +46,9 @@ public abstract class BaseSplitHandler {
 		if (!(table instanceof LuaTable)) {
 			return;
 		}
-		Object delay = ((LuaTable) table).getTable(LuaWidget.b042F042F042F042FЯ042FЯ);
+		Object delay = ((LuaTable) table).getTable(LuaWidget.KEY_DELAY);
 		float seconds = delay instanceof Double ? ((Double) delay).floatValue() : 0f;
-		((LuaTable) table).setTable(LuaWidget.b042F042F042F042FЯ042FЯ, Double.valueOf(seconds + offset));
+		((LuaTable) table).setTable(LuaWidget.KEY_DELAY, Double.valueOf(seconds + offset));
 	}
 
 	/** Places the frames to play, forwards (direction 0) or backwards (1), over count frames. */
@@ -60,7 +60,7 @@ public abstract class BaseSplitHandler {
 		if (animator == null) {
 			animator = direction == 0 ? ValueAnimator.ofFloat(0f, 100f) : ValueAnimator.ofFloat(100f, 0f);
 		}
-		Object delay = firstTable instanceof LuaTable ? ((LuaTable) firstTable).getTable(LuaWidget.b042F042F042F042FЯ042FЯ) : LuaNil.nil;
+		Object delay = firstTable instanceof LuaTable ? ((LuaTable) firstTable).getTable(LuaWidget.KEY_DELAY) : LuaNil.nil;
 		if (delay instanceof Double) {
 			animator.setStartDelay((long) (((Double) delay) * 1000));
 		}

@@ -47,8 +47,8 @@ public class ButtonWidget extends LuaWidget {
 		button = new KonyButton(context);
 		// KonyButton's "focused" style is its plain state's, and its "normal" style the focused and
 		// pressed states'.
-		button.setFocusedStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
-		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
+		button.setFocusedStyle(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
+		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN)));
 		button.updateBackground();
 		button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 		button.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class ButtonWidget extends LuaWidget {
 			button.attachToContainer();
 			bЯЯЯЯ042F042F042F = button.getContainer();
 		}
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
 		return bЯЯЯЯ042F042F042F;
 	}
@@ -88,7 +88,7 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -101,8 +101,8 @@ public class ButtonWidget extends LuaWidget {
 		String name = ((String) key).intern();
 		if (name == KEY_TEXT) {
 			button.setStyledText(LabelWidget.textOf(value));
-		} else if (name == bИИ04180418И04180418 || name == b0418И04180418И04180418) {
-			if (name == bИИ04180418И04180418) {
+		} else if (name == KEY_SKIN || name == KEY_FOCUS_SKIN) {
+			if (name == KEY_SKIN) {
 				button.setFocusedStyle(ThemeManager.resolveStyle(value));
 			} else {
 				button.setNormalStyle(ThemeManager.resolveStyle(value));
@@ -122,7 +122,7 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		button = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

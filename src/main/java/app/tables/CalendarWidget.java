@@ -45,8 +45,8 @@ public class CalendarWidget extends LuaWidget {
 	protected View buildView(Context context) {
 		Object type = CommonUtil.coerceValue(super.getTable(KEY_VIEW_TYPE), CommonUtil.TYPE_NUMBER);
 		calendar = WidgetFactory.create(type instanceof Double ? ((Double) type).intValue() : 1);
-		calendar.setNormalStyle(styleOf(super.getTable(bИИ04180418И04180418)));
-		calendar.setFocusedStyle(styleOf(super.getTable(b0418И04180418И04180418)));
+		calendar.setNormalStyle(styleOf(super.getTable(KEY_SKIN)));
+		calendar.setFocusedStyle(styleOf(super.getTable(KEY_FOCUS_SKIN)));
 		calendar.setEventHandler(new PropertyCallback() {
 			public void onPropertySet(String key, Object val) {
 				CalendarWidget.super.setTable(key, val instanceof SimpleDateFormat ? ((SimpleDateFormat) val).toPattern() : val);
@@ -164,7 +164,7 @@ public class CalendarWidget extends LuaWidget {
 			calendar.onDetach();
 			calendar = null;
 		}
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -91,7 +91,7 @@ public class CameraWidget extends LuaWidget {
 			preview.releaseCamera();
 			preview = null;
 		}
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

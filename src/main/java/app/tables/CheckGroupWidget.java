@@ -36,8 +36,8 @@ public class CheckGroupWidget extends ChoiceWidget {
 		group = new CheckGroup(context);
 		group.setGroupOrientation("horizontal".equals(getTable(KEY_ITEM_ORIENTATION))
 				? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-		group.setUncheckedSkin(skin(bИИ04180418И04180418));
-		group.setCheckedSkin(skin(b0418И04180418И04180418));
+		group.setUncheckedSkin(skin(KEY_SKIN));
+		group.setCheckedSkin(skin(KEY_FOCUS_SKIN));
 		group.setCheckListener(new CheckGroup.CheckListener() {
 			@Override
 			public void onItemChecked(CheckGroup.CheckItem item) {

@@ -35,10 +35,10 @@ public class ComboBoxWidget extends ChoiceWidget {
 	@Override
 	View build(Context context) {
 		combo = new ComboBox(context, Spinner.MODE_DIALOG);
-		combo.setNormalSkin(skin(bИИ04180418И04180418));
-		combo.setFocusSkin(skin(b0418И04180418И04180418));
-		combo.setNormalBackgroundSkin(skin(bИИ04180418И04180418));
-		combo.setFocusBackgroundSkin(skin(b0418И04180418И04180418));
+		combo.setNormalSkin(skin(KEY_SKIN));
+		combo.setFocusSkin(skin(KEY_FOCUS_SKIN));
+		combo.setNormalBackgroundSkin(skin(KEY_SKIN));
+		combo.setFocusBackgroundSkin(skin(KEY_FOCUS_SKIN));
 		combo.setPromptText(LabelWidget.textOf(getTable(ListBoxWidget.KEY_PLACEHOLDER)));
 		combo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

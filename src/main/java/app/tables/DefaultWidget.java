@@ -460,7 +460,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (d != LuaNil.nil) {
             loadProperties((LuaTable) d);
         }
-        d = super.getTable(bЯЯ042FЯЯЯ042F);
+        d = super.getTable(KEY_CONTAINER_HEIGHT);
         if (d != LuaNil.nil) {
             // The flag is set whenever the key is present, whatever its value.
             bЯ042F042F042FЯ042F042F = true;
@@ -479,7 +479,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         adapterListener = createAdapterListener();
 
         Object d = null;
-        super.setTable(b04180418И0418И04180418, rawData.getTable(b04180418И0418И04180418));
+        super.setTable(KEY_ID, rawData.getTable(KEY_ID));
         super.b042CЬЬ042C042C042CЬ042C(rawData, modifierData, staticData);
 
         // Each raw key is copied into this widget's table only when present. Missing keys leave
@@ -555,9 +555,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (d != LuaNil.nil) {
             pendingRefresh = (d != LuaNil.nil) ? (Boolean) d : false;
         }
-        d = rawData.getTable(bИ041804180418И04180418);
+        d = rawData.getTable(KEY_IS_VISIBLE);
         if (d != LuaNil.nil) {
-            super.setTable(bИ041804180418И04180418, d);
+            super.setTable(KEY_IS_VISIBLE, d);
         }
         d = rawData.getTable(keyAlpha);
         if (d != LuaNil.nil) {
@@ -668,13 +668,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // Modifier keys are copied only when a modifier table was given.
         if (modifierData != null) {
-            d = modifierData.getTable(bИИ04180418041804180418);
+            d = modifierData.getTable(KEY_PADDING);
             if (d != LuaNil.nil) {
-                super.setTable(bИИ04180418041804180418, d);
+                super.setTable(KEY_PADDING, d);
             }
-            d = modifierData.getTable(b04180418И0418041804180418);
+            d = modifierData.getTable(KEY_MARGIN);
             if (d != LuaNil.nil) {
-                super.setTable(b04180418И0418041804180418, d);
+                super.setTable(KEY_MARGIN, d);
             }
             d = modifierData.getTable(bИ041804180418041804180418);
             if (d != LuaNil.nil) {
@@ -684,9 +684,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             if (d != LuaNil.nil) {
                 super.setTable(b042FЯЯЯЯЯЯ, d);
             }
-            d = modifierData.getTable(bЯЯ042FЯЯЯ042F);
+            d = modifierData.getTable(KEY_CONTAINER_HEIGHT);
             if (d != LuaNil.nil) {
-                super.setTable(bЯЯ042FЯЯЯ042F, d);
+                super.setTable(KEY_CONTAINER_HEIGHT, d);
                 // The element at index 1, when present, must be a Double and is narrowed to float.
                 // The flag below is set even when that element is absent.
                 d = ((LuaTable) d).list.size() > 0 ? ((LuaTable) d).list.get(0) : null;
@@ -696,9 +696,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 }
                 bЯ042F042F042FЯ042F042F = true;
             }
-            d = modifierData.getTable(b042F042FЯЯЯЯ042F);
+            d = modifierData.getTable(KEY_CONTAINER_HEIGHT_REFERENCE);
             if (d != LuaNil.nil) {
-                super.setTable(b042F042FЯЯЯЯ042F, d);
+                super.setTable(KEY_CONTAINER_HEIGHT_REFERENCE, d);
             }
         }
         // Static keys are copied only when a static table was given, after all raw and modifier
@@ -751,24 +751,24 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 recyclerView.setBackgroundStyle(skin);
             }
         }
-        if ((argument = super.getTable(bИ041804180418И04180418)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
             boolean booleanValue = ((Boolean)argument).booleanValue();
             recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
         }
-        if ((argument = super.getTable(b04180418И0418041804180418)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_MARGIN)) != LuaNil.nil) {
             recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
         }
-        if ((argument =super.getTable(bИИ04180418041804180418)) != LuaNil.nil) {
+        if ((argument =super.getTable(KEY_PADDING)) != LuaNil.nil) {
             recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
         }
-        if ((argument = super.getTable(b042F042FЯЯЯЯ042F)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 // intValue truncates, so 2.9 is stored as 2.
                 bЬ042C042CЬ042CЬЬ = ((Double)numberValue).intValue();
             }
         }
-        if ((argument = super.getTable(bЯЯ042FЯЯЯ042F)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_CONTAINER_HEIGHT)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 b042C042C042CЬ042CЬЬ = ((Double)numberValue).floatValue();
@@ -883,7 +883,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // After this assignment the check in scrollToOffset holds, so the scroll properties below
         // post a scroll. Earlier calls would not.
-        b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+        b042F042FЯ042FЯ042F042F = VIEW_BUILT;
         applyScrollState();
         if ((argument = super.getTable(selectedRowIndexKey)) != LuaNil.nil) {
             this.scrollToOffset(argument, selectedRowIndexKey);
@@ -990,7 +990,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void scrollToOffset(Object refreshFunction, Object offset) {
         this.setSelectedRows((refreshFunction != LuaNil.nil) ? ((LuaTable)refreshFunction) : null, offset);
         // A flat position of -1 means no row is selected, and nothing is posted.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             final int position = state.getFlatPosition(state.selectedSection, state.selectedRow);
             if (position != -1) {
                 // scroll once the list has been laid out
@@ -999,7 +999,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     public void run() {
                         // Re-checked when the runnable runs, because the index may have changed
                         // since it was posted.
-                        if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                        if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
                             ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, scrollHelper.getDividerSize());
                         }
                     }
@@ -1135,7 +1135,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
         // Reached by every branch that did not return early.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             bЬ042CЬЬЬ042C042C042C(internedKey, newValue);
         }
     }
@@ -1148,7 +1148,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     @Override
     public void b042904290429Щ04290429Щ0429(Object key, Object value) {
         // nothing is applied while these two inherited values match
-        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
             return;
         }
         // The layout manager is rebuilt rather than reconfigured. FlexLayoutManager is used only
@@ -1293,7 +1293,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // A nil value skips this branch and falls through to the later key checks, and from there
         // to the superclass. Any other value must be a Boolean.
-        if (key == bИ041804180418И04180418 && value != LuaNil.nil) {
+        if (key == KEY_IS_VISIBLE && value != LuaNil.nil) {
             boolean booleanValue = (Boolean) value;
             recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
             return;
@@ -1347,7 +1347,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
 
-        if (key == b042F042FЯЯЯЯ042F) {
+        if (key == KEY_CONTAINER_HEIGHT_REFERENCE) {
             // Values that do not coerce to a number are ignored. The result is truncated to an
             // int, so 3.9 stores 3.
             Object coercedValue = CommonUtil.coerceValue(value, 1);
@@ -1362,7 +1362,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             refreshAdapter();
             return;
         }
-        if (key == bЯЯ042FЯЯЯ042F) {
+        if (key == KEY_CONTAINER_HEIGHT) {
             Object coercedValue = CommonUtil.coerceValue(value, 1);
             if (coercedValue == null || coercedValue == LuaNil.nil) {
                 return;
@@ -2051,7 +2051,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     private void notifyRowChanged() {
-        if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             // The index is taken now, so the posted task still targets this row after the
             // selection is cleared.
             final int itemIndex = state.indexOfItem(state.selectedItem);
@@ -2060,7 +2060,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     try {
                         // The check is repeated when the task runs, since state can change between
                         // posting and running.
-                        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                        if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
                             TableAdapter adapterInstance = adapter;
                             adapterInstance.notifyItemChanged(itemIndex);
                         }
@@ -2457,9 +2457,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 attachTemplate((PageItem) child);
             }
             child.bЬЬ042CЬЬ042C042C042C();
-            bindKeys.add(child.getTable(b04180418И0418И04180418).toString());
+            bindKeys.add(child.getTable(KEY_ID).toString());
         }
-        bindKeys.add(container.getTable(b04180418И0418И04180418).toString());
+        bindKeys.add(container.getTable(KEY_ID).toString());
     }
 
     /**
@@ -2495,7 +2495,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         addPropertyTarget(propTag, nextElement);
                     }
                 } else {
-                    addPropertyTarget(propTag, b0418041804180418И04180418);
+                    addPropertyTarget(propTag, KEY_ROW_VISIBLE);
                     if (propTag != LuaWidget.jbjbjj.BOX && propTag != LuaWidget.jbjbjj.FLEX && propTag != LuaWidget.jbjbjj.LINE) {
                         addPropertyTarget(propTag, ((LuaWidget) value).bееее043504350435е());
                     }
@@ -2519,7 +2519,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             propertyKeys = new HashSet<>();
         }
 
-        if (nextElement.equals(b0418041804180418И04180418)) nextElement = bИ041804180418И04180418;
+        if (nextElement.equals(KEY_ROW_VISIBLE)) nextElement = KEY_IS_VISIBLE;
 
         propertyKeys.add(nextElement);
         dependencies.put(dataKey, propertyKeys);
@@ -2622,7 +2622,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                             } else {
 
                                 PageItem template = (PageItem) cellItem.style.findGestureTarget(DefaultWidget.this);
-                                template.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, cellItem.props);
+                                template.setTable(LuaWidget.KEY_ACCESSIBILITY, cellItem.props);
 
                                 CommonUtil.cloneWidgetIfNeeded(template, DefaultWidget.this);
                                 DefaultWidget.this.bindRowWidgets(null, ((LuaTable) cellItem.data).map, template);
@@ -2846,7 +2846,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			addIndex++;
 		}
 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			if(fromBottom) {
 				resetAdapter();
 				this.notifyDataChanged();
@@ -2892,7 +2892,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		int rowCount = 0;
 		rowCount = addRowsFrom(sections, sectionIndex, section, data);
 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			if(fromBottom) {
 				resetAdapter();
 			}
@@ -2971,11 +2971,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataController == null)
 			return null;
 
-		Object attr = nameValMap.get(bЯЯ042FЯЯЯЯ);
+		Object attr = nameValMap.get(KEY_ACCESSIBILITY);
 		if(attr != null && attr instanceof LuaTable)
 			return (LuaTable) attr;
 
-		attr = dataController.getTable(bЯЯ042FЯЯЯЯ);
+		attr = dataController.getTable(KEY_ACCESSIBILITY);
 		if (attr != LuaNil.nil && attr instanceof LuaTable) {
 			return (LuaTable)attr;
 		}
@@ -3019,7 +3019,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataControllerTemp == null)
 			return null;
 
-		attribute = dataControllerTemp.getTable(bИИ04180418И04180418);
+		attribute = dataControllerTemp.getTable(KEY_SKIN);
 		if (attribute != LuaNil.nil) {
 			return ThemeManager.resolveStyle(attribute);
 		}
@@ -3035,7 +3035,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataControllerTemp == null)
 			return null;
 
-		attribute = dataControllerTemp.getTable(bИИ04180418И04180418);
+		attribute = dataControllerTemp.getTable(KEY_SKIN);
 		if (attribute != LuaNil.nil) {
 			return ThemeManager.resolveStyle(attribute);
 		}
@@ -3139,7 +3139,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	 * Only rows on screen have a view that can hold focus.
 	 */
 	private void clearRowFocus(CellItem item, int row) {
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			int firstVisibleItem = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
 			int lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
 			if(row >= firstVisibleItem && row <= lastVisibleItem) {
@@ -3221,11 +3221,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				// The old row is removed and the adapter told before the new row goes in, so the
 				// adapter sees one removal followed by one insertion at the same place.
 				int insertPos = setRowAt(section, row, null, false);
-				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
 					adapter.notifyItemRangeRemoved(insertPos, 1);
 				addMode = 2;
 				insertRow(data, section, row, cellData, false);
-				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 					// The layout cache is refreshed first so the flat position below reflects the
 					// replaced row.
 					if(state.locked && layoutManager != null)
@@ -3288,7 +3288,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         sublist.clear();
         // The adapter is told about the change only when notifyFlag equals notifyValue. Otherwise
         // the rows change without any adapter notification.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             // An IllegalStateException from the adapter is ignored. The rows are already gone from
             // vx, so the count is still returned.
             try {
@@ -3370,7 +3370,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
         }
     }
 
@@ -3404,7 +3404,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setHeaderItems(headerItems);
         }
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3434,7 +3434,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setFooterItems(footerItems);
         }
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3501,7 +3501,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     public void setSelectedValue(Object selectionData) {
         addMode = 1;
         setAll(selectionData);
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3815,7 +3815,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     public void removeLuaItem(LuaTable rowData, int index) {
         if (rowData.list.size() > 0) {
             // A non-empty array part counts as section information, which this call rejects.
-            throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "', the data parameter should contain only rows & no section information", 9999);
+            throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(KEY_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
         if (this.dataTable != null && this.dataTable.map.size() != 0) {
             // An index that is negative after base adjustment is ignored without error.
@@ -3970,7 +3970,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 this.loadSections(items, optionsTable);
             } else {
                 if (this.sections.size() != 0) {
-                    throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "' through addAll() is not in sync with the format of existing data", 9999);
+                    throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(KEY_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
                 }
 
                 this.state.flattened = sectioned;
@@ -4026,7 +4026,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         itemCount = withoutHeaders - footerCount;
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && itemCount > 0) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && itemCount > 0) {
             this.adapter.removeItems(headerCount, itemCount);
         }
 
@@ -4057,7 +4057,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // setRowAt returns -1 when no row exists at that index, which suppresses the adapter
             // notification.
             int position = this.setRowAt(row, section, optionsTable, refresh);
-            if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && position >= 0) {
+            if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && position >= 0) {
                 this.adapter.removeItems(position, 1);
             }
         }
@@ -4144,7 +4144,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 row = rowCount;
             }
             this.insertRow(rowData, row, section, optionsTable, true);
-            if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+            if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
                 // An unsectioned list resting exactly at the top is re-pinned to position 0,
                 // offset by the divider size, before the row is inserted.
                 if (!this.state.flattened && ((LinearLayoutManager) this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -4164,7 +4164,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // Sections can only be added to empty or already sectioned data. Adding one marks the
             // data as sectioned.
             if (!this.state.flattened && this.sections.size() > 0) {
-                throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "' is invalid if it is already set with data having no sections", 9999);
+                throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(KEY_ID) + "' is invalid if it is already set with data having no sections", 9999);
             } else {
                 LuaTable optionsTable = null;
                 if (options != null) {
@@ -4206,7 +4206,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             return;
         }
         if (!this.state.flattened && this.sections.size() > 0) {
-            throw new LuaError("calling setSectionAt() on SegmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "' is invalid if it is already set with data having no sections", 9999);
+            throw new LuaError("calling setSectionAt() on SegmentedUI2 having id '" + super.getTable(KEY_ID) + "' is invalid if it is already set with data having no sections", 9999);
         } else {
             LuaTable optionsTable = null;
             if (options != null) {
@@ -4276,7 +4276,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             this.state.selectedItem = null;
         }
         this.sections.remove(index);
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             // The removed range is the header plus its rows; a section with 4 rows removes 5 items
             // starting at the header's position.
             this.adapter.removeItems(position, 1 + section.series.size());
@@ -4315,7 +4315,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	// Section and row index of the first visible row.
 	public LuaTable toLuaTable() {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			return null;
 		}
 		LuaTable theSegmentTable = null;
@@ -4342,7 +4342,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	// Section and row index of the last visible row.
 	public LuaTable getLuaTable() {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			return null;
 		}
 		LuaTable theSegmentTable = null;
@@ -4400,14 +4400,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	public void refreshSegments() {
-		if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && this.adapter != null) {
+		if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT && this.adapter != null) {
 			this.adapter.clearItems();
 		}
 	}
 
 	@Override
 	public void setVisibility(final boolean b) {
-		if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			this.recyclerView.setVisibilityValue(bее04350435ее0435е(b));
 			// Hiding also clears the adapter items. Showing does not reload them.
 			if (!b) {
@@ -4415,7 +4415,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			}
 		}
 		// The property is stored whatever happened in the branch above.
-		super.setTable(bИ041804180418И04180418, new Boolean(b));
+		super.setTable(KEY_IS_VISIBLE, new Boolean(b));
 	}
 
 	@Override
@@ -4436,7 +4436,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (this.bЯЯЯЯ042F042F042F != null) {
 			return this.bЯЯЯЯ042F042F042F;
 		}
-		if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			this.applyProperties();
 		}
 		this.recyclerView.applyLayoutParams();
@@ -4469,7 +4469,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		hashtable.put(labelKey2, "table");
 		hashtable.put(eventSetPageSize, "number");
 		hashtable.put(dataKey3, "table");
-		hashtable.put(bИИ04180418И04180418, "table");
+		hashtable.put(KEY_SKIN, "table");
 		hashtable.put(bounceKey, "table");
 		hashtable.put(rowFocusSkinKey, "table");
 		hashtable.put(eventSetScrollOffset, "table");
@@ -4494,7 +4494,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	@Override
 	public String getID() {
-		return super.getTable(b04180418И0418И04180418).toString();
+		return super.getTable(KEY_ID).toString();
 	}
 
 	@Override
@@ -4507,16 +4507,16 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	@Override
 	public void handleOrientationChange(final int n) {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			return;
 		}
 		// Padding and margins are reapplied only when they are set to something other than null or
 		// nil.
-		Object table = super.getTable(bИИ04180418041804180418);
+		Object table = super.getTable(KEY_PADDING);
 		if (table != null && table != LuaNil.nil) {
 			recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
 		}
-		table = super.getTable(b04180418И0418041804180418);
+		table = super.getTable(KEY_MARGIN);
 		if (table != null && table != LuaNil.nil) {
 			recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
 		}
@@ -4525,7 +4525,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		// The check runs when the posted task runs on the UI thread, not at the time of posting.
 		class PostLayoutTask implements Runnable {
 			public void run() {
-				if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+				if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 					bЯ042FЯЯЯЯ042F042F();
 				}
 			}
@@ -4549,14 +4549,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// The key is interned so the identity comparisons below can match the key constants. A
 			// key that is not a String fails the cast.
 			final String intern = ((String) keys.nextElement()).intern();
-			// Both of these keys end up under bИ041804180418И04180418.
-			if (intern != b0418041804180418И04180418 && intern != bИ041804180418И04180418) {
-				if (intern == bИИИ0418041804180418) {
-					luaTable.setTable(b041804180418И041804180418, luaTable2.getTable(intern));
+			// Both of these keys end up under KEY_IS_VISIBLE.
+			if (intern != KEY_ROW_VISIBLE && intern != KEY_IS_VISIBLE) {
+				if (intern == KEY_ROW_ENABLED) {
+					luaTable.setTable(KEY_ENABLED, luaTable2.getTable(intern));
 				}
-				else if (intern == bИ0418И0418041804180418) {
+				else if (intern == KEY_I18N_TEXT) {
 					// This value goes through LocaleStore before it is stored under the other key.
-					luaTable.setTable(b0418ИИ0418041804180418, LocaleStore.getInstance(KonyMain.getActContext()).getString(new Object[]{luaTable2.getTable(intern)}));
+					luaTable.setTable(KEY_WIDGET_TEXT, LocaleStore.getInstance(KonyMain.getActContext()).getString(new Object[]{luaTable2.getTable(intern)}));
 				}
 				else {
 					o = luaTable2.getTable(intern);
@@ -4570,7 +4570,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				}
 			}
 			else {
-				luaTable.setTable(bИ041804180418И04180418, luaTable2.getTable(intern));
+				luaTable.setTable(KEY_IS_VISIBLE, luaTable2.getTable(intern));
 			}
 		}
 	}
@@ -4667,11 +4667,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						// Cell defaults are applied only with a holder, for an image widget whose id
 						// equals itemKey, and only when selectionBehavior is 1 or 2.
 						if (segmentViewHolder != null && luaWidget.getWidget() instanceof ImageCell
-								&& luaTable.getTable(b04180418И0418И04180418).equals(this.itemKey)
+								&& luaTable.getTable(KEY_ID).equals(this.itemKey)
 								&& (this.state.position == 2 || this.state.position == 1)) {
 							this.applyCellDefaults(segmentViewHolder, luaTable);
 						}
-						if (!Boolean.FALSE.equals(luaTable.getTable(bИ041804180418И04180418))) {
+						if (!Boolean.FALSE.equals(luaTable.getTable(KEY_IS_VISIBLE))) {
 							if (value2.equals("") && !luaWidget.b0435еее043504350435е()) {
 								luaWidget.setVisibility(false);
 							}
@@ -4686,7 +4686,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						// fail the check keep going with an empty table.
 						value2 = new LuaTable();
 						if (luaWidget.b042CЬ042C042CЬ042CЬ042C() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
-								&& !Boolean.FALSE.equals(luaTable.getTable(bИ041804180418И04180418))
+								&& !Boolean.FALSE.equals(luaTable.getTable(KEY_IS_VISIBLE))
 								&& !luaWidget.b0435еее043504350435е()) {
 							luaWidget.setVisibility(false);
 							continue;
@@ -4706,7 +4706,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						boolean childVisible = true;
 						// A visibility that is missing or does not convert counts as visible. A
 						// box with no children is hidden.
-						final Object childValue = CommonUtil.coerceValue(child.getTable(bИ041804180418И04180418), 0);
+						final Object childValue = CommonUtil.coerceValue(child.getTable(KEY_IS_VISIBLE), 0);
 						if (childValue != null) {
 							childVisible = (Boolean) childValue;
 						}
@@ -4716,7 +4716,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						}
 					}
 					boolean boxVisible = true;
-					final Object boxValue = CommonUtil.coerceValue(box.getTable(bИ041804180418И04180418), 0);
+					final Object boxValue = CommonUtil.coerceValue(box.getTable(KEY_IS_VISIBLE), 0);
 					if (boxValue != null) {
 						boxVisible = (Boolean) boxValue;
 					}
@@ -4729,7 +4729,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				}
 			}
 		}
-		final String rowId = (String) gestureContainerWidget2.getTable(b04180418И0418И04180418);
+		final String rowId = (String) gestureContainerWidget2.getTable(KEY_ID);
 		if (this.dependencies != null) {
 			final HashSet set = this.dependencies.get(gestureContainerWidget2.b042CЬ042C042CЬ042CЬ042C());
 			if (set != null) {
@@ -4882,7 +4882,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void restoreScrollState(final LuaTable table) {
-    if(b042F042FЯ042FЯ042F042F != b042FЯЯ042FЯ042F042F) {
+    if(b042F042FЯ042FЯ042F042F != VIEW_NOT_BUILT) {
       if(recyclerView != null) {
         long yValue = FlexLayout.FlexValue.parseFlexValue(table.getTable("y"));
         int scrollY = (int) FlexLayout.FlexValue.resolveFlexValue(yValue, 268435456L, recyclerView.getMeasuredHeight());
@@ -4897,7 +4897,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
           @Override
           public void run() {
             // The state is checked again here because it can change between posting and running.
-            if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+            if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
               ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(target[0], offsetInRow);
             }
           }
@@ -4908,7 +4908,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
   }
   private LuaTable buildScrollState() {
-    if(b042F042FЯ042FЯ042F042F != b042FЯЯ042FЯ042F042F) {
+    if(b042F042FЯ042FЯ042F042F != VIEW_NOT_BUILT) {
       if(recyclerView != null && layoutManager != null) {
         LuaTable ret = null;
         // y is the offset of the first visible row plus how far its top sits above the list; x is
@@ -4939,7 +4939,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   @Override
   public void bЯ042FЯЯЯЯ042F042F() {
     super.bЯ042FЯЯЯЯ042F042F();
-    if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
       if(layoutManager != null) {
         // The first visible row is read before refreshAdapter so the list returns to the same row
         // afterwards.
@@ -4952,7 +4952,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void initItemAnimator() {
-    if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+    if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
       return;
 
     if(KonyMain.sdkVersion >= 14) {
@@ -5046,7 +5046,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   @Override
   public void cleanup() {
     // The assignment at the end makes any later call return here, so cleanup runs only once.
-    if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+    if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
       return;
 
     super.cleanup();
@@ -5085,12 +5085,12 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     refreshSegments();
-    b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+    b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
   }
 
   @Override
   public String toString() {
-    return "SegmentedUI2: " + super.getTable(b04180418И0418И04180418);
+    return "SegmentedUI2: " + super.getTable(KEY_ID);
   }
 
   private void setItemProperty(int sectionIndex, int itemIndex, LuaTable table, int choice) {

@@ -64,7 +64,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 				tabs.add(tab);
 				tab.setParent(this);
 				tab.b0435е0435еее0435е(this);
-				if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+				if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 					KonyMain.postToUi(new Runnable() {
 						@Override
 						public void run() {
@@ -109,7 +109,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 	private void applySkins() {
 		tabView.setScrollRange(ThemeManager.resolveStyle(super.getTable(KEY_ACTIVE_SKIN)),
 				ThemeManager.resolveStyle(super.getTable(KEY_INACTIVE_SKIN)),
-				ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
+				ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN)));
 	}
 
 	/** Adds the tab's view to the tab view, in the form that the view takes. */
@@ -264,7 +264,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 		for (LuaWidget tab : tabs) {
 			tab.cleanup();
 		}
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -48,8 +48,8 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		String loading = ImageWidget.textOf(super.getTable(ImageWidget.KEY_LOADING_IMAGE));
 		String failed = ImageWidget.textOf(super.getTable(ImageWidget.KEY_FAILED_IMAGE));
 		int scaleMode = intOf(super.getTable(ImageWidget.KEY_SCALE_MODE));
-		CellStyle skin = ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418));
-		CellStyle focusSkin = ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418));
+		CellStyle skin = ThemeManager.resolveStyle(super.getTable(KEY_SKIN));
+		CellStyle focusSkin = ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN));
 		if (gallery && viewType != CellFactory.TYPE_SIMPLE && viewType != CellFactory.TYPE_MODERN) {
 			grid = new ImageGallery(context);
 			grid.setDescription(loading);
@@ -184,7 +184,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		}
 		grid = null;
 		list = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -221,19 +221,19 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The id key is always copied, even when missing; every other key is copied only when
         // present.
-        super.setTable(b04180418И0418И04180418, primaryTable.getTable(b04180418И0418И04180418));
+        super.setTable(KEY_ID, primaryTable.getTable(KEY_ID));
 
-        if( ( table = primaryTable.getTable(bИИ04180418И04180418) ) != LuaNil.nil ){
-            super.setTable( bИИ04180418И04180418, table );
+        if( ( table = primaryTable.getTable(KEY_SKIN) ) != LuaNil.nil ){
+            super.setTable( KEY_SKIN, table );
         }
-        if( ( table = primaryTable.getTable(b0418И04180418И04180418) ) != LuaNil.nil ){
-            super.setTable( b0418И04180418И04180418, table );
+        if( ( table = primaryTable.getTable(KEY_FOCUS_SKIN) ) != LuaNil.nil ){
+            super.setTable( KEY_FOCUS_SKIN, table );
         }
-        if( ( table = primaryTable.getTable(bИ041804180418И04180418) ) != LuaNil.nil ){
-            super.setTable( bИ041804180418И04180418, table );
+        if( ( table = primaryTable.getTable(KEY_IS_VISIBLE) ) != LuaNil.nil ){
+            super.setTable( KEY_IS_VISIBLE, table );
         }
-        if( ( table = primaryTable.getTable(bЯЯ042FЯЯЯЯ) ) != LuaNil.nil ){
-            super.setTable( bЯЯ042FЯЯЯЯ, table );
+        if( ( table = primaryTable.getTable(KEY_ACCESSIBILITY) ) != LuaNil.nil ){
+            super.setTable( KEY_ACCESSIBILITY, table );
         }
         if( ( table = primaryTable.getTable(KEY_LAYOUT_TYPE) ) != LuaNil.nil ){
             super.setTable( KEY_LAYOUT_TYPE, table );
@@ -351,14 +351,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         /*
          * Layout properties
          */
-            if( ( table = secondaryTable.getTable(b0418И0418И041804180418) ) != LuaNil.nil ){
-                super.setTable( b0418И0418И041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_CONTENT_ALIGNMENT) ) != LuaNil.nil ){
+                super.setTable( KEY_CONTENT_ALIGNMENT, table );
             }
-            if( ( table = secondaryTable.getTable(bИИ04180418041804180418) ) != LuaNil.nil ){
-                super.setTable( bИИ04180418041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_PADDING) ) != LuaNil.nil ){
+                super.setTable( KEY_PADDING, table );
             }
-            if( ( table = secondaryTable.getTable(b04180418И0418041804180418) ) != LuaNil.nil ){
-                super.setTable( b04180418И0418041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_MARGIN) ) != LuaNil.nil ){
+                super.setTable( KEY_MARGIN, table );
             }
             if( ( table = secondaryTable.getTable(b042FЯЯЯЯЯЯ) ) != LuaNil.nil ){
                 super.setTable( b042FЯЯЯЯЯЯ, table );
@@ -366,14 +366,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( ( table = secondaryTable.getTable(bИ041804180418041804180418) ) != LuaNil.nil ){
                 super.setTable( bИ041804180418041804180418, table );
             }
-            if( ( table = secondaryTable.getTable(bИИИИ041804180418) ) != LuaNil.nil ){
-                super.setTable( bИИИИ041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_WEIGHT) ) != LuaNil.nil ){
+                super.setTable( KEY_WEIGHT, table );
             }
-            if( ( table = secondaryTable.getTable(b0418ИИИ041804180418) ) != LuaNil.nil ){
-                super.setTable( b0418ИИИ041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_CLIP_CHILDREN) ) != LuaNil.nil ){
+                super.setTable( KEY_CLIP_CHILDREN, table );
             }
-            if( ( table = secondaryTable.getTable(bИ0418ИИ041804180418) ) != LuaNil.nil ){
-                super.setTable( bИ0418ИИ041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_MATCH_PARENT_HEIGHT) ) != LuaNil.nil ){
+                super.setTable( KEY_MATCH_PARENT_HEIGHT, table );
             }
         }
 
@@ -396,7 +396,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             // The whole third table is also stored under one key, besides the single properties
             // taken from it.
-            super.setTable(b04180418ИИ041804180418, tertiaryTable);
+            super.setTable(KEY_PLATFORM_TABLE, tertiaryTable);
         }
     }
 
@@ -422,11 +422,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // keys are cleared so later code does not reapply them over the ripple.
         if (((table = super.getTable(KEY_RIPPLE_BACKGROUND)) != LuaNil.nil) && (KonyMain.sdkVersion >= 21)) {
             applyFlexLayoutTable((LuaTable) table);
-            super.setTable(bИИ04180418И04180418, LuaNil.nil);
-            super.setTable(b0418И04180418И04180418, LuaNil.nil);
+            super.setTable(KEY_SKIN, LuaNil.nil);
+            super.setTable(KEY_FOCUS_SKIN, LuaNil.nil);
         }
         else {
-            if( ( table = super.getTable(bИИ04180418И04180418) ) != LuaNil.nil ){
+            if( ( table = super.getTable(KEY_SKIN) ) != LuaNil.nil ){
 
                 if( !isInteractive() ){
                     CellStyle style = (CellStyle) bЬ042C042C042CЬ042CЬ042C();
@@ -436,7 +436,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             }
 
-            if( ( table = super.getTable(b0418И04180418И04180418) ) != LuaNil.nil ){
+            if( ( table = super.getTable(KEY_FOCUS_SKIN) ) != LuaNil.nil ){
                 // This skin is skipped for scroll containers and interactive widgets.
                 if( !isInteractive() && !isScrollContainer ){
                     CellStyle style = ThemeManager.resolveStyle(table);
@@ -472,7 +472,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         /**
          * Visibility
          */
-        if( ( table = super.getTable(bИ041804180418И04180418) ) != LuaNil.nil){
+        if( ( table = super.getTable(KEY_IS_VISIBLE) ) != LuaNil.nil){
 
             Object arg = CommonUtil.coerceValue(table, 0);
             if(arg != null) {
@@ -481,18 +481,18 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if(( table = super.getTable(b04180418И0418041804180418) ) != LuaNil.nil ){
+        if(( table = super.getTable(KEY_MARGIN) ) != LuaNil.nil ){
             flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
         }
 
-        if(( table = super.getTable(bИИ04180418041804180418) ) != LuaNil.nil ){
+        if(( table = super.getTable(KEY_PADDING) ) != LuaNil.nil ){
             flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
         }
 
         /**
          * Content alignment
          */
-        if(( table = super.getTable(b0418И0418И041804180418) ) != LuaNil.nil ) {
+        if(( table = super.getTable(KEY_CONTENT_ALIGNMENT) ) != LuaNil.nil ) {
             int value = ((Double)table).intValue();
 
             // Values 1–9 select a 3×3 grid read row by row from the top: 1 is top-left, 5 is
@@ -532,14 +532,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if( bЬЬ042C042C042C042CЬ042C() ){
-            if( ( table = super.getTable(bИИИИ041804180418) ) != LuaNil.nil ){
+            if( ( table = super.getTable(KEY_WEIGHT) ) != LuaNil.nil ){
                 Object arg = CommonUtil.coerceValue(table, 1);
                 if( arg != null ){
                     int weight = ((Double)arg).intValue();
                     // Clipping is turned on only when a non-zero weight and the clip flag are both
                     // present, and the first check above holds.
                     if( weight != 0 ){
-                        if( ( table = super.getTable(b0418ИИИ041804180418) ) != LuaNil.nil ){
+                        if( ( table = super.getTable(KEY_CLIP_CHILDREN) ) != LuaNil.nil ){
                             if ((Boolean)table){
                                 flexView.setMatchWidth(true);
                             }
@@ -549,7 +549,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if ( ( table = super.getTable(bИ0418ИИ041804180418) ) != LuaNil.nil) {
+        if ( ( table = super.getTable(KEY_MATCH_PARENT_HEIGHT) ) != LuaNil.nil) {
             Object arg = CommonUtil.coerceValue(table, 0);
 
             if ( arg != null ){
@@ -670,7 +670,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         //Create hierarchy of children
         synchronized (this) {
-            b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+            b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 
             for (int i = 0; i < children.size(); i++) {
                 LuaWidget child = children.get(i);
@@ -752,12 +752,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if(( table = super.getTable(bЯЯ042FЯЯЯЯ) ) != LuaNil.nil ){
+        if(( table = super.getTable(KEY_ACCESSIBILITY) ) != LuaNil.nil ){
             if( table instanceof LuaTable ){
                 boolean isDisable = false;
                 // The disable flag counts only when present and true. A non-Boolean value there
                 // would fail the cast.
-                Object res = ((LuaTable)table).getTable(b042FЯЯ042FЯЯЯ);
+                Object res = ((LuaTable)table).getTable(KEY_A11Y_HIDDEN);
                 if(res!=LuaNil.nil)
                     if((Boolean)res)
                         isDisable = true;
@@ -786,7 +786,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void setFocus() {
         // Focus is requested only on a rendered view. focusableInTouchMode is turned on just for
         // the request and then turned off again, so later touches do not keep focus.
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             flexView.setFocusableInTouchMode(true);
             flexView.requestFocus();
             flexView.setFocusableInTouchMode(false);
@@ -803,9 +803,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The stored value is kept even when not rendered, so applyPendingProperties can apply it
         // later.
-        super.setTable(bИ041804180418И04180418, visibility);
+        super.setTable(KEY_IS_VISIBLE, visibility);
 
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             flexView.setVisibilityState(toFlexFlag(visibility));
         }
     }
@@ -985,7 +985,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // Model bookkeeping above runs at once. Attaching native views is deferred to the posted
         // runnable, and only while the container is rendered.
-        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 
             // child here is the last non-nil, non-box entry from the loop above. Only that one is
             // initialized at this point; earlier controller children are not.
@@ -1001,7 +1001,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     // The state is checked again inside the runnable, because the container may be
                     // cleaned up between posting and running. The views are attached only if it is
                     // still rendered.
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                    if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
                         notifyWidgetsAttached(finalWidgets);
                     }
                 }
@@ -1093,7 +1093,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                flexChildren.add((ItemLayout) child);
 
-               if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+               if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
                    //ensure Initialization of widget
                    CommonUtil.initFlexContainer((ItemLayout) child);
                }
@@ -1112,14 +1112,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // that index, so the model and the view stay in the same order.
         final int updatedIndex = insertWidgetInternal(widget, index);
 
-        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
 
             final Object finalWidget = widget;
 
             KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // confirm the container is still rendered
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                    if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
                         setWidgetAt(finalWidget, updatedIndex);
                     }
                 }
@@ -1166,7 +1166,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     // With no UiStateNotifier parent, the weight is returned to the shared UiStateNotifier
                     // instance. This happens only when this container's id is found in one of the
                     // two registries.
-                    if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
+                    if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
                         UiStateNotifier.getInstance().unregisterOne(1);
                     }
                 }
@@ -1180,7 +1180,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
                 }
                 else {
-                    if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
+                    if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
                         UiStateNotifier.getInstance().unregisterOne(1);
                     }
                 }
@@ -1195,7 +1195,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(runningWeight);
                 }
                 else {
-                    if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
+                    if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
                         UiStateNotifier.getInstance().unregisterOne(runningWeight);
                     }
                 }
@@ -1257,14 +1257,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         ArrayList<LuaWidget> tempChildList     = new ArrayList<>(children);
         children.clear();
 
-        if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
             final ArrayList<LuaWidget> finalChildrenList = tempChildList;
 
             KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // The posted work can run after cleanup() has reset the state. When it finds
                     // that reset value, it skips touching a view that may no longer exist.
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+                    if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
                         return;
                     }
 
@@ -1485,7 +1485,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if (b042CЬЬЬЬЬЬ instanceof ItemLayout) {//Parent is flex
             // The FlexLayout is created only in the state cleanup() assigns. A rendered container
             // reuses its existing flexView.
-            if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+            if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
                 bЯЯЯЯ042F042F042F = flexView = new FlexLayout(KonyMain.getActContext());
                 flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
                 applyPendingProperties();
@@ -1499,7 +1499,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             bЯЯЯЯ042F042F042F = flexView.getContentView();
 
         } else {
-            if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+            if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
                 // A top-level container, with no ItemLayout parent, starts with WRAP_CONTENT
                 // LinearLayout params and is flagged for measuring below.
                 LinearLayout.LayoutParams flexLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1536,7 +1536,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     @Override
     public String toString() {
-        return "LuaFlexContainer: "+super.getTable(b04180418И0418И04180418);
+        return "LuaFlexContainer: "+super.getTable(KEY_ID);
     }
 
     /**
@@ -1555,7 +1555,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void onAttachContainer(ViewGroup container) {
         // Despite the name, this detaches flexView from the given container and cleans it up, but
         // only when it is currently that container's child.
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
             if(flexView.getParent() == container&&container!=null) {
                 container.removeView(flexView);
                 cleanup();
@@ -1613,9 +1613,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         this.b042F042F042F042FЯ042F042F = true;
 
-        if(  b042F042FЯ042FЯ042F042F ==  bЯ042FЯ042FЯ042F042F ) {
+        if(  b042F042FЯ042FЯ042F042F ==  VIEW_BUILT ) {
 
-            Object table = super.getTable(LuaWidget.bИИИИ041804180418);
+            Object table = super.getTable(LuaWidget.KEY_WEIGHT);
 
             if( table != LuaNil.nil ){
 
@@ -1657,7 +1657,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         flexView = null;
         pendingWidget = null;
         touchListener = null;
-        b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+        b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
     }
 
     @Override
@@ -1719,7 +1719,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         super.setTable( key, value );
 
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
             bЬ042CЬЬЬ042C042C042C(key, value);
         }
     }
@@ -1733,11 +1733,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void setTableField(Object key, Object value) {
         // Nothing is applied before rendering. The value already stored through setTable is picked
         // up later by applyPendingProperties.
-        if(this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
+        if(this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) return;
 
         String localObject = ((String)key).intern();
 
-        if( localObject == bИИ04180418И04180418 && !isInteractive()){
+        if( localObject == KEY_SKIN && !isInteractive()){
 
             if( value != LuaNil.nil && value != null) {
                 // Setting either skin removes any ripple background, the reverse of the ripple
@@ -1756,7 +1756,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
 
         }
-        else if( localObject == b0418И04180418И04180418 && !isInteractive()){
+        else if( localObject == KEY_FOCUS_SKIN && !isInteractive()){
             if( value != LuaNil.nil && value != null) {
                 this.flexView.setBackgroundProvider(null);
 
@@ -1771,7 +1771,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 setCellStyleDefault(null);
             }
         }
-        else if( localObject == bИИИИ041804180418 && value != LuaNil.nil && this.b042F042F042F042FЯ042F042F) {
+        else if( localObject == KEY_WEIGHT && value != LuaNil.nil && this.b042F042F042F042FЯ042F042F) {
             // This branch runs only once setWeight() has been called. A parent that is a
             // BoxWidget has its layout refreshed.
             setWeight();
@@ -1779,7 +1779,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 ((ManagedEntry) this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
         }
 
-        else if ( localObject == bИ041804180418И04180418) {
+        else if ( localObject == KEY_IS_VISIBLE) {
             Object arg = CommonUtil.coerceValue(value, 0);
             if( arg!= null ) {
                 boolean val = (Boolean) arg;
@@ -1788,11 +1788,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
 
         }
-        else if ( localObject == b04180418И0418041804180418 && value != LuaNil.nil ) {
+        else if ( localObject == KEY_MARGIN && value != LuaNil.nil ) {
             this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
             this.flexView.requestMeasure();
         }
-        else if( localObject == bИИ04180418041804180418 && value != LuaNil.nil ) {
+        else if( localObject == KEY_PADDING && value != LuaNil.nil ) {
             this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
 
             this.flexView.requestMeasure();
@@ -1876,13 +1876,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             this.flexView.setFadingEdgeEnabled((Boolean)value);
         }
 
-        else if( localObject == bЯЯ042FЯЯЯЯ){
+        else if( localObject == KEY_ACCESSIBILITY){
 
             boolean isDisable = false;
 
             if(value != null && value instanceof LuaTable){
 
-                Object res = ((LuaTable)value).getTable(b042FЯЯ042FЯЯЯ);
+                Object res = ((LuaTable)value).getTable(KEY_A11Y_HIDDEN);
                 if(res!=LuaNil.nil)
                     if((Boolean)res)
                         isDisable = true;
@@ -1902,8 +1902,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             applyFlexLayoutTable(value != LuaNil.nil ? (LuaTable)value : null);
 
             if(value!=null&&value!=LuaNil.nil){
-                super.setTable(bИИ04180418И04180418, LuaNil.nil);
-                super.setTable(b0418И04180418И04180418,LuaNil.nil);
+                super.setTable(KEY_SKIN, LuaNil.nil);
+                super.setTable(KEY_FOCUS_SKIN,LuaNil.nil);
             }
 
         }
@@ -1919,7 +1919,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public void setEnabled(boolean isEnabled) {
         this.b042FЯ042F042FЯ042F042F = isEnabled;
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
             this.flexView.setEnabled(isEnabled);
 
             if(isEnabled){
@@ -1996,7 +1996,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public String getID() {
         // Throws if no id is stored, because toString is called on the raw value.
-        return super.getTable(b04180418И0418И04180418).toString();
+        return super.getTable(KEY_ID).toString();
     }
 
     @Override
@@ -2006,13 +2006,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void handleOrientationChange(int newOrientation) {
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
-        Object table = super.getTable(bИИ04180418041804180418);
+        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) return;
+        Object table = super.getTable(KEY_PADDING);
         if ( table != null && table != LuaNil.nil) {
             this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
         }
 
-        table = super.getTable(b04180418И0418041804180418);
+        table = super.getTable(KEY_MARGIN);
         if ( table != null && table != LuaNil.nil) {
             this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
         }
@@ -2029,7 +2029,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bч0447чччч0447ч(int value) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
@@ -2038,7 +2038,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b044704470447044704470447чч(int value) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
@@ -2047,7 +2047,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             // A config of -1 means the value is already an encoded layout long. Any other config
@@ -2068,7 +2068,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // otherwise the value is resolved to a double.
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth;
@@ -2092,7 +2092,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
@@ -2108,7 +2108,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042C042CЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight;
@@ -2130,7 +2130,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2148,7 +2148,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬ042CЬЬЬ042CЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             if( config == -1 ){
                 result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top;
             }
@@ -2162,7 +2162,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
@@ -2178,7 +2178,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬЬЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             if( config == -1 ){
                 result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom;
             }
@@ -2192,7 +2192,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
                 ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = (Long)value;
@@ -2207,7 +2207,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬЬ042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left;
@@ -2222,7 +2222,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2240,7 +2240,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042CЬЬЬЬ042CЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             if( config == -1 ){
                 result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right;
             }
@@ -2254,7 +2254,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
@@ -2270,7 +2270,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬ042C042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             // These getters return directly from the branches, so result stays -1 only when not
             // rendered.
@@ -2288,7 +2288,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2305,7 +2305,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬЬЬЬЬ042CЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth;
@@ -2320,7 +2320,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2337,7 +2337,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042CЬ042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight;
@@ -2352,7 +2352,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2369,7 +2369,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042C042C042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight;
@@ -2384,7 +2384,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2401,7 +2401,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042CЬЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow;
@@ -2416,7 +2416,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2433,7 +2433,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬ042CЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 
             if( config == -1 ){
                 return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink;
@@ -2463,7 +2463,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬЬЬ042C042C042C042C(float value) {
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             if( getWidget() == null )
                 return;
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2475,7 +2475,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public float b042CЬ042CЬ042C042CЬ042C() {
         float result = -1f;
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
             result = ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup;
         }
         return result;
@@ -2510,7 +2510,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 // When rendered, the whole replacement is deferred to the UI runnable. Otherwise
                 // the model is changed at once and the view is built later from it.
-                if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+                if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
                     final LuaWidget finalOldChild = oldChild;
                     final int finalIndexAdj = indexAdj;
                     final Object finalWidgetObj = widgetObj;
@@ -2518,7 +2518,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     KonyMain.postToUi(new Runnable() {
                         public void run() {
                             // confirm the container is still rendered
-                            if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                            if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
                                 replaceWidget(finalOldChild, finalWidgetObj, finalIndexAdj);
                             }
                         }
@@ -2550,13 +2550,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public void requestLayoutLater() {
-        if(  b042F042FЯ042FЯ042F042F ==  bЯ042FЯ042FЯ042F042F ) {
+        if(  b042F042FЯ042FЯ042F042F ==  VIEW_BUILT ) {
             final Runnable requestRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // The layout request is skipped if the container was cleaned up before the
                     // post ran.
-                    if ( b042F042FЯ042FЯ042F042F ==  LuaWidget.bЯ042FЯ042FЯ042F042F ) {
+                    if ( b042F042FЯ042FЯ042F042F ==  LuaWidget.VIEW_BUILT ) {
                         flexView.requestLayout();
                     }
                 }
@@ -2571,7 +2571,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // replayed from applyPendingProperties.
         super.setTable("defaultUnitSize", val);
 
-        if(this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
+        if(this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) return;
 
         Object arg =  CommonUtil.coerceValue(val, 2);
         if( arg != null ){
@@ -2594,7 +2594,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * the view exists.
      */
     public void setOrientationLeft(int viewIndex) {
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_START;
             this.pendingLayoutArg = viewIndex;
             return;
@@ -2603,7 +2603,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public void setOrientationRight(int viewIndex) {
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_END;
             this.pendingLayoutArg = viewIndex;
             return;
@@ -2630,7 +2630,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // remembers it.
         this.animated =  arg == null ? false : (Boolean) arg;
 
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_CENTER;
             this.pendingWidget = widget;
             return;
@@ -2751,7 +2751,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             clone.attachWidgets(cloneNewWidgets);
         }
 
-        Object table = super.getTable(bИ041804180418И04180418);
+        Object table = super.getTable(KEY_IS_VISIBLE);
 
         if( table != LuaNil.nil || table == null ){
             clone.setVisibility((Boolean) table);
@@ -2760,7 +2760,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // A null prefix keeps the original id. Otherwise the prefix is added in front; for
         // example, prefix "c1_" and id "box" give "c1_box".
         String cId = prefix!=null ? prefix+this.getID():this.getID();
-        clone.setTable(b04180418И0418И04180418,cId);
+        clone.setTable(KEY_ID,cId);
         clone.setTable("cloneId",cId);
         CommonUtil.cloneWidget(clone, null, true);
 
@@ -2794,7 +2794,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             clone.attachWidgets(cloneNewWidgets);
         }
 
-        Object table = super.getTable(bИ041804180418И04180418);
+        Object table = super.getTable(KEY_IS_VISIBLE);
 
         if( table != LuaNil.nil || table == null ){
             clone.setVisibility((Boolean) table);
@@ -2906,7 +2906,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     public void applyCellStyle(Object arg) {
 
-        if(b042F042FЯ042FЯ042F042F==bЯ042FЯ042FЯ042F042F&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
+        if(b042F042FЯ042FЯ042F042F==VIEW_BUILT&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
             setCellStyleCallback((CellStyle) b042C042C042C042CЬ042CЬ042C(arg));
         }
     }
@@ -2925,7 +2925,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         String retString = super.addGesture(flags, animation, config);
 
         // the first gesture needs the touch listeners
-        if(initApply && b042F042FЯ042FЯ042F042F==bЯ042FЯ042FЯ042F042F) {
+        if(initApply && b042F042FЯ042FЯ042F042F==VIEW_BUILT) {
             applyTouchListeners();
         }
         return retString;
@@ -3384,7 +3384,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 		// rendered.
 		flexView.setBackgroundProvider(bgProvider);
 
-        if(this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
+        if(this.b042F042FЯ042FЯ042F042F == VIEW_BUILT){
 
             flexView.requestMeasure();
         }

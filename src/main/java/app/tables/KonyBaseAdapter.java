@@ -247,13 +247,13 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 if (model.type == VIEW_TYPE_TEXT) {
                     ((TextView) view).setText(model.title);
                 } else {
-                    metaData.widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
+                    metaData.widget.setTable(LuaWidget.KEY_ACCESSIBILITY, model.tableData);
                     dataSource.bindWidgetData(metaData.widget, model.tableMeta.map, model.headerItem);
                 }
             }
 
             if(null != model.tableData) {
-                setAccessibilityImportance(view, model.tableData.getTable(LuaWidget.b042FЯЯ042FЯЯЯ));
+                setAccessibilityImportance(view, model.tableData.getTable(LuaWidget.KEY_A11Y_HIDDEN));
             }
 
             // Only first and second are set for plain rows. third keeps whatever a previous bind
@@ -298,7 +298,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
                 }
                 PageItem widget = (PageItem) template.findGestureTarget(dataSource);
 
-                widget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
+                widget.setTable(LuaWidget.KEY_ACCESSIBILITY, model.tableData);
                 dataSource.bindWidgetData(widget, model.tableMeta.map, model.item);
                 view = widget.getWidget();
 
@@ -317,7 +317,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
 
                 PageItem gestureWidget = metaData.widget;
 
-                gestureWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, model.tableData);
+                gestureWidget.setTable(LuaWidget.KEY_ACCESSIBILITY, model.tableData);
                 dataSource.bindWidgetData(gestureWidget, model.tableMeta.map, model.item);
 
                 // On a recycled row a new normal drawable is made only when the skin changed. If
@@ -407,7 +407,7 @@ public abstract class KonyBaseAdapter extends BaseAdapter {
 
             //Sets the flag to control if the widgets inside Seg can be highlighted and given focus
             if(null!=model.tableData) {
-                setAccessibilityImportance(view, model.tableData.getTable(LuaWidget.b042FЯЯ042FЯЯЯ));
+                setAccessibilityImportance(view, model.tableData.getTable(LuaWidget.KEY_A11Y_HIDDEN));
             }
 
             // set pressed view for highlight

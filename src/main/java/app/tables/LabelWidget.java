@@ -40,7 +40,7 @@ public class LabelWidget extends LuaWidget {
 			return null;
 		}
 		label = new StyledLabel(context);
-		label.setSkin(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		label.setSkin(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
 		label.setLabelText(textOf(super.getTable(KEY_TEXT)));
 		if (b042CЬ042C042C042C042CЬ042C()) {
 			// In a flex container the label itself takes the frame of its flex values.
@@ -50,7 +50,7 @@ public class LabelWidget extends LuaWidget {
 			label.addToContainer();
 			bЯЯЯЯ042F042F042F = label.getContainer();
 		}
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
 		return bЯЯЯЯ042F042F042F;
 	}
@@ -59,7 +59,7 @@ public class LabelWidget extends LuaWidget {
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -72,7 +72,7 @@ public class LabelWidget extends LuaWidget {
 		String name = ((String) key).intern();
 		if (name == KEY_TEXT) {
 			label.setLabelText(textOf(value));
-		} else if (name == bИИ04180418И04180418) {
+		} else if (name == KEY_SKIN) {
 			label.setSkin(ThemeManager.resolveStyle(value));
 			label.setLabelText(textOf(super.getTable(KEY_TEXT)));
 			label.refreshState();
@@ -93,7 +93,7 @@ public class LabelWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		label = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -39,8 +39,8 @@ public class ListBoxWidget extends ChoiceWidget implements PropertyCallback {
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// ListBox styles its label's plain state with the focused skin, and its focused state with
 		// the normal one.
-		list.setFocusedSkin(skin(bИИ04180418И04180418));
-		list.setNormalSkin(skin(b0418И04180418И04180418));
+		list.setFocusedSkin(skin(KEY_SKIN));
+		list.setNormalSkin(skin(KEY_FOCUS_SKIN));
 		String placeholder = LabelWidget.textOf(getTable(KEY_PLACEHOLDER));
 		list.setLabelHint(placeholder);
 		if (placeholder.length() > 0) {

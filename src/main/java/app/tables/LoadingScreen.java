@@ -137,7 +137,7 @@ public class LoadingScreen
         }
         LoadingScreen.getDialog(LoadingScreen.this).applyAnimation(KonyPopup.ANIMATION_DIALOG, KonyPopup.slotOne);
         Object localObject;
-        if ((LoadingScreen.getConfig(LoadingScreen.this) != null) && ((localObject = LoadingScreen.getConfig(LoadingScreen.this).getTable(LuaWidget.b042FЯ042FЯЯЯЯ)) != LuaNil.nil)) {
+        if ((LoadingScreen.getConfig(LoadingScreen.this) != null) && ((localObject = LoadingScreen.getConfig(LoadingScreen.this).getTable(LuaWidget.KEY_LOADING_A11Y_TEXT)) != LuaNil.nil)) {
           LoadingScreen.getDialog(LoadingScreen.this).setContentDescription(localObject.toString());
         }
         int i = KonyMain.getViewId("LOADING_SCREEN");
@@ -275,7 +275,7 @@ public class LoadingScreen
       // The Lua number arrives as a Double, and any fraction is truncated.
       this.transparency = ((Double)localObject).intValue();
     }
-    localObject = this.config.getTable(LuaWidget.bЯЯ042FЯЯЯЯ);
+    localObject = this.config.getTable(LuaWidget.KEY_ACCESSIBILITY);
     if (localObject != LuaNil.nil) {
       this.progressOptions = ((LuaTable)localObject);
     }

@@ -44,14 +44,14 @@ public class NativeContainerWidget extends LuaWidget {
 	}
 
 	public NativeContainerWidget(LuaTable table) {
-		super.setTable(b04180418И0418И04180418, table.getTable(b04180418И0418И04180418));
+		super.setTable(KEY_ID, table.getTable(KEY_ID));
 		super.b042CЬЬ042C042C042CЬ042C(table, null, null);
 		Object obj;
 		// Visibility defaults to true when the table omits it.
-		if((obj = table.getTable(bИ041804180418И04180418)) != LuaNil.nil)
-			super.setTable(bИ041804180418И04180418, obj);
+		if((obj = table.getTable(KEY_IS_VISIBLE)) != LuaNil.nil)
+			super.setTable(KEY_IS_VISIBLE, obj);
 		else
-			super.setTable(bИ041804180418И04180418, true);
+			super.setTable(KEY_IS_VISIBLE, true);
 		
 		// The callbacks and type are stored as given, including nil, and each caller checks for
 		// nil before use.
@@ -64,11 +64,11 @@ public class NativeContainerWidget extends LuaWidget {
 	private void createContainer() {
 		container = new NativeContainer(KonyMain.getActContext());
 		Object obj;
-		if ((obj = super.getTable(bИ041804180418И04180418)) != LuaNil.nil) {
+		if ((obj = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
 			boolean temp = ((Boolean) obj).booleanValue();
 			container.setVisibility(bее04350435ее0435е(temp));
 		}
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
 		if (KonyMain.reapplyLayoutParams) {
 			bе04350435ееее0435(container);
@@ -90,7 +90,7 @@ public class NativeContainerWidget extends LuaWidget {
 		if (bЯЯЯЯ042F042F042F != null)
 			return bЯЯЯЯ042F042F042F;
 
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			createContainer();
 			// The JS object wraps the container and is passed as the sole argument to every
 			// callback.
@@ -130,7 +130,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void setFocus() {
 
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			container.setFocusableInTouchMode(true);
 			container.requestFocus();
 			container.setFocusableInTouchMode(false);
@@ -139,8 +139,8 @@ public class NativeContainerWidget extends LuaWidget {
 
 	@Override
 	public void setVisibility(boolean visibility) {
-		super.setTable(bИ041804180418И04180418, new Boolean(visibility));
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		super.setTable(KEY_IS_VISIBLE, new Boolean(visibility));
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			container.setVisibility(bее04350435ее0435е(visibility));
 		}
 	}
@@ -148,7 +148,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void setTable(Object key, Object val) {
 		super.setTable(key, val);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, val);
 		}
 
@@ -158,12 +158,12 @@ public class NativeContainerWidget extends LuaWidget {
 	public void b042904290429Щ04290429Щ0429(Object key, Object val) {
 
 		// Property changes before the container exists are only kept in the table.
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
 			return;
 		// Interning lets the key be compared to the constant by identity.
 		final String key1 = ((String) key).intern();
 
-		if (key1 == bИ041804180418И04180418)
+		if (key1 == KEY_IS_VISIBLE)
 		{
 			// A nil visibility leaves the current view visibility as it is.
 			if ((val == null) || (val == LuaNil.nil))
@@ -177,7 +177,7 @@ public class NativeContainerWidget extends LuaWidget {
 
 	@Override
 	public String toString() {
-		return "NativeContainer: " + getTable(b04180418И0418И04180418);
+		return "NativeContainer: " + getTable(KEY_ID);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class NativeContainerWidget extends LuaWidget {
 		NativeContainerWidget l = new NativeContainerWidget(this);
 		l.b042C042C042C042CЬЬЬ042C(this);
 		// Visibility is copied onto the clone explicitly, only when it holds a value.
-		if ((obj = super.getTable(bИ041804180418И04180418)) != LuaNil.nil && obj != null) {
+		if ((obj = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil && obj != null) {
 			boolean temp = ((Boolean) obj).booleanValue();
 			l.setVisibility(temp);
 		}
@@ -228,7 +228,7 @@ public class NativeContainerWidget extends LuaWidget {
 
 		bЯЯЯЯ042F042F042F = null;
 		// Resetting the state lets a later getWidget build a new container.
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 	}
 
 	@Override
@@ -239,8 +239,8 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		super.setTable(b041804180418И041804180418, new Boolean(enabled));
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		super.setTable(KEY_ENABLED, new Boolean(enabled));
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			//Set this on the native platform specific view
 			container.setEnabled(enabled);
 		}
@@ -273,7 +273,7 @@ public class NativeContainerWidget extends LuaWidget {
 
 	@Override
 	public String getID() {
-		return super.getTable(b04180418И0418И04180418).toString();
+		return super.getTable(KEY_ID).toString();
 	}
 
 	/* No-op overrides */
@@ -302,7 +302,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void handleOrientationChange(int orientationType) {
 		// Orientation callbacks are skipped until the container has been created.
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			return;
 		}
 

@@ -48,7 +48,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	public View getWidget() {
 		// In the initial render mode, binding is done lazily the first time the widget is
 		// requested.
-		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			createWidget();
 		}
 		((ViewControl)renderer).refresh();
@@ -102,7 +102,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 							sec.widget = secWidget;
 						}
 						if(secWidget != null) {
-							secWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, sec.tableData);
+							secWidget.setTable(LuaWidget.KEY_ACCESSIBILITY, sec.tableData);
 							bindWidgetData(secWidget, $secTemp, sec.headerItem);
 							CellStyle style = getDrawableState(sectionTable).config;
 							applyRowStyle(secWidget, i, style);
@@ -129,7 +129,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 						row.widget = rowWidget;
 					}
 				
-					rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, row.tableData);
+					rowWidget.setTable(LuaWidget.KEY_ACCESSIBILITY, row.tableData);
 					bindWidgetData(rowWidget, rowData.map, row.item);
 					// The renderer is notified for every row, new or reused, in section order.
 					renderer.onItemClick(rowWidget.getWidget(), i, getDrawableState(rowData));
@@ -194,7 +194,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					Object headerObj = tableLength > 2 ? table.list.get(2) : null;
 					rows = headerObj instanceof LuaTable ? (LuaTable)headerObj : null;
 					sec = new Section(templateId, rows);
-					if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && templateId != null) {
+					if(b042F042FЯ042FЯ042F042F == VIEW_BUILT && templateId != null) {
 						String actualTemplateId = resolveTemplateName(rows, templateId);
 						applySectionTemplate(templateId, pos, actualTemplateId);
 					}
@@ -204,12 +204,12 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					PageItem secWidget = newHeaderItem($secTemp);
 					LuaTable headerTable = getItemInfo($secTemp, secWidget);
 					PageItem secWidgetToBind = null;
-					if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+					if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 						secWidgetToBind = (PageItem)secWidget.findGestureTarget(this);
 						if(secWidgetToBind instanceof ItemLayout) {
 							CommonUtil.cloneWidgetIfNeeded(secWidgetToBind, this);
 						}
-						secWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
+						secWidgetToBind.setTable(LuaWidget.KEY_ACCESSIBILITY, headerTable);
 						bindWidgetData(secWidgetToBind, secData.map, secWidget);
 						CellStyle style = getDrawableState(secData).config;
 						applyRowStyle(secWidgetToBind, pos, style);
@@ -265,14 +265,14 @@ public abstract class NonAdapterSegment extends WidgetModel {
 				}
 				
 				rowWidgetToBind = null;
-				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 					rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
 					if(rowWidgetToBind instanceof ItemLayout) {
 						CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
 					}
 					rowWidgetToBind.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));
 					rowWidgetToBind.setTable(SEGMENT_TITLE_KEY, super.getTable(SEGMENT_TITLE_KEY));
-					rowWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, rowHeaderTable);	
+					rowWidgetToBind.setTable(LuaWidget.KEY_ACCESSIBILITY, rowHeaderTable);	
 					bindWidgetData(rowWidgetToBind, rowData.map, rowWidget);
 					renderer.onItemClick(rowWidgetToBind.getWidget(), index, getDrawableState(rowData));
 				}
@@ -399,7 +399,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// The row is taken out of the list after its widgets are released. The renderer is told
 		// about the change only in native mode.
 		rows.removeElementAt(position);
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			renderer.onItemRangeChanged(position, sectionIndex);
 		}
 	}
@@ -489,7 +489,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		//First set the state to widget and native adapter. 
 		//And after that navigate through the bindings.
 		//In case of initial render collection will not be present. 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			renderer.onItemsChanged();
 		}
 		super.setEnabled(enabledState);
@@ -509,10 +509,10 @@ public abstract class NonAdapterSegment extends WidgetModel {
 			throw new LuaError(dataMapKey + " is not set for the Segment widget " + toString(), 9999);
 		} 
 		// Outside native mode the row is left unchanged, because no bound widget exists yet.
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			PageItem rowWidget = ((Row)rowEntry).widget;
 			LuaTable headerTable = getItemInfo(rowTable.map, rowWidget);
-			rowWidget.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, headerTable);
+			rowWidget.setTable(LuaWidget.KEY_ACCESSIBILITY, headerTable);
 			bindWidgetData(rowWidget, rowTable.map, rowEntry.item);
 		} 
 	}
@@ -532,7 +532,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		}
 		rowHeaderTable = getItemInfo($rowTemp, rowWidget);
 		rowWidgetToBind = null;
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
 			if(rowWidgetToBind instanceof ItemLayout) {
 				CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
@@ -540,7 +540,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 			rowWidgetToBind.setTable(SEGMENT_CONTEXT_KEY, super.getTable(SEGMENT_CONTEXT_KEY));	
 			rowWidgetToBind.setTable(SEGMENT_TITLE_KEY, super.getTable(SEGMENT_TITLE_KEY));
 			
-			rowWidgetToBind.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, rowHeaderTable);	
+			rowWidgetToBind.setTable(LuaWidget.KEY_ACCESSIBILITY, rowHeaderTable);	
 			bindWidgetData(rowWidgetToBind, rowData.map, rowWidget);
 		}
 		
@@ -549,13 +549,13 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// onItemClick instead.
 		if(position < rowList.size()) {
 			rowList.add(position, new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
-			if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 				renderer.onItemChildClick(rowWidgetToBind.getWidget(), 
 						position, sectionIndex, getDrawableState(rowData));
 			}
 		} else {
 			rowList.add(new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
-			if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+			if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 				renderer.onItemClick(rowWidgetToBind.getWidget(), sectionIndex, 
 							getDrawableState(rowData));
 			}

@@ -33,7 +33,7 @@ public class ObjectRegistry extends JSTable {
 			LuaTable entry = (LuaTable) list.get(i);
 			// An entry that shares a key with an earlier one replaces it.
 			super.setTable(
-					entry.getTable(LuaWidget.b04180418И0418И04180418), entry);
+					entry.getTable(LuaWidget.KEY_ID), entry);
 		}
 	}
 

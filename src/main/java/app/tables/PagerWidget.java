@@ -171,7 +171,7 @@ public class PagerWidget extends SectionAdapter {
     {
         // The pager view is destroyed only once the widget is ready. In other states it may not
         // have been built yet.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
         {
             pagerView.resetDots();
         }
@@ -203,7 +203,7 @@ public class PagerWidget extends SectionAdapter {
     {
         // Once destroyed, property changes are ignored entirely and are not passed on to the base
         // class either.
-        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
         {
             return;
         }
@@ -293,7 +293,7 @@ public class PagerWidget extends SectionAdapter {
     public int getCurrentPosition()
     {
         // Before the widget is ready, -1 is returned to mean no current page.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
         {
             return pagerView.getCurrentDot();
         }
@@ -306,7 +306,7 @@ public class PagerWidget extends SectionAdapter {
     @Override
     public void setCurrentPosition(int position)
     {
-        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
         {
             return;
         }
@@ -369,7 +369,7 @@ public class PagerWidget extends SectionAdapter {
 
     private LuaTable buildPageTable()
     {
-        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
         {
             return null;
         }
@@ -397,7 +397,7 @@ public class PagerWidget extends SectionAdapter {
 
     private void scrollToPosition(LuaTable table)
     {
-        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
         {
             return;
         }
@@ -664,7 +664,7 @@ public class PagerWidget extends SectionAdapter {
                     CommonUtil.cloneWidgetIfNeeded(pageItem, PagerWidget.this);
                 }
 
-                pageItem.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, pageModel.tableData);
+                pageItem.setTable(LuaWidget.KEY_ACCESSIBILITY, pageModel.tableData);
                 bindWidgetData(pageItem, modelMap, pageModel.item);
 
                 view = pageItem.getWidget();
@@ -745,7 +745,7 @@ public class PagerWidget extends SectionAdapter {
                 pageContainer.scrollTo(0, 0);
                 pageTag = (PageTag) pageContainer.getChildAt(0).getTag();
                 PageItem pageItem = pageTag.pageItem;
-                pageItem.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, pageModel.tableData);
+                pageItem.setTable(LuaWidget.KEY_ACCESSIBILITY, pageModel.tableData);
                 bindWidgetData(pageItem, modelMap, pageModel.item);
                 container.addView(pageContainer);
                 view = pageContainer.getChildAt(0);

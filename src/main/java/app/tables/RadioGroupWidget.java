@@ -30,8 +30,8 @@ public class RadioGroupWidget extends ChoiceWidget {
 		group = new KonyRadioGroup(context);
 		group.setOrientation("horizontal".equals(getTable(CheckGroupWidget.KEY_ITEM_ORIENTATION))
 				? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-		group.setUncheckedStyle(skin(bИИ04180418И04180418));
-		CellStyle checked = skin(b0418И04180418И04180418);
+		group.setUncheckedStyle(skin(KEY_SKIN));
+		CellStyle checked = skin(KEY_FOCUS_SKIN);
 		if (checked != null) {
 			group.setCheckedStyle(checked);
 		}

@@ -262,7 +262,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 					textView.setText(itemData);
 					textView.setContentDescription(getContentDescription(container.props, itemData));
 				} else {
-					vh.item.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, container.props);
+					vh.item.setTable(LuaWidget.KEY_ACCESSIBILITY, container.props);
 					bindWidget(vh, ((LuaTable)container.data).map, (ItemLayout) container.style);
 				}
 
@@ -273,7 +273,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 				view.setBackgroundDrawable(resolveRowDrawable(vh, container));
 			} else {
 				RowState state = container.behavior;
-				vh.item.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, container.props);
+				vh.item.setTable(LuaWidget.KEY_ACCESSIBILITY, container.props);
 				bindWidget(vh, ((LuaTable)container.data).map, (ItemLayout) container.style);
 				view.setBackgroundDrawable(resolveCellBackground(vh, container, position));
 
@@ -318,7 +318,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<RecyclerB
 		view.setTag(vh);
 		if (container.props != null) {
 			LuaTable styleTable = container.props;
-			Object visibility =  styleTable.getTable(LuaWidget.b042FЯЯ042FЯЯЯ);
+			Object visibility =  styleTable.getTable(LuaWidget.KEY_A11Y_HIDDEN);
 			setAccessibilityVisibility(view, visibility);
 		}
 	}

@@ -34,7 +34,7 @@ public class RichTextWidget extends LuaWidget {
 	@Override
 	protected View buildView(Context context) {
 		richText = new RichTextView(context);
-		richText.setStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		richText.setStyle(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
 		richText.setLinkStyle(ThemeManager.resolveStyle(super.getTable(KEY_LINK_SKIN)));
 		richText.setRichText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 		richText.setLinkListener(new RichTextView.LinkClickListener() {
@@ -61,7 +61,7 @@ public class RichTextWidget extends LuaWidget {
 		if (name == KEY_TEXT) {
 			richText.setRichText(LabelWidget.textOf(value));
 			richText.applyAppearance();
-		} else if (name == bИИ04180418И04180418) {
+		} else if (name == KEY_SKIN) {
 			richText.setStyle(ThemeManager.resolveStyle(value));
 			richText.applyAppearance();
 		} else if (name == KEY_LINK_SKIN) {
@@ -83,7 +83,7 @@ public class RichTextWidget extends LuaWidget {
 			richText.release();
 		}
 		richText = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

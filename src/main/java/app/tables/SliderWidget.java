@@ -36,8 +36,8 @@ public class SliderWidget extends ChoiceWidget {
 	@Override
 	View build(Context context) {
 		slider = new LabeledSlider((KonyMain) context);
-		slider.setLeftLabelStyle(skin(bИИ04180418И04180418));
-		slider.setRightLabelStyle(skin(bИИ04180418И04180418));
+		slider.setLeftLabelStyle(skin(KEY_SKIN));
+		slider.setRightLabelStyle(skin(KEY_SKIN));
 		slider.setLeftLabelText(LabelWidget.textOf(getTable(KEY_MIN_LABEL)));
 		slider.setRightLabelText(LabelWidget.textOf(getTable(KEY_MAX_LABEL)));
 		slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -110,12 +110,12 @@ extends LuaWidget implements PropertyCallback {
     this.b042C042C042C042CЬЬЬ = paramLuaTable1;
     this.bЬЬЬЬ042CЬЬ = paramLuaTable2;
     this.b042CЬЬЬ042CЬЬ = paramLuaTable3;
-    Object localObject1 = paramLuaTable1.getTable(b04180418И0418И04180418);
-    super.setTable(b04180418И0418И04180418, localObject1);
+    Object localObject1 = paramLuaTable1.getTable(KEY_ID);
+    super.setTable(KEY_ID, localObject1);
     super.b042CЬЬ042C042C042CЬ042C(paramLuaTable1, paramLuaTable2, paramLuaTable3);
-    localObject1 = paramLuaTable1.getTable(bИИ04180418И04180418);
+    localObject1 = paramLuaTable1.getTable(KEY_SKIN);
     if (localObject1 != LuaNil.nil) {
-      super.setTable(bИИ04180418И04180418, localObject1);
+      super.setTable(KEY_SKIN, localObject1);
     }
     localObject1 = paramLuaTable1.getTable("highlightOnParentFocus");
     if (localObject1 != LuaNil.nil) {
@@ -129,17 +129,17 @@ extends LuaWidget implements PropertyCallback {
     if (localObject1 != LuaNil.nil) {
       super.setTable(RIGHT_SIDE_TEXT, localObject1);
     }
-    localObject1 = paramLuaTable1.getTable(bЯЯ042FЯЯЯЯ);
+    localObject1 = paramLuaTable1.getTable(KEY_ACCESSIBILITY);
     if (localObject1 != LuaNil.nil) {
-      super.setTable(bЯЯ042FЯЯЯЯ, localObject1);
+      super.setTable(KEY_ACCESSIBILITY, localObject1);
     }
     // When the first table gives no value for this key, it is stored as true. buildSwitchView
     // reads the same key to pick visibility, so the default is visible.
-    localObject1 = paramLuaTable1.getTable(bИ041804180418И04180418);
+    localObject1 = paramLuaTable1.getTable(KEY_IS_VISIBLE);
     if (localObject1 != LuaNil.nil) {
-      super.setTable(bИ041804180418И04180418, localObject1);
+      super.setTable(KEY_IS_VISIBLE, localObject1);
     } else {
-      super.setTable(bИ041804180418И04180418, true);
+      super.setTable(KEY_IS_VISIBLE, true);
     }
     localObject1 = paramLuaTable1.getTable(ON_SLIDE);
     if (localObject1 != LuaNil.nil) {
@@ -151,21 +151,21 @@ extends LuaWidget implements PropertyCallback {
     }
     if (paramLuaTable2 != null)
     {
-      localObject1 = paramLuaTable2.getTable(b0418И0418И041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_CONTENT_ALIGNMENT);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(b0418И0418И041804180418, localObject1);
+        super.setTable(KEY_CONTENT_ALIGNMENT, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(bИИИИ041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_WEIGHT);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(bИИИИ041804180418, localObject1);
+        super.setTable(KEY_WEIGHT, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(bИИ04180418041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_PADDING);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(bИИ04180418041804180418, localObject1);
+        super.setTable(KEY_PADDING, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(b04180418И0418041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_MARGIN);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(b04180418И0418041804180418, localObject1);
+        super.setTable(KEY_MARGIN, localObject1);
       }
       localObject1 = paramLuaTable2.getTable(b042FЯЯЯЯЯЯ);
       if (localObject1 != LuaNil.nil) {
@@ -175,9 +175,9 @@ extends LuaWidget implements PropertyCallback {
       if (localObject1 != LuaNil.nil) {
         super.setTable(bИ041804180418041804180418, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(bИ0418ИИ041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_MATCH_PARENT_HEIGHT);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(bИ0418ИИ041804180418, localObject1);
+        super.setTable(KEY_MATCH_PARENT_HEIGHT, localObject1);
       }
     }
     if (paramLuaTable3 != null)
@@ -197,7 +197,7 @@ extends LuaWidget implements PropertyCallback {
   private void buildSwitchView()
   {
     this.switchView = new KonySwitch(KonyMain.getActContext());
-    Object localObject3 = super.getTable(b041804180418И041804180418);
+    Object localObject3 = super.getTable(KEY_ENABLED);
     if (localObject3 != LuaNil.nil) {
       this.switchView.setWidgetEnabled(((Boolean)localObject3).booleanValue());
     }
@@ -222,7 +222,7 @@ extends LuaWidget implements PropertyCallback {
       }
       this.switchView.setOffText(str);
     }
-    localObject3 = super.getTable(bИИ04180418И04180418);
+    localObject3 = super.getTable(KEY_SKIN);
     if (localObject3 != LuaNil.nil)
     {
       CellStyle localSkinStyle = ThemeManager.resolveStyle(localObject3);
@@ -235,22 +235,22 @@ extends LuaWidget implements PropertyCallback {
       this.switchView.setDuplicateState(((Boolean)localObject3).booleanValue());
     }
     boolean bool = true;
-    localObject3 = super.getTable(bИ041804180418И04180418);
+    localObject3 = super.getTable(KEY_IS_VISIBLE);
     if (localObject3 != LuaNil.nil) {
       bool = ((Boolean)localObject3).booleanValue();
     }
     // When the flag is true, visibility is set to 0 (View.VISIBLE). When it is false, the
     // visibility comes from the helper given false.
     if (bool) {
-      this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, 0);
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, 0);
     } else {
-      this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, bее04350435ее0435е(false));
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(false));
     }
-    localObject3 = super.getTable(bИ0418ИИ041804180418);
+    localObject3 = super.getTable(KEY_MATCH_PARENT_HEIGHT);
     if ((localObject3 != LuaNil.nil) && (((Boolean)localObject3).booleanValue())) {
       this.switchView.setFillHeight(true);
     }
-    localObject3 = super.getTable(b0418И0418И041804180418);
+    localObject3 = super.getTable(KEY_CONTENT_ALIGNMENT);
     // The values 1, 2 and 3 give top-left, top-centre and top-right. The values 4, 5 and 6 give
     // the middle row. The values 7, 8 and 9 give the bottom row. Anything else is centred (17).
     // The double is truncated first, so 3.7 gives 3.
@@ -289,18 +289,18 @@ extends LuaWidget implements PropertyCallback {
         this.switchView.setLayoutGravity(51);
       }
     }
-    localObject3 = super.getTable(b04180418И0418041804180418);
+    localObject3 = super.getTable(KEY_MARGIN);
     if (localObject3 != LuaNil.nil) {
       this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject3, this.b042CЬЬЬЬЬЬ));
     }
-    localObject3 = super.getTable(bИИ04180418041804180418);
+    localObject3 = super.getTable(KEY_PADDING);
     if (localObject3 != LuaNil.nil) {
       this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject3, this.b042CЬЬЬЬЬЬ));
     }
-    localObject3 = super.getTable(bЯЯ042FЯЯЯЯ);
+    localObject3 = super.getTable(KEY_ACCESSIBILITY);
     if ((localObject3 != LuaNil.nil) && ((localObject3 instanceof LuaTable)))
     {
-      Object localObject4 = ((LuaTable)localObject3).getTable(b042FЯЯ042FЯЯЯ);
+      Object localObject4 = ((LuaTable)localObject3).getTable(KEY_A11Y_HIDDEN);
       // -1 means the flag is absent. 0 means true and 1 means false.
       int i = -1;
       if (localObject4 != LuaNil.nil) {
@@ -331,7 +331,7 @@ extends LuaWidget implements PropertyCallback {
     }
     // The state is marked as built here, before the listeners are attached. setTable then starts
     // forwarding changes to the view.
-    this.b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+    this.b042F042FЯ042FЯ042F042F = VIEW_BUILT;
     if (this.b042F042F042F042FЯ042F042F) {
       setWeight();
     }
@@ -351,7 +351,7 @@ extends LuaWidget implements PropertyCallback {
   private String readStringProperty()
   {
     String str = null;
-    Object localObject = super.getTable(b0418ИИ0418041804180418);
+    Object localObject = super.getTable(KEY_WIDGET_TEXT);
     if (localObject != LuaNil.nil)
     {
       if ((localObject instanceof String)) {
@@ -380,7 +380,7 @@ extends LuaWidget implements PropertyCallback {
       this.switchView.clearContainerBackground();
     }
     this.switchView = null;
-    this.b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+    this.b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
   }
   
   /**
@@ -392,7 +392,7 @@ extends LuaWidget implements PropertyCallback {
     localSwitchWidgetModel.b042C042C042C042CЬЬЬ042C(this);
     localSwitchWidgetModel.bЬЬ042CЬЬ042C042C042C();
     localSwitchWidgetModel.setFontColor(this.fontColor);
-    Object localObject = super.getTable(bИ041804180418И04180418);
+    Object localObject = super.getTable(KEY_IS_VISIBLE);
     if ((localObject != LuaNil.nil) && (localObject != null)) {
       localSwitchWidgetModel.setVisibility(((Boolean)localObject).booleanValue());
     }
@@ -414,7 +414,7 @@ extends LuaWidget implements PropertyCallback {
    */
   public String getID()
   {
-    return super.getTable(b04180418И0418И04180418).toString();
+    return super.getTable(KEY_ID).toString();
   }
   
   public LuaWidget getParent()
@@ -425,8 +425,8 @@ extends LuaWidget implements PropertyCallback {
   public Hashtable getProperties()
   {
     Hashtable localHashtable = new Hashtable();
-    localHashtable.put(b0418ИИ0418041804180418, "string");
-    localHashtable.put(bИИ04180418И04180418, "table");
+    localHashtable.put(KEY_WIDGET_TEXT, "string");
+    localHashtable.put(KEY_SKIN, "table");
     return localHashtable;
   }
   
@@ -452,7 +452,7 @@ extends LuaWidget implements PropertyCallback {
   
   public String toString()
   {
-    return "SwitchWidgetModel: " + getTable(b04180418И0418И04180418);
+    return "SwitchWidgetModel: " + getTable(KEY_ID);
   }
   
   public View getWidget()
@@ -461,7 +461,7 @@ extends LuaWidget implements PropertyCallback {
     if (this.bЯЯЯЯ042F042F042F != null) {
       return this.bЯЯЯЯ042F042F042F;
     }
-    if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
       buildSwitchView();
     }
     // When the guard method returns true, the bare switch is returned. Otherwise the container
@@ -488,14 +488,14 @@ extends LuaWidget implements PropertyCallback {
    */
   public void handleOrientationChange(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
       return;
     }
-    Object localObject = super.getTable(bИИ04180418041804180418);
+    Object localObject = super.getTable(KEY_PADDING);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
       this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject, this.b042CЬЬЬЬЬЬ));
     }
-    localObject = super.getTable(b04180418И0418041804180418);
+    localObject = super.getTable(KEY_MARGIN);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
       this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject, this.b042CЬЬЬЬЬЬ));
     }
@@ -507,15 +507,15 @@ extends LuaWidget implements PropertyCallback {
     this.enabled = paramBoolean;
     // The value is stored even before the view exists. buildSwitchView applies it when it builds
     // the view.
-    super.setTable(b041804180418И041804180418, new Boolean(paramBoolean));
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    super.setTable(KEY_ENABLED, new Boolean(paramBoolean));
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
       this.switchView.setWidgetEnabled(paramBoolean);
     }
   }
   
   public void setFocus()
   {
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
     {
       // The switch is focusable in touch mode only for the duration of requestFocus. This lets
       // focus be taken without changing later touch behaviour.
@@ -532,7 +532,7 @@ extends LuaWidget implements PropertyCallback {
   
   public void b044704470447044704470447чч(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
     {
       // fill-height is cleared first, so the explicit height is not overridden.
       this.switchView.setFillHeight(false);
@@ -548,19 +548,19 @@ extends LuaWidget implements PropertyCallback {
    */
   public void b042904290429Щ04290429Щ0429(Object paramObject1, Object paramObject2)
   {
-    if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
       return;
     }
     String str = ((String)paramObject1).intern();
-    if (str == bИ041804180418И04180418)
+    if (str == KEY_IS_VISIBLE)
     {
       if ((paramObject2 != null) && (paramObject2 != LuaNil.nil))
       {
         boolean bool = ((Boolean)paramObject2).booleanValue();
-        this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, bее04350435ее0435е(bool));
+        this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(bool));
       }
     }
-    else if (str == bИИ04180418И04180418)
+    else if (str == KEY_SKIN)
     {
       if ((paramObject2 != null) && (paramObject2 != LuaNil.nil))
       {
@@ -576,28 +576,28 @@ extends LuaWidget implements PropertyCallback {
         setDataSource(null);
       }
     }
-    else if ((str == b04180418И0418041804180418) && (paramObject2 != LuaNil.nil))
+    else if ((str == KEY_MARGIN) && (paramObject2 != LuaNil.nil))
     {
       this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(paramObject2, this.b042CЬЬЬЬЬЬ));
       this.switchView.refreshLayout();
     }
-    else if ((str == bИИ04180418041804180418) && (paramObject2 != LuaNil.nil))
+    else if ((str == KEY_PADDING) && (paramObject2 != LuaNil.nil))
     {
       this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(paramObject2, this.b042CЬЬЬЬЬЬ));
       this.switchView.refreshLayout();
     }
-    else if ((str == bИИИИ041804180418) && (paramObject2 != LuaNil.nil) && (this.b042F042F042F042FЯ042F042F))
+    else if ((str == KEY_WEIGHT) && (paramObject2 != LuaNil.nil) && (this.b042F042F042F042FЯ042F042F))
     {
       setWeight();
       this.switchView.refreshLayout();
       if ((this.b042CЬЬЬЬЬЬ instanceof ManagedEntry))
         ((ManagedEntry)this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
     }
-    else if (str == bЯЯ042FЯЯЯЯ)
+    else if (str == KEY_ACCESSIBILITY)
     {
       if ((paramObject2 != null) && ((paramObject2 instanceof LuaTable)))
       {
-        paramObject1 = ((LuaTable)paramObject2).getTable(b042FЯЯ042FЯЯЯ);
+        paramObject1 = ((LuaTable)paramObject2).getTable(KEY_A11Y_HIDDEN);
         int j = -1;
         if (paramObject1 != LuaNil.nil) {
           if (((Boolean)paramObject1).booleanValue()) {
@@ -672,16 +672,16 @@ extends LuaWidget implements PropertyCallback {
   {
     // The value is always stored. It reaches the view only once the view is built.
     super.setTable(paramObject1, paramObject2);
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
       bЬ042CЬЬЬ042C042C042C(paramObject1, paramObject2);
     }
   }
   
   public void setVisibility(boolean paramBoolean)
   {
-    super.setTable(bИ041804180418И04180418, new Boolean(paramBoolean));
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-      this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, bее04350435ее0435е(paramBoolean));
+    super.setTable(KEY_IS_VISIBLE, new Boolean(paramBoolean));
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(paramBoolean));
     }
   }
   
@@ -692,9 +692,9 @@ extends LuaWidget implements PropertyCallback {
   public void setWeight()
   {
     this.b042F042F042F042FЯ042F042F = true;
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
     {
-      Object localObject = super.getTable(bИИИИ041804180418);
+      Object localObject = super.getTable(KEY_WEIGHT);
       if (localObject != LuaNil.nil)
       {
         float f = ((Double)localObject).floatValue();
@@ -707,7 +707,7 @@ extends LuaWidget implements PropertyCallback {
   
   public void bч0447чччч0447ч(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
     {
       this.switchView.setWidth(paramInt);
       this.switchView.refreshLayout();

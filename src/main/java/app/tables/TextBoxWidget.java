@@ -56,8 +56,8 @@ public class TextBoxWidget extends LuaWidget {
 	@Override
 	protected View buildView(Context context) {
 		textBox = new TextBox(context, TextBox.MODE_DEFAULT);
-		textBox.setNormalSkin(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
-		textBox.setFocusedSkin(ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
+		textBox.setNormalSkin(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
+		textBox.setFocusedSkin(ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN)));
 		if (area) {
 			textBox.setMultiLine();
 		} else {
@@ -161,8 +161,8 @@ public class TextBoxWidget extends LuaWidget {
 			textBox.setHintText(LabelWidget.textOf(value));
 		} else if (name == KEY_MAX_LENGTH) {
 			textBox.setMaxLength(number(value));
-		} else if (name == bИИ04180418И04180418 || name == b0418И04180418И04180418) {
-			if (name == bИИ04180418И04180418) {
+		} else if (name == KEY_SKIN || name == KEY_FOCUS_SKIN) {
+			if (name == KEY_SKIN) {
 				textBox.setNormalSkin(ThemeManager.resolveStyle(value));
 			} else {
 				textBox.setFocusedSkin(ThemeManager.resolveStyle(value));
@@ -194,7 +194,7 @@ public class TextBoxWidget extends LuaWidget {
 			textBox.clearBackgrounds();
 		}
 		textBox = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

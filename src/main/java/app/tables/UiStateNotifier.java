@@ -28,7 +28,7 @@ import java.util.Vector;
 public class UiStateNotifier extends LuaWidget {
 
 	/** The form's name, its id. */
-	public static final String KEY_NAME = b04180418И0418И04180418;
+	public static final String KEY_NAME = KEY_ID;
 	/*
 	 * The other keys hold their own field names (see LuaWidget): none of their script names is
 	 * stated by the callers.
@@ -143,7 +143,7 @@ public class UiStateNotifier extends LuaWidget {
 			bЯЯЯЯ042F042F042F = layout;
 			ArrayList<LuaWidget> builtChildren;
 			synchronized (this) {
-				b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+				b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 				builtChildren = new ArrayList<LuaWidget>(formChildren);
 			}
 			loaded = true;
@@ -186,11 +186,11 @@ public class UiStateNotifier extends LuaWidget {
 			return;
 		}
 		CommonUtil.retainWidgets(this, added);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout != null) {
+					if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && layout != null) {
 						for (LuaWidget child : added) {
 							addChildView(child);
 						}
@@ -385,7 +385,7 @@ public class UiStateNotifier extends LuaWidget {
 		}
 		layout = null;
 		loaded = false;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 
@@ -508,7 +508,7 @@ public class UiStateNotifier extends LuaWidget {
 	private void runCallback(String key) {
 		Object callback = super.getTable(key);
 		if (!(callback instanceof Function)) {
-			Object platform = super.getTable(b04180418ИИ041804180418);
+			Object platform = super.getTable(KEY_PLATFORM_TABLE);
 			if (platform instanceof LuaTable) {
 				callback = ((LuaTable) platform).getTable(key);
 			}

@@ -251,7 +251,7 @@ public class UserWidgetLibrary extends JSLibrary {
 			// must be a Boolean.
 			if(methodIndex==0 && args.length>1){
 				if(args[0] != null )
-					((UserWidgetWrapper)args[0]).setProperty(UserWidgetWrapper.bИ041804180418И04180418, ((Boolean)args[1]).booleanValue());
+					((UserWidgetWrapper)args[0]).setProperty(UserWidgetWrapper.KEY_IS_VISIBLE, ((Boolean)args[1]).booleanValue());
 			}
 			Runnable runnable = new Runnable() {
 				@Override

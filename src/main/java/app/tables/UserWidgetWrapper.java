@@ -53,12 +53,12 @@ public class UserWidgetWrapper extends LuaWidget {
 		LuaTable g0Args = ( LuaTable )params[ 0 ];
 		Object g = null;
 		// This key is copied unconditionally, even when it is nil, unlike every other key here.
-		delegate.setTable(LuaWidget.b04180418И0418И04180418, g0Args.getTable(LuaWidget.b04180418И0418И04180418));
-		if((g = g0Args.getTable(LuaWidget.bИ041804180418И04180418)) != LuaNil.nil ){
-			delegate.setTable(LuaWidget.bИ041804180418И04180418, g);
+		delegate.setTable(LuaWidget.KEY_ID, g0Args.getTable(LuaWidget.KEY_ID));
+		if((g = g0Args.getTable(LuaWidget.KEY_IS_VISIBLE)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.KEY_IS_VISIBLE, g);
 		}
-		if((g = g0Args.getTable(LuaWidget.bИИ04180418И04180418)) != LuaNil.nil ){
-			delegate.setTable(LuaWidget.bИИ04180418И04180418, g);
+		if((g = g0Args.getTable(LuaWidget.KEY_SKIN)) != LuaNil.nil ){
+			delegate.setTable(LuaWidget.KEY_SKIN, g);
 		}
 		if((g = g0Args.getTable(KEY_INFO)) != LuaNil.nil ){
 			delegate.setTable(KEY_INFO, g);
@@ -128,32 +128,32 @@ public class UserWidgetWrapper extends LuaWidget {
 		if(params.length > 1 && params[1] != null){
 			g0Args = ((LuaTable)params[1]);
 		}
-		if((g = g0Args.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil){
-			delegate.setTable(LuaWidget.bИИИИ041804180418, g);
+		if((g = g0Args.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.KEY_WEIGHT, g);
 		}
 		if((g = g0Args.getTable(LuaWidget.bИ04180418И041804180418)) != LuaNil.nil){
 			delegate.setTable(LuaWidget.bИ04180418И041804180418, g);
 		}
-		if((g = g0Args.getTable(LuaWidget.b0418ИИИ041804180418)) != LuaNil.nil){
-			delegate.setTable(LuaWidget.b0418ИИИ041804180418, g);
+		if((g = g0Args.getTable(LuaWidget.KEY_CLIP_CHILDREN)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.KEY_CLIP_CHILDREN, g);
 		}
-		if((g = g0Args.getTable(LuaWidget.b04180418И0418041804180418)) != LuaNil.nil){
-			delegate.setTable(LuaWidget.b04180418И0418041804180418, g);
+		if((g = g0Args.getTable(LuaWidget.KEY_MARGIN)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.KEY_MARGIN, g);
 		}
 		if((g = g0Args.getTable(LuaWidget.bИ041804180418041804180418)) != LuaNil.nil){
 			delegate.setTable(LuaWidget.bИ041804180418041804180418, g);
 		}
-		if((g = g0Args.getTable(LuaWidget.bИИ04180418041804180418)) != LuaNil.nil){
-			delegate.setTable(LuaWidget.bИИ04180418041804180418, g);
+		if((g = g0Args.getTable(LuaWidget.KEY_PADDING)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.KEY_PADDING, g);
 		}
 		if((g = g0Args.getTable(LuaWidget.b042FЯЯЯЯЯЯ)) != LuaNil.nil){
 			delegate.setTable(LuaWidget.b042FЯЯЯЯЯЯ, g);
 		}
-		if((g = g0Args.getTable(LuaWidget.bИ0418ИИ041804180418)) != LuaNil.nil){
-			delegate.setTable(LuaWidget.bИ0418ИИ041804180418 , g);
+		if((g = g0Args.getTable(LuaWidget.KEY_MATCH_PARENT_HEIGHT)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.KEY_MATCH_PARENT_HEIGHT , g);
 		}
-		if((g = g0Args.getTable(LuaWidget.b0418И0418И041804180418)) != LuaNil.nil){
-			delegate.setTable(LuaWidget.b0418И0418И041804180418, g);
+		if((g = g0Args.getTable(LuaWidget.KEY_CONTENT_ALIGNMENT)) != LuaNil.nil){
+			delegate.setTable(LuaWidget.KEY_CONTENT_ALIGNMENT, g);
 		}		
 	}
 	
@@ -203,9 +203,9 @@ public class UserWidgetWrapper extends LuaWidget {
 			return widget;
 		}
 		else{
-			if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F){
+			if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT){
 				fetchWidget();
-				b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+				b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 			}
 			
 		}
@@ -306,14 +306,14 @@ public class UserWidgetWrapper extends LuaWidget {
 			delegate.cleanup();
 		}
 		widget = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 	}
 	
 	@Override
 	public String toString() {
 		
 		// Uses the same key that loadProperties always copies, so the text may show a nil value.
-		return "UserWidget: " + delegate.getTable(LuaWidget.b04180418И0418И04180418);
+		return "UserWidget: " + delegate.getTable(LuaWidget.KEY_ID);
 	}
 	
 	@Override

@@ -95,16 +95,16 @@ public class WebNavigationKeys extends LuaWidget {
 	public WebNavigationKeys(Object[] args) {
 		super();
 		if (args.length > 0 && args[0] != null) {
-			super.setTable(b04180418И0418И04180418, args[0]);
+			super.setTable(KEY_ID, args[0]);
 		}
 		if (args.length > 7 && args[7] != null) {
-			super.setTable(bИИИИ041804180418, args[7]);
+			super.setTable(KEY_WEIGHT, args[7]);
 		}
 		if (args.length > 8 && args[8] != null) {
-			super.setTable(bИ041804180418И04180418, args[8]);
+			super.setTable(KEY_IS_VISIBLE, args[8]);
 		}
 		if (args.length > 9 && args[9] instanceof LuaTable) {
-			super.setTable(b04180418ИИ041804180418, args[9]);
+			super.setTable(KEY_PLATFORM_TABLE, args[9]);
 			copyFrom((LuaTable) args[9]);
 		}
 	}
@@ -480,7 +480,7 @@ public class WebNavigationKeys extends LuaWidget {
 		}
 		web = null;
 		cordovaWeb = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 

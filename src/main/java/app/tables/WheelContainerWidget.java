@@ -34,8 +34,8 @@ public class WheelContainerWidget extends ChoiceWidget {
 	View build(Context context) {
 		picker = new WheelContainer(context);
 		picker.setWrapContent(true);
-		picker.setNormalStyle(skin(bИИ04180418И04180418));
-		picker.setSelectedStyle(skin(b0418И04180418И04180418));
+		picker.setNormalStyle(skin(KEY_SKIN));
+		picker.setSelectedStyle(skin(KEY_FOCUS_SKIN));
 		showWheels();
 		picker.attach();
 		return picker.getContainer();

@@ -128,7 +128,7 @@ public abstract class WidgetEventHub {
 			}
 			String widgetId;
 			if (luaWidget != null) {
-				widgetId = (String) luaWidget.getTable(LuaWidget.b04180418И0418И04180418);
+				widgetId = (String) luaWidget.getTable(LuaWidget.KEY_ID);
 			}
 			else {
 				widgetId = null;
@@ -159,7 +159,7 @@ public abstract class WidgetEventHub {
 		if (listeners.size() <= 0) {
 			return;
 		}
-		String widgetId = luaWidget != null ? (String) luaWidget.getTable(LuaWidget.b04180418И0418И04180418) : null;
+		String widgetId = luaWidget != null ? (String) luaWidget.getTable(LuaWidget.KEY_ID) : null;
 		Iterator<WidgetEventHub> it = listeners.iterator();
 		while (it.hasNext()) {
 			WidgetEventHub listener = it.next();

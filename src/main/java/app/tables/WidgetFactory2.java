@@ -82,11 +82,11 @@ public class WidgetFactory2 {
       viewType = ((Double) table).intValue();
       isAutogrowOrScreenLevel = isAutogrowOrScreenLevel(obj);
 
-      table = obj.getTable(LuaWidget.bЯЯ042FЯЯЯ042F);
+      table = obj.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
       // A widget with no width of its own takes the parent's width, if a parent was passed.
       if (table == null || table == LuaNil.nil) {
         if (parent != null) {
-          table = parent.getTable(LuaWidget.bЯЯ042FЯЯЯ042F);
+          table = parent.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
         }
       }
 

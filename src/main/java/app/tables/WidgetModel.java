@@ -196,7 +196,7 @@ public abstract class WidgetModel extends LuaWidget {
 	/** The segment's view, built on first use by the subclass's createWidget. */
 	@Override
 	public View getWidget() {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
 			createWidget();
 		}
 		if (segmentView == null) {
@@ -222,7 +222,7 @@ public abstract class WidgetModel extends LuaWidget {
 		properties.put(sectionsKey, "table");
 		properties.put(dataMapKey, "table");
 		properties.put(selectionBehaviorKey, "number");
-		properties.put(bИИ04180418И04180418, "table");
+		properties.put(KEY_SKIN, "table");
 		return properties;
 	}
 
@@ -232,14 +232,14 @@ public abstract class WidgetModel extends LuaWidget {
 	 * into it.
 	 */
 	public void createWidget() {
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 		if (segmentView != null) {
 			bЯЯЯЯ042F042F042F = segmentView.getParentView();
-			Object visible = super.getTable(bИ041804180418И04180418);
+			Object visible = super.getTable(KEY_IS_VISIBLE);
 			if (visible instanceof Boolean) {
 				segmentView.setVisible((Boolean) visible);
 			}
-			Object skin = super.getTable(bИИ04180418И04180418);
+			Object skin = super.getTable(KEY_SKIN);
 			if (skin != LuaNil.nil) {
 				segmentView.setStyle(ThemeManager.resolveStyle(skin));
 			}
@@ -399,11 +399,11 @@ public abstract class WidgetModel extends LuaWidget {
 		if (item == null) {
 			return null;
 		}
-		Object info = data.get(bЯЯ042FЯЯЯЯ);
+		Object info = data.get(KEY_ACCESSIBILITY);
 		if (info instanceof LuaTable) {
 			return (LuaTable) info;
 		}
-		info = item.getTable(bЯЯ042FЯЯЯЯ);
+		info = item.getTable(KEY_ACCESSIBILITY);
 		return info instanceof LuaTable ? (LuaTable) info : null;
 	}
 
@@ -425,7 +425,7 @@ public abstract class WidgetModel extends LuaWidget {
 		}
 		if (metaInfo instanceof LuaTable) {
 			LuaTable meta = (LuaTable) metaInfo;
-			Object skin = meta.getTable(bИИ04180418И04180418);
+			Object skin = meta.getTable(KEY_SKIN);
 			if (skin != LuaNil.nil) {
 				state.config = ThemeManager.resolveStyle(skin);
 			}
@@ -614,7 +614,7 @@ public abstract class WidgetModel extends LuaWidget {
 			segmentView = null;
 		}
 		super.cleanup();
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 	}
 
 	/** Runs when the built segment is hidden: its view is told so. */

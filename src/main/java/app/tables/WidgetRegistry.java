@@ -38,7 +38,7 @@ public class WidgetRegistry extends JSTable {
 		int numOfTables = moduleTables.size();
 		for(int i=0; i<numOfTables; i++){
 			LuaTable moduleTable = (LuaTable)moduleTables.get(i);
-			super.setTable(moduleTable.getTable(LuaWidget.b04180418И0418И04180418), moduleTable);
+			super.setTable(moduleTable.getTable(LuaWidget.KEY_ID), moduleTable);
 		}
 	}
 	

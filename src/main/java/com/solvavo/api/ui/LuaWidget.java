@@ -48,61 +48,61 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/* States of the widget's view. */
 	/** The view is not built (the state after construction and after cleanup). */
-	public static final int b042FЯЯ042FЯ042F042F = 0;
+	public static final int VIEW_NOT_BUILT = 0;
 	/** The view is built. */
-	public static final int bЯ042FЯ042FЯ042F042F = 1;
+	public static final int VIEW_BUILT = 1;
 
 	/** Container mode passed with a visibility change: -1 lets the view hide as GONE. */
-	public static final int bЯЯ042F042F042F042F042F = -1;
+	public static final int VISIBILITY_MODE_GONE = -1;
 
 	/*
 	 * Property keys. Only the names that the callers state are spelled out; every other key holds
-	 * its own field name, so it stays distinct but is not a name that a script uses.
+	 * its own made-up name, so it stays distinct but is not a name that a script uses.
 	 */
-	public static final String b04180418И0418И04180418 = "id";
-	public static final String bИ041804180418И04180418 = "isVisible";
-	public static final String bИИ04180418И04180418 = "skin";
-	public static final String b0418И04180418И04180418 = "focusSkin";
-	public static final String b04180418И0418041804180418 = "margin";
-	public static final String bИИ04180418041804180418 = "padding";
+	public static final String KEY_ID = "id";
+	public static final String KEY_IS_VISIBLE = "isVisible";
+	public static final String KEY_SKIN = "skin";
+	public static final String KEY_FOCUS_SKIN = "focusSkin";
+	public static final String KEY_MARGIN = "margin";
+	public static final String KEY_PADDING = "padding";
 	/** The weight, a percentage of the parent's space. */
-	public static final String bИИИИ041804180418 = "weight";
+	public static final String KEY_WEIGHT = "weight";
 	/** The enabled flag that setEnabled stores. */
-	public static final String b041804180418И041804180418 = "b041804180418И041804180418";
+	public static final String KEY_ENABLED = "b041804180418И041804180418";
 	/** A second spelling of the enabled key in row data. */
-	public static final String bИИИ0418041804180418 = "bИИИ0418041804180418";
+	public static final String KEY_ROW_ENABLED = "bИИИ0418041804180418";
 	/** The accessibility table (a LuaTable). */
-	public static final String bЯЯ042FЯЯЯЯ = "bЯЯ042FЯЯЯЯ";
+	public static final String KEY_ACCESSIBILITY = "bЯЯ042FЯЯЯЯ";
 	/** In the accessibility table: true hides the widget from accessibility. */
-	public static final String b042FЯЯ042FЯЯЯ = "a11yHidden";
+	public static final String KEY_A11Y_HIDDEN = "a11yHidden";
 	/** The content alignment, 1 to 9 (top-left to bottom-right). */
-	public static final String b0418И0418И041804180418 = "b0418И0418И041804180418";
+	public static final String KEY_CONTENT_ALIGNMENT = "b0418И0418И041804180418";
 	/** Layout-table keys stored beside margin and padding. */
 	public static final String b042FЯЯЯЯЯЯ = "b042FЯЯЯЯЯЯ";
 	public static final String bИ041804180418041804180418 = "bИ041804180418041804180418";
 	/** Layout-table flag: the widget fills its parent's height. */
-	public static final String bИ0418ИИ041804180418 = "bИ0418ИИ041804180418";
+	public static final String KEY_MATCH_PARENT_HEIGHT = "bИ0418ИИ041804180418";
 	/** Layout-table flag: a weighted flex container clips its children. */
-	public static final String b0418ИИИ041804180418 = "b0418ИИИ041804180418";
+	public static final String KEY_CLIP_CHILDREN = "b0418ИИИ041804180418";
 	public static final String bИ04180418И041804180418 = "bИ04180418И041804180418";
 	/** The whole platform (third) table of the constructor. */
-	public static final String b04180418ИИ041804180418 = "b04180418ИИ041804180418";
+	public static final String KEY_PLATFORM_TABLE = "b04180418ИИ041804180418";
 	/** Platform-table key that bеее043504350435ее reapplies. */
 	public static final String bЯ042FЯЯЯЯЯ = "bЯ042FЯЯЯЯЯ";
 	/** The text property (a string). */
-	public static final String b0418ИИ0418041804180418 = "text";
+	public static final String KEY_WIDGET_TEXT = "text";
 	/** In row data: a localization key whose string becomes the text. */
-	public static final String bИ0418И0418041804180418 = "bИ0418И0418041804180418";
+	public static final String KEY_I18N_TEXT = "bИ0418И0418041804180418";
 	/** A second spelling of the visibility key in row data. */
-	public static final String b0418041804180418И04180418 = "b0418041804180418И04180418";
+	public static final String KEY_ROW_VISIBLE = "b0418041804180418И04180418";
 	/** Cleared on a widget when it becomes a gesture target. */
 	public static final String bЯЯЯ042FЯ042FЯ = "bЯЯЯ042FЯ042FЯ";
 	/** Loading-screen accessibility text. */
-	public static final String b042FЯ042FЯЯЯЯ = "b042FЯ042FЯЯЯЯ";
+	public static final String KEY_LOADING_A11Y_TEXT = "b042FЯ042FЯЯЯЯ";
 	/** The container height: a percentage, which a segment takes from its parent when it has none. */
-	public static final String bЯЯ042FЯЯЯ042F = "bЯЯ042FЯЯЯ042F";
+	public static final String KEY_CONTAINER_HEIGHT = "bЯЯ042FЯЯЯ042F";
 	/** The container height reference (1 or 2, see bЬ042C042CЬ042CЬЬ). */
-	public static final String b042F042FЯЯЯЯ042F = "b042F042FЯЯЯЯ042F";
+	public static final String KEY_CONTAINER_HEIGHT_REFERENCE = "b042F042FЯЯЯЯ042F";
 	/** A flex size that a segment is given. */
 	public static final String b042F042F042FЯ042FЯЯ = "b042F042F042FЯ042FЯЯ";
 	/* Main-table keys that a user widget passes on to its container. */
@@ -129,9 +129,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public static final String b042F042FЯ042FЯЯЯ = "b042F042FЯ042FЯЯЯ";
 	public static final String b042FЯ042F042FЯЯЯ = "b042FЯ042F042FЯЯЯ";
 	/** The delay of an animation (its config, an add or remove animation), in seconds. */
-	public static final String b042F042F042F042FЯ042FЯ = "delay";
+	public static final String KEY_DELAY = "delay";
 	/** The duration of an animation, in seconds. */
-	public static final String bЯЯЯЯ042F042FЯ = "duration";
+	public static final String KEY_DURATION = "duration";
 	/** The table of an animation that a replace plays on the incoming widget only. */
 	public static final String b042FЯ042F042FЯ042FЯ = "b042FЯ042F042FЯ042FЯ";
 	/** The entry of that table that the outgoing widget must not play. */
@@ -147,8 +147,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	private static final String KEY_A11Y_LABEL = "a11yLabel";
 	private static final String KEY_A11Y_HINT = "a11yHint";
 
-	/** The state of the view: b042FЯЯ042FЯ042F042F or bЯ042FЯ042FЯ042F042F. */
-	public int b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+	/** The state of the view: VIEW_NOT_BUILT or VIEW_BUILT. */
+	public int b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 	/** The parent widget, null for a top-level widget. */
 	public LuaWidget b042CЬЬЬЬЬЬ;
 	/** The built view, cached by getWidget. */
@@ -247,7 +247,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			return null;
 		}
 		bЯЯЯЯ042F042F042F = buildView(context);
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
 		return bЯЯЯЯ042F042F042F;
 	}
@@ -271,7 +271,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	public String getID() {
-		Object id = super.getTable(b04180418И0418И04180418);
+		Object id = super.getTable(KEY_ID);
 		return id == LuaNil.nil ? null : id.toString();
 	}
 
@@ -304,7 +304,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	public void setVisibility(boolean visible) {
-		super.setTable(bИ041804180418И04180418, Boolean.valueOf(visible));
+		super.setTable(KEY_IS_VISIBLE, Boolean.valueOf(visible));
 		if (isBuilt()) {
 			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е(visible));
 		}
@@ -322,7 +322,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	public void setEnabled(boolean enabled) {
 		b042FЯ042F042FЯ042F042F = enabled;
-		super.setTable(b041804180418И041804180418, Boolean.valueOf(enabled));
+		super.setTable(KEY_ENABLED, Boolean.valueOf(enabled));
 		if (isBuilt()) {
 			bЯЯЯЯ042F042F042F.setEnabled(enabled);
 		}
@@ -341,7 +341,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Applies the weight (a percentage, at most 100) to a view in a linear layout. */
 	public void setWeight() {
 		b042F042F042F042FЯ042F042F = true;
-		Object weight = super.getTable(bИИИИ041804180418);
+		Object weight = super.getTable(KEY_WEIGHT);
 		if (isBuilt() && weight instanceof Double && (Double) weight > 0) {
 			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
 			if (params instanceof LinearLayout.LayoutParams) {
@@ -418,7 +418,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	private boolean isBuilt() {
-		return b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && bЯЯЯЯ042F042F042F != null;
+		return b042F042FЯ042FЯ042F042F == VIEW_BUILT && bЯЯЯЯ042F042F042F != null;
 	}
 
 	/**
@@ -440,7 +440,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Stores the property; a built view takes it too (the setTable of the widgets that show changes). */
 	public void setTableAndShow(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -460,24 +460,24 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * that every widget's view takes, visibility, enabled, weight, accessibility, touch and the flex frame.
 	 */
 	public void setProperty(Object key, Object value) {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F || !(key instanceof String)) {
+		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT || !(key instanceof String)) {
 			return;
 		}
 		String name = ((String) key).intern();
 		boolean nil = value == null || value == LuaNil.nil;
-		if (name == bИ041804180418И04180418) {
+		if (name == KEY_IS_VISIBLE) {
 			if (value instanceof Boolean) {
 				setVisibility((Boolean) value);
 			}
-		} else if (name == b041804180418И041804180418) {
+		} else if (name == KEY_ENABLED) {
 			if (value instanceof Boolean) {
 				setEnabled((Boolean) value);
 			}
-		} else if (name == bИИИИ041804180418) {
+		} else if (name == KEY_WEIGHT) {
 			if (!nil && b042F042F042F042FЯ042F042F) {
 				setWeight();
 			}
-		} else if (name == bЯЯ042FЯЯЯЯ) {
+		} else if (name == KEY_ACCESSIBILITY) {
 			if (bЯЯЯЯ042F042F042F != null) {
 				bЯЯЯЯ042F042F042F.setContentDescription(value instanceof LuaTable
 						? bе0435е0435е04350435е((LuaTable) value, null) : null);
@@ -532,7 +532,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+					if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
 						bее0435ееее0435();
 					}
 				}
@@ -663,7 +663,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Applies the visibility property to a new view. */
 	public void b042C042CЬ042CЬ042C042C042C() {
-		Object visible = super.getTable(bИ041804180418И04180418);
+		Object visible = super.getTable(KEY_IS_VISIBLE);
 		if (bЯЯЯЯ042F042F042F != null && visible instanceof Boolean) {
 			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е((Boolean) visible));
 		}
@@ -678,7 +678,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Sets the view's content description from the accessibility table. */
 	public void bе04350435ееее0435(View view) {
-		Object config = super.getTable(bЯЯ042FЯЯЯЯ);
+		Object config = super.getTable(KEY_ACCESSIBILITY);
 		if (view != null && config instanceof LuaTable) {
 			String description = bе0435е0435е04350435е((LuaTable) config, null);
 			if (description != null) {
@@ -700,7 +700,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		if (config == null) {
 			return text;
 		}
-		Object hidden = config.getTable(b042FЯЯ042FЯЯЯ);
+		Object hidden = config.getTable(KEY_A11Y_HIDDEN);
 		if (hidden instanceof Boolean && (Boolean) hidden) {
 			return null;
 		}
@@ -752,19 +752,19 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 					b042F042FЯ042F042FЯЯ, b042FЯЯЯЯ042FЯ, bЯ042FЯЯЯ042FЯ, bЯЯЯЯЯ042FЯ, b042F042F042FЯ042FЯЯ,
 					bЯЯЯ042F042FЯЯ, bЯ042F042F042F042FЯЯ, b042F042F042F042F042FЯЯ, bЯЯ042F042F042FЯЯ,
 					b042FЯ042F042F042FЯЯ, b042FЯЯ042F042FЯЯ, bЯ042F042FЯ042FЯЯ, bЯ042FЯ042F042FЯЯ,
-					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, bЯЯ042FЯЯЯ042F, "width", "height", "left", "top", "right",
+					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, KEY_CONTAINER_HEIGHT, "width", "height", "left", "top", "right",
 					"bottom", "minWidth", "minHeight", "maxWidth", "maxHeight", "centerX", "centerY", "zIndex");
-			Object enabled = main.getTable(b041804180418И041804180418);
+			Object enabled = main.getTable(KEY_ENABLED);
 			if (enabled instanceof Boolean) {
 				b042FЯ042F042FЯ042F042F = (Boolean) enabled;
-				super.setTable(b041804180418И041804180418, enabled);
+				super.setTable(KEY_ENABLED, enabled);
 			}
 		}
 		if (layout != null) {
 			copyPresent(layout, bИ04180418И041804180418);
 		}
 		if (platform != null) {
-			super.setTable(b04180418ИИ041804180418, platform);
+			super.setTable(KEY_PLATFORM_TABLE, platform);
 		}
 	}
 
@@ -855,7 +855,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		clone.b042C042CЬ042CЬЬЬ = null;
 		clone.bЬ042CЬ042CЬЬЬ = 0;
 		clone.b042CЬЬЬЬЬЬ = null;
-		clone.b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		clone.b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
 		clone.bЯЯЯЯ042F042F042F = null;
 		clone.bЯ042FЯЯ042F042F042F = null;
 		clone.bЬЬ042CЬЬ042C042C042C();
@@ -866,7 +866,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public LuaWidget bЬ042C042C042CЬЬЬЬ(String prefix) {
 		LuaWidget clone = createClone();
 		String id = prefix != null ? prefix + getID() : getID();
-		clone.setTable(b04180418И0418И04180418, id);
+		clone.setTable(KEY_ID, id);
 		clone.setTable(KEY_CLONE_ID, id);
 		return clone;
 	}
@@ -955,7 +955,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The key of the widget's data value: the text, unless the widget says otherwise. */
 	public String bееее043504350435е() {
-		return b0418ИИ0418041804180418;
+		return KEY_WIDGET_TEXT;
 	}
 
 	/** The current value of a property. */
@@ -1012,7 +1012,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The style of the widget's skin; see b042C042C042C042CЬ042CЬ042C. */
 	public Object bЬ042C042C042CЬ042CЬ042C() {
-		return b042C042C042C042CЬ042CЬ042C(super.getTable(bИИ04180418И04180418));
+		return b042C042C042C042CЬ042CЬ042C(super.getTable(KEY_SKIN));
 	}
 
 	/** The text of the widget (for an alert). */
