@@ -78,9 +78,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		@Override
 		public void onClick(View view) {
 			LuaTable table = null;
-			if (b042FЯ042F042F042F042F042F != null) {
-				table = b042FЯ042F042F042F042F042F.getItemTable(view,
-						bЯ042F042F042F042F042F042F, true);
+			if (rowSource != null) {
+				table = rowSource.getItemTable(view,
+						rowContainer, true);
 			}
 			// The handler field starts out null, not nil, so a box whose click listener is set
 			// without a handler still posts a message.
@@ -169,9 +169,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// as 0.
 		super(0, ((argsTable!=null)?argsTable.map.size():0) +  ((paramsTable!= null)? paramsTable.map.size():0) +  ((childTable!= null)? childTable.map.size():0), 1.0F, true);
 
-		this.b042C042C042C042CЬЬЬ = argsTable;
-		this.bЬЬЬЬ042CЬЬ = paramsTable;
-		this.b042CЬЬЬ042CЬЬ = childTable;
+		this.mainProperties = argsTable;
+		this.layoutProperties = paramsTable;
+		this.platformProperties = childTable;
 		applyTables(argsTable, paramsTable, childTable);
 	}
 
@@ -316,7 +316,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				layout.setOrientation(orientation);
 
 				// Inside another box, a vertical box's children get wrap-content width.
-				if(b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
+				if(parentWidget instanceof ManagedEntry) {
 					layout.setChildWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 			}
@@ -359,11 +359,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if((o = super.getTable(KEY_MARGIN)) != LuaNil.nil){
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, parentWidget));
 		}
 
 		if((o = super.getTable(KEY_PADDING)) != LuaNil.nil){
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, parentWidget));
 		}
 
 		if((o = super.getTable(POSITION_KEY)) != LuaNil.nil){
@@ -402,10 +402,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setDuplicateParentState((Boolean) o);
 		}
 
-		if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil && b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
-			percentWidth = ((ManagedEntry)b042CЬЬЬЬЬЬ).getPercentWidthBase();
+		if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil && parentWidget instanceof ManagedEntry) {
+			percentWidth = ((ManagedEntry)parentWidget).getPercentWidthBase();
 			float baseWeight = (float)(double)(Double)o;
-			if (((ManagedEntry)b042CЬЬЬЬЬЬ).orientation == AdaptiveLinearLayout.HORIZONTAL) {
+			if (((ManagedEntry)parentWidget).orientation == AdaptiveLinearLayout.HORIZONTAL) {
 				// Only a horizontal parent scales the width base by this box's weight; in a
 				// vertical parent the child keeps the parent's base unchanged. Example: base 0.8,
 				// weight 25, horizontal parent gives 0.8 * 25 / 100 = 0.2.
@@ -431,19 +431,19 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if((o = super.getTable(CONTAINER_HEIGHT_REFERENCE_KEY)) != LuaNil.nil){
-			bЬ042C042CЬ042CЬЬ = ((Double)(Double)o).intValue();
-			layout.setChildHeight(bЬ042C042CЬ042CЬЬ);
+			containerHeightReference = ((Double)(Double)o).intValue();
+			layout.setChildHeight(containerHeightReference);
 		}
 
 		if((o = super.getTable(CONTAINER_HEIGHT_KEY)) != LuaNil.nil){
-			b042C042C042CЬ042CЬЬ = 	((Double)(Double)o).floatValue();
+			containerHeight = 	((Double)(Double)o).floatValue();
 			b0435ее043504350435ее();
 		}
 
 		// This lock is shared with addChildArray, insertChild and removeChildAt, so children do
 		// not change while they are attached.
 		synchronized(this){
-			b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+			viewState = VIEW_BUILT;
 			for (int i = 0; i < this.children.size(); i++) {
 				LuaWidget child = this.children.get(i);
 
@@ -452,13 +452,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					child.setWeight();
 				}
 
-				b042C042CЬЬЬЬЬ042C(child, bЬ042CЬ042CЬЬЬ);
+				b042C042CЬЬЬЬЬ042C(child, childViewCount);
 
 				child.b0435е0435еее0435е(this);
 				layout.addChildView(child.getWidget());
 			}
 		}
-		if(b042F042F042F042FЯ042F042F)
+		if(weightRequested)
 			setWeight();
 
 		if(needsRelayout)
@@ -485,8 +485,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// A disabled state is applied only after the children are attached, so the focus blocking
 		// covers them as well.
-		if(b042FЯ042F042FЯ042F042F==false)
-			setEnabled(b042FЯ042F042FЯ042F042F);
+		if(enabledState==false)
+			setEnabled(enabledState);
 
 		if((o = super.getTable(KEY_ACCESSIBILITY)) != LuaNil.nil) {
 			if (o instanceof LuaTable) {
@@ -508,7 +508,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public int b0435ееее0435ее() {
 
-		return b042F042FЯ042FЯ042F042F;
+		return viewState;
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// Focus is granted only while the layout is built. Touch-mode focus is switched on just
 		// for this request so later touches do not keep focus.
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT){
+		if(viewState == VIEW_BUILT){
 			layout.setFocusableInTouchMode(true);
 			layout.requestFocus();
 			layout.setFocusableInTouchMode(false);
@@ -532,7 +532,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void setVisibility(boolean visible) {
 		super.setTable(KEY_IS_VISIBLE, new Boolean(visible));
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT){
+		if(viewState == VIEW_BUILT){
 			layout.setVisibilityValue(isVisibleValue(visible));
 		}
 
@@ -546,12 +546,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				if (widget == this) {
 					continue;
 				}
-				if(b042CЬЬЬЬЬЬ != null && b042C042CЬ042C042C042CЬ042C(widget)){
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(widget);
+				if(parentWidget != null && b042C042CЬ042C042C042CЬ042C(widget)){
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier)parentWidget).registerChild(widget);
 				}
-				if (b042CЬЬЬЬЬЬ != null) {
-					b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(widget.getID(),
+				if (parentWidget != null) {
+					parentWidget.b042C042C042CЬЬЬЬ042C(widget.getID(),
 							widget);
 				}
 				if (!ignoreCheckForChildren) {
@@ -561,11 +561,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					PageItem pageItem = (PageItem)widget;
 					for(int j = 0; j < pageItem.children.size(); j++) {
 						LuaWidget child = pageItem.children.get(j);
-						if(b042CЬЬЬЬЬЬ != null){
+						if(parentWidget != null){
 							if(b042C042CЬ042C042C042CЬ042C(child))
-								if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-									((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(child);
-							b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(
+								if(parentWidget instanceof UiStateNotifier)
+									((UiStateNotifier)parentWidget).registerChild(child);
+							parentWidget.b042C042C042CЬЬЬЬ042C(
 									child.getID(), child);
 						}
 						putChildWidget(
@@ -575,12 +575,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					if (!pageItem.secondaryChildren.isEmpty()) {
 						for(int j = 0; j < pageItem.secondaryChildren.size(); j++) {
 							LuaWidget child = pageItem.secondaryChildren.get(j);
-							if (b042CЬЬЬЬЬЬ != null) {
+							if (parentWidget != null) {
 								if (b042C042CЬ042C042C042CЬ042C(child))
-									if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-										((UiStateNotifier) b042CЬЬЬЬЬЬ)
+									if (parentWidget instanceof UiStateNotifier)
+										((UiStateNotifier) parentWidget)
 												.registerChild(child);
-								b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(),
+								parentWidget.b042C042C042CЬЬЬЬ042C(child.getID(),
 										child);
 							}
 							putChildWidget(child.getID(),
@@ -591,8 +591,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		if(b042CЬЬЬЬЬЬ instanceof PageItem)
-			((PageItem)b042CЬЬЬЬЬЬ).dispatchGesture(widgets, false);
+		if(parentWidget instanceof PageItem)
+			((PageItem)parentWidget).dispatchGesture(widgets, false);
 	}
 
 	public void putChildWidget(String id, LuaWidget widget) {
@@ -657,20 +657,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					int c = ((ManagedEntry) b).getEnabledChildCount();
 					if (c > 0) {
 						enabledChildCount += c;
-						if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-							((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(c);
+						if (parentWidget instanceof UiStateNotifier)
+							((UiStateNotifier) parentWidget).notifyCount(c);
 					}
 				}else if (b instanceof ToggleWidget) {
 					if(((ToggleWidget)b).isChecked()) {
 						enabledChildCount++;
-						if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-							((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+						if(parentWidget instanceof UiStateNotifier) {
+							((UiStateNotifier)parentWidget).notifyCount(1);
 						}
 					}
 				}else if(b instanceof CheckableWidget && ((CheckableWidget)b).isActive()) {
 					enabledChildCount++;
-					if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-						((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+					if(parentWidget instanceof UiStateNotifier) {
+						((UiStateNotifier)parentWidget).notifyCount(1);
 					}
 				}
 			}
@@ -678,7 +678,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// Registration runs on the calling thread; the views are attached later on the main
 		// thread, and only if the layout has already been built.
 		dispatchGesture(children, true);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			// If the layout is not built yet, buildLayout later attaches every child in children,
 			// so no deferred add is queued here.
 			KonyMain.postToUi(new Runnable() {
@@ -707,7 +707,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					notifyWeightChanged();
 				}
 
-				b042C042CЬЬЬЬЬ042C(child, bЬ042CЬ042CЬЬЬ);
+				b042C042CЬЬЬЬЬ042C(child, childViewCount);
 				layout.addChildView(child.getWidget());
 			}
 		}
@@ -752,20 +752,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				int c = ((ManagedEntry) childWidget).getEnabledChildCount();
 				if (c > 0) {
 					enabledChildCount += c;
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(c);
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget).notifyCount(c);
 				}
 			} else if (childWidget instanceof ToggleWidget) {
 				if (((ToggleWidget) childWidget).isChecked()) {
 					enabledChildCount++;
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(1);
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget).notifyCount(1);
 				}
 			} else if (childWidget instanceof CheckableWidget) {
 				if (((CheckableWidget) childWidget).isActive()) {
 					enabledChildCount++;
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(1);
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget).notifyCount(1);
 				}
 			}
 
@@ -779,7 +779,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// The model list is updated right away, while the view insert is queued; the index is
 			// fixed now so the view lands in the same slot as the model.
 			final int insertIndex = addChildOnMain(child, index);
-			if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+			if (viewState == VIEW_BUILT) {
 				KonyMain.postToUi(new Runnable() {
 					@Override
 					public void run() {
@@ -815,7 +815,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					public void run() {
 						// The box may have been cleaned up before the delay ran; in that case the
 						// view must not be touched.
-						if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
+						if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 							return;
 						}
 						b042C042CЬЬЬЬЬ042C(child, index);
@@ -823,14 +823,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 							@Override
 							public boolean onPreDraw() {
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
+								if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 									return false;
 								}
 								child.bЬ042C042C042CЬЬ042C042C((LuaTable) params, null);
 								// The pre-draw listener returns false, so this frame is skipped
 								// while the animation starts; it stays registered until the state
 								// equals the built state, and is then removed.
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+								if (viewState == LuaWidget.VIEW_BUILT) {
 									layout.getViewTreeObserver().removeOnPreDrawListener(this);
 								}
 								return false;
@@ -877,8 +877,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// found in a registry.
 			if(((ToggleWidget)w).isChecked() && (enabledChildCount > 0)) {
 				enabledChildCount--;
-				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
+				if(parentWidget instanceof UiStateNotifier) {
+					((UiStateNotifier)parentWidget).unregisterOne(1);
 				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
@@ -886,8 +886,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		} else if(w instanceof CheckableWidget) {
 			if(((CheckableWidget)w).isActive() && (enabledChildCount > 0)) {
 				enabledChildCount--;
-				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
+				if(parentWidget instanceof UiStateNotifier) {
+					((UiStateNotifier)parentWidget).unregisterOne(1);
 				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
@@ -896,8 +896,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			int c = ((ManagedEntry)w).getEnabledChildCount();
 			if(c > 0) {
 				enabledChildCount -= c;
-				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(c);
+				if(parentWidget instanceof UiStateNotifier) {
+					((UiStateNotifier)parentWidget).unregisterOne(c);
 				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(c);
 				}
@@ -930,7 +930,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						// add id to the pending Animation Nodes
 						int widgetId = bЬЬЬ042C042C042CЬ042C(widget);
 						if (widgetId != -1) {
-							bЬ042C042C042CЬЬЬ.add(Integer.valueOf(widgetId));
+							animatingOutIds.add(Integer.valueOf(widgetId));
 						}
 						widget.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
 
@@ -940,7 +940,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 							@Override
 							public void onAnimationEnd() {
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+								if (viewState == LuaWidget.VIEW_BUILT) {
 									// On platform levels 11 and below, removal waits one more
 									// layout pass by posting; the state is checked again there
 									// because the box may have been torn down in between.
@@ -950,7 +950,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 										layout.post(new Runnable() {
 											@Override
 											public void run() {
-												if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+												if (viewState == LuaWidget.VIEW_BUILT) {
 													removeChildHelper(widget);
 												}
 											}
@@ -969,7 +969,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	private void removeChildHelper(LuaWidget child) {
 		Integer id = bЬЬЬ042C042C042CЬ042C(child);
-		bЬ042C042C042CЬЬЬ.remove(id);
+		animatingOutIds.remove(id);
 		b042CЬЬЬЬЬ042C042C(id);
 		notifyWeightChanged();
 		layout.removeChildView(child.getWidget());
@@ -1016,8 +1016,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void removeChildMap(Object[] children, boolean ignoreRems) {
 		// Removal is passed up the parent chain first, so every ancestor's maps drop these ids.
-		if (b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
-			((ManagedEntry)b042CЬЬЬЬЬЬ).removeChildMap(children, false);
+		if (parentWidget instanceof ManagedEntry) {
+			((ManagedEntry)parentWidget).removeChildMap(children, false);
 		}
 		for(int i = 0; i < children.length; i++) {
 			if (children[i] != LuaNil.nil && children[i] != null) {
@@ -1026,11 +1026,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					continue;
 				}
 				if (b042C042CЬ042C042C042CЬ042C(child))
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ)
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget)
 								.unregisterChild(child);
-				if (b042CЬЬЬЬЬЬ != null) {
-					b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(), null);
+				if (parentWidget != null) {
+					parentWidget.b042C042C042CЬЬЬЬ042C(child.getID(), null);
 				}
 
 				if (!ignoreRems) {
@@ -1044,11 +1044,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						LuaWidget childchild = (LuaWidget) entry.children
 								.get(j);
 						if (b042C042CЬ042C042C042CЬ042C(childchild))
-							if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-								((UiStateNotifier) b042CЬЬЬЬЬЬ)
+							if (parentWidget instanceof UiStateNotifier)
+								((UiStateNotifier) parentWidget)
 										.unregisterChild(childchild);
-						if (b042CЬЬЬЬЬЬ != null) {
-							b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(
+						if (parentWidget != null) {
+							parentWidget.b042C042C042CЬЬЬЬ042C(
 									childchild.getID(), null);
 						}
 						removeChildFromMap(
@@ -1059,10 +1059,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						for (int j = 0; j < entry.secondaryChildren.size(); j++) {
 							LuaWidget childchild = entry.secondaryChildren.get(j);
 							if (b042C042CЬ042C042C042CЬ042C(childchild))
-								if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-									((UiStateNotifier) b042CЬЬЬЬЬЬ).unregisterChild(childchild);
-							if (b042CЬЬЬЬЬЬ != null) {
-								b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(childchild.getID(), null);
+								if (parentWidget instanceof UiStateNotifier)
+									((UiStateNotifier) parentWidget).unregisterChild(childchild);
+							if (parentWidget != null) {
+								parentWidget.b042C042C042CЬЬЬЬ042C(childchild.getID(), null);
 							}
 							removeChildFromMap(
 									childchild.getID(), childchild);
@@ -1093,7 +1093,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// The layout is built lazily on first use and rebuilt after cleanup, which resets the
 		// state.
-		if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if(viewState == VIEW_NOT_BUILT) {
 			buildLayout();
 		}
 		layout.applyLayoutOnce();
@@ -1180,13 +1180,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public LuaWidget getParent() {
 
-		return b042CЬЬЬЬЬЬ;
+		return parentWidget;
 	}
 
 	@Override
 	public void onAttachContainer(ViewGroup parent) {
 
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT && layout.getParent() == parent) {
+		if(viewState == VIEW_BUILT && layout.getParent() == parent) {
 			if(parent != null) {
 				parent.removeView(layout);
 				cleanup();
@@ -1222,8 +1222,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void setWeight() {
-		b042F042F042F042FЯ042F042F = true;
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		weightRequested = true;
+		if(viewState == VIEW_BUILT) {
 			Object o = null;
 			if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil) {
 				final float v = (float)(double)(Double)o;
@@ -1249,15 +1249,15 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				child.b0435е0435еее0435е(null);
 			}
 		}
-		b042C042CЬ042CЬЬЬ = null;
-		bЬ042CЬ042CЬЬЬ = 0;
-		bЬ042C042C042CЬЬЬ.clear();
+		childViewIds = null;
+		childViewCount = 0;
+		animatingOutIds.clear();
 		if(layout != null) {
 			layout.releaseResources();
 		}
 		layout = null;
 		// Resetting the state makes the next getWidget call rebuild the layout.
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 	}
 
 	public void markLayoutReady() {
@@ -1286,7 +1286,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public int getWidth() {
-		return b042CЬЬЬЬЬЬ.getWidth();
+		return parentWidget.getWidth();
 	}
 
 	@Override
@@ -1299,7 +1299,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 		// Changes to the property are forwarded to the view only after the layout exists; before
 		// that they are just stored and read in buildLayout.
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -1307,7 +1307,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public void setProperty(Object key, Object value) {
 		// This returns early before the layout exists, because every branch below uses it.
-		if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+		if(viewState == VIEW_NOT_BUILT)
 			return;
 		// Keys are interned so the comparisons below can use == against the interned key
 		// constants; a non-String key throws ClassCastException.
@@ -1339,7 +1339,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				setFocusStyleValue(null);
 		}
 
-		if(name == CONTEXT_MENU_KEY && (b042F042FЯ042FЯ042F042F == VIEW_BUILT)) {
+		if(name == CONTEXT_MENU_KEY && (viewState == VIEW_BUILT)) {
 			if(value != LuaNil.nil) {
 				setContextMenuItems((LuaTable) value);
 
@@ -1371,34 +1371,34 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 		else if (name == KEY_MARGIN && value != LuaNil.nil) {
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
+			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(value, parentWidget));
 			layout.applyLayoutParams();
 		} else if (name == KEY_PADDING && value != LuaNil.nil) {
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
+			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, parentWidget));
 			layout.applyLayoutParams();
-		}else if(b042F042FЯ042FЯ042F042F == VIEW_BUILT && name == KEY_WEIGHT
-				&& value != LuaNil.nil && b042F042F042F042FЯ042F042F) {
-			if(b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
-				percentWidth = ((ManagedEntry)b042CЬЬЬЬЬЬ).getPercentWidthBase();
+		}else if(viewState == VIEW_BUILT && name == KEY_WEIGHT
+				&& value != LuaNil.nil && weightRequested) {
+			if(parentWidget instanceof ManagedEntry) {
+				percentWidth = ((ManagedEntry)parentWidget).getPercentWidthBase();
 				float baseWeight = (float)(double)(Double)value;
 				// Same width-base rule as in buildLayout, so a weight change after the view exists
 				// gives the same percentWidth a fresh build would.
-				if (((ManagedEntry)b042CЬЬЬЬЬЬ).orientation == AdaptiveLinearLayout.HORIZONTAL) {
+				if (((ManagedEntry)parentWidget).orientation == AdaptiveLinearLayout.HORIZONTAL) {
 					percentWidth = percentWidth * baseWeight / 100.0F;
 				}
 			}
 			setWeight();
 			layout.applyLayoutParams();
-			if (b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-				((ManagedEntry) b042CЬЬЬЬЬЬ).refreshTotalWeight();
+			if (parentWidget instanceof ManagedEntry)
+				((ManagedEntry) parentWidget).refreshTotalWeight();
 		}else if (name == bЯ042FЯЯЯЯЯ) {
 			bеее043504350435ее();
 		}else if(name == CONTAINER_HEIGHT_REFERENCE_KEY && value != LuaNil.nil) {
-			bЬ042C042CЬ042CЬЬ = ((Double)(Double)value).intValue();
-			layout.setChildHeight(bЬ042C042CЬ042CЬЬ);
+			containerHeightReference = ((Double)(Double)value).intValue();
+			layout.setChildHeight(containerHeightReference);
 			b0435ее043504350435ее();
 		}else if(name == CONTAINER_HEIGHT_KEY && value != LuaNil.nil) {
-			b042C042C042CЬ042CЬЬ = 	((Double)(Double)value).floatValue();
+			containerHeight = 	((Double)(Double)value).floatValue();
 			b0435ее043504350435ее();
 			b042C042C042C042C042CЬ042C042C();
 		}else if(name == "highlightOnParentFocus") {
@@ -1430,8 +1430,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		b042FЯ042F042FЯ042F042F = enabled;
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		enabledState = enabled;
+		if(viewState == VIEW_BUILT) {
 			layout.setEnabled(enabled);
 
 			if(enabled==true)
@@ -1453,12 +1453,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void notifyParentLayout() {
 		if(needsRelayout) {
-			if(b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-				((ManagedEntry)b042CЬЬЬЬЬЬ).markLayoutReady();
-			else if(b042CЬЬЬЬЬЬ instanceof EventType2)
-				((EventType2)b042CЬЬЬЬЬЬ).notifyLayoutChanged();
-			else if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-				((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyLayout();
+			if(parentWidget instanceof ManagedEntry)
+				((ManagedEntry)parentWidget).markLayoutReady();
+			else if(parentWidget instanceof EventType2)
+				((EventType2)parentWidget).notifyLayoutChanged();
+			else if(parentWidget instanceof UiStateNotifier)
+				((UiStateNotifier)parentWidget).notifyLayout();
 		}
 	}
 
@@ -1559,20 +1559,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void handleOrientationChange(int orientation) {
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return;
 		}
 
 		Object o = null;
 		o = super.getTable(KEY_PADDING);
 		if (o != null && o != LuaNil.nil) {
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, parentWidget));
 		}
 
 		o = null;
 		o = super.getTable(KEY_MARGIN);
 		if (o != null && o != LuaNil.nil) {
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, parentWidget));
 		}
 		layout.applyLayoutParams();
 		for (LuaWidget w: children) {
@@ -1609,14 +1609,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void bч0447чччч0447ч(int value) {
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			layout.setChildWidth(value);
 		}
 	}
 
 	@Override
 	public void b044704470447044704470447чч(int value) {
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			layout.setChildHeight(value);
 		}
 	}
@@ -1625,17 +1625,17 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	public void b0435ее043504350435ее(){
 		// Only reference modes 1 and 2 set a height; any other value leaves the container height
 		// as it is.
-		switch ( bЬ042C042CЬ042CЬЬ ) {
+		switch ( containerHeightReference ) {
 		case 1:
-			if(b042C042C042CЬ042CЬЬ >= 0.0f) {
+			if(containerHeight >= 0.0f) {
 				int height;
-				if(bЬЬЬ042C042CЬЬ != -1)
-					height = (int) (bЬЬЬ042C042CЬЬ * b042C042C042CЬ042CЬЬ / 100.0F);
+				if(referenceHeight != -1)
+					height = (int) (referenceHeight * containerHeight / 100.0F);
 				else{
 					// With no reference height set (-1), the base is the activity's height minus a
 					// fixed offset from KonyMain. Example: base 1000 and containerheight 30 gives
 					// 300 px.
-					height = (int) ((KonyMain.getActContext().getDisplayHeight() -  KonyMain.screenHeightOffset) * b042C042C042CЬ042CЬЬ / 100.0F);
+					height = (int) ((KonyMain.getActContext().getDisplayHeight() -  KonyMain.screenHeightOffset) * containerHeight / 100.0F);
 				}
 				layout.setChildHeight(height);
 				break;
@@ -1647,19 +1647,19 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			break;
 
 		case 2:
-			if(b042C042C042CЬ042CЬЬ >= 0.0f) {
+			if(containerHeight >= 0.0f) {
 				int screenHeight = KonyMain.getActContext().getDisplayWidth();
 				int baseHeight;
 
-				if (b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
+				if (parentWidget instanceof ManagedEntry) {
 					// Height here is based on the parent's width fraction times the screen size; a
 					// parent percentWidth of 0.5, a screen value of 1200 and containerheight 50
 					// give 0.5 * 1200 * 50 / 100 = 300.
-					baseHeight = (int) (((ManagedEntry) b042CЬЬЬЬЬЬ).getPercentWidthBase() * screenHeight);
+					baseHeight = (int) (((ManagedEntry) parentWidget).getPercentWidthBase() * screenHeight);
 				} else {
 					baseHeight = screenHeight;
 				}
-				int viewHeight = (int) (baseHeight * b042C042C042CЬ042CЬЬ / 100.0F);
+				int viewHeight = (int) (baseHeight * containerHeight / 100.0F);
 				layout.setChildHeight(viewHeight);
 				break;
 			}
@@ -1681,7 +1681,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				final LuaWidget widget = children.get(slotIndex);
 				if(widget != null) {
 					replaced = new Object[] {widget};
-					if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+					if (viewState == VIEW_BUILT) {
 						KonyMain.postToUi(new Runnable() {
 							@Override
 							public void run() {
@@ -1751,7 +1751,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 							// index.
 							onGestureUnbound(animChild);
 							int slotIndex = addChildOnMain(entry, index);
-							if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+							if (viewState == LuaWidget.VIEW_BUILT) {
 								onGestureBound(animChild, null);
 								addChildHelper(entry, slotIndex, null);
 								if (tmpTable != null) {
@@ -1762,7 +1762,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 								layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 									@Override
 									public boolean onPreDraw() {
-										if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
+										if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 											return false;
 										}
 										((LuaWidget) entry).b042C042C042C042CЬЬ042C042C((LuaTable) params, null, true);
@@ -1790,8 +1790,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	public Serializable getExtraData(){
-		if (this.b042FЯ042F042F042F042F042F != null && layout != null) {
-			return this.b042FЯ042F042F042F042F042F.getItemTable(layout, bЯ042F042F042F042F042F042F,
+		if (this.rowSource != null && layout != null) {
+			return this.rowSource.getItemTable(layout, rowContainer,
 					true);
 		}
 		return null;
@@ -1799,7 +1799,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void refreshTotalWeight() {
 		// Weights are refreshed only while the layout exists.
-		if (b042F042FЯ042FЯ042F042F != VIEW_BUILT) {
+		if (viewState != VIEW_BUILT) {
 			return;
 		}
 
@@ -1856,7 +1856,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			backgrundPr = BackgroundProvider.create(value.map, this);
 		}
 		layout.setListener(backgrundPr);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			layout.updateBackground();
 		}
 	}

@@ -37,8 +37,8 @@ public class ButtonWidget extends LuaWidget {
 
 	@Override
 	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null) {
+			return widgetView;
 		}
 		Context context = KonyMain.getActContext();
 		if (context == null) {
@@ -60,14 +60,14 @@ public class ButtonWidget extends LuaWidget {
 		if (b042CЬ042C042C042C042CЬ042C()) {
 			// In a flex container the button itself takes the frame of its flex values.
 			button.updateBackground();
-			bЯЯЯЯ042F042F042F = button;
+			widgetView = button;
 		} else {
 			button.attachToContainer();
-			bЯЯЯЯ042F042F042F = button.getContainer();
+			widgetView = button.getContainer();
 		}
-		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+		viewState = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return widgetView;
 	}
 
 	/** Runs the onClick Function with the button, as the widgets post their events (what 1). */
@@ -88,7 +88,7 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -122,7 +122,7 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		button = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

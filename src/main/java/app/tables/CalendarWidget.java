@@ -164,7 +164,7 @@ public class CalendarWidget extends LuaWidget {
 			calendar.onDetach();
 			calendar = null;
 		}
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

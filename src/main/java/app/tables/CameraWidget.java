@@ -34,8 +34,8 @@ public class CameraWidget extends LuaWidget {
 				| RuntimePermissions.PERMISSION_WRITE_EXTERNAL_STORAGE
 				| (video ? RuntimePermissions.PERMISSION_RECORD_AUDIO : 0), "denied");
 		if (layoutTable != null) {
-			bЬЬЬЬ042CЬЬ = layoutTable;
-			b042CЬЬЬ042CЬЬ = platform;
+			layoutProperties = layoutTable;
+			platformProperties = platform;
 			b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
 		}
 	}
@@ -91,7 +91,7 @@ public class CameraWidget extends LuaWidget {
 			preview.releaseCamera();
 			preview = null;
 		}
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

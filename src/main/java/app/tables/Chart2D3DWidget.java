@@ -71,7 +71,7 @@ public class Chart2D3DWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		chart = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

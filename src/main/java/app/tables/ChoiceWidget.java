@@ -61,7 +61,7 @@ public abstract class ChoiceWidget extends LuaWidget {
 
 	@Override
 	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
-		if (b042F042FЯ042FЯ042F042F != VIEW_BUILT || !(key instanceof String)) {
+		if (viewState != VIEW_BUILT || !(key instanceof String)) {
 			return;
 		}
 		showing = true;
@@ -139,7 +139,7 @@ public abstract class ChoiceWidget extends LuaWidget {
 
 	@Override
 	public void cleanup() {
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

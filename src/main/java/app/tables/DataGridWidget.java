@@ -118,7 +118,7 @@ public class DataGridWidget extends LuaWidget {
 			grid.release();
 		}
 		grid = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -463,7 +463,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         d = super.getTable(KEY_CONTAINER_HEIGHT);
         if (d != LuaNil.nil) {
             // The flag is set whenever the key is present, whatever its value.
-            bЯ042F042F042FЯ042F042F = true;
+            containerHeightSet = true;
         }
     }
 
@@ -692,9 +692,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 d = ((LuaTable) d).list.size() > 0 ? ((LuaTable) d).list.get(0) : null;
                 if (d != null) {
                     Double d2 = (Double) d;
-                    b042C042C042CЬ042CЬЬ = d2.floatValue();
+                    containerHeight = d2.floatValue();
                 }
-                bЯ042F042F042FЯ042F042F = true;
+                containerHeightSet = true;
             }
             d = modifierData.getTable(KEY_CONTAINER_HEIGHT_REFERENCE);
             if (d != LuaNil.nil) {
@@ -756,22 +756,22 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
         }
         if ((argument = super.getTable(KEY_MARGIN)) != LuaNil.nil) {
-            recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
+            recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(argument, parentWidget));
         }
         if ((argument =super.getTable(KEY_PADDING)) != LuaNil.nil) {
-            recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
+            recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(argument, parentWidget));
         }
         if ((argument = super.getTable(KEY_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 // intValue truncates, so 2.9 is stored as 2.
-                bЬ042C042CЬ042CЬЬ = ((Double)numberValue).intValue();
+                containerHeightReference = ((Double)numberValue).intValue();
             }
         }
         if ((argument = super.getTable(KEY_CONTAINER_HEIGHT)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
-                b042C042C042CЬ042CЬЬ = ((Double)numberValue).floatValue();
+                containerHeight = ((Double)numberValue).floatValue();
                 b0435ее043504350435ее();
             }
         }
@@ -883,7 +883,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // After this assignment the check in scrollToOffset holds, so the scroll properties below
         // post a scroll. Earlier calls would not.
-        b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+        viewState = VIEW_BUILT;
         applyScrollState();
         if ((argument = super.getTable(selectedRowIndexKey)) != LuaNil.nil) {
             this.scrollToOffset(argument, selectedRowIndexKey);
@@ -990,7 +990,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void scrollToOffset(Object refreshFunction, Object offset) {
         this.setSelectedRows((refreshFunction != LuaNil.nil) ? ((LuaTable)refreshFunction) : null, offset);
         // A flat position of -1 means no row is selected, and nothing is posted.
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             final int position = state.getFlatPosition(state.selectedSection, state.selectedRow);
             if (position != -1) {
                 // scroll once the list has been laid out
@@ -999,7 +999,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     public void run() {
                         // Re-checked when the runnable runs, because the index may have changed
                         // since it was posted.
-                        if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+                        if (viewState == LuaWidget.VIEW_BUILT) {
                             ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, scrollHelper.getDividerSize());
                         }
                     }
@@ -1135,7 +1135,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
         // Reached by every branch that did not return early.
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             bЬ042CЬЬЬ042C042C042C(internedKey, newValue);
         }
     }
@@ -1148,7 +1148,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     @Override
     public void b042904290429Щ04290429Щ0429(Object key, Object value) {
         // nothing is applied while these two inherited values match
-        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+        if (viewState == VIEW_NOT_BUILT) {
             return;
         }
         // The layout manager is rebuilt rather than reconfigured. FlexLayoutManager is used only
@@ -1354,7 +1354,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             if (coercedValue == null || coercedValue == LuaNil.nil) {
                 return;
             }
-            bЬ042C042CЬ042CЬЬ = ((Double) coercedValue).intValue();
+            containerHeightReference = ((Double) coercedValue).intValue();
             b0435ее043504350435ее();
             return;
         }
@@ -1368,7 +1368,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 return;
             }
             // Unlike the branch above, the fraction is kept as a float.
-            b042C042C042CЬ042CЬЬ = ((Double) coercedValue).floatValue();
+            containerHeight = ((Double) coercedValue).floatValue();
             b0435ее043504350435ее();
             return;
         }
@@ -2051,7 +2051,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     private void notifyRowChanged() {
-        if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if(viewState == VIEW_BUILT) {
             // The index is taken now, so the posted task still targets this row after the
             // selection is cleared.
             final int itemIndex = state.indexOfItem(state.selectedItem);
@@ -2060,7 +2060,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     try {
                         // The check is repeated when the task runs, since state can change between
                         // posting and running.
-                        if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+                        if(viewState == LuaWidget.VIEW_BUILT) {
                             TableAdapter adapterInstance = adapter;
                             adapterInstance.notifyItemChanged(itemIndex);
                         }
@@ -2846,7 +2846,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			addIndex++;
 		}
 
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			if(fromBottom) {
 				resetAdapter();
 				this.notifyDataChanged();
@@ -2892,7 +2892,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		int rowCount = 0;
 		rowCount = addRowsFrom(sections, sectionIndex, section, data);
 
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			if(fromBottom) {
 				resetAdapter();
 			}
@@ -3139,7 +3139,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	 * Only rows on screen have a view that can hold focus.
 	 */
 	private void clearRowFocus(CellItem item, int row) {
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			int firstVisibleItem = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
 			int lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
 			if(row >= firstVisibleItem && row <= lastVisibleItem) {
@@ -3221,11 +3221,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				// The old row is removed and the adapter told before the new row goes in, so the
 				// adapter sees one removal followed by one insertion at the same place.
 				int insertPos = setRowAt(section, row, null, false);
-				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+				if(viewState == VIEW_BUILT)
 					adapter.notifyItemRangeRemoved(insertPos, 1);
 				addMode = 2;
 				insertRow(data, section, row, cellData, false);
-				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+				if(viewState == VIEW_BUILT) {
 					// The layout cache is refreshed first so the flat position below reflects the
 					// replaced row.
 					if(state.locked && layoutManager != null)
@@ -3288,7 +3288,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         sublist.clear();
         // The adapter is told about the change only when notifyFlag equals notifyValue. Otherwise
         // the rows change without any adapter notification.
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             // An IllegalStateException from the adapter is ignored. The rows are already gone from
             // vx, so the count is still returned.
             try {
@@ -3370,7 +3370,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
         }
     }
 
@@ -3404,7 +3404,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setHeaderItems(headerItems);
         }
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3434,7 +3434,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setFooterItems(footerItems);
         }
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3501,7 +3501,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     public void setSelectedValue(Object selectionData) {
         addMode = 1;
         setAll(selectionData);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -4026,7 +4026,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         itemCount = withoutHeaders - footerCount;
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && itemCount > 0) {
+        if (viewState == VIEW_BUILT && itemCount > 0) {
             this.adapter.removeItems(headerCount, itemCount);
         }
 
@@ -4057,7 +4057,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // setRowAt returns -1 when no row exists at that index, which suppresses the adapter
             // notification.
             int position = this.setRowAt(row, section, optionsTable, refresh);
-            if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && position >= 0) {
+            if (viewState == VIEW_BUILT && position >= 0) {
                 this.adapter.removeItems(position, 1);
             }
         }
@@ -4144,7 +4144,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 row = rowCount;
             }
             this.insertRow(rowData, row, section, optionsTable, true);
-            if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+            if (viewState == VIEW_BUILT) {
                 // An unsectioned list resting exactly at the top is re-pinned to position 0,
                 // offset by the divider size, before the row is inserted.
                 if (!this.state.flattened && ((LinearLayoutManager) this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -4276,7 +4276,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             this.state.selectedItem = null;
         }
         this.sections.remove(index);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             // The removed range is the header plus its rows; a section with 4 rows removes 5 items
             // starting at the header's position.
             this.adapter.removeItems(position, 1 + section.series.size());
@@ -4315,7 +4315,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	// Section and row index of the first visible row.
 	public LuaTable toLuaTable() {
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return null;
 		}
 		LuaTable theSegmentTable = null;
@@ -4342,7 +4342,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	// Section and row index of the last visible row.
 	public LuaTable getLuaTable() {
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return null;
 		}
 		LuaTable theSegmentTable = null;
@@ -4400,14 +4400,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	public void refreshSegments() {
-		if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT && this.adapter != null) {
+		if (this.viewState == VIEW_BUILT && this.adapter != null) {
 			this.adapter.clearItems();
 		}
 	}
 
 	@Override
 	public void setVisibility(final boolean b) {
-		if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (this.viewState == VIEW_BUILT) {
 			this.recyclerView.setVisibilityValue(bее04350435ее0435е(b));
 			// Hiding also clears the adapter items. Showing does not reload them.
 			if (!b) {
@@ -4433,15 +4433,15 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	@Override
 	public View getWidget() {
 		// The view is built once and cached. Later calls skip the layout params step.
-		if (this.bЯЯЯЯ042F042F042F != null) {
-			return this.bЯЯЯЯ042F042F042F;
+		if (this.widgetView != null) {
+			return this.widgetView;
 		}
-		if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (this.viewState == VIEW_NOT_BUILT) {
 			this.applyProperties();
 		}
 		this.recyclerView.applyLayoutParams();
-		this.bЯЯЯЯ042F042F042F = this.recyclerView.getSelfView();
-		return this.bЯЯЯЯ042F042F042F;
+		this.widgetView = this.recyclerView.getSelfView();
+		return this.widgetView;
 	}
 
 	@Override
@@ -4450,7 +4450,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	@Override
 	public LuaWidget getParent() {
-		return this.b042CЬЬЬЬЬЬ;
+		return this.parentWidget;
 	}
 
 	@Override
@@ -4507,25 +4507,25 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	@Override
 	public void handleOrientationChange(final int n) {
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return;
 		}
 		// Padding and margins are reapplied only when they are set to something other than null or
 		// nil.
 		Object table = super.getTable(KEY_PADDING);
 		if (table != null && table != LuaNil.nil) {
-			recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+			recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.parentWidget));
 		}
 		table = super.getTable(KEY_MARGIN);
 		if (table != null && table != LuaNil.nil) {
-			recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+			recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(table, this.parentWidget));
 		}
 		this.b0435ее043504350435ее();
 		this.b042C042C042C042C042CЬ042C042C();
 		// The check runs when the posted task runs on the UI thread, not at the time of posting.
 		class PostLayoutTask implements Runnable {
 			public void run() {
-				if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+				if (viewState == LuaWidget.VIEW_BUILT) {
 					bЯ042FЯЯЯЯ042F042F();
 				}
 			}
@@ -4639,7 +4639,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 					final Object templateTable = gestureContainerWidget.getTable(s);
 					if (templateTable != null && templateTable != LuaNil.nil) {
 						final LuaWidget.jbjbjj widgetType = luaWidget.b042CЬ042C042CЬ042CЬ042C();
-						if (luaWidget.b042CЬ042CЬЬЬЬ == null) {
+						if (luaWidget.flexParams == null) {
 							luaWidget.bч04470447044704470447чч();
 						}
 						luaWidget.getWidget();
@@ -4650,7 +4650,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				final Object value = map.get(s);
 				if (value != null) {
 					// The listener is attached only once, and only when a holder exists.
-					if (luaWidget.b042C042CЬЬ042CЬЬ == null && segmentViewHolder != null) {
+					if (luaWidget.rowEvent == null && segmentViewHolder != null) {
 						final WidgetEvent event = new WidgetEvent(segmentViewHolder.itemView, value);
 						event.rowContainer = gestureContainerWidget2;
 						luaWidget.bЙЙЙЙ0419Й04190419(this.adapterListener, event);
@@ -4747,7 +4747,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			value3 = new LuaTable();
 		}
 		this.bЬ042CЬЬ042C042C042C042C(gestureContainerWidget2, (LuaTable) value3);
-		if (gestureContainerWidget2.b042C042CЬЬ042CЬЬ == null && segmentViewHolder != null) {
+		if (gestureContainerWidget2.rowEvent == null && segmentViewHolder != null) {
 			final WidgetEvent rowEvent = new WidgetEvent(segmentViewHolder.itemView, rowId);
 			rowEvent.rowContainer = gestureContainerWidget2;
 			gestureContainerWidget2.bЙЙЙЙ0419Й04190419(this.adapterListener, rowEvent);
@@ -4882,7 +4882,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void restoreScrollState(final LuaTable table) {
-    if(b042F042FЯ042FЯ042F042F != VIEW_NOT_BUILT) {
+    if(viewState != VIEW_NOT_BUILT) {
       if(recyclerView != null) {
         long yValue = FlexLayout.FlexValue.parseFlexValue(table.getTable("y"));
         int scrollY = (int) FlexLayout.FlexValue.resolveFlexValue(yValue, 268435456L, recyclerView.getMeasuredHeight());
@@ -4897,7 +4897,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
           @Override
           public void run() {
             // The state is checked again here because it can change between posting and running.
-            if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+            if(viewState == LuaWidget.VIEW_BUILT) {
               ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(target[0], offsetInRow);
             }
           }
@@ -4908,7 +4908,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
   }
   private LuaTable buildScrollState() {
-    if(b042F042FЯ042FЯ042F042F != VIEW_NOT_BUILT) {
+    if(viewState != VIEW_NOT_BUILT) {
       if(recyclerView != null && layoutManager != null) {
         LuaTable ret = null;
         // y is the offset of the first visible row plus how far its top sits above the list; x is
@@ -4939,7 +4939,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   @Override
   public void bЯ042FЯЯЯЯ042F042F() {
     super.bЯ042FЯЯЯЯ042F042F();
-    if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+    if(viewState == VIEW_BUILT) {
       if(layoutManager != null) {
         // The first visible row is read before refreshAdapter so the list returns to the same row
         // afterwards.
@@ -4952,7 +4952,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void initItemAnimator() {
-    if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+    if(viewState == VIEW_NOT_BUILT)
       return;
 
     if(KonyMain.sdkVersion >= 14) {
@@ -5004,7 +5004,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void attachViewTouchListener() {
-    if(bЯ042FЯЯ042F042F042F != null)
+    if(touchForwarder != null)
       return;
 
     class ViewTouchListener implements View.OnTouchListener {
@@ -5019,9 +5019,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
     }
 
-    bЯ042FЯЯ042F042F042F = new ViewTouchListener();
+    touchForwarder = new ViewTouchListener();
 
-    getWidget().setOnTouchListener(bЯ042FЯЯ042F042F042F);
+    getWidget().setOnTouchListener(touchForwarder);
   }
 
   private void attachRecyclerTouchListener() {
@@ -5046,7 +5046,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   @Override
   public void cleanup() {
     // The assignment at the end makes any later call return here, so cleanup runs only once.
-    if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+    if(viewState == VIEW_NOT_BUILT)
       return;
 
     super.cleanup();
@@ -5085,7 +5085,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     refreshSegments();
-    b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+    viewState = VIEW_NOT_BUILT;
   }
 
   @Override
@@ -5118,7 +5118,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   public boolean hasCustomHeight() {
-    return b042C042C042CЬ042CЬЬ != -1;
+    return containerHeight != -1;
   }
 
   @Override
@@ -5127,34 +5127,34 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
       return;
     }
 
-    switch(bЬ042C042CЬ042CЬЬ) {
+    switch(containerHeightReference) {
       case 0x01:
-        if (b042C042C042CЬ042CЬЬ >= 0) {
+        if (containerHeight >= 0) {
           int rowHeight = 0;
           // The height is a percentage; for example 25 of an 800px reference gives 200.
-          if (bЬЬЬ042C042CЬЬ != -1)
-            rowHeight = (int) (((float) bЬЬЬ042C042CЬЬ * b042C042C042CЬ042CЬЬ) / 100);
+          if (referenceHeight != -1)
+            rowHeight = (int) (((float) referenceHeight * containerHeight) / 100);
           else
-            rowHeight = (int) (((float) KonyMain.getActContext().getDisplayHeight() * b042C042C042CЬ042CЬЬ) / 100);
+            rowHeight = (int) (((float) KonyMain.getActContext().getDisplayHeight() * containerHeight) / 100);
 
           recyclerView.setLayoutHeight(rowHeight);
-        } else if(b042C042C042CЬ042CЬЬ < 0 && isPendingRefresh() && !hasCustomHeight()) {
+        } else if(containerHeight < 0 && isPendingRefresh() && !hasCustomHeight()) {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         break;
       case 0x02:
-        if(b042C042C042CЬ042CЬЬ >= 0) {
+        if(containerHeight >= 0) {
           int rowHeight = 0;
           int parentWidth = KonyMain.getActContext().getDisplayWidth();
           // Inside a BoxWidget the width is scaled by its ratio; 1080 at 0.5 gives 540, so 20
           // gives 108.
-          if(b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-            parentWidth = (int) (((ManagedEntry) b042CЬЬЬЬЬЬ).getPercentWidthBase() * parentWidth);
-          rowHeight = (int) (((float) parentWidth * b042C042C042CЬ042CЬЬ) / 100);
+          if(parentWidget instanceof ManagedEntry)
+            parentWidth = (int) (((ManagedEntry) parentWidget).getPercentWidthBase() * parentWidth);
+          rowHeight = (int) (((float) parentWidth * containerHeight) / 100);
           recyclerView.setLayoutHeight(rowHeight);
-        } else if(b042C042C042CЬ042CЬЬ < 0 && isPendingRefresh()) {
+        } else if(containerHeight < 0 && isPendingRefresh()) {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

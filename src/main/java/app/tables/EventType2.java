@@ -64,7 +64,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 				tabs.add(tab);
 				tab.setParent(this);
 				tab.b0435е0435еее0435е(this);
-				if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+				if (viewState == VIEW_BUILT) {
 					KonyMain.postToUi(new Runnable() {
 						@Override
 						public void run() {
@@ -242,7 +242,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
-				View view = bЯЯЯЯ042F042F042F;
+				View view = widgetView;
 				if (view != null) {
 					view.requestLayout();
 				}
@@ -264,7 +264,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 		for (LuaWidget tab : tabs) {
 			tab.cleanup();
 		}
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -60,7 +60,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 			grid.setScrollListener(this);
 			grid.setItemClickListener(clickListener);
 			grid.ensureLayout();
-			bЯЯЯЯ042F042F042F = grid;
+			widgetView = grid;
 		} else {
 			if (!gallery) {
 				list = CellFactory.createCell(context, viewType);
@@ -77,14 +77,14 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 			list.setDecoration(this);
 			list.setOnItemClickListener2(clickListener);
 			list.clear();
-			bЯЯЯЯ042F042F042F = list.getContentView();
+			widgetView = list.getContentView();
 		}
 		setData(super.getTable(KEY_DATA), false);
 		Object selected = super.getTable(EventType.SELECTED_INDEX);
 		if (selected != LuaNil.nil) {
 			select(selected);
 		}
-		return bЯЯЯЯ042F042F042F;
+		return widgetView;
 	}
 
 	/** A click on an item: its index becomes "selectedIndex" and onSelection runs. */
@@ -184,7 +184,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		}
 		grid = null;
 		list = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

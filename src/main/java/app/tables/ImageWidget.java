@@ -105,7 +105,7 @@ public class ImageWidget extends LuaWidget {
 			image.releaseResources();
 		}
 		image = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -117,8 +117,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             LuaTable table = null;
             // The event table is built only when that helper exists. The bundle then omits key1
             // rather than storing null.
-            if (b042FЯ042F042F042F042F042F != null) {
-                table = b042FЯ042F042F042F042F042F.getItemTable(view, bЯ042F042F042F042F042F042F, true);
+            if (rowSource != null) {
+                table = rowSource.getItemTable(view, rowContainer, true);
             }
 
             Object onClickCB = ItemLayout.super.getTable(KEY_ON_CLICK);
@@ -199,9 +199,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     (secondaryTable!=null?secondaryTable.map.size():0)+
                     (tertiaryTable!=null?tertiaryTable.map.size():0), 1.0f, true);
 
-        this.b042C042C042C042CЬЬЬ = primaryTable;
-        this.bЬЬЬЬ042CЬЬ = secondaryTable;
-        this.b042CЬЬЬ042CЬЬ = tertiaryTable;
+        this.mainProperties = primaryTable;
+        this.layoutProperties = secondaryTable;
+        this.platformProperties = tertiaryTable;
 
         applyTables(primaryTable, secondaryTable, tertiaryTable);
     }
@@ -482,11 +482,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if(( table = super.getTable(KEY_MARGIN) ) != LuaNil.nil ){
-            flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
+            flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, parentWidget));
         }
 
         if(( table = super.getTable(KEY_PADDING) ) != LuaNil.nil ){
-            flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
+            flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, parentWidget));
         }
 
         /**
@@ -629,8 +629,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if((table = super.getTable(KEY_CONTENT_SIZE)) != LuaNil.nil
             && table instanceof LuaTable){
             LuaTable t = (LuaTable) table;
-            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentWidth = FlexLayout.FlexValue.parseFlexValue(t.getTable("width"));
-            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentHeight = FlexLayout.FlexValue.parseFlexValue(t.getTable("height"));
+            ((FlexLayout.FlexLayoutParams) flexParams).contentWidth = FlexLayout.FlexValue.parseFlexValue(t.getTable("width"));
+            ((FlexLayout.FlexLayoutParams) flexParams).contentHeight = FlexLayout.FlexValue.parseFlexValue(t.getTable("height"));
         }
 
         /**
@@ -670,7 +670,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         //Create hierarchy of children
         synchronized (this) {
-            b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+            viewState = VIEW_BUILT;
 
             for (int i = 0; i < children.size(); i++) {
                 LuaWidget child = children.get(i);
@@ -681,7 +681,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 if(child instanceof UserWidgetWrapper){
                     flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 }else{
-                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ );
+                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.flexParams );
                 }
             }
         }
@@ -718,13 +718,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             setWidgetAtPending(pendingWidget, false);
         }
 
-        if( this.b042F042F042F042FЯ042F042F ) {
+        if( this.weightRequested ) {
             setWeight();
         }
 
         // Only a disabled state needs replaying; enabled is the view default.
-        if ((!this.b042FЯ042F042FЯ042F042F)) {
-            setEnabled(b042FЯ042F042FЯ042F042F);
+        if ((!this.enabledState)) {
+            setEnabled(enabledState);
         }
 
         // Gestures.
@@ -779,14 +779,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public int b0435ееее0435ее() {
-        return this.b042F042FЯ042FЯ042F042F;
+        return this.viewState;
     }
 
     @Override
     public void setFocus() {
         // Focus is requested only on a rendered view. focusableInTouchMode is turned on just for
         // the request and then turned off again, so later touches do not keep focus.
-        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if( viewState == VIEW_BUILT) {
             flexView.setFocusableInTouchMode(true);
             flexView.requestFocus();
             flexView.setFocusableInTouchMode(false);
@@ -805,7 +805,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // later.
         super.setTable(KEY_IS_VISIBLE, visibility);
 
-        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if( viewState == VIEW_BUILT) {
             flexView.setVisibilityState(toFlexFlag(visibility));
         }
     }
@@ -827,13 +827,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     //Do nothing.
                 } else {
 
-                    if( null != b042CЬЬЬЬЬЬ && b042C042CЬ042C042C042CЬ042C(newChild)) {
-                        if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(newChild);
+                    if( null != parentWidget && b042C042CЬ042C042C042CЬ042C(newChild)) {
+                        if( parentWidget instanceof UiStateNotifier) {
+                            ((UiStateNotifier)parentWidget).registerChild(newChild);
                         }
                     }
 
-                    if(null!= b042CЬЬЬЬЬЬ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(newChild.getID(), newChild);
+                    if(null!= parentWidget) parentWidget.b042C042C042CЬЬЬЬ042C(newChild.getID(), newChild);
 
                     if( !changeContainer ) registerChild(newChild.getID(), newChild);
 
@@ -845,15 +845,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         for (int n = 0; n < container.children.size(); n++) {
                             LuaWidget secondaryChild = container.children.get(n);
 
-                            if( null!= b042CЬЬЬЬЬЬ) {
+                            if( null!= parentWidget) {
 
                                 if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
-                                    if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                        ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(secondaryChild);
+                                    if( parentWidget instanceof UiStateNotifier) {
+                                        ((UiStateNotifier)parentWidget).registerChild(secondaryChild);
                                     }
                                 }
 
-                                b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                                parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
                             }
 
                             registerChild(secondaryChild.getID(), secondaryChild);
@@ -864,15 +864,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             for (int n = 0; n < container.secondaryChildren.size(); n++) {
                                 LuaWidget secondaryChild = container.secondaryChildren.get(n);
 
-                                if( null!= b042CЬЬЬЬЬЬ) {
+                                if( null!= parentWidget) {
 
                                     if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
-                                        if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(secondaryChild);
+                                        if( parentWidget instanceof UiStateNotifier) {
+                                            ((UiStateNotifier)parentWidget).registerChild(secondaryChild);
                                         }
                                     }
 
-                                    b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                                    parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
                                 }
 
                                 registerChild(secondaryChild.getID(), secondaryChild);
@@ -886,7 +886,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         //Propagate upwards
         if( b042CЬ042C042C042C042CЬ042C()) {
-            PageItem parent  = (PageItem) this.b042CЬЬЬЬЬЬ;
+            PageItem parent  = (PageItem) this.parentWidget;
             parent.dispatchGesture(widgets, false);
         }
 
@@ -948,8 +948,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                         if (itemWeight > 0) {
                             this.weightSum += itemWeight;
-                            if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(itemWeight);
+                            if (parentWidget instanceof UiStateNotifier) {
+                                ((UiStateNotifier)parentWidget).notifyCount(itemWeight);
                             }
 
                         }
@@ -958,16 +958,16 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     else if (child instanceof ToggleWidget) {
                         if (((ToggleWidget)child).isChecked()) {
                             this.weightSum++;
-                            if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+                            if (parentWidget instanceof UiStateNotifier) {
+                                ((UiStateNotifier)parentWidget).notifyCount(1);
                             }
                         }
                     }
 
                     else if (child instanceof CheckableWidget && ((CheckableWidget)child).isActive()) {
                         this.weightSum++;
-                        if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+                        if (parentWidget instanceof UiStateNotifier) {
+                            ((UiStateNotifier)parentWidget).notifyCount(1);
                         }
                     }
 
@@ -985,7 +985,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // Model bookkeeping above runs at once. Attaching native views is deferred to the posted
         // runnable, and only while the container is rendered.
-        if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+        if(viewState == LuaWidget.VIEW_BUILT) {
 
             // child here is the last non-nil, non-box entry from the loop above. Only that one is
             // initialized at this point; earlier controller children are not.
@@ -1001,7 +1001,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     // The state is checked again inside the runnable, because the container may be
                     // cleaned up between posting and running. The views are attached only if it is
                     // still rendered.
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+                    if (viewState == LuaWidget.VIEW_BUILT) {
                         notifyWidgetsAttached(finalWidgets);
                     }
                 }
@@ -1024,7 +1024,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 if (child instanceof UserWidgetWrapper) {
                     flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 } else {
-                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ);
+                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.flexParams);
                 }
             }
         }
@@ -1061,15 +1061,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             int itemWeight = ((ItemLayout)child).getWeightSum();
             if( itemWeight > 0 ) {
                 this.weightSum += itemWeight;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier )
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(itemWeight);
+                if( this.parentWidget instanceof UiStateNotifier )
+                    ((UiStateNotifier)this.parentWidget).notifyCount(itemWeight);
             }
         }
         else if( child instanceof ToggleWidget ) {
             if( ((ToggleWidget)child).isChecked()) {
                 this.weightSum++;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).notifyCount(1);
                 }
             }
         }
@@ -1077,8 +1077,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( ((CheckableWidget)child).isActive()) {
                 this.weightSum++;
 
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).notifyCount(1);
                 }
             }
         }
@@ -1093,7 +1093,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                flexChildren.add((ItemLayout) child);
 
-               if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+               if (viewState == LuaWidget.VIEW_BUILT) {
                    //ensure Initialization of widget
                    CommonUtil.initFlexContainer((ItemLayout) child);
                }
@@ -1112,14 +1112,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // that index, so the model and the view stay in the same order.
         final int updatedIndex = insertWidgetInternal(widget, index);
 
-        if(b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+        if(viewState == LuaWidget.VIEW_BUILT) {
 
             final Object finalWidget = widget;
 
             KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // confirm the container is still rendered
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+                    if (viewState == LuaWidget.VIEW_BUILT) {
                         setWidgetAt(finalWidget, updatedIndex);
                     }
                 }
@@ -1143,7 +1143,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if(child instanceof UserWidgetWrapper) {
             flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),((UserWidgetWrapper)child).getStateNode());
         }else{
-            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),(FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ);
+            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),(FlexLayout.FlexLayoutParams) child.flexParams);
         }
     }
 
@@ -1159,8 +1159,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // however, is subtracted in full without that floor.
             if(((ToggleWidget)widget).isChecked() && this.weightSum > 0) {
                 this.weightSum--;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).unregisterOne(1);
                 }
                 else {
                     // With no UiStateNotifier parent, the weight is returned to the shared UiStateNotifier
@@ -1176,8 +1176,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             if (((CheckableWidget)widget).isActive() && this.weightSum > 0) {
                 this.weightSum--;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).unregisterOne(1);
                 }
                 else {
                     if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
@@ -1191,8 +1191,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( runningWeight > 0 ) {
                 this.weightSum -= runningWeight;
 
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(runningWeight);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).unregisterOne(runningWeight);
                 }
                 else {
                     if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
@@ -1257,14 +1257,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         ArrayList<LuaWidget> tempChildList     = new ArrayList<>(children);
         children.clear();
 
-        if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+        if (viewState == LuaWidget.VIEW_BUILT) {
             final ArrayList<LuaWidget> finalChildrenList = tempChildList;
 
             KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // The posted work can run after cleanup() has reset the state. When it finds
                     // that reset value, it skips touching a view that may no longer exist.
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_NOT_BUILT) {
+                    if (viewState == LuaWidget.VIEW_NOT_BUILT) {
                         return;
                     }
 
@@ -1392,8 +1392,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The removal goes up the chain first. Every ItemLayout ancestor drops these ids from its
         // own registry, with changeContainer false so each also clears its secondary list.
-        if( this.b042CЬЬЬЬЬЬ instanceof ItemLayout ) {
-            ((ItemLayout)this.b042CЬЬЬЬЬЬ).removeWidgets(childWidgetObjs, false);
+        if( this.parentWidget instanceof ItemLayout ) {
+            ((ItemLayout)this.parentWidget).removeWidgets(childWidgetObjs, false);
         }
 
         for(int i=0; i < childWidgetObjs.length; i++) {
@@ -1413,11 +1413,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 } else {
 
-                    if( b042C042CЬ042C042C042CЬ042C(child) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                        ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(child);
+                    if( b042C042CЬ042C042C042CЬ042C(child) && parentWidget instanceof UiStateNotifier) {
+                        ((UiStateNotifier)parentWidget).unregisterChild(child);
                     }
 
-                    if(null!= b042CЬЬЬЬЬЬ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(), null);
+                    if(null!= parentWidget) parentWidget.b042C042C042CЬЬЬЬ042C(child.getID(), null);
 
                     // When changeContainer is true, the caller owns the move and the secondary
                     // list is left alone. Only the parent registration is cleared.
@@ -1432,11 +1432,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         for (int n = 0; n < container.children.size(); n++) {
                             final LuaWidget secondaryChild = container.children.get(n);
 
-                            if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(secondaryChild);
+                            if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
+                                ((UiStateNotifier)parentWidget).unregisterChild(secondaryChild);
                             }
 
-                            if( null!= b042CЬЬЬЬЬЬ ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
+                            if( null!= parentWidget ) parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
 
                             unregisterChild(secondaryChild.getID(), secondaryChild);
                         }
@@ -1446,11 +1446,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             for (int n = 0; n < container.secondaryChildren.size(); n++) {
                                 final LuaWidget secondaryChild = container.secondaryChildren.get(n);
 
-                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                                    ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(secondaryChild);
+                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
+                                    ((UiStateNotifier)parentWidget).unregisterChild(secondaryChild);
                                 }
 
-                                if( null!= b042CЬЬЬЬЬЬ ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
+                                if( null!= parentWidget ) parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
 
                                 unregisterChild(secondaryChild.getID(), secondaryChild);
                             }
@@ -1478,16 +1478,16 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The native view is built once and cached; later calls return it unchanged until cleanup
         // resets the state.
-        if(bЯЯЯЯ042F042F042F!=null){
-            return bЯЯЯЯ042F042F042F;
+        if(widgetView!=null){
+            return widgetView;
         }
 
-        if (b042CЬЬЬЬЬЬ instanceof ItemLayout) {//Parent is flex
+        if (parentWidget instanceof ItemLayout) {//Parent is flex
             // The FlexLayout is created only in the state cleanup() assigns. A rendered container
             // reuses its existing flexView.
-            if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
-                bЯЯЯЯ042F042F042F = flexView = new FlexLayout(KonyMain.getActContext());
-                flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
+            if (viewState == VIEW_NOT_BUILT) {
+                widgetView = flexView = new FlexLayout(KonyMain.getActContext());
+                flexView.setOwnParams((FlexLayout.FlexLayoutParams) flexParams);
                 applyPendingProperties();
                 // Under a flex parent, the cell style is refreshed right away, so skins applied by
                 // applyPendingProperties show on the first draw.
@@ -1496,10 +1496,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             applyTouchListeners();
 
-            bЯЯЯЯ042F042F042F = flexView.getContentView();
+            widgetView = flexView.getContentView();
 
         } else {
-            if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+            if (viewState == VIEW_NOT_BUILT) {
                 // A top-level container, with no ItemLayout parent, starts with WRAP_CONTENT
                 // LinearLayout params and is flagged for measuring below.
                 LinearLayout.LayoutParams flexLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1509,7 +1509,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 flexView.setLayoutParams(flexLayoutParams);
 
                 bч04470447044704470447чч();
-                flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
+                flexView.setOwnParams((FlexLayout.FlexLayoutParams) flexParams);
                 applyPendingProperties();
                 // As under a flex parent, the skins that applyPendingProperties set show at once.
                 flexView.requestMeasure();
@@ -1519,14 +1519,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             applyTouchListeners();
 
-            bЯЯЯЯ042F042F042F = flexView.getContentView();
+            widgetView = flexView.getContentView();
 
         }
 
         b042C042CЬ042CЬ042C042C042C();
         b042CЬЬ042CЬЬЬ042C();
 
-        return bЯЯЯЯ042F042F042F;
+        return widgetView;
     }
 
     /**
@@ -1544,7 +1544,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     @Override
     public LuaWidget getParent() {
-        return b042CЬЬЬЬЬЬ;
+        return parentWidget;
     }
 
     /**
@@ -1555,7 +1555,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void onAttachContainer(ViewGroup container) {
         // Despite the name, this detaches flexView from the given container and cleans it up, but
         // only when it is currently that container's child.
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+        if( viewState == LuaWidget.VIEW_BUILT) {
             if(flexView.getParent() == container&&container!=null) {
                 container.removeView(flexView);
                 cleanup();
@@ -1611,9 +1611,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public void setWeight() {
 
-        this.b042F042F042F042FЯ042F042F = true;
+        this.weightRequested = true;
 
-        if(  b042F042FЯ042FЯ042F042F ==  VIEW_BUILT ) {
+        if(  viewState ==  VIEW_BUILT ) {
 
             Object table = super.getTable(LuaWidget.KEY_WEIGHT);
 
@@ -1650,20 +1650,20 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             child.cleanup();
         }
 
-        b042C042CЬ042CЬЬЬ = null;
-        bЬ042CЬ042CЬЬЬ = 0;
+        childViewIds = null;
+        childViewCount = 0;
         if(flexView != null)
             flexView.releaseDrawables();
         flexView = null;
         pendingWidget = null;
         touchListener = null;
-        b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+        viewState = VIEW_NOT_BUILT;
     }
 
     @Override
     public int getWidth() {
         // Width is taken from the parent, so this needs a non-null parent.
-        return b042CЬЬЬЬЬЬ.getWidth();
+        return parentWidget.getWidth();
     }
 
     /**
@@ -1719,7 +1719,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         super.setTable( key, value );
 
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+        if( viewState == LuaWidget.VIEW_BUILT) {
             bЬ042CЬЬЬ042C042C042C(key, value);
         }
     }
@@ -1733,7 +1733,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void setTableField(Object key, Object value) {
         // Nothing is applied before rendering. The value already stored through setTable is picked
         // up later by applyPendingProperties.
-        if(this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) return;
+        if(this.viewState == VIEW_NOT_BUILT) return;
 
         String localObject = ((String)key).intern();
 
@@ -1771,12 +1771,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 setCellStyleDefault(null);
             }
         }
-        else if( localObject == KEY_WEIGHT && value != LuaNil.nil && this.b042F042F042F042FЯ042F042F) {
+        else if( localObject == KEY_WEIGHT && value != LuaNil.nil && this.weightRequested) {
             // This branch runs only once setWeight() has been called. A parent that is a
             // BoxWidget has its layout refreshed.
             setWeight();
-            if (this.b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-                ((ManagedEntry) this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
+            if (this.parentWidget instanceof ManagedEntry)
+                ((ManagedEntry) this.parentWidget).refreshTotalWeight();
         }
 
         else if ( localObject == KEY_IS_VISIBLE) {
@@ -1789,11 +1789,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         }
         else if ( localObject == KEY_MARGIN && value != LuaNil.nil ) {
-            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(value, this.parentWidget));
             this.flexView.requestMeasure();
         }
         else if( localObject == KEY_PADDING && value != LuaNil.nil ) {
-            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, this.parentWidget));
 
             this.flexView.requestMeasure();
         }
@@ -1839,8 +1839,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         else if( localObject == KEY_CONTENT_SIZE ) {
             if( value instanceof LuaTable ){
 
-                ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentWidth = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("width"));
-                ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentHeight = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("height"));
+                ((FlexLayout.FlexLayoutParams) flexParams).contentWidth = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("width"));
+                ((FlexLayout.FlexLayoutParams) flexParams).contentHeight = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("height"));
             }
         }
         else if( localObject == KEY_HORIZONTAL_SCROLL_INDICATOR ) {
@@ -1918,8 +1918,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     @Override
     public void setEnabled(boolean isEnabled) {
-        this.b042FЯ042F042FЯ042F042F = isEnabled;
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+        this.enabledState = isEnabled;
+        if( viewState == LuaWidget.VIEW_BUILT) {
             this.flexView.setEnabled(isEnabled);
 
             if(isEnabled){
@@ -2006,15 +2006,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void handleOrientationChange(int newOrientation) {
-        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) return;
+        if( viewState == VIEW_NOT_BUILT) return;
         Object table = super.getTable(KEY_PADDING);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.parentWidget));
         }
 
         table = super.getTable(KEY_MARGIN);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, this.parentWidget));
         }
 
         this.flexView.requestMeasure();
@@ -2029,34 +2029,34 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bч0447чччч0447ч(int value) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
+            ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
         }
     }
 
     @Override
     public void b044704470447044704470447чч(int value) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
+            ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
         }
     }
 
     @Override
     public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             // A config of -1 means the value is already an encoded layout long. Any other config
             // is a unit, and the value must then be a Float.
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
@@ -2068,14 +2068,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // otherwise the value is resolved to a double.
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth;
             }
             else{
 
-                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2092,14 +2092,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2108,13 +2108,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042C042CЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight;
             }
             else{
-                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2130,15 +2130,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).top = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).top = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
@@ -2148,12 +2148,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬ042CЬЬЬ042CЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).top;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).top, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2162,14 +2162,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).bottom = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).bottom = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2178,12 +2178,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬЬЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).bottom;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).bottom, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2192,13 +2192,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).left = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).left = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2207,13 +2207,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬЬ042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).left;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).left, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2222,15 +2222,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).right = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).right = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
@@ -2240,12 +2240,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042CЬЬЬЬ042CЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).right;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).right, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2254,14 +2254,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2270,15 +2270,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬ042C042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             // These getters return directly from the branches, so result stays -1 only when not
             // rendered.
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
 
         }
@@ -2288,15 +2288,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2305,13 +2305,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬЬЬЬЬ042CЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2320,15 +2320,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2337,13 +2337,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042CЬ042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2352,15 +2352,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2369,13 +2369,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042C042C042C042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2384,15 +2384,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2401,13 +2401,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object b042CЬЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
             }
         }
 
@@ -2416,15 +2416,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
@@ -2433,13 +2433,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public Object bЬ042CЬ042C042CЬЬ042C(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
             }
         }
 
@@ -2463,20 +2463,20 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void bЬЬЬЬ042C042C042C042C(float value) {
-        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+        if( viewState == VIEW_BUILT) {
             if( getWidget() == null )
                 return;
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             // Fractional z-index values are truncated; for example, 2.9 becomes 2.
-            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup = (int)value;
+            ((FlexLayout.FlexLayoutParams) flexParams).orderGroup = (int)value;
         }
     }
 
     @Override
     public float b042CЬ042CЬ042C042CЬ042C() {
         float result = -1f;
-        if( b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
-            result = ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup;
+        if( viewState == VIEW_BUILT) {
+            result = ((FlexLayout.FlexLayoutParams) flexParams).orderGroup;
         }
         return result;
     }
@@ -2510,7 +2510,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 // When rendered, the whole replacement is deferred to the UI runnable. Otherwise
                 // the model is changed at once and the view is built later from it.
-                if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+                if(viewState == VIEW_BUILT) {
                     final LuaWidget finalOldChild = oldChild;
                     final int finalIndexAdj = indexAdj;
                     final Object finalWidgetObj = widgetObj;
@@ -2518,7 +2518,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     KonyMain.postToUi(new Runnable() {
                         public void run() {
                             // confirm the container is still rendered
-                            if (b042F042FЯ042FЯ042F042F == LuaWidget.VIEW_BUILT) {
+                            if (viewState == LuaWidget.VIEW_BUILT) {
                                 replaceWidget(finalOldChild, finalWidgetObj, finalIndexAdj);
                             }
                         }
@@ -2550,13 +2550,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public void requestLayoutLater() {
-        if(  b042F042FЯ042FЯ042F042F ==  VIEW_BUILT ) {
+        if(  viewState ==  VIEW_BUILT ) {
             final Runnable requestRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // The layout request is skipped if the container was cleaned up before the
                     // post ran.
-                    if ( b042F042FЯ042FЯ042F042F ==  LuaWidget.VIEW_BUILT ) {
+                    if ( viewState ==  LuaWidget.VIEW_BUILT ) {
                         flexView.requestLayout();
                     }
                 }
@@ -2571,7 +2571,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // replayed from applyPendingProperties.
         super.setTable("defaultUnitSize", val);
 
-        if(this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) return;
+        if(this.viewState == VIEW_NOT_BUILT) return;
 
         Object arg =  CommonUtil.coerceValue(val, 2);
         if( arg != null ){
@@ -2594,7 +2594,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * the view exists.
      */
     public void setOrientationLeft(int viewIndex) {
-        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+        if( viewState == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_START;
             this.pendingLayoutArg = viewIndex;
             return;
@@ -2603,7 +2603,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public void setOrientationRight(int viewIndex) {
-        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+        if( viewState == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_END;
             this.pendingLayoutArg = viewIndex;
             return;
@@ -2630,7 +2630,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // remembers it.
         this.animated =  arg == null ? false : (Boolean) arg;
 
-        if( b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+        if( viewState == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_CENTER;
             this.pendingWidget = widget;
             return;
@@ -2897,8 +2897,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         LuaTable table = null;
 
-        if( b042FЯ042F042F042F042F042F!=null&&flexView!=null) {
-            table = b042FЯ042F042F042F042F042F.getItemTable(flexView,bЯ042F042F042F042F042F042F,true);
+        if( rowSource!=null&&flexView!=null) {
+            table = rowSource.getItemTable(flexView,rowContainer,true);
         }
 
         return  table;
@@ -2906,7 +2906,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     public void applyCellStyle(Object arg) {
 
-        if(b042F042FЯ042FЯ042F042F==VIEW_BUILT&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
+        if(viewState==VIEW_BUILT&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
             setCellStyleCallback((CellStyle) b042C042C042C042CЬ042CЬ042C(arg));
         }
     }
@@ -2925,7 +2925,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         String retString = super.addGesture(flags, animation, config);
 
         // the first gesture needs the touch listeners
-        if(initApply && b042F042FЯ042FЯ042F042F==VIEW_BUILT) {
+        if(initApply && viewState==VIEW_BUILT) {
             applyTouchListeners();
         }
         return retString;
@@ -3384,7 +3384,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 		// rendered.
 		flexView.setBackgroundProvider(bgProvider);
 
-        if(this.b042F042FЯ042FЯ042F042F == VIEW_BUILT){
+        if(this.viewState == VIEW_BUILT){
 
             flexView.requestMeasure();
         }

@@ -32,8 +32,8 @@ public class LabelWidget extends LuaWidget {
 
 	@Override
 	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null) {
+			return widgetView;
 		}
 		Context context = KonyMain.getActContext();
 		if (context == null) {
@@ -45,21 +45,21 @@ public class LabelWidget extends LuaWidget {
 		if (b042CЬ042C042C042C042CЬ042C()) {
 			// In a flex container the label itself takes the frame of its flex values.
 			label.refreshState();
-			bЯЯЯЯ042F042F042F = label;
+			widgetView = label;
 		} else {
 			label.addToContainer();
-			bЯЯЯЯ042F042F042F = label.getContainer();
+			widgetView = label.getContainer();
 		}
-		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+		viewState = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return widgetView;
 	}
 
 	/** The value stored; a built label shows a changed text or skin. */
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -93,7 +93,7 @@ public class LabelWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		label = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -279,7 +279,7 @@ public class MapWidget extends LuaWidget implements PropertyCallback {
 			mapView.removeMapFragment();
 		}
 		mapView = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -68,7 +68,7 @@ public class NativeContainerWidget extends LuaWidget {
 			boolean temp = ((Boolean) obj).booleanValue();
 			container.setVisibility(bее04350435ее0435е(temp));
 		}
-		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+		viewState = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
 		if (KonyMain.reapplyLayoutParams) {
 			bе04350435ееее0435(container);
@@ -87,10 +87,10 @@ public class NativeContainerWidget extends LuaWidget {
 
 		// Returns the cached view, so the container and its JS object are built only once until
 		// cleanup clears the cache.
-		if (bЯЯЯЯ042F042F042F != null)
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null)
+			return widgetView;
 
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			createContainer();
 			// The JS object wraps the container and is passed as the sole argument to every
 			// callback.
@@ -98,7 +98,7 @@ public class NativeContainerWidget extends LuaWidget {
 			jsObject = new KonyJSObject();
 			jsObject.setJSObject(temp);
 
-			bЯЯЯЯ042F042F042F = container;
+			widgetView = container;
 
 			//Execute onCreated Callback
 			Object objectofCallBack;
@@ -118,8 +118,8 @@ public class NativeContainerWidget extends LuaWidget {
 				}
 			}
 		}
-		bЯЯЯЯ042F042F042F = container;
-		return bЯЯЯЯ042F042F042F;
+		widgetView = container;
+		return widgetView;
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void setFocus() {
 
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			container.setFocusableInTouchMode(true);
 			container.requestFocus();
 			container.setFocusableInTouchMode(false);
@@ -140,7 +140,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void setVisibility(boolean visibility) {
 		super.setTable(KEY_IS_VISIBLE, new Boolean(visibility));
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			container.setVisibility(bее04350435ее0435е(visibility));
 		}
 	}
@@ -148,7 +148,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void setTable(Object key, Object val) {
 		super.setTable(key, val);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, val);
 		}
 
@@ -158,7 +158,7 @@ public class NativeContainerWidget extends LuaWidget {
 	public void b042904290429Щ04290429Щ0429(Object key, Object val) {
 
 		// Property changes before the container exists are only kept in the table.
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+		if (viewState == VIEW_NOT_BUILT)
 			return;
 		// Interning lets the key be compared to the constant by identity.
 		final String key1 = ((String) key).intern();
@@ -197,7 +197,7 @@ public class NativeContainerWidget extends LuaWidget {
 
 	@Override
 	public LuaWidget getParent() {
-		return b042CЬЬЬЬЬЬ;
+		return parentWidget;
 	}
 
 	@Override
@@ -226,9 +226,9 @@ public class NativeContainerWidget extends LuaWidget {
 			KonyJSVM.disposePersistent(jsObject.getJSObject());
 		jsObject = null;
 
-		bЯЯЯЯ042F042F042F = null;
+		widgetView = null;
 		// Resetting the state lets a later getWidget build a new container.
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class NativeContainerWidget extends LuaWidget {
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		super.setTable(KEY_ENABLED, new Boolean(enabled));
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			//Set this on the native platform specific view
 			container.setEnabled(enabled);
 		}
@@ -302,7 +302,7 @@ public class NativeContainerWidget extends LuaWidget {
 	@Override
 	public void handleOrientationChange(int orientationType) {
 		// Orientation callbacks are skipped until the container has been created.
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return;
 		}
 

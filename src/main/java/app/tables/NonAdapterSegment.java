@@ -48,13 +48,13 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	public View getWidget() {
 		// In the initial render mode, binding is done lazily the first time the widget is
 		// requested.
-		if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if(viewState == VIEW_NOT_BUILT) {
 			createWidget();
 		}
 		((ViewControl)renderer).refresh();
 		// The renderer is the segment's view.
-		bЯЯЯЯ042F042F042F = (View) renderer;
-		return bЯЯЯЯ042F042F042F;
+		widgetView = (View) renderer;
+		return widgetView;
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					Object headerObj = tableLength > 2 ? table.list.get(2) : null;
 					rows = headerObj instanceof LuaTable ? (LuaTable)headerObj : null;
 					sec = new Section(templateId, rows);
-					if(b042F042FЯ042FЯ042F042F == VIEW_BUILT && templateId != null) {
+					if(viewState == VIEW_BUILT && templateId != null) {
 						String actualTemplateId = resolveTemplateName(rows, templateId);
 						applySectionTemplate(templateId, pos, actualTemplateId);
 					}
@@ -204,7 +204,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 					PageItem secWidget = newHeaderItem($secTemp);
 					LuaTable headerTable = getItemInfo($secTemp, secWidget);
 					PageItem secWidgetToBind = null;
-					if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+					if(viewState == VIEW_BUILT) {
 						secWidgetToBind = (PageItem)secWidget.findGestureTarget(this);
 						if(secWidgetToBind instanceof ItemLayout) {
 							CommonUtil.cloneWidgetIfNeeded(secWidgetToBind, this);
@@ -265,7 +265,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 				}
 				
 				rowWidgetToBind = null;
-				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+				if(viewState == VIEW_BUILT) {
 					rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
 					if(rowWidgetToBind instanceof ItemLayout) {
 						CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
@@ -399,7 +399,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// The row is taken out of the list after its widgets are released. The renderer is told
 		// about the change only in native mode.
 		rows.removeElementAt(position);
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			renderer.onItemRangeChanged(position, sectionIndex);
 		}
 	}
@@ -489,7 +489,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		//First set the state to widget and native adapter. 
 		//And after that navigate through the bindings.
 		//In case of initial render collection will not be present. 
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			renderer.onItemsChanged();
 		}
 		super.setEnabled(enabledState);
@@ -509,7 +509,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 			throw new LuaError(dataMapKey + " is not set for the Segment widget " + toString(), 9999);
 		} 
 		// Outside native mode the row is left unchanged, because no bound widget exists yet.
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			PageItem rowWidget = ((Row)rowEntry).widget;
 			LuaTable headerTable = getItemInfo(rowTable.map, rowWidget);
 			rowWidget.setTable(LuaWidget.KEY_ACCESSIBILITY, headerTable);
@@ -532,7 +532,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		}
 		rowHeaderTable = getItemInfo($rowTemp, rowWidget);
 		rowWidgetToBind = null;
-		if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if(viewState == VIEW_BUILT) {
 			rowWidgetToBind = (PageItem)rowWidget.findGestureTarget(this);
 			if(rowWidgetToBind instanceof ItemLayout) {
 				CommonUtil.cloneWidgetIfNeeded(rowWidgetToBind, this);
@@ -549,13 +549,13 @@ public abstract class NonAdapterSegment extends WidgetModel {
 		// onItemClick instead.
 		if(position < rowList.size()) {
 			rowList.add(position, new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
-			if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+			if(viewState == VIEW_BUILT) {
 				renderer.onItemChildClick(rowWidgetToBind.getWidget(), 
 						position, sectionIndex, getDrawableState(rowData));
 			}
 		} else {
 			rowList.add(new Row(rowWidget, rowWidgetToBind, rowData, rowHeaderTable));
-			if(b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+			if(viewState == VIEW_BUILT) {
 				renderer.onItemClick(rowWidgetToBind.getWidget(), sectionIndex, 
 							getDrawableState(rowData));
 			}

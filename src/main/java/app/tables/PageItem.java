@@ -113,14 +113,14 @@ public abstract class PageItem extends LuaWidget
 		// target never holds two bindings from this item.
 		onGestureUnbound(target);
 		((LuaTable)target).setTable(bЯЯЯ042FЯ042FЯ, LuaNil.nil);
-        if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if(viewState == VIEW_BUILT)
         {
             KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
                     // The condition is checked again inside the runnable because it can change
                     // between posting and running.
-                    if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+                    if(viewState == VIEW_BUILT)
                     {
                         onGestureBound(target, options);
                     }
@@ -235,7 +235,7 @@ public abstract class PageItem extends LuaWidget
 			
 			if(handler.gestureHandlers.isEmpty())
 			{
-				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+				if(viewState == VIEW_BUILT)
 				{
 					onScaleEnd(listener.detector, handlerKey);
 				}
@@ -285,7 +285,7 @@ public abstract class PageItem extends LuaWidget
 			// gestures on the same slot stay active.
 			if(handler.callbacks.isEmpty())
 			{
-				if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+				if(viewState == VIEW_BUILT)
 				{
 					onSwipeDetector(t.gestureDetector, handlerKey);
 				}
@@ -353,7 +353,7 @@ public abstract class PageItem extends LuaWidget
 			helper.put(insertPoint, sgh);
 			multiTouchSlots.put(numberFingers, helper);
 			
-			if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+			if(viewState == VIEW_BUILT)
 			{
 				onScaleBegin(sgh.detector, sgh.mode);
 			}
@@ -399,7 +399,7 @@ public abstract class PageItem extends LuaWidget
 			helper.put(insertPoint, touchhandler);
 			gestureSlots.put(numberFingers, helper);
 			
-			if(b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+			if(viewState == VIEW_BUILT)
 			{
 				onTapDetector(touchhandler.gestureDetector, touchhandler.mode);
 			}

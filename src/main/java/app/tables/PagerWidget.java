@@ -171,7 +171,7 @@ public class PagerWidget extends SectionAdapter {
     {
         // The pager view is destroyed only once the widget is ready. In other states it may not
         // have been built yet.
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             pagerView.resetDots();
         }
@@ -203,7 +203,7 @@ public class PagerWidget extends SectionAdapter {
     {
         // Once destroyed, property changes are ignored entirely and are not passed on to the base
         // class either.
-        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+        if (viewState == VIEW_NOT_BUILT)
         {
             return;
         }
@@ -293,7 +293,7 @@ public class PagerWidget extends SectionAdapter {
     public int getCurrentPosition()
     {
         // Before the widget is ready, -1 is returned to mean no current page.
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             return pagerView.getCurrentDot();
         }
@@ -306,7 +306,7 @@ public class PagerWidget extends SectionAdapter {
     @Override
     public void setCurrentPosition(int position)
     {
-        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+        if (viewState == VIEW_NOT_BUILT)
         {
             return;
         }
@@ -369,7 +369,7 @@ public class PagerWidget extends SectionAdapter {
 
     private LuaTable buildPageTable()
     {
-        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+        if (viewState == VIEW_NOT_BUILT)
         {
             return null;
         }
@@ -397,7 +397,7 @@ public class PagerWidget extends SectionAdapter {
 
     private void scrollToPosition(LuaTable table)
     {
-        if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT)
+        if (viewState == VIEW_NOT_BUILT)
         {
             return;
         }

@@ -83,7 +83,7 @@ public class RichTextWidget extends LuaWidget {
 			richText.release();
 		}
 		richText = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

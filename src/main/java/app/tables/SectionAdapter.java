@@ -100,7 +100,7 @@ public abstract class SectionAdapter extends WidgetModel
     public void setEntries(Vector entries)
     {
         super.setEntries(entries);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
             restorePosition(0);
     }
     
@@ -364,7 +364,7 @@ public abstract class SectionAdapter extends WidgetModel
     {
         super.onTableChanged(table);
 
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             int i = getCurrentPosition();
             // After an insert the view jumps to the top. After a change it moves one row further.
@@ -400,7 +400,7 @@ public abstract class SectionAdapter extends WidgetModel
         // The row is placed in `rows` before the flat position is read below. That way `n` is the
         // new row's own position.
         applyAction(row, sectionIndex, index, sectionBase);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             int i = getCurrentPosition();
             if (action == ACTION_INSERT)
@@ -435,7 +435,7 @@ public abstract class SectionAdapter extends WidgetModel
         int i = indexer.getNextPosition(sectionIndex, index);
         applyAction(null, sectionIndex, index, rowBase);
         items.removeElementAt(index);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             int j = getCurrentPosition();
             if (action == ACTION_INSERT)
@@ -473,7 +473,7 @@ public abstract class SectionAdapter extends WidgetModel
             int len = nsec.items.size();
             renumberFrom(nsIndex, nsec.headerRow.position + len + 1);
         }
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             int currentPosition = getCurrentPosition();
             // The section holding the current row decides whether that row was pushed down by the
@@ -568,7 +568,7 @@ public abstract class SectionAdapter extends WidgetModel
 
         // The section that followed now takes the removed section's index and header position.
         renumberFrom(index, headerPos);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
         {
             // Current positions at or after the section's last item move up by its item count.
             int shift = count;
@@ -659,7 +659,7 @@ public abstract class SectionAdapter extends WidgetModel
             updateSectionIndices();
         else
             updateRowIndices(0);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
             restorePosition(getCurrentPosition());
         return deleteCount;
     }
@@ -727,7 +727,7 @@ public abstract class SectionAdapter extends WidgetModel
     @Override
     public void onEntryChanged(WidgetModelEntry entry, LuaTable record)
     {
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
             refreshRows();
     }
 
@@ -739,7 +739,7 @@ public abstract class SectionAdapter extends WidgetModel
         if (keyList != null)
             keyList.clear();
         super.clearAll(flag);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+        if (viewState == VIEW_BUILT)
             refreshRows();
     }
 
@@ -1025,7 +1025,7 @@ public abstract class SectionAdapter extends WidgetModel
     public void setVisibility(boolean flag)
     {
         super.setVisibility(flag);
-        if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && !flag)
+        if (viewState == VIEW_BUILT && !flag)
             onHidden();
     }
     

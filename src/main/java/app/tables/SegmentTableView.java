@@ -90,7 +90,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	@Override
 	public void setProperty(Object propName, Object propValue) {
 
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return;
 		}
 
@@ -152,7 +152,7 @@ public class SegmentTableView extends NonAdapterSegment {
 		super.appendItemsFrom(items);
 		// Before the widget is ready the model alone is updated; prepareRenderer builds the view
 		// from it later.
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			widget.onItemsChanged();
 		}
 	}
@@ -184,7 +184,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	@Override
 	public void refreshAll(LuaTable rows) {
 		super.refreshAll(rows);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			widget.onItemsChanged();
 		}
 	}
@@ -193,7 +193,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	public void insertItem(LuaTable row,
 			Vector<WidgetModel.WidgetModelEntry> affectedRows, int widgetRow, int section) {
 		super.insertItem(row, affectedRows, widgetRow, section);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+		if (viewState == VIEW_BUILT)
 			widget.onItemsChanged();
 	}
 
@@ -201,7 +201,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	public void removeItem(Vector<WidgetModel.WidgetModelEntry> affectedRows,
 			int widgetRow, int section) {
 		super.removeItem(affectedRows, widgetRow, section);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+		if (viewState == VIEW_BUILT)
 			widget.onItemsChanged();
 	}
 
@@ -210,12 +210,12 @@ public class SegmentTableView extends NonAdapterSegment {
 			boolean autoReloadData) {
 		// The view opens the new sections first, so that their headers and rows go into them as
 		// the base binds them, not into the sections that stand at that index now.
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			int numRows = section.list.size();
 			widget.notifySectionInserted(widgetSection, numRows);
 		}
 		super.insertAt(section, widgetSection, autoReloadData);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			widget.onItemsChanged();
 		}
 	}
@@ -223,7 +223,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	@Override
 	public void removeAt(int section, boolean autoReloadData) {
 		super.removeAt(section, autoReloadData);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+		if (viewState == VIEW_BUILT)
 			widget.removeSection(section);
 	}
 
@@ -232,7 +232,7 @@ public class SegmentTableView extends NonAdapterSegment {
 			int rowsDeleted, int widgetRow, int section) {
 		int ret = super.removeRange(affectedRows, rowsDeleted, widgetRow,
 				section);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			for (int i = 0; i < ret; i++) {
 				widget.onItemRangeChanged(rowsDeleted, section);
 			}
@@ -243,7 +243,7 @@ public class SegmentTableView extends NonAdapterSegment {
 	/** The rows go from the view too, when it is built (their widgets go in the base). */
 	@Override
 	public void clearAll(boolean clearSelection) {
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			widget.reset();
 		}
 		super.clearAll(clearSelection);
@@ -323,11 +323,11 @@ public class SegmentTableView extends NonAdapterSegment {
 
 	public void selectRow(int widgetRow) {
 		// Blocked interaction ignores the request entirely, even once the table is ready.
-		if (!b042FЯ042F042FЯ042F042F) {
+		if (!enabledState) {
 			return;
 		}
 
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			widget.setSelection2(widgetRow);
 			widget.onItemsChanged();
 		}

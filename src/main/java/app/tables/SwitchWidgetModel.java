@@ -47,11 +47,11 @@ extends LuaWidget implements PropertyCallback {
       setSuperTable(SwitchWidgetModel.this, SELECTED_INDEX, d);
       // The selection callback runs only when the guard method returns true and both of these
       // fields are set. It receives a fresh table that holds just selectedIndex.
-      if ((SwitchWidgetModel.this.b042CЬ042C042C042C042CЬ042C()) && (SwitchWidgetModel.this.bЬ042CЬЬ042CЬЬ != null) && (SwitchWidgetModel.this.b042C042CЬЬ042CЬЬ != null))
+      if ((SwitchWidgetModel.this.b042CЬ042C042C042C042CЬ042C()) && (SwitchWidgetModel.this.rowChangeListener != null) && (SwitchWidgetModel.this.rowEvent != null))
       {
         LuaTable localLuaTable = new LuaTable();
         localLuaTable.setTable(SwitchWidgetModel.SELECTED_INDEX, d);
-        ((SeekBarListener) SwitchWidgetModel.this.bЬ042CЬЬ042CЬЬ).updateWidget(SwitchWidgetModel.this, (WidgetEvent) SwitchWidgetModel.this.b042C042CЬЬ042CЬЬ, localLuaTable);
+        ((SeekBarListener) SwitchWidgetModel.this.rowChangeListener).updateWidget(SwitchWidgetModel.this, (WidgetEvent) SwitchWidgetModel.this.rowEvent, localLuaTable);
       }
       // onSlide goes to the main handler as message what 1. Its data bundle holds this model under
       // "key0". It holds the table from the field guarded just above under "key1", and only when
@@ -60,8 +60,8 @@ extends LuaWidget implements PropertyCallback {
       if (localObject2 != LuaNil.nil)
       {
         LuaTable localObject1 = null;
-        if (SwitchWidgetModel.this.b042FЯ042F042F042F042F042F != null) {
-          localObject1 = SwitchWidgetModel.this.b042FЯ042F042F042F042F042F.getItemTable(paramAnonymousCompoundButton, SwitchWidgetModel.this.bЯ042F042F042F042F042F042F, true);
+        if (SwitchWidgetModel.this.rowSource != null) {
+          localObject1 = SwitchWidgetModel.this.rowSource.getItemTable(paramAnonymousCompoundButton, SwitchWidgetModel.this.rowContainer, true);
         }
         Message localMessage = Message.obtain();
         localMessage.what = 1;
@@ -107,9 +107,9 @@ extends LuaWidget implements PropertyCallback {
     super(0, (paramLuaTable1 != null ? paramLuaTable1.map.size() : 0)
         + (paramLuaTable2 != null ? paramLuaTable2.map.size() : 0)
         + (paramLuaTable3 != null ? paramLuaTable3.map.size() : 0), 1.0F, true);
-    this.b042C042C042C042CЬЬЬ = paramLuaTable1;
-    this.bЬЬЬЬ042CЬЬ = paramLuaTable2;
-    this.b042CЬЬЬ042CЬЬ = paramLuaTable3;
+    this.mainProperties = paramLuaTable1;
+    this.layoutProperties = paramLuaTable2;
+    this.platformProperties = paramLuaTable3;
     Object localObject1 = paramLuaTable1.getTable(KEY_ID);
     super.setTable(KEY_ID, localObject1);
     super.b042CЬЬ042C042C042CЬ042C(paramLuaTable1, paramLuaTable2, paramLuaTable3);
@@ -291,11 +291,11 @@ extends LuaWidget implements PropertyCallback {
     }
     localObject3 = super.getTable(KEY_MARGIN);
     if (localObject3 != LuaNil.nil) {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject3, this.b042CЬЬЬЬЬЬ));
+      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject3, this.parentWidget));
     }
     localObject3 = super.getTable(KEY_PADDING);
     if (localObject3 != LuaNil.nil) {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject3, this.b042CЬЬЬЬЬЬ));
+      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject3, this.parentWidget));
     }
     localObject3 = super.getTable(KEY_ACCESSIBILITY);
     if ((localObject3 != LuaNil.nil) && ((localObject3 instanceof LuaTable)))
@@ -331,8 +331,8 @@ extends LuaWidget implements PropertyCallback {
     }
     // The state is marked as built here, before the listeners are attached. setTable then starts
     // forwarding changes to the view.
-    this.b042F042FЯ042FЯ042F042F = VIEW_BUILT;
-    if (this.b042F042F042F042FЯ042F042F) {
+    this.viewState = VIEW_BUILT;
+    if (this.weightRequested) {
       setWeight();
     }
     this.switchView.setCheckListener(this);
@@ -380,7 +380,7 @@ extends LuaWidget implements PropertyCallback {
       this.switchView.clearContainerBackground();
     }
     this.switchView = null;
-    this.b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+    this.viewState = VIEW_NOT_BUILT;
   }
   
   /**
@@ -419,7 +419,7 @@ extends LuaWidget implements PropertyCallback {
   
   public LuaWidget getParent()
   {
-    return this.b042CЬЬЬЬЬЬ;
+    return this.parentWidget;
   }
   
   public Hashtable getProperties()
@@ -458,10 +458,10 @@ extends LuaWidget implements PropertyCallback {
   public View getWidget()
   {
     // The returned view is cached, so later calls never rebuild it until that field is cleared.
-    if (this.bЯЯЯЯ042F042F042F != null) {
-      return this.bЯЯЯЯ042F042F042F;
+    if (this.widgetView != null) {
+      return this.widgetView;
     }
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+    if (this.viewState == VIEW_NOT_BUILT) {
       buildSwitchView();
     }
     // When the guard method returns true, the bare switch is returned. Otherwise the container
@@ -469,12 +469,12 @@ extends LuaWidget implements PropertyCallback {
     if (b042CЬ042C042C042C042CЬ042C())
     {
       this.switchView.updateDrawables();
-      this.bЯЯЯЯ042F042F042F = this.switchView;
-      return this.bЯЯЯЯ042F042F042F;
+      this.widgetView = this.switchView;
+      return this.widgetView;
     }
     this.switchView.addToContainer();
-    this.bЯЯЯЯ042F042F042F = this.switchView.getContainer();
-    return this.bЯЯЯЯ042F042F042F;
+    this.widgetView = this.switchView.getContainer();
+    return this.widgetView;
   }
   
   public int getWidth()
@@ -488,16 +488,16 @@ extends LuaWidget implements PropertyCallback {
    */
   public void handleOrientationChange(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+    if (this.viewState == VIEW_NOT_BUILT) {
       return;
     }
     Object localObject = super.getTable(KEY_PADDING);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject, this.b042CЬЬЬЬЬЬ));
+      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject, this.parentWidget));
     }
     localObject = super.getTable(KEY_MARGIN);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject, this.b042CЬЬЬЬЬЬ));
+      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject, this.parentWidget));
     }
     this.switchView.onOrientationChanged();
   }
@@ -508,14 +508,14 @@ extends LuaWidget implements PropertyCallback {
     // The value is stored even before the view exists. buildSwitchView applies it when it builds
     // the view.
     super.setTable(KEY_ENABLED, new Boolean(paramBoolean));
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+    if (this.viewState == VIEW_BUILT) {
       this.switchView.setWidgetEnabled(paramBoolean);
     }
   }
   
   public void setFocus()
   {
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+    if (this.viewState == VIEW_BUILT)
     {
       // The switch is focusable in touch mode only for the duration of requestFocus. This lets
       // focus be taken without changing later touch behaviour.
@@ -532,7 +532,7 @@ extends LuaWidget implements PropertyCallback {
   
   public void b044704470447044704470447чч(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+    if (this.viewState == VIEW_BUILT)
     {
       // fill-height is cleared first, so the explicit height is not overridden.
       this.switchView.setFillHeight(false);
@@ -548,7 +548,7 @@ extends LuaWidget implements PropertyCallback {
    */
   public void b042904290429Щ04290429Щ0429(Object paramObject1, Object paramObject2)
   {
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+    if (this.viewState == VIEW_NOT_BUILT) {
       return;
     }
     String str = ((String)paramObject1).intern();
@@ -578,20 +578,20 @@ extends LuaWidget implements PropertyCallback {
     }
     else if ((str == KEY_MARGIN) && (paramObject2 != LuaNil.nil))
     {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(paramObject2, this.b042CЬЬЬЬЬЬ));
+      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(paramObject2, this.parentWidget));
       this.switchView.refreshLayout();
     }
     else if ((str == KEY_PADDING) && (paramObject2 != LuaNil.nil))
     {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(paramObject2, this.b042CЬЬЬЬЬЬ));
+      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(paramObject2, this.parentWidget));
       this.switchView.refreshLayout();
     }
-    else if ((str == KEY_WEIGHT) && (paramObject2 != LuaNil.nil) && (this.b042F042F042F042FЯ042F042F))
+    else if ((str == KEY_WEIGHT) && (paramObject2 != LuaNil.nil) && (this.weightRequested))
     {
       setWeight();
       this.switchView.refreshLayout();
-      if ((this.b042CЬЬЬЬЬЬ instanceof ManagedEntry))
-        ((ManagedEntry)this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
+      if ((this.parentWidget instanceof ManagedEntry))
+        ((ManagedEntry)this.parentWidget).refreshTotalWeight();
     }
     else if (str == KEY_ACCESSIBILITY)
     {
@@ -672,7 +672,7 @@ extends LuaWidget implements PropertyCallback {
   {
     // The value is always stored. It reaches the view only once the view is built.
     super.setTable(paramObject1, paramObject2);
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+    if (this.viewState == VIEW_BUILT) {
       bЬ042CЬЬЬ042C042C042C(paramObject1, paramObject2);
     }
   }
@@ -680,7 +680,7 @@ extends LuaWidget implements PropertyCallback {
   public void setVisibility(boolean paramBoolean)
   {
     super.setTable(KEY_IS_VISIBLE, new Boolean(paramBoolean));
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+    if (this.viewState == VIEW_BUILT) {
       this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(paramBoolean));
     }
   }
@@ -691,8 +691,8 @@ extends LuaWidget implements PropertyCallback {
    */
   public void setWeight()
   {
-    this.b042F042F042F042FЯ042F042F = true;
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+    this.weightRequested = true;
+    if (this.viewState == VIEW_BUILT)
     {
       Object localObject = super.getTable(KEY_WEIGHT);
       if (localObject != LuaNil.nil)
@@ -707,7 +707,7 @@ extends LuaWidget implements PropertyCallback {
   
   public void bч0447чччч0447ч(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == VIEW_BUILT)
+    if (this.viewState == VIEW_BUILT)
     {
       this.switchView.setWidth(paramInt);
       this.switchView.refreshLayout();

@@ -194,7 +194,7 @@ public class TextBoxWidget extends LuaWidget {
 			textBox.clearBackgrounds();
 		}
 		textBox = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -80,8 +80,8 @@ public class UiStateNotifier extends LuaWidget {
 	/** A form of the constructor's main, layout and platform tables. */
 	public UiStateNotifier(LuaTable main, LuaTable layoutTable, LuaTable platform, int numOfArgs) {
 		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
+		layoutProperties = layoutTable;
+		platformProperties = platform;
 		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
 		addToForms();
 	}
@@ -135,15 +135,15 @@ public class UiStateNotifier extends LuaWidget {
 					// The content height is the reference height of the children's container
 					// heights.
 					for (LuaWidget child : getChildWidgets()) {
-						child.bЬЬЬ042C042CЬЬ = height;
+						child.referenceHeight = height;
 						child.b0435ее043504350435ее();
 					}
 				}
 			});
-			bЯЯЯЯ042F042F042F = layout;
+			widgetView = layout;
 			ArrayList<LuaWidget> builtChildren;
 			synchronized (this) {
-				b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+				viewState = VIEW_BUILT;
 				builtChildren = new ArrayList<LuaWidget>(formChildren);
 			}
 			loaded = true;
@@ -186,11 +186,11 @@ public class UiStateNotifier extends LuaWidget {
 			return;
 		}
 		CommonUtil.retainWidgets(this, added);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					if (b042F042FЯ042FЯ042F042F == VIEW_BUILT && layout != null) {
+					if (viewState == VIEW_BUILT && layout != null) {
 						for (LuaWidget child : added) {
 							addChildView(child);
 						}
@@ -385,7 +385,7 @@ public class UiStateNotifier extends LuaWidget {
 		}
 		layout = null;
 		loaded = false;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 

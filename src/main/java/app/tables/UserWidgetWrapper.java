@@ -203,9 +203,9 @@ public class UserWidgetWrapper extends LuaWidget {
 			return widget;
 		}
 		else{
-			if(b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT){
+			if(viewState == VIEW_NOT_BUILT){
 				fetchWidget();
-				b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+				viewState = VIEW_BUILT;
 			}
 			
 		}
@@ -306,7 +306,7 @@ public class UserWidgetWrapper extends LuaWidget {
 			delegate.cleanup();
 		}
 		widget = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 	}
 	
 	@Override
@@ -345,7 +345,7 @@ public class UserWidgetWrapper extends LuaWidget {
 	}
 	
 	public FlexLayout.FlexLayoutParams getStateNode(){
-		return (FlexLayout.FlexLayoutParams) delegate.b042CЬ042CЬЬЬЬ;
+		return (FlexLayout.FlexLayoutParams) delegate.flexParams;
 	}
 
 	/**

@@ -480,7 +480,7 @@ public class WebNavigationKeys extends LuaWidget {
 		}
 		web = null;
 		cordovaWeb = null;
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 

@@ -183,9 +183,9 @@ public abstract class WidgetModel extends LuaWidget {
 	public WidgetModel(LuaTable main, LuaTable layout, LuaTable platform, long handle) {
 		super(0, (main != null ? main.map.size() : 0) + (layout != null ? layout.map.size() : 0)
 				+ (platform != null ? platform.map.size() : 0), 1.0f, true);
-		b042C042C042C042CЬЬЬ = main;
-		bЬЬЬЬ042CЬЬ = layout;
-		b042CЬЬЬ042CЬЬ = platform;
+		mainProperties = main;
+		layoutProperties = layout;
+		platformProperties = platform;
 		if (main != null) {
 			map.putAll(main.map);
 		}
@@ -196,7 +196,7 @@ public abstract class WidgetModel extends LuaWidget {
 	/** The segment's view, built on first use by the subclass's createWidget. */
 	@Override
 	public View getWidget() {
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT) {
+		if (viewState == VIEW_NOT_BUILT) {
 			createWidget();
 		}
 		if (segmentView == null) {
@@ -232,9 +232,9 @@ public abstract class WidgetModel extends LuaWidget {
 	 * into it.
 	 */
 	public void createWidget() {
-		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+		viewState = VIEW_BUILT;
 		if (segmentView != null) {
-			bЯЯЯЯ042F042F042F = segmentView.getParentView();
+			widgetView = segmentView.getParentView();
 			Object visible = super.getTable(KEY_IS_VISIBLE);
 			if (visible instanceof Boolean) {
 				segmentView.setVisible((Boolean) visible);
@@ -614,7 +614,7 @@ public abstract class WidgetModel extends LuaWidget {
 			segmentView = null;
 		}
 		super.cleanup();
-		b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+		viewState = VIEW_NOT_BUILT;
 	}
 
 	/** Runs when the built segment is hidden: its view is told so. */

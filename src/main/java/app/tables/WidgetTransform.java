@@ -261,7 +261,7 @@ public class WidgetTransform extends KonyJSObject
 			// whenever no matrix is cached.
 			if (KonyMain.sdkVersion >= 11)
 			{
-				matrix = new Matrix(w.bЬ042C042CЬЬЬЬ);
+				matrix = new Matrix(w.baseTransform);
 				computeMatrix(w);
 
 			}

@@ -142,8 +142,8 @@ public class ImageWidgetTest {
     private View show(String script) {
         LuaWidget widget = (LuaWidget) js(script);
         KonyJSVM.evaluate("kony.ui.FlexContainer.add(form, " + widget.getID() + ");", "add.js");
-        settle(() -> widget.bЯЯЯЯ042F042F042F != null);
-        return widget.bЯЯЯЯ042F042F042F;
+        settle(() -> widget.widgetView != null);
+        return widget.widgetView;
     }
 
     /** The image view of the image widget that the expression makes, as in var id = expression. */

@@ -101,7 +101,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public static final String KEY_LOADING_A11Y_TEXT = "b042FЯ042FЯЯЯЯ";
 	/** The container height: a percentage, which a segment takes from its parent when it has none. */
 	public static final String KEY_CONTAINER_HEIGHT = "bЯЯ042FЯЯЯ042F";
-	/** The container height reference (1 or 2, see bЬ042C042CЬ042CЬЬ). */
+	/** The container height reference (1 or 2, see containerHeightReference). */
 	public static final String KEY_CONTAINER_HEIGHT_REFERENCE = "b042F042FЯЯЯЯ042F";
 	/** A flex size that a segment is given. */
 	public static final String b042F042F042FЯ042FЯЯ = "b042F042F042FЯ042FЯЯ";
@@ -148,47 +148,47 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	private static final String KEY_A11Y_HINT = "a11yHint";
 
 	/** The state of the view: VIEW_NOT_BUILT or VIEW_BUILT. */
-	public int b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
+	public int viewState = VIEW_NOT_BUILT;
 	/** The parent widget, null for a top-level widget. */
-	public LuaWidget b042CЬЬЬЬЬЬ;
+	public LuaWidget parentWidget;
 	/** The built view, cached by getWidget. */
-	public transient View bЯЯЯЯ042F042F042F;
+	public transient View widgetView;
 	/** The constructor's tables: main properties, layout properties, platform properties. */
-	public LuaTable b042C042C042C042CЬЬЬ;
-	public LuaTable bЬЬЬЬ042CЬЬ;
-	public LuaTable b042CЬЬЬ042CЬЬ;
+	public LuaTable mainProperties;
+	public LuaTable layoutProperties;
+	public LuaTable platformProperties;
 	/** Set once setWeight was asked for, so that a view built later applies the weight. */
-	public boolean b042F042F042F042FЯ042F042F;
+	public boolean weightRequested;
 	/** The enabled state, replayed on a view built later when false. */
-	public boolean b042FЯ042F042FЯ042F042F = true;
+	public boolean enabledState = true;
 	/** The source of row tables of the segment the widget is bound in (for click events). */
-	public transient ItemTableSource b042FЯ042F042F042F042F042F;
+	public transient ItemTableSource rowSource;
 	/** The row container the widget is bound in. */
-	public PageItem bЯ042F042F042F042F042F042F;
+	public PageItem rowContainer;
 	/** The segment's listener for changes of a bound widget. */
-	public transient Object bЬ042CЬЬ042CЬЬ;
+	public transient Object rowChangeListener;
 	/** The row event the widget is bound to. */
-	public transient Object b042C042CЬЬ042CЬЬ;
+	public transient Object rowEvent;
 	/** The flex layout values (position and size) of the widget. */
-	public transient Object b042CЬ042CЬЬЬЬ;
+	public transient Object flexParams;
 	/** The base transform of the view. */
-	public transient Matrix bЬ042C042CЬЬЬЬ;
+	public transient Matrix baseTransform;
 	/** Container height reference: 1 the parent's height, 2 the parent's width. */
-	public int bЬ042C042CЬ042CЬЬ;
+	public int containerHeightReference;
 	/** Container height, a percentage of the reference; negative when not set. */
-	public float b042C042C042CЬ042CЬЬ = -1;
+	public float containerHeight = -1;
 	/** The reference height in pixels, -1 for the screen's. */
-	public int bЬЬЬ042C042CЬЬ = -1;
+	public int referenceHeight = -1;
 	/** Set once a container height was given. */
-	public boolean bЯ042F042F042FЯ042F042F;
+	public boolean containerHeightSet;
 	/** The listener that forwards the view's touches, once attached. */
-	public transient View.OnTouchListener bЯ042FЯЯ042F042F042F;
+	public transient View.OnTouchListener touchForwarder;
 	/** Ids of the child views, in view order. */
-	public ArrayList<Integer> b042C042CЬ042CЬЬЬ;
+	public ArrayList<Integer> childViewIds;
 	/** The number of child views placed. */
-	public int bЬ042CЬ042CЬЬЬ;
+	public int childViewCount;
 	/** Ids of children whose views stay while they animate out. */
-	public ArrayList<Integer> bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
+	public ArrayList<Integer> animatingOutIds = new ArrayList<Integer>();
 
 	private int referenceCount;
 	private boolean jsObjectCloneCreated;
@@ -211,7 +211,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			map.putAll(defaults);
 		}
 		if (table != null) {
-			b042C042C042C042CЬЬЬ = table;
+			mainProperties = table;
 			list.addAll(table.list);
 			map.putAll(table.map);
 		}
@@ -229,8 +229,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** A widget of the constructor's main, layout and platform tables (see b042CЬЬ042C042C042CЬ042C). */
 	public LuaWidget(LuaTable main, LuaTable layout, LuaTable platform) {
 		this(main, null);
-		bЬЬЬЬ042CЬЬ = layout;
-		b042CЬЬЬ042CЬЬ = platform;
+		layoutProperties = layout;
+		platformProperties = platform;
 		b042CЬЬ042C042C042CЬ042C(main, layout, platform);
 	}
 
@@ -239,17 +239,17 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * there is no activity), and the widget keeps it, built.
 	 */
 	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null) {
+			return widgetView;
 		}
 		Context context = KonyMain.getActContext();
 		if (context == null) {
 			return null;
 		}
-		bЯЯЯЯ042F042F042F = buildView(context);
-		b042F042FЯ042FЯ042F042F = VIEW_BUILT;
+		widgetView = buildView(context);
+		viewState = VIEW_BUILT;
 		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		return widgetView;
 	}
 
 	/** Makes the view that getWidget keeps; widgets with a getWidget of their own make none here. */
@@ -262,7 +262,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The view's width, 0 before it is built. */
 	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+		return widgetView != null ? widgetView.getWidth() : 0;
 	}
 
 	/** The widget's properties, name to type name. */
@@ -276,11 +276,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	public LuaWidget getParent() {
-		return b042CЬЬЬЬЬЬ;
+		return parentWidget;
 	}
 
 	public void setParent(LuaWidget parent) {
-		b042CЬЬЬЬЬЬ = parent;
+		parentWidget = parent;
 	}
 
 	public Object getProperty(String key) {
@@ -306,7 +306,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public void setVisibility(boolean visible) {
 		super.setTable(KEY_IS_VISIBLE, Boolean.valueOf(visible));
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е(visible));
+			widgetView.setVisibility(bее04350435ее0435е(visible));
 		}
 	}
 
@@ -321,17 +321,17 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	public void setEnabled(boolean enabled) {
-		b042FЯ042F042FЯ042F042F = enabled;
+		enabledState = enabled;
 		super.setTable(KEY_ENABLED, Boolean.valueOf(enabled));
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setEnabled(enabled);
+			widgetView.setEnabled(enabled);
 		}
 	}
 
 	/** Gives the view focus, focusable in touch mode only for the request. */
 	public void setFocus() {
 		if (isBuilt()) {
-			View view = bЯЯЯЯ042F042F042F;
+			View view = widgetView;
 			view.setFocusableInTouchMode(true);
 			view.requestFocus();
 			view.setFocusableInTouchMode(false);
@@ -340,60 +340,60 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Applies the weight (a percentage, at most 100) to a view in a linear layout. */
 	public void setWeight() {
-		b042F042F042F042FЯ042F042F = true;
+		weightRequested = true;
 		Object weight = super.getTable(KEY_WEIGHT);
 		if (isBuilt() && weight instanceof Double && (Double) weight > 0) {
-			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			if (params instanceof LinearLayout.LayoutParams) {
 				((LinearLayout.LayoutParams) params).weight = Math.min(((Double) weight).floatValue(), 100) / 100;
-				bЯЯЯЯ042F042F042F.setLayoutParams(params);
+				widgetView.setLayoutParams(params);
 			}
 		}
 	}
 
 	/** Sets the view's width in pixels. */
 	public void bч0447чччч0447ч(int width) {
-		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
-			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+		if (isBuilt() && widgetView.getLayoutParams() != null) {
+			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			params.width = width;
-			bЯЯЯЯ042F042F042F.setLayoutParams(params);
+			widgetView.setLayoutParams(params);
 		}
 	}
 
 	/** Sets the view's height in pixels. */
 	public void b044704470447044704470447чч(int height) {
-		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
-			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+		if (isBuilt() && widgetView.getLayoutParams() != null) {
+			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			params.height = height;
-			bЯЯЯЯ042F042F042F.setLayoutParams(params);
+			widgetView.setLayoutParams(params);
 		}
 	}
 
 	/** Scrolls the view's content to x (a slide animation's step). */
 	public void bЬ042C042C042CЬ042C042C042C(int x) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.scrollTo(x, bЯЯЯЯ042F042F042F.getScrollY());
+			widgetView.scrollTo(x, widgetView.getScrollY());
 		}
 	}
 
 	/** Scrolls the view's content to y. */
 	public void b042C042C042C042CЬ042C042C042C(int y) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.scrollTo(bЯЯЯЯ042F042F042F.getScrollX(), y);
+			widgetView.scrollTo(widgetView.getScrollX(), y);
 		}
 	}
 
 	/** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE), as an animation ends. */
 	public void bЬ042C042CЬЬ042C042C042C(int visibility) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setVisibility(visibility);
+			widgetView.setVisibility(visibility);
 		}
 	}
 
 	/** Sets the view's opacity, 0 to 1 (a fade animation's step). */
 	public void bе04350435е0435е0435е(float opacity) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setAlpha(opacity);
+			widgetView.setAlpha(opacity);
 		}
 	}
 
@@ -414,11 +414,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The state of the view. */
 	public int b0435ееее0435ее() {
-		return b042F042FЯ042FЯ042F042F;
+		return viewState;
 	}
 
 	private boolean isBuilt() {
-		return b042F042FЯ042FЯ042F042F == VIEW_BUILT && bЯЯЯЯ042F042F042F != null;
+		return viewState == VIEW_BUILT && widgetView != null;
 	}
 
 	/**
@@ -440,7 +440,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Stores the property; a built view takes it too (the setTable of the widgets that show changes). */
 	public void setTableAndShow(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+		if (viewState == VIEW_BUILT) {
 			bЬ042CЬЬЬ042C042C042C(key, value);
 		}
 	}
@@ -460,7 +460,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * that every widget's view takes, visibility, enabled, weight, accessibility, touch and the flex frame.
 	 */
 	public void setProperty(Object key, Object value) {
-		if (b042F042FЯ042FЯ042F042F == VIEW_NOT_BUILT || !(key instanceof String)) {
+		if (viewState == VIEW_NOT_BUILT || !(key instanceof String)) {
 			return;
 		}
 		String name = ((String) key).intern();
@@ -474,12 +474,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 				setEnabled((Boolean) value);
 			}
 		} else if (name == KEY_WEIGHT) {
-			if (!nil && b042F042F042F042FЯ042F042F) {
+			if (!nil && weightRequested) {
 				setWeight();
 			}
 		} else if (name == KEY_ACCESSIBILITY) {
-			if (bЯЯЯЯ042F042F042F != null) {
-				bЯЯЯЯ042F042F042F.setContentDescription(value instanceof LuaTable
+			if (widgetView != null) {
+				widgetView.setContentDescription(value instanceof LuaTable
 						? bе0435е0435е04350435е((LuaTable) value, null) : null);
 			}
 		} else if (name == KEY_TOUCH_START || name == KEY_TOUCH_MOVE || name == KEY_TOUCH_END) {
@@ -513,8 +513,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		case "centerY": bЬЬ042CЬ042CЬ042C042C(flex, -1); break;
 		case "zIndex":
 			bЬЬЬЬ042C042C042C042C(value instanceof Double ? ((Double) value).floatValue() : -1f);
-			if (bЯЯЯЯ042F042F042F != null && bЯЯЯЯ042F042F042F.getParent() instanceof FlexLayout) {
-				((FlexLayout) bЯЯЯЯ042F042F042F.getParent()).childOrderDirty = true; // the drawing order anew
+			if (widgetView != null && widgetView.getParent() instanceof FlexLayout) {
+				((FlexLayout) widgetView.getParent()).childOrderDirty = true; // the drawing order anew
 			}
 			break;
 		default: return;
@@ -532,7 +532,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					if (b042F042FЯ042FЯ042F042F == VIEW_BUILT) {
+					if (viewState == VIEW_BUILT) {
 						bее0435ееее0435();
 					}
 				}
@@ -549,17 +549,17 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Forwards the view's touches to bЬ042C042CЬ042C042CЬ042C, without consuming them (once). */
 	public void bее0435ееее0435() {
 		View view;
-		if (bЯ042FЯЯ042F042F042F != null || (view = getWidget()) == null) {
+		if (touchForwarder != null || (view = getWidget()) == null) {
 			return;
 		}
-		bЯ042FЯЯ042F042F042F = new View.OnTouchListener() {
+		touchForwarder = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				bЬ042C042CЬ042C042CЬ042C(event);
 				return false;
 			}
 		};
-		view.setOnTouchListener(bЯ042FЯЯ042F042F042F);
+		view.setOnTouchListener(touchForwarder);
 	}
 
 	/**
@@ -622,21 +622,21 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Redraws the view. */
 	public void bЯ042FЯЯЯЯ042F042F() {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.invalidate();
+			widgetView.invalidate();
 		}
 	}
 
 	/** Sets the view's layout params again, so that changed values take effect. */
 	public void b042CЬЬ042CЬ042C042C042C() {
-		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
-			bЯЯЯЯ042F042F042F.setLayoutParams(bЯЯЯЯ042F042F042F.getLayoutParams());
+		if (isBuilt() && widgetView.getLayoutParams() != null) {
+			widgetView.setLayoutParams(widgetView.getLayoutParams());
 		}
 	}
 
 	/** Asks for a new layout pass. */
 	public void b042C042C042C042C042CЬ042C042C() {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.requestLayout();
+			widgetView.requestLayout();
 		}
 	}
 
@@ -645,34 +645,34 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * screen width (mode 2); without a height the view wraps its content.
 	 */
 	public void b0435ее043504350435ее() {
-		if (!isBuilt() || bЯЯЯЯ042F042F042F.getLayoutParams() == null
-				|| (bЬ042C042CЬ042CЬЬ != 1 && bЬ042C042CЬ042CЬЬ != 2)) {
+		if (!isBuilt() || widgetView.getLayoutParams() == null
+				|| (containerHeightReference != 1 && containerHeightReference != 2)) {
 			return;
 		}
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		if (b042C042C042CЬ042CЬЬ >= 0) {
-			int base = bЬ042C042CЬ042CЬЬ == 1
-					? (bЬЬЬ042C042CЬЬ != -1 ? bЬЬЬ042C042CЬЬ : KonyMain.getScreenHeight())
+		if (containerHeight >= 0) {
+			int base = containerHeightReference == 1
+					? (referenceHeight != -1 ? referenceHeight : KonyMain.getScreenHeight())
 					: KonyMain.getScreenWidth();
-			height = (int) (base * b042C042C042CЬ042CЬЬ / 100);
+			height = (int) (base * containerHeight / 100);
 		}
-		ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+		ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 		params.height = height;
-		bЯЯЯЯ042F042F042F.setLayoutParams(params);
+		widgetView.setLayoutParams(params);
 	}
 
 	/** Applies the visibility property to a new view. */
 	public void b042C042CЬ042CЬ042C042C042C() {
 		Object visible = super.getTable(KEY_IS_VISIBLE);
-		if (bЯЯЯЯ042F042F042F != null && visible instanceof Boolean) {
-			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е((Boolean) visible));
+		if (widgetView != null && visible instanceof Boolean) {
+			widgetView.setVisibility(bее04350435ее0435е((Boolean) visible));
 		}
 	}
 
 	/** Applies the accessibility table to a new view. */
 	public void b042CЬЬ042CЬЬЬ042C() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			bе04350435ееее0435(bЯЯЯЯ042F042F042F);
+		if (widgetView != null) {
+			bе04350435ееее0435(widgetView);
 		}
 	}
 
@@ -756,7 +756,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 					"bottom", "minWidth", "minHeight", "maxWidth", "maxHeight", "centerX", "centerY", "zIndex");
 			Object enabled = main.getTable(KEY_ENABLED);
 			if (enabled instanceof Boolean) {
-				b042FЯ042F042FЯ042F042F = (Boolean) enabled;
+				enabledState = (Boolean) enabled;
 				super.setTable(KEY_ENABLED, enabled);
 			}
 		}
@@ -798,7 +798,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 		int base = 0;
 		if (!inPixels) {
-			View parentView = parent != null ? parent.bЯЯЯЯ042F042F042F : null;
+			View parentView = parent != null ? parent.widgetView : null;
 			base = parentView != null && parentView.getWidth() > 0 ? parentView.getWidth() : KonyMain.getScreenWidth();
 		}
 		LuaTable table = (LuaTable) values;
@@ -819,23 +819,23 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The parent view's width in pixels, the base of width-like flex values. */
 	public int bЬЬЬ042CЬ042CЬ042C() {
-		View view = b042CЬЬЬЬЬЬ != null ? b042CЬЬЬЬЬЬ.bЯЯЯЯ042F042F042F : null;
+		View view = parentWidget != null ? parentWidget.widgetView : null;
 		return view != null && view.getWidth() > 0 ? view.getWidth() : KonyMain.getScreenWidth();
 	}
 
 	/** The parent view's height in pixels, the base of height-like flex values. */
 	public int b042C042C042CЬЬ042CЬ042C() {
-		View view = b042CЬЬЬЬЬЬ != null ? b042CЬЬЬЬЬЬ.bЯЯЯЯ042F042F042F : null;
+		View view = parentWidget != null ? parentWidget.widgetView : null;
 		return view != null && view.getHeight() > 0 ? view.getHeight() : KonyMain.getScreenHeight();
 	}
 
 	/** Drops the view, its touch listener and the animation handler; widgets release their own too. */
 	public void cleanup() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			bЯЯЯЯ042F042F042F.clearAnimation();
+		if (widgetView != null) {
+			widgetView.clearAnimation();
 		}
-		bЯЯЯЯ042F042F042F = null;
-		bЯ042FЯЯ042F042F042F = null;
+		widgetView = null;
+		touchForwarder = null;
 		animationHandler = null;
 	}
 
@@ -849,15 +849,15 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 		clone.list = new Vector(list);
 		clone.map = new Hashtable(map);
-		clone.bЬ042C042CЬЬЬЬ = bЬ042C042CЬЬЬЬ != null ? new Matrix(bЬ042C042CЬЬЬЬ) : null;
-		clone.b042CЬ042CЬЬЬЬ = null;
-		clone.bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
-		clone.b042C042CЬ042CЬЬЬ = null;
-		clone.bЬ042CЬ042CЬЬЬ = 0;
-		clone.b042CЬЬЬЬЬЬ = null;
-		clone.b042F042FЯ042FЯ042F042F = VIEW_NOT_BUILT;
-		clone.bЯЯЯЯ042F042F042F = null;
-		clone.bЯ042FЯЯ042F042F042F = null;
+		clone.baseTransform = baseTransform != null ? new Matrix(baseTransform) : null;
+		clone.flexParams = null;
+		clone.animatingOutIds = new ArrayList<Integer>();
+		clone.childViewIds = null;
+		clone.childViewCount = 0;
+		clone.parentWidget = null;
+		clone.viewState = VIEW_NOT_BUILT;
+		clone.widgetView = null;
+		clone.touchForwarder = null;
 		clone.bЬЬ042CЬЬ042C042C042C();
 		return clone;
 	}
@@ -873,25 +873,25 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Takes the source's construction tables and layout state (for a clone). */
 	public void b042C042C042C042CЬЬЬ042C(LuaWidget source) {
-		b042C042C042C042CЬЬЬ = source.b042C042C042C042CЬЬЬ;
-		bЬЬЬЬ042CЬЬ = source.bЬЬЬЬ042CЬЬ;
-		b042CЬЬЬ042CЬЬ = source.b042CЬЬЬ042CЬЬ;
-		b042F042F042F042FЯ042F042F = source.b042F042F042F042FЯ042F042F;
-		b042FЯ042F042FЯ042F042F = source.b042FЯ042F042FЯ042F042F;
-		bЬ042C042CЬ042CЬЬ = source.bЬ042C042CЬ042CЬЬ;
-		b042C042C042CЬ042CЬЬ = source.b042C042C042CЬ042CЬЬ;
-		bЬЬЬ042C042CЬЬ = source.bЬЬЬ042C042CЬЬ;
-		bЯ042F042F042FЯ042F042F = source.bЯ042F042F042FЯ042F042F;
+		mainProperties = source.mainProperties;
+		layoutProperties = source.layoutProperties;
+		platformProperties = source.platformProperties;
+		weightRequested = source.weightRequested;
+		enabledState = source.enabledState;
+		containerHeightReference = source.containerHeightReference;
+		containerHeight = source.containerHeight;
+		referenceHeight = source.referenceHeight;
+		containerHeightSet = source.containerHeightSet;
 	}
 
 	/** Forgets the per-instance state (references, clone, row binding, animation) of a copy. */
 	public void bЬЬ042CЬЬ042C042C042C() {
 		referenceCount = 0;
 		jsObjectCloneCreated = false;
-		b042FЯ042F042F042F042F042F = null;
-		bЯ042F042F042F042F042F042F = null;
-		bЬ042CЬЬ042CЬЬ = null;
-		b042C042CЬЬ042CЬЬ = null;
+		rowSource = null;
+		rowContainer = null;
+		rowChangeListener = null;
+		rowEvent = null;
 		animationDefinition = null;
 		animationConfig = null;
 		animationCallbacks = null;
@@ -910,14 +910,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Binds the widget to a segment row: the source of row tables and the row container. */
 	public void bЬЬЬ042CЬ042C042C042C(Object source, LuaWidget row) {
-		b042FЯ042F042F042F042F042F = (ItemTableSource) source;
-		bЯ042F042F042F042F042F042F = (PageItem) row;
+		rowSource = (ItemTableSource) source;
+		rowContainer = (PageItem) row;
 	}
 
 	/** Binds the widget to the segment's change listener and the row event. */
 	public void bЙЙЙЙ0419Й04190419(Object listener, Object event) {
-		bЬ042CЬЬ042CЬЬ = listener;
-		b042C042CЬЬ042CЬЬ = event;
+		rowChangeListener = listener;
+		rowEvent = event;
 	}
 
 	/** The widget's kind, from its type name. */
@@ -940,12 +940,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** True when the parent is a flex container. */
 	public boolean b042CЬ042C042C042C042CЬ042C() {
-		return b042CЬЬЬЬЬЬ != null && b042CЬЬЬЬЬЬ.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.FLEX;
+		return parentWidget != null && parentWidget.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.FLEX;
 	}
 
 	/** True when the parent is a box. */
 	public boolean bЬЬ042C042C042C042CЬ042C() {
-		return b042CЬЬЬЬЬЬ != null && b042CЬЬЬЬЬЬ.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.BOX;
+		return parentWidget != null && parentWidget.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.BOX;
 	}
 
 	/** True when the widget holds a value that the user changes (a switch, for one). */
@@ -1000,8 +1000,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Stops the view's running animation unless this is the widget about to animate. */
 	public void b043504350435043504350435ее(LuaWidget animating) {
-		if (animating != this && bЯЯЯЯ042F042F042F != null) {
-			bЯЯЯЯ042F042F042F.clearAnimation();
+		if (animating != this && widgetView != null) {
+			widgetView.clearAnimation();
 		}
 	}
 
@@ -1119,30 +1119,30 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Records the child's view at the view position of index. */
 	public void b042C042CЬЬЬЬЬ042C(LuaWidget child, int index) {
-		if (b042C042CЬ042CЬЬЬ == null) {
-			b042C042CЬ042CЬЬЬ = new ArrayList<Integer>();
+		if (childViewIds == null) {
+			childViewIds = new ArrayList<Integer>();
 		}
-		int position = Math.min(b042CЬ042CЬ042CЬЬ042C(index), b042C042CЬ042CЬЬЬ.size());
-		b042C042CЬ042CЬЬЬ.add(position, Integer.valueOf(bЬЬЬ042C042C042CЬ042C(child)));
-		bЬ042CЬ042CЬЬЬ = b042C042CЬ042CЬЬЬ.size();
+		int position = Math.min(b042CЬ042CЬ042CЬЬ042C(index), childViewIds.size());
+		childViewIds.add(position, Integer.valueOf(bЬЬЬ042C042C042CЬ042C(child)));
+		childViewCount = childViewIds.size();
 	}
 
 	/** Forgets the child view of the id. */
 	public void b042CЬЬЬЬЬ042C042C(Integer id) {
-		if (b042C042CЬ042CЬЬЬ != null && b042C042CЬ042CЬЬЬ.remove(id)) {
-			bЬ042CЬ042CЬЬЬ = b042C042CЬ042CЬЬЬ.size();
+		if (childViewIds != null && childViewIds.remove(id)) {
+			childViewCount = childViewIds.size();
 		}
 	}
 
 	/** The view position of the child index: views still animating out are skipped over. */
 	public int b042CЬ042CЬ042CЬЬ042C(int index) {
-		if (b042C042CЬ042CЬЬЬ == null || bЬ042C042C042CЬЬЬ.isEmpty()) {
+		if (childViewIds == null || animatingOutIds.isEmpty()) {
 			return index;
 		}
 		int position = 0;
 		int remaining = index;
-		for (Iterator<Integer> i = b042C042CЬ042CЬЬЬ.iterator(); i.hasNext(); position++) {
-			if (!bЬ042C042C042CЬЬЬ.contains(i.next())) {
+		for (Iterator<Integer> i = childViewIds.iterator(); i.hasNext(); position++) {
+			if (!animatingOutIds.contains(i.next())) {
 				if (remaining == 0) {
 					return position;
 				}
@@ -1156,11 +1156,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** removeFromParent: unregisters the widget from its parent and takes its view out. */
 	public LuaWidget b04470447ч044704470447чч() {
-		LuaWidget parent = b042CЬЬЬЬЬЬ;
+		LuaWidget parent = parentWidget;
 		if (parent != null) {
 			parent.b042C042C042CЬЬЬЬ042C(getID(), null);
 		}
-		View view = bЯЯЯЯ042F042F042F;
+		View view = widgetView;
 		ViewParent viewParent = view != null ? view.getParent() : null;
 		if (viewParent instanceof ViewGroup) {
 			((ViewGroup) viewParent).removeView(view);
@@ -1332,14 +1332,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/**
-	 * Builds the flex layout values (b042CЬ042CЬЬЬЬ) from the flex properties: the frame (left, top,
+	 * Builds the flex layout values (flexParams) from the flex properties: the frame (left, top,
 	 * right, bottom, width, height) and the minimum and maximum sizes, each a flex value
 	 * (FlexLayout.FlexValue); a property not given stays not set. centerX and centerY go where the
 	 * measures read them (flexGrow, flexShrink), zIndex to the drawing order.
 	 */
 	public void bч04470447044704470447чч() {
-		FlexLayout.FlexLayoutParams params = b042CЬ042CЬЬЬЬ instanceof FlexLayout.FlexLayoutParams
-				? (FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ
+		FlexLayout.FlexLayoutParams params = flexParams instanceof FlexLayout.FlexLayoutParams
+				? (FlexLayout.FlexLayoutParams) flexParams
 				: new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.left = FlexLayout.FlexValue.parseFlexValue(getTable("left"));
 		params.top = FlexLayout.FlexValue.parseFlexValue(getTable("top"));
@@ -1355,6 +1355,6 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		params.flexShrink = FlexLayout.FlexValue.parseFlexValue(getTable("centerY"));
 		Object zIndex = getTable("zIndex");
 		params.orderGroup = zIndex instanceof Double ? ((Double) zIndex).intValue() : -1;
-		b042CЬ042CЬЬЬЬ = params;
+		flexParams = params;
 	}
 }
