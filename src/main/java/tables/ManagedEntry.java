@@ -178,7 +178,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	public void applyTables(LuaTable mainTable, LuaTable param, LuaTable layoutTable) {
 		Object o = null;
 		super.setTable(KEY_ID, mainTable.getTable(KEY_ID));
-		super.b042CЬЬ042C042C042CЬ042C(mainTable, param, layoutTable);
+		super.copyCommonEntries(mainTable, param, layoutTable);
 
 		if((o = mainTable.getTable(KEY_SKIN)) != LuaNil.nil)
 			super.setTable(KEY_SKIN, o);
@@ -359,11 +359,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if((o = super.getTable(KEY_MARGIN)) != LuaNil.nil){
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, parentWidget));
+			layout.setMargins2(getMarginPixels(o, parentWidget));
 		}
 
 		if((o = super.getTable(KEY_PADDING)) != LuaNil.nil){
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, parentWidget));
+			layout.setPaddingValues(getPaddingPixels(o, parentWidget));
 		}
 
 		if((o = super.getTable(POSITION_KEY)) != LuaNil.nil){
@@ -437,7 +437,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		if((o = super.getTable(CONTAINER_HEIGHT_KEY)) != LuaNil.nil){
 			containerHeight = 	((Double)(Double)o).floatValue();
-			b0435ее043504350435ее();
+			applyContainerHeight();
 		}
 
 		// This lock is shared with addChildArray, insertChild and removeChildAt, so children do
@@ -494,7 +494,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 		if (KonyMain.reapplyLayoutParams) {
 			applyLayoutParams(layout);
 		}
@@ -506,7 +506,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public int b0435ееее0435ее() {
+	public int getViewState() {
 
 		return viewState;
 	}
@@ -1300,7 +1300,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// Changes to the property are forwarded to the view only after the layout exists; before
 		// that they are just stored and read in buildLayout.
 		if (viewState == VIEW_BUILT) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
@@ -1371,10 +1371,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 		else if (name == KEY_MARGIN && value != LuaNil.nil) {
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(value, parentWidget));
+			layout.setMargins2(getMarginPixels(value, parentWidget));
 			layout.applyLayoutParams();
 		} else if (name == KEY_PADDING && value != LuaNil.nil) {
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, parentWidget));
+			layout.setPaddingValues(getPaddingPixels(value, parentWidget));
 			layout.applyLayoutParams();
 		}else if(viewState == VIEW_BUILT && name == KEY_WEIGHT
 				&& value != LuaNil.nil && weightRequested) {
@@ -1396,11 +1396,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}else if(name == CONTAINER_HEIGHT_REFERENCE_KEY && value != LuaNil.nil) {
 			containerHeightReference = ((Double)(Double)value).intValue();
 			layout.setChildHeight(containerHeightReference);
-			b0435ее043504350435ее();
+			applyContainerHeight();
 		}else if(name == CONTAINER_HEIGHT_KEY && value != LuaNil.nil) {
 			containerHeight = 	((Double)(Double)value).floatValue();
-			b0435ее043504350435ее();
-			b042C042C042C042C042CЬ042C042C();
+			applyContainerHeight();
+			requestViewLayout();
 		}else if(name == "highlightOnParentFocus") {
 			boolean highlightOnParentFocus = false;
 			if (value != null && value != LuaNil.nil) {
@@ -1566,13 +1566,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		Object o = null;
 		o = super.getTable(KEY_PADDING);
 		if (o != null && o != LuaNil.nil) {
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, parentWidget));
+			layout.setPaddingValues(getPaddingPixels(o, parentWidget));
 		}
 
 		o = null;
 		o = super.getTable(KEY_MARGIN);
 		if (o != null && o != LuaNil.nil) {
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, parentWidget));
+			layout.setMargins2(getMarginPixels(o, parentWidget));
 		}
 		layout.applyLayoutParams();
 		for (LuaWidget w: children) {
@@ -1608,21 +1608,21 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void bч0447чччч0447ч(int value) {
+	public void setViewWidth(int value) {
 		if (viewState == VIEW_BUILT) {
 			layout.setChildWidth(value);
 		}
 	}
 
 	@Override
-	public void b044704470447044704470447чч(int value) {
+	public void setViewHeight(int value) {
 		if (viewState == VIEW_BUILT) {
 			layout.setChildHeight(value);
 		}
 	}
 
 	@Override
-	public void b0435ее043504350435ее(){
+	public void applyContainerHeight(){
 		// Only reference modes 1 and 2 set a height; any other value leaves the container height
 		// as it is.
 		switch ( containerHeightReference ) {

@@ -87,7 +87,7 @@ public class BackgroundProvider {
                 int[] paddingValues;
                 if (padding != null) {
                     // The four values are read as left, top, right, bottom.
-                    paddingValues = widget.b042CЬ042C042CЬЬЬ042C(padding, widget.getParent(), paddingInPixel);
+                    paddingValues = widget.toPixelBounds(padding, widget.getParent(), paddingInPixel);
                     rect = new Rect(paddingValues[0], paddingValues[1], paddingValues[2], paddingValues[3]);
                 }
 

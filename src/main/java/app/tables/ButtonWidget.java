@@ -66,7 +66,7 @@ public class ButtonWidget extends LuaWidget {
 			widgetView = button.getContainer();
 		}
 		viewState = VIEW_BUILT;
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 		return widgetView;
 	}
 
@@ -89,12 +89,12 @@ public class ButtonWidget extends LuaWidget {
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
 		if (viewState == VIEW_BUILT) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (button == null || !(key instanceof String)) {
 			return;
 		}
@@ -110,7 +110,7 @@ public class ButtonWidget extends LuaWidget {
 			button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 			button.updateBackground();
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -141,7 +141,7 @@ public class CalendarWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (calendar == null || !(key instanceof String)) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class CalendarWidget extends LuaWidget {
 		if (name == KEY_DATE || name == KEY_DATE_FORMAT || name == KEY_VALID_START_DATE || name == KEY_VALID_END_DATE) {
 			applyProperty(name, value);
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class CameraWidget extends LuaWidget {
 		if (layoutTable != null) {
 			layoutProperties = layoutTable;
 			platformProperties = platform;
-			b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+			copyCommonEntries(main, layoutTable, platform);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class Chart2D3DWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (chart == null || !(key instanceof String)) {
 			return;
 		}
@@ -59,7 +59,7 @@ public class Chart2D3DWidget extends LuaWidget {
 			chart.detachChart();
 			chart.resetChart();
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -60,14 +60,14 @@ public abstract class ChoiceWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (viewState != VIEW_BUILT || !(key instanceof String)) {
 			return;
 		}
 		showing = true;
 		try {
 			if (!show(((String) key).intern(), value)) {
-				super.b042904290429Щ04290429Щ0429(key, value);
+				super.showProperty(key, value);
 			}
 		} finally {
 			showing = false;

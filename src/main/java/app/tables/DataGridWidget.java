@@ -99,11 +99,11 @@ public class DataGridWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (grid != null && KEY_DATA.equals(key)) {
 			loadRows(value);
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -480,7 +480,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
         Object d = null;
         super.setTable(KEY_ID, rawData.getTable(KEY_ID));
-        super.b042CЬЬ042C042C042CЬ042C(rawData, modifierData, staticData);
+        super.copyCommonEntries(rawData, modifierData, staticData);
 
         // Each raw key is copied into this widget's table only when present. Missing keys leave
         // earlier values in place.
@@ -753,13 +753,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         if ((argument = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
             boolean booleanValue = ((Boolean)argument).booleanValue();
-            recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
+            recyclerView.setVisibilityValue(toViewVisibility(booleanValue));
         }
         if ((argument = super.getTable(KEY_MARGIN)) != LuaNil.nil) {
-            recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(argument, parentWidget));
+            recyclerView.setMarginValues(getMarginPixels(argument, parentWidget));
         }
         if ((argument =super.getTable(KEY_PADDING)) != LuaNil.nil) {
-            recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(argument, parentWidget));
+            recyclerView.setPaddingValues(getPaddingPixels(argument, parentWidget));
         }
         if ((argument = super.getTable(KEY_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
@@ -772,7 +772,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 containerHeight = ((Double)numberValue).floatValue();
-                b0435ее043504350435ее();
+                applyContainerHeight();
             }
         }
         applyProperty(eventSetSelectedItem);
@@ -911,7 +911,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // Runs after sections and selections are applied, so the adapter sees the final state.
         refreshAdapter();
-        b042C042C042CЬЬ042C042C042C();
+        onViewBuilt();
         // An initial-scroll value takes precedence, and keyLabel is read only when it
         // is absent.
         if ((argument = super.getTable(b042F042F042FЯ042FЯЯ)) != LuaNil.nil) {
@@ -920,7 +920,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             applyLayoutFlag();
         }
         if (KonyMain.reapplyLayoutParams) {
-            bе04350435ееее0435(recyclerView.getSelfView());
+            applyContentDescription(recyclerView.getSelfView());
         }
     }
     private void applyInitialScroll(Object offset) {
@@ -1136,7 +1136,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // Reached by every branch that did not return early.
         if (viewState == VIEW_BUILT) {
-            bЬ042CЬЬЬ042C042C042C(internedKey, newValue);
+            showPropertyOnUiThread(internedKey, newValue);
         }
     }
 
@@ -1146,7 +1146,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
      * returns early; anything unmatched reaches the superclass.
      */
     @Override
-    public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+    public void showProperty(Object key, Object value) {
         // nothing is applied while these two inherited values match
         if (viewState == VIEW_NOT_BUILT) {
             return;
@@ -1295,7 +1295,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // to the superclass. Any other value must be a Boolean.
         if (key == KEY_IS_VISIBLE && value != LuaNil.nil) {
             boolean booleanValue = (Boolean) value;
-            recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
+            recyclerView.setVisibilityValue(toViewVisibility(booleanValue));
             return;
         }
         if (key == separatorThicknessKey) {
@@ -1355,7 +1355,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 return;
             }
             containerHeightReference = ((Double) coercedValue).intValue();
-            b0435ее043504350435ее();
+            applyContainerHeight();
             return;
         }
         if (key == dataName || key == rowTemplateKey || key == sectionHeaderTemplateKey) {
@@ -1369,7 +1369,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
             // Unlike the branch above, the fraction is kept as a float.
             containerHeight = ((Double) coercedValue).floatValue();
-            b0435ее043504350435ее();
+            applyContainerHeight();
             return;
         }
 
@@ -1537,7 +1537,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             return;
         }
 
-        super.b042904290429Щ04290429Щ0429(key, value);
+        super.showProperty(key, value);
     }
 
     // Property keys are interned, so they are compared by reference; unset values fall back to the base widget.
@@ -4408,7 +4408,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	@Override
 	public void setVisibility(final boolean b) {
 		if (this.viewState == VIEW_BUILT) {
-			this.recyclerView.setVisibilityValue(bее04350435ее0435е(b));
+			this.recyclerView.setVisibilityValue(toViewVisibility(b));
 			// Hiding also clears the adapter items. Showing does not reload them.
 			if (!b) {
 				this.refreshSegments();
@@ -4498,11 +4498,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	@Override
-	public void bч0447чччч0447ч(final int n) {
+	public void setViewWidth(final int n) {
 	}
 
 	@Override
-	public void b044704470447044704470447чч(final int n) {
+	public void setViewHeight(final int n) {
 	}
 
 	@Override
@@ -4514,19 +4514,19 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		// nil.
 		Object table = super.getTable(KEY_PADDING);
 		if (table != null && table != LuaNil.nil) {
-			recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.parentWidget));
+			recyclerView.setPaddingValues(getPaddingPixels(table, this.parentWidget));
 		}
 		table = super.getTable(KEY_MARGIN);
 		if (table != null && table != LuaNil.nil) {
-			recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(table, this.parentWidget));
+			recyclerView.setMarginValues(getMarginPixels(table, this.parentWidget));
 		}
-		this.b0435ее043504350435ее();
-		this.b042C042C042C042C042CЬ042C042C();
+		this.applyContainerHeight();
+		this.requestViewLayout();
 		// The check runs when the posted task runs on the UI thread, not at the time of posting.
 		class PostLayoutTask implements Runnable {
 			public void run() {
 				if (viewState == LuaWidget.VIEW_BUILT) {
-					bЯ042FЯЯЯЯ042F042F();
+					invalidateView();
 				}
 			}
 		}
@@ -4586,7 +4586,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// obj.data must be a String or the cast fails.
 			final String text = (String) obj.data;
 			textView.setText((CharSequence) text);
-			textView.setContentDescription(bе0435е0435е04350435е(obj.props, text));
+			textView.setContentDescription(accessibilityText(obj.props, text));
 		}
 		textView.setBackgroundDrawable(this.createBackground());
 		return textView;
@@ -4937,8 +4937,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   @Override
-  public void bЯ042FЯЯЯЯ042F042F() {
-    super.bЯ042FЯЯЯЯ042F042F();
+  public void invalidateView() {
+    super.invalidateView();
     if(viewState == VIEW_BUILT) {
       if(layoutManager != null) {
         // The first visible row is read before refreshAdapter so the list returns to the same row
@@ -4998,7 +4998,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   @Override
-  public void bее0435ееее0435() {
+  public void attachTouchForwarder() {
     attachViewTouchListener();
     attachRecyclerTouchListener();
   }
@@ -5012,7 +5012,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         // pass the touch on to the widget without consuming it
-        DefaultWidget.this.bЬ042C042CЬ042C042CЬ042C(event);
+        DefaultWidget.this.runTouchCallback(event);
         // Returning false leaves the touch to the view's own handling.
         return false;
       }
@@ -5032,7 +5032,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         @Override
         public void onTouch(MotionEvent event) {
           // pass the list's touch on to the widget
-          DefaultWidget.this.bЬ042C042CЬ042C042CЬ042C(event);
+          DefaultWidget.this.runTouchCallback(event);
         }
 
       }
@@ -5122,7 +5122,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   @Override
-  public void b0435ее043504350435ее() {
+  public void applyContainerHeight() {
     if(b042CЬ042C042C042C042CЬ042C()) {
       return;
     }
@@ -5407,7 +5407,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         public String getContentDescription(Object o, String s) {
             // Both Java null and LuaNil reach the resolver as null.
             LuaTable table = o == null || o == LuaNil.nil ? null : (LuaTable) o;
-            return table == null ? s : bе0435е0435е04350435е(table, s);
+            return table == null ? s : accessibilityText(table, s);
         }
     }
 

@@ -226,14 +226,14 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (tabView == null) {
 			return;
 		}
 		if (KEY_ACTIVE_TABS.equals(key)) {
 			tabView.fillOffset(indices(value));
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

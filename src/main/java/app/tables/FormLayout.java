@@ -564,7 +564,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
     			}
     
     			if(contentDescriptionText == null){
-    			    com.solvavo.api.ui.LuaWidget.bЬЬ042CЬЬЬЬ042C(text, null);
+    			    com.solvavo.api.ui.LuaWidget.announceForAccessibility(text, null);
     			}
     		}else {
     			titleView.setVisibility( View.GONE );
@@ -1362,7 +1362,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 	public void setContentDescriptionValue(String note) {
 		contentDescriptionText = note;
 		if(note != null ){
-			com.solvavo.api.ui.LuaWidget.bЬЬ042CЬЬЬЬ042C(note, null);
+			com.solvavo.api.ui.LuaWidget.announceForAccessibility(note, null);
 		}
 	}
 

@@ -156,7 +156,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if ((grid == null && list == null) || !(key instanceof String)) {
 			return;
 		}
@@ -166,7 +166,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		} else if (name == EventType.SELECTED_INDEX) {
 			select(value);
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

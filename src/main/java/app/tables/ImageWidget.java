@@ -80,7 +80,7 @@ public class ImageWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (image == null || !(key instanceof String)) {
 			return;
 		}
@@ -90,7 +90,7 @@ public class ImageWidget extends LuaWidget {
 		} else if (name == KEY_SCALE_MODE) {
 			applyScaleMode(image, value);
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

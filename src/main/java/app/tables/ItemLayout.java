@@ -213,7 +213,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * @param tertiaryTable platform specific configuration.
      */
     public void applyTables(LuaTable primaryTable, LuaTable secondaryTable, LuaTable tertiaryTable) {
-        super.b042CЬЬ042C042C042CЬ042C(   primaryTable,
+        super.copyCommonEntries(   primaryTable,
                             secondaryTable,
                             tertiaryTable);
 
@@ -482,11 +482,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if(( table = super.getTable(KEY_MARGIN) ) != LuaNil.nil ){
-            flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, parentWidget));
+            flexView.setMarginsArray(getMarginPixels(table, parentWidget));
         }
 
         if(( table = super.getTable(KEY_PADDING) ) != LuaNil.nil ){
-            flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, parentWidget));
+            flexView.setPaddingValues(getPaddingPixels(table, parentWidget));
         }
 
         /**
@@ -704,7 +704,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             flexView.setOnClickListener(clickListener);
         }
 
-        b042C042C042CЬЬ042C042C042C();
+        onViewBuilt();
 
         // Replays the last position call made before rendering. Only one pending mode is kept, so
         // a later setOrientation* or setWidgetAtPending overwrites an earlier one.
@@ -768,7 +768,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         if(KonyMain.reapplyLayoutParams){
-            bе04350435ееее0435(flexView.getContentView());
+            applyContentDescription(flexView.getContentView());
         }
 
     }
@@ -778,7 +778,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public int b0435ееее0435ее() {
+    public int getViewState() {
         return this.viewState;
     }
 
@@ -1523,8 +1523,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         }
 
-        b042C042CЬ042CЬ042C042C042C();
-        b042CЬЬ042CЬЬЬ042C();
+        applyVisibility();
+        applyAccessibility();
 
         return widgetView;
     }
@@ -1720,7 +1720,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         super.setTable( key, value );
 
         if( viewState == LuaWidget.VIEW_BUILT) {
-            bЬ042CЬЬЬ042C042C042C(key, value);
+            showPropertyOnUiThread(key, value);
         }
     }
 
@@ -1789,11 +1789,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         }
         else if ( localObject == KEY_MARGIN && value != LuaNil.nil ) {
-            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(value, this.parentWidget));
+            this.flexView.setMarginsArray(getMarginPixels(value, this.parentWidget));
             this.flexView.requestMeasure();
         }
         else if( localObject == KEY_PADDING && value != LuaNil.nil ) {
-            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, this.parentWidget));
+            this.flexView.setPaddingValues(getPaddingPixels(value, this.parentWidget));
 
             this.flexView.requestMeasure();
         }
@@ -2009,12 +2009,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if( viewState == VIEW_NOT_BUILT) return;
         Object table = super.getTable(KEY_PADDING);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.parentWidget));
+            this.flexView.setPaddingValues(getPaddingPixels(table, this.parentWidget));
         }
 
         table = super.getTable(KEY_MARGIN);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, this.parentWidget));
+            this.flexView.setMarginsArray(getMarginPixels(table, this.parentWidget));
         }
 
         this.flexView.requestMeasure();
@@ -2028,7 +2028,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bч0447чччч0447ч(int value) {
+    public void setViewWidth(int value) {
         if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
@@ -2037,7 +2037,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b044704470447044704470447чч(int value) {
+    public void setViewHeight(int value) {
         if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
@@ -2075,7 +2075,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
             else{
 
-                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth, getDefaultUnitSize(), getParentWidth());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2114,7 +2114,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 result = ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight;
             }
             else{
-                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight, getDefaultUnitSize(), getParentHeight());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2153,7 +2153,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 result = ((FlexLayout.FlexLayoutParams) this.flexParams).top;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).top, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).top, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2183,7 +2183,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 result = ((FlexLayout.FlexLayoutParams) this.flexParams).bottom;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).bottom, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).bottom, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2213,7 +2213,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 result = ((FlexLayout.FlexLayoutParams) this.flexParams).left;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).left, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).left, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2245,7 +2245,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 result = ((FlexLayout.FlexLayoutParams) this.flexParams).right;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).right, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).right, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2278,7 +2278,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth, getDefaultUnitSize(), getParentWidth());
             }
 
         }
@@ -2311,7 +2311,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minWidth, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2343,7 +2343,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2375,7 +2375,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minHeight, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2407,7 +2407,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2439,7 +2439,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 return ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2450,7 +2450,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * Refresh layout params in container views.
      */
     @Override
-    public void b042CЬЬ042CЬ042C042C042C(){
+    public void resetLayoutParams(){
 
         if(this.flexView==null)
             return;
@@ -2932,7 +2932,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bее0435ееее0435() {
+    public void attachTouchForwarder() {
         applyTouchListeners();
     }
 
@@ -2946,7 +2946,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             int sCount = gestureSlots.size();
             int mCount = multiTouchSlots.size();
 
-            if(sCount> 0 || mCount > 0 || b042C042C042CЬ042C042CЬ042C()) {
+            if(sCount> 0 || mCount > 0 || hasTouchCallback()) {
                 if(isScrollContainer){
                     this.flexView.getContentView().setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -2956,7 +2956,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             // view still receives every event. Detectors only observe; they never
                             // consume.
                             if(event.getAction()!=MotionEvent.ACTION_DOWN){
-                                bЬ042C042CЬ042C042CЬ042C(event);
+                                runTouchCallback(event);
                             }
 
                             int scrollCount = gestureSlots.size();
@@ -2990,7 +2990,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     touchListener = new TouchListener() {
                         @Override
                         public void onTouch(MotionEvent motionEvent) {
-                            bЬ042C042CЬ042C042CЬ042C(motionEvent);
+                            runTouchCallback(motionEvent);
                         }
                     };
 
@@ -3009,7 +3009,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             // DOWN is left out here. Only the later events of a gesture go to the
                             // shared touch handling.
                             if(event.getAction() != MotionEvent.ACTION_DOWN){
-								bЬ042C042CЬ042C042CЬ042C(event);
+								runTouchCallback(event);
                             }
 
                             boolean consumed = false;
@@ -3072,7 +3072,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     touchListener = new TouchListener() {
                         @Override
                         public void onTouch(MotionEvent motionEvent) {
-                            bЬ042C042CЬ042C042CЬ042C(motionEvent);
+                            runTouchCallback(motionEvent);
                         }
                 };
 

@@ -135,7 +135,7 @@ public class KonyImage extends KonyJSObject {
     public KonyImage(LuaWidget widget, long extraParams) {
         // When the widget state equals that constant the constructor throws 1001; the message says
         // the widget is not yet rendered.
-        boolean isRendered = widget.b0435ееее0435ее() == LuaWidget.VIEW_NOT_BUILT;
+        boolean isRendered = widget.getViewState() == LuaWidget.VIEW_NOT_BUILT;
         if (isRendered) {
             String errMsg = "Cannot create image from widget that is not rendered already";
             throw new LuaError(1001, "Error", errMsg);

@@ -51,7 +51,7 @@ public class LabelWidget extends LuaWidget {
 			widgetView = label.getContainer();
 		}
 		viewState = VIEW_BUILT;
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 		return widgetView;
 	}
 
@@ -60,12 +60,12 @@ public class LabelWidget extends LuaWidget {
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
 		if (viewState == VIEW_BUILT) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (label == null || !(key instanceof String)) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class LabelWidget extends LuaWidget {
 			label.setLabelText(textOf(super.getTable(KEY_TEXT)));
 			label.refreshState();
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class NativeContainerWidget extends LuaWidget {
 
 	public NativeContainerWidget(LuaTable table) {
 		super.setTable(KEY_ID, table.getTable(KEY_ID));
-		super.b042CЬЬ042C042C042CЬ042C(table, null, null);
+		super.copyCommonEntries(table, null, null);
 		Object obj;
 		// Visibility defaults to true when the table omits it.
 		if((obj = table.getTable(KEY_IS_VISIBLE)) != LuaNil.nil)
@@ -66,12 +66,12 @@ public class NativeContainerWidget extends LuaWidget {
 		Object obj;
 		if ((obj = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
 			boolean temp = ((Boolean) obj).booleanValue();
-			container.setVisibility(bее04350435ее0435е(temp));
+			container.setVisibility(toViewVisibility(temp));
 		}
 		viewState = VIEW_BUILT;
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 		if (KonyMain.reapplyLayoutParams) {
-			bе04350435ееее0435(container);
+			applyContentDescription(container);
 		}
 
 	}
@@ -141,7 +141,7 @@ public class NativeContainerWidget extends LuaWidget {
 	public void setVisibility(boolean visibility) {
 		super.setTable(KEY_IS_VISIBLE, new Boolean(visibility));
 		if (viewState == VIEW_BUILT) {
-			container.setVisibility(bее04350435ее0435е(visibility));
+			container.setVisibility(toViewVisibility(visibility));
 		}
 	}
 
@@ -149,13 +149,13 @@ public class NativeContainerWidget extends LuaWidget {
 	public void setTable(Object key, Object val) {
 		super.setTable(key, val);
 		if (viewState == VIEW_BUILT) {
-			bЬ042CЬЬЬ042C042C042C(key, val);
+			showPropertyOnUiThread(key, val);
 		}
 
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object val) {
+	public void showProperty(Object key, Object val) {
 
 		// Property changes before the container exists are only kept in the table.
 		if (viewState == VIEW_NOT_BUILT)
@@ -169,9 +169,9 @@ public class NativeContainerWidget extends LuaWidget {
 			if ((val == null) || (val == LuaNil.nil))
 				return;
 			boolean temp = ((Boolean) val).booleanValue();
-			container.setVisibility(bее04350435ее0435е(temp));
+			container.setVisibility(toViewVisibility(temp));
 		} else
-			super.b042904290429Щ04290429Щ0429(key1, val);
+			super.showProperty(key1, val);
 
 	}
 
@@ -278,12 +278,12 @@ public class NativeContainerWidget extends LuaWidget {
 
 	/* No-op overrides */
 	@Override
-	public void bч0447чччч0447ч(int top) {
+	public void setViewWidth(int top) {
 
 	}
 
 	@Override
-	public void b044704470447044704470447чч(int bottom) {
+	public void setViewHeight(int bottom) {
 
 	}
 

@@ -478,7 +478,7 @@ public abstract class NonAdapterSegment extends WidgetModel {
 	
 	/** The text of a title header: its accessibility description when it has one, else the title. */
 	private String resolveTemplateName(LuaTable headerTable, String title) {
-		return headerTable == null ? title : bе0435е0435е04350435е(headerTable, title);
+		return headerTable == null ? title : accessibilityText(headerTable, title);
 	}
 
 	public abstract void applySectionTemplate(String templateId, int sectionIndex, String actualTemplateId);

@@ -59,11 +59,11 @@ public class ResizeAnimation extends Animation implements InterpolatedAnimation 
 			// Linear blend of the two sizes; start 100, end 300 at time 0.25 gives 150, truncated
 			// toward zero by the int cast.
 			float width =  (endWidth - startWidth) * interpolatedTime + startWidth;
-			widget.bч0447чччч0447ч((int)width);
+			widget.setViewWidth((int)width);
 	    }
 	    if(axis == AXIS_HEIGHT){
 			float height =  (endHeight - startHeight) * interpolatedTime + startHeight;
-			widget.b044704470447044704470447чч((int)height);
+			widget.setViewHeight((int)height);
 	    }
 	  }
 

@@ -53,7 +53,7 @@ public class RichTextWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (richText == null || !(key instanceof String)) {
 			return;
 		}
@@ -68,7 +68,7 @@ public class RichTextWidget extends LuaWidget {
 			richText.setLinkStyle(ThemeManager.resolveStyle(value));
 			richText.invalidate();
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -60,14 +60,14 @@ public class SlideAnimation extends Animation implements InterpolatedAnimation {
 			value = (int) (interpolatedTime * (toX - fromX));
 			int newX = fromX + value;
 			// The position is negated before it is passed to the widget.
-			widget.bЬ042C042C042CЬ042C042C042C((-1) * newX);
+			widget.scrollViewToX((-1) * newX);
 		}
 
 		if (axis == AXIS_Y) {
 			value = (int) (interpolatedTime * (toY - fromY));
 
 			int newY = fromY + value;
-			widget.b042C042C042C042CЬ042C042C042C((-1) * newY);
+			widget.scrollViewToY((-1) * newY);
 		}
 	}
 

@@ -82,8 +82,8 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 			// Runs even when endFrame is nil, using any tables and mode left from an earlier call.
 			distributeFrames(splitRanges);
 
-			luaWidget.bЯ042FЯЯЯЯ042F042F();
-			luaWidget.b042CЬЬ042CЬ042C042C042C();
+			luaWidget.invalidateView();
+			luaWidget.resetLayoutParams();
 		}
 	}
 

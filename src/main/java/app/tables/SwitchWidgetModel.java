@@ -112,7 +112,7 @@ extends LuaWidget implements PropertyCallback {
     this.platformProperties = paramLuaTable3;
     Object localObject1 = paramLuaTable1.getTable(KEY_ID);
     super.setTable(KEY_ID, localObject1);
-    super.b042CЬЬ042C042C042CЬ042C(paramLuaTable1, paramLuaTable2, paramLuaTable3);
+    super.copyCommonEntries(paramLuaTable1, paramLuaTable2, paramLuaTable3);
     localObject1 = paramLuaTable1.getTable(KEY_SKIN);
     if (localObject1 != LuaNil.nil) {
       super.setTable(KEY_SKIN, localObject1);
@@ -244,7 +244,7 @@ extends LuaWidget implements PropertyCallback {
     if (bool) {
       this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, 0);
     } else {
-      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(false));
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, toViewVisibility(false));
     }
     localObject3 = super.getTable(KEY_MATCH_PARENT_HEIGHT);
     if ((localObject3 != LuaNil.nil) && (((Boolean)localObject3).booleanValue())) {
@@ -291,11 +291,11 @@ extends LuaWidget implements PropertyCallback {
     }
     localObject3 = super.getTable(KEY_MARGIN);
     if (localObject3 != LuaNil.nil) {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject3, this.parentWidget));
+      this.switchView.setSwitchMargins(getMarginPixels(localObject3, this.parentWidget));
     }
     localObject3 = super.getTable(KEY_PADDING);
     if (localObject3 != LuaNil.nil) {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject3, this.parentWidget));
+      this.switchView.applyPadding(getPaddingPixels(localObject3, this.parentWidget));
     }
     localObject3 = super.getTable(KEY_ACCESSIBILITY);
     if ((localObject3 != LuaNil.nil) && ((localObject3 instanceof LuaTable)))
@@ -310,7 +310,7 @@ extends LuaWidget implements PropertyCallback {
           i = 1;
         }
       }
-      this.switchView.setAccessibilityInfo(bе0435е0435е04350435е((LuaTable)localObject3, null), i);
+      this.switchView.setAccessibilityInfo(accessibilityText((LuaTable)localObject3, null), i);
     }
     localObject3 = super.getTable(SELECTED_INDEX);
     // Only 0 gives a checked switch. Any other number gives unchecked, for example 2.0.
@@ -338,9 +338,9 @@ extends LuaWidget implements PropertyCallback {
     this.switchView.setCheckListener(this);
     // The listener is attached after setChecked, so the initial state does not fire onSlide.
     this.switchView.setOnCheckedChangeListener(this.checkChangeListener);
-    b042C042C042CЬЬ042C042C042C();
+    onViewBuilt();
     if (KonyMain.reapplyLayoutParams) {
-      bе04350435ееее0435(this.switchView);
+      applyContentDescription(this.switchView);
     }
   }
   
@@ -493,11 +493,11 @@ extends LuaWidget implements PropertyCallback {
     }
     Object localObject = super.getTable(KEY_PADDING);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject, this.parentWidget));
+      this.switchView.applyPadding(getPaddingPixels(localObject, this.parentWidget));
     }
     localObject = super.getTable(KEY_MARGIN);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject, this.parentWidget));
+      this.switchView.setSwitchMargins(getMarginPixels(localObject, this.parentWidget));
     }
     this.switchView.onOrientationChanged();
   }
@@ -530,7 +530,7 @@ extends LuaWidget implements PropertyCallback {
     this.fontColor = paramArrayOfObject;
   }
   
-  public void b044704470447044704470447чч(int paramInt)
+  public void setViewHeight(int paramInt)
   {
     if (this.viewState == VIEW_BUILT)
     {
@@ -546,7 +546,7 @@ extends LuaWidget implements PropertyCallback {
    * intern(), so they must match the interned constant strings. Keys this method does not handle
    * go to the parent.
    */
-  public void b042904290429Щ04290429Щ0429(Object paramObject1, Object paramObject2)
+  public void showProperty(Object paramObject1, Object paramObject2)
   {
     if (this.viewState == VIEW_NOT_BUILT) {
       return;
@@ -557,7 +557,7 @@ extends LuaWidget implements PropertyCallback {
       if ((paramObject2 != null) && (paramObject2 != LuaNil.nil))
       {
         boolean bool = ((Boolean)paramObject2).booleanValue();
-        this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(bool));
+        this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, toViewVisibility(bool));
       }
     }
     else if (str == KEY_SKIN)
@@ -578,12 +578,12 @@ extends LuaWidget implements PropertyCallback {
     }
     else if ((str == KEY_MARGIN) && (paramObject2 != LuaNil.nil))
     {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(paramObject2, this.parentWidget));
+      this.switchView.setSwitchMargins(getMarginPixels(paramObject2, this.parentWidget));
       this.switchView.refreshLayout();
     }
     else if ((str == KEY_PADDING) && (paramObject2 != LuaNil.nil))
     {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(paramObject2, this.parentWidget));
+      this.switchView.applyPadding(getPaddingPixels(paramObject2, this.parentWidget));
       this.switchView.refreshLayout();
     }
     else if ((str == KEY_WEIGHT) && (paramObject2 != LuaNil.nil) && (this.weightRequested))
@@ -606,7 +606,7 @@ extends LuaWidget implements PropertyCallback {
             j = 1;
           }
         }
-        this.switchView.setAccessibilityInfo(bе0435е0435е04350435е((LuaTable)paramObject2, ""), j);
+        this.switchView.setAccessibilityInfo(accessibilityText((LuaTable)paramObject2, ""), j);
       }
       else if ((paramObject2 == null) || (paramObject2 == LuaNil.nil))
       {
@@ -663,7 +663,7 @@ extends LuaWidget implements PropertyCallback {
     }
     else
     {
-      super.b042904290429Щ04290429Щ0429(str, paramObject2);
+      super.showProperty(str, paramObject2);
       return;
     }
   }
@@ -673,7 +673,7 @@ extends LuaWidget implements PropertyCallback {
     // The value is always stored. It reaches the view only once the view is built.
     super.setTable(paramObject1, paramObject2);
     if (this.viewState == VIEW_BUILT) {
-      bЬ042CЬЬЬ042C042C042C(paramObject1, paramObject2);
+      showPropertyOnUiThread(paramObject1, paramObject2);
     }
   }
   
@@ -681,7 +681,7 @@ extends LuaWidget implements PropertyCallback {
   {
     super.setTable(KEY_IS_VISIBLE, new Boolean(paramBoolean));
     if (this.viewState == VIEW_BUILT) {
-      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, bее04350435ее0435е(paramBoolean));
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, toViewVisibility(paramBoolean));
     }
   }
   
@@ -705,7 +705,7 @@ extends LuaWidget implements PropertyCallback {
     }
   }
   
-  public void bч0447чччч0447ч(int paramInt)
+  public void setViewWidth(int paramInt)
   {
     if (this.viewState == VIEW_BUILT)
     {

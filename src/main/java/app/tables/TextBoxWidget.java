@@ -150,7 +150,7 @@ public class TextBoxWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (textBox == null || !(key instanceof String)) {
 			return;
 		}
@@ -179,7 +179,7 @@ public class TextBoxWidget extends LuaWidget {
 		} else if (name == KEY_SECURE) {
 			textBox.setPasswordMode(Boolean.TRUE.equals(value));
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -143,12 +143,12 @@ public class ToastWidget extends LuaWidget {
     }
     
     @Override
-    public void bч0447чччч0447ч(int i) {
+    public void setViewWidth(int i) {
         
     }
     
     @Override
-    public void b044704470447044704470447чч(int i) {
+    public void setViewHeight(int i) {
         
     }
     

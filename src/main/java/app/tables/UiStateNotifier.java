@@ -82,7 +82,7 @@ public class UiStateNotifier extends LuaWidget {
 		super(main, null);
 		layoutProperties = layoutTable;
 		platformProperties = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		copyCommonEntries(main, layoutTable, platform);
 		addToForms();
 	}
 
@@ -136,7 +136,7 @@ public class UiStateNotifier extends LuaWidget {
 					// heights.
 					for (LuaWidget child : getChildWidgets()) {
 						child.referenceHeight = height;
-						child.b0435ее043504350435ее();
+						child.applyContainerHeight();
 					}
 				}
 			});

@@ -173,8 +173,8 @@ public class UserWidgetWrapper extends LuaWidget {
 	}
 	
 	@Override
-	public void b0447ччччч0447ч(boolean visibility, Object actionKeys){
-		delegate.b0447ччччч0447ч(visibility, actionKeys);
+	public void setVisibilityAnimated(boolean visibility, Object actionKeys){
+		delegate.setVisibilityAnimated(visibility, actionKeys);
 	}
 	
 	@Override
@@ -265,14 +265,14 @@ public class UserWidgetWrapper extends LuaWidget {
 	}
 
 	@Override
-	public void bч0447чччч0447ч(int top) {
-		delegate.bч0447чччч0447ч(top);
+	public void setViewWidth(int top) {
+		delegate.setViewWidth(top);
 	}
 
 	
 	@Override
-	public void b044704470447044704470447чч(int bottom) {
-		delegate.b044704470447044704470447чч(bottom);		
+	public void setViewHeight(int bottom) {
+		delegate.setViewHeight(bottom);		
 	}
 	
 	@Override

@@ -256,7 +256,7 @@ public class WebNavigationKeys extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (view() == null || !(key instanceof String)) {
 			return;
 		}
@@ -283,7 +283,7 @@ public class WebNavigationKeys extends LuaWidget {
 				web.applySettings(this);
 			}
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class WidgetEndAnimation extends Animation implements InterpolatedAnimati
         // Acts only on the exact final fraction 1.0; intermediate frames do nothing, so a run that
         // is cancelled early never applies the index.
         if (f == 1.0f) {
-            this.widget.bЬ042C042CЬЬ042C042C042C(this.targetIndex);
+            this.widget.setViewVisibility(this.targetIndex);
         }
     }
 

@@ -189,7 +189,7 @@ public abstract class WidgetModel extends LuaWidget {
 		if (main != null) {
 			map.putAll(main.map);
 		}
-		b042CЬЬ042C042C042CЬ042C(main, layout, platform);
+		copyCommonEntries(main, layout, platform);
 		sections = new Vector<WidgetModelSection>(1);
 	}
 
@@ -245,7 +245,7 @@ public abstract class WidgetModel extends LuaWidget {
 			}
 		}
 		onDataChanged();
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 	}
 
 	/** Takes the view that the subclass built as the segment's view. */

@@ -37,7 +37,7 @@ public class WidgetPropertyAnimation extends Animation implements InterpolatedAn
     public void applyTransformation(float f, Transformation transformation) {
         // Linear blend of start and end by the interpolated fraction, e.g. start 10, end 50,
         // fraction 0.25 gives 20.
-        this.widget.bе04350435е0435е0435е((f * (this.endValue - this.startValue)) + this.startValue);
+        this.widget.setViewOpacity((f * (this.endValue - this.startValue)) + this.startValue);
     }
 
     @Override

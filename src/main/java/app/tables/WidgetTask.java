@@ -36,7 +36,7 @@ public class WidgetTask extends ObjectPool.Poolable
      */
     public void run()
     {
-        widget.b042904290429Щ04290429Щ0429(key, value);
+        widget.showProperty(key, value);
         // hand this task back to the pool for reuse
         pool.release(this);
     }

@@ -37,7 +37,7 @@ import app.tables.BaseSplitHandler;
 /**
  * Base of every widget. The widget is a script table: its entries are the widget's properties,
  * which scripts set and read. A widget builds its view lazily (getWidget); until then a property
- * change is only stored, afterwards it is also passed to the view (b042904290429Щ04290429Щ0429).
+ * change is only stored, afterwards it is also passed to the view (showProperty).
  */
 public abstract class LuaWidget extends LuaTable implements Serializable, Cloneable {
 
@@ -226,12 +226,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		super(listSize, mapSize);
 	}
 
-	/** A widget of the constructor's main, layout and platform tables (see b042CЬЬ042C042C042CЬ042C). */
+	/** A widget of the constructor's main, layout and platform tables (see copyCommonEntries). */
 	public LuaWidget(LuaTable main, LuaTable layout, LuaTable platform) {
 		this(main, null);
 		layoutProperties = layout;
 		platformProperties = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layout, platform);
+		copyCommonEntries(main, layout, platform);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 		widgetView = buildView(context);
 		viewState = VIEW_BUILT;
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 		return widgetView;
 	}
 
@@ -306,18 +306,18 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public void setVisibility(boolean visible) {
 		super.setTable(KEY_IS_VISIBLE, Boolean.valueOf(visible));
 		if (isBuilt()) {
-			widgetView.setVisibility(bее04350435ее0435е(visible));
+			widgetView.setVisibility(toViewVisibility(visible));
 		}
 	}
 
 	/** setVisibility with an animation config, which a plain widget ignores. */
-	public void b0447ччччч0447ч(boolean visible, Object config) {
+	public void setVisibilityAnimated(boolean visible, Object config) {
 		setVisibility(visible);
 	}
 
-	/** Same as b0447ччччч0447ч, by the name that UserWidgetLibrary calls. */
+	/** Same as setVisibilityAnimated, by the name that UserWidgetLibrary calls. */
 	public void setVisibilityWithConfig(Boolean visible, Object config) {
-		b0447ччччч0447ч(visible.booleanValue(), config);
+		setVisibilityAnimated(visible.booleanValue(), config);
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -352,7 +352,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Sets the view's width in pixels. */
-	public void bч0447чччч0447ч(int width) {
+	public void setViewWidth(int width) {
 		if (isBuilt() && widgetView.getLayoutParams() != null) {
 			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			params.width = width;
@@ -361,7 +361,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Sets the view's height in pixels. */
-	public void b044704470447044704470447чч(int height) {
+	public void setViewHeight(int height) {
 		if (isBuilt() && widgetView.getLayoutParams() != null) {
 			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			params.height = height;
@@ -370,50 +370,50 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Scrolls the view's content to x (a slide animation's step). */
-	public void bЬ042C042C042CЬ042C042C042C(int x) {
+	public void scrollViewToX(int x) {
 		if (isBuilt()) {
 			widgetView.scrollTo(x, widgetView.getScrollY());
 		}
 	}
 
 	/** Scrolls the view's content to y. */
-	public void b042C042C042C042CЬ042C042C042C(int y) {
+	public void scrollViewToY(int y) {
 		if (isBuilt()) {
 			widgetView.scrollTo(widgetView.getScrollX(), y);
 		}
 	}
 
 	/** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE), as an animation ends. */
-	public void bЬ042C042CЬЬ042C042C042C(int visibility) {
+	public void setViewVisibility(int visibility) {
 		if (isBuilt()) {
 			widgetView.setVisibility(visibility);
 		}
 	}
 
 	/** Sets the view's opacity, 0 to 1 (a fade animation's step). */
-	public void bе04350435е0435е0435е(float opacity) {
+	public void setViewOpacity(float opacity) {
 		if (isBuilt()) {
 			widgetView.setAlpha(opacity);
 		}
 	}
 
 	/** The view visibility for a visible flag. */
-	public int bее04350435ее0435е(boolean visible) {
+	public int toViewVisibility(boolean visible) {
 		return visible ? View.VISIBLE : View.GONE;
 	}
 
-	/** Same as bее04350435ее0435е, by the name that ManagedEntry calls. */
+	/** Same as toViewVisibility, by the name that ManagedEntry calls. */
 	public int isVisibleValue(boolean visible) {
-		return bее04350435ее0435е(visible);
+		return toViewVisibility(visible);
 	}
 
-	/** Same as bее04350435ее0435е, by the name that ItemLayout calls. */
+	/** Same as toViewVisibility, by the name that ItemLayout calls. */
 	public int toFlexFlag(boolean visible) {
-		return bее04350435ее0435е(visible);
+		return toViewVisibility(visible);
 	}
 
 	/** The state of the view. */
-	public int b0435ееее0435ее() {
+	public int getViewState() {
 		return viewState;
 	}
 
@@ -424,14 +424,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/**
 	 * Passes a stored property change to the built view, on the UI thread.
 	 */
-	public void bЬ042CЬЬЬ042C042C042C(final Object key, final Object value) {
+	public void showPropertyOnUiThread(final Object key, final Object value) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			b042904290429Щ04290429Щ0429(key, value);
+			showProperty(key, value);
 		} else {
 			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					b042904290429Щ04290429Щ0429(key, value);
+					showProperty(key, value);
 				}
 			});
 		}
@@ -441,22 +441,22 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public void setTableAndShow(Object key, Object value) {
 		super.setTable(key, value);
 		if (viewState == VIEW_BUILT) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	/** Applies one changed property to the built view; widgets handle their own keys first. */
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		setTableField(key, value);
 	}
 
-	/** The next step of b042904290429Щ04290429Щ0429, by the name that ItemLayout overrides. */
+	/** The next step of showProperty, by the name that ItemLayout overrides. */
 	public void setTableField(Object key, Object value) {
 		setProperty(key, value);
 	}
 
 	/**
-	 * The last step of b042904290429Щ04290429Щ0429 (the name that ManagedEntry overrides): the keys
+	 * The last step of showProperty (the name that ManagedEntry overrides): the keys
 	 * that every widget's view takes, visibility, enabled, weight, accessibility, touch and the flex frame.
 	 */
 	public void setProperty(Object key, Object value) {
@@ -480,11 +480,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		} else if (name == KEY_ACCESSIBILITY) {
 			if (widgetView != null) {
 				widgetView.setContentDescription(value instanceof LuaTable
-						? bе0435е0435е04350435е((LuaTable) value, null) : null);
+						? accessibilityText((LuaTable) value, null) : null);
 			}
 		} else if (name == KEY_TOUCH_START || name == KEY_TOUCH_MOVE || name == KEY_TOUCH_END) {
 			if (!nil) {
-				bее0435ееее0435();
+				attachTouchForwarder();
 			}
 		} else {
 			setFrame(name, value);
@@ -522,18 +522,18 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		if (b042CЬ042C042C042C042CЬ042C()) {
 			bч04470447044704470447чч();
 		}
-		b042CЬЬ042CЬ042C042C042C();
+		resetLayoutParams();
 	}
 
 	/** Finishes a newly built view: attaches touch forwarding when touch callbacks are set. */
-	public void b042C042C042CЬЬ042C042C042C() {
-		if (b042C042C042CЬ042C042CЬ042C()) {
+	public void onViewBuilt() {
+		if (hasTouchCallback()) {
 			// Posted, so that getWidget has returned and cached the view first.
 			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					if (viewState == VIEW_BUILT) {
-						bее0435ееее0435();
+						attachTouchForwarder();
 					}
 				}
 			});
@@ -541,13 +541,13 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** True when the script set a touch callback (onTouchStart, onTouchMove or onTouchEnd). */
-	public boolean b042C042C042CЬ042C042CЬ042C() {
+	public boolean hasTouchCallback() {
 		return super.getTable(KEY_TOUCH_START) != LuaNil.nil || super.getTable(KEY_TOUCH_MOVE) != LuaNil.nil
 				|| super.getTable(KEY_TOUCH_END) != LuaNil.nil;
 	}
 
-	/** Forwards the view's touches to bЬ042C042CЬ042C042CЬ042C, without consuming them (once). */
-	public void bее0435ееее0435() {
+	/** Forwards the view's touches to runTouchCallback, without consuming them (once). */
+	public void attachTouchForwarder() {
 		View view;
 		if (touchForwarder != null || (view = getWidget()) == null) {
 			return;
@@ -555,7 +555,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		touchForwarder = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				bЬ042C042CЬ042C042CЬ042C(event);
+				runTouchCallback(event);
 				return false;
 			}
 		};
@@ -566,7 +566,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Runs the touch callback of the event's action with this widget and the point (x, y), in
 	 * pixels, through the UI handler.
 	 */
-	public void bЬ042C042CЬ042C042CЬ042C(MotionEvent event) {
+	public void runTouchCallback(MotionEvent event) {
 		String key;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -620,21 +620,21 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Redraws the view. */
-	public void bЯ042FЯЯЯЯ042F042F() {
+	public void invalidateView() {
 		if (isBuilt()) {
 			widgetView.invalidate();
 		}
 	}
 
 	/** Sets the view's layout params again, so that changed values take effect. */
-	public void b042CЬЬ042CЬ042C042C042C() {
+	public void resetLayoutParams() {
 		if (isBuilt() && widgetView.getLayoutParams() != null) {
 			widgetView.setLayoutParams(widgetView.getLayoutParams());
 		}
 	}
 
 	/** Asks for a new layout pass. */
-	public void b042C042C042C042C042CЬ042C042C() {
+	public void requestViewLayout() {
 		if (isBuilt()) {
 			widgetView.requestLayout();
 		}
@@ -644,7 +644,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Applies the container height: a percentage of the reference height (mode 1) or of the
 	 * screen width (mode 2); without a height the view wraps its content.
 	 */
-	public void b0435ее043504350435ее() {
+	public void applyContainerHeight() {
 		if (!isBuilt() || widgetView.getLayoutParams() == null
 				|| (containerHeightReference != 1 && containerHeightReference != 2)) {
 			return;
@@ -662,41 +662,41 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Applies the visibility property to a new view. */
-	public void b042C042CЬ042CЬ042C042C042C() {
+	public void applyVisibility() {
 		Object visible = super.getTable(KEY_IS_VISIBLE);
 		if (widgetView != null && visible instanceof Boolean) {
-			widgetView.setVisibility(bее04350435ее0435е((Boolean) visible));
+			widgetView.setVisibility(toViewVisibility((Boolean) visible));
 		}
 	}
 
 	/** Applies the accessibility table to a new view. */
-	public void b042CЬЬ042CЬЬЬ042C() {
+	public void applyAccessibility() {
 		if (widgetView != null) {
-			bе04350435ееее0435(widgetView);
+			applyContentDescription(widgetView);
 		}
 	}
 
 	/** Sets the view's content description from the accessibility table. */
-	public void bе04350435ееее0435(View view) {
+	public void applyContentDescription(View view) {
 		Object config = super.getTable(KEY_ACCESSIBILITY);
 		if (view != null && config instanceof LuaTable) {
-			String description = bе0435е0435е04350435е((LuaTable) config, null);
+			String description = accessibilityText((LuaTable) config, null);
 			if (description != null) {
 				view.setContentDescription(description);
 			}
 		}
 	}
 
-	/** Same as bе04350435ееее0435, by the name that ManagedEntry calls. */
+	/** Same as applyContentDescription, by the name that ManagedEntry calls. */
 	public void applyLayoutParams(View view) {
-		bе04350435ееее0435(view);
+		applyContentDescription(view);
 	}
 
 	/**
 	 * The accessibility text of an accessibility table: the label, then text, then the hint; null
 	 * when the table hides the widget, the text alone without a table.
 	 */
-	public String bе0435е0435е04350435е(LuaTable config, String text) {
+	public String accessibilityText(LuaTable config, String text) {
 		if (config == null) {
 			return text;
 		}
@@ -721,16 +721,16 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The accessibility text of config alone, by the name that ManagedEntry calls. */
 	public String describeTable(LuaTable config) {
-		return bе0435е0435е04350435е(config, null);
+		return accessibilityText(config, null);
 	}
 
 	/** The accessibility text of config alone, by the name that ItemLayout calls. */
 	public String toBackgroundString(LuaTable config) {
-		return bе0435е0435е04350435е(config, null);
+		return accessibilityText(config, null);
 	}
 
 	/** Announces text for accessibility on the given view, or on the current screen. */
-	public static void bЬЬ042CЬЬЬЬ042C(String text, View view) {
+	public static void announceForAccessibility(String text, View view) {
 		if (text == null || KonyMain.sdkVersion < 16) {
 			return;
 		}
@@ -746,7 +746,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Copies the main, layout and platform tables' common entries into the widget: the platform
 	 * table is also kept whole.
 	 */
-	public void b042CЬЬ042C042C042CЬ042C(LuaTable main, LuaTable layout, LuaTable platform) {
+	public void copyCommonEntries(LuaTable main, LuaTable layout, LuaTable platform) {
 		if (main != null) {
 			copyPresent(main, KEY_TOUCH_START, KEY_TOUCH_MOVE, KEY_TOUCH_END, KEY_FIRST, KEY_SECOND,
 					b042F042FЯ042F042FЯЯ, b042FЯЯЯЯ042FЯ, bЯ042FЯЯЯ042FЯ, bЯЯЯЯЯ042FЯ, b042F042F042FЯ042FЯЯ,
@@ -778,20 +778,20 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Margins, as left, top, right, bottom pixels. */
-	public int[] b042C042CЬ042CЬЬЬ042C(Object margin, LuaWidget parent) {
-		return b042CЬ042C042CЬЬЬ042C(margin, parent, false);
+	public int[] getMarginPixels(Object margin, LuaWidget parent) {
+		return toPixelBounds(margin, parent, false);
 	}
 
 	/** Paddings, as left, top, right, bottom pixels. */
-	public int[] bЬЬ042C042CЬЬЬ042C(Object padding, LuaWidget parent) {
-		return b042CЬ042C042CЬЬЬ042C(padding, parent, false);
+	public int[] getPaddingPixels(Object padding, LuaWidget parent) {
+		return toPixelBounds(padding, parent, false);
 	}
 
 	/**
 	 * Four values (left, top, right, bottom) as pixels: given in pixels, or as percentages of the
 	 * parent's width (the screen's when the parent's view is not measured).
 	 */
-	public int[] b042CЬ042C042CЬЬЬ042C(Object values, LuaWidget parent, boolean inPixels) {
+	public int[] toPixelBounds(Object values, LuaWidget parent, boolean inPixels) {
 		int[] result = new int[4];
 		if (!(values instanceof LuaTable)) {
 			return result;
@@ -812,19 +812,19 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		return result;
 	}
 
-	/** Same as b042CЬ042C042CЬЬЬ042C, by the name that OutlineProviders calls. */
+	/** Same as toPixelBounds, by the name that OutlineProviders calls. */
 	public int[] resolveBounds(Object bounds, LuaWidget parent, boolean inPixels) {
-		return b042CЬ042C042CЬЬЬ042C(bounds, parent, inPixels);
+		return toPixelBounds(bounds, parent, inPixels);
 	}
 
 	/** The parent view's width in pixels, the base of width-like flex values. */
-	public int bЬЬЬ042CЬ042CЬ042C() {
+	public int getParentWidth() {
 		View view = parentWidget != null ? parentWidget.widgetView : null;
 		return view != null && view.getWidth() > 0 ? view.getWidth() : KonyMain.getScreenWidth();
 	}
 
 	/** The parent view's height in pixels, the base of height-like flex values. */
-	public int b042C042C042CЬЬ042CЬ042C() {
+	public int getParentHeight() {
 		View view = parentWidget != null ? parentWidget.widgetView : null;
 		return view != null && view.getHeight() > 0 ? view.getHeight() : KonyMain.getScreenHeight();
 	}
