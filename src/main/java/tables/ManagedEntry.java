@@ -452,9 +452,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					child.setWeight();
 				}
 
-				b042C042CЬЬЬЬЬ042C(child, childViewCount);
+				addChildViewId(child, childViewCount);
 
-				child.b0435е0435еее0435е(this);
+				child.onContainerChanged(this);
 				layout.addChildView(child.getWidget());
 			}
 		}
@@ -546,12 +546,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				if (widget == this) {
 					continue;
 				}
-				if(parentWidget != null && b042C042CЬ042C042C042CЬ042C(widget)){
+				if(parentWidget != null && reportsChild(widget)){
 					if (parentWidget instanceof UiStateNotifier)
 						((UiStateNotifier)parentWidget).registerChild(widget);
 				}
 				if (parentWidget != null) {
-					parentWidget.b042C042C042CЬЬЬЬ042C(widget.getID(),
+					parentWidget.putChildEntry(widget.getID(),
 							widget);
 				}
 				if (!ignoreCheckForChildren) {
@@ -562,10 +562,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					for(int j = 0; j < pageItem.children.size(); j++) {
 						LuaWidget child = pageItem.children.get(j);
 						if(parentWidget != null){
-							if(b042C042CЬ042C042C042CЬ042C(child))
+							if(reportsChild(child))
 								if(parentWidget instanceof UiStateNotifier)
 									((UiStateNotifier)parentWidget).registerChild(child);
-							parentWidget.b042C042C042CЬЬЬЬ042C(
+							parentWidget.putChildEntry(
 									child.getID(), child);
 						}
 						putChildWidget(
@@ -576,11 +576,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						for(int j = 0; j < pageItem.secondaryChildren.size(); j++) {
 							LuaWidget child = pageItem.secondaryChildren.get(j);
 							if (parentWidget != null) {
-								if (b042C042CЬ042C042C042CЬ042C(child))
+								if (reportsChild(child))
 									if (parentWidget instanceof UiStateNotifier)
 										((UiStateNotifier) parentWidget)
 												.registerChild(child);
-								parentWidget.b042C042C042CЬЬЬЬ042C(child.getID(),
+								parentWidget.putChildEntry(child.getID(),
 										child);
 							}
 							putChildWidget(child.getID(),
@@ -597,12 +597,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void putChildWidget(String id, LuaWidget widget) {
 		secondaryChildren.add(widget);
-		super.b042C042C042CЬЬЬЬ042C(id, widget);
+		super.putChildEntry(id, widget);
 	}
 
 	public void removeChildFromMap(String key, LuaTable value) {
 		secondaryChildren.remove(value);
-		super.b042C042C042CЬЬЬЬ042C(key, null);
+		super.putChildEntry(key, null);
 	}
 
 	public synchronized void addChildArray(final Object[] childData) {
@@ -634,7 +634,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				}
 				this.children.add(b);
 				b.setParent(this);
-				b.b0435е0435еее0435е(this);
+				b.onContainerChanged(this);
 				// Cache the touch interception and the enabledChildCount of the added child
 				if(b instanceof ListWidget) {
 					// interceptTouches reflects only the most recently added intercepting child;
@@ -707,7 +707,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					notifyWeightChanged();
 				}
 
-				b042C042CЬЬЬЬЬ042C(child, childViewCount);
+				addChildViewId(child, childViewCount);
 				layout.addChildView(child.getWidget());
 			}
 		}
@@ -738,7 +738,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		children.add(slotIndex, childWidget);
 		childWidget.setParent(this);
-		childWidget.b0435е0435еее0435е(this);
+		childWidget.onContainerChanged(this);
 
 		// Cache the touch interception and the enabledChildCount of the added child
 		if(childWidget instanceof ListWidget) {
@@ -793,7 +793,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	private void addChildHelper(Object widget, final int index, final Object params) {
 		if(widget != null && widget != LuaNil.nil) {
 			final LuaWidget child = (LuaWidget) widget;
-			if(b042C042C042C042C042C042CЬ042C(params)) {
+			if(isAnimationTable(params)) {
 				if(layout.getOrientation() == 0 && weightEnabled) {
 					child.setWeight();
 					notifyWeightChanged();
@@ -808,7 +808,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					((LuaTable) params).setTable(KEY_DELAY, 0.0);
 				}
 
-				b043504350435043504350435ее(child);
+				stopAnimationUnless(child);
 
 				layout.postDelayed(new Runnable() {
 					@Override
@@ -818,15 +818,15 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 							return;
 						}
-						b042C042CЬЬЬЬЬ042C(child, index);
-						layout.addChildViewAt(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
+						addChildViewId(child, index);
+						layout.addChildViewAt(child.getWidget(), toViewPosition(index));
 						layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 							@Override
 							public boolean onPreDraw() {
 								if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 									return false;
 								}
-								child.bЬ042C042C042CЬЬ042C042C((LuaTable) params, null);
+								child.playAddRemoveAnimation((LuaTable) params, null);
 								// The pre-draw listener returns false, so this frame is skipped
 								// while the animation starts; it stays registered until the state
 								// equals the built state, and is then removed.
@@ -844,8 +844,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					child.setWeight();
 					notifyWeightChanged();
 				}
-				b042C042CЬЬЬЬЬ042C(child, index);
-				layout.addChildViewAt(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
+				addChildViewId(child, index);
+				layout.addChildViewAt(child.getWidget(), toViewPosition(index));
 			}
 		}
 	}
@@ -903,7 +903,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				}
 			}
 		}
-		super.b042C042C042CЬЬЬЬ042C(w.getID(), null);
+		super.putChildEntry(w.getID(), null);
 		removeChildMap(new Object[]{o}, true);
 	}
 
@@ -916,23 +916,23 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if (child != null && child != LuaNil.nil) {
 			final LuaWidget widget = (LuaWidget)child;
 
-			if(b042C042C042C042C042C042CЬ042C(params)) {
+			if(isAnimationTable(params)) {
 				long delay = 0;
 				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
 					((LuaTable) params).setTable(KEY_DELAY, 0.0);
 				}
-				b043504350435043504350435ее(widget);
+				stopAnimationUnless(widget);
 				layout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// add id to the pending Animation Nodes
-						int widgetId = bЬЬЬ042C042C042CЬ042C(widget);
+						int widgetId = getChildViewId(widget);
 						if (widgetId != -1) {
 							animatingOutIds.add(Integer.valueOf(widgetId));
 						}
-						widget.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
+						widget.playAddRemoveAnimation((LuaTable) params, new AnimationListener() {
 
 							@Override
 							public void onAnimationStart() {
@@ -968,9 +968,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	private void removeChildHelper(LuaWidget child) {
-		Integer id = bЬЬЬ042C042C042CЬ042C(child);
+		Integer id = getChildViewId(child);
 		animatingOutIds.remove(id);
-		b042CЬЬЬЬЬ042C042C(id);
+		removeChildViewId(id);
 		notifyWeightChanged();
 		layout.removeChildView(child.getWidget());
 		// A parent link is cleared only when the widget no longer belongs to this box's list; a
@@ -979,7 +979,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				!children.contains(child)) {
 			child.setParent(null);
 		}
-		child.b0435е0435еее0435е(null);
+		child.onContainerChanged(null);
 		child.cleanup();
 	}
 
@@ -1025,12 +1025,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				if(child == this) {
 					continue;
 				}
-				if (b042C042CЬ042C042C042CЬ042C(child))
+				if (reportsChild(child))
 					if (parentWidget instanceof UiStateNotifier)
 						((UiStateNotifier) parentWidget)
 								.unregisterChild(child);
 				if (parentWidget != null) {
-					parentWidget.b042C042C042CЬЬЬЬ042C(child.getID(), null);
+					parentWidget.putChildEntry(child.getID(), null);
 				}
 
 				if (!ignoreRems) {
@@ -1043,12 +1043,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					for (int j = 0; j < entry.children.size(); j++) {
 						LuaWidget childchild = (LuaWidget) entry.children
 								.get(j);
-						if (b042C042CЬ042C042C042CЬ042C(childchild))
+						if (reportsChild(childchild))
 							if (parentWidget instanceof UiStateNotifier)
 								((UiStateNotifier) parentWidget)
 										.unregisterChild(childchild);
 						if (parentWidget != null) {
-							parentWidget.b042C042C042CЬЬЬЬ042C(
+							parentWidget.putChildEntry(
 									childchild.getID(), null);
 						}
 						removeChildFromMap(
@@ -1058,11 +1058,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					if (!entry.secondaryChildren.isEmpty()) {
 						for (int j = 0; j < entry.secondaryChildren.size(); j++) {
 							LuaWidget childchild = entry.secondaryChildren.get(j);
-							if (b042C042CЬ042C042C042CЬ042C(childchild))
+							if (reportsChild(childchild))
 								if (parentWidget instanceof UiStateNotifier)
 									((UiStateNotifier) parentWidget).unregisterChild(childchild);
 							if (parentWidget != null) {
-								parentWidget.b042C042C042CЬЬЬЬ042C(childchild.getID(), null);
+								parentWidget.putChildEntry(childchild.getID(), null);
 							}
 							removeChildFromMap(
 									childchild.getID(), childchild);
@@ -1109,8 +1109,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public LuaWidget findGestureTarget(LuaWidget parent) {
 		ManagedEntry box = new ManagedEntry(this);
-		box.b042C042C042C042CЬЬЬ042C(this);
-		box.bЬЬ042CЬЬ042C042C042C();
+		box.copyLayoutState(this);
+		box.resetInstanceState();
 
 		if(children.size() > 0) {
 			// Slot 0 stays empty to match the format addChildArray expects.
@@ -1195,24 +1195,24 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void b0435е0435еее0435е(LuaWidget parent) {
-		super.b0435е0435еее0435е(parent);
+	public void onContainerChanged(LuaWidget parent) {
+		super.onContainerChanged(parent);
 		if(parent != null) {
 			if(parent instanceof UiStateNotifier ||
 					parent instanceof ContainerWidget ||
 					parent instanceof EventType2 || parent instanceof ListWidget || parent instanceof WidgetModel) {
 				for(LuaWidget child : children) {
-					if(b042C042CЬ042C042C042CЬ042C(child))
+					if(reportsChild(child))
 						if(parent instanceof UiStateNotifier)
 							((UiStateNotifier)parent).registerChild(child);
-					parent.b042C042C042CЬЬЬЬ042C(child.getID(), child);
+					parent.putChildEntry(child.getID(), child);
 				}
 
 				for(LuaWidget s : secondaryChildren) {
-					if(b042C042CЬ042C042C042CЬ042C(s))
+					if(reportsChild(s))
 						if(parent instanceof UiStateNotifier)
 							((UiStateNotifier)parent).registerChild(s);
-					parent.b042C042C042CЬЬЬЬ042C(s.getID(), s);
+					parent.putChildEntry(s.getID(), s);
 				}
 			}
 			if(this.children.size() > 0 && needsRelayout)
@@ -1246,7 +1246,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// alone.
 			if (child.getParent() == this) {
 				child.cleanup();
-				child.b0435е0435еее0435е(null);
+				child.onContainerChanged(null);
 			}
 		}
 		childViewIds = null;
@@ -1595,14 +1595,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void b043504350435043504350435ее(LuaWidget map) {
+	public void stopAnimationUnless(LuaWidget map) {
 		setChildrenEnabled(children.toArray(), map);
 	}
 
 	public void setChildrenEnabled(Object[] array, LuaWidget map) {
 		for (Object o: array) {
 			if (o != map) {
-				((LuaWidget)o).b043504350435043504350435ее(map);
+				((LuaWidget)o).stopAnimationUnless(map);
 			}
 		}
 	}
@@ -1707,7 +1707,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			return;
 		}
 
-		if(b042C042C042C042C042C042CЬ042C(params)) {
+		if(isAnimationTable(params)) {
 			long delay = 0;
 			Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 			if(unit != null){
@@ -1715,7 +1715,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				((LuaTable) params).setTable(KEY_DELAY, 0.0);
 			}
 
-			b043504350435043504350435ее(animChild);
+			stopAnimationUnless(animChild);
 			layout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1739,7 +1739,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						((LuaTable) stashed).setTable(LuaWidget.bЯ042FЯЯ042F042FЯ, LuaNil.nil);
 					}
 
-					animChild.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
+					animChild.playAddRemoveAnimation((LuaTable) params, new AnimationListener() {
 						@Override
 						public void onAnimationStart() {
 
@@ -1765,7 +1765,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 										if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 											return false;
 										}
-										((LuaWidget) entry).b042C042C042C042CЬЬ042C042C((LuaTable) params, null, true);
+										((LuaWidget) entry).playAddRemoveAnimation((LuaTable) params, null, true);
 										layout.getViewTreeObserver().removeOnPreDrawListener(this);
 										return false;
 									}

@@ -57,7 +57,7 @@ public class ButtonWidget extends LuaWidget {
 				runOnClick();
 			}
 		});
-		if (b042CЬ042C042C042C042CЬ042C()) {
+		if (isInFlexContainer()) {
 			// In a flex container the button itself takes the frame of its flex values.
 			button.updateBackground();
 			widgetView = button;

@@ -2456,7 +2456,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             if (child instanceof PageItem) {
                 attachTemplate((PageItem) child);
             }
-            child.bЬЬ042CЬЬ042C042C042C();
+            child.resetInstanceState();
             bindKeys.add(child.getTable(KEY_ID).toString());
         }
         bindKeys.add(container.getTable(KEY_ID).toString());
@@ -2477,7 +2477,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 // Keys with no widget in this container are skipped.
                 if (value == null || value == LuaNil.nil) continue;
                 Object sectionModel = _map.get(key);
-                LuaWidget.jbjbjj propTag = ((LuaWidget) value).b042CЬ042C042CЬ042CЬ042C();
+                LuaWidget.jbjbjj propTag = ((LuaWidget) value).getKind();
 
                 Object row = null;
 
@@ -2497,7 +2497,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 } else {
                     addPropertyTarget(propTag, KEY_ROW_VISIBLE);
                     if (propTag != LuaWidget.jbjbjj.BOX && propTag != LuaWidget.jbjbjj.FLEX && propTag != LuaWidget.jbjbjj.LINE) {
-                        addPropertyTarget(propTag, ((LuaWidget) value).bееее043504350435е());
+                        addPropertyTarget(propTag, ((LuaWidget) value).getDataKey());
                     }
 
                 }
@@ -3717,7 +3717,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                             if (temp != null) {
                                 widget = holder.item.getChildWidget((String) temp);
                                 if ((widget != null) && (holder.itemView != null)) {
-                                    if (widget.b042CЬ042C042C042C042CЬ042C() || widget instanceof ItemLayout) {
+                                    if (widget.isInFlexContainer() || widget instanceof ItemLayout) {
                                         outputWidgets.add(widget);
                                     }
                                 }
@@ -4628,7 +4628,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		// The passed container is used when no holder is given. It also stays the source that
 		// templates are taken from below.
 		final PageItem gestureContainerWidget2 = (segmentViewHolder != null) ? segmentViewHolder.item : gestureContainerWidget;
-		gestureContainerWidget2.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
+		gestureContainerWidget2.bindToRow(this.layout, gestureContainerWidget2);
 		final Hashtable map = this.dataTable.map;
 		for (final String s : this.bindKeys) {
 			final Object table = gestureContainerWidget2.getTable(s);
@@ -4638,22 +4638,22 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				if (this.dependencies != null) {
 					final Object templateTable = gestureContainerWidget.getTable(s);
 					if (templateTable != null && templateTable != LuaNil.nil) {
-						final LuaWidget.jbjbjj widgetType = luaWidget.b042CЬ042C042CЬ042CЬ042C();
+						final LuaWidget.jbjbjj widgetType = luaWidget.getKind();
 						if (luaWidget.flexParams == null) {
-							luaWidget.bч04470447044704470447чч();
+							luaWidget.updateFlexParams();
 						}
 						luaWidget.getWidget();
-						luaWidget.bЬЬ042CЬЬЬ042C042C((LuaWidget) templateTable, this.dependencies.get(widgetType));
+						luaWidget.copyTemplateValues((LuaWidget) templateTable, this.dependencies.get(widgetType));
 					}
 				}
-				luaWidget.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
+				luaWidget.bindToRow(this.layout, gestureContainerWidget2);
 				final Object value = map.get(s);
 				if (value != null) {
 					// The listener is attached only once, and only when a holder exists.
 					if (luaWidget.rowEvent == null && segmentViewHolder != null) {
 						final WidgetEvent event = new WidgetEvent(segmentViewHolder.itemView, value);
 						event.rowContainer = gestureContainerWidget2;
-						luaWidget.bЙЙЙЙ0419Й04190419(this.adapterListener, event);
+						luaWidget.bindRowListener(this.adapterListener, event);
 					}
 					// The value from the data map is the key into this row's data.
 					Object value2 = hashtable.get(value);
@@ -4662,7 +4662,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 							copyProperties(luaTable, (LuaTable) value2);
 						}
 						else {
-							luaTable.setTable(luaWidget.bееее043504350435е(), value2);
+							luaTable.setTable(luaWidget.getDataKey(), value2);
 						}
 						// Cell defaults are applied only with a holder, for an image widget whose id
 						// equals itemKey, and only when selectionBehavior is 1 or 2.
@@ -4672,7 +4672,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 							this.applyCellDefaults(segmentViewHolder, luaTable);
 						}
 						if (!Boolean.FALSE.equals(luaTable.getTable(KEY_IS_VISIBLE))) {
-							if (value2.equals("") && !luaWidget.b0435еее043504350435е()) {
+							if (value2.equals("") && !luaWidget.holdsUserValue()) {
 								luaWidget.setVisibility(false);
 							}
 							else {
@@ -4685,9 +4685,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						// including the box check below. Separators, containers and widgets that
 						// fail the check keep going with an empty table.
 						value2 = new LuaTable();
-						if (luaWidget.b042CЬ042C042CЬ042CЬ042C() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
+						if (luaWidget.getKind() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
 								&& !Boolean.FALSE.equals(luaTable.getTable(KEY_IS_VISIBLE))
-								&& !luaWidget.b0435еее043504350435е()) {
+								&& !luaWidget.holdsUserValue()) {
 							luaWidget.setVisibility(false);
 							continue;
 						}
@@ -4731,10 +4731,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		}
 		final String rowId = (String) gestureContainerWidget2.getTable(KEY_ID);
 		if (this.dependencies != null) {
-			final HashSet set = this.dependencies.get(gestureContainerWidget2.b042CЬ042C042CЬ042CЬ042C());
+			final HashSet set = this.dependencies.get(gestureContainerWidget2.getKind());
 			if (set != null) {
 				gestureContainerWidget2.getWidget();
-				gestureContainerWidget2.bЬЬ042CЬЬЬ042C042C(gestureContainerWidget, set);
+				gestureContainerWidget2.copyTemplateValues(gestureContainerWidget, set);
 			}
 		}
 		Object value3 = hashtable.get(rowId);
@@ -4750,7 +4750,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (gestureContainerWidget2.rowEvent == null && segmentViewHolder != null) {
 			final WidgetEvent rowEvent = new WidgetEvent(segmentViewHolder.itemView, rowId);
 			rowEvent.rowContainer = gestureContainerWidget2;
-			gestureContainerWidget2.bЙЙЙЙ0419Й04190419(this.adapterListener, rowEvent);
+			gestureContainerWidget2.bindRowListener(this.adapterListener, rowEvent);
 		}
 	}
 
@@ -4758,7 +4758,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	private void bЬ042CЬЬ042C042C042C042C(LuaWidget widget, LuaTable values) {
 		Enumeration keys = values.map.keys();
 		while (keys.hasMoreElements()) {
-			addPropertyTarget(widget.b042CЬ042C042CЬ042CЬ042C(), ((String) keys.nextElement()).intern());
+			addPropertyTarget(widget.getKind(), ((String) keys.nextElement()).intern());
 		}
 	}
 
@@ -4784,10 +4784,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (rowState.label == null) {
 			rowState.label = (this.defaultText != null) ? (String) this.defaultText : null;
 		}
-		table.setTable(((LuaWidget) table).bееее043504350435е(), rowState.tag);
+		table.setTable(((LuaWidget) table).getDataKey(), rowState.tag);
 		// Expanded items get the label, which overwrites the tag just written.
 		if (cellItem.expanded) {
-			table.setTable(((LuaWidget) table).bееее043504350435е(), rowState.label);
+			table.setTable(((LuaWidget) table).getDataKey(), rowState.label);
 		}
 	}
 
@@ -5123,7 +5123,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
   @Override
   public void applyContainerHeight() {
-    if(b042CЬ042C042C042C042CЬ042C()) {
+    if(isInFlexContainer()) {
       return;
     }
 
@@ -5474,14 +5474,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     applyTemplateData(event.rowContainer,
                             data.map);
                 } else {
-                    if (widget.b0435еее043504350435е()) {
-                        String s = widget.bееее043504350435е();
+                    if (widget.holdsUserValue()) {
+                        String s = widget.getDataKey();
                         Object value;
                         // The row data is written only when the changed table holds a non-nil
                         // value under the widget's key.
                         if ((value = table.getTable(s)) != LuaNil.nil) {
                             data.setTable(event.widgetId,
-                                    widget.b042C042CЬЬ042C042CЬ042C(s));
+                                    widget.getCurrentValue(s));
                         }
                     }
                     if (table instanceof LuaTable) {
@@ -5489,7 +5489,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         while (enumeration.hasMoreElements()) {
                             // Each changed key is interned before the template is updated with it.
                             String s = ((String) enumeration.nextElement()).intern();
-                            addPropertyTarget(widget.b042CЬ042C042CЬ042CЬ042C(), s);
+                            addPropertyTarget(widget.getKind(), s);
                         }
                     }
                 }

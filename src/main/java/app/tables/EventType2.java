@@ -63,7 +63,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 				final LuaWidget tab = (LuaWidget) args[i];
 				tabs.add(tab);
 				tab.setParent(this);
-				tab.b0435е0435еее0435е(this);
+				tab.onContainerChanged(this);
 				if (viewState == VIEW_BUILT) {
 					KonyMain.postToUi(new Runnable() {
 						@Override

@@ -1608,7 +1608,7 @@ public class FormLayout extends RelativeLayout implements View.OnCreateContextMe
 		setDrawerWidthPercent(true);
 		ActionBarController.setHomeAsUpIcon(getDrawerTitle());
 
-		widget.bч04470447044704470447чч();
+		widget.updateFlexParams();
 		View drawerView = widget.getWidget();
 
 		//Remove this view from any parents it may have

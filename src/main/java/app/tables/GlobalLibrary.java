@@ -46,7 +46,7 @@ public class GlobalLibrary implements Library{
 				message="";
 			else{
 				if(args[0] instanceof LuaWidget){
-					message=((LuaWidget)args[0]).bЬ042CЬ042CЬ042CЬ042C();
+					message=((LuaWidget)args[0]).getAlertText();
 				}
 				else
 					message=args[0].toString();

@@ -429,7 +429,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( ( table = super.getTable(KEY_SKIN) ) != LuaNil.nil ){
 
                 if( !isInteractive() ){
-                    CellStyle style = (CellStyle) bЬ042C042C042CЬ042CЬ042C();
+                    CellStyle style = (CellStyle) getSkinStyle();
                     if( style != null)
                         flexView.setCellStyle(style);
                 }
@@ -531,7 +531,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if( bЬЬ042C042C042C042CЬ042C() ){
+        if( isInBox() ){
             if( ( table = super.getTable(KEY_WEIGHT) ) != LuaNil.nil ){
                 Object arg = CommonUtil.coerceValue(table, 1);
                 if( arg != null ){
@@ -676,7 +676,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 LuaWidget child = children.get(i);
 
                 // Each child lays out its own params before its view is attached here.
-                child.bч04470447044704470447чч();
+                child.updateFlexParams();
 
                 if(child instanceof UserWidgetWrapper){
                     flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
@@ -827,13 +827,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     //Do nothing.
                 } else {
 
-                    if( null != parentWidget && b042C042CЬ042C042C042CЬ042C(newChild)) {
+                    if( null != parentWidget && reportsChild(newChild)) {
                         if( parentWidget instanceof UiStateNotifier) {
                             ((UiStateNotifier)parentWidget).registerChild(newChild);
                         }
                     }
 
-                    if(null!= parentWidget) parentWidget.b042C042C042CЬЬЬЬ042C(newChild.getID(), newChild);
+                    if(null!= parentWidget) parentWidget.putChildEntry(newChild.getID(), newChild);
 
                     if( !changeContainer ) registerChild(newChild.getID(), newChild);
 
@@ -847,13 +847,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                             if( null!= parentWidget) {
 
-                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
+                                if( reportsChild(secondaryChild)){
                                     if( parentWidget instanceof UiStateNotifier) {
                                         ((UiStateNotifier)parentWidget).registerChild(secondaryChild);
                                     }
                                 }
 
-                                parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                                parentWidget.putChildEntry(secondaryChild.getID(), secondaryChild);
                             }
 
                             registerChild(secondaryChild.getID(), secondaryChild);
@@ -866,13 +866,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                                 if( null!= parentWidget) {
 
-                                    if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
+                                    if( reportsChild(secondaryChild)){
                                         if( parentWidget instanceof UiStateNotifier) {
                                             ((UiStateNotifier)parentWidget).registerChild(secondaryChild);
                                         }
                                     }
 
-                                    parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                                    parentWidget.putChildEntry(secondaryChild.getID(), secondaryChild);
                                 }
 
                                 registerChild(secondaryChild.getID(), secondaryChild);
@@ -885,7 +885,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         //Propagate upwards
-        if( b042CЬ042C042C042C042CЬ042C()) {
+        if( isInFlexContainer()) {
             PageItem parent  = (PageItem) this.parentWidget;
             parent.dispatchGesture(widgets, false);
         }
@@ -901,7 +901,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // The secondary list takes duplicates. Registering the same widget twice keeps two
         // entries, and remove() in unregisterChild drops only one.
         this.secondaryChildren.add(widget);
-        super.b042C042C042CЬЬЬЬ042C(id, widget);
+        super.putChildEntry(id, widget);
     }
 
     /**
@@ -911,7 +911,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     public void unregisterChild(String id, LuaTable widget){
         this.secondaryChildren.remove(widget);
-        super.b042C042C042CЬЬЬЬ042C(id, null);
+        super.putChildEntry(id, null);
     }
 
     /**
@@ -941,7 +941,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     children.add(child);
                     child.setParent(this);
 
-                    child.b0435е0435еее0435е(this);
+                    child.onContainerChanged(this);
 
                     if (child instanceof ItemLayout) {
                         int itemWeight = ((ItemLayout)child).getWeightSum();
@@ -1020,7 +1020,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             } else {
                 LuaWidget child = (LuaWidget) widgets[i];
 
-                child.bч04470447044704470447чч();
+                child.updateFlexParams();
                 if (child instanceof UserWidgetWrapper) {
                     flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 } else {
@@ -1053,7 +1053,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         children.add(layoutIndex, child);
         child.setParent(this);
-        child.b0435е0435еее0435е(this);
+        child.onContainerChanged(this);
 
         // A nested ItemLayout adds its whole accumulated weightSum; other weighted widgets add
         // exactly 1. With children of weight 2 and 3 inside a child container, the parent gains 5.
@@ -1138,12 +1138,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         LuaWidget child = (LuaWidget) widget;
-        child.bч04470447044704470447чч();
+        child.updateFlexParams();
 
         if(child instanceof UserWidgetWrapper) {
-            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),((UserWidgetWrapper)child).getStateNode());
+            flexView.addViewAtWithParams(child.getWidget(),toViewPosition(index),((UserWidgetWrapper)child).getStateNode());
         }else{
-            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),(FlexLayout.FlexLayoutParams) child.flexParams);
+            flexView.addViewAtWithParams(child.getWidget(),toViewPosition(index),(FlexLayout.FlexLayoutParams) child.flexParams);
         }
     }
 
@@ -1203,7 +1203,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         }
         // The id registration is cleared for every widget type, weighted or not.
-        super.b042C042C042CЬЬЬЬ042C(widget.getID(), null);
+        super.putChildEntry(widget.getID(), null);
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         // remove the widget only if the parent is me.
                         if (parentWidget == ItemLayout.this && !children.contains(lw))
                             lw.setParent(null);
-                        lw.b0435е0435еее0435е(null);
+                        lw.onContainerChanged(null);
                         lw.cleanup();
                     }
 
@@ -1326,7 +1326,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if (parentWidget == this && !children.contains(oldChild))
                 oldChild.setParent(null);
 
-            oldChild.b0435е0435еее0435е(null);
+            oldChild.onContainerChanged(null);
 
             oldChild.cleanup();
     }
@@ -1413,11 +1413,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 } else {
 
-                    if( b042C042CЬ042C042C042CЬ042C(child) && parentWidget instanceof UiStateNotifier) {
+                    if( reportsChild(child) && parentWidget instanceof UiStateNotifier) {
                         ((UiStateNotifier)parentWidget).unregisterChild(child);
                     }
 
-                    if(null!= parentWidget) parentWidget.b042C042C042CЬЬЬЬ042C(child.getID(), null);
+                    if(null!= parentWidget) parentWidget.putChildEntry(child.getID(), null);
 
                     // When changeContainer is true, the caller owns the move and the secondary
                     // list is left alone. Only the parent registration is cleared.
@@ -1432,11 +1432,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         for (int n = 0; n < container.children.size(); n++) {
                             final LuaWidget secondaryChild = container.children.get(n);
 
-                            if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
+                            if( reportsChild(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
                                 ((UiStateNotifier)parentWidget).unregisterChild(secondaryChild);
                             }
 
-                            if( null!= parentWidget ) parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
+                            if( null!= parentWidget ) parentWidget.putChildEntry(secondaryChild.getID(), null);
 
                             unregisterChild(secondaryChild.getID(), secondaryChild);
                         }
@@ -1446,11 +1446,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             for (int n = 0; n < container.secondaryChildren.size(); n++) {
                                 final LuaWidget secondaryChild = container.secondaryChildren.get(n);
 
-                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
+                                if( reportsChild(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
                                     ((UiStateNotifier)parentWidget).unregisterChild(secondaryChild);
                                 }
 
-                                if( null!= parentWidget ) parentWidget.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
+                                if( null!= parentWidget ) parentWidget.putChildEntry(secondaryChild.getID(), null);
 
                                 unregisterChild(secondaryChild.getID(), secondaryChild);
                             }
@@ -1508,7 +1508,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 flexView = new FlexLayout(KonyMain.getActContext());
                 flexView.setLayoutParams(flexLayoutParams);
 
-                bч04470447044704470447чч();
+                updateFlexParams();
                 flexView.setOwnParams((FlexLayout.FlexLayoutParams) flexParams);
                 applyPendingProperties();
                 // As under a flex parent, the skins that applyPendingProperties set show at once.
@@ -1564,9 +1564,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b0435е0435еее0435е(LuaWidget parent) {
+    public void onContainerChanged(LuaWidget parent) {
 
-        super.b0435е0435еее0435е(parent);
+        super.onContainerChanged(parent);
 
         if( parent == null ) return;
 
@@ -1583,11 +1583,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             while(widgetItr.hasNext()) {
                 final LuaWidget secondaryChild = widgetItr.next();
 
-                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof UiStateNotifier ) {
+                if( reportsChild(secondaryChild) && parent instanceof UiStateNotifier ) {
                     ((UiStateNotifier)parent).registerChild(secondaryChild);
                 }
 
-                if(!isMaster) parent.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                if(!isMaster) parent.putChildEntry(secondaryChild.getID(), secondaryChild);
             }
 
             // Handle secondary structure.
@@ -1596,10 +1596,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             while(widgetItr.hasNext()) {
                 final LuaWidget secondaryChild = widgetItr.next();
 
-                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof UiStateNotifier ) {
+                if( reportsChild(secondaryChild) && parent instanceof UiStateNotifier ) {
                     ((UiStateNotifier)parent).registerChild(secondaryChild);
                 }
-                if(!isMaster) parent.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                if(!isMaster) parent.putChildEntry(secondaryChild.getID(), secondaryChild);
             }
         }
 
@@ -2046,7 +2046,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
+    public void setFlexWidth(Object value, long config) {
         if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2063,7 +2063,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬЬ042CЬЬ042CЬ042C(long config) {
+    public Object getFlexWidth(long config) {
         // The getters return -1 when not rendered. A -1 config returns the raw stored long;
         // otherwise the value is resolved to a double.
         Object result = -1;
@@ -2091,7 +2091,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
+    public void setFlexHeight(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2105,7 +2105,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object b042C042CЬ042C042CЬЬ042C(long config) {
+    public Object getFlexHeight(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2129,7 +2129,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
+    public void setFlexTop(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2145,7 +2145,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬ042CЬЬЬ042CЬ042C(long config) {
+    public Object getFlexTop(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2161,7 +2161,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
+    public void setFlexBottom(Object value, long config) {
         if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2175,7 +2175,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬЬЬ042C042CЬЬ042C(long config) {
+    public Object getFlexBottom(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2191,7 +2191,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
+    public void setFlexLeft(Object value, long config) {
         if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
@@ -2204,7 +2204,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬЬ042C042C042CЬЬ042C(long config) {
+    public Object getFlexLeft(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2221,7 +2221,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
+    public void setFlexRight(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2237,7 +2237,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object b042CЬЬЬЬ042CЬ042C(long config) {
+    public Object getFlexRight(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2253,7 +2253,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
+    public void setFlexMaxWidth(Object value, long config) {
         if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
@@ -2267,7 +2267,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬ042C042C042C042CЬЬ042C(long config) {
+    public Object getFlexMaxWidth(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2287,7 +2287,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
+    public void setFlexMinWidth(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2302,7 +2302,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬЬЬЬЬ042CЬ042C(long config) {
+    public Object getFlexMinWidth(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2319,7 +2319,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
+    public void setFlexMaxHeight(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2334,7 +2334,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object b042CЬ042C042C042CЬЬ042C(long config) {
+    public Object getFlexMaxHeight(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2351,7 +2351,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
+    public void setFlexMinHeight(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2366,7 +2366,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object b042C042C042C042C042CЬЬ042C(long config) {
+    public Object getFlexMinHeight(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2383,7 +2383,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
+    public void setFlexCenterX(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2398,7 +2398,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object b042CЬЬ042C042CЬЬ042C(long config) {
+    public Object getFlexCenterX(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2415,7 +2415,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
+    public void setFlexCenterY(Object value, long config) {
         if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
@@ -2430,7 +2430,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public Object bЬ042CЬ042C042CЬЬ042C(long config) {
+    public Object getFlexCenterY(long config) {
         Object result = -1;
 
         if (viewState == VIEW_BUILT) {
@@ -2462,7 +2462,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬЬЬ042C042C042C042C(float value) {
+    public void setZIndex(float value) {
         if( viewState == VIEW_BUILT) {
             if( getWidget() == null )
                 return;
@@ -2473,7 +2473,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public float b042CЬ042CЬ042C042CЬ042C() {
+    public float getZIndex() {
         float result = -1f;
         if( viewState == VIEW_BUILT) {
             result = ((FlexLayout.FlexLayoutParams) flexParams).orderGroup;
@@ -2723,13 +2723,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public LuaWidget bЬ042C042C042CЬЬЬЬ(String prefix) {
+    public LuaWidget cloneWithIdPrefix(String prefix) {
 
         // The copy constructor shares nothing mutable with the source: list and map are new
         // collections, but the values in them are the same objects.
         ItemLayout clone = new ItemLayout(this);
 
-        clone.b042C042C042C042CЬЬЬ042C(this);
+        clone.copyLayoutState(this);
 
         if(children.size() > 0) {
             // The array is sized children+1 with slot 0 left empty, to match attachWidgets, which
@@ -2741,10 +2741,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
 				if( widget instanceof PageItem ){
 					PageItem chi = (PageItem)widget;
-					cloneNewWidgets[ i + 1 ] = chi.bЬ042C042C042CЬЬЬЬ(prefix);
+					cloneNewWidgets[ i + 1 ] = chi.cloneWithIdPrefix(prefix);
 				}
 				else {
-					cloneNewWidgets[ i + 1 ] = widget.bЬ042C042C042CЬЬЬЬ(prefix);
+					cloneNewWidgets[ i + 1 ] = widget.cloneWithIdPrefix(prefix);
 				}
             }
 
@@ -2772,9 +2772,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         ItemLayout clone = new ItemLayout(this);
 
-        clone.b042C042C042C042CЬЬЬ042C(this);
+        clone.copyLayoutState(this);
 
-        clone.bЬЬ042CЬЬ042C042C042C();
+        clone.resetInstanceState();
 
         if(children.size() > 0) {
             Object[] cloneNewWidgets = new Object[children.size() + 1];
@@ -2907,7 +2907,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void applyCellStyle(Object arg) {
 
         if(viewState==VIEW_BUILT&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
-            setCellStyleCallback((CellStyle) b042C042C042C042CЬ042CЬ042C(arg));
+            setCellStyleCallback((CellStyle) resolveSkinStyle(arg));
         }
     }
 

@@ -42,7 +42,7 @@ public class LabelWidget extends LuaWidget {
 		label = new StyledLabel(context);
 		label.setSkin(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
 		label.setLabelText(textOf(super.getTable(KEY_TEXT)));
-		if (b042CЬ042C042C042C042CЬ042C()) {
+		if (isInFlexContainer()) {
 			// In a flex container the label itself takes the frame of its flex values.
 			label.refreshState();
 			widgetView = label;

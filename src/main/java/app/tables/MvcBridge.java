@@ -76,7 +76,7 @@ public class MvcBridge {
 			}
 			// A non-null result here sends the call through callFunctionOnClonedController instead
 			// of executeInJsContext; both receive the same three arguments.
-			if (((LuaWidget)ctrllr).bЬ042C042CЬ042CЬЬ042C() != null) {
+			if (((LuaWidget)ctrllr).getCloneId() != null) {
 				if (cloneCallFn == null) {
 					cloneCallFn = KonyMain.getWidgetBridge().findFunction("_kony.mvc.callFunctionOnClonedController");
 				}

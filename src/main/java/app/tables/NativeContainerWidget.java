@@ -185,7 +185,7 @@ public class NativeContainerWidget extends LuaWidget {
 
 		Object obj = null;
 		NativeContainerWidget l = new NativeContainerWidget(this);
-		l.b042C042C042C042CЬЬЬ042C(this);
+		l.copyLayoutState(this);
 		// Visibility is copied onto the clone explicitly, only when it holds a value.
 		if ((obj = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil && obj != null) {
 			boolean temp = ((Boolean) obj).booleanValue();

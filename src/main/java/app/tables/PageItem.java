@@ -494,7 +494,7 @@ public abstract class PageItem extends LuaWidget
 	 */
 	public boolean hasActiveGesture()
 	{
-		if(b042C042CЬЬ042CЬЬ042C() != null)
+		if(getAnimationHandler() != null)
 		{
 			return true;
 		}
@@ -511,7 +511,7 @@ public abstract class PageItem extends LuaWidget
 			}
 			else
 			{
-				if(child.b042C042CЬЬ042CЬЬ042C() != null)
+				if(child.getAnimationHandler() != null)
 				{
 					return true;
 				}

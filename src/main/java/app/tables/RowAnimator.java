@@ -81,12 +81,12 @@ public class RowAnimator extends PendingItemAnimator {
                     config = holder.eventTable.getTable("config");
             	}
             		
-            	holder.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs,false);
-                holder.item.bЬ042C042CЬЬЬЬ042C();
+            	holder.item.keepAnimation(animationdef, config, animationcbs,false);
+                holder.item.prepareAnimation();
                 // prepareForAdd set alpha to 0, so the view must be made visible again before the
                 // animation runs.
                 holder.itemView.setAlpha(1); //reset alpha value on view to 1 before animating from 0 to 1
-                BaseSplitHandler handler = holder.item.b042C042CЬЬ042CЬЬ042C();
+                BaseSplitHandler handler = holder.item.getAnimationHandler();
                 // With no handler the listener is never attached, so the animation is cancelled at
                 // once to let the pending-animation machinery finish.
                 if (handler!=null) {
@@ -142,9 +142,9 @@ public class RowAnimator extends PendingItemAnimator {
 	            	Object animationcbs = holder.itemTable.getTable("callbacks");
 	                Object config = holder.itemTable.getTable("config");
 	            	
-	            	holder.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config,animationcbs, false);
-	                holder.item.bЬ042C042CЬЬЬЬ042C();
-	                BaseSplitHandler handler = holder.item.b042C042CЬЬ042CЬЬ042C();
+	            	holder.item.keepAnimation(animationdef, config,animationcbs, false);
+	                holder.item.prepareAnimation();
+	                BaseSplitHandler handler = holder.item.getAnimationHandler();
 	                if (handler!=null) {
 	                    // Kept in a field so later move animations can copy its duration, delay
 	                    // and repeat count.
@@ -288,9 +288,9 @@ public class RowAnimator extends PendingItemAnimator {
                 Object animationcbs = ((LuaTable) oldAnimation).getTable("callbacks");
                 Object config = ((LuaTable) oldAnimation).getTable("config");
 
-                holder1.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs, false);
-                holder1.item.bЬ042C042CЬЬЬЬ042C();
-                BaseSplitHandler handler = holder1.item.b042C042CЬЬ042CЬЬ042C();
+                holder1.item.keepAnimation(animationdef, config, animationcbs, false);
+                holder1.item.prepareAnimation();
+                BaseSplitHandler handler = holder1.item.getAnimationHandler();
                 // State 3 marks holder1 as running a change animation.
                 holder1.rowIndex = 3;
                 if (handler!=null) {
@@ -305,7 +305,7 @@ public class RowAnimator extends PendingItemAnimator {
      * as it is.
      */
     public void cancelAnimation(RecyclerBaseAdapter.RowViewHolder rowHolder) {
-        BaseSplitHandler handler = rowHolder.item.b042C042CЬЬ042CЬЬ042C();
+        BaseSplitHandler handler = rowHolder.item.getAnimationHandler();
         if(handler!=null){
             ValueAnimator animator = (ValueAnimator) handler.getAnimator();
             if(animator!=null)
@@ -341,18 +341,18 @@ public class RowAnimator extends PendingItemAnimator {
                 if(path instanceof RecyclerBaseAdapter.RowViewHolder)
                 {
                     RecyclerBaseAdapter.RowViewHolder rowHolder = (RecyclerBaseAdapter.RowViewHolder) path;
-                    rowHolder.item.bЬ042CЬ042CЬЬ042C042C(animationdef, config, animationcbs, false);
-                    rowHolder.item.bЬ042C042CЬЬЬЬ042C();
+                    rowHolder.item.keepAnimation(animationdef, config, animationcbs, false);
+                    rowHolder.item.prepareAnimation();
                     // State 5 marks rows animated through this call.
                     rowHolder.rowIndex = 5;
-                    handler[i] = rowHolder.item.b042C042CЬЬ042CЬЬ042C();
+                    handler[i] = rowHolder.item.getAnimationHandler();
                 }
                 else if(path instanceof LuaWidget)
                 {
                     LuaWidget widget = (LuaWidget) path;
-                    widget.bЬ042CЬ042CЬЬ042C042C(animationdef,config,animationcbs,false);
-                    widget.bЬ042C042CЬЬЬЬ042C();
-                    handler[i] = widget.b042C042CЬЬ042CЬЬ042C();
+                    widget.keepAnimation(animationdef,config,animationcbs,false);
+                    widget.prepareAnimation();
+                    handler[i] = widget.getAnimationHandler();
                 }
                 i++;
                 // Callbacks are given only to the first entry so they fire once for the whole

@@ -123,7 +123,7 @@ public class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestu
         args.putSerializable("key2", extraData);
         gestureHandlerMessage.setData(args);
         KonyMain.getUiHandler().sendMessage(gestureHandlerMessage);
-        this.widget.bЬ042CЬЬЬЬ042C042C("Gesture", "SCALE_" + this.eventId);
+        this.widget.reportAnalyticsEvent("Gesture", "SCALE_" + this.eventId);
         return true;
     }
 
@@ -163,7 +163,7 @@ public class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestu
         args.putSerializable("key2", extraData);
         gestureHandlerMessage.setData(args);
         KonyMain.getUiHandler().sendMessage(gestureHandlerMessage);
-        this.widget.bЬ042CЬЬЬЬ042C042C("Gesture", "SCALEBEGIN_" + this.eventId);
+        this.widget.reportAnalyticsEvent("Gesture", "SCALEBEGIN_" + this.eventId);
         return true;
     }
 
@@ -195,7 +195,7 @@ public class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScaleGestu
             args.putSerializable("key2", extraData);
             gestureHandlerMessage.setData(args);
             KonyMain.getUiHandler().sendMessage(gestureHandlerMessage);
-            this.widget.bЬ042CЬЬЬЬ042C042C("Gesture", "SCALEEND_" + this.eventId);
+            this.widget.reportAnalyticsEvent("Gesture", "SCALEEND_" + this.eventId);
             // Resetting the flag lets the next gesture report its first update again.
             this.scaling = false;
         }

@@ -22,7 +22,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 		if (splitRanges.size() > 0) {
 
 			// Both branches currently read the same widget and parent sizes.
-			if (luaWidget.b042CЬ042C042C042C042CЬ042C()) {
+			if (luaWidget.isInFlexContainer()) {
 				currentWidget = luaWidget.getWidget();
 				// Without a parent view the earlier parentHeight and parentWidth values are kept.
 				if (null != luaWidget.getParent().getWidget()) {

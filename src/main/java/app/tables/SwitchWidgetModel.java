@@ -47,7 +47,7 @@ extends LuaWidget implements PropertyCallback {
       setSuperTable(SwitchWidgetModel.this, SELECTED_INDEX, d);
       // The selection callback runs only when the guard method returns true and both of these
       // fields are set. It receives a fresh table that holds just selectedIndex.
-      if ((SwitchWidgetModel.this.b042CЬ042C042C042C042CЬ042C()) && (SwitchWidgetModel.this.rowChangeListener != null) && (SwitchWidgetModel.this.rowEvent != null))
+      if ((SwitchWidgetModel.this.isInFlexContainer()) && (SwitchWidgetModel.this.rowChangeListener != null) && (SwitchWidgetModel.this.rowEvent != null))
       {
         LuaTable localLuaTable = new LuaTable();
         localLuaTable.setTable(SwitchWidgetModel.SELECTED_INDEX, d);
@@ -389,8 +389,8 @@ extends LuaWidget implements PropertyCallback {
   public LuaWidget createClone()
   {
     SwitchWidgetModel localSwitchWidgetModel = new SwitchWidgetModel(this);
-    localSwitchWidgetModel.b042C042C042C042CЬЬЬ042C(this);
-    localSwitchWidgetModel.bЬЬ042CЬЬ042C042C042C();
+    localSwitchWidgetModel.copyLayoutState(this);
+    localSwitchWidgetModel.resetInstanceState();
     localSwitchWidgetModel.setFontColor(this.fontColor);
     Object localObject = super.getTable(KEY_IS_VISIBLE);
     if ((localObject != LuaNil.nil) && (localObject != null)) {
@@ -440,12 +440,12 @@ extends LuaWidget implements PropertyCallback {
     return "Switch";
   }
   
-  public String bееее043504350435е()
+  public String getDataKey()
   {
     return SELECTED_INDEX;
   }
   
-  public boolean b0435еее043504350435е()
+  public boolean holdsUserValue()
   {
     return true;
   }
@@ -466,7 +466,7 @@ extends LuaWidget implements PropertyCallback {
     }
     // When the guard method returns true, the bare switch is returned. Otherwise the container
     // that wraps the switch is returned.
-    if (b042CЬ042C042C042C042CЬ042C())
+    if (isInFlexContainer())
     {
       this.switchView.updateDrawables();
       this.widgetView = this.switchView;

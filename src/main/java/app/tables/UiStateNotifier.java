@@ -173,7 +173,7 @@ public class UiStateNotifier extends LuaWidget {
 			formChildren.remove(child);
 			formChildren.add(child);
 			child.setParent(this);
-			child.b0435е0435еее0435е(this);
+			child.onContainerChanged(this);
 			registerWidget(child);
 			if (child instanceof PageItem) {
 				for (LuaWidget secondaryChild : ((PageItem) child).children) {
@@ -205,15 +205,15 @@ public class UiStateNotifier extends LuaWidget {
 		if (widget == null) {
 			return;
 		}
-		if (b042C042CЬ042C042C042CЬ042C(widget)) {
+		if (reportsChild(widget)) {
 			registerChild(widget);
 		}
-		b042C042C042CЬЬЬЬ042C(widget.getID(), widget);
+		putChildEntry(widget.getID(), widget);
 	}
 
 	/** Puts the child's view into the form's content. */
 	private void addChildView(LuaWidget child) {
-		child.bч04470447044704470447чч();
+		child.updateFlexParams();
 		View view = child.getWidget();
 		if (view != null) {
 			layout.addViewToLayout(view);

@@ -317,8 +317,8 @@ public class UserWidgetWrapper extends LuaWidget {
 	}
 	
 	@Override
-	public void b0447ч0447044704470447чч(Object isTopParent, Object key, Object value){
-		delegate.b0447ч0447044704470447чч(isTopParent, key, value);
+	public void playAnimation(Object isTopParent, Object key, Object value){
+		delegate.playAnimation(isTopParent, key, value);
 	}
 
 	public void setExtra(Object opcode){
@@ -330,18 +330,18 @@ public class UserWidgetWrapper extends LuaWidget {
 	}
 	
 	@Override
-	public LuaWidget b04470447ч044704470447чч(){
-		return super.b04470447ч044704470447чч();
+	public LuaWidget detachFromParent(){
+		return super.detachFromParent();
 	}
 	
 	@Override
-	public LuaTable bч0447чч04470447чч(Object group, Object opcode){
-		return delegate.bч0447чч04470447чч(group, opcode);
+	public LuaTable convertPointTo(Object group, Object opcode){
+		return delegate.convertPointTo(group, opcode);
 	}
 	
 	@Override
-	public LuaTable b0447ччч04470447чч(Object showFilters, Object group){
-		return delegate.b0447ччч04470447чч(showFilters, group);
+	public LuaTable convertPointFrom(Object showFilters, Object group){
+		return delegate.convertPointFrom(showFilters, group);
 	}
 	
 	public FlexLayout.FlexLayoutParams getStateNode(){
@@ -352,9 +352,9 @@ public class UserWidgetWrapper extends LuaWidget {
 	 * The delegate is handled before the superclass, the reverse of setParent and cleanup.
 	 */
 	@Override
-	public void bч04470447044704470447чч(){
-		delegate.bч04470447044704470447чч();
-		super.bч04470447044704470447чч();
+	public void updateFlexParams(){
+		delegate.updateFlexParams();
+		super.updateFlexParams();
 	}
 	
 	public void reloadView() {

@@ -447,7 +447,7 @@ public abstract class WidgetModel extends LuaWidget {
 	 */
 	public void bindWidgetData(PageItem widget, Hashtable data, PageItem template) {
 		ItemTableSource source = getBinder();
-		widget.bЬЬЬ042CЬ042C042C042C(source, widget);
+		widget.bindToRow(source, widget);
 		pendingImage = null;
 		if (dataSource == null) {
 			return;
@@ -460,7 +460,7 @@ public abstract class WidgetModel extends LuaWidget {
 				continue;
 			}
 			LuaWidget childWidget = (LuaWidget) child;
-			childWidget.bЬЬЬ042CЬ042C042C042C(source, widget);
+			childWidget.bindToRow(source, widget);
 			Object value = data.get(pair.getValue());
 			if (value != null && value != LuaNil.nil) {
 				if (value instanceof LuaTable && !(value instanceof LuaWidget)) {
@@ -470,7 +470,7 @@ public abstract class WidgetModel extends LuaWidget {
 						childWidget.setTable(property.getKey(), property.getValue());
 					}
 				} else {
-					childWidget.setTable(childWidget.bееее043504350435е(), value);
+					childWidget.setTable(childWidget.getDataKey(), value);
 				}
 			}
 			if (imageIdentifier != null && imageIdentifier.equals(pair.getKey())) {

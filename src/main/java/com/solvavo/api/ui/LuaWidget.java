@@ -499,28 +499,28 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	private void setFrame(String name, Object value) {
 		Long flex = Long.valueOf(FlexLayout.FlexValue.parseFlexValue(value));
 		switch (name) {
-		case "left": b042C042C042CЬ042CЬ042C042C(flex, -1); break;
-		case "top": b042CЬ042C042C042CЬ042C042C(flex, -1); break;
-		case "right": bЬЬ042C042C042CЬ042C042C(flex, -1); break;
-		case "bottom": bЬ042CЬЬ042CЬ042C042C(flex, -1); break;
-		case "width": bЬ042C042C042C042CЬ042C042C(flex, -1); break;
-		case "height": b042CЬ042CЬ042CЬ042C042C(flex, -1); break;
-		case "minWidth": b042C042CЬ042C042CЬ042C042C(flex, -1); break;
-		case "maxWidth": b042CЬЬ042C042CЬ042C042C(flex, -1); break;
-		case "minHeight": bЬ042CЬ042C042CЬ042C042C(flex, -1); break;
-		case "maxHeight": bЬЬЬ042C042CЬ042C042C(flex, -1); break;
-		case "centerX": b042C042CЬЬ042CЬ042C042C(flex, -1); break;
-		case "centerY": bЬЬ042CЬ042CЬ042C042C(flex, -1); break;
+		case "left": setFlexLeft(flex, -1); break;
+		case "top": setFlexTop(flex, -1); break;
+		case "right": setFlexRight(flex, -1); break;
+		case "bottom": setFlexBottom(flex, -1); break;
+		case "width": setFlexWidth(flex, -1); break;
+		case "height": setFlexHeight(flex, -1); break;
+		case "minWidth": setFlexMinWidth(flex, -1); break;
+		case "maxWidth": setFlexMaxWidth(flex, -1); break;
+		case "minHeight": setFlexMinHeight(flex, -1); break;
+		case "maxHeight": setFlexMaxHeight(flex, -1); break;
+		case "centerX": setFlexCenterX(flex, -1); break;
+		case "centerY": setFlexCenterY(flex, -1); break;
 		case "zIndex":
-			bЬЬЬЬ042C042C042C042C(value instanceof Double ? ((Double) value).floatValue() : -1f);
+			setZIndex(value instanceof Double ? ((Double) value).floatValue() : -1f);
 			if (widgetView != null && widgetView.getParent() instanceof FlexLayout) {
 				((FlexLayout) widgetView.getParent()).childOrderDirty = true; // the drawing order anew
 			}
 			break;
 		default: return;
 		}
-		if (b042CЬ042C042C042C042CЬ042C()) {
-			bч04470447044704470447чч();
+		if (isInFlexContainer()) {
+			updateFlexParams();
 		}
 		resetLayoutParams();
 	}
@@ -858,12 +858,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		clone.viewState = VIEW_NOT_BUILT;
 		clone.widgetView = null;
 		clone.touchForwarder = null;
-		clone.bЬЬ042CЬЬ042C042C042C();
+		clone.resetInstanceState();
 		return clone;
 	}
 
 	/** A clone whose id (and clone id) is prefix followed by this widget's id. */
-	public LuaWidget bЬ042C042C042CЬЬЬЬ(String prefix) {
+	public LuaWidget cloneWithIdPrefix(String prefix) {
 		LuaWidget clone = createClone();
 		String id = prefix != null ? prefix + getID() : getID();
 		clone.setTable(KEY_ID, id);
@@ -872,7 +872,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Takes the source's construction tables and layout state (for a clone). */
-	public void b042C042C042C042CЬЬЬ042C(LuaWidget source) {
+	public void copyLayoutState(LuaWidget source) {
 		mainProperties = source.mainProperties;
 		layoutProperties = source.layoutProperties;
 		platformProperties = source.platformProperties;
@@ -885,7 +885,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Forgets the per-instance state (references, clone, row binding, animation) of a copy. */
-	public void bЬЬ042CЬЬ042C042C042C() {
+	public void resetInstanceState() {
 		referenceCount = 0;
 		jsObjectCloneCreated = false;
 		rowSource = null;
@@ -899,7 +899,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Sets the template's values of the given keys on this widget (a row widget). */
-	public void bЬЬ042CЬЬЬ042C042C(LuaWidget template, Set keys) {
+	public void copyTemplateValues(LuaWidget template, Set keys) {
 		if (template == null || keys == null) {
 			return;
 		}
@@ -909,19 +909,19 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Binds the widget to a segment row: the source of row tables and the row container. */
-	public void bЬЬЬ042CЬ042C042C042C(Object source, LuaWidget row) {
+	public void bindToRow(Object source, LuaWidget row) {
 		rowSource = (ItemTableSource) source;
 		rowContainer = (PageItem) row;
 	}
 
 	/** Binds the widget to the segment's change listener and the row event. */
-	public void bЙЙЙЙ0419Й04190419(Object listener, Object event) {
+	public void bindRowListener(Object listener, Object event) {
 		rowChangeListener = listener;
 		rowEvent = event;
 	}
 
 	/** The widget's kind, from its type name. */
-	public jbjbjj b042CЬ042C042CЬ042CЬ042C() {
+	public jbjbjj getKind() {
 		String type = getType();
 		if (type == null) {
 			return jbjbjj.WIDGET;
@@ -939,33 +939,33 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** True when the parent is a flex container. */
-	public boolean b042CЬ042C042C042C042CЬ042C() {
-		return parentWidget != null && parentWidget.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.FLEX;
+	public boolean isInFlexContainer() {
+		return parentWidget != null && parentWidget.getKind() == jbjbjj.FLEX;
 	}
 
 	/** True when the parent is a box. */
-	public boolean bЬЬ042C042C042C042CЬ042C() {
-		return parentWidget != null && parentWidget.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.BOX;
+	public boolean isInBox() {
+		return parentWidget != null && parentWidget.getKind() == jbjbjj.BOX;
 	}
 
 	/** True when the widget holds a value that the user changes (a switch, for one). */
-	public boolean b0435еее043504350435е() {
+	public boolean holdsUserValue() {
 		return false;
 	}
 
 	/** The key of the widget's data value: the text, unless the widget says otherwise. */
-	public String bееее043504350435е() {
+	public String getDataKey() {
 		return KEY_WIDGET_TEXT;
 	}
 
 	/** The current value of a property. */
-	public Object b042C042CЬЬ042C042CЬ042C(String key) {
+	public Object getCurrentValue(String key) {
 		return getTable(key);
 	}
 
 	/** True when a container reports the child to its form (it holds a user value). */
-	public boolean b042C042CЬ042C042C042CЬ042C(LuaWidget child) {
-		return child != null && child.b0435еее043504350435е();
+	public boolean reportsChild(LuaWidget child) {
+		return child != null && child.holdsUserValue();
 	}
 
 	/** True when the widget's children are registered with its parents. */
@@ -974,7 +974,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Registers a widget under its id in this widget's table (null removes it), not in the view. */
-	public void b042C042C042CЬЬЬЬ042C(String id, LuaWidget widget) {
+	public void putChildEntry(String id, LuaWidget widget) {
 		if (id != null) {
 			super.setTable(id, widget);
 		}
@@ -984,9 +984,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Hook run when the widget joins a container, or leaves it (null): the container holds its
 	 * children by id (removeFromParent takes the entry out).
 	 */
-	public void b0435е0435еее0435е(LuaWidget container) {
+	public void onContainerChanged(LuaWidget container) {
 		if (container != null && getID() != null) {
-			container.b042C042C042CЬЬЬЬ042C(getID(), this);
+			container.putChildEntry(getID(), this);
 		}
 	}
 
@@ -999,35 +999,35 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Stops the view's running animation unless this is the widget about to animate. */
-	public void b043504350435043504350435ее(LuaWidget animating) {
+	public void stopAnimationUnless(LuaWidget animating) {
 		if (animating != this && widgetView != null) {
 			widgetView.clearAnimation();
 		}
 	}
 
 	/** The style (a CellStyle) of a skin value, from ThemeManager. */
-	public Object b042C042C042C042CЬ042CЬ042C(Object skin) {
+	public Object resolveSkinStyle(Object skin) {
 		return ThemeManager.resolveStyle(skin);
 	}
 
-	/** The style of the widget's skin; see b042C042C042C042CЬ042CЬ042C. */
-	public Object bЬ042C042C042CЬ042CЬ042C() {
-		return b042C042C042C042CЬ042CЬ042C(super.getTable(KEY_SKIN));
+	/** The style of the widget's skin; see resolveSkinStyle. */
+	public Object getSkinStyle() {
+		return resolveSkinStyle(super.getTable(KEY_SKIN));
 	}
 
 	/** The text of the widget (for an alert). */
-	public String bЬ042CЬ042CЬ042CЬ042C() {
+	public String getAlertText() {
 		return toString();
 	}
 
 	/** The clone id, set on a clone; null for a widget that is not one. */
-	public Object bЬ042C042CЬ042CЬЬ042C() {
+	public Object getCloneId() {
 		Object cloneId = super.getTable(KEY_CLONE_ID);
 		return cloneId == LuaNil.nil ? null : cloneId;
 	}
 
 	/** Reports an event of the widget (category and detail) for analytics; not joined here. */
-	public void bЬ042CЬЬЬЬ042C042C(String category, String detail) {
+	public void reportAnalyticsEvent(String category, String detail) {
 	}
 
 	/** Text of a property value, null for nil. */
@@ -1060,12 +1060,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Animations. */
 
 	/** True when params is an animation table. */
-	public boolean b042C042C042C042C042C042CЬ042C(Object params) {
+	public boolean isAnimationTable(Object params) {
 		return params instanceof LuaTable;
 	}
 
 	/** Keeps an animation request: its definition, config and callbacks. */
-	public void bЬ042CЬ042CЬЬ042C042C(Object definition, Object config, Object callbacks, boolean replay) {
+	public void keepAnimation(Object definition, Object config, Object callbacks, boolean replay) {
 		animationDefinition = definition;
 		animationConfig = config;
 		animationCallbacks = callbacks;
@@ -1076,34 +1076,34 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Prepares the kept animation: its handler, whose animator plays the definition's steps on
 	 * the view (AnimationFactory.split), for a segment row's animation (RowAnimator).
 	 */
-	public void bЬ042C042CЬЬЬЬ042C() {
+	public void prepareAnimation() {
 		if (animationDefinition instanceof LuaTable) {
 			animationHandler = AnimationFactory.split(this, (LuaTable) animationDefinition, animationConfig, animationCallbacks);
 		}
 	}
 
 	/** The handler of the prepared animation, null when there is none. */
-	public BaseSplitHandler b042C042CЬЬ042CЬЬ042C() {
+	public BaseSplitHandler getAnimationHandler() {
 		return (BaseSplitHandler) animationHandler;
 	}
 
 	/** The script's animate(definition, config, callbacks): the widget's view plays it. */
-	public void b0447ч0447044704470447чч(Object definition, Object config, Object callbacks) {
-		bЬ042CЬ042CЬЬ042C042C(definition, config, callbacks, false);
+	public void playAnimation(Object definition, Object config, Object callbacks) {
+		keepAnimation(definition, config, callbacks, false);
 		AnimationFactory.animate(this, definition, config, callbacks);
 	}
 
-	/** Same as b0447ч0447044704470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as playAnimation, by the name that UserWidgetLibrary calls. */
 	public void animate(Object definition, Object config, Object callbacks) {
-		b0447ч0447044704470447чч(definition, config, callbacks);
+		playAnimation(definition, config, callbacks);
 	}
 
 	/** Plays an add or remove animation; without an animation handler it completes at once. */
-	public void bЬ042C042C042CЬЬ042C042C(LuaTable params, AnimationListener callback) {
-		b042C042C042C042CЬЬ042C042C(params, callback, false);
+	public void playAddRemoveAnimation(LuaTable params, AnimationListener callback) {
+		playAddRemoveAnimation(params, callback, false);
 	}
 
-	public void b042C042C042C042CЬЬ042C042C(LuaTable params, AnimationListener callback, boolean replay) {
+	public void playAddRemoveAnimation(LuaTable params, AnimationListener callback, boolean replay) {
 		if (callback != null) {
 			callback.onAnimationStart();
 			callback.onAnimationEnd();
@@ -1113,29 +1113,29 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Child views of containers, by id. */
 
 	/** The id of a child widget, -1 for none. */
-	public int bЬЬЬ042C042C042CЬ042C(LuaWidget child) {
+	public int getChildViewId(LuaWidget child) {
 		return child == null ? -1 : System.identityHashCode(child);
 	}
 
 	/** Records the child's view at the view position of index. */
-	public void b042C042CЬЬЬЬЬ042C(LuaWidget child, int index) {
+	public void addChildViewId(LuaWidget child, int index) {
 		if (childViewIds == null) {
 			childViewIds = new ArrayList<Integer>();
 		}
-		int position = Math.min(b042CЬ042CЬ042CЬЬ042C(index), childViewIds.size());
-		childViewIds.add(position, Integer.valueOf(bЬЬЬ042C042C042CЬ042C(child)));
+		int position = Math.min(toViewPosition(index), childViewIds.size());
+		childViewIds.add(position, Integer.valueOf(getChildViewId(child)));
 		childViewCount = childViewIds.size();
 	}
 
 	/** Forgets the child view of the id. */
-	public void b042CЬЬЬЬЬ042C042C(Integer id) {
+	public void removeChildViewId(Integer id) {
 		if (childViewIds != null && childViewIds.remove(id)) {
 			childViewCount = childViewIds.size();
 		}
 	}
 
 	/** The view position of the child index: views still animating out are skipped over. */
-	public int b042CЬ042CЬ042CЬЬ042C(int index) {
+	public int toViewPosition(int index) {
 		if (childViewIds == null || animatingOutIds.isEmpty()) {
 			return index;
 		}
@@ -1155,10 +1155,10 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Script methods of every widget. */
 
 	/** removeFromParent: unregisters the widget from its parent and takes its view out. */
-	public LuaWidget b04470447ч044704470447чч() {
+	public LuaWidget detachFromParent() {
 		LuaWidget parent = parentWidget;
 		if (parent != null) {
-			parent.b042C042C042CЬЬЬЬ042C(getID(), null);
+			parent.putChildEntry(getID(), null);
 		}
 		View view = widgetView;
 		ViewParent viewParent = view != null ? view.getParent() : null;
@@ -1166,33 +1166,33 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			((ViewGroup) viewParent).removeView(view);
 		}
 		setParent(null);
-		b0435е0435еее0435е(null);
+		onContainerChanged(null);
 		return this;
 	}
 
-	/** Same as b04470447ч044704470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as detachFromParent, by the name that UserWidgetLibrary calls. */
 	public LuaWidget removeFromParent() {
-		return b04470447ч044704470447чч();
+		return detachFromParent();
 	}
 
 	/** convertPointToWidget: the point {x, y} (dp) in this widget as a point in the other. */
-	public LuaTable bч0447чч04470447чч(Object point, Object widget) {
+	public LuaTable convertPointTo(Object point, Object widget) {
 		return convertPoint(this, widget instanceof LuaWidget ? (LuaWidget) widget : null, point);
 	}
 
 	/** convertPointFromWidget: the point {x, y} (dp) in the other widget as a point in this. */
-	public LuaTable b0447ччч04470447чч(Object point, Object widget) {
+	public LuaTable convertPointFrom(Object point, Object widget) {
 		return convertPoint(widget instanceof LuaWidget ? (LuaWidget) widget : null, this, point);
 	}
 
-	/** Same as bч0447чч04470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as convertPointTo, by the name that UserWidgetLibrary calls. */
 	public LuaTable convertPointToWidget(Object point, Object widget) {
-		return bч0447чч04470447чч(point, widget);
+		return convertPointTo(point, widget);
 	}
 
-	/** Same as b0447ччч04470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as convertPointFrom, by the name that UserWidgetLibrary calls. */
 	public LuaTable convertPointFromWidget(Object point, Object widget) {
-		return b0447ччч04470447чч(point, widget);
+		return convertPointFrom(point, widget);
 	}
 
 	private static LuaTable convertPoint(LuaWidget from, LuaWidget to, Object point) {
@@ -1228,106 +1228,106 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Flex frame. Flex containers keep it; a plain widget has none, so getters give -1. */
 
 	/** Sets width; config -1 takes an encoded layout long, any other a unit. */
-	public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
+	public void setFlexWidth(Object value, long config) {
 	}
 
-	public Object bЬЬ042CЬЬ042CЬ042C(long config) {
+	public Object getFlexWidth(long config) {
 		return -1;
 	}
 
 	/** Height. */
-	public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexHeight(Object value, long config) {
 	}
 
-	public Object b042C042CЬ042C042CЬЬ042C(long config) {
+	public Object getFlexHeight(long config) {
 		return -1;
 	}
 
 	/** Top. */
-	public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
+	public void setFlexTop(Object value, long config) {
 	}
 
-	public Object bЬ042CЬЬЬ042CЬ042C(long config) {
+	public Object getFlexTop(long config) {
 		return -1;
 	}
 
 	/** Bottom. */
-	public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexBottom(Object value, long config) {
 	}
 
-	public Object bЬЬЬ042C042CЬЬ042C(long config) {
+	public Object getFlexBottom(long config) {
 		return -1;
 	}
 
 	/** Left. */
-	public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexLeft(Object value, long config) {
 	}
 
-	public Object bЬЬ042C042C042CЬЬ042C(long config) {
+	public Object getFlexLeft(long config) {
 		return -1;
 	}
 
 	/** Right. */
-	public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
+	public void setFlexRight(Object value, long config) {
 	}
 
-	public Object b042CЬЬЬЬ042CЬ042C(long config) {
+	public Object getFlexRight(long config) {
 		return -1;
 	}
 
 	/** Maximum width. */
-	public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMaxWidth(Object value, long config) {
 	}
 
-	public Object bЬ042C042C042C042CЬЬ042C(long config) {
+	public Object getFlexMaxWidth(long config) {
 		return -1;
 	}
 
 	/** Minimum width. */
-	public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMinWidth(Object value, long config) {
 	}
 
-	public Object bЬЬЬЬЬ042CЬ042C(long config) {
+	public Object getFlexMinWidth(long config) {
 		return -1;
 	}
 
 	/** Maximum height. */
-	public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMaxHeight(Object value, long config) {
 	}
 
-	public Object b042CЬ042C042C042CЬЬ042C(long config) {
+	public Object getFlexMaxHeight(long config) {
 		return -1;
 	}
 
 	/** Minimum height. */
-	public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMinHeight(Object value, long config) {
 	}
 
-	public Object b042C042C042C042C042CЬЬ042C(long config) {
+	public Object getFlexMinHeight(long config) {
 		return -1;
 	}
 
 	/** Centre x. */
-	public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexCenterX(Object value, long config) {
 	}
 
-	public Object b042CЬЬ042C042CЬЬ042C(long config) {
+	public Object getFlexCenterX(long config) {
 		return -1;
 	}
 
 	/** Centre y. */
-	public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexCenterY(Object value, long config) {
 	}
 
-	public Object bЬ042CЬ042C042CЬЬ042C(long config) {
+	public Object getFlexCenterY(long config) {
 		return -1;
 	}
 
 	/** Z-index. */
-	public void bЬЬЬЬ042C042C042C042C(float value) {
+	public void setZIndex(float value) {
 	}
 
-	public float b042CЬ042CЬ042C042CЬ042C() {
+	public float getZIndex() {
 		return -1f;
 	}
 
@@ -1337,7 +1337,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * (FlexLayout.FlexValue); a property not given stays not set. centerX and centerY go where the
 	 * measures read them (flexGrow, flexShrink), zIndex to the drawing order.
 	 */
-	public void bч04470447044704470447чч() {
+	public void updateFlexParams() {
 		FlexLayout.FlexLayoutParams params = flexParams instanceof FlexLayout.FlexLayoutParams
 				? (FlexLayout.FlexLayoutParams) flexParams
 				: new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
