@@ -4693,7 +4693,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						}
 					}
 					if (value2 instanceof LuaTable) {
-						this.bЬ042CЬЬ042C042C042C042C(luaWidget, (LuaTable) value2);
+						this.recordRowKeys(luaWidget, (LuaTable) value2);
 					}
 				}
 				// A box stays visible only while it and at least one of its children are visible.
@@ -4746,7 +4746,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// LuaTable.
 			value3 = new LuaTable();
 		}
-		this.bЬ042CЬЬ042C042C042C042C(gestureContainerWidget2, (LuaTable) value3);
+		this.recordRowKeys(gestureContainerWidget2, (LuaTable) value3);
 		if (gestureContainerWidget2.rowEvent == null && segmentViewHolder != null) {
 			final WidgetEvent rowEvent = new WidgetEvent(segmentViewHolder.itemView, rowId);
 			rowEvent.rowContainer = gestureContainerWidget2;
@@ -4755,7 +4755,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	/** Records the keys that the row's data set on the widget, so that the next bind resets them. */
-	private void bЬ042CЬЬ042C042C042C042C(LuaWidget widget, LuaTable values) {
+	private void recordRowKeys(LuaWidget widget, LuaTable values) {
 		Enumeration keys = values.map.keys();
 		while (keys.hasMoreElements()) {
 			addPropertyTarget(widget.getKind(), ((String) keys.nextElement()).intern());

@@ -308,12 +308,12 @@ public class KonyPopup extends PopupWindow {
         if (view != null) {
             anchorView = view;
             // Anchoring to the activity's root view also turns on keepWithinAnchor.
-            if (KonyMain.getActContext().getCurrentForm() != null && anchorView.equals(KonyMain.getActContext().getCurrentForm().b04240424ФФ0424Ф0424Ф())) keepWithinAnchor = true;
+            if (KonyMain.getActContext().getCurrentForm() != null && anchorView.equals(KonyMain.getActContext().getCurrentForm().getShownView())) keepWithinAnchor = true;
         } else {
             // A null argument falls back to the root view, and the window uses the explicit sizes.
             // If there is no root holder, anchorView keeps its previous value.
             if (KonyMain.getActContext().getCurrentForm() != null)
-                anchorView = KonyMain.getActContext().getCurrentForm().b04240424ФФ0424Ф0424Ф();
+                anchorView = KonyMain.getActContext().getCurrentForm().getShownView();
             setWindowLayoutMode(0, 0);
             keepWithinAnchor = true;
         }
@@ -628,7 +628,7 @@ public class KonyPopup extends PopupWindow {
 
         int[] rootXY = new int[2];
         if (KonyMain.getActContext().getCurrentForm() != null) {
-            KonyMain.getActContext().getCurrentForm().b04240424ФФ0424Ф0424Ф().getLocationOnScreen(rootXY);
+            KonyMain.getActContext().getCurrentForm().getShownView().getLocationOnScreen(rootXY);
 
             // With a negative y in fill mode outside the anchor, the height is limited to the
             // space between the root view top and the anchor.

@@ -242,7 +242,7 @@ public class UiStateNotifier extends LuaWidget {
 	}
 
 	/** The view that the form shows: its drawer layout when it has one, else its FormLayout. */
-	public View b04240424ФФ0424Ф0424Ф() {
+	public View getShownView() {
 		if (layout == null) {
 			return null;
 		}
