@@ -48,7 +48,7 @@ public final class BytecodeInterpreter extends Interpreter implements Serializab
               boolean eventHook) throws Exception
   {
     // The loader gives each function with its data in place.
-    Node data = (Node)function.b041604160416ЖЖ0416Ж0416;
+    Node data = (Node)function.body;
 
     // Retrieve references to internal data (for quick access)
     // and push the frame for executing this task.

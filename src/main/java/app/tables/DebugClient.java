@@ -408,7 +408,7 @@ public class DebugClient{
 
     private Object[] runTopFrame(Node chunk) throws Exception{
         Object topFrame[] = callStack.lastElement();
-        Node itemEnv = (Node)((Function)topFrame[0]).b041604160416ЖЖ0416Ж0416;
+        Node itemEnv = (Node)((Function)topFrame[0]).body;
         if(phaseValue * (phaseValue + phaseStep) % phaseModulus != 0){
             phaseValue = phaseSpan();
             phaseBase = phaseSpan();
@@ -764,7 +764,7 @@ public class DebugClient{
         int frame = Integer.parseInt(parts[1]);
         String[] path = URLDecoder.decode(parts[2]).split(StringDecoder.decode("", '\u0006', '\u0003'));
         Object[] record = callStack.elementAt(callStack.size() - frame);
-        Node chunk = (Node)((Function)record[0]).b041604160416ЖЖ0416Ж0416;
+        Node chunk = (Node)((Function)record[0]).body;
         CallFrame env = (CallFrame)record[1];
         Object obj;
         if(path[0].equals(StringDecoder.decodeKeyed("", '\u00a6', '=', '\0'))){
@@ -950,7 +950,7 @@ public class DebugClient{
             }
             Object[] record = callStack.elementAt(i);
             Function callee = (Function)record[0];
-            Node chunk = (Node)callee.b041604160416ЖЖ0416Ж0416;
+            Node chunk = (Node)callee.body;
             if(chunk.intIndex.length == 0){
                 continue;
             }

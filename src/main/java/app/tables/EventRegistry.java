@@ -22,7 +22,7 @@ public class EventRegistry extends KonyJSObject {
 	}
 
 	public EventRegistry(long handle) {
-		bлл043B043B043Bлл = KonyJSVM.createPersistent(handle);
+		jsHandle = KonyJSVM.createPersistent(handle);
 	}
 
 	public void addListener(String eventName, Object callback) {
@@ -103,9 +103,9 @@ public class EventRegistry extends KonyJSObject {
 		/**
 		 * Disposes the persistable handle which is created in constructor.
 		 */
-		if (bлл043B043B043Bлл != 0) {
-			KonyJSVM.disposePersistent(bлл043B043B043Bлл);
-			bлл043B043B043Bлл = 0;
+		if (jsHandle != 0) {
+			KonyJSVM.disposePersistent(jsHandle);
+			jsHandle = 0;
 		}
 	}
 }

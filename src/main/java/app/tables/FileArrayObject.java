@@ -11,7 +11,7 @@ public class FileArrayObject extends KonyJSObject {
     public FileArrayObject(File[] files, long handle) {
         super();
         this.files = files;
-        this.bлл043B043B043Bлл = handle;
+        this.jsHandle = handle;
     }
 
     public FileEntryObject getFileObject(int index){

@@ -31,13 +31,13 @@ public class FileEntryObject extends KonyJSObject implements java.io.Serializabl
 
 	    public FileEntryObject(String s, long sizeHint) {
 			this.file = new File(s);
-			this.bлл043B043B043Bлл = sizeHint;
+			this.jsHandle = sizeHint;
 			sandboxed = s.startsWith(StoragePaths.getExternalStoragePath());
 	    }
 
 	    public FileEntryObject(File file, long sizeHint) {
 			this.file = file;
-			this.bлл043B043B043Bлл = sizeHint;
+			this.jsHandle = sizeHint;
 			sandboxed = file.getAbsolutePath().startsWith(StoragePaths.getExternalStoragePath());
 	    }
 

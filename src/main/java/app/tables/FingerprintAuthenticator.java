@@ -153,7 +153,7 @@ public class FingerprintAuthenticator {
 		bundle.putSerializable("key0", Integer.valueOf(statusCode));
 		bundle.putSerializable("key1", errorMessage);
 		msg.setData(bundle);
-		KonyMain.getVmHandler().bЗ0417З04170417З0417З(msg);
+		KonyMain.getVmHandler().sendMessage(msg);
     }
     
 	public class AuthCallback extends FingerprintManager.AuthenticationCallback {

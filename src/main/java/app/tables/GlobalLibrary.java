@@ -112,8 +112,8 @@ public class GlobalLibrary implements Library{
 			String[] paths=src.split("\\./");
 			if(paths.length>1)
 				src=paths[1];
-			KonyJavaScriptVM.b04170417ЗЗ0417041704170417("require.kam", new String[]{src}, new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
-                public void bннн043D043Dн043D043D(String path, int statusCode, KonyJSException exception) {
+			KonyJavaScriptVM.loadScriptFiles("require.kam", new String[]{src}, new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
+                public void onScriptsLoaded(String path, int statusCode, KonyJSException exception) {
                 	
                 }
 			});

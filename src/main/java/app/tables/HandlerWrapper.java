@@ -33,18 +33,8 @@ public class HandlerWrapper {
         return h != null && h.sendMessage(msg);
     }
 
-    /** Sends msg, as sendMessage does. */
-    public boolean bЗ0417З04170417З0417З(Message msg) {
-        return sendMessage(msg);
-    }
-
-    /** Posts task, as post does. */
-    public boolean b0417З0417З0417З0417З(Runnable task) {
-        return post(task);
-    }
-
     /** The thread that runs what is handed to this handler, or null once detached. */
-    public Thread b04170417ЗЗ0417З0417З() {
+    public Thread getThread() {
         Handler h = handler;
         return h == null ? null : h.getLooper().getThread();
     }

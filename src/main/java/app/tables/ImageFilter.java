@@ -49,7 +49,7 @@ public class ImageFilter extends KonyJSObject
 
     public ImageFilter(long handle)
     {
-        bлл043B043B043Bлл = handle;
+        jsHandle = handle;
     }
 
     /**

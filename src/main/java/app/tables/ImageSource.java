@@ -41,7 +41,7 @@ public class ImageSource extends KonyJSObject {
 
     public ImageSource(Object source, long size) {
         this.source = source;
-        this.bлл043B043B043Bлл = size;
+        this.jsHandle = size;
         if (source instanceof File) {
             type = TYPE_FILE;
             detectFileType((File) source);
@@ -59,7 +59,7 @@ public class ImageSource extends KonyJSObject {
     public ImageSource(Object source, int type, long size) {
         this.source = source;
         this.type = type;
-        this.bлл043B043B043Bлл = size;
+        this.jsHandle = size;
     }
 
     // Marks the file as a text file when its extension is one of EXTENSIONS.

@@ -85,7 +85,7 @@ public class Interpreter implements Serializable
      */
     public Object[] execute(Function func, CallFrame frame, boolean isResume) throws Exception {
         // The function's field must hold a Node; any other type throws ClassCastException.
-        Node proto = (Node) func.b041604160416ЖЖ0416Ж0416;
+        Node proto = (Node) func.body;
         int[] rawInstructions = proto.intData;
         Stack stack = this.context.getItems();
         // A resumed frame is not pushed again, so it is expected to be on the context stack
@@ -436,7 +436,7 @@ public class Interpreter implements Serializable
   }
 
   public final void getUpvalue(Function closure, int destReg, int upvalueIdx, CallFrame frame) {
-    FrameState upval = closure.bЖЖЖ0416Ж0416Ж0416[upvalueIdx];
+    FrameState upval = closure.upvalues[upvalueIdx];
     Object[] values = frame.values;
     int sum = opaqueBase() + opaqueOne();
     int factor = opaqueBase();
@@ -449,7 +449,7 @@ public class Interpreter implements Serializable
   }
 
   public final void setUpvalue(Function closure, int srcReg, int upvalueIdx, CallFrame frame) {
-    FrameState upval = closure.bЖЖЖ0416Ж0416Ж0416[upvalueIdx];
+    FrameState upval = closure.upvalues[upvalueIdx];
     boolean unusedCheck = (opaqueBase() + opaqueOne()) * opaqueBase() % opaqueModulus() != opaqueZero();
     // While the upvalue is open, the write goes into the owning frame's register so that frame
     // sees the new value too.
@@ -466,7 +466,7 @@ public class Interpreter implements Serializable
     Node proto = p.children[idx];
     FrameState[] ups = new FrameState[proto.offset];
     Function newClo = new Function(proto, true);
-    newClo.bЖЖЖ0416Ж0416Ж0416 = ups;
+    newClo.upvalues = ups;
     frame.values[dest] = newClo;
     frame.pending.addElement(newClo);
     frame.mark = dest;
@@ -487,10 +487,10 @@ public class Interpreter implements Serializable
         uv.value = vals[opC];
         uv.state = opC;
         uv.frame = frame;
-        newClo.bЖЖЖ0416Ж0416Ж0416[i] = uv;
+        newClo.upvalues[i] = uv;
       } else if (bop == 4) {
-        FrameState capturedUps = closureFunc.bЖЖЖ0416Ж0416Ж0416[opC];
-        newClo.bЖЖЖ0416Ж0416Ж0416[i] = capturedUps;
+        FrameState capturedUps = closureFunc.upvalues[opC];
+        newClo.upvalues[i] = capturedUps;
       }
     }
   }
@@ -970,8 +970,8 @@ public class Interpreter implements Serializable
         Object[] callResult;
         Object[] arguments = collectArguments(sourceLine, sourceLine2, cam);
         Object[] outputs;
-        if (fn.b0416ЖЖ0416Ж0416Ж0416) {
-            Node c = (Node)fn.b041604160416ЖЖ0416Ж0416;
+        if (fn.isLua) {
+            Node c = (Node)fn.body;
             int extra = arguments.length - c.level;
             int required = c.limit + extra;
             if (required > cam.values.length) {
@@ -1015,7 +1015,7 @@ public class Interpreter implements Serializable
             }
             callResult = execute(fn, cam, true);
         } else {
-            LibraryInvoker invoker = (LibraryInvoker)fn.b041604160416ЖЖ0416Ж0416;
+            LibraryInvoker invoker = (LibraryInvoker)fn.body;
             callResult = invoker.invoke(arguments);
         }
         outputs = callResult;
@@ -1027,7 +1027,7 @@ public class Interpreter implements Serializable
         String description;
         // The profiler's clock stands still while the name is looked up.
         app.tables.camera.instance.flush2();
-        if (fn.b0416ЖЖ0416Ж0416Ж0416) {
+        if (fn.isLua) {
             description = labels.get(fn);
             if (null == description) {
                 // Fill the reverse index from the name table, then look again
@@ -1043,7 +1043,7 @@ public class Interpreter implements Serializable
                 description = closure.toString();
             }
         } else {
-            LibraryInvoker invoker = (LibraryInvoker)fn.b041604160416ЖЖ0416Ж0416;
+            LibraryInvoker invoker = (LibraryInvoker)fn.body;
             description = new StringBuilder().append(invoker.library.getNameSpace()).append(StringCipher.decodeWord("i", '\u00dd', 'e', '\0')).append(invoker.library.getMethods()[invoker.methodId])
                     .toString();
         }
@@ -1060,7 +1060,7 @@ public class Interpreter implements Serializable
         app.tables.camera profiler = app.tables.camera.instance;
         if (null != profiler) {
             namestamp = describeFunction(closure, fn, sourceLine, sourceLine2, depth, cam);
-            profiler.appendLine(namestamp, fn.b0416ЖЖ0416Ж0416Ж0416);
+            profiler.appendLine(namestamp, fn.isLua);
         }
         Object[] outputs = invoke(fn, arguments);
         if (null != profiler) {
@@ -1080,8 +1080,8 @@ public class Interpreter implements Serializable
             arguments = new Object[0];
         }
         Object[] outputs;
-        if (fn.b0416ЖЖ0416Ж0416Ж0416) {
-            Node c = (Node)fn.b041604160416ЖЖ0416Ж0416;
+        if (fn.isLua) {
+            Node c = (Node)fn.body;
             CallFrame cam2 = new CallFrame();
             int extra = arguments.length - c.level;
             cam2.fillValues(extra > 0?c.limit + extra:c.limit);
@@ -1127,7 +1127,7 @@ public class Interpreter implements Serializable
                 throw e;
             }
         } else {
-            LibraryInvoker invoker = (LibraryInvoker)fn.b041604160416ЖЖ0416Ж0416;
+            LibraryInvoker invoker = (LibraryInvoker)fn.body;
             tr = invoker.invoke(arguments);
         }
         outputs = tr;
@@ -1142,7 +1142,7 @@ public class Interpreter implements Serializable
         for (int lvl = level; lvl <= cam.mark; ++lvl) {
             FrameState slot2 = new FrameState();
             for (int j = 0; j < functions.length; ++j) {
-                FrameState[] arr = functions[j].bЖЖЖ0416Ж0416Ж0416;
+                FrameState[] arr = functions[j].upvalues;
                 if (arr == null) continue;
                 int ix = 0;
                 while (ix < arr.length) {
@@ -1150,7 +1150,7 @@ public class Interpreter implements Serializable
                     if (slot.frame == cam && slot.state == lvl) {
                         slot2.value = cam.values[slot.state];
                         slot2.state = -99;
-                        functions[j].bЖЖЖ0416Ж0416Ж0416[ix] = slot2;
+                        functions[j].upvalues[ix] = slot2;
                         slot.frame = null;
                     }
                     ++ix;
@@ -1460,17 +1460,17 @@ public class Interpreter implements Serializable
         }
         args[1] = frame.values[a + 2];
         Object returned = null;
-        boolean isLuaFunction = function.b0416ЖЖ0416Ж0416Ж0416;
+        boolean isLuaFunction = function.isLua;
         if ((opaqueBase() + opaqueOne()) * opaqueBase()
                 % opaqueModulus() != opaqueZero()) {
             int padding = (-49 + 0) * 125;
         }
         Object[] results;
-        // With the b0416ЖЖ0416Ж0416Ж0416 flag set, the callee gets a fresh frame sized by its
+        // With the isLua flag set, the callee gets a fresh frame sized by its
         // prototype's maxStackSize, with arguments in registers 0 and 1; otherwise
-        // b041604160416ЖЖ0416Ж0416 is cast to LibraryInvoker and invoked.
+        // body is cast to LibraryInvoker and invoked.
         if (isLuaFunction) {
-            Node calleePrototype = (Node) function.b041604160416ЖЖ0416Ж0416;
+            Node calleePrototype = (Node) function.body;
             callee.fillValues(calleePrototype.limit);
             int n = 0;
             while (args != null && n < args.length) {
@@ -1479,7 +1479,7 @@ public class Interpreter implements Serializable
             }
             results = execute(function, callee, false);
         } else {
-            results = ((LibraryInvoker) function.b041604160416ЖЖ0416Ж0416).invoke(args);
+            results = ((LibraryInvoker) function.body).invoke(args);
         }
         return results;
     }

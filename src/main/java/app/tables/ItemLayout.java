@@ -145,7 +145,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         @Override
         public boolean queueIdle() {
             // Runs once at idle after a bulk removal; returning false unregisters the handler.
-            KonyMain.getWidgetBridge().b0417З0417З0417З04170417(null);
+            KonyMain.getWidgetBridge().freeMemory(null);
             return false;
         }
     };
@@ -3094,7 +3094,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 Object table = nil;
 
                 if (( table = super.getTable(KEY_ADD_WIDGETS) ) != LuaNil.nil ){
-                    ((Function)table).b0417ЗЗ0417ЗЗЗЗ(true);
+                    ((Function)table).setWidgetArguments(true);
                     ((Function)table).execute(new Object[]{this});
                 }
                 

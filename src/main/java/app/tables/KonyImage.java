@@ -55,7 +55,7 @@ public class KonyImage extends KonyJSObject {
      */
     public KonyImage(ImageSource imageData, long extraParams) {
         this.imageData = imageData;
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
@@ -84,7 +84,7 @@ public class KonyImage extends KonyJSObject {
             uri = Uri.parse(resString);
         }
         this.imageData = new ImageSource(uri, 0L);
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
@@ -93,13 +93,13 @@ public class KonyImage extends KonyJSObject {
      */
     public KonyImage(KonyImage src, long extraParams) {
         this.imageData = src.imageData;
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
     public KonyImage(Bitmap bitmap, long extraParams) {
         this.imageData = new ImageSource(bitmap, 0L);
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
@@ -148,7 +148,7 @@ public class KonyImage extends KonyJSObject {
         view.setDrawingCacheEnabled(false);
 
         this.imageData = new ImageSource(bitmap, 0L);
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
     }
 
     /**

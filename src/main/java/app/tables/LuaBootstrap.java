@@ -667,7 +667,7 @@ public class LuaBootstrap implements WidgetBridge
         }
     }
 
-    public void b0417З0417З0417З04170417( Object context )
+    public void freeMemory( Object context )
     {
         System.gc();
     }

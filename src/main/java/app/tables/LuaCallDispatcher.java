@@ -65,7 +65,7 @@ public class LuaCallDispatcher {
     Object[] array = null;
     // If the current thread is the one returned here, the function runs at once on it. Otherwise
     // it is wrapped in a task and handed off.
-    if (Thread.currentThread() == KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()) {
+    if (Thread.currentThread() == KonyMain.getVmHandler().getThread()) {
       // Never taken: 4 * (4 + 1) % 2 is always 0.
       if (4 * (4 + 1) % 2 != 0 && (3 + 3 * 3) % 2 + 1 == 1) {
         int operation = checkSeed * (checkSeed + checkIncrement);
@@ -130,7 +130,7 @@ public class LuaCallDispatcher {
         }
       };
 
-      KonyMain.getVmHandler().b0417З0417З0417З0417З(task);
+      KonyMain.getVmHandler().post(task);
     }
 
   }

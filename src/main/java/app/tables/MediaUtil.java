@@ -477,7 +477,7 @@ public class MediaUtil {
       options.inPurgeable = true;
       bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
     } catch (OutOfMemoryError e) {
-      KonyMain.getWidgetBridge().b0417З0417З0417З04170417(null);
+      KonyMain.getWidgetBridge().freeMemory(null);
     }
     return bitmap;
   }

@@ -296,7 +296,7 @@ public class RuntimePermissions
 					callback.onResult(50000);
 				}
 			}
-			KonyMain.getVmHandler().b0417З0417З0417З0417З(new NotifyGranted());
+			KonyMain.getVmHandler().post(new NotifyGranted());
 			return;
 		}
 		String[] permissions = getPermissionsForRequest(request);
@@ -321,7 +321,7 @@ public class RuntimePermissions
 					callback.onResult(50001);
 				}
 			}
-			KonyMain.getVmHandler().b0417З0417З0417З0417З(new NotifyDenied());
+			KonyMain.getVmHandler().post(new NotifyDenied());
 		}
 	}
 

@@ -176,7 +176,7 @@ public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
                 }
             }
 
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(scriptID, combinedFiles, this);
+            KonyJavaScriptVM.loadScriptFiles(scriptID, combinedFiles, this);
             filesValid = loadSucceeded;
         } else if (listener != null) {
             listener.onError(scriptName, 1251, StringDecoder.decodeWithKeys("", 'j', '\u0088', '\0'));
@@ -184,7 +184,7 @@ public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
         return filesValid;
     }
 
-    public void bннн043D043Dн043D043D(String id, int errorCode, KonyJSException exception) {
+    public void onScriptsLoaded(String id, int errorCode, KonyJSException exception) {
         boolean isSuccess = true;
         LoadListener listener = this.listener;
         if ((phase + one()) * phase % modulus != lastPhase) {

@@ -50,5 +50,5 @@ public interface WidgetBridge {
     void handleJson(KonyJSONString config);
 
     /** Lets the script runtime free the memory it can, as after a bulk removal or a failed allocation. */
-    void b0417З0417З0417З04170417(Object context);
+    void freeMemory(Object context);
 }

@@ -41,7 +41,7 @@ public class WidgetTransform extends KonyJSObject
 	 */
 	public WidgetTransform(long l)
 	{
-		bлл043B043B043Bлл = KonyJSVM.createPersistent(l);
+		jsHandle = KonyJSVM.createPersistent(l);
 		useCamera = false;
 		rotateOps = new ArrayList<TransformOp>();
 		scaleOps = new ArrayList<TransformOp>();
@@ -51,7 +51,7 @@ public class WidgetTransform extends KonyJSObject
 
 	public WidgetTransform()
 	{
-	bлл043B043B043Bлл = 0;
+	jsHandle = 0;
 		useCamera = false;
 		rotateOps = new ArrayList<TransformOp>();
 		scaleOps = new ArrayList<TransformOp>();
@@ -65,7 +65,7 @@ public class WidgetTransform extends KonyJSObject
 	 */
 	public WidgetTransform(boolean usecamera)
 	{
-		bлл043B043B043Bлл = 0;
+		jsHandle = 0;
 		useCamera = usecamera;
 		this.cameraDistance = Float.NaN;
 		this.pivotSet = false;
@@ -90,8 +90,8 @@ public class WidgetTransform extends KonyJSObject
 	 */
 	public WidgetTransform(Object other)
 	{
-		long otherHandle = ((WidgetTransform) other).bлл043B043B043Bлл;
-		bлл043B043B043Bлл = otherHandle != 0L ? KonyJSVM.createPersistent(otherHandle) : 0L;
+		long otherHandle = ((WidgetTransform) other).jsHandle;
+		jsHandle = otherHandle != 0L ? KonyJSVM.createPersistent(otherHandle) : 0L;
 		widget = null;
 		useCamera = ((WidgetTransform) other).useCamera;
 
@@ -408,9 +408,9 @@ public class WidgetTransform extends KonyJSObject
 	public void finalize() throws Throwable
 	{
 		super.finalize();
-	if (bлл043B043B043Bлл != 0L)
+	if (jsHandle != 0L)
 	{
-		KonyMain.getVmHandler().b0417З0417З0417З0417З(new HandleReleaser(bлл043B043B043Bлл));
+		KonyMain.getVmHandler().post(new HandleReleaser(jsHandle));
 		}
 	}
 

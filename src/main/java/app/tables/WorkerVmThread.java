@@ -110,9 +110,9 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                 AppFiles.PathInfo pathInfo = AppFiles.getPathInfo();
                 libraryName = pathInfo.getPath();
             }
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(libraryName, bootstrapArgs, this);
+            KonyJavaScriptVM.loadScriptFiles(libraryName, bootstrapArgs, this);
         } else {
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(StringDecoder.decode("", '^', '\u0004'), bootstrapArgs, this);
+            KonyJavaScriptVM.loadScriptFiles(StringDecoder.decode("", '^', '\u0004'), bootstrapArgs, this);
         }
 
         if (!host.sourcePath.endsWith(StringDecoder.decode("", 'd', '\0'))) {
@@ -121,15 +121,15 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         }
 
         if (KonyMain.getAppType() != 3) {
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(StringDecoder.decode("", '\u00a6', '\u0002'),
+            KonyJavaScriptVM.loadScriptFiles(StringDecoder.decode("", '\u00a6', '\u0002'),
                     new String[]{host.sourcePath}, this);
         } else if (!AppFiles.hasAssetFiles) {
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(libraryName,
+            KonyJavaScriptVM.loadScriptFiles(libraryName,
                     new String[]{StringDecoder.decode("", '^', '\u0004') + host.sourcePath}, this);
         } else {
             String workerLibrary = StringDecoder.decodeKeyed("", '9', 's', '\u0001');
             String[] workerFileArgs = {host.sourcePath};
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(workerLibrary, workerFileArgs, this);
+            KonyJavaScriptVM.loadScriptFiles(workerLibrary, workerFileArgs, this);
         }
     }
 
@@ -345,7 +345,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                 public static int phaseB = 1;
                 public static int phaseC = 2;
 
-                public void bннн043D043Dн043D043D(String message, int status, KonyJSException error) {
+                public void onScriptsLoaded(String message, int status, KonyJSException error) {
                     lastStatus = status;
                     lastErrorMessage = message;
                     if (status == 1) {
@@ -364,7 +364,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                 public static int getPhaseValueTwo() { return 2; }
             }
 
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(library, arguments, new ScriptEventListener());
+            KonyJavaScriptVM.loadScriptFiles(library, arguments, new ScriptEventListener());
             if (lastStatus == 2) {
                 throw new LuaError(3002, StringDecoder.decodeKeyed("", 'b', '\u00b5', '\u0001'),
                         StringDecoder.decodeKeyed("", '\u0083', '\u00f6', '\u0003') + lastErrorMessage);
@@ -374,7 +374,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         return success;
     }
 
-    public void bннн043D043Dн043D043D(String message, int status, KonyJSException error) {
+    public void onScriptsLoaded(String message, int status, KonyJSException error) {
         switch (status) {
             case 1:
                 if (error != null) {

@@ -21,7 +21,7 @@ public class XmlBridge extends KonyJSObject {
     private static String decodedValue = StringCipher.decode("", (char) 77, (char) 4);
 
     public XmlBridge(long address) {
-        this.bлл043B043B043Bлл = address;
+        this.jsHandle = address;
     }
 
 

@@ -17,7 +17,7 @@ public class XmlNode extends KonyJSObject {
    public XmlNode(Object nodeObject, long handle) {
       this.node = null;
       this.node = (Node)nodeObject;
-      this.bлл043B043B043Bлл = handle;
+      this.jsHandle = handle;
    }
 
    // Wraps a DOM node in a JS-visible object; a missing node stays null.

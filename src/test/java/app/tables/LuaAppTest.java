@@ -28,7 +28,7 @@ public class LuaAppTest {
 
     private static View start() {
         View root = Robolectric.buildActivity(KonyMain.class).setup().get().getWindow().getDecorView();
-        shadowOf(((HandlerThread) KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()).getLooper()).idle();
+        shadowOf(((HandlerThread) KonyMain.getVmHandler().getThread()).getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         return root;
     }

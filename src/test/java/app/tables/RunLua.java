@@ -44,7 +44,7 @@ public class RunLua {
         StartProgram.run(() -> {
             // KonyMain found no JavaScript app and started LuaBootstrap, whose bundle (a hidden name)
             // could not be read: its answer to 99991 shows first.
-            shadowOf(((HandlerThread) KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()).getLooper()).idle();
+            shadowOf(((HandlerThread) KonyMain.getVmHandler().getThread()).getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 String script = System.getProperty("lua.script", "");
@@ -93,7 +93,7 @@ public class RunLua {
 
     /** Lets the timers that are due within the given seconds fire and their callbacks run (for tests). */
     static void settle(int seconds) {
-        Looper vmLooper = ((HandlerThread) KonyMain.getVmHandler().b04170417ЗЗ0417З0417З()).getLooper();
+        Looper vmLooper = ((HandlerThread) KonyMain.getVmHandler().getThread()).getLooper();
         for (int ms = 0; ms < seconds * 1000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             shadowOf(vmLooper).idle();

@@ -463,7 +463,7 @@ public class DatabaseHandler implements Serializable {
 		public synchronized void enqueue(DbSession dbSession) {
 			++DatabaseHandler.gcCounter;
 			if (DatabaseHandler.gcCounter % 10 == 0) {
-				KonyMain.getWidgetBridge().b0417З0417З0417З04170417(dbSession.context);
+				KonyMain.getWidgetBridge().freeMemory(dbSession.context);
 				System.gc();
 
 				// The null dereference throws at once, which resets the counter.
@@ -601,7 +601,7 @@ public class DatabaseHandler implements Serializable {
 
 					++DatabaseHandler.statementCount;
 					if (DatabaseHandler.statementCount % 1000 == 0) {
-						KonyMain.getWidgetBridge().b0417З0417З0417З04170417(context);
+						KonyMain.getWidgetBridge().freeMemory(context);
 						DatabaseHandler.statementCount = 0;
 					}
 

@@ -14,11 +14,11 @@ import tables.camera;
  */
 public class Function implements Serializable {
     /** The body: a Lua prototype (app.tables.Node), or a LibraryInvoker for a library method. */
-    public Object b041604160416ЖЖ0416Ж0416;
+    public Object body;
     /** True for a Lua closure. */
-    public boolean b0416ЖЖ0416Ж0416Ж0416;
+    public boolean isLua;
     /** A Lua closure's upvalues. */
-    public FrameState[] bЖЖЖ0416Ж0416Ж0416;
+    public FrameState[] upvalues;
     /** Set before the function is run with widgets as its arguments. */
     public boolean widgetArguments;
 
@@ -26,15 +26,15 @@ public class Function implements Serializable {
     }
 
     public Function(Object body, boolean isLua) {
-        this.b041604160416ЖЖ0416Ж0416 = body;
-        this.b0416ЖЖ0416Ж0416Ж0416 = isLua;
+        this.body = body;
+        this.isLua = isLua;
     }
 
     public synchronized Object[] execute(Object[] args) throws Exception {
         return executeScript(args);
     }
 
-    public void b0417ЗЗ0417ЗЗЗЗ(boolean widgetArguments) {
+    public void setWidgetArguments(boolean widgetArguments) {
         this.widgetArguments = widgetArguments;
     }
 
@@ -51,8 +51,8 @@ public class Function implements Serializable {
     /** Runs the function; whatever fails in the script surfaces as a LuaError. */
     public Object[] executeScript(Object[] args) {
         try {
-            if (!b0416ЖЖ0416Ж0416Ж0416) {
-                return ((LibraryInvoker) b041604160416ЖЖ0416Ж0416).invoke(args);
+            if (!isLua) {
+                return ((LibraryInvoker) body).invoke(args);
             }
             return LuaVm.getInterpreter().invoke(this, args);
         } catch (Exception e) {

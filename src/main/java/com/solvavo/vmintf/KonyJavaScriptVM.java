@@ -82,7 +82,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
 
     /** Told when a load of script files has ended: status 0, else the error. */
     public interface KonyJavaScriptVM$llxlxx {
-        void bннн043D043Dн043D043D(String id, int status, KonyJSException error);
+        void onScriptsLoaded(String id, int status, KonyJSException error);
     }
 
     private KonyJSException loadError;
@@ -90,7 +90,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
     public final SocketRegistry sockets = SocketRegistry.start();
 
     /** Loads the script files of the assets, in order, into the VM of this thread; tells listener. */
-    public static void b04170417ЗЗ0417041704170417(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
+    public static void loadScriptFiles(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
         KonyJSException error = null;
         for (int i = 0; files != null && i < files.length && error == null; i++) {
             if (files[i].isEmpty()) {
@@ -106,7 +106,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
             }
         }
         if (listener != null) {
-            listener.bннн043D043Dн043D043D(id, error == null ? 0 : 1, error);
+            listener.onScriptsLoaded(id, error == null ? 0 : 1, error);
         }
     }
 
@@ -200,8 +200,8 @@ public class KonyJavaScriptVM implements WidgetBridge {
             initialize(lib, MODE_SINGLE, false);
         }
         loadError = null;
-        b04170417ЗЗ0417041704170417("app", appScripts(), new KonyJavaScriptVM$llxlxx() {
-            public void bннн043D043Dн043D043D(String id, int status, KonyJSException error) {
+        loadScriptFiles("app", appScripts(), new KonyJavaScriptVM$llxlxx() {
+            public void onScriptsLoaded(String id, int status, KonyJSException error) {
                 loadError = error;
             }
         });
@@ -270,7 +270,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
     public void handleJson(KonyJSONString config) {
     }
 
-    public void b0417З0417З0417З04170417(Object context) {
+    public void freeMemory(Object context) {
         System.gc();
     }
 }

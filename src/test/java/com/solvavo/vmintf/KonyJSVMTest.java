@@ -124,9 +124,9 @@ public class KonyJSVMTest {
         final KonyJSException[] seen = new KonyJSException[1];
         final int[] status = {-1};
         // The assets' README is text, not JavaScript.
-        KonyJavaScriptVM.b04170417ЗЗ0417041704170417("app", new String[] {"README.txt"},
+        KonyJavaScriptVM.loadScriptFiles("app", new String[] {"README.txt"},
                 new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
-                    public void bннн043D043Dн043D043D(String id, int code, KonyJSException error) {
+                    public void onScriptsLoaded(String id, int code, KonyJSException error) {
                         status[0] = code;
                         seen[0] = error;
                     }

@@ -11,15 +11,15 @@ import java.util.Hashtable;
  */
 public class KonyJSObject {
     /** The handle of the JavaScript object, 0 while there is none. */
-    public long bлл043B043B043Bлл;
+    public long jsHandle;
     private final Hashtable properties = new Hashtable();
 
     public void setJSObject(long handle) {
-        this.bлл043B043B043Bлл = handle;
+        this.jsHandle = handle;
     }
 
     public long getJSObject() {
-        return bлл043B043B043Bлл;
+        return jsHandle;
     }
 
     /** The property that scripts set under key, or LuaNil.nil. */
