@@ -43,7 +43,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 
 			if (LuaNil.nil != startFrame) {
 				Object obj = ((LuaTable) startFrame)
-						.getTable(LuaWidget.bЯЯ042FЯ042FЯЯ);
+						.getTable(LuaWidget.KEY_SPLIT_MODE);
 				
 				if (obj != LuaNil.nil) {
 					obj = CommonUtil.coerceValue(obj, 1);
@@ -54,7 +54,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 					}
 				}
 				
-				obj = ((LuaTable) startFrame).getTable(LuaWidget.b042F042FЯЯ042FЯЯ);
+				obj = ((LuaTable) startFrame).getTable(LuaWidget.KEY_SPLIT_PATTERN);
 				if (obj != LuaNil.nil) {
 					obj = CommonUtil.coerceValue(obj, 1);
 					if(null != obj){

@@ -122,8 +122,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public static final String b042F042F042FЯЯ042FЯ = "b042F042F042FЯЯ042FЯ";
 	/* Keys of animation tables. */
 	/** Start frame: the distribution mode and the pattern of split animations. */
-	public static final String bЯЯ042FЯ042FЯЯ = "bЯЯ042FЯ042FЯЯ";
-	public static final String b042F042FЯЯ042FЯЯ = "b042F042FЯЯ042FЯЯ";
+	public static final String KEY_SPLIT_MODE = "bЯЯ042FЯ042FЯЯ";
+	public static final String KEY_SPLIT_PATTERN = "b042F042FЯЯ042FЯЯ";
 	/** End frame: the three tables of split animations. */
 	public static final String bЯЯ042F042FЯЯЯ = "bЯЯ042F042FЯЯЯ";
 	public static final String b042F042FЯ042FЯЯЯ = "b042F042FЯ042FЯЯЯ";
