@@ -5,7 +5,7 @@ public interface JsCallbackHandler {
 	
 	public void onResult(Object obj);
 	
-	public void onStart();
+	public void requestStop();
 	
 	public void onStop();
 	

@@ -65,7 +65,7 @@ public class KonyScriptHost extends JSLibrary {
             }
             case 3:
                 if (host.thread != null) {
-                    host.thread.onStart();
+                    host.thread.requestStop();
                 }
                 break;
         }

@@ -50,7 +50,7 @@ public class VmContextHolder {
                 case 3:
                     return new Object[] {worker.invoke(args)};
                 case 4:
-                    worker.onStart();
+                    worker.requestStop();
                     break;
             }
             return null;

@@ -196,7 +196,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
             this.pendingMessages = null;
         }
         if (this.finishRequested) {
-            onStart();
+            requestStop();
         }
         Looper.loop();
         ScriptFileCheck.onThreadExit(getId());
@@ -241,7 +241,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         }
     }
 
-    public void onStart() {
+    public void requestStop() {
 
         class StopTask implements Runnable {
             public static int phaseA = 23;
@@ -400,7 +400,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         int size = activeThreads.size();
         for (int i = 0; i < size; i++) {
             WorkerVmThread thread = activeThreads.get(i);
-            thread.onStart();
+            thread.requestStop();
         }
         activeThreads.clear();
     }
