@@ -67,7 +67,7 @@ public class ActionBarController {
 			Drawable d = KonyMain.getActivityContext().getImageDrawable(url);
 			if (KonyMain.sdkVersion >= 14 && d != null) {
 				try {
-					Method setIconM = ((Object)actionBar).getClass().getMethod("setIcon", Drawable.class);
+					Method setIconM = actionBar.getClass().getMethod("setIcon", Drawable.class);
 					setIconM.invoke(actionBar, d);
 				} catch (Exception e) {
 				}
@@ -79,7 +79,7 @@ public class ActionBarController {
 			Drawable d = KonyMain.getActivityContext().getImageDrawable(homeAsUpIconUrl);
 			if (KonyMain.sdkVersion >= 14 && d != null) {
 				try {
-					Method setIconM = ((Object)actionBar).getClass().getMethod("setHomeAsUpIndicator", Drawable.class);
+					Method setIconM = actionBar.getClass().getMethod("setHomeAsUpIndicator", Drawable.class);
 					setIconM.invoke(actionBar, d);
 				} catch (Exception e) {
 				}
