@@ -112,7 +112,7 @@ public class GlobalLibrary implements Library{
 			String[] paths=src.split("\\./");
 			if(paths.length>1)
 				src=paths[1];
-			KonyJavaScriptVM.loadScriptFiles("require.kam", new String[]{src}, new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
+			KonyJavaScriptVM.loadScriptFiles("require.kam", new String[]{src}, new KonyJavaScriptVM.ScriptLoadListener() {
                 public void onScriptsLoaded(String path, int statusCode, KonyJSException exception) {
                 	
                 }

@@ -5,7 +5,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
+public class ScriptLoader implements KonyJavaScriptVM.ScriptLoadListener {
     private static final String emptyText;
     private static WidgetBridge scriptContext;
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
+public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJavaScriptVM.ScriptLoadListener {
     private KonyScriptHost host = null;
     private static Vector<WorkerVmThread> activeThreads;
     public Vector<WorkerVmThread> childThreads = new Vector<>();
@@ -340,7 +340,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
             lastStatus = 0;
             lastErrorMessage = null;
 
-            class ScriptEventListener implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
+            class ScriptEventListener implements KonyJavaScriptVM.ScriptLoadListener {
                 public static int phaseA = 91;
                 public static int phaseB = 1;
                 public static int phaseC = 2;

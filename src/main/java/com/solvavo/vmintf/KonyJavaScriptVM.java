@@ -81,7 +81,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
     public static final String APP_FOLDER = "js";
 
     /** Told when a load of script files has ended: status 0, else the error. */
-    public interface KonyJavaScriptVM$llxlxx {
+    public interface ScriptLoadListener {
         void onScriptsLoaded(String id, int status, KonyJSException error);
     }
 
@@ -90,7 +90,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
     public final SocketRegistry sockets = SocketRegistry.start();
 
     /** Loads the script files of the assets, in order, into the VM of this thread; tells listener. */
-    public static void loadScriptFiles(String id, String[] files, KonyJavaScriptVM$llxlxx listener) {
+    public static void loadScriptFiles(String id, String[] files, ScriptLoadListener listener) {
         KonyJSException error = null;
         for (int i = 0; files != null && i < files.length && error == null; i++) {
             if (files[i].isEmpty()) {
@@ -200,7 +200,7 @@ public class KonyJavaScriptVM implements WidgetBridge {
             initialize(lib, MODE_SINGLE, false);
         }
         loadError = null;
-        loadScriptFiles("app", appScripts(), new KonyJavaScriptVM$llxlxx() {
+        loadScriptFiles("app", appScripts(), new ScriptLoadListener() {
             public void onScriptsLoaded(String id, int status, KonyJSException error) {
                 loadError = error;
             }

@@ -125,7 +125,7 @@ public class KonyJSVMTest {
         final int[] status = {-1};
         // The assets' README is text, not JavaScript.
         KonyJavaScriptVM.loadScriptFiles("app", new String[] {"README.txt"},
-                new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
+                new KonyJavaScriptVM.ScriptLoadListener() {
                     public void onScriptsLoaded(String id, int code, KonyJSException error) {
                         status[0] = code;
                         seen[0] = error;
