@@ -50,7 +50,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	public static final String SPACING_KEY = "spacing";
 
 	static {
-		if(KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+		if(KonyMain.isCamelCaseKeys()) {
 			ON_CLICK_KEY = "onClick";
 			LAYOUT_ALIGNMENT_KEY = "layoutAlignment";
 			CONTEXT_MENU_KEY = "contextMenu";
@@ -78,9 +78,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		@Override
 		public void onClick(View view) {
 			LuaTable table = null;
-			if (b042FЯ042F042F042F042F042F != null) {
-				table = b042FЯ042F042F042F042F042F.getItemTable(view,
-						bЯ042F042F042F042F042F042F, true);
+			if (rowSource != null) {
+				table = rowSource.getItemTable(view,
+						rowContainer, true);
 			}
 			// The handler field starts out null, not nil, so a box whose click listener is set
 			// without a handler still posts a message.
@@ -97,7 +97,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				bundle.putSerializable("DropMultipleTaps", true);
 				msg.setData(bundle);
 				KonyMain.getActContext();
-				KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+				KonyMain.getUiHandler().sendMessage(msg);
 			}
 		}
 	};
@@ -119,9 +119,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		super(10, 2, false);
 		this.constructorArgs = args;
 
-		super.setTable(LuaWidget.b04180418И0418И04180418, args[0]);
+		super.setTable(LuaWidget.KEY_ID, args[0]);
 		if(args[1] != null && args[1] != LuaNil.nil)
-			super.setTable(bИИ04180418И04180418, args[1]);
+			super.setTable(KEY_SKIN, args[1]);
 
 		if(args[2] != null && args[2] != LuaNil.nil)
 			super.setTable(ORIENTATION_KEY, args[2]);
@@ -133,13 +133,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			super.setTable(LAYOUT_ALIGNMENT_KEY, args[4]);
 
 		if(args[5] != null && args[5] != LuaNil.nil)
-			super.setTable(bИ041804180418И04180418, args[5]);
+			super.setTable(KEY_IS_VISIBLE, args[5]);
 
 		if(args[6] != null && args[6] != LuaNil.nil)
-			super.setTable(bИИИИ041804180418, args[6]);
+			super.setTable(KEY_WEIGHT, args[6]);
 		
 		if((args.length > 7) && (args[7] != null && args[7] != LuaNil.nil)) {
-			super.setTable(b04180418ИИ041804180418, args[7]);
+			super.setTable(KEY_PLATFORM_TABLE, args[7]);
 			
 			Object o = null;
 			if((o = ((LuaTable)args[7]).getTable(POSITION_KEY)) != LuaNil.nil) {
@@ -169,30 +169,30 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// as 0.
 		super(0, ((argsTable!=null)?argsTable.map.size():0) +  ((paramsTable!= null)? paramsTable.map.size():0) +  ((childTable!= null)? childTable.map.size():0), 1.0F, true);
 
-		this.b042C042C042C042CЬЬЬ = argsTable;
-		this.bЬЬЬЬ042CЬЬ = paramsTable;
-		this.b042CЬЬЬ042CЬЬ = childTable;
+		this.mainProperties = argsTable;
+		this.layoutProperties = paramsTable;
+		this.platformProperties = childTable;
 		applyTables(argsTable, paramsTable, childTable);
 	}
 
 	public void applyTables(LuaTable mainTable, LuaTable param, LuaTable layoutTable) {
 		Object o = null;
-		super.setTable(b04180418И0418И04180418, mainTable.getTable(b04180418И0418И04180418));
-		super.b042CЬЬ042C042C042CЬ042C(mainTable, param, layoutTable);
+		super.setTable(KEY_ID, mainTable.getTable(KEY_ID));
+		super.copyCommonEntries(mainTable, param, layoutTable);
 
-		if((o = mainTable.getTable(bИИ04180418И04180418)) != LuaNil.nil)
-			super.setTable(bИИ04180418И04180418, o);
+		if((o = mainTable.getTable(KEY_SKIN)) != LuaNil.nil)
+			super.setTable(KEY_SKIN, o);
 
-		if((o = mainTable.getTable(b0418И04180418И04180418)) != LuaNil.nil) {
-			super.setTable(b0418И04180418И04180418, o);
+		if((o = mainTable.getTable(KEY_FOCUS_SKIN)) != LuaNil.nil) {
+			super.setTable(KEY_FOCUS_SKIN, o);
 		}
 
 		if((o = mainTable.getTable(ManagedEntry.ON_CLICK_KEY)) != LuaNil.nil) {
 			super.setTable(ManagedEntry.ON_CLICK_KEY, o);
 		}
 
-		if((o = mainTable.getTable(bИ041804180418И04180418)) != LuaNil.nil) {
-			super.setTable(bИ041804180418И04180418, o);
+		if((o = mainTable.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
+			super.setTable(KEY_IS_VISIBLE, o);
 		}
 
 		if((o = mainTable.getTable(POSITION_KEY)) != LuaNil.nil) {
@@ -204,8 +204,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			super.setTable(ORIENTATION_KEY, o);
 		}
 
-		if((o = mainTable.getTable(bЯЯ042FЯЯЯЯ)) != LuaNil.nil) {
-			super.setTable(bЯЯ042FЯЯЯЯ, o);
+		if((o = mainTable.getTable(KEY_ACCESSIBILITY)) != LuaNil.nil) {
+			super.setTable(KEY_ACCESSIBILITY, o);
 		}
 
 		if((o = mainTable.getTable("highlightOnParentFocus")) != LuaNil.nil) {
@@ -217,14 +217,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if(param != null) {
-			if((o = param.getTable(b0418И0418И041804180418)) != LuaNil.nil)
-				super.setTable(b0418И0418И041804180418, o);
+			if((o = param.getTable(KEY_CONTENT_ALIGNMENT)) != LuaNil.nil)
+				super.setTable(KEY_CONTENT_ALIGNMENT, o);
 
-			if((o = param.getTable(bИИ04180418041804180418)) != LuaNil.nil)
-				super.setTable(bИИ04180418041804180418,  o);
+			if((o = param.getTable(KEY_PADDING)) != LuaNil.nil)
+				super.setTable(KEY_PADDING,  o);
 
-			if((o = param.getTable(b04180418И0418041804180418)) != LuaNil.nil)
-				super.setTable(b04180418И0418041804180418, o);
+			if((o = param.getTable(KEY_MARGIN)) != LuaNil.nil)
+				super.setTable(KEY_MARGIN, o);
 
 			if((o = param.getTable(b042FЯЯЯЯЯЯ)) != LuaNil.nil)
 				super.setTable(b042FЯЯЯЯЯЯ, o);
@@ -235,14 +235,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			if((o = param.getTable(PERCENT_KEY)) != LuaNil.nil)
 				super.setTable(PERCENT_KEY, o);
 
-			if((o = param.getTable(bИИИИ041804180418)) != LuaNil.nil)
-				super.setTable(bИИИИ041804180418, o);
+			if((o = param.getTable(KEY_WEIGHT)) != LuaNil.nil)
+				super.setTable(KEY_WEIGHT, o);
 
 			if((o = param.getTable(LAYOUT_ALIGNMENT_KEY)) != LuaNil.nil)
 				super.setTable(LAYOUT_ALIGNMENT_KEY, o);
 
-			if((o = param.getTable(bИ0418ИИ041804180418)) != LuaNil.nil)
-				super.setTable(bИ0418ИИ041804180418, o);
+			if((o = param.getTable(KEY_MATCH_PARENT_HEIGHT)) != LuaNil.nil)
+				super.setTable(KEY_MATCH_PARENT_HEIGHT, o);
 		}
 
 		if(layoutTable != null) {
@@ -254,7 +254,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				super.setTable(bЯ042FЯЯЯЯЯ, o);
 			}
 			// The layout table itself is also stored, so later lookups can read its own keys.
-			super.setTable(b04180418ИИ041804180418, layoutTable);
+			super.setTable(KEY_PLATFORM_TABLE, layoutTable);
 		}
 	}
 
@@ -264,24 +264,24 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		Object o = null;
 		// Ripple backgrounds are used only on platform level 21 and above; below that the normal
 		// and focus skins are used instead.
-		if((o = super.getTable(RIPPLE_BACKGROUND_KEY)) != LuaNil.nil && KonyMain.b042104210421С04210421 >= 21) {
+		if((o = super.getTable(RIPPLE_BACKGROUND_KEY)) != LuaNil.nil && KonyMain.sdkVersion >= 21) {
 			setBackgroundProvider((LuaTable) o);
-			super.setTable(bИИ04180418И04180418, LuaNil.nil);
-			super.setTable(b0418И04180418И04180418, LuaNil.nil);
+			super.setTable(KEY_SKIN, LuaNil.nil);
+			super.setTable(KEY_FOCUS_SKIN, LuaNil.nil);
 		} else {
 			if(!isInteractive()) {
-				if((o = super.getTable(bИИ04180418И04180418)) != LuaNil.nil) {
+				if((o = super.getTable(KEY_SKIN)) != LuaNil.nil) {
 					CellStyle style = ThemeManager.resolveStyle(o);
 					if(overrideSkinProperties != null
-							&& overrideSkinProperties.getTable(bИИ04180418И04180418) != LuaNil.nil) {
+							&& overrideSkinProperties.getTable(KEY_SKIN) != LuaNil.nil) {
 						// re-apply the skin merged with its overrides once the view is posted
 						layout.post(new Runnable() {
 							@Override
 							public void run() {
 								Object skin;
-								if((skin = getTable(LuaWidget.bИИ04180418И04180418)) != LuaNil.nil) {
+								if((skin = getTable(LuaWidget.KEY_SKIN)) != LuaNil.nil) {
 									CellStyle merged = CommonUtil.applyTableStyle(ThemeManager.resolveStyle(skin),
-											(LuaTable) overrideSkinProperties.getTable(LuaWidget.bИИ04180418И04180418));
+											(LuaTable) overrideSkinProperties.getTable(LuaWidget.KEY_SKIN));
 									layout.setNormalStyle(merged);
 								}
 							}
@@ -294,7 +294,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 
 			if(!isInteractive()) {
-				if((o = super.getTable(b0418И04180418И04180418)) != LuaNil.nil) {
+				if((o = super.getTable(KEY_FOCUS_SKIN)) != LuaNil.nil) {
 					CellStyle style = ThemeManager.resolveStyle(o);
 					if(style != null) {
 						layout.setFocusStyle(style);
@@ -305,7 +305,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 							
-		if ((o = super.getTable(bИ0418ИИ041804180418)) != LuaNil.nil) {
+		if ((o = super.getTable(KEY_MATCH_PARENT_HEIGHT)) != LuaNil.nil) {
 			layout.setMatchParentHeight((Boolean) o);
 		}
 
@@ -316,7 +316,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				layout.setOrientation(orientation);
 
 				// Inside another box, a vertical box's children get wrap-content width.
-				if(b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
+				if(parentWidget instanceof ManagedEntry) {
 					layout.setChildWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 			}
@@ -345,7 +345,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				layout.setContainerGravity(AdaptiveLinearLayout.GRAVITY_RIGHT);
 		}
 
-		if((o = super.getTable(bИ041804180418И04180418)) != LuaNil.nil){
+		if((o = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil){
 			boolean b = (boolean) (Boolean) o;
 			layout.setVisibilityValue(isVisibleValue(b));
 		}
@@ -358,12 +358,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setMenuClickListener(null);
 		}
 
-		if((o = super.getTable(b04180418И0418041804180418)) != LuaNil.nil){
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+		if((o = super.getTable(KEY_MARGIN)) != LuaNil.nil){
+			layout.setMargins2(getMarginPixels(o, parentWidget));
 		}
 
-		if((o = super.getTable(bИИ04180418041804180418)) != LuaNil.nil){
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+		if((o = super.getTable(KEY_PADDING)) != LuaNil.nil){
+			layout.setPaddingValues(getPaddingPixels(o, parentWidget));
 		}
 
 		if((o = super.getTable(POSITION_KEY)) != LuaNil.nil){
@@ -402,10 +402,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setDuplicateParentState((Boolean) o);
 		}
 
-		if((o = super.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil && b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
-			percentWidth = ((ManagedEntry)b042CЬЬЬЬЬЬ).getPercentWidthBase();
+		if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil && parentWidget instanceof ManagedEntry) {
+			percentWidth = ((ManagedEntry)parentWidget).getPercentWidthBase();
 			float baseWeight = (float)(double)(Double)o;
-			if (((ManagedEntry)b042CЬЬЬЬЬЬ).orientation == AdaptiveLinearLayout.HORIZONTAL) {
+			if (((ManagedEntry)parentWidget).orientation == AdaptiveLinearLayout.HORIZONTAL) {
 				// Only a horizontal parent scales the width base by this box's weight; in a
 				// vertical parent the child keeps the parent's base unchanged. Example: base 0.8,
 				// weight 25, horizontal parent gives 0.8 * 25 / 100 = 0.2.
@@ -413,7 +413,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		if((o = super.getTable(b0418И0418И041804180418)) != LuaNil.nil) {
+		if((o = super.getTable(KEY_CONTENT_ALIGNMENT)) != LuaNil.nil) {
 			// Values 1–9 form a 3×3 grid of gravities, row by row from top-left; any other value
 			// gives CENTER.
 			switch(((Double)(Double)o).intValue()) {
@@ -431,19 +431,19 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		if((o = super.getTable(CONTAINER_HEIGHT_REFERENCE_KEY)) != LuaNil.nil){
-			bЬ042C042CЬ042CЬЬ = ((Double)(Double)o).intValue();
-			layout.setChildHeight(bЬ042C042CЬ042CЬЬ);
+			containerHeightReference = ((Double)(Double)o).intValue();
+			layout.setChildHeight(containerHeightReference);
 		}
 
 		if((o = super.getTable(CONTAINER_HEIGHT_KEY)) != LuaNil.nil){
-			b042C042C042CЬ042CЬЬ = 	((Double)(Double)o).floatValue();
-			b0435ее043504350435ее();
+			containerHeight = 	((Double)(Double)o).floatValue();
+			applyContainerHeight();
 		}
 
 		// This lock is shared with addChildArray, insertChild and removeChildAt, so children do
 		// not change while they are attached.
 		synchronized(this){
-			b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+			viewState = VIEW_BUILT;
 			for (int i = 0; i < this.children.size(); i++) {
 				LuaWidget child = this.children.get(i);
 
@@ -452,13 +452,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					child.setWeight();
 				}
 
-				b042C042CЬЬЬЬЬ042C(child, bЬ042CЬ042CЬЬЬ);
+				addChildViewId(child, childViewCount);
 
-				child.b0435е0435еее0435е(this);
+				child.onContainerChanged(this);
 				layout.addChildView(child.getWidget());
 			}
 		}
-		if(b042F042F042F042FЯ042F042F)
+		if(weightRequested)
 			setWeight();
 
 		if(needsRelayout)
@@ -485,17 +485,17 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// A disabled state is applied only after the children are attached, so the focus blocking
 		// covers them as well.
-		if(b042FЯ042F042FЯ042F042F==false)
-			setEnabled(b042FЯ042F042FЯ042F042F);
+		if(enabledState==false)
+			setEnabled(enabledState);
 
-		if((o = super.getTable(bЯЯ042FЯЯЯЯ)) != LuaNil.nil) {
+		if((o = super.getTable(KEY_ACCESSIBILITY)) != LuaNil.nil) {
 			if (o instanceof LuaTable) {
 				layout.setAccessibilityDescription(describeTable((LuaTable) o));
 			}
 		}
 
-		b042C042C042CЬЬ042C042C042C();
-		if (KonyMain.bО041E041E041EОО) {
+		onViewBuilt();
+		if (KonyMain.reapplyLayoutParams) {
 			applyLayoutParams(layout);
 		}
 	}
@@ -506,9 +506,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public int b0435ееее0435ее() {
+	public int getViewState() {
 
-		return b042F042FЯ042FЯ042F042F;
+		return viewState;
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// Focus is granted only while the layout is built. Touch-mode focus is switched on just
 		// for this request so later touches do not keep focus.
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
+		if(viewState == VIEW_BUILT){
 			layout.setFocusableInTouchMode(true);
 			layout.requestFocus();
 			layout.setFocusableInTouchMode(false);
@@ -531,8 +531,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void setVisibility(boolean visible) {
-		super.setTable(bИ041804180418И04180418, new Boolean(visible));
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
+		super.setTable(KEY_IS_VISIBLE, new Boolean(visible));
+		if(viewState == VIEW_BUILT){
 			layout.setVisibilityValue(isVisibleValue(visible));
 		}
 
@@ -546,12 +546,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				if (widget == this) {
 					continue;
 				}
-				if(b042CЬЬЬЬЬЬ != null && b042C042CЬ042C042C042CЬ042C(widget)){
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(widget);
+				if(parentWidget != null && reportsChild(widget)){
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier)parentWidget).registerChild(widget);
 				}
-				if (b042CЬЬЬЬЬЬ != null) {
-					b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(widget.getID(),
+				if (parentWidget != null) {
+					parentWidget.putChildEntry(widget.getID(),
 							widget);
 				}
 				if (!ignoreCheckForChildren) {
@@ -561,11 +561,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					PageItem pageItem = (PageItem)widget;
 					for(int j = 0; j < pageItem.children.size(); j++) {
 						LuaWidget child = pageItem.children.get(j);
-						if(b042CЬЬЬЬЬЬ != null){
-							if(b042C042CЬ042C042C042CЬ042C(child))
-								if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-									((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(child);
-							b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(
+						if(parentWidget != null){
+							if(reportsChild(child))
+								if(parentWidget instanceof UiStateNotifier)
+									((UiStateNotifier)parentWidget).registerChild(child);
+							parentWidget.putChildEntry(
 									child.getID(), child);
 						}
 						putChildWidget(
@@ -575,12 +575,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					if (!pageItem.secondaryChildren.isEmpty()) {
 						for(int j = 0; j < pageItem.secondaryChildren.size(); j++) {
 							LuaWidget child = pageItem.secondaryChildren.get(j);
-							if (b042CЬЬЬЬЬЬ != null) {
-								if (b042C042CЬ042C042C042CЬ042C(child))
-									if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-										((UiStateNotifier) b042CЬЬЬЬЬЬ)
+							if (parentWidget != null) {
+								if (reportsChild(child))
+									if (parentWidget instanceof UiStateNotifier)
+										((UiStateNotifier) parentWidget)
 												.registerChild(child);
-								b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(),
+								parentWidget.putChildEntry(child.getID(),
 										child);
 							}
 							putChildWidget(child.getID(),
@@ -591,18 +591,18 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		if(b042CЬЬЬЬЬЬ instanceof PageItem)
-			((PageItem)b042CЬЬЬЬЬЬ).dispatchGesture(widgets, false);
+		if(parentWidget instanceof PageItem)
+			((PageItem)parentWidget).dispatchGesture(widgets, false);
 	}
 
 	public void putChildWidget(String id, LuaWidget widget) {
 		secondaryChildren.add(widget);
-		super.b042C042C042CЬЬЬЬ042C(id, widget);
+		super.putChildEntry(id, widget);
 	}
 
 	public void removeChildFromMap(String key, LuaTable value) {
 		secondaryChildren.remove(value);
-		super.b042C042C042CЬЬЬЬ042C(key, null);
+		super.putChildEntry(key, null);
 	}
 
 	public synchronized void addChildArray(final Object[] childData) {
@@ -617,7 +617,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				children[i - 1] = childData[i];
 				LuaWidget b = ((LuaWidget) childData[i]);
 				Object o = null;
-				if ((o = b.getTable(bИИИИ041804180418)) != LuaNil.nil
+				if ((o = b.getTable(KEY_WEIGHT)) != LuaNil.nil
 						&& o != null) {
 					if (b instanceof ManagedEntry) {
 						if (!(((ManagedEntry) b).isFixedSizeOne() || ((ManagedEntry) b)
@@ -634,7 +634,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				}
 				this.children.add(b);
 				b.setParent(this);
-				b.b0435е0435еее0435е(this);
+				b.onContainerChanged(this);
 				// Cache the touch interception and the enabledChildCount of the added child
 				if(b instanceof ListWidget) {
 					// interceptTouches reflects only the most recently added intercepting child;
@@ -657,20 +657,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					int c = ((ManagedEntry) b).getEnabledChildCount();
 					if (c > 0) {
 						enabledChildCount += c;
-						if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-							((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(c);
+						if (parentWidget instanceof UiStateNotifier)
+							((UiStateNotifier) parentWidget).notifyCount(c);
 					}
 				}else if (b instanceof ToggleWidget) {
 					if(((ToggleWidget)b).isChecked()) {
 						enabledChildCount++;
-						if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-							((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+						if(parentWidget instanceof UiStateNotifier) {
+							((UiStateNotifier)parentWidget).notifyCount(1);
 						}
 					}
 				}else if(b instanceof CheckableWidget && ((CheckableWidget)b).isActive()) {
 					enabledChildCount++;
-					if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-						((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+					if(parentWidget instanceof UiStateNotifier) {
+						((UiStateNotifier)parentWidget).notifyCount(1);
 					}
 				}
 			}
@@ -678,10 +678,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		// Registration runs on the calling thread; the views are attached later on the main
 		// thread, and only if the layout has already been built.
 		dispatchGesture(children, true);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (viewState == VIEW_BUILT) {
 			// If the layout is not built yet, buildLayout later attaches every child in children,
 			// so no deferred add is queued here.
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					addChildArrayDeferred(childData);
@@ -707,7 +707,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					notifyWeightChanged();
 				}
 
-				b042C042CЬЬЬЬЬ042C(child, bЬ042CЬ042CЬЬЬ);
+				addChildViewId(child, childViewCount);
 				layout.addChildView(child.getWidget());
 			}
 		}
@@ -726,7 +726,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		Object o = null;
-		if((o = childWidget.getTable(bИИИИ041804180418)) != LuaNil.nil) {
+		if((o = childWidget.getTable(KEY_WEIGHT)) != LuaNil.nil) {
 			if(childWidget instanceof ManagedEntry) {
 				if (!(((ManagedEntry) childWidget).isFixedSizeOne() || ((ManagedEntry) childWidget).isFixedSizeTwo())) {
 					totalWeight += (float)(double)(Double)o;
@@ -738,7 +738,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		children.add(slotIndex, childWidget);
 		childWidget.setParent(this);
-		childWidget.b0435е0435еее0435е(this);
+		childWidget.onContainerChanged(this);
 
 		// Cache the touch interception and the enabledChildCount of the added child
 		if(childWidget instanceof ListWidget) {
@@ -752,20 +752,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				int c = ((ManagedEntry) childWidget).getEnabledChildCount();
 				if (c > 0) {
 					enabledChildCount += c;
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(c);
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget).notifyCount(c);
 				}
 			} else if (childWidget instanceof ToggleWidget) {
 				if (((ToggleWidget) childWidget).isChecked()) {
 					enabledChildCount++;
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(1);
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget).notifyCount(1);
 				}
 			} else if (childWidget instanceof CheckableWidget) {
 				if (((CheckableWidget) childWidget).isActive()) {
 					enabledChildCount++;
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ).notifyCount(1);
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget).notifyCount(1);
 				}
 			}
 
@@ -779,8 +779,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// The model list is updated right away, while the view insert is queued; the index is
 			// fixed now so the view lands in the same slot as the model.
 			final int insertIndex = addChildOnMain(child, index);
-			if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-				KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			if (viewState == VIEW_BUILT) {
+				KonyMain.postToUi(new Runnable() {
 					@Override
 					public void run() {
 						addChildHelper(child, insertIndex, params);
@@ -793,7 +793,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	private void addChildHelper(Object widget, final int index, final Object params) {
 		if(widget != null && widget != LuaNil.nil) {
 			final LuaWidget child = (LuaWidget) widget;
-			if(b042C042C042C042C042C042CЬ042C(params)) {
+			if(isAnimationTable(params)) {
 				if(layout.getOrientation() == 0 && weightEnabled) {
 					child.setWeight();
 					notifyWeightChanged();
@@ -802,35 +802,35 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				long delay = 0;
 				// The delay comes in seconds and is turned into ms, e.g. 0.25 becomes 250. It is
 				// then reset to 0 in params so the animation itself does not wait a second time.
-				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
-					((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
+					((LuaTable) params).setTable(KEY_DELAY, 0.0);
 				}
 
-				b043504350435043504350435ее(child);
+				stopAnimationUnless(child);
 
 				layout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// The box may have been cleaned up before the delay ran; in that case the
 						// view must not be touched.
-						if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+						if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 							return;
 						}
-						b042C042CЬЬЬЬЬ042C(child, index);
-						layout.addChildViewAt(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
+						addChildViewId(child, index);
+						layout.addChildViewAt(child.getWidget(), toViewPosition(index));
 						layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 							@Override
 							public boolean onPreDraw() {
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+								if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 									return false;
 								}
-								child.bЬ042C042C042CЬЬ042C042C((LuaTable) params, null);
+								child.playAddRemoveAnimation((LuaTable) params, null);
 								// The pre-draw listener returns false, so this frame is skipped
 								// while the animation starts; it stays registered until the state
 								// equals the built state, and is then removed.
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+								if (viewState == LuaWidget.VIEW_BUILT) {
 									layout.getViewTreeObserver().removeOnPreDrawListener(this);
 								}
 								return false;
@@ -844,8 +844,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					child.setWeight();
 					notifyWeightChanged();
 				}
-				b042C042CЬЬЬЬЬ042C(child, index);
-				layout.addChildViewAt(child.getWidget(), b042CЬ042CЬ042CЬЬ042C(index));
+				addChildViewId(child, index);
+				layout.addChildViewAt(child.getWidget(), toViewPosition(index));
 			}
 		}
 	}
@@ -864,7 +864,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			return;
 		}
 		Object o1 = null;
-		if((o1 = w.getTable(bИИИИ041804180418)) != LuaNil.nil) {
+		if((o1 = w.getTable(KEY_WEIGHT)) != LuaNil.nil) {
 			totalWeight -= (float)(double)(Double)o1;
 		}
 		if( (w instanceof ListWidget && ((ListWidget)w).isInterceptTouches()) ||
@@ -877,18 +877,18 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// found in a registry.
 			if(((ToggleWidget)w).isChecked() && (enabledChildCount > 0)) {
 				enabledChildCount--;
-				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				if(parentWidget instanceof UiStateNotifier) {
+					((UiStateNotifier)parentWidget).unregisterOne(1);
+				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
 			}
 		} else if(w instanceof CheckableWidget) {
 			if(((CheckableWidget)w).isActive() && (enabledChildCount > 0)) {
 				enabledChildCount--;
-				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(1);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				if(parentWidget instanceof UiStateNotifier) {
+					((UiStateNotifier)parentWidget).unregisterOne(1);
+				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(1);
 				}
 			}
@@ -896,14 +896,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			int c = ((ManagedEntry)w).getEnabledChildCount();
 			if(c > 0) {
 				enabledChildCount -= c;
-				if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-					((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterOne(c);
-				} else if (WidgetRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(b04180418И0418И04180418)) != LuaNil.nil) {
+				if(parentWidget instanceof UiStateNotifier) {
+					((UiStateNotifier)parentWidget).unregisterOne(c);
+				} else if (WidgetRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil || ObjectRegistry.getInstance().getTable(getTable(KEY_ID)) != LuaNil.nil) {
 					UiStateNotifier.getInstance().unregisterOne(c);
 				}
 			}
 		}
-		super.b042C042C042CЬЬЬЬ042C(w.getID(), null);
+		super.putChildEntry(w.getID(), null);
 		removeChildMap(new Object[]{o}, true);
 	}
 
@@ -916,23 +916,23 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		if (child != null && child != LuaNil.nil) {
 			final LuaWidget widget = (LuaWidget)child;
 
-			if(b042C042C042C042C042C042CЬ042C(params)) {
+			if(isAnimationTable(params)) {
 				long delay = 0;
-				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+				Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 				if(unit != null){
 					delay = (long) (((double)(Double) unit)* 1000.0);
-					((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
+					((LuaTable) params).setTable(KEY_DELAY, 0.0);
 				}
-				b043504350435043504350435ее(widget);
+				stopAnimationUnless(widget);
 				layout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// add id to the pending Animation Nodes
-						int widgetId = bЬЬЬ042C042C042CЬ042C(widget);
+						int widgetId = getChildViewId(widget);
 						if (widgetId != -1) {
-							bЬ042C042C042CЬЬЬ.add(Integer.valueOf(widgetId));
+							animatingOutIds.add(Integer.valueOf(widgetId));
 						}
-						widget.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
+						widget.playAddRemoveAnimation((LuaTable) params, new AnimationListener() {
 
 							@Override
 							public void onAnimationStart() {
@@ -940,17 +940,17 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 							@Override
 							public void onAnimationEnd() {
-								if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+								if (viewState == LuaWidget.VIEW_BUILT) {
 									// On platform levels 11 and below, removal waits one more
 									// layout pass by posting; the state is checked again there
 									// because the box may have been torn down in between.
-									if (KonyMain.b042104210421С04210421 > 11) {
+									if (KonyMain.sdkVersion > 11) {
 										removeChildHelper(widget);
 									} else {
 										layout.post(new Runnable() {
 											@Override
 											public void run() {
-												if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+												if (viewState == LuaWidget.VIEW_BUILT) {
 													removeChildHelper(widget);
 												}
 											}
@@ -968,9 +968,9 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	private void removeChildHelper(LuaWidget child) {
-		Integer id = bЬЬЬ042C042C042CЬ042C(child);
-		bЬ042C042C042CЬЬЬ.remove(id);
-		b042CЬЬЬЬЬ042C042C(id);
+		Integer id = getChildViewId(child);
+		animatingOutIds.remove(id);
+		removeChildViewId(id);
 		notifyWeightChanged();
 		layout.removeChildView(child.getWidget());
 		// A parent link is cleared only when the widget no longer belongs to this box's list; a
@@ -979,7 +979,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				!children.contains(child)) {
 			child.setParent(null);
 		}
-		child.b0435е0435еее0435е(null);
+		child.onContainerChanged(null);
 		child.cleanup();
 	}
 
@@ -1016,8 +1016,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void removeChildMap(Object[] children, boolean ignoreRems) {
 		// Removal is passed up the parent chain first, so every ancestor's maps drop these ids.
-		if (b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
-			((ManagedEntry)b042CЬЬЬЬЬЬ).removeChildMap(children, false);
+		if (parentWidget instanceof ManagedEntry) {
+			((ManagedEntry)parentWidget).removeChildMap(children, false);
 		}
 		for(int i = 0; i < children.length; i++) {
 			if (children[i] != LuaNil.nil && children[i] != null) {
@@ -1025,12 +1025,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				if(child == this) {
 					continue;
 				}
-				if (b042C042CЬ042C042C042CЬ042C(child))
-					if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-						((UiStateNotifier) b042CЬЬЬЬЬЬ)
+				if (reportsChild(child))
+					if (parentWidget instanceof UiStateNotifier)
+						((UiStateNotifier) parentWidget)
 								.unregisterChild(child);
-				if (b042CЬЬЬЬЬЬ != null) {
-					b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(), null);
+				if (parentWidget != null) {
+					parentWidget.putChildEntry(child.getID(), null);
 				}
 
 				if (!ignoreRems) {
@@ -1043,12 +1043,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					for (int j = 0; j < entry.children.size(); j++) {
 						LuaWidget childchild = (LuaWidget) entry.children
 								.get(j);
-						if (b042C042CЬ042C042C042CЬ042C(childchild))
-							if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-								((UiStateNotifier) b042CЬЬЬЬЬЬ)
+						if (reportsChild(childchild))
+							if (parentWidget instanceof UiStateNotifier)
+								((UiStateNotifier) parentWidget)
 										.unregisterChild(childchild);
-						if (b042CЬЬЬЬЬЬ != null) {
-							b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(
+						if (parentWidget != null) {
+							parentWidget.putChildEntry(
 									childchild.getID(), null);
 						}
 						removeChildFromMap(
@@ -1058,11 +1058,11 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					if (!entry.secondaryChildren.isEmpty()) {
 						for (int j = 0; j < entry.secondaryChildren.size(); j++) {
 							LuaWidget childchild = entry.secondaryChildren.get(j);
-							if (b042C042CЬ042C042C042CЬ042C(childchild))
-								if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-									((UiStateNotifier) b042CЬЬЬЬЬЬ).unregisterChild(childchild);
-							if (b042CЬЬЬЬЬЬ != null) {
-								b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(childchild.getID(), null);
+							if (reportsChild(childchild))
+								if (parentWidget instanceof UiStateNotifier)
+									((UiStateNotifier) parentWidget).unregisterChild(childchild);
+							if (parentWidget != null) {
+								parentWidget.putChildEntry(childchild.getID(), null);
 							}
 							removeChildFromMap(
 									childchild.getID(), childchild);
@@ -1093,7 +1093,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 		// The layout is built lazily on first use and rebuilt after cleanup, which resets the
 		// state.
-		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if(viewState == VIEW_NOT_BUILT) {
 			buildLayout();
 		}
 		layout.applyLayoutOnce();
@@ -1103,14 +1103,14 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public String toString() {
 
-		return TYPE_NAME + ": "+ super.getTable(b04180418И0418И04180418);
+		return TYPE_NAME + ": "+ super.getTable(KEY_ID);
 	}
 
 	@Override
 	public LuaWidget findGestureTarget(LuaWidget parent) {
 		ManagedEntry box = new ManagedEntry(this);
-		box.b042C042C042C042CЬЬЬ042C(this);
-		box.bЬЬ042CЬЬ042C042C042C();
+		box.copyLayoutState(this);
+		box.resetInstanceState();
 
 		if(children.size() > 0) {
 			// Slot 0 stays empty to match the format addChildArray expects.
@@ -1127,7 +1127,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 
 		Object o = null;
-		if((o = super.getTable(bИ041804180418И04180418)) != LuaNil.nil && o != null)
+		if((o = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil && o != null)
 			box.setVisibility((boolean)(Boolean)o);
 
 		box.mode = this.mode;
@@ -1180,13 +1180,13 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public LuaWidget getParent() {
 
-		return b042CЬЬЬЬЬЬ;
+		return parentWidget;
 	}
 
 	@Override
 	public void onAttachContainer(ViewGroup parent) {
 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout.getParent() == parent) {
+		if(viewState == VIEW_BUILT && layout.getParent() == parent) {
 			if(parent != null) {
 				parent.removeView(layout);
 				cleanup();
@@ -1195,24 +1195,24 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void b0435е0435еее0435е(LuaWidget parent) {
-		super.b0435е0435еее0435е(parent);
+	public void onContainerChanged(LuaWidget parent) {
+		super.onContainerChanged(parent);
 		if(parent != null) {
 			if(parent instanceof UiStateNotifier ||
 					parent instanceof ContainerWidget ||
 					parent instanceof EventType2 || parent instanceof ListWidget || parent instanceof WidgetModel) {
 				for(LuaWidget child : children) {
-					if(b042C042CЬ042C042C042CЬ042C(child))
+					if(reportsChild(child))
 						if(parent instanceof UiStateNotifier)
 							((UiStateNotifier)parent).registerChild(child);
-					parent.b042C042C042CЬЬЬЬ042C(child.getID(), child);
+					parent.putChildEntry(child.getID(), child);
 				}
 
 				for(LuaWidget s : secondaryChildren) {
-					if(b042C042CЬ042C042C042CЬ042C(s))
+					if(reportsChild(s))
 						if(parent instanceof UiStateNotifier)
 							((UiStateNotifier)parent).registerChild(s);
-					parent.b042C042C042CЬЬЬЬ042C(s.getID(), s);
+					parent.putChildEntry(s.getID(), s);
 				}
 			}
 			if(this.children.size() > 0 && needsRelayout)
@@ -1222,10 +1222,10 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void setWeight() {
-		b042F042F042F042FЯ042F042F = true;
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		weightRequested = true;
+		if(viewState == VIEW_BUILT) {
 			Object o = null;
-			if((o = super.getTable(LuaWidget.bИИИИ041804180418)) != LuaNil.nil) {
+			if((o = super.getTable(LuaWidget.KEY_WEIGHT)) != LuaNil.nil) {
 				final float v = (float)(double)(Double)o;
 				if(v >= 0) {
 					// Weight is clamped to 0..100 and handed on as a fraction; 150 becomes 1.0, 40
@@ -1246,18 +1246,18 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			// alone.
 			if (child.getParent() == this) {
 				child.cleanup();
-				child.b0435е0435еее0435е(null);
+				child.onContainerChanged(null);
 			}
 		}
-		b042C042CЬ042CЬЬЬ = null;
-		bЬ042CЬ042CЬЬЬ = 0;
-		bЬ042C042C042CЬЬЬ.clear();
+		childViewIds = null;
+		childViewCount = 0;
+		animatingOutIds.clear();
 		if(layout != null) {
 			layout.releaseResources();
 		}
 		layout = null;
 		// Resetting the state makes the next getWidget call rebuild the layout.
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 	}
 
 	public void markLayoutReady() {
@@ -1286,7 +1286,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public int getWidth() {
-		return b042CЬЬЬЬЬЬ.getWidth();
+		return parentWidget.getWidth();
 	}
 
 	@Override
@@ -1299,20 +1299,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		}
 		// Changes to the property are forwarded to the view only after the layout exists; before
 		// that they are just stored and read in buildLayout.
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+		if (viewState == VIEW_BUILT) {
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	@Override
 	public void setProperty(Object key, Object value) {
 		// This returns early before the layout exists, because every branch below uses it.
-		if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+		if(viewState == VIEW_NOT_BUILT)
 			return;
 		// Keys are interned so the comparisons below can use == against the interned key
 		// constants; a non-String key throws ClassCastException.
 		final String name = ((String) key).intern();
-		if(name == bИИ04180418И04180418 && !isInteractive()) {
+		if(name == KEY_SKIN && !isInteractive()) {
 			if(value != LuaNil.nil && value != null) {
 				// A plain skin replaces the ripple background, so the ripple is dropped and its
 				// key cleared.
@@ -1327,7 +1327,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				setNormalStyleValue(null);
 			}
 		}
-		else if(name == b0418И04180418И04180418 && !isInteractive()) {
+		else if(name == KEY_FOCUS_SKIN && !isInteractive()) {
 			if(value != LuaNil.nil && value!= null) {
 				layout.setListener(null);
 				super.setTable(RIPPLE_BACKGROUND_KEY, LuaNil.nil);
@@ -1339,7 +1339,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				setFocusStyleValue(null);
 		}
 
-		if(name == CONTEXT_MENU_KEY && (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)) {
+		if(name == CONTEXT_MENU_KEY && (viewState == VIEW_BUILT)) {
 			if(value != LuaNil.nil) {
 				setContextMenuItems((LuaTable) value);
 
@@ -1355,7 +1355,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			layout.setOnClickListener(clickListener);
 		}
 
-		if(name == bИ041804180418И04180418 ){
+		if(name == KEY_IS_VISIBLE ){
 			value = CommonUtil.coerceValue(value, 0);
 			if(value != null) {
 				boolean b = (boolean) (Boolean) value;
@@ -1364,50 +1364,50 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			}
 		}
 
-		if(name == bИ0418ИИ041804180418) {
+		if(name == KEY_MATCH_PARENT_HEIGHT) {
 			if ((value != LuaNil.nil)) {
 				layout.setMatchParentHeight((Boolean) value);
 				layout.applyLayoutOnce();
 			}
 		}
-		else if (name == b04180418И0418041804180418 && value != LuaNil.nil) {
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
+		else if (name == KEY_MARGIN && value != LuaNil.nil) {
+			layout.setMargins2(getMarginPixels(value, parentWidget));
 			layout.applyLayoutParams();
-		} else if (name == bИИ04180418041804180418 && value != LuaNil.nil) {
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, b042CЬЬЬЬЬЬ));
+		} else if (name == KEY_PADDING && value != LuaNil.nil) {
+			layout.setPaddingValues(getPaddingPixels(value, parentWidget));
 			layout.applyLayoutParams();
-		}else if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && name == bИИИИ041804180418
-				&& value != LuaNil.nil && b042F042F042F042FЯ042F042F) {
-			if(b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
-				percentWidth = ((ManagedEntry)b042CЬЬЬЬЬЬ).getPercentWidthBase();
+		}else if(viewState == VIEW_BUILT && name == KEY_WEIGHT
+				&& value != LuaNil.nil && weightRequested) {
+			if(parentWidget instanceof ManagedEntry) {
+				percentWidth = ((ManagedEntry)parentWidget).getPercentWidthBase();
 				float baseWeight = (float)(double)(Double)value;
 				// Same width-base rule as in buildLayout, so a weight change after the view exists
 				// gives the same percentWidth a fresh build would.
-				if (((ManagedEntry)b042CЬЬЬЬЬЬ).orientation == AdaptiveLinearLayout.HORIZONTAL) {
+				if (((ManagedEntry)parentWidget).orientation == AdaptiveLinearLayout.HORIZONTAL) {
 					percentWidth = percentWidth * baseWeight / 100.0F;
 				}
 			}
 			setWeight();
 			layout.applyLayoutParams();
-			if (b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-				((ManagedEntry) b042CЬЬЬЬЬЬ).refreshTotalWeight();
+			if (parentWidget instanceof ManagedEntry)
+				((ManagedEntry) parentWidget).refreshTotalWeight();
 		}else if (name == bЯ042FЯЯЯЯЯ) {
 			bеее043504350435ее();
 		}else if(name == CONTAINER_HEIGHT_REFERENCE_KEY && value != LuaNil.nil) {
-			bЬ042C042CЬ042CЬЬ = ((Double)(Double)value).intValue();
-			layout.setChildHeight(bЬ042C042CЬ042CЬЬ);
-			b0435ее043504350435ее();
+			containerHeightReference = ((Double)(Double)value).intValue();
+			layout.setChildHeight(containerHeightReference);
+			applyContainerHeight();
 		}else if(name == CONTAINER_HEIGHT_KEY && value != LuaNil.nil) {
-			b042C042C042CЬ042CЬЬ = 	((Double)(Double)value).floatValue();
-			b0435ее043504350435ее();
-			b042C042C042C042C042CЬ042C042C();
+			containerHeight = 	((Double)(Double)value).floatValue();
+			applyContainerHeight();
+			requestViewLayout();
 		}else if(name == "highlightOnParentFocus") {
 			boolean highlightOnParentFocus = false;
 			if (value != null && value != LuaNil.nil) {
 				highlightOnParentFocus = (boolean)(Boolean)value;
 			}
 			layout.setDuplicateParentState(highlightOnParentFocus);
-		}else if(name == bЯЯ042FЯЯЯЯ) {
+		}else if(name == KEY_ACCESSIBILITY) {
 			String description;
 			if (value != null && value instanceof LuaTable) {
 				description = describeTable((LuaTable) value);
@@ -1418,20 +1418,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 					description = "";
 					layout.setAccessibilityDescription(description);
 				}
-		} else if (name == RIPPLE_BACKGROUND_KEY && KonyMain.b042104210421С04210421 >= 21) {
+		} else if (name == RIPPLE_BACKGROUND_KEY && KonyMain.sdkVersion >= 21) {
 			setBackgroundProvider(value != LuaNil.nil ? (LuaTable) value : null);
 			// clear skin and focus skin since the ripple background replaces them
 			if(value != null && value != LuaNil.nil) {
-				super.setTable(bИИ04180418И04180418, LuaNil.nil);
-				super.setTable(b0418И04180418И04180418, LuaNil.nil);
+				super.setTable(KEY_SKIN, LuaNil.nil);
+				super.setTable(KEY_FOCUS_SKIN, LuaNil.nil);
 			}
 		}
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		b042FЯ042F042FЯ042F042F = enabled;
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		enabledState = enabled;
+		if(viewState == VIEW_BUILT) {
 			layout.setEnabled(enabled);
 
 			if(enabled==true)
@@ -1453,12 +1453,12 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void notifyParentLayout() {
 		if(needsRelayout) {
-			if(b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-				((ManagedEntry)b042CЬЬЬЬЬЬ).markLayoutReady();
-			else if(b042CЬЬЬЬЬЬ instanceof EventType2)
-				((EventType2)b042CЬЬЬЬЬЬ).notifyLayoutChanged();
-			else if(b042CЬЬЬЬЬЬ instanceof UiStateNotifier)
-				((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyLayout();
+			if(parentWidget instanceof ManagedEntry)
+				((ManagedEntry)parentWidget).markLayoutReady();
+			else if(parentWidget instanceof EventType2)
+				((EventType2)parentWidget).notifyLayoutChanged();
+			else if(parentWidget instanceof UiStateNotifier)
+				((UiStateNotifier)parentWidget).notifyLayout();
 		}
 	}
 
@@ -1496,7 +1496,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 		bundle.putSerializable("key" + 0, arg.menuId);
 		msg.setData(bundle);
 		KonyMain.getActContext();
-		KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+		KonyMain.getUiHandler().sendMessage(msg);
 	}
 
 	@Override
@@ -1521,8 +1521,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	@Override
 	public Hashtable getProperties() {
 		Hashtable p = new Hashtable();
-		p.put(b0418И04180418И04180418, "table");
-		p.put(bИИ04180418И04180418, "table");
+		p.put(KEY_FOCUS_SKIN, "table");
+		p.put(KEY_SKIN, "table");
 		p.put(ManagedEntry.CONTEXT_MENU_KEY, "table");
 		return p;
 	}
@@ -1540,7 +1540,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
     @Override
 	public String getID() {
-		return super.getTable(b04180418И0418И04180418).toString();
+		return super.getTable(KEY_ID).toString();
 	}
 
 	@Override
@@ -1559,20 +1559,20 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	@Override
 	public void handleOrientationChange(int orientation) {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return;
 		}
 
 		Object o = null;
-		o = super.getTable(bИИ04180418041804180418);
+		o = super.getTable(KEY_PADDING);
 		if (o != null && o != LuaNil.nil) {
-			layout.setPaddingValues(bЬЬ042C042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setPaddingValues(getPaddingPixels(o, parentWidget));
 		}
 
 		o = null;
-		o = super.getTable(b04180418И0418041804180418);
+		o = super.getTable(KEY_MARGIN);
 		if (o != null && o != LuaNil.nil) {
-			layout.setMargins2(b042C042CЬ042CЬЬЬ042C(o, b042CЬЬЬЬЬЬ));
+			layout.setMargins2(getMarginPixels(o, parentWidget));
 		}
 		layout.applyLayoutParams();
 		for (LuaWidget w: children) {
@@ -1595,47 +1595,47 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	@Override
-	public void b043504350435043504350435ее(LuaWidget map) {
+	public void stopAnimationUnless(LuaWidget map) {
 		setChildrenEnabled(children.toArray(), map);
 	}
 
 	public void setChildrenEnabled(Object[] array, LuaWidget map) {
 		for (Object o: array) {
 			if (o != map) {
-				((LuaWidget)o).b043504350435043504350435ее(map);
+				((LuaWidget)o).stopAnimationUnless(map);
 			}
 		}
 	}
 
 	@Override
-	public void bч0447чччч0447ч(int value) {
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+	public void setViewWidth(int value) {
+		if (viewState == VIEW_BUILT) {
 			layout.setChildWidth(value);
 		}
 	}
 
 	@Override
-	public void b044704470447044704470447чч(int value) {
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+	public void setViewHeight(int value) {
+		if (viewState == VIEW_BUILT) {
 			layout.setChildHeight(value);
 		}
 	}
 
 	@Override
-	public void b0435ее043504350435ее(){
+	public void applyContainerHeight(){
 		// Only reference modes 1 and 2 set a height; any other value leaves the container height
 		// as it is.
-		switch ( bЬ042C042CЬ042CЬЬ ) {
+		switch ( containerHeightReference ) {
 		case 1:
-			if(b042C042C042CЬ042CЬЬ >= 0.0f) {
+			if(containerHeight >= 0.0f) {
 				int height;
-				if(bЬЬЬ042C042CЬЬ != -1)
-					height = (int) (bЬЬЬ042C042CЬЬ * b042C042C042CЬ042CЬЬ / 100.0F);
+				if(referenceHeight != -1)
+					height = (int) (referenceHeight * containerHeight / 100.0F);
 				else{
 					// With no reference height set (-1), the base is the activity's height minus a
 					// fixed offset from KonyMain. Example: base 1000 and containerheight 30 gives
 					// 300 px.
-					height = (int) ((KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ() -  KonyMain.bО041E041EОО041E) * b042C042C042CЬ042CЬЬ / 100.0F);
+					height = (int) ((KonyMain.getActContext().getDisplayHeight() -  KonyMain.screenHeightOffset) * containerHeight / 100.0F);
 				}
 				layout.setChildHeight(height);
 				break;
@@ -1647,19 +1647,19 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			break;
 
 		case 2:
-			if(b042C042C042CЬ042CЬЬ >= 0.0f) {
-				int screenHeight = KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ();
+			if(containerHeight >= 0.0f) {
+				int screenHeight = KonyMain.getActContext().getDisplayWidth();
 				int baseHeight;
 
-				if (b042CЬЬЬЬЬЬ instanceof ManagedEntry) {
+				if (parentWidget instanceof ManagedEntry) {
 					// Height here is based on the parent's width fraction times the screen size; a
 					// parent percentWidth of 0.5, a screen value of 1200 and containerheight 50
 					// give 0.5 * 1200 * 50 / 100 = 300.
-					baseHeight = (int) (((ManagedEntry) b042CЬЬЬЬЬЬ).getPercentWidthBase() * screenHeight);
+					baseHeight = (int) (((ManagedEntry) parentWidget).getPercentWidthBase() * screenHeight);
 				} else {
 					baseHeight = screenHeight;
 				}
-				int viewHeight = (int) (baseHeight * b042C042C042CЬ042CЬЬ / 100.0F);
+				int viewHeight = (int) (baseHeight * containerHeight / 100.0F);
 				layout.setChildHeight(viewHeight);
 				break;
 			}
@@ -1681,8 +1681,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 				final LuaWidget widget = children.get(slotIndex);
 				if(widget != null) {
 					replaced = new Object[] {widget};
-					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-						KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+					if (viewState == VIEW_BUILT) {
+						KonyMain.postToUi(new Runnable() {
 							@Override
 							public void run() {
 								animateInsert(widget, child, slotIndex, params);
@@ -1707,26 +1707,26 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			return;
 		}
 
-		if(b042C042C042C042C042C042CЬ042C(params)) {
+		if(isAnimationTable(params)) {
 			long delay = 0;
-			Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(b042F042F042F042FЯ042FЯ), 1);
+			Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(KEY_DELAY), 1);
 			if(unit != null){
 				delay = (long) (((double)(Double) unit)* 1000.0);
-				((LuaTable) params).setTable(b042F042F042F042FЯ042FЯ, 0.0);
+				((LuaTable) params).setTable(KEY_DELAY, 0.0);
 			}
 
-			b043504350435043504350435ее(animChild);
+			stopAnimationUnless(animChild);
 			layout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Object unit = CommonUtil.coerceValue(((LuaTable) params).getTable(
-							LuaWidget.bЯЯЯЯ042F042FЯ), 1);
+							LuaWidget.KEY_DURATION), 1);
 					if(unit != null && unit != LuaNil.nil){
 						// The duration is halved because the replace plays two animations in a
 						// row, the outgoing child and then the incoming one. Example: 0.6 gives
 						// 0.3 each.
 						double duration = ((Double)(Double) unit) / 2.0;
-						((LuaTable)params).setTable(LuaWidget.bЯЯЯЯ042F042FЯ, duration);
+						((LuaTable)params).setTable(LuaWidget.KEY_DURATION, duration);
 					}
 
 					// the old child runs the first half, the new child replays the stashed entry
@@ -1739,7 +1739,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 						((LuaTable) stashed).setTable(LuaWidget.bЯ042FЯЯ042F042FЯ, LuaNil.nil);
 					}
 
-					animChild.bЬ042C042C042CЬЬ042C042C((LuaTable) params, new AnimationListener() {
+					animChild.playAddRemoveAnimation((LuaTable) params, new AnimationListener() {
 						@Override
 						public void onAnimationStart() {
 
@@ -1751,21 +1751,21 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 							// index.
 							onGestureUnbound(animChild);
 							int slotIndex = addChildOnMain(entry, index);
-							if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+							if (viewState == LuaWidget.VIEW_BUILT) {
 								onGestureBound(animChild, null);
 								addChildHelper(entry, slotIndex, null);
 								if (tmpTable != null) {
 									((LuaTable) params).setTable(LuaWidget.b042FЯ042F042FЯ042FЯ, tmpTable);
-									((LuaTable)params).setTable(LuaWidget.b042F042F042F042FЯ042FЯ, 0.0);
+									((LuaTable)params).setTable(LuaWidget.KEY_DELAY, 0.0);
 								}
 
 								layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 									@Override
 									public boolean onPreDraw() {
-										if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+										if (viewState == LuaWidget.VIEW_NOT_BUILT) {
 											return false;
 										}
-										((LuaWidget) entry).b042C042C042C042CЬЬ042C042C((LuaTable) params, null, true);
+										((LuaWidget) entry).playAddRemoveAnimation((LuaTable) params, null, true);
 										layout.getViewTreeObserver().removeOnPreDrawListener(this);
 										return false;
 									}
@@ -1790,8 +1790,8 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 	}
 
 	public Serializable getExtraData(){
-		if (this.b042FЯ042F042F042F042F042F != null && layout != null) {
-			return this.b042FЯ042F042F042F042F042F.getItemTable(layout, bЯ042F042F042F042F042F042F,
+		if (this.rowSource != null && layout != null) {
+			return this.rowSource.getItemTable(layout, rowContainer,
 					true);
 		}
 		return null;
@@ -1799,7 +1799,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 
 	public void refreshTotalWeight() {
 		// Weights are refreshed only while the layout exists.
-		if (b042F042FЯ042FЯ042F042F != bЯ042FЯ042FЯ042F042F) {
+		if (viewState != VIEW_BUILT) {
 			return;
 		}
 
@@ -1809,7 +1809,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			float tmpTotal = 0.0f;
 			Object weight = null;
 			for(int i = 0; i <children.size(); i++) {
-				weight = children.get(i).getTable(bИИИИ041804180418);
+				weight = children.get(i).getTable(KEY_WEIGHT);
 				if(weight != LuaNil.nil) {
 					tmpTotal += (float)(double)(Double)weight;
 				}
@@ -1856,7 +1856,7 @@ public class ManagedEntry extends PageItem implements ValueCallback2, GestureLis
 			backgrundPr = BackgroundProvider.create(value.map, this);
 		}
 		layout.setListener(backgrundPr);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if (viewState == VIEW_BUILT) {
 			layout.updateBackground();
 		}
 	}

@@ -37,8 +37,8 @@ public class ButtonWidget extends LuaWidget {
 
 	@Override
 	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null) {
+			return widgetView;
 		}
 		Context context = KonyMain.getActContext();
 		if (context == null) {
@@ -47,8 +47,8 @@ public class ButtonWidget extends LuaWidget {
 		button = new KonyButton(context);
 		// KonyButton's "focused" style is its plain state's, and its "normal" style the focused and
 		// pressed states'.
-		button.setFocusedStyle(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
-		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
+		button.setFocusedStyle(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
+		button.setNormalStyle(ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN)));
 		button.updateBackground();
 		button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 		button.setOnClickListener(new View.OnClickListener() {
@@ -57,17 +57,17 @@ public class ButtonWidget extends LuaWidget {
 				runOnClick();
 			}
 		});
-		if (b042CЬ042C042C042C042CЬ042C()) {
+		if (isInFlexContainer()) {
 			// In a flex container the button itself takes the frame of its flex values.
 			button.updateBackground();
-			bЯЯЯЯ042F042F042F = button;
+			widgetView = button;
 		} else {
 			button.attachToContainer();
-			bЯЯЯЯ042F042F042F = button.getContainer();
+			widgetView = button.getContainer();
 		}
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		viewState = VIEW_BUILT;
+		onViewBuilt();
+		return widgetView;
 	}
 
 	/** Runs the onClick Function with the button, as the widgets post their events (what 1). */
@@ -80,7 +80,7 @@ public class ButtonWidget extends LuaWidget {
 			Bundle data = new Bundle(1);
 			data.putSerializable("key0", this);
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 
@@ -88,21 +88,21 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+		if (viewState == VIEW_BUILT) {
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (button == null || !(key instanceof String)) {
 			return;
 		}
 		String name = ((String) key).intern();
 		if (name == KEY_TEXT) {
 			button.setStyledText(LabelWidget.textOf(value));
-		} else if (name == bИИ04180418И04180418 || name == b0418И04180418И04180418) {
-			if (name == bИИ04180418И04180418) {
+		} else if (name == KEY_SKIN || name == KEY_FOCUS_SKIN) {
+			if (name == KEY_SKIN) {
 				button.setFocusedStyle(ThemeManager.resolveStyle(value));
 			} else {
 				button.setNormalStyle(ThemeManager.resolveStyle(value));
@@ -110,7 +110,7 @@ public class ButtonWidget extends LuaWidget {
 			button.setStyledText(LabelWidget.textOf(super.getTable(KEY_TEXT)));
 			button.updateBackground();
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class ButtonWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		button = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

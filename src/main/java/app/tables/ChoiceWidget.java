@@ -60,14 +60,14 @@ public abstract class ChoiceWidget extends LuaWidget {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
-		if (b042F042FЯ042FЯ042F042F != bЯ042FЯ042FЯ042F042F || !(key instanceof String)) {
+	public void showProperty(Object key, Object value) {
+		if (viewState != VIEW_BUILT || !(key instanceof String)) {
 			return;
 		}
 		showing = true;
 		try {
 			if (!show(((String) key).intern(), value)) {
-				super.b042904290429Щ04290429Щ0429(key, value);
+				super.showProperty(key, value);
 			}
 		} finally {
 			showing = false;
@@ -139,7 +139,7 @@ public abstract class ChoiceWidget extends LuaWidget {
 
 	@Override
 	public void cleanup() {
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

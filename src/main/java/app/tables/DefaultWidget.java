@@ -143,7 +143,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         // Runs once, when the class loads, so every later lookup sees the camelCase spellings.
         // Keys not listed here, such as "data", "contentOffset" and "definition", keep the same
         // spelling either way.
-        if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+        if (KonyMain.isCamelCaseKeys()) {
             widgetSkinKey = "widgetSkin";
             eventSetSelectedItem = "rowSkin";
             rowFocusSkinKey = "rowFocusSkin";
@@ -326,7 +326,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -344,7 +344,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -362,7 +362,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -380,7 +380,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 bundle.putSerializable("key0", DefaultWidget.this);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+                KonyMain.getUiHandler().sendMessage(message);
             }
         }
 
@@ -460,10 +460,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (d != LuaNil.nil) {
             loadProperties((LuaTable) d);
         }
-        d = super.getTable(bЯЯ042FЯЯЯ042F);
+        d = super.getTable(KEY_CONTAINER_HEIGHT);
         if (d != LuaNil.nil) {
             // The flag is set whenever the key is present, whatever its value.
-            bЯ042F042F042FЯ042F042F = true;
+            containerHeightSet = true;
         }
     }
 
@@ -479,8 +479,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         adapterListener = createAdapterListener();
 
         Object d = null;
-        super.setTable(b04180418И0418И04180418, rawData.getTable(b04180418И0418И04180418));
-        super.b042CЬЬ042C042C042CЬ042C(rawData, modifierData, staticData);
+        super.setTable(KEY_ID, rawData.getTable(KEY_ID));
+        super.copyCommonEntries(rawData, modifierData, staticData);
 
         // Each raw key is copied into this widget's table only when present. Missing keys leave
         // earlier values in place.
@@ -555,9 +555,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (d != LuaNil.nil) {
             pendingRefresh = (d != LuaNil.nil) ? (Boolean) d : false;
         }
-        d = rawData.getTable(bИ041804180418И04180418);
+        d = rawData.getTable(KEY_IS_VISIBLE);
         if (d != LuaNil.nil) {
-            super.setTable(bИ041804180418И04180418, d);
+            super.setTable(KEY_IS_VISIBLE, d);
         }
         d = rawData.getTable(keyAlpha);
         if (d != LuaNil.nil) {
@@ -668,13 +668,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // Modifier keys are copied only when a modifier table was given.
         if (modifierData != null) {
-            d = modifierData.getTable(bИИ04180418041804180418);
+            d = modifierData.getTable(KEY_PADDING);
             if (d != LuaNil.nil) {
-                super.setTable(bИИ04180418041804180418, d);
+                super.setTable(KEY_PADDING, d);
             }
-            d = modifierData.getTable(b04180418И0418041804180418);
+            d = modifierData.getTable(KEY_MARGIN);
             if (d != LuaNil.nil) {
-                super.setTable(b04180418И0418041804180418, d);
+                super.setTable(KEY_MARGIN, d);
             }
             d = modifierData.getTable(bИ041804180418041804180418);
             if (d != LuaNil.nil) {
@@ -684,21 +684,21 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             if (d != LuaNil.nil) {
                 super.setTable(b042FЯЯЯЯЯЯ, d);
             }
-            d = modifierData.getTable(bЯЯ042FЯЯЯ042F);
+            d = modifierData.getTable(KEY_CONTAINER_HEIGHT);
             if (d != LuaNil.nil) {
-                super.setTable(bЯЯ042FЯЯЯ042F, d);
+                super.setTable(KEY_CONTAINER_HEIGHT, d);
                 // The element at index 1, when present, must be a Double and is narrowed to float.
                 // The flag below is set even when that element is absent.
                 d = ((LuaTable) d).list.size() > 0 ? ((LuaTable) d).list.get(0) : null;
                 if (d != null) {
                     Double d2 = (Double) d;
-                    b042C042C042CЬ042CЬЬ = d2.floatValue();
+                    containerHeight = d2.floatValue();
                 }
-                bЯ042F042F042FЯ042F042F = true;
+                containerHeightSet = true;
             }
-            d = modifierData.getTable(b042F042FЯЯЯЯ042F);
+            d = modifierData.getTable(KEY_CONTAINER_HEIGHT_REFERENCE);
             if (d != LuaNil.nil) {
-                super.setTable(b042F042FЯЯЯЯ042F, d);
+                super.setTable(KEY_CONTAINER_HEIGHT_REFERENCE, d);
             }
         }
         // Static keys are copied only when a static table was given, after all raw and modifier
@@ -751,28 +751,28 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 recyclerView.setBackgroundStyle(skin);
             }
         }
-        if ((argument = super.getTable(bИ041804180418И04180418)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_IS_VISIBLE)) != LuaNil.nil) {
             boolean booleanValue = ((Boolean)argument).booleanValue();
-            recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
+            recyclerView.setVisibilityValue(toViewVisibility(booleanValue));
         }
-        if ((argument = super.getTable(b04180418И0418041804180418)) != LuaNil.nil) {
-            recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
+        if ((argument = super.getTable(KEY_MARGIN)) != LuaNil.nil) {
+            recyclerView.setMarginValues(getMarginPixels(argument, parentWidget));
         }
-        if ((argument =super.getTable(bИИ04180418041804180418)) != LuaNil.nil) {
-            recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(argument, b042CЬЬЬЬЬЬ));
+        if ((argument =super.getTable(KEY_PADDING)) != LuaNil.nil) {
+            recyclerView.setPaddingValues(getPaddingPixels(argument, parentWidget));
         }
-        if ((argument = super.getTable(b042F042FЯЯЯЯ042F)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
                 // intValue truncates, so 2.9 is stored as 2.
-                bЬ042C042CЬ042CЬЬ = ((Double)numberValue).intValue();
+                containerHeightReference = ((Double)numberValue).intValue();
             }
         }
-        if ((argument = super.getTable(bЯЯ042FЯЯЯ042F)) != LuaNil.nil) {
+        if ((argument = super.getTable(KEY_CONTAINER_HEIGHT)) != LuaNil.nil) {
             Object numberValue = CommonUtil.coerceValue(argument, 1);
             if (numberValue != null) {
-                b042C042C042CЬ042CЬЬ = ((Double)numberValue).floatValue();
-                b0435ее043504350435ее();
+                containerHeight = ((Double)numberValue).floatValue();
+                applyContainerHeight();
             }
         }
         applyProperty(eventSetSelectedItem);
@@ -883,7 +883,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // After this assignment the check in scrollToOffset holds, so the scroll properties below
         // post a scroll. Earlier calls would not.
-        b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+        viewState = VIEW_BUILT;
         applyScrollState();
         if ((argument = super.getTable(selectedRowIndexKey)) != LuaNil.nil) {
             this.scrollToOffset(argument, selectedRowIndexKey);
@@ -911,7 +911,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // Runs after sections and selections are applied, so the adapter sees the final state.
         refreshAdapter();
-        b042C042C042CЬЬ042C042C042C();
+        onViewBuilt();
         // An initial-scroll value takes precedence, and keyLabel is read only when it
         // is absent.
         if ((argument = super.getTable(b042F042F042FЯ042FЯЯ)) != LuaNil.nil) {
@@ -919,8 +919,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         } else {
             applyLayoutFlag();
         }
-        if (KonyMain.bО041E041E041EОО) {
-            bе04350435ееее0435(recyclerView.getSelfView());
+        if (KonyMain.reapplyLayoutParams) {
+            applyContentDescription(recyclerView.getSelfView());
         }
     }
     private void applyInitialScroll(Object offset) {
@@ -990,7 +990,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     private void scrollToOffset(Object refreshFunction, Object offset) {
         this.setSelectedRows((refreshFunction != LuaNil.nil) ? ((LuaTable)refreshFunction) : null, offset);
         // A flat position of -1 means no row is selected, and nothing is posted.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             final int position = state.getFlatPosition(state.selectedSection, state.selectedRow);
             if (position != -1) {
                 // scroll once the list has been laid out
@@ -999,7 +999,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     public void run() {
                         // Re-checked when the runnable runs, because the index may have changed
                         // since it was posted.
-                        if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                        if (viewState == LuaWidget.VIEW_BUILT) {
                             ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, scrollHelper.getDividerSize());
                         }
                     }
@@ -1050,7 +1050,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             });
             // The task is handed over here and then started, so the data table is set through the
             // task rather than inline on this call.
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(uiTask);
+            KonyMain.postToUi(uiTask);
             uiTask.start();
         } else if (key == selectedRowIndexKey) {
             scrollToOffset((newValue != LuaNil.nil) ? (LuaTable) newValue : null, selectedRowIndexKey);
@@ -1135,8 +1135,8 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
         // Reached by every branch that did not return early.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-            bЬ042CЬЬЬ042C042C042C(internedKey, newValue);
+        if (viewState == VIEW_BUILT) {
+            showPropertyOnUiThread(internedKey, newValue);
         }
     }
 
@@ -1146,9 +1146,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
      * returns early; anything unmatched reaches the superclass.
      */
     @Override
-    public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+    public void showProperty(Object key, Object value) {
         // nothing is applied while these two inherited values match
-        if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if (viewState == VIEW_NOT_BUILT) {
             return;
         }
         // The layout manager is rebuilt rather than reconfigured. FlexLayoutManager is used only
@@ -1293,9 +1293,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
         // A nil value skips this branch and falls through to the later key checks, and from there
         // to the superclass. Any other value must be a Boolean.
-        if (key == bИ041804180418И04180418 && value != LuaNil.nil) {
+        if (key == KEY_IS_VISIBLE && value != LuaNil.nil) {
             boolean booleanValue = (Boolean) value;
-            recyclerView.setVisibilityValue(bее04350435ее0435е(booleanValue));
+            recyclerView.setVisibilityValue(toViewVisibility(booleanValue));
             return;
         }
         if (key == separatorThicknessKey) {
@@ -1347,29 +1347,29 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
 
-        if (key == b042F042FЯЯЯЯ042F) {
+        if (key == KEY_CONTAINER_HEIGHT_REFERENCE) {
             // Values that do not coerce to a number are ignored. The result is truncated to an
             // int, so 3.9 stores 3.
             Object coercedValue = CommonUtil.coerceValue(value, 1);
             if (coercedValue == null || coercedValue == LuaNil.nil) {
                 return;
             }
-            bЬ042C042CЬ042CЬЬ = ((Double) coercedValue).intValue();
-            b0435ее043504350435ее();
+            containerHeightReference = ((Double) coercedValue).intValue();
+            applyContainerHeight();
             return;
         }
         if (key == dataName || key == rowTemplateKey || key == sectionHeaderTemplateKey) {
             refreshAdapter();
             return;
         }
-        if (key == bЯЯ042FЯЯЯ042F) {
+        if (key == KEY_CONTAINER_HEIGHT) {
             Object coercedValue = CommonUtil.coerceValue(value, 1);
             if (coercedValue == null || coercedValue == LuaNil.nil) {
                 return;
             }
             // Unlike the branch above, the fraction is kept as a float.
-            b042C042C042CЬ042CЬЬ = ((Double) coercedValue).floatValue();
-            b0435ее043504350435ее();
+            containerHeight = ((Double) coercedValue).floatValue();
+            applyContainerHeight();
             return;
         }
 
@@ -1537,7 +1537,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             return;
         }
 
-        super.b042904290429Щ04290429Щ0429(key, value);
+        super.showProperty(key, value);
     }
 
     // Property keys are interned, so they are compared by reference; unset values fall back to the base widget.
@@ -2051,7 +2051,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     private void notifyRowChanged() {
-        if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if(viewState == VIEW_BUILT) {
             // The index is taken now, so the posted task still targets this row after the
             // selection is cleared.
             final int itemIndex = state.indexOfItem(state.selectedItem);
@@ -2060,7 +2060,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     try {
                         // The check is repeated when the task runs, since state can change between
                         // posting and running.
-                        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                        if(viewState == LuaWidget.VIEW_BUILT) {
                             TableAdapter adapterInstance = adapter;
                             adapterInstance.notifyItemChanged(itemIndex);
                         }
@@ -2252,9 +2252,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         currentModel = model;
         currentModel.setMode(101);
         if (old != null) {
-            KonyMain.b042F042F042F042F042FЯЯЯ().removeWidget(this, old);
+            KonyMain.getWidgetBridge().removeWidget(this, old);
         }
-        KonyMain.b042F042F042F042F042FЯЯЯ().attachWidget(this, model);
+        KonyMain.getWidgetBridge().attachWidget(this, model);
     }
 
     private PageItem resolveFooterTemplate(Hashtable t) {
@@ -2328,9 +2328,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         dataController = widget;
         dataController.setMode(100);
         if (old != null) {
-            KonyMain.b042F042F042F042F042FЯЯЯ().removeWidget(this, old);
+            KonyMain.getWidgetBridge().removeWidget(this, old);
         }
-        KonyMain.b042F042F042F042F042FЯЯЯ().attachWidget(this, widget);
+        KonyMain.getWidgetBridge().attachWidget(this, widget);
     }
 
     public PageItem resolveHeaderTemplate(Hashtable t) {
@@ -2456,10 +2456,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             if (child instanceof PageItem) {
                 attachTemplate((PageItem) child);
             }
-            child.bЬЬ042CЬЬ042C042C042C();
-            bindKeys.add(child.getTable(b04180418И0418И04180418).toString());
+            child.resetInstanceState();
+            bindKeys.add(child.getTable(KEY_ID).toString());
         }
-        bindKeys.add(container.getTable(b04180418И0418И04180418).toString());
+        bindKeys.add(container.getTable(KEY_ID).toString());
     }
 
     /**
@@ -2477,7 +2477,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 // Keys with no widget in this container are skipped.
                 if (value == null || value == LuaNil.nil) continue;
                 Object sectionModel = _map.get(key);
-                LuaWidget.jbjbjj propTag = ((LuaWidget) value).b042CЬ042C042CЬ042CЬ042C();
+                LuaWidget.jbjbjj propTag = ((LuaWidget) value).getKind();
 
                 Object row = null;
 
@@ -2495,9 +2495,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         addPropertyTarget(propTag, nextElement);
                     }
                 } else {
-                    addPropertyTarget(propTag, b0418041804180418И04180418);
+                    addPropertyTarget(propTag, KEY_ROW_VISIBLE);
                     if (propTag != LuaWidget.jbjbjj.BOX && propTag != LuaWidget.jbjbjj.FLEX && propTag != LuaWidget.jbjbjj.LINE) {
-                        addPropertyTarget(propTag, ((LuaWidget) value).bееее043504350435е());
+                        addPropertyTarget(propTag, ((LuaWidget) value).getDataKey());
                     }
 
                 }
@@ -2519,7 +2519,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             propertyKeys = new HashSet<>();
         }
 
-        if (nextElement.equals(b0418041804180418И04180418)) nextElement = bИ041804180418И04180418;
+        if (nextElement.equals(KEY_ROW_VISIBLE)) nextElement = KEY_IS_VISIBLE;
 
         propertyKeys.add(nextElement);
         dependencies.put(dataKey, propertyKeys);
@@ -2622,7 +2622,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                             } else {
 
                                 PageItem template = (PageItem) cellItem.style.findGestureTarget(DefaultWidget.this);
-                                template.setTable(LuaWidget.bЯЯ042FЯЯЯЯ, cellItem.props);
+                                template.setTable(LuaWidget.KEY_ACCESSIBILITY, cellItem.props);
 
                                 CommonUtil.cloneWidgetIfNeeded(template, DefaultWidget.this);
                                 DefaultWidget.this.bindRowWidgets(null, ((LuaTable) cellItem.data).map, template);
@@ -2846,7 +2846,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			addIndex++;
 		}
 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(viewState == VIEW_BUILT) {
 			if(fromBottom) {
 				resetAdapter();
 				this.notifyDataChanged();
@@ -2892,7 +2892,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		int rowCount = 0;
 		rowCount = addRowsFrom(sections, sectionIndex, section, data);
 
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(viewState == VIEW_BUILT) {
 			if(fromBottom) {
 				resetAdapter();
 			}
@@ -2971,11 +2971,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataController == null)
 			return null;
 
-		Object attr = nameValMap.get(bЯЯ042FЯЯЯЯ);
+		Object attr = nameValMap.get(KEY_ACCESSIBILITY);
 		if(attr != null && attr instanceof LuaTable)
 			return (LuaTable) attr;
 
-		attr = dataController.getTable(bЯЯ042FЯЯЯЯ);
+		attr = dataController.getTable(KEY_ACCESSIBILITY);
 		if (attr != LuaNil.nil && attr instanceof LuaTable) {
 			return (LuaTable)attr;
 		}
@@ -3019,7 +3019,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataControllerTemp == null)
 			return null;
 
-		attribute = dataControllerTemp.getTable(bИИ04180418И04180418);
+		attribute = dataControllerTemp.getTable(KEY_SKIN);
 		if (attribute != LuaNil.nil) {
 			return ThemeManager.resolveStyle(attribute);
 		}
@@ -3035,7 +3035,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if(dataControllerTemp == null)
 			return null;
 
-		attribute = dataControllerTemp.getTable(bИИ04180418И04180418);
+		attribute = dataControllerTemp.getTable(KEY_SKIN);
 		if (attribute != LuaNil.nil) {
 			return ThemeManager.resolveStyle(attribute);
 		}
@@ -3139,7 +3139,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	 * Only rows on screen have a view that can hold focus.
 	 */
 	private void clearRowFocus(CellItem item, int row) {
-		if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+		if(viewState == VIEW_BUILT) {
 			int firstVisibleItem = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
 			int lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
 			if(row >= firstVisibleItem && row <= lastVisibleItem) {
@@ -3221,11 +3221,11 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				// The old row is removed and the adapter told before the new row goes in, so the
 				// adapter sees one removal followed by one insertion at the same place.
 				int insertPos = setRowAt(section, row, null, false);
-				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+				if(viewState == VIEW_BUILT)
 					adapter.notifyItemRangeRemoved(insertPos, 1);
 				addMode = 2;
 				insertRow(data, section, row, cellData, false);
-				if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+				if(viewState == VIEW_BUILT) {
 					// The layout cache is refreshed first so the flat position below reflects the
 					// replaced row.
 					if(state.locked && layoutManager != null)
@@ -3288,7 +3288,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         sublist.clear();
         // The adapter is told about the change only when notifyFlag equals notifyValue. Otherwise
         // the rows change without any adapter notification.
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             // An IllegalStateException from the adapter is ignored. The rows are already gone from
             // vx, so the count is still returned.
             try {
@@ -3370,7 +3370,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             }
         }
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
         }
     }
 
@@ -3404,7 +3404,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setHeaderItems(headerItems);
         }
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3434,7 +3434,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         if (state != null) {
             state.setFooterItems(footerItems);
         }
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3501,7 +3501,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     public void setSelectedValue(Object selectionData) {
         addMode = 1;
         setAll(selectionData);
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             refreshAdapter();
         }
     }
@@ -3717,7 +3717,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                             if (temp != null) {
                                 widget = holder.item.getChildWidget((String) temp);
                                 if ((widget != null) && (holder.itemView != null)) {
-                                    if (widget.b042CЬ042C042C042C042CЬ042C() || widget instanceof ItemLayout) {
+                                    if (widget.isInFlexContainer() || widget instanceof ItemLayout) {
                                         outputWidgets.add(widget);
                                     }
                                 }
@@ -3815,7 +3815,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     public void removeLuaItem(LuaTable rowData, int index) {
         if (rowData.list.size() > 0) {
             // A non-empty array part counts as section information, which this call rejects.
-            throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "', the data parameter should contain only rows & no section information", 9999);
+            throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(KEY_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
         if (this.dataTable != null && this.dataTable.map.size() != 0) {
             // An index that is negative after base adjustment is ignored without error.
@@ -3970,7 +3970,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 this.loadSections(items, optionsTable);
             } else {
                 if (this.sections.size() != 0) {
-                    throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "' through addAll() is not in sync with the format of existing data", 9999);
+                    throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(KEY_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
                 }
 
                 this.state.flattened = sectioned;
@@ -4026,7 +4026,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         }
 
         itemCount = withoutHeaders - footerCount;
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && itemCount > 0) {
+        if (viewState == VIEW_BUILT && itemCount > 0) {
             this.adapter.removeItems(headerCount, itemCount);
         }
 
@@ -4057,7 +4057,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // setRowAt returns -1 when no row exists at that index, which suppresses the adapter
             // notification.
             int position = this.setRowAt(row, section, optionsTable, refresh);
-            if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && position >= 0) {
+            if (viewState == VIEW_BUILT && position >= 0) {
                 this.adapter.removeItems(position, 1);
             }
         }
@@ -4144,7 +4144,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                 row = rowCount;
             }
             this.insertRow(rowData, row, section, optionsTable, true);
-            if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+            if (viewState == VIEW_BUILT) {
                 // An unsectioned list resting exactly at the top is re-pinned to position 0,
                 // offset by the divider size, before the row is inserted.
                 if (!this.state.flattened && ((LinearLayoutManager) this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -4164,7 +4164,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             // Sections can only be added to empty or already sectioned data. Adding one marks the
             // data as sectioned.
             if (!this.state.flattened && this.sections.size() > 0) {
-                throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "' is invalid if it is already set with data having no sections", 9999);
+                throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(KEY_ID) + "' is invalid if it is already set with data having no sections", 9999);
             } else {
                 LuaTable optionsTable = null;
                 if (options != null) {
@@ -4206,7 +4206,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             return;
         }
         if (!this.state.flattened && this.sections.size() > 0) {
-            throw new LuaError("calling setSectionAt() on SegmentedUI2 having id '" + super.getTable(b04180418И0418И04180418) + "' is invalid if it is already set with data having no sections", 9999);
+            throw new LuaError("calling setSectionAt() on SegmentedUI2 having id '" + super.getTable(KEY_ID) + "' is invalid if it is already set with data having no sections", 9999);
         } else {
             LuaTable optionsTable = null;
             if (options != null) {
@@ -4276,7 +4276,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
             this.state.selectedItem = null;
         }
         this.sections.remove(index);
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             // The removed range is the header plus its rows; a section with 4 rows removes 5 items
             // starting at the header's position.
             this.adapter.removeItems(position, 1 + section.series.size());
@@ -4315,7 +4315,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	// Section and row index of the first visible row.
 	public LuaTable toLuaTable() {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return null;
 		}
 		LuaTable theSegmentTable = null;
@@ -4342,7 +4342,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	// Section and row index of the last visible row.
 	public LuaTable getLuaTable() {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return null;
 		}
 		LuaTable theSegmentTable = null;
@@ -4400,22 +4400,22 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	}
 
 	public void refreshSegments() {
-		if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && this.adapter != null) {
+		if (this.viewState == VIEW_BUILT && this.adapter != null) {
 			this.adapter.clearItems();
 		}
 	}
 
 	@Override
 	public void setVisibility(final boolean b) {
-		if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			this.recyclerView.setVisibilityValue(bее04350435ее0435е(b));
+		if (this.viewState == VIEW_BUILT) {
+			this.recyclerView.setVisibilityValue(toViewVisibility(b));
 			// Hiding also clears the adapter items. Showing does not reload them.
 			if (!b) {
 				this.refreshSegments();
 			}
 		}
 		// The property is stored whatever happened in the branch above.
-		super.setTable(bИ041804180418И04180418, new Boolean(b));
+		super.setTable(KEY_IS_VISIBLE, new Boolean(b));
 	}
 
 	@Override
@@ -4433,15 +4433,15 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 	@Override
 	public View getWidget() {
 		// The view is built once and cached. Later calls skip the layout params step.
-		if (this.bЯЯЯЯ042F042F042F != null) {
-			return this.bЯЯЯЯ042F042F042F;
+		if (this.widgetView != null) {
+			return this.widgetView;
 		}
-		if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (this.viewState == VIEW_NOT_BUILT) {
 			this.applyProperties();
 		}
 		this.recyclerView.applyLayoutParams();
-		this.bЯЯЯЯ042F042F042F = this.recyclerView.getSelfView();
-		return this.bЯЯЯЯ042F042F042F;
+		this.widgetView = this.recyclerView.getSelfView();
+		return this.widgetView;
 	}
 
 	@Override
@@ -4450,7 +4450,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	@Override
 	public LuaWidget getParent() {
-		return this.b042CЬЬЬЬЬЬ;
+		return this.parentWidget;
 	}
 
 	@Override
@@ -4469,7 +4469,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		hashtable.put(labelKey2, "table");
 		hashtable.put(eventSetPageSize, "number");
 		hashtable.put(dataKey3, "table");
-		hashtable.put(bИИ04180418И04180418, "table");
+		hashtable.put(KEY_SKIN, "table");
 		hashtable.put(bounceKey, "table");
 		hashtable.put(rowFocusSkinKey, "table");
 		hashtable.put(eventSetScrollOffset, "table");
@@ -4494,39 +4494,39 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 
 	@Override
 	public String getID() {
-		return super.getTable(b04180418И0418И04180418).toString();
+		return super.getTable(KEY_ID).toString();
 	}
 
 	@Override
-	public void bч0447чччч0447ч(final int n) {
+	public void setViewWidth(final int n) {
 	}
 
 	@Override
-	public void b044704470447044704470447чч(final int n) {
+	public void setViewHeight(final int n) {
 	}
 
 	@Override
 	public void handleOrientationChange(final int n) {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (viewState == VIEW_NOT_BUILT) {
 			return;
 		}
 		// Padding and margins are reapplied only when they are set to something other than null or
 		// nil.
-		Object table = super.getTable(bИИ04180418041804180418);
+		Object table = super.getTable(KEY_PADDING);
 		if (table != null && table != LuaNil.nil) {
-			recyclerView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+			recyclerView.setPaddingValues(getPaddingPixels(table, this.parentWidget));
 		}
-		table = super.getTable(b04180418И0418041804180418);
+		table = super.getTable(KEY_MARGIN);
 		if (table != null && table != LuaNil.nil) {
-			recyclerView.setMarginValues(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+			recyclerView.setMarginValues(getMarginPixels(table, this.parentWidget));
 		}
-		this.b0435ее043504350435ее();
-		this.b042C042C042C042C042CЬ042C042C();
+		this.applyContainerHeight();
+		this.requestViewLayout();
 		// The check runs when the posted task runs on the UI thread, not at the time of posting.
 		class PostLayoutTask implements Runnable {
 			public void run() {
-				if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
-					bЯ042FЯЯЯЯ042F042F();
+				if (viewState == LuaWidget.VIEW_BUILT) {
+					invalidateView();
 				}
 			}
 		}
@@ -4549,14 +4549,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// The key is interned so the identity comparisons below can match the key constants. A
 			// key that is not a String fails the cast.
 			final String intern = ((String) keys.nextElement()).intern();
-			// Both of these keys end up under bИ041804180418И04180418.
-			if (intern != b0418041804180418И04180418 && intern != bИ041804180418И04180418) {
-				if (intern == bИИИ0418041804180418) {
-					luaTable.setTable(b041804180418И041804180418, luaTable2.getTable(intern));
+			// Both of these keys end up under KEY_IS_VISIBLE.
+			if (intern != KEY_ROW_VISIBLE && intern != KEY_IS_VISIBLE) {
+				if (intern == KEY_ROW_ENABLED) {
+					luaTable.setTable(KEY_ENABLED, luaTable2.getTable(intern));
 				}
-				else if (intern == bИ0418И0418041804180418) {
+				else if (intern == KEY_I18N_TEXT) {
 					// This value goes through LocaleStore before it is stored under the other key.
-					luaTable.setTable(b0418ИИ0418041804180418, LocaleStore.getInstance(KonyMain.getActContext()).getString(new Object[]{luaTable2.getTable(intern)}));
+					luaTable.setTable(KEY_WIDGET_TEXT, LocaleStore.getInstance(KonyMain.getActContext()).getString(new Object[]{luaTable2.getTable(intern)}));
 				}
 				else {
 					o = luaTable2.getTable(intern);
@@ -4570,7 +4570,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				}
 			}
 			else {
-				luaTable.setTable(bИ041804180418И04180418, luaTable2.getTable(intern));
+				luaTable.setTable(KEY_IS_VISIBLE, luaTable2.getTable(intern));
 			}
 		}
 	}
@@ -4586,7 +4586,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// obj.data must be a String or the cast fails.
 			final String text = (String) obj.data;
 			textView.setText((CharSequence) text);
-			textView.setContentDescription(bе0435е0435е04350435е(obj.props, text));
+			textView.setContentDescription(accessibilityText(obj.props, text));
 		}
 		textView.setBackgroundDrawable(this.createBackground());
 		return textView;
@@ -4628,7 +4628,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		// The passed container is used when no holder is given. It also stays the source that
 		// templates are taken from below.
 		final PageItem gestureContainerWidget2 = (segmentViewHolder != null) ? segmentViewHolder.item : gestureContainerWidget;
-		gestureContainerWidget2.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
+		gestureContainerWidget2.bindToRow(this.layout, gestureContainerWidget2);
 		final Hashtable map = this.dataTable.map;
 		for (final String s : this.bindKeys) {
 			final Object table = gestureContainerWidget2.getTable(s);
@@ -4638,22 +4638,22 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				if (this.dependencies != null) {
 					final Object templateTable = gestureContainerWidget.getTable(s);
 					if (templateTable != null && templateTable != LuaNil.nil) {
-						final LuaWidget.jbjbjj widgetType = luaWidget.b042CЬ042C042CЬ042CЬ042C();
-						if (luaWidget.b042CЬ042CЬЬЬЬ == null) {
-							luaWidget.bч04470447044704470447чч();
+						final LuaWidget.jbjbjj widgetType = luaWidget.getKind();
+						if (luaWidget.flexParams == null) {
+							luaWidget.updateFlexParams();
 						}
 						luaWidget.getWidget();
-						luaWidget.bЬЬ042CЬЬЬ042C042C((LuaWidget) templateTable, this.dependencies.get(widgetType));
+						luaWidget.copyTemplateValues((LuaWidget) templateTable, this.dependencies.get(widgetType));
 					}
 				}
-				luaWidget.bЬЬЬ042CЬ042C042C042C(this.layout, gestureContainerWidget2);
+				luaWidget.bindToRow(this.layout, gestureContainerWidget2);
 				final Object value = map.get(s);
 				if (value != null) {
 					// The listener is attached only once, and only when a holder exists.
-					if (luaWidget.b042C042CЬЬ042CЬЬ == null && segmentViewHolder != null) {
+					if (luaWidget.rowEvent == null && segmentViewHolder != null) {
 						final WidgetEvent event = new WidgetEvent(segmentViewHolder.itemView, value);
 						event.rowContainer = gestureContainerWidget2;
-						luaWidget.bЙЙЙЙ0419Й04190419(this.adapterListener, event);
+						luaWidget.bindRowListener(this.adapterListener, event);
 					}
 					// The value from the data map is the key into this row's data.
 					Object value2 = hashtable.get(value);
@@ -4662,17 +4662,17 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 							copyProperties(luaTable, (LuaTable) value2);
 						}
 						else {
-							luaTable.setTable(luaWidget.bееее043504350435е(), value2);
+							luaTable.setTable(luaWidget.getDataKey(), value2);
 						}
 						// Cell defaults are applied only with a holder, for an image widget whose id
 						// equals itemKey, and only when selectionBehavior is 1 or 2.
 						if (segmentViewHolder != null && luaWidget.getWidget() instanceof ImageCell
-								&& luaTable.getTable(b04180418И0418И04180418).equals(this.itemKey)
+								&& luaTable.getTable(KEY_ID).equals(this.itemKey)
 								&& (this.state.position == 2 || this.state.position == 1)) {
 							this.applyCellDefaults(segmentViewHolder, luaTable);
 						}
-						if (!Boolean.FALSE.equals(luaTable.getTable(bИ041804180418И04180418))) {
-							if (value2.equals("") && !luaWidget.b0435еее043504350435е()) {
+						if (!Boolean.FALSE.equals(luaTable.getTable(KEY_IS_VISIBLE))) {
+							if (value2.equals("") && !luaWidget.holdsUserValue()) {
 								luaWidget.setVisibility(false);
 							}
 							else {
@@ -4685,15 +4685,15 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						// including the box check below. Separators, containers and widgets that
 						// fail the check keep going with an empty table.
 						value2 = new LuaTable();
-						if (luaWidget.b042CЬ042C042CЬ042CЬ042C() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
-								&& !Boolean.FALSE.equals(luaTable.getTable(bИ041804180418И04180418))
-								&& !luaWidget.b0435еее043504350435е()) {
+						if (luaWidget.getKind() != LuaWidget.jbjbjj.LINE && !(luaTable instanceof PageItem)
+								&& !Boolean.FALSE.equals(luaTable.getTable(KEY_IS_VISIBLE))
+								&& !luaWidget.holdsUserValue()) {
 							luaWidget.setVisibility(false);
 							continue;
 						}
 					}
 					if (value2 instanceof LuaTable) {
-						this.bЬ042CЬЬ042C042C042C042C(luaWidget, (LuaTable) value2);
+						this.recordRowKeys(luaWidget, (LuaTable) value2);
 					}
 				}
 				// A box stays visible only while it and at least one of its children are visible.
@@ -4706,7 +4706,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						boolean childVisible = true;
 						// A visibility that is missing or does not convert counts as visible. A
 						// box with no children is hidden.
-						final Object childValue = CommonUtil.coerceValue(child.getTable(bИ041804180418И04180418), 0);
+						final Object childValue = CommonUtil.coerceValue(child.getTable(KEY_IS_VISIBLE), 0);
 						if (childValue != null) {
 							childVisible = (Boolean) childValue;
 						}
@@ -4716,7 +4716,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 						}
 					}
 					boolean boxVisible = true;
-					final Object boxValue = CommonUtil.coerceValue(box.getTable(bИ041804180418И04180418), 0);
+					final Object boxValue = CommonUtil.coerceValue(box.getTable(KEY_IS_VISIBLE), 0);
 					if (boxValue != null) {
 						boxVisible = (Boolean) boxValue;
 					}
@@ -4729,12 +4729,12 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 				}
 			}
 		}
-		final String rowId = (String) gestureContainerWidget2.getTable(b04180418И0418И04180418);
+		final String rowId = (String) gestureContainerWidget2.getTable(KEY_ID);
 		if (this.dependencies != null) {
-			final HashSet set = this.dependencies.get(gestureContainerWidget2.b042CЬ042C042CЬ042CЬ042C());
+			final HashSet set = this.dependencies.get(gestureContainerWidget2.getKind());
 			if (set != null) {
 				gestureContainerWidget2.getWidget();
-				gestureContainerWidget2.bЬЬ042CЬЬЬ042C042C(gestureContainerWidget, set);
+				gestureContainerWidget2.copyTemplateValues(gestureContainerWidget, set);
 			}
 		}
 		Object value3 = hashtable.get(rowId);
@@ -4746,19 +4746,19 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 			// LuaTable.
 			value3 = new LuaTable();
 		}
-		this.bЬ042CЬЬ042C042C042C042C(gestureContainerWidget2, (LuaTable) value3);
-		if (gestureContainerWidget2.b042C042CЬЬ042CЬЬ == null && segmentViewHolder != null) {
+		this.recordRowKeys(gestureContainerWidget2, (LuaTable) value3);
+		if (gestureContainerWidget2.rowEvent == null && segmentViewHolder != null) {
 			final WidgetEvent rowEvent = new WidgetEvent(segmentViewHolder.itemView, rowId);
 			rowEvent.rowContainer = gestureContainerWidget2;
-			gestureContainerWidget2.bЙЙЙЙ0419Й04190419(this.adapterListener, rowEvent);
+			gestureContainerWidget2.bindRowListener(this.adapterListener, rowEvent);
 		}
 	}
 
 	/** Records the keys that the row's data set on the widget, so that the next bind resets them. */
-	private void bЬ042CЬЬ042C042C042C042C(LuaWidget widget, LuaTable values) {
+	private void recordRowKeys(LuaWidget widget, LuaTable values) {
 		Enumeration keys = values.map.keys();
 		while (keys.hasMoreElements()) {
-			addPropertyTarget(widget.b042CЬ042C042CЬ042CЬ042C(), ((String) keys.nextElement()).intern());
+			addPropertyTarget(widget.getKind(), ((String) keys.nextElement()).intern());
 		}
 	}
 
@@ -4784,10 +4784,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
 		if (rowState.label == null) {
 			rowState.label = (this.defaultText != null) ? (String) this.defaultText : null;
 		}
-		table.setTable(((LuaWidget) table).bееее043504350435е(), rowState.tag);
+		table.setTable(((LuaWidget) table).getDataKey(), rowState.tag);
 		// Expanded items get the label, which overwrites the tag just written.
 		if (cellItem.expanded) {
-			table.setTable(((LuaWidget) table).bееее043504350435е(), rowState.label);
+			table.setTable(((LuaWidget) table).getDataKey(), rowState.label);
 		}
 	}
 
@@ -4882,7 +4882,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void restoreScrollState(final LuaTable table) {
-    if(b042F042FЯ042FЯ042F042F != b042FЯЯ042FЯ042F042F) {
+    if(viewState != VIEW_NOT_BUILT) {
       if(recyclerView != null) {
         long yValue = FlexLayout.FlexValue.parseFlexValue(table.getTable("y"));
         int scrollY = (int) FlexLayout.FlexValue.resolveFlexValue(yValue, 268435456L, recyclerView.getMeasuredHeight());
@@ -4897,7 +4897,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
           @Override
           public void run() {
             // The state is checked again here because it can change between posting and running.
-            if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+            if(viewState == LuaWidget.VIEW_BUILT) {
               ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(target[0], offsetInRow);
             }
           }
@@ -4908,7 +4908,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
   }
   private LuaTable buildScrollState() {
-    if(b042F042FЯ042FЯ042F042F != b042FЯЯ042FЯ042F042F) {
+    if(viewState != VIEW_NOT_BUILT) {
       if(recyclerView != null && layoutManager != null) {
         LuaTable ret = null;
         // y is the offset of the first visible row plus how far its top sits above the list; x is
@@ -4937,9 +4937,9 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   @Override
-  public void bЯ042FЯЯЯЯ042F042F() {
-    super.bЯ042FЯЯЯЯ042F042F();
-    if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+  public void invalidateView() {
+    super.invalidateView();
+    if(viewState == VIEW_BUILT) {
       if(layoutManager != null) {
         // The first visible row is read before refreshAdapter so the list returns to the same row
         // afterwards.
@@ -4952,10 +4952,10 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   private void initItemAnimator() {
-    if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+    if(viewState == VIEW_NOT_BUILT)
       return;
 
-    if(KonyMain.b042104210421С04210421 >= 14) {
+    if(KonyMain.sdkVersion >= 14) {
       if(itemAnimator == null) {
         itemAnimator = new RowAnimator(DefaultWidget.this, recyclerView, state);
         recyclerView.setItemAnimator(itemAnimator);
@@ -4990,7 +4990,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     data.putSerializable("DropMultipleTaps", true);
     msg.setData(data);
 
-    KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+    KonyMain.getUiHandler().sendMessage(msg);
   }
 
   public static String getWidgetName() {
@@ -4998,13 +4998,13 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   @Override
-  public void bее0435ееее0435() {
+  public void attachTouchForwarder() {
     attachViewTouchListener();
     attachRecyclerTouchListener();
   }
 
   private void attachViewTouchListener() {
-    if(bЯ042FЯЯ042F042F042F != null)
+    if(touchForwarder != null)
       return;
 
     class ViewTouchListener implements View.OnTouchListener {
@@ -5012,16 +5012,16 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         // pass the touch on to the widget without consuming it
-        DefaultWidget.this.bЬ042C042CЬ042C042CЬ042C(event);
+        DefaultWidget.this.runTouchCallback(event);
         // Returning false leaves the touch to the view's own handling.
         return false;
       }
 
     }
 
-    bЯ042FЯЯ042F042F042F = new ViewTouchListener();
+    touchForwarder = new ViewTouchListener();
 
-    getWidget().setOnTouchListener(bЯ042FЯЯ042F042F042F);
+    getWidget().setOnTouchListener(touchForwarder);
   }
 
   private void attachRecyclerTouchListener() {
@@ -5032,7 +5032,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         @Override
         public void onTouch(MotionEvent event) {
           // pass the list's touch on to the widget
-          DefaultWidget.this.bЬ042C042CЬ042C042CЬ042C(event);
+          DefaultWidget.this.runTouchCallback(event);
         }
 
       }
@@ -5046,7 +5046,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   @Override
   public void cleanup() {
     // The assignment at the end makes any later call return here, so cleanup runs only once.
-    if(b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F)
+    if(viewState == VIEW_NOT_BUILT)
       return;
 
     super.cleanup();
@@ -5085,12 +5085,12 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
     }
 
     refreshSegments();
-    b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+    viewState = VIEW_NOT_BUILT;
   }
 
   @Override
   public String toString() {
-    return "SegmentedUI2: " + super.getTable(b04180418И0418И04180418);
+    return "SegmentedUI2: " + super.getTable(KEY_ID);
   }
 
   private void setItemProperty(int sectionIndex, int itemIndex, LuaTable table, int choice) {
@@ -5118,43 +5118,43 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
   }
 
   public boolean hasCustomHeight() {
-    return b042C042C042CЬ042CЬЬ != -1;
+    return containerHeight != -1;
   }
 
   @Override
-  public void b0435ее043504350435ее() {
-    if(b042CЬ042C042C042C042CЬ042C()) {
+  public void applyContainerHeight() {
+    if(isInFlexContainer()) {
       return;
     }
 
-    switch(bЬ042C042CЬ042CЬЬ) {
+    switch(containerHeightReference) {
       case 0x01:
-        if (b042C042C042CЬ042CЬЬ >= 0) {
+        if (containerHeight >= 0) {
           int rowHeight = 0;
           // The height is a percentage; for example 25 of an 800px reference gives 200.
-          if (bЬЬЬ042C042CЬЬ != -1)
-            rowHeight = (int) (((float) bЬЬЬ042C042CЬЬ * b042C042C042CЬ042CЬЬ) / 100);
+          if (referenceHeight != -1)
+            rowHeight = (int) (((float) referenceHeight * containerHeight) / 100);
           else
-            rowHeight = (int) (((float) KonyMain.getActContext().bЯЯЯЯ042FЯЯЯ() * b042C042C042CЬ042CЬЬ) / 100);
+            rowHeight = (int) (((float) KonyMain.getActContext().getDisplayHeight() * containerHeight) / 100);
 
           recyclerView.setLayoutHeight(rowHeight);
-        } else if(b042C042C042CЬ042CЬЬ < 0 && isPendingRefresh() && !hasCustomHeight()) {
+        } else if(containerHeight < 0 && isPendingRefresh() && !hasCustomHeight()) {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         break;
       case 0x02:
-        if(b042C042C042CЬ042CЬЬ >= 0) {
+        if(containerHeight >= 0) {
           int rowHeight = 0;
-          int parentWidth = KonyMain.getActContext().b042FЯЯЯ042FЯЯЯ();
+          int parentWidth = KonyMain.getActContext().getDisplayWidth();
           // Inside a BoxWidget the width is scaled by its ratio; 1080 at 0.5 gives 540, so 20
           // gives 108.
-          if(b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-            parentWidth = (int) (((ManagedEntry) b042CЬЬЬЬЬЬ).getPercentWidthBase() * parentWidth);
-          rowHeight = (int) (((float) parentWidth * b042C042C042CЬ042CЬЬ) / 100);
+          if(parentWidget instanceof ManagedEntry)
+            parentWidth = (int) (((ManagedEntry) parentWidget).getPercentWidthBase() * parentWidth);
+          rowHeight = (int) (((float) parentWidth * containerHeight) / 100);
           recyclerView.setLayoutHeight(rowHeight);
-        } else if(b042C042C042CЬ042CЬЬ < 0 && isPendingRefresh()) {
+        } else if(containerHeight < 0 && isPendingRefresh()) {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
           recyclerView.setLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5182,7 +5182,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         data.putSerializable("key" + 0, DefaultWidget.this);
         data.putSerializable("hideProgress", true);
         msg.setData(data);
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
       } catch(Exception e) {
       }
     }
@@ -5275,7 +5275,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     bundle.putSerializable("key2", target);
                     msg.setData(bundle);
                     KonyMain.getActContext();
-                    KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+                    KonyMain.getUiHandler().sendMessage(msg);
                     return;
                 default:
                     return;
@@ -5407,7 +5407,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
         public String getContentDescription(Object o, String s) {
             // Both Java null and LuaNil reach the resolver as null.
             LuaTable table = o == null || o == LuaNil.nil ? null : (LuaTable) o;
-            return table == null ? s : bе0435е0435е04350435е(table, s);
+            return table == null ? s : accessibilityText(table, s);
         }
     }
 
@@ -5474,14 +5474,14 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                     applyTemplateData(event.rowContainer,
                             data.map);
                 } else {
-                    if (widget.b0435еее043504350435е()) {
-                        String s = widget.bееее043504350435е();
+                    if (widget.holdsUserValue()) {
+                        String s = widget.getDataKey();
                         Object value;
                         // The row data is written only when the changed table holds a non-nil
                         // value under the widget's key.
                         if ((value = table.getTable(s)) != LuaNil.nil) {
                             data.setTable(event.widgetId,
-                                    widget.b042C042CЬЬ042C042CЬ042C(s));
+                                    widget.getCurrentValue(s));
                         }
                     }
                     if (table instanceof LuaTable) {
@@ -5489,7 +5489,7 @@ public class DefaultWidget extends LuaWidget implements WidgetBridge2, segmentli
                         while (enumeration.hasMoreElements()) {
                             // Each changed key is interned before the template is updated with it.
                             String s = ((String) enumeration.nextElement()).intern();
-                            addPropertyTarget(widget.b042CЬ042C042CЬ042CЬ042C(), s);
+                            addPropertyTarget(widget.getKind(), s);
                         }
                     }
                 }

@@ -63,9 +63,9 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 				final LuaWidget tab = (LuaWidget) args[i];
 				tabs.add(tab);
 				tab.setParent(this);
-				tab.b0435е0435еее0435е(this);
-				if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-					KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+				tab.onContainerChanged(this);
+				if (viewState == VIEW_BUILT) {
+					KonyMain.postToUi(new Runnable() {
 						@Override
 						public void run() {
 							addTabView(tab, tabs.indexOf(tab));
@@ -109,7 +109,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 	private void applySkins() {
 		tabView.setScrollRange(ThemeManager.resolveStyle(super.getTable(KEY_ACTIVE_SKIN)),
 				ThemeManager.resolveStyle(super.getTable(KEY_INACTIVE_SKIN)),
-				ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418)));
+				ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN)));
 	}
 
 	/** Adds the tab's view to the tab view, in the form that the view takes. */
@@ -226,23 +226,23 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (tabView == null) {
 			return;
 		}
 		if (KEY_ACTIVE_TABS.equals(key)) {
 			tabView.fillOffset(indices(value));
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 
 	/** Lays the widget's view out again, on the UI thread; nothing is done before it is built. */
 	public void notifyLayoutChanged() {
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
-				View view = bЯЯЯЯ042F042F042F;
+				View view = widgetView;
 				if (view != null) {
 					view.requestLayout();
 				}
@@ -264,7 +264,7 @@ public class EventType2 extends LuaWidget implements PropertyCallback, TabSelect
 		for (LuaWidget tab : tabs) {
 			tab.cleanup();
 		}
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

@@ -46,7 +46,7 @@ public class GlobalLibrary implements Library{
 				message="";
 			else{
 				if(args[0] instanceof LuaWidget){
-					message=((LuaWidget)args[0]).bЬ042CЬ042CЬ042CЬ042C();
+					message=((LuaWidget)args[0]).getAlertText();
 				}
 				else
 					message=args[0].toString();
@@ -71,7 +71,7 @@ public class GlobalLibrary implements Library{
 			return;
 		}
 		final AlertDialogHelper dialog=new AlertDialogHelper(mainAct);
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			/*
 			 * (non-Javadoc)
 			 * 
@@ -112,8 +112,8 @@ public class GlobalLibrary implements Library{
 			String[] paths=src.split("\\./");
 			if(paths.length>1)
 				src=paths[1];
-			KonyJavaScriptVM.b04170417ЗЗ0417041704170417("require.kam", new String[]{src}, new KonyJavaScriptVM.KonyJavaScriptVM$llxlxx() {
-                public void bннн043D043Dн043D043D(String path, int statusCode, KonyJSException exception) {
+			KonyJavaScriptVM.loadScriptFiles("require.kam", new String[]{src}, new KonyJavaScriptVM.ScriptLoadListener() {
+                public void onScriptsLoaded(String path, int statusCode, KonyJSException exception) {
                 	
                 }
 			});

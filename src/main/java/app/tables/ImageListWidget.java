@@ -48,8 +48,8 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		String loading = ImageWidget.textOf(super.getTable(ImageWidget.KEY_LOADING_IMAGE));
 		String failed = ImageWidget.textOf(super.getTable(ImageWidget.KEY_FAILED_IMAGE));
 		int scaleMode = intOf(super.getTable(ImageWidget.KEY_SCALE_MODE));
-		CellStyle skin = ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418));
-		CellStyle focusSkin = ThemeManager.resolveStyle(super.getTable(b0418И04180418И04180418));
+		CellStyle skin = ThemeManager.resolveStyle(super.getTable(KEY_SKIN));
+		CellStyle focusSkin = ThemeManager.resolveStyle(super.getTable(KEY_FOCUS_SKIN));
 		if (gallery && viewType != CellFactory.TYPE_SIMPLE && viewType != CellFactory.TYPE_MODERN) {
 			grid = new ImageGallery(context);
 			grid.setDescription(loading);
@@ -60,7 +60,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 			grid.setScrollListener(this);
 			grid.setItemClickListener(clickListener);
 			grid.ensureLayout();
-			bЯЯЯЯ042F042F042F = grid;
+			widgetView = grid;
 		} else {
 			if (!gallery) {
 				list = CellFactory.createCell(context, viewType);
@@ -77,14 +77,14 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 			list.setDecoration(this);
 			list.setOnItemClickListener2(clickListener);
 			list.clear();
-			bЯЯЯЯ042F042F042F = list.getContentView();
+			widgetView = list.getContentView();
 		}
 		setData(super.getTable(KEY_DATA), false);
 		Object selected = super.getTable(EventType.SELECTED_INDEX);
 		if (selected != LuaNil.nil) {
 			select(selected);
 		}
-		return bЯЯЯЯ042F042F042F;
+		return widgetView;
 	}
 
 	/** A click on an item: its index becomes "selectedIndex" and onSelection runs. */
@@ -156,7 +156,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if ((grid == null && list == null) || !(key instanceof String)) {
 			return;
 		}
@@ -166,7 +166,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		} else if (name == EventType.SELECTED_INDEX) {
 			select(value);
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class ImageListWidget extends LuaWidget implements PropertyCallback {
 		}
 		grid = null;
 		list = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

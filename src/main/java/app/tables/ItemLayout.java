@@ -117,8 +117,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             LuaTable table = null;
             // The event table is built only when that helper exists. The bundle then omits key1
             // rather than storing null.
-            if (b042FЯ042F042F042F042F042F != null) {
-                table = b042FЯ042F042F042F042F042F.getItemTable(view, bЯ042F042F042F042F042F042F, true);
+            if (rowSource != null) {
+                table = rowSource.getItemTable(view, rowContainer, true);
             }
 
             Object onClickCB = ItemLayout.super.getTable(KEY_ON_CLICK);
@@ -136,7 +136,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     objects.putSerializable("key1", table);
                 }
                 msg.setData(objects);
-                KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+                KonyMain.getUiHandler().sendMessage(msg);
             }
         }
     };
@@ -145,7 +145,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         @Override
         public boolean queueIdle() {
             // Runs once at idle after a bulk removal; returning false unregisters the handler.
-            KonyMain.b042F042F042F042F042FЯЯЯ().b0417З0417З0417З04170417(null);
+            KonyMain.getWidgetBridge().freeMemory(null);
             return false;
         }
     };
@@ -199,9 +199,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     (secondaryTable!=null?secondaryTable.map.size():0)+
                     (tertiaryTable!=null?tertiaryTable.map.size():0), 1.0f, true);
 
-        this.b042C042C042C042CЬЬЬ = primaryTable;
-        this.bЬЬЬЬ042CЬЬ = secondaryTable;
-        this.b042CЬЬЬ042CЬЬ = tertiaryTable;
+        this.mainProperties = primaryTable;
+        this.layoutProperties = secondaryTable;
+        this.platformProperties = tertiaryTable;
 
         applyTables(primaryTable, secondaryTable, tertiaryTable);
     }
@@ -213,7 +213,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * @param tertiaryTable platform specific configuration.
      */
     public void applyTables(LuaTable primaryTable, LuaTable secondaryTable, LuaTable tertiaryTable) {
-        super.b042CЬЬ042C042C042CЬ042C(   primaryTable,
+        super.copyCommonEntries(   primaryTable,
                             secondaryTable,
                             tertiaryTable);
 
@@ -221,19 +221,19 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The id key is always copied, even when missing; every other key is copied only when
         // present.
-        super.setTable(b04180418И0418И04180418, primaryTable.getTable(b04180418И0418И04180418));
+        super.setTable(KEY_ID, primaryTable.getTable(KEY_ID));
 
-        if( ( table = primaryTable.getTable(bИИ04180418И04180418) ) != LuaNil.nil ){
-            super.setTable( bИИ04180418И04180418, table );
+        if( ( table = primaryTable.getTable(KEY_SKIN) ) != LuaNil.nil ){
+            super.setTable( KEY_SKIN, table );
         }
-        if( ( table = primaryTable.getTable(b0418И04180418И04180418) ) != LuaNil.nil ){
-            super.setTable( b0418И04180418И04180418, table );
+        if( ( table = primaryTable.getTable(KEY_FOCUS_SKIN) ) != LuaNil.nil ){
+            super.setTable( KEY_FOCUS_SKIN, table );
         }
-        if( ( table = primaryTable.getTable(bИ041804180418И04180418) ) != LuaNil.nil ){
-            super.setTable( bИ041804180418И04180418, table );
+        if( ( table = primaryTable.getTable(KEY_IS_VISIBLE) ) != LuaNil.nil ){
+            super.setTable( KEY_IS_VISIBLE, table );
         }
-        if( ( table = primaryTable.getTable(bЯЯ042FЯЯЯЯ) ) != LuaNil.nil ){
-            super.setTable( bЯЯ042FЯЯЯЯ, table );
+        if( ( table = primaryTable.getTable(KEY_ACCESSIBILITY) ) != LuaNil.nil ){
+            super.setTable( KEY_ACCESSIBILITY, table );
         }
         if( ( table = primaryTable.getTable(KEY_LAYOUT_TYPE) ) != LuaNil.nil ){
             super.setTable( KEY_LAYOUT_TYPE, table );
@@ -351,14 +351,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         /*
          * Layout properties
          */
-            if( ( table = secondaryTable.getTable(b0418И0418И041804180418) ) != LuaNil.nil ){
-                super.setTable( b0418И0418И041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_CONTENT_ALIGNMENT) ) != LuaNil.nil ){
+                super.setTable( KEY_CONTENT_ALIGNMENT, table );
             }
-            if( ( table = secondaryTable.getTable(bИИ04180418041804180418) ) != LuaNil.nil ){
-                super.setTable( bИИ04180418041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_PADDING) ) != LuaNil.nil ){
+                super.setTable( KEY_PADDING, table );
             }
-            if( ( table = secondaryTable.getTable(b04180418И0418041804180418) ) != LuaNil.nil ){
-                super.setTable( b04180418И0418041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_MARGIN) ) != LuaNil.nil ){
+                super.setTable( KEY_MARGIN, table );
             }
             if( ( table = secondaryTable.getTable(b042FЯЯЯЯЯЯ) ) != LuaNil.nil ){
                 super.setTable( b042FЯЯЯЯЯЯ, table );
@@ -366,14 +366,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( ( table = secondaryTable.getTable(bИ041804180418041804180418) ) != LuaNil.nil ){
                 super.setTable( bИ041804180418041804180418, table );
             }
-            if( ( table = secondaryTable.getTable(bИИИИ041804180418) ) != LuaNil.nil ){
-                super.setTable( bИИИИ041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_WEIGHT) ) != LuaNil.nil ){
+                super.setTable( KEY_WEIGHT, table );
             }
-            if( ( table = secondaryTable.getTable(b0418ИИИ041804180418) ) != LuaNil.nil ){
-                super.setTable( b0418ИИИ041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_CLIP_CHILDREN) ) != LuaNil.nil ){
+                super.setTable( KEY_CLIP_CHILDREN, table );
             }
-            if( ( table = secondaryTable.getTable(bИ0418ИИ041804180418) ) != LuaNil.nil ){
-                super.setTable( bИ0418ИИ041804180418, table );
+            if( ( table = secondaryTable.getTable(KEY_MATCH_PARENT_HEIGHT) ) != LuaNil.nil ){
+                super.setTable( KEY_MATCH_PARENT_HEIGHT, table );
             }
         }
 
@@ -396,7 +396,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             // The whole third table is also stored under one key, besides the single properties
             // taken from it.
-            super.setTable(b04180418ИИ041804180418, tertiaryTable);
+            super.setTable(KEY_PLATFORM_TABLE, tertiaryTable);
         }
     }
 
@@ -420,23 +420,23 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // A ripple background takes priority over both skins when the check passes. The two skin
         // keys are cleared so later code does not reapply them over the ripple.
-        if (((table = super.getTable(KEY_RIPPLE_BACKGROUND)) != LuaNil.nil) && (KonyMain.b042104210421С04210421 >= 21)) {
+        if (((table = super.getTable(KEY_RIPPLE_BACKGROUND)) != LuaNil.nil) && (KonyMain.sdkVersion >= 21)) {
             applyFlexLayoutTable((LuaTable) table);
-            super.setTable(bИИ04180418И04180418, LuaNil.nil);
-            super.setTable(b0418И04180418И04180418, LuaNil.nil);
+            super.setTable(KEY_SKIN, LuaNil.nil);
+            super.setTable(KEY_FOCUS_SKIN, LuaNil.nil);
         }
         else {
-            if( ( table = super.getTable(bИИ04180418И04180418) ) != LuaNil.nil ){
+            if( ( table = super.getTable(KEY_SKIN) ) != LuaNil.nil ){
 
                 if( !isInteractive() ){
-                    CellStyle style = (CellStyle) bЬ042C042C042CЬ042CЬ042C();
+                    CellStyle style = (CellStyle) getSkinStyle();
                     if( style != null)
                         flexView.setCellStyle(style);
                 }
 
             }
 
-            if( ( table = super.getTable(b0418И04180418И04180418) ) != LuaNil.nil ){
+            if( ( table = super.getTable(KEY_FOCUS_SKIN) ) != LuaNil.nil ){
                 // This skin is skipped for scroll containers and interactive widgets.
                 if( !isInteractive() && !isScrollContainer ){
                     CellStyle style = ThemeManager.resolveStyle(table);
@@ -472,7 +472,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         /**
          * Visibility
          */
-        if( ( table = super.getTable(bИ041804180418И04180418) ) != LuaNil.nil){
+        if( ( table = super.getTable(KEY_IS_VISIBLE) ) != LuaNil.nil){
 
             Object arg = CommonUtil.coerceValue(table, 0);
             if(arg != null) {
@@ -481,18 +481,18 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if(( table = super.getTable(b04180418И0418041804180418) ) != LuaNil.nil ){
-            flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
+        if(( table = super.getTable(KEY_MARGIN) ) != LuaNil.nil ){
+            flexView.setMarginsArray(getMarginPixels(table, parentWidget));
         }
 
-        if(( table = super.getTable(bИИ04180418041804180418) ) != LuaNil.nil ){
-            flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, b042CЬЬЬЬЬЬ));
+        if(( table = super.getTable(KEY_PADDING) ) != LuaNil.nil ){
+            flexView.setPaddingValues(getPaddingPixels(table, parentWidget));
         }
 
         /**
          * Content alignment
          */
-        if(( table = super.getTable(b0418И0418И041804180418) ) != LuaNil.nil ) {
+        if(( table = super.getTable(KEY_CONTENT_ALIGNMENT) ) != LuaNil.nil ) {
             int value = ((Double)table).intValue();
 
             // Values 1–9 select a 3×3 grid read row by row from the top: 1 is top-left, 5 is
@@ -531,15 +531,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if( bЬЬ042C042C042C042CЬ042C() ){
-            if( ( table = super.getTable(bИИИИ041804180418) ) != LuaNil.nil ){
+        if( isInBox() ){
+            if( ( table = super.getTable(KEY_WEIGHT) ) != LuaNil.nil ){
                 Object arg = CommonUtil.coerceValue(table, 1);
                 if( arg != null ){
                     int weight = ((Double)arg).intValue();
                     // Clipping is turned on only when a non-zero weight and the clip flag are both
                     // present, and the first check above holds.
                     if( weight != 0 ){
-                        if( ( table = super.getTable(b0418ИИИ041804180418) ) != LuaNil.nil ){
+                        if( ( table = super.getTable(KEY_CLIP_CHILDREN) ) != LuaNil.nil ){
                             if ((Boolean)table){
                                 flexView.setMatchWidth(true);
                             }
@@ -549,7 +549,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if ( ( table = super.getTable(bИ0418ИИ041804180418) ) != LuaNil.nil) {
+        if ( ( table = super.getTable(KEY_MATCH_PARENT_HEIGHT) ) != LuaNil.nil) {
             Object arg = CommonUtil.coerceValue(table, 0);
 
             if ( arg != null ){
@@ -629,8 +629,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         if((table = super.getTable(KEY_CONTENT_SIZE)) != LuaNil.nil
             && table instanceof LuaTable){
             LuaTable t = (LuaTable) table;
-            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentWidth = FlexLayout.FlexValue.parseFlexValue(t.getTable("width"));
-            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentHeight = FlexLayout.FlexValue.parseFlexValue(t.getTable("height"));
+            ((FlexLayout.FlexLayoutParams) flexParams).contentWidth = FlexLayout.FlexValue.parseFlexValue(t.getTable("width"));
+            ((FlexLayout.FlexLayoutParams) flexParams).contentHeight = FlexLayout.FlexValue.parseFlexValue(t.getTable("height"));
         }
 
         /**
@@ -670,18 +670,18 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         //Create hierarchy of children
         synchronized (this) {
-            b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+            viewState = VIEW_BUILT;
 
             for (int i = 0; i < children.size(); i++) {
                 LuaWidget child = children.get(i);
 
                 // Each child lays out its own params before its view is attached here.
-                child.bч04470447044704470447чч();
+                child.updateFlexParams();
 
                 if(child instanceof UserWidgetWrapper){
                     flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 }else{
-                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ );
+                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.flexParams );
                 }
             }
         }
@@ -704,7 +704,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             flexView.setOnClickListener(clickListener);
         }
 
-        b042C042C042CЬЬ042C042C042C();
+        onViewBuilt();
 
         // Replays the last position call made before rendering. Only one pending mode is kept, so
         // a later setOrientation* or setWidgetAtPending overwrites an earlier one.
@@ -718,13 +718,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             setWidgetAtPending(pendingWidget, false);
         }
 
-        if( this.b042F042F042F042FЯ042F042F ) {
+        if( this.weightRequested ) {
             setWeight();
         }
 
         // Only a disabled state needs replaying; enabled is the view default.
-        if ((!this.b042FЯ042F042FЯ042F042F)) {
-            setEnabled(b042FЯ042F042FЯ042F042F);
+        if ((!this.enabledState)) {
+            setEnabled(enabledState);
         }
 
         // Gestures.
@@ -752,12 +752,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if(( table = super.getTable(bЯЯ042FЯЯЯЯ) ) != LuaNil.nil ){
+        if(( table = super.getTable(KEY_ACCESSIBILITY) ) != LuaNil.nil ){
             if( table instanceof LuaTable ){
                 boolean isDisable = false;
                 // The disable flag counts only when present and true. A non-Boolean value there
                 // would fail the cast.
-                Object res = ((LuaTable)table).getTable(b042FЯЯ042FЯЯЯ);
+                Object res = ((LuaTable)table).getTable(KEY_A11Y_HIDDEN);
                 if(res!=LuaNil.nil)
                     if((Boolean)res)
                         isDisable = true;
@@ -767,8 +767,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
         }
 
-        if(KonyMain.bО041E041E041EОО){
-            bе04350435ееее0435(flexView.getContentView());
+        if(KonyMain.reapplyLayoutParams){
+            applyContentDescription(flexView.getContentView());
         }
 
     }
@@ -778,15 +778,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public int b0435ееее0435ее() {
-        return this.b042F042FЯ042FЯ042F042F;
+    public int getViewState() {
+        return this.viewState;
     }
 
     @Override
     public void setFocus() {
         // Focus is requested only on a rendered view. focusableInTouchMode is turned on just for
         // the request and then turned off again, so later touches do not keep focus.
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if( viewState == VIEW_BUILT) {
             flexView.setFocusableInTouchMode(true);
             flexView.requestFocus();
             flexView.setFocusableInTouchMode(false);
@@ -803,9 +803,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The stored value is kept even when not rendered, so applyPendingProperties can apply it
         // later.
-        super.setTable(bИ041804180418И04180418, visibility);
+        super.setTable(KEY_IS_VISIBLE, visibility);
 
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if( viewState == VIEW_BUILT) {
             flexView.setVisibilityState(toFlexFlag(visibility));
         }
     }
@@ -827,13 +827,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     //Do nothing.
                 } else {
 
-                    if( null != b042CЬЬЬЬЬЬ && b042C042CЬ042C042C042CЬ042C(newChild)) {
-                        if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(newChild);
+                    if( null != parentWidget && reportsChild(newChild)) {
+                        if( parentWidget instanceof UiStateNotifier) {
+                            ((UiStateNotifier)parentWidget).registerChild(newChild);
                         }
                     }
 
-                    if(null!= b042CЬЬЬЬЬЬ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(newChild.getID(), newChild);
+                    if(null!= parentWidget) parentWidget.putChildEntry(newChild.getID(), newChild);
 
                     if( !changeContainer ) registerChild(newChild.getID(), newChild);
 
@@ -845,15 +845,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         for (int n = 0; n < container.children.size(); n++) {
                             LuaWidget secondaryChild = container.children.get(n);
 
-                            if( null!= b042CЬЬЬЬЬЬ) {
+                            if( null!= parentWidget) {
 
-                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
-                                    if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                        ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(secondaryChild);
+                                if( reportsChild(secondaryChild)){
+                                    if( parentWidget instanceof UiStateNotifier) {
+                                        ((UiStateNotifier)parentWidget).registerChild(secondaryChild);
                                     }
                                 }
 
-                                b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                                parentWidget.putChildEntry(secondaryChild.getID(), secondaryChild);
                             }
 
                             registerChild(secondaryChild.getID(), secondaryChild);
@@ -864,15 +864,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             for (int n = 0; n < container.secondaryChildren.size(); n++) {
                                 LuaWidget secondaryChild = container.secondaryChildren.get(n);
 
-                                if( null!= b042CЬЬЬЬЬЬ) {
+                                if( null!= parentWidget) {
 
-                                    if( b042C042CЬ042C042C042CЬ042C(secondaryChild)){
-                                        if( b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).registerChild(secondaryChild);
+                                    if( reportsChild(secondaryChild)){
+                                        if( parentWidget instanceof UiStateNotifier) {
+                                            ((UiStateNotifier)parentWidget).registerChild(secondaryChild);
                                         }
                                     }
 
-                                    b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                                    parentWidget.putChildEntry(secondaryChild.getID(), secondaryChild);
                                 }
 
                                 registerChild(secondaryChild.getID(), secondaryChild);
@@ -885,8 +885,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         //Propagate upwards
-        if( b042CЬ042C042C042C042CЬ042C()) {
-            PageItem parent  = (PageItem) this.b042CЬЬЬЬЬЬ;
+        if( isInFlexContainer()) {
+            PageItem parent  = (PageItem) this.parentWidget;
             parent.dispatchGesture(widgets, false);
         }
 
@@ -901,7 +901,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // The secondary list takes duplicates. Registering the same widget twice keeps two
         // entries, and remove() in unregisterChild drops only one.
         this.secondaryChildren.add(widget);
-        super.b042C042C042CЬЬЬЬ042C(id, widget);
+        super.putChildEntry(id, widget);
     }
 
     /**
@@ -911,7 +911,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     public void unregisterChild(String id, LuaTable widget){
         this.secondaryChildren.remove(widget);
-        super.b042C042C042CЬЬЬЬ042C(id, null);
+        super.putChildEntry(id, null);
     }
 
     /**
@@ -941,15 +941,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     children.add(child);
                     child.setParent(this);
 
-                    child.b0435е0435еее0435е(this);
+                    child.onContainerChanged(this);
 
                     if (child instanceof ItemLayout) {
                         int itemWeight = ((ItemLayout)child).getWeightSum();
 
                         if (itemWeight > 0) {
                             this.weightSum += itemWeight;
-                            if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(itemWeight);
+                            if (parentWidget instanceof UiStateNotifier) {
+                                ((UiStateNotifier)parentWidget).notifyCount(itemWeight);
                             }
 
                         }
@@ -958,16 +958,16 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     else if (child instanceof ToggleWidget) {
                         if (((ToggleWidget)child).isChecked()) {
                             this.weightSum++;
-                            if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+                            if (parentWidget instanceof UiStateNotifier) {
+                                ((UiStateNotifier)parentWidget).notifyCount(1);
                             }
                         }
                     }
 
                     else if (child instanceof CheckableWidget && ((CheckableWidget)child).isActive()) {
                         this.weightSum++;
-                        if (b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                            ((UiStateNotifier)b042CЬЬЬЬЬЬ).notifyCount(1);
+                        if (parentWidget instanceof UiStateNotifier) {
+                            ((UiStateNotifier)parentWidget).notifyCount(1);
                         }
                     }
 
@@ -985,7 +985,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // Model bookkeeping above runs at once. Attaching native views is deferred to the posted
         // runnable, and only while the container is rendered.
-        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if(viewState == LuaWidget.VIEW_BUILT) {
 
             // child here is the last non-nil, non-box entry from the loop above. Only that one is
             // initialized at this point; earlier controller children are not.
@@ -995,13 +995,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             final Object[] finalWidgets = widgets;
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 @Override
                 public void run() {
                     // The state is checked again inside the runnable, because the container may be
                     // cleaned up between posting and running. The views are attached only if it is
                     // still rendered.
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                    if (viewState == LuaWidget.VIEW_BUILT) {
                         notifyWidgetsAttached(finalWidgets);
                     }
                 }
@@ -1020,11 +1020,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             } else {
                 LuaWidget child = (LuaWidget) widgets[i];
 
-                child.bч04470447044704470447чч();
+                child.updateFlexParams();
                 if (child instanceof UserWidgetWrapper) {
                     flexView.addViewWithParams(child.getWidget(), ((UserWidgetWrapper) child).getStateNode());
                 } else {
-                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ);
+                    flexView.addViewWithParams(child.getWidget(), (FlexLayout.FlexLayoutParams) child.flexParams);
                 }
             }
         }
@@ -1053,7 +1053,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         children.add(layoutIndex, child);
         child.setParent(this);
-        child.b0435е0435еее0435е(this);
+        child.onContainerChanged(this);
 
         // A nested ItemLayout adds its whole accumulated weightSum; other weighted widgets add
         // exactly 1. With children of weight 2 and 3 inside a child container, the parent gains 5.
@@ -1061,15 +1061,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             int itemWeight = ((ItemLayout)child).getWeightSum();
             if( itemWeight > 0 ) {
                 this.weightSum += itemWeight;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier )
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(itemWeight);
+                if( this.parentWidget instanceof UiStateNotifier )
+                    ((UiStateNotifier)this.parentWidget).notifyCount(itemWeight);
             }
         }
         else if( child instanceof ToggleWidget ) {
             if( ((ToggleWidget)child).isChecked()) {
                 this.weightSum++;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).notifyCount(1);
                 }
             }
         }
@@ -1077,8 +1077,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( ((CheckableWidget)child).isActive()) {
                 this.weightSum++;
 
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).notifyCount(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).notifyCount(1);
                 }
             }
         }
@@ -1093,7 +1093,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                flexChildren.add((ItemLayout) child);
 
-               if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+               if (viewState == LuaWidget.VIEW_BUILT) {
                    //ensure Initialization of widget
                    CommonUtil.initFlexContainer((ItemLayout) child);
                }
@@ -1112,14 +1112,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // that index, so the model and the view stay in the same order.
         final int updatedIndex = insertWidgetInternal(widget, index);
 
-        if(b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if(viewState == LuaWidget.VIEW_BUILT) {
 
             final Object finalWidget = widget;
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // confirm the container is still rendered
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                    if (viewState == LuaWidget.VIEW_BUILT) {
                         setWidgetAt(finalWidget, updatedIndex);
                     }
                 }
@@ -1138,12 +1138,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         }
 
         LuaWidget child = (LuaWidget) widget;
-        child.bч04470447044704470447чч();
+        child.updateFlexParams();
 
         if(child instanceof UserWidgetWrapper) {
-            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),((UserWidgetWrapper)child).getStateNode());
+            flexView.addViewAtWithParams(child.getWidget(),toViewPosition(index),((UserWidgetWrapper)child).getStateNode());
         }else{
-            flexView.addViewAtWithParams(child.getWidget(),b042CЬ042CЬ042CЬЬ042C(index),(FlexLayout.FlexLayoutParams) child.b042CЬ042CЬЬЬЬ);
+            flexView.addViewAtWithParams(child.getWidget(),toViewPosition(index),(FlexLayout.FlexLayoutParams) child.flexParams);
         }
     }
 
@@ -1159,14 +1159,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             // however, is subtracted in full without that floor.
             if(((ToggleWidget)widget).isChecked() && this.weightSum > 0) {
                 this.weightSum--;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).unregisterOne(1);
                 }
                 else {
                     // With no UiStateNotifier parent, the weight is returned to the shared UiStateNotifier
                     // instance. This happens only when this container's id is found in one of the
                     // two registries.
-                    if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
+                    if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
                         UiStateNotifier.getInstance().unregisterOne(1);
                     }
                 }
@@ -1176,11 +1176,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             if (((CheckableWidget)widget).isActive() && this.weightSum > 0) {
                 this.weightSum--;
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(1);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).unregisterOne(1);
                 }
                 else {
-                    if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
+                    if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
                         UiStateNotifier.getInstance().unregisterOne(1);
                     }
                 }
@@ -1191,11 +1191,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if( runningWeight > 0 ) {
                 this.weightSum -= runningWeight;
 
-                if( this.b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                    ((UiStateNotifier)this.b042CЬЬЬЬЬЬ).unregisterOne(runningWeight);
+                if( this.parentWidget instanceof UiStateNotifier ) {
+                    ((UiStateNotifier)this.parentWidget).unregisterOne(runningWeight);
                 }
                 else {
-                    if(ObjectRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(b04180418И0418И04180418)) != LuaNil.nil){
+                    if(ObjectRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil || WidgetRegistry.getInstance().getTable(this.getTable(KEY_ID)) != LuaNil.nil){
                         UiStateNotifier.getInstance().unregisterOne(runningWeight);
                     }
                 }
@@ -1203,7 +1203,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         }
         // The id registration is cleared for every widget type, weighted or not.
-        super.b042C042C042CЬЬЬЬ042C(widget.getID(), null);
+        super.putChildEntry(widget.getID(), null);
     }
 
     /**
@@ -1257,14 +1257,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         ArrayList<LuaWidget> tempChildList     = new ArrayList<>(children);
         children.clear();
 
-        if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if (viewState == LuaWidget.VIEW_BUILT) {
             final ArrayList<LuaWidget> finalChildrenList = tempChildList;
 
-            KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+            KonyMain.postToUi(new Runnable() {
                 public void run() {
                     // The posted work can run after cleanup() has reset the state. When it finds
                     // that reset value, it skips touching a view that may no longer exist.
-                    if (b042F042FЯ042FЯ042F042F == LuaWidget.b042FЯЯ042FЯ042F042F) {
+                    if (viewState == LuaWidget.VIEW_NOT_BUILT) {
                         return;
                     }
 
@@ -1277,7 +1277,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         // remove the widget only if the parent is me.
                         if (parentWidget == ItemLayout.this && !children.contains(lw))
                             lw.setParent(null);
-                        lw.b0435е0435еее0435е(null);
+                        lw.onContainerChanged(null);
                         lw.cleanup();
                     }
 
@@ -1326,7 +1326,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             if (parentWidget == this && !children.contains(oldChild))
                 oldChild.setParent(null);
 
-            oldChild.b0435е0435еее0435е(null);
+            oldChild.onContainerChanged(null);
 
             oldChild.cleanup();
     }
@@ -1392,8 +1392,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The removal goes up the chain first. Every ItemLayout ancestor drops these ids from its
         // own registry, with changeContainer false so each also clears its secondary list.
-        if( this.b042CЬЬЬЬЬЬ instanceof ItemLayout ) {
-            ((ItemLayout)this.b042CЬЬЬЬЬЬ).removeWidgets(childWidgetObjs, false);
+        if( this.parentWidget instanceof ItemLayout ) {
+            ((ItemLayout)this.parentWidget).removeWidgets(childWidgetObjs, false);
         }
 
         for(int i=0; i < childWidgetObjs.length; i++) {
@@ -1413,11 +1413,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 } else {
 
-                    if( b042C042CЬ042C042C042CЬ042C(child) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier) {
-                        ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(child);
+                    if( reportsChild(child) && parentWidget instanceof UiStateNotifier) {
+                        ((UiStateNotifier)parentWidget).unregisterChild(child);
                     }
 
-                    if(null!= b042CЬЬЬЬЬЬ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(child.getID(), null);
+                    if(null!= parentWidget) parentWidget.putChildEntry(child.getID(), null);
 
                     // When changeContainer is true, the caller owns the move and the secondary
                     // list is left alone. Only the parent registration is cleared.
@@ -1432,11 +1432,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                         for (int n = 0; n < container.children.size(); n++) {
                             final LuaWidget secondaryChild = container.children.get(n);
 
-                            if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                                ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(secondaryChild);
+                            if( reportsChild(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
+                                ((UiStateNotifier)parentWidget).unregisterChild(secondaryChild);
                             }
 
-                            if( null!= b042CЬЬЬЬЬЬ ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
+                            if( null!= parentWidget ) parentWidget.putChildEntry(secondaryChild.getID(), null);
 
                             unregisterChild(secondaryChild.getID(), secondaryChild);
                         }
@@ -1446,11 +1446,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             for (int n = 0; n < container.secondaryChildren.size(); n++) {
                                 final LuaWidget secondaryChild = container.secondaryChildren.get(n);
 
-                                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && b042CЬЬЬЬЬЬ instanceof UiStateNotifier ) {
-                                    ((UiStateNotifier)b042CЬЬЬЬЬЬ).unregisterChild(secondaryChild);
+                                if( reportsChild(secondaryChild) && parentWidget instanceof UiStateNotifier ) {
+                                    ((UiStateNotifier)parentWidget).unregisterChild(secondaryChild);
                                 }
 
-                                if( null!= b042CЬЬЬЬЬЬ ) b042CЬЬЬЬЬЬ.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), null);
+                                if( null!= parentWidget ) parentWidget.putChildEntry(secondaryChild.getID(), null);
 
                                 unregisterChild(secondaryChild.getID(), secondaryChild);
                             }
@@ -1478,16 +1478,16 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         // The native view is built once and cached; later calls return it unchanged until cleanup
         // resets the state.
-        if(bЯЯЯЯ042F042F042F!=null){
-            return bЯЯЯЯ042F042F042F;
+        if(widgetView!=null){
+            return widgetView;
         }
 
-        if (b042CЬЬЬЬЬЬ instanceof ItemLayout) {//Parent is flex
+        if (parentWidget instanceof ItemLayout) {//Parent is flex
             // The FlexLayout is created only in the state cleanup() assigns. A rendered container
             // reuses its existing flexView.
-            if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
-                bЯЯЯЯ042F042F042F = flexView = new FlexLayout(KonyMain.getActContext());
-                flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
+            if (viewState == VIEW_NOT_BUILT) {
+                widgetView = flexView = new FlexLayout(KonyMain.getActContext());
+                flexView.setOwnParams((FlexLayout.FlexLayoutParams) flexParams);
                 applyPendingProperties();
                 // Under a flex parent, the cell style is refreshed right away, so skins applied by
                 // applyPendingProperties show on the first draw.
@@ -1496,10 +1496,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             applyTouchListeners();
 
-            bЯЯЯЯ042F042F042F = flexView.getContentView();
+            widgetView = flexView.getContentView();
 
         } else {
-            if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+            if (viewState == VIEW_NOT_BUILT) {
                 // A top-level container, with no ItemLayout parent, starts with WRAP_CONTENT
                 // LinearLayout params and is flagged for measuring below.
                 LinearLayout.LayoutParams flexLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1508,8 +1508,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 flexView = new FlexLayout(KonyMain.getActContext());
                 flexView.setLayoutParams(flexLayoutParams);
 
-                bч04470447044704470447чч();
-                flexView.setOwnParams((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ);
+                updateFlexParams();
+                flexView.setOwnParams((FlexLayout.FlexLayoutParams) flexParams);
                 applyPendingProperties();
                 // As under a flex parent, the skins that applyPendingProperties set show at once.
                 flexView.requestMeasure();
@@ -1519,14 +1519,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
             applyTouchListeners();
 
-            bЯЯЯЯ042F042F042F = flexView.getContentView();
+            widgetView = flexView.getContentView();
 
         }
 
-        b042C042CЬ042CЬ042C042C042C();
-        b042CЬЬ042CЬЬЬ042C();
+        applyVisibility();
+        applyAccessibility();
 
-        return bЯЯЯЯ042F042F042F;
+        return widgetView;
     }
 
     /**
@@ -1536,7 +1536,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     @Override
     public String toString() {
-        return "LuaFlexContainer: "+super.getTable(b04180418И0418И04180418);
+        return "LuaFlexContainer: "+super.getTable(KEY_ID);
     }
 
     /**
@@ -1544,7 +1544,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     @Override
     public LuaWidget getParent() {
-        return b042CЬЬЬЬЬЬ;
+        return parentWidget;
     }
 
     /**
@@ -1555,7 +1555,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void onAttachContainer(ViewGroup container) {
         // Despite the name, this detaches flexView from the given container and cleans it up, but
         // only when it is currently that container's child.
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        if( viewState == LuaWidget.VIEW_BUILT) {
             if(flexView.getParent() == container&&container!=null) {
                 container.removeView(flexView);
                 cleanup();
@@ -1564,9 +1564,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b0435е0435еее0435е(LuaWidget parent) {
+    public void onContainerChanged(LuaWidget parent) {
 
-        super.b0435е0435еее0435е(parent);
+        super.onContainerChanged(parent);
 
         if( parent == null ) return;
 
@@ -1583,11 +1583,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             while(widgetItr.hasNext()) {
                 final LuaWidget secondaryChild = widgetItr.next();
 
-                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof UiStateNotifier ) {
+                if( reportsChild(secondaryChild) && parent instanceof UiStateNotifier ) {
                     ((UiStateNotifier)parent).registerChild(secondaryChild);
                 }
 
-                if(!isMaster) parent.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                if(!isMaster) parent.putChildEntry(secondaryChild.getID(), secondaryChild);
             }
 
             // Handle secondary structure.
@@ -1596,10 +1596,10 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             while(widgetItr.hasNext()) {
                 final LuaWidget secondaryChild = widgetItr.next();
 
-                if( b042C042CЬ042C042C042CЬ042C(secondaryChild) && parent instanceof UiStateNotifier ) {
+                if( reportsChild(secondaryChild) && parent instanceof UiStateNotifier ) {
                     ((UiStateNotifier)parent).registerChild(secondaryChild);
                 }
-                if(!isMaster) parent.b042C042C042CЬЬЬЬ042C(secondaryChild.getID(), secondaryChild);
+                if(!isMaster) parent.putChildEntry(secondaryChild.getID(), secondaryChild);
             }
         }
 
@@ -1611,11 +1611,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public void setWeight() {
 
-        this.b042F042F042F042FЯ042F042F = true;
+        this.weightRequested = true;
 
-        if(  b042F042FЯ042FЯ042F042F ==  bЯ042FЯ042FЯ042F042F ) {
+        if(  viewState ==  VIEW_BUILT ) {
 
-            Object table = super.getTable(LuaWidget.bИИИИ041804180418);
+            Object table = super.getTable(LuaWidget.KEY_WEIGHT);
 
             if( table != LuaNil.nil ){
 
@@ -1650,20 +1650,20 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             child.cleanup();
         }
 
-        b042C042CЬ042CЬЬЬ = null;
-        bЬ042CЬ042CЬЬЬ = 0;
+        childViewIds = null;
+        childViewCount = 0;
         if(flexView != null)
             flexView.releaseDrawables();
         flexView = null;
         pendingWidget = null;
         touchListener = null;
-        b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+        viewState = VIEW_NOT_BUILT;
     }
 
     @Override
     public int getWidth() {
         // Width is taken from the parent, so this needs a non-null parent.
-        return b042CЬЬЬЬЬЬ.getWidth();
+        return parentWidget.getWidth();
     }
 
     /**
@@ -1719,8 +1719,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         super.setTable( key, value );
 
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
-            bЬ042CЬЬЬ042C042C042C(key, value);
+        if( viewState == LuaWidget.VIEW_BUILT) {
+            showPropertyOnUiThread(key, value);
         }
     }
 
@@ -1733,11 +1733,11 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     public void setTableField(Object key, Object value) {
         // Nothing is applied before rendering. The value already stored through setTable is picked
         // up later by applyPendingProperties.
-        if(this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
+        if(this.viewState == VIEW_NOT_BUILT) return;
 
         String localObject = ((String)key).intern();
 
-        if( localObject == bИИ04180418И04180418 && !isInteractive()){
+        if( localObject == KEY_SKIN && !isInteractive()){
 
             if( value != LuaNil.nil && value != null) {
                 // Setting either skin removes any ripple background, the reverse of the ripple
@@ -1756,7 +1756,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             }
 
         }
-        else if( localObject == b0418И04180418И04180418 && !isInteractive()){
+        else if( localObject == KEY_FOCUS_SKIN && !isInteractive()){
             if( value != LuaNil.nil && value != null) {
                 this.flexView.setBackgroundProvider(null);
 
@@ -1771,15 +1771,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 setCellStyleDefault(null);
             }
         }
-        else if( localObject == bИИИИ041804180418 && value != LuaNil.nil && this.b042F042F042F042FЯ042F042F) {
+        else if( localObject == KEY_WEIGHT && value != LuaNil.nil && this.weightRequested) {
             // This branch runs only once setWeight() has been called. A parent that is a
             // BoxWidget has its layout refreshed.
             setWeight();
-            if (this.b042CЬЬЬЬЬЬ instanceof ManagedEntry)
-                ((ManagedEntry) this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
+            if (this.parentWidget instanceof ManagedEntry)
+                ((ManagedEntry) this.parentWidget).refreshTotalWeight();
         }
 
-        else if ( localObject == bИ041804180418И04180418) {
+        else if ( localObject == KEY_IS_VISIBLE) {
             Object arg = CommonUtil.coerceValue(value, 0);
             if( arg!= null ) {
                 boolean val = (Boolean) arg;
@@ -1788,12 +1788,12 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
 
         }
-        else if ( localObject == b04180418И0418041804180418 && value != LuaNil.nil ) {
-            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
+        else if ( localObject == KEY_MARGIN && value != LuaNil.nil ) {
+            this.flexView.setMarginsArray(getMarginPixels(value, this.parentWidget));
             this.flexView.requestMeasure();
         }
-        else if( localObject == bИИ04180418041804180418 && value != LuaNil.nil ) {
-            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(value, this.b042CЬЬЬЬЬЬ));
+        else if( localObject == KEY_PADDING && value != LuaNil.nil ) {
+            this.flexView.setPaddingValues(getPaddingPixels(value, this.parentWidget));
 
             this.flexView.requestMeasure();
         }
@@ -1839,8 +1839,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         else if( localObject == KEY_CONTENT_SIZE ) {
             if( value instanceof LuaTable ){
 
-                ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentWidth = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("width"));
-                ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).contentHeight = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("height"));
+                ((FlexLayout.FlexLayoutParams) flexParams).contentWidth = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("width"));
+                ((FlexLayout.FlexLayoutParams) flexParams).contentHeight = FlexLayout.FlexValue.parseFlexValue(((LuaTable)value).getTable("height"));
             }
         }
         else if( localObject == KEY_HORIZONTAL_SCROLL_INDICATOR ) {
@@ -1876,13 +1876,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             this.flexView.setFadingEdgeEnabled((Boolean)value);
         }
 
-        else if( localObject == bЯЯ042FЯЯЯЯ){
+        else if( localObject == KEY_ACCESSIBILITY){
 
             boolean isDisable = false;
 
             if(value != null && value instanceof LuaTable){
 
-                Object res = ((LuaTable)value).getTable(b042FЯЯ042FЯЯЯ);
+                Object res = ((LuaTable)value).getTable(KEY_A11Y_HIDDEN);
                 if(res!=LuaNil.nil)
                     if((Boolean)res)
                         isDisable = true;
@@ -1896,14 +1896,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                this.flexView.setAccessibilityText("",isDisable);
             }
         }
-        else if(localObject == KEY_RIPPLE_BACKGROUND && KonyMain.b042104210421С04210421 >= 21){
+        else if(localObject == KEY_RIPPLE_BACKGROUND && KonyMain.sdkVersion >= 21){
 
             // A null value reaches the cast as is. LuaNil becomes null, which removes the ripple.
             applyFlexLayoutTable(value != LuaNil.nil ? (LuaTable)value : null);
 
             if(value!=null&&value!=LuaNil.nil){
-                super.setTable(bИИ04180418И04180418, LuaNil.nil);
-                super.setTable(b0418И04180418И04180418,LuaNil.nil);
+                super.setTable(KEY_SKIN, LuaNil.nil);
+                super.setTable(KEY_FOCUS_SKIN,LuaNil.nil);
             }
 
         }
@@ -1918,8 +1918,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      */
     @Override
     public void setEnabled(boolean isEnabled) {
-        this.b042FЯ042F042FЯ042F042F = isEnabled;
-        if( b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+        this.enabledState = isEnabled;
+        if( viewState == LuaWidget.VIEW_BUILT) {
             this.flexView.setEnabled(isEnabled);
 
             if(isEnabled){
@@ -1996,7 +1996,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     @Override
     public String getID() {
         // Throws if no id is stored, because toString is called on the raw value.
-        return super.getTable(b04180418И0418И04180418).toString();
+        return super.getTable(KEY_ID).toString();
     }
 
     @Override
@@ -2006,15 +2006,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     @Override
     public void handleOrientationChange(int newOrientation) {
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
-        Object table = super.getTable(bИИ04180418041804180418);
+        if( viewState == VIEW_NOT_BUILT) return;
+        Object table = super.getTable(KEY_PADDING);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setPaddingValues(bЬЬ042C042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setPaddingValues(getPaddingPixels(table, this.parentWidget));
         }
 
-        table = super.getTable(b04180418И0418041804180418);
+        table = super.getTable(KEY_MARGIN);
         if ( table != null && table != LuaNil.nil) {
-            this.flexView.setMarginsArray(b042C042CЬ042CЬЬЬ042C(table, this.b042CЬЬЬЬЬЬ));
+            this.flexView.setMarginsArray(getMarginPixels(table, this.parentWidget));
         }
 
         this.flexView.requestMeasure();
@@ -2028,54 +2028,54 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bч0447чччч0447ч(int value) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setViewWidth(int value) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
+            ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
         }
     }
 
     @Override
-    public void b044704470447044704470447чч(int value) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setViewHeight(int value) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
+            ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = FlexLayout.FlexValue.parseFlexValue((double) value);
             this.flexView.setLayoutParams(params);
         }
     }
 
     @Override
-    public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexWidth(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             // A config of -1 means the value is already an encoded layout long. Any other config
             // is a unit, and the value must then be a Float.
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
     }
 
     @Override
-    public Object bЬЬ042CЬЬ042CЬ042C(long config) {
+    public Object getFlexWidth(long config) {
         // The getters return -1 when not rendered. A -1 config returns the raw stored long;
         // otherwise the value is resolved to a double.
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth;
             }
             else{
 
-                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                double val = FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexWidth, getDefaultUnitSize(), getParentWidth());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2091,30 +2091,30 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexHeight(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object b042C042CЬ042C042CЬЬ042C(long config) {
+    public Object getFlexHeight(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight;
             }
             else{
-                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                double val =FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexHeight, getDefaultUnitSize(), getParentHeight());
 
                 // wrap content resolves to the measured size
                 if( val == -2.0 ){
@@ -2129,31 +2129,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexTop(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).top = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).top = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
     }
 
     @Override
-    public Object bЬ042CЬЬЬ042CЬ042C(long config) {
+    public Object getFlexTop(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).top;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).top, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).top, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2161,29 +2161,29 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexBottom(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).bottom = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).bottom = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object bЬЬЬ042C042CЬЬ042C(long config) {
+    public Object getFlexBottom(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).bottom;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).bottom, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).bottom, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2191,29 +2191,29 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexLeft(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).left = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).left = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object bЬЬ042C042C042CЬЬ042C(long config) {
+    public Object getFlexLeft(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).left;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).left, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).left, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2221,31 +2221,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexRight(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).right = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).right = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
 
         }
     }
 
     @Override
-    public Object b042CЬЬЬЬ042CЬ042C(long config) {
+    public Object getFlexRight(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
             if( config == -1 ){
-                result = ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right;
+                result = ((FlexLayout.FlexLayoutParams) this.flexParams).right;
             }
             else{
-                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).right, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                result = (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).right, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2253,32 +2253,32 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexMaxWidth(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object bЬ042C042C042C042CЬЬ042C(long config) {
+    public Object getFlexMaxWidth(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             // These getters return directly from the branches, so result stays -1 only when not
             // rendered.
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxWidth, getDefaultUnitSize(), getParentWidth());
             }
 
         }
@@ -2287,31 +2287,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexMinWidth(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object bЬЬЬЬЬ042CЬ042C(long config) {
+    public Object getFlexMinWidth(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).minWidth;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minWidth, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minWidth, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2319,31 +2319,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexMaxHeight(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object b042CЬ042C042C042CЬЬ042C(long config) {
+    public Object getFlexMaxHeight(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).maxHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).maxHeight, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2351,31 +2351,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexMinHeight(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object b042C042C042C042C042CЬЬ042C(long config) {
+    public Object getFlexMinHeight(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).minHeight;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).minHeight, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).minHeight, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2383,31 +2383,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexCenterX(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object b042CЬЬ042C042CЬЬ042C(long config) {
+    public Object getFlexCenterX(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexGrow, getDefaultUnitSize(), bЬЬЬ042CЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexGrow, getDefaultUnitSize(), getParentWidth());
             }
         }
 
@@ -2415,31 +2415,31 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setFlexCenterY(Object value, long config) {
+        if (viewState == VIEW_BUILT) {
 
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
 
             if( config == -1 ){
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink = (Long)value;
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink = (Long)value;
             }
             else{
-                ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
+                ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink = FlexLayout.FlexValue.toFlexValue((double)(Float)value, config);
             }
         }
     }
 
     @Override
-    public Object bЬ042CЬ042C042CЬЬ042C(long config) {
+    public Object getFlexCenterY(long config) {
         Object result = -1;
 
-        if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+        if (viewState == VIEW_BUILT) {
 
             if( config == -1 ){
-                return ((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink;
+                return ((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink;
             }
             else{
-                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.b042CЬ042CЬЬЬЬ).flexShrink, getDefaultUnitSize(), b042C042C042CЬЬ042CЬ042C());
+                return (double)FlexLayout.FlexValue.resolveFlexValue(((FlexLayout.FlexLayoutParams) this.flexParams).flexShrink, getDefaultUnitSize(), getParentHeight());
             }
         }
 
@@ -2450,7 +2450,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * Refresh layout params in container views.
      */
     @Override
-    public void b042CЬЬ042CЬ042C042C042C(){
+    public void resetLayoutParams(){
 
         if(this.flexView==null)
             return;
@@ -2462,21 +2462,21 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     @Override
-    public void bЬЬЬЬ042C042C042C042C(float value) {
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    public void setZIndex(float value) {
+        if( viewState == VIEW_BUILT) {
             if( getWidget() == null )
                 return;
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
             // Fractional z-index values are truncated; for example, 2.9 becomes 2.
-            ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup = (int)value;
+            ((FlexLayout.FlexLayoutParams) flexParams).orderGroup = (int)value;
         }
     }
 
     @Override
-    public float b042CЬ042CЬ042C042CЬ042C() {
+    public float getZIndex() {
         float result = -1f;
-        if( b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-            result = ((FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ).orderGroup;
+        if( viewState == VIEW_BUILT) {
+            result = ((FlexLayout.FlexLayoutParams) flexParams).orderGroup;
         }
         return result;
     }
@@ -2510,15 +2510,15 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
                 // When rendered, the whole replacement is deferred to the UI runnable. Otherwise
                 // the model is changed at once and the view is built later from it.
-                if(b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+                if(viewState == VIEW_BUILT) {
                     final LuaWidget finalOldChild = oldChild;
                     final int finalIndexAdj = indexAdj;
                     final Object finalWidgetObj = widgetObj;
 
-                    KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+                    KonyMain.postToUi(new Runnable() {
                         public void run() {
                             // confirm the container is still rendered
-                            if (b042F042FЯ042FЯ042F042F == LuaWidget.bЯ042FЯ042FЯ042F042F) {
+                            if (viewState == LuaWidget.VIEW_BUILT) {
                                 replaceWidget(finalOldChild, finalWidgetObj, finalIndexAdj);
                             }
                         }
@@ -2550,13 +2550,13 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public void requestLayoutLater() {
-        if(  b042F042FЯ042FЯ042F042F ==  bЯ042FЯ042FЯ042F042F ) {
+        if(  viewState ==  VIEW_BUILT ) {
             final Runnable requestRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // The layout request is skipped if the container was cleaned up before the
                     // post ran.
-                    if ( b042F042FЯ042FЯ042F042F ==  LuaWidget.bЯ042FЯ042FЯ042F042F ) {
+                    if ( viewState ==  LuaWidget.VIEW_BUILT ) {
                         flexView.requestLayout();
                     }
                 }
@@ -2571,7 +2571,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // replayed from applyPendingProperties.
         super.setTable("defaultUnitSize", val);
 
-        if(this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) return;
+        if(this.viewState == VIEW_NOT_BUILT) return;
 
         Object arg =  CommonUtil.coerceValue(val, 2);
         if( arg != null ){
@@ -2594,7 +2594,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
      * the view exists.
      */
     public void setOrientationLeft(int viewIndex) {
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if( viewState == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_START;
             this.pendingLayoutArg = viewIndex;
             return;
@@ -2603,7 +2603,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
     }
 
     public void setOrientationRight(int viewIndex) {
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if( viewState == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_END;
             this.pendingLayoutArg = viewIndex;
             return;
@@ -2630,7 +2630,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // remembers it.
         this.animated =  arg == null ? false : (Boolean) arg;
 
-        if( b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+        if( viewState == VIEW_NOT_BUILT) {
             this.pendingLayoutMode = PagerConstants.STATE_CENTER;
             this.pendingWidget = widget;
             return;
@@ -2718,18 +2718,18 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             objects.putSerializable("hideProgress", true);
             objects.putSerializable("keepVKBOpen", true);
             msg.setData(objects);
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
     @Override
-    public LuaWidget bЬ042C042C042CЬЬЬЬ(String prefix) {
+    public LuaWidget cloneWithIdPrefix(String prefix) {
 
         // The copy constructor shares nothing mutable with the source: list and map are new
         // collections, but the values in them are the same objects.
         ItemLayout clone = new ItemLayout(this);
 
-        clone.b042C042C042C042CЬЬЬ042C(this);
+        clone.copyLayoutState(this);
 
         if(children.size() > 0) {
             // The array is sized children+1 with slot 0 left empty, to match attachWidgets, which
@@ -2741,17 +2741,17 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
 				if( widget instanceof PageItem ){
 					PageItem chi = (PageItem)widget;
-					cloneNewWidgets[ i + 1 ] = chi.bЬ042C042C042CЬЬЬЬ(prefix);
+					cloneNewWidgets[ i + 1 ] = chi.cloneWithIdPrefix(prefix);
 				}
 				else {
-					cloneNewWidgets[ i + 1 ] = widget.bЬ042C042C042CЬЬЬЬ(prefix);
+					cloneNewWidgets[ i + 1 ] = widget.cloneWithIdPrefix(prefix);
 				}
             }
 
             clone.attachWidgets(cloneNewWidgets);
         }
 
-        Object table = super.getTable(bИ041804180418И04180418);
+        Object table = super.getTable(KEY_IS_VISIBLE);
 
         if( table != LuaNil.nil || table == null ){
             clone.setVisibility((Boolean) table);
@@ -2760,7 +2760,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         // A null prefix keeps the original id. Otherwise the prefix is added in front; for
         // example, prefix "c1_" and id "box" give "c1_box".
         String cId = prefix!=null ? prefix+this.getID():this.getID();
-        clone.setTable(b04180418И0418И04180418,cId);
+        clone.setTable(KEY_ID,cId);
         clone.setTable("cloneId",cId);
         CommonUtil.cloneWidget(clone, null, true);
 
@@ -2772,9 +2772,9 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         ItemLayout clone = new ItemLayout(this);
 
-        clone.b042C042C042C042CЬЬЬ042C(this);
+        clone.copyLayoutState(this);
 
-        clone.bЬЬ042CЬЬ042C042C042C();
+        clone.resetInstanceState();
 
         if(children.size() > 0) {
             Object[] cloneNewWidgets = new Object[children.size() + 1];
@@ -2794,7 +2794,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             clone.attachWidgets(cloneNewWidgets);
         }
 
-        Object table = super.getTable(bИ041804180418И04180418);
+        Object table = super.getTable(KEY_IS_VISIBLE);
 
         if( table != LuaNil.nil || table == null ){
             clone.setVisibility((Boolean) table);
@@ -2897,8 +2897,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
         LuaTable table = null;
 
-        if( b042FЯ042F042F042F042F042F!=null&&flexView!=null) {
-            table = b042FЯ042F042F042F042F042F.getItemTable(flexView,bЯ042F042F042F042F042F042F,true);
+        if( rowSource!=null&&flexView!=null) {
+            table = rowSource.getItemTable(flexView,rowContainer,true);
         }
 
         return  table;
@@ -2906,8 +2906,8 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 
     public void applyCellStyle(Object arg) {
 
-        if(b042F042FЯ042FЯ042F042F==bЯ042FЯ042FЯ042F042F&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
-            setCellStyleCallback((CellStyle) b042C042C042C042CЬ042CЬ042C(arg));
+        if(viewState==VIEW_BUILT&&(!isInteractive()||isInteractive()&&arg!=null&&arg!=LuaNil.nil)){
+            setCellStyleCallback((CellStyle) resolveSkinStyle(arg));
         }
     }
 
@@ -2925,14 +2925,14 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         String retString = super.addGesture(flags, animation, config);
 
         // the first gesture needs the touch listeners
-        if(initApply && b042F042FЯ042FЯ042F042F==bЯ042FЯ042FЯ042F042F) {
+        if(initApply && viewState==VIEW_BUILT) {
             applyTouchListeners();
         }
         return retString;
     }
 
     @Override
-    public void bее0435ееее0435() {
+    public void attachTouchForwarder() {
         applyTouchListeners();
     }
 
@@ -2946,7 +2946,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             int sCount = gestureSlots.size();
             int mCount = multiTouchSlots.size();
 
-            if(sCount> 0 || mCount > 0 || b042C042C042CЬ042C042CЬ042C()) {
+            if(sCount> 0 || mCount > 0 || hasTouchCallback()) {
                 if(isScrollContainer){
                     this.flexView.getContentView().setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -2956,7 +2956,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             // view still receives every event. Detectors only observe; they never
                             // consume.
                             if(event.getAction()!=MotionEvent.ACTION_DOWN){
-                                bЬ042C042CЬ042C042CЬ042C(event);
+                                runTouchCallback(event);
                             }
 
                             int scrollCount = gestureSlots.size();
@@ -2990,7 +2990,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     touchListener = new TouchListener() {
                         @Override
                         public void onTouch(MotionEvent motionEvent) {
-                            bЬ042C042CЬ042C042CЬ042C(motionEvent);
+                            runTouchCallback(motionEvent);
                         }
                     };
 
@@ -3009,7 +3009,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                             // DOWN is left out here. Only the later events of a gesture go to the
                             // shared touch handling.
                             if(event.getAction() != MotionEvent.ACTION_DOWN){
-								bЬ042C042CЬ042C042CЬ042C(event);
+								runTouchCallback(event);
                             }
 
                             boolean consumed = false;
@@ -3072,7 +3072,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                     touchListener = new TouchListener() {
                         @Override
                         public void onTouch(MotionEvent motionEvent) {
-                            bЬ042C042CЬ042C042CЬ042C(motionEvent);
+                            runTouchCallback(motionEvent);
                         }
                 };
 
@@ -3094,7 +3094,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
                 Object table = nil;
 
                 if (( table = super.getTable(KEY_ADD_WIDGETS) ) != LuaNil.nil ){
-                    ((Function)table).b0417ЗЗ0417ЗЗЗЗ(true);
+                    ((Function)table).setWidgetArguments(true);
                     ((Function)table).execute(new Object[]{this});
                 }
                 
@@ -3184,7 +3184,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
         msg.setData(objects);
 
         KonyMain.getActContext();
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+        KonyMain.getUiHandler().sendMessage(msg);
     }
 
     /**
@@ -3206,7 +3206,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             msg.setData(objects);
 
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
@@ -3306,7 +3306,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
             msg.setData(objects);
 
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+            KonyMain.getUiHandler().sendMessage(msg);
         }
     }
 
@@ -3384,7 +3384,7 @@ public class ItemLayout extends PageItem implements FlexLayout.ScrollChangeListe
 		// rendered.
 		flexView.setBackgroundProvider(bgProvider);
 
-        if(this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F){
+        if(this.viewState == VIEW_BUILT){
 
             flexView.requestMeasure();
         }

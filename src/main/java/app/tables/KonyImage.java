@@ -55,7 +55,7 @@ public class KonyImage extends KonyJSObject {
      */
     public KonyImage(ImageSource imageData, long extraParams) {
         this.imageData = imageData;
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
@@ -84,7 +84,7 @@ public class KonyImage extends KonyJSObject {
             uri = Uri.parse(resString);
         }
         this.imageData = new ImageSource(uri, 0L);
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
@@ -93,13 +93,13 @@ public class KonyImage extends KonyJSObject {
      */
     public KonyImage(KonyImage src, long extraParams) {
         this.imageData = src.imageData;
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
     public KonyImage(Bitmap bitmap, long extraParams) {
         this.imageData = new ImageSource(bitmap, 0L);
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
         validateSource();
     }
 
@@ -135,7 +135,7 @@ public class KonyImage extends KonyJSObject {
     public KonyImage(LuaWidget widget, long extraParams) {
         // When the widget state equals that constant the constructor throws 1001; the message says
         // the widget is not yet rendered.
-        boolean isRendered = widget.b0435ееее0435ее() == LuaWidget.b042FЯЯ042FЯ042F042F;
+        boolean isRendered = widget.getViewState() == LuaWidget.VIEW_NOT_BUILT;
         if (isRendered) {
             String errMsg = "Cannot create image from widget that is not rendered already";
             throw new LuaError(1001, "Error", errMsg);
@@ -148,7 +148,7 @@ public class KonyImage extends KonyJSObject {
         view.setDrawingCacheEnabled(false);
 
         this.imageData = new ImageSource(bitmap, 0L);
-        this.bлл043B043B043Bлл = extraParams;
+        this.jsHandle = extraParams;
     }
 
     /**
@@ -438,7 +438,7 @@ public class KonyImage extends KonyJSObject {
             bundle.putSerializable("key1", errorMsg);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+            KonyMain.getUiHandler().sendMessage(message);
         }
     }
 
@@ -459,7 +459,7 @@ public class KonyImage extends KonyJSObject {
             message.setData(bundle);
 
             KonyMain.getActContext();
-            KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(message);
+            KonyMain.getUiHandler().sendMessage(message);
         }
     }
 

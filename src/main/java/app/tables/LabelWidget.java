@@ -32,52 +32,52 @@ public class LabelWidget extends LuaWidget {
 
 	@Override
 	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null) {
+			return widgetView;
 		}
 		Context context = KonyMain.getActContext();
 		if (context == null) {
 			return null;
 		}
 		label = new StyledLabel(context);
-		label.setSkin(ThemeManager.resolveStyle(super.getTable(bИИ04180418И04180418)));
+		label.setSkin(ThemeManager.resolveStyle(super.getTable(KEY_SKIN)));
 		label.setLabelText(textOf(super.getTable(KEY_TEXT)));
-		if (b042CЬ042C042C042C042CЬ042C()) {
+		if (isInFlexContainer()) {
 			// In a flex container the label itself takes the frame of its flex values.
 			label.refreshState();
-			bЯЯЯЯ042F042F042F = label;
+			widgetView = label;
 		} else {
 			label.addToContainer();
-			bЯЯЯЯ042F042F042F = label.getContainer();
+			widgetView = label.getContainer();
 		}
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		viewState = VIEW_BUILT;
+		onViewBuilt();
+		return widgetView;
 	}
 
 	/** The value stored; a built label shows a changed text or skin. */
 	@Override
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+		if (viewState == VIEW_BUILT) {
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	@Override
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		if (label == null || !(key instanceof String)) {
 			return;
 		}
 		String name = ((String) key).intern();
 		if (name == KEY_TEXT) {
 			label.setLabelText(textOf(value));
-		} else if (name == bИИ04180418И04180418) {
+		} else if (name == KEY_SKIN) {
 			label.setSkin(ThemeManager.resolveStyle(value));
 			label.setLabelText(textOf(super.getTable(KEY_TEXT)));
 			label.refreshState();
 		} else {
-			super.b042904290429Щ04290429Щ0429(key, value);
+			super.showProperty(key, value);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class LabelWidget extends LuaWidget {
 	@Override
 	public void cleanup() {
 		label = null;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 }

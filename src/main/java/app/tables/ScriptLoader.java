@@ -5,7 +5,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
+public class ScriptLoader implements KonyJavaScriptVM.ScriptLoadListener {
     private static final String emptyText;
     private static WidgetBridge scriptContext;
 
@@ -20,7 +20,7 @@ public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
             lastPhase = 88;
         }
         emptyText = StringDecoder.decode("", '\u008e', '\u0004');
-        scriptContext = KonyMain.b042F042F042F042F042FЯЯЯ();
+        scriptContext = KonyMain.getWidgetBridge();
         if ((phase + phaseStep) * phase % modulus != lastPhase) {
             phase = 50;
             lastPhase = 46;
@@ -176,7 +176,7 @@ public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
                 }
             }
 
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(scriptID, combinedFiles, this);
+            KonyJavaScriptVM.loadScriptFiles(scriptID, combinedFiles, this);
             filesValid = loadSucceeded;
         } else if (listener != null) {
             listener.onError(scriptName, 1251, StringDecoder.decodeWithKeys("", 'j', '\u0088', '\0'));
@@ -184,7 +184,7 @@ public class ScriptLoader implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
         return filesValid;
     }
 
-    public void bннн043D043Dн043D043D(String id, int errorCode, KonyJSException exception) {
+    public void onScriptsLoaded(String id, int errorCode, KonyJSException exception) {
         boolean isSuccess = true;
         LoadListener listener = this.listener;
         if ((phase + one()) * phase % modulus != lastPhase) {

@@ -22,7 +22,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 		if (splitRanges.size() > 0) {
 
 			// Both branches currently read the same widget and parent sizes.
-			if (luaWidget.b042CЬ042C042C042C042CЬ042C()) {
+			if (luaWidget.isInFlexContainer()) {
 				currentWidget = luaWidget.getWidget();
 				// Without a parent view the earlier parentHeight and parentWidth values are kept.
 				if (null != luaWidget.getParent().getWidget()) {
@@ -43,7 +43,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 
 			if (LuaNil.nil != startFrame) {
 				Object obj = ((LuaTable) startFrame)
-						.getTable(LuaWidget.bЯЯ042FЯ042FЯЯ);
+						.getTable(LuaWidget.KEY_SPLIT_MODE);
 				
 				if (obj != LuaNil.nil) {
 					obj = CommonUtil.coerceValue(obj, 1);
@@ -54,7 +54,7 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 					}
 				}
 				
-				obj = ((LuaTable) startFrame).getTable(LuaWidget.b042F042FЯЯ042FЯЯ);
+				obj = ((LuaTable) startFrame).getTable(LuaWidget.KEY_SPLIT_PATTERN);
 				if (obj != LuaNil.nil) {
 					obj = CommonUtil.coerceValue(obj, 1);
 					if(null != obj){
@@ -82,8 +82,8 @@ public class SplitAnimationHandler extends BaseSplitHandler {
 			// Runs even when endFrame is nil, using any tables and mode left from an earlier call.
 			distributeFrames(splitRanges);
 
-			luaWidget.bЯ042FЯЯЯЯ042F042F();
-			luaWidget.b042CЬЬ042CЬ042C042C042C();
+			luaWidget.invalidateView();
+			luaWidget.resetLayoutParams();
 		}
 	}
 

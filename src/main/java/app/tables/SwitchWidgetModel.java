@@ -47,11 +47,11 @@ extends LuaWidget implements PropertyCallback {
       setSuperTable(SwitchWidgetModel.this, SELECTED_INDEX, d);
       // The selection callback runs only when the guard method returns true and both of these
       // fields are set. It receives a fresh table that holds just selectedIndex.
-      if ((SwitchWidgetModel.this.b042CЬ042C042C042C042CЬ042C()) && (SwitchWidgetModel.this.bЬ042CЬЬ042CЬЬ != null) && (SwitchWidgetModel.this.b042C042CЬЬ042CЬЬ != null))
+      if ((SwitchWidgetModel.this.isInFlexContainer()) && (SwitchWidgetModel.this.rowChangeListener != null) && (SwitchWidgetModel.this.rowEvent != null))
       {
         LuaTable localLuaTable = new LuaTable();
         localLuaTable.setTable(SwitchWidgetModel.SELECTED_INDEX, d);
-        ((SeekBarListener) SwitchWidgetModel.this.bЬ042CЬЬ042CЬЬ).updateWidget(SwitchWidgetModel.this, (WidgetEvent) SwitchWidgetModel.this.b042C042CЬЬ042CЬЬ, localLuaTable);
+        ((SeekBarListener) SwitchWidgetModel.this.rowChangeListener).updateWidget(SwitchWidgetModel.this, (WidgetEvent) SwitchWidgetModel.this.rowEvent, localLuaTable);
       }
       // onSlide goes to the main handler as message what 1. Its data bundle holds this model under
       // "key0". It holds the table from the field guarded just above under "key1", and only when
@@ -60,8 +60,8 @@ extends LuaWidget implements PropertyCallback {
       if (localObject2 != LuaNil.nil)
       {
         LuaTable localObject1 = null;
-        if (SwitchWidgetModel.this.b042FЯ042F042F042F042F042F != null) {
-          localObject1 = SwitchWidgetModel.this.b042FЯ042F042F042F042F042F.getItemTable(paramAnonymousCompoundButton, SwitchWidgetModel.this.bЯ042F042F042F042F042F042F, true);
+        if (SwitchWidgetModel.this.rowSource != null) {
+          localObject1 = SwitchWidgetModel.this.rowSource.getItemTable(paramAnonymousCompoundButton, SwitchWidgetModel.this.rowContainer, true);
         }
         Message localMessage = Message.obtain();
         localMessage.what = 1;
@@ -75,7 +75,7 @@ extends LuaWidget implements PropertyCallback {
         }
         localMessage.setData((Bundle)localObject2);
         KonyMain.getActContext();
-        KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(localMessage);
+        KonyMain.getUiHandler().sendMessage(localMessage);
       }
     }
   };
@@ -107,15 +107,15 @@ extends LuaWidget implements PropertyCallback {
     super(0, (paramLuaTable1 != null ? paramLuaTable1.map.size() : 0)
         + (paramLuaTable2 != null ? paramLuaTable2.map.size() : 0)
         + (paramLuaTable3 != null ? paramLuaTable3.map.size() : 0), 1.0F, true);
-    this.b042C042C042C042CЬЬЬ = paramLuaTable1;
-    this.bЬЬЬЬ042CЬЬ = paramLuaTable2;
-    this.b042CЬЬЬ042CЬЬ = paramLuaTable3;
-    Object localObject1 = paramLuaTable1.getTable(b04180418И0418И04180418);
-    super.setTable(b04180418И0418И04180418, localObject1);
-    super.b042CЬЬ042C042C042CЬ042C(paramLuaTable1, paramLuaTable2, paramLuaTable3);
-    localObject1 = paramLuaTable1.getTable(bИИ04180418И04180418);
+    this.mainProperties = paramLuaTable1;
+    this.layoutProperties = paramLuaTable2;
+    this.platformProperties = paramLuaTable3;
+    Object localObject1 = paramLuaTable1.getTable(KEY_ID);
+    super.setTable(KEY_ID, localObject1);
+    super.copyCommonEntries(paramLuaTable1, paramLuaTable2, paramLuaTable3);
+    localObject1 = paramLuaTable1.getTable(KEY_SKIN);
     if (localObject1 != LuaNil.nil) {
-      super.setTable(bИИ04180418И04180418, localObject1);
+      super.setTable(KEY_SKIN, localObject1);
     }
     localObject1 = paramLuaTable1.getTable("highlightOnParentFocus");
     if (localObject1 != LuaNil.nil) {
@@ -129,17 +129,17 @@ extends LuaWidget implements PropertyCallback {
     if (localObject1 != LuaNil.nil) {
       super.setTable(RIGHT_SIDE_TEXT, localObject1);
     }
-    localObject1 = paramLuaTable1.getTable(bЯЯ042FЯЯЯЯ);
+    localObject1 = paramLuaTable1.getTable(KEY_ACCESSIBILITY);
     if (localObject1 != LuaNil.nil) {
-      super.setTable(bЯЯ042FЯЯЯЯ, localObject1);
+      super.setTable(KEY_ACCESSIBILITY, localObject1);
     }
     // When the first table gives no value for this key, it is stored as true. buildSwitchView
     // reads the same key to pick visibility, so the default is visible.
-    localObject1 = paramLuaTable1.getTable(bИ041804180418И04180418);
+    localObject1 = paramLuaTable1.getTable(KEY_IS_VISIBLE);
     if (localObject1 != LuaNil.nil) {
-      super.setTable(bИ041804180418И04180418, localObject1);
+      super.setTable(KEY_IS_VISIBLE, localObject1);
     } else {
-      super.setTable(bИ041804180418И04180418, true);
+      super.setTable(KEY_IS_VISIBLE, true);
     }
     localObject1 = paramLuaTable1.getTable(ON_SLIDE);
     if (localObject1 != LuaNil.nil) {
@@ -151,21 +151,21 @@ extends LuaWidget implements PropertyCallback {
     }
     if (paramLuaTable2 != null)
     {
-      localObject1 = paramLuaTable2.getTable(b0418И0418И041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_CONTENT_ALIGNMENT);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(b0418И0418И041804180418, localObject1);
+        super.setTable(KEY_CONTENT_ALIGNMENT, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(bИИИИ041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_WEIGHT);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(bИИИИ041804180418, localObject1);
+        super.setTable(KEY_WEIGHT, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(bИИ04180418041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_PADDING);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(bИИ04180418041804180418, localObject1);
+        super.setTable(KEY_PADDING, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(b04180418И0418041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_MARGIN);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(b04180418И0418041804180418, localObject1);
+        super.setTable(KEY_MARGIN, localObject1);
       }
       localObject1 = paramLuaTable2.getTable(b042FЯЯЯЯЯЯ);
       if (localObject1 != LuaNil.nil) {
@@ -175,9 +175,9 @@ extends LuaWidget implements PropertyCallback {
       if (localObject1 != LuaNil.nil) {
         super.setTable(bИ041804180418041804180418, localObject1);
       }
-      localObject1 = paramLuaTable2.getTable(bИ0418ИИ041804180418);
+      localObject1 = paramLuaTable2.getTable(KEY_MATCH_PARENT_HEIGHT);
       if (localObject1 != LuaNil.nil) {
-        super.setTable(bИ0418ИИ041804180418, localObject1);
+        super.setTable(KEY_MATCH_PARENT_HEIGHT, localObject1);
       }
     }
     if (paramLuaTable3 != null)
@@ -197,7 +197,7 @@ extends LuaWidget implements PropertyCallback {
   private void buildSwitchView()
   {
     this.switchView = new KonySwitch(KonyMain.getActContext());
-    Object localObject3 = super.getTable(b041804180418И041804180418);
+    Object localObject3 = super.getTable(KEY_ENABLED);
     if (localObject3 != LuaNil.nil) {
       this.switchView.setWidgetEnabled(((Boolean)localObject3).booleanValue());
     }
@@ -222,7 +222,7 @@ extends LuaWidget implements PropertyCallback {
       }
       this.switchView.setOffText(str);
     }
-    localObject3 = super.getTable(bИИ04180418И04180418);
+    localObject3 = super.getTable(KEY_SKIN);
     if (localObject3 != LuaNil.nil)
     {
       CellStyle localSkinStyle = ThemeManager.resolveStyle(localObject3);
@@ -235,22 +235,22 @@ extends LuaWidget implements PropertyCallback {
       this.switchView.setDuplicateState(((Boolean)localObject3).booleanValue());
     }
     boolean bool = true;
-    localObject3 = super.getTable(bИ041804180418И04180418);
+    localObject3 = super.getTable(KEY_IS_VISIBLE);
     if (localObject3 != LuaNil.nil) {
       bool = ((Boolean)localObject3).booleanValue();
     }
     // When the flag is true, visibility is set to 0 (View.VISIBLE). When it is false, the
     // visibility comes from the helper given false.
     if (bool) {
-      this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, 0);
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, 0);
     } else {
-      this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, bее04350435ее0435е(false));
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, toViewVisibility(false));
     }
-    localObject3 = super.getTable(bИ0418ИИ041804180418);
+    localObject3 = super.getTable(KEY_MATCH_PARENT_HEIGHT);
     if ((localObject3 != LuaNil.nil) && (((Boolean)localObject3).booleanValue())) {
       this.switchView.setFillHeight(true);
     }
-    localObject3 = super.getTable(b0418И0418И041804180418);
+    localObject3 = super.getTable(KEY_CONTENT_ALIGNMENT);
     // The values 1, 2 and 3 give top-left, top-centre and top-right. The values 4, 5 and 6 give
     // the middle row. The values 7, 8 and 9 give the bottom row. Anything else is centred (17).
     // The double is truncated first, so 3.7 gives 3.
@@ -289,18 +289,18 @@ extends LuaWidget implements PropertyCallback {
         this.switchView.setLayoutGravity(51);
       }
     }
-    localObject3 = super.getTable(b04180418И0418041804180418);
+    localObject3 = super.getTable(KEY_MARGIN);
     if (localObject3 != LuaNil.nil) {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject3, this.b042CЬЬЬЬЬЬ));
+      this.switchView.setSwitchMargins(getMarginPixels(localObject3, this.parentWidget));
     }
-    localObject3 = super.getTable(bИИ04180418041804180418);
+    localObject3 = super.getTable(KEY_PADDING);
     if (localObject3 != LuaNil.nil) {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject3, this.b042CЬЬЬЬЬЬ));
+      this.switchView.applyPadding(getPaddingPixels(localObject3, this.parentWidget));
     }
-    localObject3 = super.getTable(bЯЯ042FЯЯЯЯ);
+    localObject3 = super.getTable(KEY_ACCESSIBILITY);
     if ((localObject3 != LuaNil.nil) && ((localObject3 instanceof LuaTable)))
     {
-      Object localObject4 = ((LuaTable)localObject3).getTable(b042FЯЯ042FЯЯЯ);
+      Object localObject4 = ((LuaTable)localObject3).getTable(KEY_A11Y_HIDDEN);
       // -1 means the flag is absent. 0 means true and 1 means false.
       int i = -1;
       if (localObject4 != LuaNil.nil) {
@@ -310,7 +310,7 @@ extends LuaWidget implements PropertyCallback {
           i = 1;
         }
       }
-      this.switchView.setAccessibilityInfo(bе0435е0435е04350435е((LuaTable)localObject3, null), i);
+      this.switchView.setAccessibilityInfo(accessibilityText((LuaTable)localObject3, null), i);
     }
     localObject3 = super.getTable(SELECTED_INDEX);
     // Only 0 gives a checked switch. Any other number gives unchecked, for example 2.0.
@@ -331,16 +331,16 @@ extends LuaWidget implements PropertyCallback {
     }
     // The state is marked as built here, before the listeners are attached. setTable then starts
     // forwarding changes to the view.
-    this.b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-    if (this.b042F042F042F042FЯ042F042F) {
+    this.viewState = VIEW_BUILT;
+    if (this.weightRequested) {
       setWeight();
     }
     this.switchView.setCheckListener(this);
     // The listener is attached after setChecked, so the initial state does not fire onSlide.
     this.switchView.setOnCheckedChangeListener(this.checkChangeListener);
-    b042C042C042CЬЬ042C042C042C();
-    if (KonyMain.bО041E041E041EОО) {
-      bе04350435ееее0435(this.switchView);
+    onViewBuilt();
+    if (KonyMain.reapplyLayoutParams) {
+      applyContentDescription(this.switchView);
     }
   }
   
@@ -351,7 +351,7 @@ extends LuaWidget implements PropertyCallback {
   private String readStringProperty()
   {
     String str = null;
-    Object localObject = super.getTable(b0418ИИ0418041804180418);
+    Object localObject = super.getTable(KEY_WIDGET_TEXT);
     if (localObject != LuaNil.nil)
     {
       if ((localObject instanceof String)) {
@@ -380,7 +380,7 @@ extends LuaWidget implements PropertyCallback {
       this.switchView.clearContainerBackground();
     }
     this.switchView = null;
-    this.b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+    this.viewState = VIEW_NOT_BUILT;
   }
   
   /**
@@ -389,10 +389,10 @@ extends LuaWidget implements PropertyCallback {
   public LuaWidget createClone()
   {
     SwitchWidgetModel localSwitchWidgetModel = new SwitchWidgetModel(this);
-    localSwitchWidgetModel.b042C042C042C042CЬЬЬ042C(this);
-    localSwitchWidgetModel.bЬЬ042CЬЬ042C042C042C();
+    localSwitchWidgetModel.copyLayoutState(this);
+    localSwitchWidgetModel.resetInstanceState();
     localSwitchWidgetModel.setFontColor(this.fontColor);
-    Object localObject = super.getTable(bИ041804180418И04180418);
+    Object localObject = super.getTable(KEY_IS_VISIBLE);
     if ((localObject != LuaNil.nil) && (localObject != null)) {
       localSwitchWidgetModel.setVisibility(((Boolean)localObject).booleanValue());
     }
@@ -414,19 +414,19 @@ extends LuaWidget implements PropertyCallback {
    */
   public String getID()
   {
-    return super.getTable(b04180418И0418И04180418).toString();
+    return super.getTable(KEY_ID).toString();
   }
   
   public LuaWidget getParent()
   {
-    return this.b042CЬЬЬЬЬЬ;
+    return this.parentWidget;
   }
   
   public Hashtable getProperties()
   {
     Hashtable localHashtable = new Hashtable();
-    localHashtable.put(b0418ИИ0418041804180418, "string");
-    localHashtable.put(bИИ04180418И04180418, "table");
+    localHashtable.put(KEY_WIDGET_TEXT, "string");
+    localHashtable.put(KEY_SKIN, "table");
     return localHashtable;
   }
   
@@ -440,41 +440,41 @@ extends LuaWidget implements PropertyCallback {
     return "Switch";
   }
   
-  public String bееее043504350435е()
+  public String getDataKey()
   {
     return SELECTED_INDEX;
   }
   
-  public boolean b0435еее043504350435е()
+  public boolean holdsUserValue()
   {
     return true;
   }
   
   public String toString()
   {
-    return "SwitchWidgetModel: " + getTable(b04180418И0418И04180418);
+    return "SwitchWidgetModel: " + getTable(KEY_ID);
   }
   
   public View getWidget()
   {
     // The returned view is cached, so later calls never rebuild it until that field is cleared.
-    if (this.bЯЯЯЯ042F042F042F != null) {
-      return this.bЯЯЯЯ042F042F042F;
+    if (this.widgetView != null) {
+      return this.widgetView;
     }
-    if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+    if (this.viewState == VIEW_NOT_BUILT) {
       buildSwitchView();
     }
     // When the guard method returns true, the bare switch is returned. Otherwise the container
     // that wraps the switch is returned.
-    if (b042CЬ042C042C042C042CЬ042C())
+    if (isInFlexContainer())
     {
       this.switchView.updateDrawables();
-      this.bЯЯЯЯ042F042F042F = this.switchView;
-      return this.bЯЯЯЯ042F042F042F;
+      this.widgetView = this.switchView;
+      return this.widgetView;
     }
     this.switchView.addToContainer();
-    this.bЯЯЯЯ042F042F042F = this.switchView.getContainer();
-    return this.bЯЯЯЯ042F042F042F;
+    this.widgetView = this.switchView.getContainer();
+    return this.widgetView;
   }
   
   public int getWidth()
@@ -488,16 +488,16 @@ extends LuaWidget implements PropertyCallback {
    */
   public void handleOrientationChange(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+    if (this.viewState == VIEW_NOT_BUILT) {
       return;
     }
-    Object localObject = super.getTable(bИИ04180418041804180418);
+    Object localObject = super.getTable(KEY_PADDING);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(localObject, this.b042CЬЬЬЬЬЬ));
+      this.switchView.applyPadding(getPaddingPixels(localObject, this.parentWidget));
     }
-    localObject = super.getTable(b04180418И0418041804180418);
+    localObject = super.getTable(KEY_MARGIN);
     if ((localObject != null) && (localObject != LuaNil.nil)) {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(localObject, this.b042CЬЬЬЬЬЬ));
+      this.switchView.setSwitchMargins(getMarginPixels(localObject, this.parentWidget));
     }
     this.switchView.onOrientationChanged();
   }
@@ -507,15 +507,15 @@ extends LuaWidget implements PropertyCallback {
     this.enabled = paramBoolean;
     // The value is stored even before the view exists. buildSwitchView applies it when it builds
     // the view.
-    super.setTable(b041804180418И041804180418, new Boolean(paramBoolean));
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
+    super.setTable(KEY_ENABLED, new Boolean(paramBoolean));
+    if (this.viewState == VIEW_BUILT) {
       this.switchView.setWidgetEnabled(paramBoolean);
     }
   }
   
   public void setFocus()
   {
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.viewState == VIEW_BUILT)
     {
       // The switch is focusable in touch mode only for the duration of requestFocus. This lets
       // focus be taken without changing later touch behaviour.
@@ -530,9 +530,9 @@ extends LuaWidget implements PropertyCallback {
     this.fontColor = paramArrayOfObject;
   }
   
-  public void b044704470447044704470447чч(int paramInt)
+  public void setViewHeight(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.viewState == VIEW_BUILT)
     {
       // fill-height is cleared first, so the explicit height is not overridden.
       this.switchView.setFillHeight(false);
@@ -546,21 +546,21 @@ extends LuaWidget implements PropertyCallback {
    * intern(), so they must match the interned constant strings. Keys this method does not handle
    * go to the parent.
    */
-  public void b042904290429Щ04290429Щ0429(Object paramObject1, Object paramObject2)
+  public void showProperty(Object paramObject1, Object paramObject2)
   {
-    if (this.b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+    if (this.viewState == VIEW_NOT_BUILT) {
       return;
     }
     String str = ((String)paramObject1).intern();
-    if (str == bИ041804180418И04180418)
+    if (str == KEY_IS_VISIBLE)
     {
       if ((paramObject2 != null) && (paramObject2 != LuaNil.nil))
       {
         boolean bool = ((Boolean)paramObject2).booleanValue();
-        this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, bее04350435ее0435е(bool));
+        this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, toViewVisibility(bool));
       }
     }
-    else if (str == bИИ04180418И04180418)
+    else if (str == KEY_SKIN)
     {
       if ((paramObject2 != null) && (paramObject2 != LuaNil.nil))
       {
@@ -576,28 +576,28 @@ extends LuaWidget implements PropertyCallback {
         setDataSource(null);
       }
     }
-    else if ((str == b04180418И0418041804180418) && (paramObject2 != LuaNil.nil))
+    else if ((str == KEY_MARGIN) && (paramObject2 != LuaNil.nil))
     {
-      this.switchView.setSwitchMargins(b042C042CЬ042CЬЬЬ042C(paramObject2, this.b042CЬЬЬЬЬЬ));
+      this.switchView.setSwitchMargins(getMarginPixels(paramObject2, this.parentWidget));
       this.switchView.refreshLayout();
     }
-    else if ((str == bИИ04180418041804180418) && (paramObject2 != LuaNil.nil))
+    else if ((str == KEY_PADDING) && (paramObject2 != LuaNil.nil))
     {
-      this.switchView.applyPadding(bЬЬ042C042CЬЬЬ042C(paramObject2, this.b042CЬЬЬЬЬЬ));
+      this.switchView.applyPadding(getPaddingPixels(paramObject2, this.parentWidget));
       this.switchView.refreshLayout();
     }
-    else if ((str == bИИИИ041804180418) && (paramObject2 != LuaNil.nil) && (this.b042F042F042F042FЯ042F042F))
+    else if ((str == KEY_WEIGHT) && (paramObject2 != LuaNil.nil) && (this.weightRequested))
     {
       setWeight();
       this.switchView.refreshLayout();
-      if ((this.b042CЬЬЬЬЬЬ instanceof ManagedEntry))
-        ((ManagedEntry)this.b042CЬЬЬЬЬЬ).refreshTotalWeight();
+      if ((this.parentWidget instanceof ManagedEntry))
+        ((ManagedEntry)this.parentWidget).refreshTotalWeight();
     }
-    else if (str == bЯЯ042FЯЯЯЯ)
+    else if (str == KEY_ACCESSIBILITY)
     {
       if ((paramObject2 != null) && ((paramObject2 instanceof LuaTable)))
       {
-        paramObject1 = ((LuaTable)paramObject2).getTable(b042FЯЯ042FЯЯЯ);
+        paramObject1 = ((LuaTable)paramObject2).getTable(KEY_A11Y_HIDDEN);
         int j = -1;
         if (paramObject1 != LuaNil.nil) {
           if (((Boolean)paramObject1).booleanValue()) {
@@ -606,7 +606,7 @@ extends LuaWidget implements PropertyCallback {
             j = 1;
           }
         }
-        this.switchView.setAccessibilityInfo(bе0435е0435е04350435е((LuaTable)paramObject2, ""), j);
+        this.switchView.setAccessibilityInfo(accessibilityText((LuaTable)paramObject2, ""), j);
       }
       else if ((paramObject2 == null) || (paramObject2 == LuaNil.nil))
       {
@@ -663,7 +663,7 @@ extends LuaWidget implements PropertyCallback {
     }
     else
     {
-      super.b042904290429Щ04290429Щ0429(str, paramObject2);
+      super.showProperty(str, paramObject2);
       return;
     }
   }
@@ -672,16 +672,16 @@ extends LuaWidget implements PropertyCallback {
   {
     // The value is always stored. It reaches the view only once the view is built.
     super.setTable(paramObject1, paramObject2);
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-      bЬ042CЬЬЬ042C042C042C(paramObject1, paramObject2);
+    if (this.viewState == VIEW_BUILT) {
+      showPropertyOnUiThread(paramObject1, paramObject2);
     }
   }
   
   public void setVisibility(boolean paramBoolean)
   {
-    super.setTable(bИ041804180418И04180418, new Boolean(paramBoolean));
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-      this.switchView.setContainerVisibility(bЯЯ042F042F042F042F042F, bее04350435ее0435е(paramBoolean));
+    super.setTable(KEY_IS_VISIBLE, new Boolean(paramBoolean));
+    if (this.viewState == VIEW_BUILT) {
+      this.switchView.setContainerVisibility(VISIBILITY_MODE_GONE, toViewVisibility(paramBoolean));
     }
   }
   
@@ -691,10 +691,10 @@ extends LuaWidget implements PropertyCallback {
    */
   public void setWeight()
   {
-    this.b042F042F042F042FЯ042F042F = true;
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    this.weightRequested = true;
+    if (this.viewState == VIEW_BUILT)
     {
-      Object localObject = super.getTable(bИИИИ041804180418);
+      Object localObject = super.getTable(KEY_WEIGHT);
       if (localObject != LuaNil.nil)
       {
         float f = ((Double)localObject).floatValue();
@@ -705,9 +705,9 @@ extends LuaWidget implements PropertyCallback {
     }
   }
   
-  public void bч0447чччч0447ч(int paramInt)
+  public void setViewWidth(int paramInt)
   {
-    if (this.b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F)
+    if (this.viewState == VIEW_BUILT)
     {
       this.switchView.setWidth(paramInt);
       this.switchView.refreshLayout();

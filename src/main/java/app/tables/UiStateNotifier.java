@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The form: the top-level widget that KonyMain shows, one at a time (KonyMain.bЯЯ042F042FЯЯЯЯ()
+ * The form: the top-level widget that KonyMain shows, one at a time (KonyMain.getCurrentForm()
  * is the form shown now). Its view is a FormLayout. Boxes and flex containers placed in it report
  * to it the children that hold a user value (registerChild, unregisterChild), the counts that they
  * gather from their children (notifyCount, unregisterOne) and layout changes (notifyLayout). The
@@ -28,7 +28,7 @@ import java.util.Vector;
 public class UiStateNotifier extends LuaWidget {
 
 	/** The form's name, its id. */
-	public static final String KEY_NAME = b04180418И0418И04180418;
+	public static final String KEY_NAME = KEY_ID;
 	/*
 	 * The other keys hold their own field names (see LuaWidget): none of their script names is
 	 * stated by the callers.
@@ -80,9 +80,9 @@ public class UiStateNotifier extends LuaWidget {
 	/** A form of the constructor's main, layout and platform tables. */
 	public UiStateNotifier(LuaTable main, LuaTable layoutTable, LuaTable platform, int numOfArgs) {
 		super(main, null);
-		bЬЬЬЬ042CЬЬ = layoutTable;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layoutTable, platform);
+		layoutProperties = layoutTable;
+		platformProperties = platform;
+		copyCommonEntries(main, layoutTable, platform);
 		addToForms();
 	}
 
@@ -105,7 +105,7 @@ public class UiStateNotifier extends LuaWidget {
 	/** The form that KonyMain shows, null when none is. */
 	public static UiStateNotifier getInstance() {
 		KonyMain activity = KonyMain.getActContext();
-		return activity == null ? null : activity.bЯЯ042F042FЯЯЯЯ();
+		return activity == null ? null : activity.getCurrentForm();
 	}
 
 	/** The form of the name, null when there is none. */
@@ -135,15 +135,15 @@ public class UiStateNotifier extends LuaWidget {
 					// The content height is the reference height of the children's container
 					// heights.
 					for (LuaWidget child : getChildWidgets()) {
-						child.bЬЬЬ042C042CЬЬ = height;
-						child.b0435ее043504350435ее();
+						child.referenceHeight = height;
+						child.applyContainerHeight();
 					}
 				}
 			});
-			bЯЯЯЯ042F042F042F = layout;
+			widgetView = layout;
 			ArrayList<LuaWidget> builtChildren;
 			synchronized (this) {
-				b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+				viewState = VIEW_BUILT;
 				builtChildren = new ArrayList<LuaWidget>(formChildren);
 			}
 			loaded = true;
@@ -173,7 +173,7 @@ public class UiStateNotifier extends LuaWidget {
 			formChildren.remove(child);
 			formChildren.add(child);
 			child.setParent(this);
-			child.b0435е0435еее0435е(this);
+			child.onContainerChanged(this);
 			registerWidget(child);
 			if (child instanceof PageItem) {
 				for (LuaWidget secondaryChild : ((PageItem) child).children) {
@@ -186,11 +186,11 @@ public class UiStateNotifier extends LuaWidget {
 			return;
 		}
 		CommonUtil.retainWidgets(this, added);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		if (viewState == VIEW_BUILT) {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && layout != null) {
+					if (viewState == VIEW_BUILT && layout != null) {
 						for (LuaWidget child : added) {
 							addChildView(child);
 						}
@@ -205,15 +205,15 @@ public class UiStateNotifier extends LuaWidget {
 		if (widget == null) {
 			return;
 		}
-		if (b042C042CЬ042C042C042CЬ042C(widget)) {
+		if (reportsChild(widget)) {
 			registerChild(widget);
 		}
-		b042C042C042CЬЬЬЬ042C(widget.getID(), widget);
+		putChildEntry(widget.getID(), widget);
 	}
 
 	/** Puts the child's view into the form's content. */
 	private void addChildView(LuaWidget child) {
-		child.bч04470447044704470447чч();
+		child.updateFlexParams();
 		View view = child.getWidget();
 		if (view != null) {
 			layout.addViewToLayout(view);
@@ -242,7 +242,7 @@ public class UiStateNotifier extends LuaWidget {
 	}
 
 	/** The view that the form shows: its drawer layout when it has one, else its FormLayout. */
-	public View b04240424ФФ0424Ф0424Ф() {
+	public View getShownView() {
 		if (layout == null) {
 			return null;
 		}
@@ -290,7 +290,7 @@ public class UiStateNotifier extends LuaWidget {
 	 */
 	public void show() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
 					show();
@@ -302,7 +302,7 @@ public class UiStateNotifier extends LuaWidget {
 		if (activity == null) {
 			return;
 		}
-		UiStateNotifier shown = activity.bЯЯ042F042FЯЯЯЯ();
+		UiStateNotifier shown = activity.getCurrentForm();
 		savedLayout = previousLayout;
 		savedType = previousType;
 		if (shown != null && shown != this) {
@@ -385,7 +385,7 @@ public class UiStateNotifier extends LuaWidget {
 		}
 		layout = null;
 		loaded = false;
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 		super.cleanup();
 	}
 
@@ -399,7 +399,7 @@ public class UiStateNotifier extends LuaWidget {
 
 	/** Shows (true) or hides the form's progress indicator. */
 	public void setActive(final boolean active) {
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
 				if (layout != null) {
@@ -440,7 +440,7 @@ public class UiStateNotifier extends LuaWidget {
 
 	/** A container's layout changed: the form's content is laid out again. */
 	public void notifyLayout() {
-		KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			@Override
 			public void run() {
 				if (layout != null) {
@@ -508,7 +508,7 @@ public class UiStateNotifier extends LuaWidget {
 	private void runCallback(String key) {
 		Object callback = super.getTable(key);
 		if (!(callback instanceof Function)) {
-			Object platform = super.getTable(b04180418ИИ041804180418);
+			Object platform = super.getTable(KEY_PLATFORM_TABLE);
 			if (platform instanceof LuaTable) {
 				callback = ((LuaTable) platform).getTable(key);
 			}
@@ -520,7 +520,7 @@ public class UiStateNotifier extends LuaWidget {
 			Bundle data = new Bundle(1);
 			data.putSerializable("key0", this);
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 }

@@ -162,7 +162,7 @@ public class UserWidgetLibrary extends JSLibrary {
 
 		// Registration comes before recording the type. If it throws, the type stays unregistered
 		// and can be retried.
-		KonyMain.b042F042F042F042F042FЯЯЯ().initialize(this, 2, false);
+		KonyMain.getWidgetBridge().initialize(this, 2, false);
 			
 
 		this.getRegisteredTypes().add(widgetType);
@@ -251,7 +251,7 @@ public class UserWidgetLibrary extends JSLibrary {
 			// must be a Boolean.
 			if(methodIndex==0 && args.length>1){
 				if(args[0] != null )
-					((UserWidgetWrapper)args[0]).setProperty(UserWidgetWrapper.bИ041804180418И04180418, ((Boolean)args[1]).booleanValue());
+					((UserWidgetWrapper)args[0]).setProperty(UserWidgetWrapper.KEY_IS_VISIBLE, ((Boolean)args[1]).booleanValue());
 			}
 			Runnable runnable = new Runnable() {
 				@Override
@@ -260,7 +260,7 @@ public class UserWidgetLibrary extends JSLibrary {
 				}
 			};
 			
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(runnable);
+			KonyMain.postToUi(runnable);
 
 			return result;
 		}

@@ -17,7 +17,7 @@ public class WidgetFactory2 {
   static {
     // When this flag is set, the camel-cased key names are used for the viewtype and screen-level
     // lookups instead of the lower-case defaults.
-    if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+    if (KonyMain.isCamelCaseKeys()) {
       viewTypeKey = "viewType";
       screenLevelWidgetKey = "screenLevelWidget";
     }
@@ -82,11 +82,11 @@ public class WidgetFactory2 {
       viewType = ((Double) table).intValue();
       isAutogrowOrScreenLevel = isAutogrowOrScreenLevel(obj);
 
-      table = obj.getTable(LuaWidget.bЯЯ042FЯЯЯ042F);
+      table = obj.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
       // A widget with no width of its own takes the parent's width, if a parent was passed.
       if (table == null || table == LuaNil.nil) {
         if (parent != null) {
-          table = parent.getTable(LuaWidget.bЯЯ042FЯЯЯ042F);
+          table = parent.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
         }
       }
 

@@ -101,7 +101,7 @@ public abstract class WidgetModel extends LuaWidget {
 
 	// Property names switch to their camelCase form when the runtime asks for it.
 	static {
-		if (KonyMain.bЯ042FЯЯ042F042FЯЯ()) {
+		if (KonyMain.isCamelCaseKeys()) {
 			dataMapKey = "widgetDataMap";
 			rowTemplateKey = "rowTemplate";
 			sectionHeaderTemplateKey = "sectionHeaderTemplate";
@@ -183,20 +183,20 @@ public abstract class WidgetModel extends LuaWidget {
 	public WidgetModel(LuaTable main, LuaTable layout, LuaTable platform, long handle) {
 		super(0, (main != null ? main.map.size() : 0) + (layout != null ? layout.map.size() : 0)
 				+ (platform != null ? platform.map.size() : 0), 1.0f, true);
-		b042C042C042C042CЬЬЬ = main;
-		bЬЬЬЬ042CЬЬ = layout;
-		b042CЬЬЬ042CЬЬ = platform;
+		mainProperties = main;
+		layoutProperties = layout;
+		platformProperties = platform;
 		if (main != null) {
 			map.putAll(main.map);
 		}
-		b042CЬЬ042C042C042CЬ042C(main, layout, platform);
+		copyCommonEntries(main, layout, platform);
 		sections = new Vector<WidgetModelSection>(1);
 	}
 
 	/** The segment's view, built on first use by the subclass's createWidget. */
 	@Override
 	public View getWidget() {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F) {
+		if (viewState == VIEW_NOT_BUILT) {
 			createWidget();
 		}
 		if (segmentView == null) {
@@ -222,7 +222,7 @@ public abstract class WidgetModel extends LuaWidget {
 		properties.put(sectionsKey, "table");
 		properties.put(dataMapKey, "table");
 		properties.put(selectionBehaviorKey, "number");
-		properties.put(bИИ04180418И04180418, "table");
+		properties.put(KEY_SKIN, "table");
 		return properties;
 	}
 
@@ -232,20 +232,20 @@ public abstract class WidgetModel extends LuaWidget {
 	 * into it.
 	 */
 	public void createWidget() {
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
+		viewState = VIEW_BUILT;
 		if (segmentView != null) {
-			bЯЯЯЯ042F042F042F = segmentView.getParentView();
-			Object visible = super.getTable(bИ041804180418И04180418);
+			widgetView = segmentView.getParentView();
+			Object visible = super.getTable(KEY_IS_VISIBLE);
 			if (visible instanceof Boolean) {
 				segmentView.setVisible((Boolean) visible);
 			}
-			Object skin = super.getTable(bИИ04180418И04180418);
+			Object skin = super.getTable(KEY_SKIN);
 			if (skin != LuaNil.nil) {
 				segmentView.setStyle(ThemeManager.resolveStyle(skin));
 			}
 		}
 		onDataChanged();
-		b042C042C042CЬЬ042C042C042C();
+		onViewBuilt();
 	}
 
 	/** Takes the view that the subclass built as the segment's view. */
@@ -399,11 +399,11 @@ public abstract class WidgetModel extends LuaWidget {
 		if (item == null) {
 			return null;
 		}
-		Object info = data.get(bЯЯ042FЯЯЯЯ);
+		Object info = data.get(KEY_ACCESSIBILITY);
 		if (info instanceof LuaTable) {
 			return (LuaTable) info;
 		}
-		info = item.getTable(bЯЯ042FЯЯЯЯ);
+		info = item.getTable(KEY_ACCESSIBILITY);
 		return info instanceof LuaTable ? (LuaTable) info : null;
 	}
 
@@ -425,7 +425,7 @@ public abstract class WidgetModel extends LuaWidget {
 		}
 		if (metaInfo instanceof LuaTable) {
 			LuaTable meta = (LuaTable) metaInfo;
-			Object skin = meta.getTable(bИИ04180418И04180418);
+			Object skin = meta.getTable(KEY_SKIN);
 			if (skin != LuaNil.nil) {
 				state.config = ThemeManager.resolveStyle(skin);
 			}
@@ -447,7 +447,7 @@ public abstract class WidgetModel extends LuaWidget {
 	 */
 	public void bindWidgetData(PageItem widget, Hashtable data, PageItem template) {
 		ItemTableSource source = getBinder();
-		widget.bЬЬЬ042CЬ042C042C042C(source, widget);
+		widget.bindToRow(source, widget);
 		pendingImage = null;
 		if (dataSource == null) {
 			return;
@@ -460,7 +460,7 @@ public abstract class WidgetModel extends LuaWidget {
 				continue;
 			}
 			LuaWidget childWidget = (LuaWidget) child;
-			childWidget.bЬЬЬ042CЬ042C042C042C(source, widget);
+			childWidget.bindToRow(source, widget);
 			Object value = data.get(pair.getValue());
 			if (value != null && value != LuaNil.nil) {
 				if (value instanceof LuaTable && !(value instanceof LuaWidget)) {
@@ -470,7 +470,7 @@ public abstract class WidgetModel extends LuaWidget {
 						childWidget.setTable(property.getKey(), property.getValue());
 					}
 				} else {
-					childWidget.setTable(childWidget.bееее043504350435е(), value);
+					childWidget.setTable(childWidget.getDataKey(), value);
 				}
 			}
 			if (imageIdentifier != null && imageIdentifier.equals(pair.getKey())) {
@@ -614,7 +614,7 @@ public abstract class WidgetModel extends LuaWidget {
 			segmentView = null;
 		}
 		super.cleanup();
-		b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+		viewState = VIEW_NOT_BUILT;
 	}
 
 	/** Runs when the built segment is hidden: its view is told so. */

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
+public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJavaScriptVM.ScriptLoadListener {
     private KonyScriptHost host = null;
     private static Vector<WorkerVmThread> activeThreads;
     public Vector<WorkerVmThread> childThreads = new Vector<>();
@@ -95,7 +95,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         ArrayList pendingLibraries = DefaultLibrary.getPendingLibraries();
         if (pendingLibraries != null && pendingLibraries.size() > 0) {
             for (int i = 0; i < pendingLibraries.size(); i++) {
-                KonyMain.b042F042F042F042F042FЯЯЯ().initialize((Library) pendingLibraries.get(i), 1, false);
+                KonyMain.getWidgetBridge().initialize((Library) pendingLibraries.get(i), 1, false);
             }
         }
     }
@@ -110,9 +110,9 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                 AppFiles.PathInfo pathInfo = AppFiles.getPathInfo();
                 libraryName = pathInfo.getPath();
             }
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(libraryName, bootstrapArgs, this);
+            KonyJavaScriptVM.loadScriptFiles(libraryName, bootstrapArgs, this);
         } else {
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(StringDecoder.decode("", '^', '\u0004'), bootstrapArgs, this);
+            KonyJavaScriptVM.loadScriptFiles(StringDecoder.decode("", '^', '\u0004'), bootstrapArgs, this);
         }
 
         if (!host.sourcePath.endsWith(StringDecoder.decode("", 'd', '\0'))) {
@@ -121,15 +121,15 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         }
 
         if (KonyMain.getAppType() != 3) {
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(StringDecoder.decode("", '\u00a6', '\u0002'),
+            KonyJavaScriptVM.loadScriptFiles(StringDecoder.decode("", '\u00a6', '\u0002'),
                     new String[]{host.sourcePath}, this);
         } else if (!AppFiles.hasAssetFiles) {
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(libraryName,
+            KonyJavaScriptVM.loadScriptFiles(libraryName,
                     new String[]{StringDecoder.decode("", '^', '\u0004') + host.sourcePath}, this);
         } else {
             String workerLibrary = StringDecoder.decodeKeyed("", '9', 's', '\u0001');
             String[] workerFileArgs = {host.sourcePath};
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(workerLibrary, workerFileArgs, this);
+            KonyJavaScriptVM.loadScriptFiles(workerLibrary, workerFileArgs, this);
         }
     }
 
@@ -164,7 +164,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                     case 1:
                     case 7:
                         try {
-                            WidgetBridge widgetBridge = KonyMain.b042F042F042F042F042FЯЯЯ();
+                            WidgetBridge widgetBridge = KonyMain.getWidgetBridge();
                             widgetBridge.onMessage(message);
                         } catch (Exception e) {
                             // dispatch failures are dropped
@@ -180,7 +180,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
 
         MessageDispatcher handler = new MessageDispatcher();
         this.messenger = new HandlerWrapper(handler);
-        KonyJavaScriptVM session = (KonyJavaScriptVM) KonyMain.b042F042F042F042F042FЯЯЯ();
+        KonyJavaScriptVM session = (KonyJavaScriptVM) KonyMain.getWidgetBridge();
         Library[] libraries = VmContextHolder.getLibraries();
         registerLibraries(libraries);
         long vmId = session.initWorkerVM(VmContextHolder.getLibraries());
@@ -196,7 +196,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
             this.pendingMessages = null;
         }
         if (this.finishRequested) {
-            onStart();
+            requestStop();
         }
         Looper.loop();
         ScriptFileCheck.onThreadExit(getId());
@@ -241,7 +241,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         }
     }
 
-    public void onStart() {
+    public void requestStop() {
 
         class StopTask implements Runnable {
             public static int phaseA = 23;
@@ -340,12 +340,12 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
             lastStatus = 0;
             lastErrorMessage = null;
 
-            class ScriptEventListener implements KonyJavaScriptVM.KonyJavaScriptVM$llxlxx {
+            class ScriptEventListener implements KonyJavaScriptVM.ScriptLoadListener {
                 public static int phaseA = 91;
                 public static int phaseB = 1;
                 public static int phaseC = 2;
 
-                public void bннн043D043Dн043D043D(String message, int status, KonyJSException error) {
+                public void onScriptsLoaded(String message, int status, KonyJSException error) {
                     lastStatus = status;
                     lastErrorMessage = message;
                     if (status == 1) {
@@ -364,7 +364,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                 public static int getPhaseValueTwo() { return 2; }
             }
 
-            KonyJavaScriptVM.b04170417ЗЗ0417041704170417(library, arguments, new ScriptEventListener());
+            KonyJavaScriptVM.loadScriptFiles(library, arguments, new ScriptEventListener());
             if (lastStatus == 2) {
                 throw new LuaError(3002, StringDecoder.decodeKeyed("", 'b', '\u00b5', '\u0001'),
                         StringDecoder.decodeKeyed("", '\u0083', '\u00f6', '\u0003') + lastErrorMessage);
@@ -374,7 +374,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         return success;
     }
 
-    public void bннн043D043Dн043D043D(String message, int status, KonyJSException error) {
+    public void onScriptsLoaded(String message, int status, KonyJSException error) {
         switch (status) {
             case 1:
                 if (error != null) {
@@ -400,7 +400,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         int size = activeThreads.size();
         for (int i = 0; i < size; i++) {
             WorkerVmThread thread = activeThreads.get(i);
-            thread.onStart();
+            thread.requestStop();
         }
         activeThreads.clear();
     }

@@ -37,7 +37,7 @@ import app.tables.BaseSplitHandler;
 /**
  * Base of every widget. The widget is a script table: its entries are the widget's properties,
  * which scripts set and read. A widget builds its view lazily (getWidget); until then a property
- * change is only stored, afterwards it is also passed to the view (b042904290429Щ04290429Щ0429).
+ * change is only stored, afterwards it is also passed to the view (showProperty).
  */
 public abstract class LuaWidget extends LuaTable implements Serializable, Cloneable {
 
@@ -48,61 +48,61 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/* States of the widget's view. */
 	/** The view is not built (the state after construction and after cleanup). */
-	public static final int b042FЯЯ042FЯ042F042F = 0;
+	public static final int VIEW_NOT_BUILT = 0;
 	/** The view is built. */
-	public static final int bЯ042FЯ042FЯ042F042F = 1;
+	public static final int VIEW_BUILT = 1;
 
 	/** Container mode passed with a visibility change: -1 lets the view hide as GONE. */
-	public static final int bЯЯ042F042F042F042F042F = -1;
+	public static final int VISIBILITY_MODE_GONE = -1;
 
 	/*
 	 * Property keys. Only the names that the callers state are spelled out; every other key holds
-	 * its own field name, so it stays distinct but is not a name that a script uses.
+	 * its own made-up name, so it stays distinct but is not a name that a script uses.
 	 */
-	public static final String b04180418И0418И04180418 = "id";
-	public static final String bИ041804180418И04180418 = "isVisible";
-	public static final String bИИ04180418И04180418 = "skin";
-	public static final String b0418И04180418И04180418 = "focusSkin";
-	public static final String b04180418И0418041804180418 = "margin";
-	public static final String bИИ04180418041804180418 = "padding";
+	public static final String KEY_ID = "id";
+	public static final String KEY_IS_VISIBLE = "isVisible";
+	public static final String KEY_SKIN = "skin";
+	public static final String KEY_FOCUS_SKIN = "focusSkin";
+	public static final String KEY_MARGIN = "margin";
+	public static final String KEY_PADDING = "padding";
 	/** The weight, a percentage of the parent's space. */
-	public static final String bИИИИ041804180418 = "weight";
+	public static final String KEY_WEIGHT = "weight";
 	/** The enabled flag that setEnabled stores. */
-	public static final String b041804180418И041804180418 = "b041804180418И041804180418";
+	public static final String KEY_ENABLED = "b041804180418И041804180418";
 	/** A second spelling of the enabled key in row data. */
-	public static final String bИИИ0418041804180418 = "bИИИ0418041804180418";
+	public static final String KEY_ROW_ENABLED = "bИИИ0418041804180418";
 	/** The accessibility table (a LuaTable). */
-	public static final String bЯЯ042FЯЯЯЯ = "bЯЯ042FЯЯЯЯ";
+	public static final String KEY_ACCESSIBILITY = "bЯЯ042FЯЯЯЯ";
 	/** In the accessibility table: true hides the widget from accessibility. */
-	public static final String b042FЯЯ042FЯЯЯ = "a11yHidden";
+	public static final String KEY_A11Y_HIDDEN = "a11yHidden";
 	/** The content alignment, 1 to 9 (top-left to bottom-right). */
-	public static final String b0418И0418И041804180418 = "b0418И0418И041804180418";
+	public static final String KEY_CONTENT_ALIGNMENT = "b0418И0418И041804180418";
 	/** Layout-table keys stored beside margin and padding. */
 	public static final String b042FЯЯЯЯЯЯ = "b042FЯЯЯЯЯЯ";
 	public static final String bИ041804180418041804180418 = "bИ041804180418041804180418";
 	/** Layout-table flag: the widget fills its parent's height. */
-	public static final String bИ0418ИИ041804180418 = "bИ0418ИИ041804180418";
+	public static final String KEY_MATCH_PARENT_HEIGHT = "bИ0418ИИ041804180418";
 	/** Layout-table flag: a weighted flex container clips its children. */
-	public static final String b0418ИИИ041804180418 = "b0418ИИИ041804180418";
+	public static final String KEY_CLIP_CHILDREN = "b0418ИИИ041804180418";
 	public static final String bИ04180418И041804180418 = "bИ04180418И041804180418";
 	/** The whole platform (third) table of the constructor. */
-	public static final String b04180418ИИ041804180418 = "b04180418ИИ041804180418";
+	public static final String KEY_PLATFORM_TABLE = "b04180418ИИ041804180418";
 	/** Platform-table key that bеее043504350435ее reapplies. */
 	public static final String bЯ042FЯЯЯЯЯ = "bЯ042FЯЯЯЯЯ";
 	/** The text property (a string). */
-	public static final String b0418ИИ0418041804180418 = "text";
+	public static final String KEY_WIDGET_TEXT = "text";
 	/** In row data: a localization key whose string becomes the text. */
-	public static final String bИ0418И0418041804180418 = "bИ0418И0418041804180418";
+	public static final String KEY_I18N_TEXT = "bИ0418И0418041804180418";
 	/** A second spelling of the visibility key in row data. */
-	public static final String b0418041804180418И04180418 = "b0418041804180418И04180418";
+	public static final String KEY_ROW_VISIBLE = "b0418041804180418И04180418";
 	/** Cleared on a widget when it becomes a gesture target. */
 	public static final String bЯЯЯ042FЯ042FЯ = "bЯЯЯ042FЯ042FЯ";
 	/** Loading-screen accessibility text. */
-	public static final String b042FЯ042FЯЯЯЯ = "b042FЯ042FЯЯЯЯ";
+	public static final String KEY_LOADING_A11Y_TEXT = "b042FЯ042FЯЯЯЯ";
 	/** The container height: a percentage, which a segment takes from its parent when it has none. */
-	public static final String bЯЯ042FЯЯЯ042F = "bЯЯ042FЯЯЯ042F";
-	/** The container height reference (1 or 2, see bЬ042C042CЬ042CЬЬ). */
-	public static final String b042F042FЯЯЯЯ042F = "b042F042FЯЯЯЯ042F";
+	public static final String KEY_CONTAINER_HEIGHT = "bЯЯ042FЯЯЯ042F";
+	/** The container height reference (1 or 2, see containerHeightReference). */
+	public static final String KEY_CONTAINER_HEIGHT_REFERENCE = "b042F042FЯЯЯЯ042F";
 	/** A flex size that a segment is given. */
 	public static final String b042F042F042FЯ042FЯЯ = "b042F042F042FЯ042FЯЯ";
 	/* Main-table keys that a user widget passes on to its container. */
@@ -122,16 +122,16 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	public static final String b042F042F042FЯЯ042FЯ = "b042F042F042FЯЯ042FЯ";
 	/* Keys of animation tables. */
 	/** Start frame: the distribution mode and the pattern of split animations. */
-	public static final String bЯЯ042FЯ042FЯЯ = "bЯЯ042FЯ042FЯЯ";
-	public static final String b042F042FЯЯ042FЯЯ = "b042F042FЯЯ042FЯЯ";
+	public static final String KEY_SPLIT_MODE = "bЯЯ042FЯ042FЯЯ";
+	public static final String KEY_SPLIT_PATTERN = "b042F042FЯЯ042FЯЯ";
 	/** End frame: the three tables of split animations. */
 	public static final String bЯЯ042F042FЯЯЯ = "bЯЯ042F042FЯЯЯ";
 	public static final String b042F042FЯ042FЯЯЯ = "b042F042FЯ042FЯЯЯ";
 	public static final String b042FЯ042F042FЯЯЯ = "b042FЯ042F042FЯЯЯ";
 	/** The delay of an animation (its config, an add or remove animation), in seconds. */
-	public static final String b042F042F042F042FЯ042FЯ = "delay";
+	public static final String KEY_DELAY = "delay";
 	/** The duration of an animation, in seconds. */
-	public static final String bЯЯЯЯ042F042FЯ = "duration";
+	public static final String KEY_DURATION = "duration";
 	/** The table of an animation that a replace plays on the incoming widget only. */
 	public static final String b042FЯ042F042FЯ042FЯ = "b042FЯ042F042FЯ042FЯ";
 	/** The entry of that table that the outgoing widget must not play. */
@@ -147,48 +147,48 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	private static final String KEY_A11Y_LABEL = "a11yLabel";
 	private static final String KEY_A11Y_HINT = "a11yHint";
 
-	/** The state of the view: b042FЯЯ042FЯ042F042F or bЯ042FЯ042FЯ042F042F. */
-	public int b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
+	/** The state of the view: VIEW_NOT_BUILT or VIEW_BUILT. */
+	public int viewState = VIEW_NOT_BUILT;
 	/** The parent widget, null for a top-level widget. */
-	public LuaWidget b042CЬЬЬЬЬЬ;
+	public LuaWidget parentWidget;
 	/** The built view, cached by getWidget. */
-	public transient View bЯЯЯЯ042F042F042F;
+	public transient View widgetView;
 	/** The constructor's tables: main properties, layout properties, platform properties. */
-	public LuaTable b042C042C042C042CЬЬЬ;
-	public LuaTable bЬЬЬЬ042CЬЬ;
-	public LuaTable b042CЬЬЬ042CЬЬ;
+	public LuaTable mainProperties;
+	public LuaTable layoutProperties;
+	public LuaTable platformProperties;
 	/** Set once setWeight was asked for, so that a view built later applies the weight. */
-	public boolean b042F042F042F042FЯ042F042F;
+	public boolean weightRequested;
 	/** The enabled state, replayed on a view built later when false. */
-	public boolean b042FЯ042F042FЯ042F042F = true;
+	public boolean enabledState = true;
 	/** The source of row tables of the segment the widget is bound in (for click events). */
-	public transient ItemTableSource b042FЯ042F042F042F042F042F;
+	public transient ItemTableSource rowSource;
 	/** The row container the widget is bound in. */
-	public PageItem bЯ042F042F042F042F042F042F;
+	public PageItem rowContainer;
 	/** The segment's listener for changes of a bound widget. */
-	public transient Object bЬ042CЬЬ042CЬЬ;
+	public transient Object rowChangeListener;
 	/** The row event the widget is bound to. */
-	public transient Object b042C042CЬЬ042CЬЬ;
+	public transient Object rowEvent;
 	/** The flex layout values (position and size) of the widget. */
-	public transient Object b042CЬ042CЬЬЬЬ;
+	public transient Object flexParams;
 	/** The base transform of the view. */
-	public transient Matrix bЬ042C042CЬЬЬЬ;
+	public transient Matrix baseTransform;
 	/** Container height reference: 1 the parent's height, 2 the parent's width. */
-	public int bЬ042C042CЬ042CЬЬ;
+	public int containerHeightReference;
 	/** Container height, a percentage of the reference; negative when not set. */
-	public float b042C042C042CЬ042CЬЬ = -1;
+	public float containerHeight = -1;
 	/** The reference height in pixels, -1 for the screen's. */
-	public int bЬЬЬ042C042CЬЬ = -1;
+	public int referenceHeight = -1;
 	/** Set once a container height was given. */
-	public boolean bЯ042F042F042FЯ042F042F;
+	public boolean containerHeightSet;
 	/** The listener that forwards the view's touches, once attached. */
-	public transient View.OnTouchListener bЯ042FЯЯ042F042F042F;
+	public transient View.OnTouchListener touchForwarder;
 	/** Ids of the child views, in view order. */
-	public ArrayList<Integer> b042C042CЬ042CЬЬЬ;
+	public ArrayList<Integer> childViewIds;
 	/** The number of child views placed. */
-	public int bЬ042CЬ042CЬЬЬ;
+	public int childViewCount;
 	/** Ids of children whose views stay while they animate out. */
-	public ArrayList<Integer> bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
+	public ArrayList<Integer> animatingOutIds = new ArrayList<Integer>();
 
 	private int referenceCount;
 	private boolean jsObjectCloneCreated;
@@ -211,7 +211,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			map.putAll(defaults);
 		}
 		if (table != null) {
-			b042C042C042C042CЬЬЬ = table;
+			mainProperties = table;
 			list.addAll(table.list);
 			map.putAll(table.map);
 		}
@@ -226,12 +226,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		super(listSize, mapSize);
 	}
 
-	/** A widget of the constructor's main, layout and platform tables (see b042CЬЬ042C042C042CЬ042C). */
+	/** A widget of the constructor's main, layout and platform tables (see copyCommonEntries). */
 	public LuaWidget(LuaTable main, LuaTable layout, LuaTable platform) {
 		this(main, null);
-		bЬЬЬЬ042CЬЬ = layout;
-		b042CЬЬЬ042CЬЬ = platform;
-		b042CЬЬ042C042C042CЬ042C(main, layout, platform);
+		layoutProperties = layout;
+		platformProperties = platform;
+		copyCommonEntries(main, layout, platform);
 	}
 
 	/**
@@ -239,17 +239,17 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * there is no activity), and the widget keeps it, built.
 	 */
 	public View getWidget() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			return bЯЯЯЯ042F042F042F;
+		if (widgetView != null) {
+			return widgetView;
 		}
 		Context context = KonyMain.getActContext();
 		if (context == null) {
 			return null;
 		}
-		bЯЯЯЯ042F042F042F = buildView(context);
-		b042F042FЯ042FЯ042F042F = bЯ042FЯ042FЯ042F042F;
-		b042C042C042CЬЬ042C042C042C();
-		return bЯЯЯЯ042F042F042F;
+		widgetView = buildView(context);
+		viewState = VIEW_BUILT;
+		onViewBuilt();
+		return widgetView;
 	}
 
 	/** Makes the view that getWidget keeps; widgets with a getWidget of their own make none here. */
@@ -262,7 +262,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The view's width, 0 before it is built. */
 	public int getWidth() {
-		return bЯЯЯЯ042F042F042F != null ? bЯЯЯЯ042F042F042F.getWidth() : 0;
+		return widgetView != null ? widgetView.getWidth() : 0;
 	}
 
 	/** The widget's properties, name to type name. */
@@ -271,16 +271,16 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	public String getID() {
-		Object id = super.getTable(b04180418И0418И04180418);
+		Object id = super.getTable(KEY_ID);
 		return id == LuaNil.nil ? null : id.toString();
 	}
 
 	public LuaWidget getParent() {
-		return b042CЬЬЬЬЬЬ;
+		return parentWidget;
 	}
 
 	public void setParent(LuaWidget parent) {
-		b042CЬЬЬЬЬЬ = parent;
+		parentWidget = parent;
 	}
 
 	public Object getProperty(String key) {
@@ -304,34 +304,34 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	public void setVisibility(boolean visible) {
-		super.setTable(bИ041804180418И04180418, Boolean.valueOf(visible));
+		super.setTable(KEY_IS_VISIBLE, Boolean.valueOf(visible));
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е(visible));
+			widgetView.setVisibility(toViewVisibility(visible));
 		}
 	}
 
 	/** setVisibility with an animation config, which a plain widget ignores. */
-	public void b0447ччччч0447ч(boolean visible, Object config) {
+	public void setVisibilityAnimated(boolean visible, Object config) {
 		setVisibility(visible);
 	}
 
-	/** Same as b0447ччччч0447ч, by the name that UserWidgetLibrary calls. */
+	/** Same as setVisibilityAnimated, by the name that UserWidgetLibrary calls. */
 	public void setVisibilityWithConfig(Boolean visible, Object config) {
-		b0447ччччч0447ч(visible.booleanValue(), config);
+		setVisibilityAnimated(visible.booleanValue(), config);
 	}
 
 	public void setEnabled(boolean enabled) {
-		b042FЯ042F042FЯ042F042F = enabled;
-		super.setTable(b041804180418И041804180418, Boolean.valueOf(enabled));
+		enabledState = enabled;
+		super.setTable(KEY_ENABLED, Boolean.valueOf(enabled));
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setEnabled(enabled);
+			widgetView.setEnabled(enabled);
 		}
 	}
 
 	/** Gives the view focus, focusable in touch mode only for the request. */
 	public void setFocus() {
 		if (isBuilt()) {
-			View view = bЯЯЯЯ042F042F042F;
+			View view = widgetView;
 			view.setFocusableInTouchMode(true);
 			view.requestFocus();
 			view.setFocusableInTouchMode(false);
@@ -340,98 +340,98 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** Applies the weight (a percentage, at most 100) to a view in a linear layout. */
 	public void setWeight() {
-		b042F042F042F042FЯ042F042F = true;
-		Object weight = super.getTable(bИИИИ041804180418);
+		weightRequested = true;
+		Object weight = super.getTable(KEY_WEIGHT);
 		if (isBuilt() && weight instanceof Double && (Double) weight > 0) {
-			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			if (params instanceof LinearLayout.LayoutParams) {
 				((LinearLayout.LayoutParams) params).weight = Math.min(((Double) weight).floatValue(), 100) / 100;
-				bЯЯЯЯ042F042F042F.setLayoutParams(params);
+				widgetView.setLayoutParams(params);
 			}
 		}
 	}
 
 	/** Sets the view's width in pixels. */
-	public void bч0447чччч0447ч(int width) {
-		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
-			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+	public void setViewWidth(int width) {
+		if (isBuilt() && widgetView.getLayoutParams() != null) {
+			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			params.width = width;
-			bЯЯЯЯ042F042F042F.setLayoutParams(params);
+			widgetView.setLayoutParams(params);
 		}
 	}
 
 	/** Sets the view's height in pixels. */
-	public void b044704470447044704470447чч(int height) {
-		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
-			ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+	public void setViewHeight(int height) {
+		if (isBuilt() && widgetView.getLayoutParams() != null) {
+			ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 			params.height = height;
-			bЯЯЯЯ042F042F042F.setLayoutParams(params);
+			widgetView.setLayoutParams(params);
 		}
 	}
 
 	/** Scrolls the view's content to x (a slide animation's step). */
-	public void bЬ042C042C042CЬ042C042C042C(int x) {
+	public void scrollViewToX(int x) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.scrollTo(x, bЯЯЯЯ042F042F042F.getScrollY());
+			widgetView.scrollTo(x, widgetView.getScrollY());
 		}
 	}
 
 	/** Scrolls the view's content to y. */
-	public void b042C042C042C042CЬ042C042C042C(int y) {
+	public void scrollViewToY(int y) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.scrollTo(bЯЯЯЯ042F042F042F.getScrollX(), y);
+			widgetView.scrollTo(widgetView.getScrollX(), y);
 		}
 	}
 
 	/** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE), as an animation ends. */
-	public void bЬ042C042CЬЬ042C042C042C(int visibility) {
+	public void setViewVisibility(int visibility) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setVisibility(visibility);
+			widgetView.setVisibility(visibility);
 		}
 	}
 
 	/** Sets the view's opacity, 0 to 1 (a fade animation's step). */
-	public void bе04350435е0435е0435е(float opacity) {
+	public void setViewOpacity(float opacity) {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.setAlpha(opacity);
+			widgetView.setAlpha(opacity);
 		}
 	}
 
 	/** The view visibility for a visible flag. */
-	public int bее04350435ее0435е(boolean visible) {
+	public int toViewVisibility(boolean visible) {
 		return visible ? View.VISIBLE : View.GONE;
 	}
 
-	/** Same as bее04350435ее0435е, by the name that ManagedEntry calls. */
+	/** Same as toViewVisibility, by the name that ManagedEntry calls. */
 	public int isVisibleValue(boolean visible) {
-		return bее04350435ее0435е(visible);
+		return toViewVisibility(visible);
 	}
 
-	/** Same as bее04350435ее0435е, by the name that ItemLayout calls. */
+	/** Same as toViewVisibility, by the name that ItemLayout calls. */
 	public int toFlexFlag(boolean visible) {
-		return bее04350435ее0435е(visible);
+		return toViewVisibility(visible);
 	}
 
 	/** The state of the view. */
-	public int b0435ееее0435ее() {
-		return b042F042FЯ042FЯ042F042F;
+	public int getViewState() {
+		return viewState;
 	}
 
 	private boolean isBuilt() {
-		return b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F && bЯЯЯЯ042F042F042F != null;
+		return viewState == VIEW_BUILT && widgetView != null;
 	}
 
 	/**
 	 * Passes a stored property change to the built view, on the UI thread.
 	 */
-	public void bЬ042CЬЬЬ042C042C042C(final Object key, final Object value) {
+	public void showPropertyOnUiThread(final Object key, final Object value) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			b042904290429Щ04290429Щ0429(key, value);
+			showProperty(key, value);
 		} else {
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					b042904290429Щ04290429Щ0429(key, value);
+					showProperty(key, value);
 				}
 			});
 		}
@@ -440,51 +440,51 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/** Stores the property; a built view takes it too (the setTable of the widgets that show changes). */
 	public void setTableAndShow(Object key, Object value) {
 		super.setTable(key, value);
-		if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-			bЬ042CЬЬЬ042C042C042C(key, value);
+		if (viewState == VIEW_BUILT) {
+			showPropertyOnUiThread(key, value);
 		}
 	}
 
 	/** Applies one changed property to the built view; widgets handle their own keys first. */
-	public void b042904290429Щ04290429Щ0429(Object key, Object value) {
+	public void showProperty(Object key, Object value) {
 		setTableField(key, value);
 	}
 
-	/** The next step of b042904290429Щ04290429Щ0429, by the name that ItemLayout overrides. */
+	/** The next step of showProperty, by the name that ItemLayout overrides. */
 	public void setTableField(Object key, Object value) {
 		setProperty(key, value);
 	}
 
 	/**
-	 * The last step of b042904290429Щ04290429Щ0429 (the name that ManagedEntry overrides): the keys
+	 * The last step of showProperty (the name that ManagedEntry overrides): the keys
 	 * that every widget's view takes, visibility, enabled, weight, accessibility, touch and the flex frame.
 	 */
 	public void setProperty(Object key, Object value) {
-		if (b042F042FЯ042FЯ042F042F == b042FЯЯ042FЯ042F042F || !(key instanceof String)) {
+		if (viewState == VIEW_NOT_BUILT || !(key instanceof String)) {
 			return;
 		}
 		String name = ((String) key).intern();
 		boolean nil = value == null || value == LuaNil.nil;
-		if (name == bИ041804180418И04180418) {
+		if (name == KEY_IS_VISIBLE) {
 			if (value instanceof Boolean) {
 				setVisibility((Boolean) value);
 			}
-		} else if (name == b041804180418И041804180418) {
+		} else if (name == KEY_ENABLED) {
 			if (value instanceof Boolean) {
 				setEnabled((Boolean) value);
 			}
-		} else if (name == bИИИИ041804180418) {
-			if (!nil && b042F042F042F042FЯ042F042F) {
+		} else if (name == KEY_WEIGHT) {
+			if (!nil && weightRequested) {
 				setWeight();
 			}
-		} else if (name == bЯЯ042FЯЯЯЯ) {
-			if (bЯЯЯЯ042F042F042F != null) {
-				bЯЯЯЯ042F042F042F.setContentDescription(value instanceof LuaTable
-						? bе0435е0435е04350435е((LuaTable) value, null) : null);
+		} else if (name == KEY_ACCESSIBILITY) {
+			if (widgetView != null) {
+				widgetView.setContentDescription(value instanceof LuaTable
+						? accessibilityText((LuaTable) value, null) : null);
 			}
 		} else if (name == KEY_TOUCH_START || name == KEY_TOUCH_MOVE || name == KEY_TOUCH_END) {
 			if (!nil) {
-				bее0435ееее0435();
+				attachTouchForwarder();
 			}
 		} else {
 			setFrame(name, value);
@@ -499,41 +499,41 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	private void setFrame(String name, Object value) {
 		Long flex = Long.valueOf(FlexLayout.FlexValue.parseFlexValue(value));
 		switch (name) {
-		case "left": b042C042C042CЬ042CЬ042C042C(flex, -1); break;
-		case "top": b042CЬ042C042C042CЬ042C042C(flex, -1); break;
-		case "right": bЬЬ042C042C042CЬ042C042C(flex, -1); break;
-		case "bottom": bЬ042CЬЬ042CЬ042C042C(flex, -1); break;
-		case "width": bЬ042C042C042C042CЬ042C042C(flex, -1); break;
-		case "height": b042CЬ042CЬ042CЬ042C042C(flex, -1); break;
-		case "minWidth": b042C042CЬ042C042CЬ042C042C(flex, -1); break;
-		case "maxWidth": b042CЬЬ042C042CЬ042C042C(flex, -1); break;
-		case "minHeight": bЬ042CЬ042C042CЬ042C042C(flex, -1); break;
-		case "maxHeight": bЬЬЬ042C042CЬ042C042C(flex, -1); break;
-		case "centerX": b042C042CЬЬ042CЬ042C042C(flex, -1); break;
-		case "centerY": bЬЬ042CЬ042CЬ042C042C(flex, -1); break;
+		case "left": setFlexLeft(flex, -1); break;
+		case "top": setFlexTop(flex, -1); break;
+		case "right": setFlexRight(flex, -1); break;
+		case "bottom": setFlexBottom(flex, -1); break;
+		case "width": setFlexWidth(flex, -1); break;
+		case "height": setFlexHeight(flex, -1); break;
+		case "minWidth": setFlexMinWidth(flex, -1); break;
+		case "maxWidth": setFlexMaxWidth(flex, -1); break;
+		case "minHeight": setFlexMinHeight(flex, -1); break;
+		case "maxHeight": setFlexMaxHeight(flex, -1); break;
+		case "centerX": setFlexCenterX(flex, -1); break;
+		case "centerY": setFlexCenterY(flex, -1); break;
 		case "zIndex":
-			bЬЬЬЬ042C042C042C042C(value instanceof Double ? ((Double) value).floatValue() : -1f);
-			if (bЯЯЯЯ042F042F042F != null && bЯЯЯЯ042F042F042F.getParent() instanceof FlexLayout) {
-				((FlexLayout) bЯЯЯЯ042F042F042F.getParent()).childOrderDirty = true; // the drawing order anew
+			setZIndex(value instanceof Double ? ((Double) value).floatValue() : -1f);
+			if (widgetView != null && widgetView.getParent() instanceof FlexLayout) {
+				((FlexLayout) widgetView.getParent()).childOrderDirty = true; // the drawing order anew
 			}
 			break;
 		default: return;
 		}
-		if (b042CЬ042C042C042C042CЬ042C()) {
-			bч04470447044704470447чч();
+		if (isInFlexContainer()) {
+			updateFlexParams();
 		}
-		b042CЬЬ042CЬ042C042C042C();
+		resetLayoutParams();
 	}
 
 	/** Finishes a newly built view: attaches touch forwarding when touch callbacks are set. */
-	public void b042C042C042CЬЬ042C042C042C() {
-		if (b042C042C042CЬ042C042CЬ042C()) {
+	public void onViewBuilt() {
+		if (hasTouchCallback()) {
 			// Posted, so that getWidget has returned and cached the view first.
-			KonyMain.bЯЯ042FЯЯЯ042FЯ(new Runnable() {
+			KonyMain.postToUi(new Runnable() {
 				@Override
 				public void run() {
-					if (b042F042FЯ042FЯ042F042F == bЯ042FЯ042FЯ042F042F) {
-						bее0435ееее0435();
+					if (viewState == VIEW_BUILT) {
+						attachTouchForwarder();
 					}
 				}
 			});
@@ -541,32 +541,32 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** True when the script set a touch callback (onTouchStart, onTouchMove or onTouchEnd). */
-	public boolean b042C042C042CЬ042C042CЬ042C() {
+	public boolean hasTouchCallback() {
 		return super.getTable(KEY_TOUCH_START) != LuaNil.nil || super.getTable(KEY_TOUCH_MOVE) != LuaNil.nil
 				|| super.getTable(KEY_TOUCH_END) != LuaNil.nil;
 	}
 
-	/** Forwards the view's touches to bЬ042C042CЬ042C042CЬ042C, without consuming them (once). */
-	public void bее0435ееее0435() {
+	/** Forwards the view's touches to runTouchCallback, without consuming them (once). */
+	public void attachTouchForwarder() {
 		View view;
-		if (bЯ042FЯЯ042F042F042F != null || (view = getWidget()) == null) {
+		if (touchForwarder != null || (view = getWidget()) == null) {
 			return;
 		}
-		bЯ042FЯЯ042F042F042F = new View.OnTouchListener() {
+		touchForwarder = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				bЬ042C042CЬ042C042CЬ042C(event);
+				runTouchCallback(event);
 				return false;
 			}
 		};
-		view.setOnTouchListener(bЯ042FЯЯ042F042F042F);
+		view.setOnTouchListener(touchForwarder);
 	}
 
 	/**
 	 * Runs the touch callback of the event's action with this widget and the point (x, y), in
 	 * pixels, through the UI handler.
 	 */
-	public void bЬ042C042CЬ042C042CЬ042C(MotionEvent event) {
+	public void runTouchCallback(MotionEvent event) {
 		String key;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -592,7 +592,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 			data.putSerializable("key1", Double.valueOf(event.getX()));
 			data.putSerializable("key2", Double.valueOf(event.getY()));
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 
@@ -615,28 +615,28 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 				}
 			}
 			msg.setData(data);
-			KonyMain.b042F042F042FЯ042FЯЯЯ().sendMessage(msg);
+			KonyMain.getUiHandler().sendMessage(msg);
 		}
 	}
 
 	/** Redraws the view. */
-	public void bЯ042FЯЯЯЯ042F042F() {
+	public void invalidateView() {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.invalidate();
+			widgetView.invalidate();
 		}
 	}
 
 	/** Sets the view's layout params again, so that changed values take effect. */
-	public void b042CЬЬ042CЬ042C042C042C() {
-		if (isBuilt() && bЯЯЯЯ042F042F042F.getLayoutParams() != null) {
-			bЯЯЯЯ042F042F042F.setLayoutParams(bЯЯЯЯ042F042F042F.getLayoutParams());
+	public void resetLayoutParams() {
+		if (isBuilt() && widgetView.getLayoutParams() != null) {
+			widgetView.setLayoutParams(widgetView.getLayoutParams());
 		}
 	}
 
 	/** Asks for a new layout pass. */
-	public void b042C042C042C042C042CЬ042C042C() {
+	public void requestViewLayout() {
 		if (isBuilt()) {
-			bЯЯЯЯ042F042F042F.requestLayout();
+			widgetView.requestLayout();
 		}
 	}
 
@@ -644,63 +644,63 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Applies the container height: a percentage of the reference height (mode 1) or of the
 	 * screen width (mode 2); without a height the view wraps its content.
 	 */
-	public void b0435ее043504350435ее() {
-		if (!isBuilt() || bЯЯЯЯ042F042F042F.getLayoutParams() == null
-				|| (bЬ042C042CЬ042CЬЬ != 1 && bЬ042C042CЬ042CЬЬ != 2)) {
+	public void applyContainerHeight() {
+		if (!isBuilt() || widgetView.getLayoutParams() == null
+				|| (containerHeightReference != 1 && containerHeightReference != 2)) {
 			return;
 		}
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		if (b042C042C042CЬ042CЬЬ >= 0) {
-			int base = bЬ042C042CЬ042CЬЬ == 1
-					? (bЬЬЬ042C042CЬЬ != -1 ? bЬЬЬ042C042CЬЬ : KonyMain.getScreenHeight())
+		if (containerHeight >= 0) {
+			int base = containerHeightReference == 1
+					? (referenceHeight != -1 ? referenceHeight : KonyMain.getScreenHeight())
 					: KonyMain.getScreenWidth();
-			height = (int) (base * b042C042C042CЬ042CЬЬ / 100);
+			height = (int) (base * containerHeight / 100);
 		}
-		ViewGroup.LayoutParams params = bЯЯЯЯ042F042F042F.getLayoutParams();
+		ViewGroup.LayoutParams params = widgetView.getLayoutParams();
 		params.height = height;
-		bЯЯЯЯ042F042F042F.setLayoutParams(params);
+		widgetView.setLayoutParams(params);
 	}
 
 	/** Applies the visibility property to a new view. */
-	public void b042C042CЬ042CЬ042C042C042C() {
-		Object visible = super.getTable(bИ041804180418И04180418);
-		if (bЯЯЯЯ042F042F042F != null && visible instanceof Boolean) {
-			bЯЯЯЯ042F042F042F.setVisibility(bее04350435ее0435е((Boolean) visible));
+	public void applyVisibility() {
+		Object visible = super.getTable(KEY_IS_VISIBLE);
+		if (widgetView != null && visible instanceof Boolean) {
+			widgetView.setVisibility(toViewVisibility((Boolean) visible));
 		}
 	}
 
 	/** Applies the accessibility table to a new view. */
-	public void b042CЬЬ042CЬЬЬ042C() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			bе04350435ееее0435(bЯЯЯЯ042F042F042F);
+	public void applyAccessibility() {
+		if (widgetView != null) {
+			applyContentDescription(widgetView);
 		}
 	}
 
 	/** Sets the view's content description from the accessibility table. */
-	public void bе04350435ееее0435(View view) {
-		Object config = super.getTable(bЯЯ042FЯЯЯЯ);
+	public void applyContentDescription(View view) {
+		Object config = super.getTable(KEY_ACCESSIBILITY);
 		if (view != null && config instanceof LuaTable) {
-			String description = bе0435е0435е04350435е((LuaTable) config, null);
+			String description = accessibilityText((LuaTable) config, null);
 			if (description != null) {
 				view.setContentDescription(description);
 			}
 		}
 	}
 
-	/** Same as bе04350435ееее0435, by the name that ManagedEntry calls. */
+	/** Same as applyContentDescription, by the name that ManagedEntry calls. */
 	public void applyLayoutParams(View view) {
-		bе04350435ееее0435(view);
+		applyContentDescription(view);
 	}
 
 	/**
 	 * The accessibility text of an accessibility table: the label, then text, then the hint; null
 	 * when the table hides the widget, the text alone without a table.
 	 */
-	public String bе0435е0435е04350435е(LuaTable config, String text) {
+	public String accessibilityText(LuaTable config, String text) {
 		if (config == null) {
 			return text;
 		}
-		Object hidden = config.getTable(b042FЯЯ042FЯЯЯ);
+		Object hidden = config.getTable(KEY_A11Y_HIDDEN);
 		if (hidden instanceof Boolean && (Boolean) hidden) {
 			return null;
 		}
@@ -721,17 +721,17 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 
 	/** The accessibility text of config alone, by the name that ManagedEntry calls. */
 	public String describeTable(LuaTable config) {
-		return bе0435е0435е04350435е(config, null);
+		return accessibilityText(config, null);
 	}
 
 	/** The accessibility text of config alone, by the name that ItemLayout calls. */
 	public String toBackgroundString(LuaTable config) {
-		return bе0435е0435е04350435е(config, null);
+		return accessibilityText(config, null);
 	}
 
 	/** Announces text for accessibility on the given view, or on the current screen. */
-	public static void bЬЬ042CЬЬЬЬ042C(String text, View view) {
-		if (text == null || KonyMain.b042104210421С04210421 < 16) {
+	public static void announceForAccessibility(String text, View view) {
+		if (text == null || KonyMain.sdkVersion < 16) {
 			return;
 		}
 		if (view == null && KonyMain.getActContext() != null) {
@@ -746,25 +746,25 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Copies the main, layout and platform tables' common entries into the widget: the platform
 	 * table is also kept whole.
 	 */
-	public void b042CЬЬ042C042C042CЬ042C(LuaTable main, LuaTable layout, LuaTable platform) {
+	public void copyCommonEntries(LuaTable main, LuaTable layout, LuaTable platform) {
 		if (main != null) {
 			copyPresent(main, KEY_TOUCH_START, KEY_TOUCH_MOVE, KEY_TOUCH_END, KEY_FIRST, KEY_SECOND,
 					b042F042FЯ042F042FЯЯ, b042FЯЯЯЯ042FЯ, bЯ042FЯЯЯ042FЯ, bЯЯЯЯЯ042FЯ, b042F042F042FЯ042FЯЯ,
 					bЯЯЯ042F042FЯЯ, bЯ042F042F042F042FЯЯ, b042F042F042F042F042FЯЯ, bЯЯ042F042F042FЯЯ,
 					b042FЯ042F042F042FЯЯ, b042FЯЯ042F042FЯЯ, bЯ042F042FЯ042FЯЯ, bЯ042FЯ042F042FЯЯ,
-					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, bЯЯ042FЯЯЯ042F, "width", "height", "left", "top", "right",
+					b042F042FЯЯЯ042FЯ, b042F042F042FЯЯ042FЯ, KEY_CONTAINER_HEIGHT, "width", "height", "left", "top", "right",
 					"bottom", "minWidth", "minHeight", "maxWidth", "maxHeight", "centerX", "centerY", "zIndex");
-			Object enabled = main.getTable(b041804180418И041804180418);
+			Object enabled = main.getTable(KEY_ENABLED);
 			if (enabled instanceof Boolean) {
-				b042FЯ042F042FЯ042F042F = (Boolean) enabled;
-				super.setTable(b041804180418И041804180418, enabled);
+				enabledState = (Boolean) enabled;
+				super.setTable(KEY_ENABLED, enabled);
 			}
 		}
 		if (layout != null) {
 			copyPresent(layout, bИ04180418И041804180418);
 		}
 		if (platform != null) {
-			super.setTable(b04180418ИИ041804180418, platform);
+			super.setTable(KEY_PLATFORM_TABLE, platform);
 		}
 	}
 
@@ -778,27 +778,27 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Margins, as left, top, right, bottom pixels. */
-	public int[] b042C042CЬ042CЬЬЬ042C(Object margin, LuaWidget parent) {
-		return b042CЬ042C042CЬЬЬ042C(margin, parent, false);
+	public int[] getMarginPixels(Object margin, LuaWidget parent) {
+		return toPixelBounds(margin, parent, false);
 	}
 
 	/** Paddings, as left, top, right, bottom pixels. */
-	public int[] bЬЬ042C042CЬЬЬ042C(Object padding, LuaWidget parent) {
-		return b042CЬ042C042CЬЬЬ042C(padding, parent, false);
+	public int[] getPaddingPixels(Object padding, LuaWidget parent) {
+		return toPixelBounds(padding, parent, false);
 	}
 
 	/**
 	 * Four values (left, top, right, bottom) as pixels: given in pixels, or as percentages of the
 	 * parent's width (the screen's when the parent's view is not measured).
 	 */
-	public int[] b042CЬ042C042CЬЬЬ042C(Object values, LuaWidget parent, boolean inPixels) {
+	public int[] toPixelBounds(Object values, LuaWidget parent, boolean inPixels) {
 		int[] result = new int[4];
 		if (!(values instanceof LuaTable)) {
 			return result;
 		}
 		int base = 0;
 		if (!inPixels) {
-			View parentView = parent != null ? parent.bЯЯЯЯ042F042F042F : null;
+			View parentView = parent != null ? parent.widgetView : null;
 			base = parentView != null && parentView.getWidth() > 0 ? parentView.getWidth() : KonyMain.getScreenWidth();
 		}
 		LuaTable table = (LuaTable) values;
@@ -812,30 +812,30 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		return result;
 	}
 
-	/** Same as b042CЬ042C042CЬЬЬ042C, by the name that OutlineProviders calls. */
+	/** Same as toPixelBounds, by the name that OutlineProviders calls. */
 	public int[] resolveBounds(Object bounds, LuaWidget parent, boolean inPixels) {
-		return b042CЬ042C042CЬЬЬ042C(bounds, parent, inPixels);
+		return toPixelBounds(bounds, parent, inPixels);
 	}
 
 	/** The parent view's width in pixels, the base of width-like flex values. */
-	public int bЬЬЬ042CЬ042CЬ042C() {
-		View view = b042CЬЬЬЬЬЬ != null ? b042CЬЬЬЬЬЬ.bЯЯЯЯ042F042F042F : null;
+	public int getParentWidth() {
+		View view = parentWidget != null ? parentWidget.widgetView : null;
 		return view != null && view.getWidth() > 0 ? view.getWidth() : KonyMain.getScreenWidth();
 	}
 
 	/** The parent view's height in pixels, the base of height-like flex values. */
-	public int b042C042C042CЬЬ042CЬ042C() {
-		View view = b042CЬЬЬЬЬЬ != null ? b042CЬЬЬЬЬЬ.bЯЯЯЯ042F042F042F : null;
+	public int getParentHeight() {
+		View view = parentWidget != null ? parentWidget.widgetView : null;
 		return view != null && view.getHeight() > 0 ? view.getHeight() : KonyMain.getScreenHeight();
 	}
 
 	/** Drops the view, its touch listener and the animation handler; widgets release their own too. */
 	public void cleanup() {
-		if (bЯЯЯЯ042F042F042F != null) {
-			bЯЯЯЯ042F042F042F.clearAnimation();
+		if (widgetView != null) {
+			widgetView.clearAnimation();
 		}
-		bЯЯЯЯ042F042F042F = null;
-		bЯ042FЯЯ042F042F042F = null;
+		widgetView = null;
+		touchForwarder = null;
 		animationHandler = null;
 	}
 
@@ -849,49 +849,49 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		}
 		clone.list = new Vector(list);
 		clone.map = new Hashtable(map);
-		clone.bЬ042C042CЬЬЬЬ = bЬ042C042CЬЬЬЬ != null ? new Matrix(bЬ042C042CЬЬЬЬ) : null;
-		clone.b042CЬ042CЬЬЬЬ = null;
-		clone.bЬ042C042C042CЬЬЬ = new ArrayList<Integer>();
-		clone.b042C042CЬ042CЬЬЬ = null;
-		clone.bЬ042CЬ042CЬЬЬ = 0;
-		clone.b042CЬЬЬЬЬЬ = null;
-		clone.b042F042FЯ042FЯ042F042F = b042FЯЯ042FЯ042F042F;
-		clone.bЯЯЯЯ042F042F042F = null;
-		clone.bЯ042FЯЯ042F042F042F = null;
-		clone.bЬЬ042CЬЬ042C042C042C();
+		clone.baseTransform = baseTransform != null ? new Matrix(baseTransform) : null;
+		clone.flexParams = null;
+		clone.animatingOutIds = new ArrayList<Integer>();
+		clone.childViewIds = null;
+		clone.childViewCount = 0;
+		clone.parentWidget = null;
+		clone.viewState = VIEW_NOT_BUILT;
+		clone.widgetView = null;
+		clone.touchForwarder = null;
+		clone.resetInstanceState();
 		return clone;
 	}
 
 	/** A clone whose id (and clone id) is prefix followed by this widget's id. */
-	public LuaWidget bЬ042C042C042CЬЬЬЬ(String prefix) {
+	public LuaWidget cloneWithIdPrefix(String prefix) {
 		LuaWidget clone = createClone();
 		String id = prefix != null ? prefix + getID() : getID();
-		clone.setTable(b04180418И0418И04180418, id);
+		clone.setTable(KEY_ID, id);
 		clone.setTable(KEY_CLONE_ID, id);
 		return clone;
 	}
 
 	/** Takes the source's construction tables and layout state (for a clone). */
-	public void b042C042C042C042CЬЬЬ042C(LuaWidget source) {
-		b042C042C042C042CЬЬЬ = source.b042C042C042C042CЬЬЬ;
-		bЬЬЬЬ042CЬЬ = source.bЬЬЬЬ042CЬЬ;
-		b042CЬЬЬ042CЬЬ = source.b042CЬЬЬ042CЬЬ;
-		b042F042F042F042FЯ042F042F = source.b042F042F042F042FЯ042F042F;
-		b042FЯ042F042FЯ042F042F = source.b042FЯ042F042FЯ042F042F;
-		bЬ042C042CЬ042CЬЬ = source.bЬ042C042CЬ042CЬЬ;
-		b042C042C042CЬ042CЬЬ = source.b042C042C042CЬ042CЬЬ;
-		bЬЬЬ042C042CЬЬ = source.bЬЬЬ042C042CЬЬ;
-		bЯ042F042F042FЯ042F042F = source.bЯ042F042F042FЯ042F042F;
+	public void copyLayoutState(LuaWidget source) {
+		mainProperties = source.mainProperties;
+		layoutProperties = source.layoutProperties;
+		platformProperties = source.platformProperties;
+		weightRequested = source.weightRequested;
+		enabledState = source.enabledState;
+		containerHeightReference = source.containerHeightReference;
+		containerHeight = source.containerHeight;
+		referenceHeight = source.referenceHeight;
+		containerHeightSet = source.containerHeightSet;
 	}
 
 	/** Forgets the per-instance state (references, clone, row binding, animation) of a copy. */
-	public void bЬЬ042CЬЬ042C042C042C() {
+	public void resetInstanceState() {
 		referenceCount = 0;
 		jsObjectCloneCreated = false;
-		b042FЯ042F042F042F042F042F = null;
-		bЯ042F042F042F042F042F042F = null;
-		bЬ042CЬЬ042CЬЬ = null;
-		b042C042CЬЬ042CЬЬ = null;
+		rowSource = null;
+		rowContainer = null;
+		rowChangeListener = null;
+		rowEvent = null;
 		animationDefinition = null;
 		animationConfig = null;
 		animationCallbacks = null;
@@ -899,7 +899,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Sets the template's values of the given keys on this widget (a row widget). */
-	public void bЬЬ042CЬЬЬ042C042C(LuaWidget template, Set keys) {
+	public void copyTemplateValues(LuaWidget template, Set keys) {
 		if (template == null || keys == null) {
 			return;
 		}
@@ -909,19 +909,19 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Binds the widget to a segment row: the source of row tables and the row container. */
-	public void bЬЬЬ042CЬ042C042C042C(Object source, LuaWidget row) {
-		b042FЯ042F042F042F042F042F = (ItemTableSource) source;
-		bЯ042F042F042F042F042F042F = (PageItem) row;
+	public void bindToRow(Object source, LuaWidget row) {
+		rowSource = (ItemTableSource) source;
+		rowContainer = (PageItem) row;
 	}
 
 	/** Binds the widget to the segment's change listener and the row event. */
-	public void bЙЙЙЙ0419Й04190419(Object listener, Object event) {
-		bЬ042CЬЬ042CЬЬ = listener;
-		b042C042CЬЬ042CЬЬ = event;
+	public void bindRowListener(Object listener, Object event) {
+		rowChangeListener = listener;
+		rowEvent = event;
 	}
 
 	/** The widget's kind, from its type name. */
-	public jbjbjj b042CЬ042C042CЬ042CЬ042C() {
+	public jbjbjj getKind() {
 		String type = getType();
 		if (type == null) {
 			return jbjbjj.WIDGET;
@@ -939,33 +939,33 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** True when the parent is a flex container. */
-	public boolean b042CЬ042C042C042C042CЬ042C() {
-		return b042CЬЬЬЬЬЬ != null && b042CЬЬЬЬЬЬ.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.FLEX;
+	public boolean isInFlexContainer() {
+		return parentWidget != null && parentWidget.getKind() == jbjbjj.FLEX;
 	}
 
 	/** True when the parent is a box. */
-	public boolean bЬЬ042C042C042C042CЬ042C() {
-		return b042CЬЬЬЬЬЬ != null && b042CЬЬЬЬЬЬ.b042CЬ042C042CЬ042CЬ042C() == jbjbjj.BOX;
+	public boolean isInBox() {
+		return parentWidget != null && parentWidget.getKind() == jbjbjj.BOX;
 	}
 
 	/** True when the widget holds a value that the user changes (a switch, for one). */
-	public boolean b0435еее043504350435е() {
+	public boolean holdsUserValue() {
 		return false;
 	}
 
 	/** The key of the widget's data value: the text, unless the widget says otherwise. */
-	public String bееее043504350435е() {
-		return b0418ИИ0418041804180418;
+	public String getDataKey() {
+		return KEY_WIDGET_TEXT;
 	}
 
 	/** The current value of a property. */
-	public Object b042C042CЬЬ042C042CЬ042C(String key) {
+	public Object getCurrentValue(String key) {
 		return getTable(key);
 	}
 
 	/** True when a container reports the child to its form (it holds a user value). */
-	public boolean b042C042CЬ042C042C042CЬ042C(LuaWidget child) {
-		return child != null && child.b0435еее043504350435е();
+	public boolean reportsChild(LuaWidget child) {
+		return child != null && child.holdsUserValue();
 	}
 
 	/** True when the widget's children are registered with its parents. */
@@ -974,7 +974,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Registers a widget under its id in this widget's table (null removes it), not in the view. */
-	public void b042C042C042CЬЬЬЬ042C(String id, LuaWidget widget) {
+	public void putChildEntry(String id, LuaWidget widget) {
 		if (id != null) {
 			super.setTable(id, widget);
 		}
@@ -984,9 +984,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Hook run when the widget joins a container, or leaves it (null): the container holds its
 	 * children by id (removeFromParent takes the entry out).
 	 */
-	public void b0435е0435еее0435е(LuaWidget container) {
+	public void onContainerChanged(LuaWidget container) {
 		if (container != null && getID() != null) {
-			container.b042C042C042CЬЬЬЬ042C(getID(), this);
+			container.putChildEntry(getID(), this);
 		}
 	}
 
@@ -999,35 +999,35 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	}
 
 	/** Stops the view's running animation unless this is the widget about to animate. */
-	public void b043504350435043504350435ее(LuaWidget animating) {
-		if (animating != this && bЯЯЯЯ042F042F042F != null) {
-			bЯЯЯЯ042F042F042F.clearAnimation();
+	public void stopAnimationUnless(LuaWidget animating) {
+		if (animating != this && widgetView != null) {
+			widgetView.clearAnimation();
 		}
 	}
 
 	/** The style (a CellStyle) of a skin value, from ThemeManager. */
-	public Object b042C042C042C042CЬ042CЬ042C(Object skin) {
+	public Object resolveSkinStyle(Object skin) {
 		return ThemeManager.resolveStyle(skin);
 	}
 
-	/** The style of the widget's skin; see b042C042C042C042CЬ042CЬ042C. */
-	public Object bЬ042C042C042CЬ042CЬ042C() {
-		return b042C042C042C042CЬ042CЬ042C(super.getTable(bИИ04180418И04180418));
+	/** The style of the widget's skin; see resolveSkinStyle. */
+	public Object getSkinStyle() {
+		return resolveSkinStyle(super.getTable(KEY_SKIN));
 	}
 
 	/** The text of the widget (for an alert). */
-	public String bЬ042CЬ042CЬ042CЬ042C() {
+	public String getAlertText() {
 		return toString();
 	}
 
 	/** The clone id, set on a clone; null for a widget that is not one. */
-	public Object bЬ042C042CЬ042CЬЬ042C() {
+	public Object getCloneId() {
 		Object cloneId = super.getTable(KEY_CLONE_ID);
 		return cloneId == LuaNil.nil ? null : cloneId;
 	}
 
 	/** Reports an event of the widget (category and detail) for analytics; not joined here. */
-	public void bЬ042CЬЬЬЬ042C042C(String category, String detail) {
+	public void reportAnalyticsEvent(String category, String detail) {
 	}
 
 	/** Text of a property value, null for nil. */
@@ -1060,12 +1060,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Animations. */
 
 	/** True when params is an animation table. */
-	public boolean b042C042C042C042C042C042CЬ042C(Object params) {
+	public boolean isAnimationTable(Object params) {
 		return params instanceof LuaTable;
 	}
 
 	/** Keeps an animation request: its definition, config and callbacks. */
-	public void bЬ042CЬ042CЬЬ042C042C(Object definition, Object config, Object callbacks, boolean replay) {
+	public void keepAnimation(Object definition, Object config, Object callbacks, boolean replay) {
 		animationDefinition = definition;
 		animationConfig = config;
 		animationCallbacks = callbacks;
@@ -1076,34 +1076,34 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	 * Prepares the kept animation: its handler, whose animator plays the definition's steps on
 	 * the view (AnimationFactory.split), for a segment row's animation (RowAnimator).
 	 */
-	public void bЬ042C042CЬЬЬЬ042C() {
+	public void prepareAnimation() {
 		if (animationDefinition instanceof LuaTable) {
 			animationHandler = AnimationFactory.split(this, (LuaTable) animationDefinition, animationConfig, animationCallbacks);
 		}
 	}
 
 	/** The handler of the prepared animation, null when there is none. */
-	public BaseSplitHandler b042C042CЬЬ042CЬЬ042C() {
+	public BaseSplitHandler getAnimationHandler() {
 		return (BaseSplitHandler) animationHandler;
 	}
 
 	/** The script's animate(definition, config, callbacks): the widget's view plays it. */
-	public void b0447ч0447044704470447чч(Object definition, Object config, Object callbacks) {
-		bЬ042CЬ042CЬЬ042C042C(definition, config, callbacks, false);
+	public void playAnimation(Object definition, Object config, Object callbacks) {
+		keepAnimation(definition, config, callbacks, false);
 		AnimationFactory.animate(this, definition, config, callbacks);
 	}
 
-	/** Same as b0447ч0447044704470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as playAnimation, by the name that UserWidgetLibrary calls. */
 	public void animate(Object definition, Object config, Object callbacks) {
-		b0447ч0447044704470447чч(definition, config, callbacks);
+		playAnimation(definition, config, callbacks);
 	}
 
 	/** Plays an add or remove animation; without an animation handler it completes at once. */
-	public void bЬ042C042C042CЬЬ042C042C(LuaTable params, AnimationListener callback) {
-		b042C042C042C042CЬЬ042C042C(params, callback, false);
+	public void playAddRemoveAnimation(LuaTable params, AnimationListener callback) {
+		playAddRemoveAnimation(params, callback, false);
 	}
 
-	public void b042C042C042C042CЬЬ042C042C(LuaTable params, AnimationListener callback, boolean replay) {
+	public void playAddRemoveAnimation(LuaTable params, AnimationListener callback, boolean replay) {
 		if (callback != null) {
 			callback.onAnimationStart();
 			callback.onAnimationEnd();
@@ -1113,36 +1113,36 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Child views of containers, by id. */
 
 	/** The id of a child widget, -1 for none. */
-	public int bЬЬЬ042C042C042CЬ042C(LuaWidget child) {
+	public int getChildViewId(LuaWidget child) {
 		return child == null ? -1 : System.identityHashCode(child);
 	}
 
 	/** Records the child's view at the view position of index. */
-	public void b042C042CЬЬЬЬЬ042C(LuaWidget child, int index) {
-		if (b042C042CЬ042CЬЬЬ == null) {
-			b042C042CЬ042CЬЬЬ = new ArrayList<Integer>();
+	public void addChildViewId(LuaWidget child, int index) {
+		if (childViewIds == null) {
+			childViewIds = new ArrayList<Integer>();
 		}
-		int position = Math.min(b042CЬ042CЬ042CЬЬ042C(index), b042C042CЬ042CЬЬЬ.size());
-		b042C042CЬ042CЬЬЬ.add(position, Integer.valueOf(bЬЬЬ042C042C042CЬ042C(child)));
-		bЬ042CЬ042CЬЬЬ = b042C042CЬ042CЬЬЬ.size();
+		int position = Math.min(toViewPosition(index), childViewIds.size());
+		childViewIds.add(position, Integer.valueOf(getChildViewId(child)));
+		childViewCount = childViewIds.size();
 	}
 
 	/** Forgets the child view of the id. */
-	public void b042CЬЬЬЬЬ042C042C(Integer id) {
-		if (b042C042CЬ042CЬЬЬ != null && b042C042CЬ042CЬЬЬ.remove(id)) {
-			bЬ042CЬ042CЬЬЬ = b042C042CЬ042CЬЬЬ.size();
+	public void removeChildViewId(Integer id) {
+		if (childViewIds != null && childViewIds.remove(id)) {
+			childViewCount = childViewIds.size();
 		}
 	}
 
 	/** The view position of the child index: views still animating out are skipped over. */
-	public int b042CЬ042CЬ042CЬЬ042C(int index) {
-		if (b042C042CЬ042CЬЬЬ == null || bЬ042C042C042CЬЬЬ.isEmpty()) {
+	public int toViewPosition(int index) {
+		if (childViewIds == null || animatingOutIds.isEmpty()) {
 			return index;
 		}
 		int position = 0;
 		int remaining = index;
-		for (Iterator<Integer> i = b042C042CЬ042CЬЬЬ.iterator(); i.hasNext(); position++) {
-			if (!bЬ042C042C042CЬЬЬ.contains(i.next())) {
+		for (Iterator<Integer> i = childViewIds.iterator(); i.hasNext(); position++) {
+			if (!animatingOutIds.contains(i.next())) {
 				if (remaining == 0) {
 					return position;
 				}
@@ -1155,44 +1155,44 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Script methods of every widget. */
 
 	/** removeFromParent: unregisters the widget from its parent and takes its view out. */
-	public LuaWidget b04470447ч044704470447чч() {
-		LuaWidget parent = b042CЬЬЬЬЬЬ;
+	public LuaWidget detachFromParent() {
+		LuaWidget parent = parentWidget;
 		if (parent != null) {
-			parent.b042C042C042CЬЬЬЬ042C(getID(), null);
+			parent.putChildEntry(getID(), null);
 		}
-		View view = bЯЯЯЯ042F042F042F;
+		View view = widgetView;
 		ViewParent viewParent = view != null ? view.getParent() : null;
 		if (viewParent instanceof ViewGroup) {
 			((ViewGroup) viewParent).removeView(view);
 		}
 		setParent(null);
-		b0435е0435еее0435е(null);
+		onContainerChanged(null);
 		return this;
 	}
 
-	/** Same as b04470447ч044704470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as detachFromParent, by the name that UserWidgetLibrary calls. */
 	public LuaWidget removeFromParent() {
-		return b04470447ч044704470447чч();
+		return detachFromParent();
 	}
 
 	/** convertPointToWidget: the point {x, y} (dp) in this widget as a point in the other. */
-	public LuaTable bч0447чч04470447чч(Object point, Object widget) {
+	public LuaTable convertPointTo(Object point, Object widget) {
 		return convertPoint(this, widget instanceof LuaWidget ? (LuaWidget) widget : null, point);
 	}
 
 	/** convertPointFromWidget: the point {x, y} (dp) in the other widget as a point in this. */
-	public LuaTable b0447ччч04470447чч(Object point, Object widget) {
+	public LuaTable convertPointFrom(Object point, Object widget) {
 		return convertPoint(widget instanceof LuaWidget ? (LuaWidget) widget : null, this, point);
 	}
 
-	/** Same as bч0447чч04470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as convertPointTo, by the name that UserWidgetLibrary calls. */
 	public LuaTable convertPointToWidget(Object point, Object widget) {
-		return bч0447чч04470447чч(point, widget);
+		return convertPointTo(point, widget);
 	}
 
-	/** Same as b0447ччч04470447чч, by the name that UserWidgetLibrary calls. */
+	/** Same as convertPointFrom, by the name that UserWidgetLibrary calls. */
 	public LuaTable convertPointFromWidget(Object point, Object widget) {
-		return b0447ччч04470447чч(point, widget);
+		return convertPointFrom(point, widget);
 	}
 
 	private static LuaTable convertPoint(LuaWidget from, LuaWidget to, Object point) {
@@ -1228,118 +1228,118 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 	/* Flex frame. Flex containers keep it; a plain widget has none, so getters give -1. */
 
 	/** Sets width; config -1 takes an encoded layout long, any other a unit. */
-	public void bЬ042C042C042C042CЬ042C042C(Object value, long config) {
+	public void setFlexWidth(Object value, long config) {
 	}
 
-	public Object bЬЬ042CЬЬ042CЬ042C(long config) {
+	public Object getFlexWidth(long config) {
 		return -1;
 	}
 
 	/** Height. */
-	public void b042CЬ042CЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexHeight(Object value, long config) {
 	}
 
-	public Object b042C042CЬ042C042CЬЬ042C(long config) {
+	public Object getFlexHeight(long config) {
 		return -1;
 	}
 
 	/** Top. */
-	public void b042CЬ042C042C042CЬ042C042C(Object value, long config) {
+	public void setFlexTop(Object value, long config) {
 	}
 
-	public Object bЬ042CЬЬЬ042CЬ042C(long config) {
+	public Object getFlexTop(long config) {
 		return -1;
 	}
 
 	/** Bottom. */
-	public void bЬ042CЬЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexBottom(Object value, long config) {
 	}
 
-	public Object bЬЬЬ042C042CЬЬ042C(long config) {
+	public Object getFlexBottom(long config) {
 		return -1;
 	}
 
 	/** Left. */
-	public void b042C042C042CЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexLeft(Object value, long config) {
 	}
 
-	public Object bЬЬ042C042C042CЬЬ042C(long config) {
+	public Object getFlexLeft(long config) {
 		return -1;
 	}
 
 	/** Right. */
-	public void bЬЬ042C042C042CЬ042C042C(Object value, long config) {
+	public void setFlexRight(Object value, long config) {
 	}
 
-	public Object b042CЬЬЬЬ042CЬ042C(long config) {
+	public Object getFlexRight(long config) {
 		return -1;
 	}
 
 	/** Maximum width. */
-	public void b042CЬЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMaxWidth(Object value, long config) {
 	}
 
-	public Object bЬ042C042C042C042CЬЬ042C(long config) {
+	public Object getFlexMaxWidth(long config) {
 		return -1;
 	}
 
 	/** Minimum width. */
-	public void b042C042CЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMinWidth(Object value, long config) {
 	}
 
-	public Object bЬЬЬЬЬ042CЬ042C(long config) {
+	public Object getFlexMinWidth(long config) {
 		return -1;
 	}
 
 	/** Maximum height. */
-	public void bЬЬЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMaxHeight(Object value, long config) {
 	}
 
-	public Object b042CЬ042C042C042CЬЬ042C(long config) {
+	public Object getFlexMaxHeight(long config) {
 		return -1;
 	}
 
 	/** Minimum height. */
-	public void bЬ042CЬ042C042CЬ042C042C(Object value, long config) {
+	public void setFlexMinHeight(Object value, long config) {
 	}
 
-	public Object b042C042C042C042C042CЬЬ042C(long config) {
+	public Object getFlexMinHeight(long config) {
 		return -1;
 	}
 
 	/** Centre x. */
-	public void b042C042CЬЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexCenterX(Object value, long config) {
 	}
 
-	public Object b042CЬЬ042C042CЬЬ042C(long config) {
+	public Object getFlexCenterX(long config) {
 		return -1;
 	}
 
 	/** Centre y. */
-	public void bЬЬ042CЬ042CЬ042C042C(Object value, long config) {
+	public void setFlexCenterY(Object value, long config) {
 	}
 
-	public Object bЬ042CЬ042C042CЬЬ042C(long config) {
+	public Object getFlexCenterY(long config) {
 		return -1;
 	}
 
 	/** Z-index. */
-	public void bЬЬЬЬ042C042C042C042C(float value) {
+	public void setZIndex(float value) {
 	}
 
-	public float b042CЬ042CЬ042C042CЬ042C() {
+	public float getZIndex() {
 		return -1f;
 	}
 
 	/**
-	 * Builds the flex layout values (b042CЬ042CЬЬЬЬ) from the flex properties: the frame (left, top,
+	 * Builds the flex layout values (flexParams) from the flex properties: the frame (left, top,
 	 * right, bottom, width, height) and the minimum and maximum sizes, each a flex value
 	 * (FlexLayout.FlexValue); a property not given stays not set. centerX and centerY go where the
 	 * measures read them (flexGrow, flexShrink), zIndex to the drawing order.
 	 */
-	public void bч04470447044704470447чч() {
-		FlexLayout.FlexLayoutParams params = b042CЬ042CЬЬЬЬ instanceof FlexLayout.FlexLayoutParams
-				? (FlexLayout.FlexLayoutParams) b042CЬ042CЬЬЬЬ
+	public void updateFlexParams() {
+		FlexLayout.FlexLayoutParams params = flexParams instanceof FlexLayout.FlexLayoutParams
+				? (FlexLayout.FlexLayoutParams) flexParams
 				: new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.left = FlexLayout.FlexValue.parseFlexValue(getTable("left"));
 		params.top = FlexLayout.FlexValue.parseFlexValue(getTable("top"));
@@ -1355,6 +1355,6 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Clonea
 		params.flexShrink = FlexLayout.FlexValue.parseFlexValue(getTable("centerY"));
 		Object zIndex = getTable("zIndex");
 		params.orderGroup = zIndex instanceof Double ? ((Double) zIndex).intValue() : -1;
-		b042CЬ042CЬЬЬЬ = params;
+		flexParams = params;
 	}
 }
