@@ -157,17 +157,7 @@ public class SegmentTest {
         ViewPager pager = findClass(segmentView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        // A swipe to the left, as a finger moves it, settles on the next page.
-        long t = SystemClock.uptimeMillis();
-        int[] xs = {250, 200, 120, 40, 20};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 10, 0));
-        }
-        settle(() -> {
-            pager.computeScroll();
-            return status().startsWith("page");
-        });
+        swipeToTheNextPage(pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("page 0 1", status());
     }
@@ -183,16 +173,7 @@ public class SegmentTest {
         for (String data : new String[] {"[{name: 'One'}, {name: 'Two'}, {name: 'Three'}]", "[{name: 'Uno'}, {name: 'Dos'}]"}) {
             run("status.text = 'none'; setData(w, " + data + ");");
             assertEquals(0, pager.getCurrentItem());
-            long t = SystemClock.uptimeMillis();
-            int[] xs = {250, 200, 120, 40, 20};
-            for (int i = 0; i < xs.length; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 10, 0));
-            }
-            settle(() -> {
-                pager.computeScroll();
-                return status().startsWith("page");
-            });
+            swipeToTheNextPage(pager);
             assertEquals(1, pager.getCurrentItem());
             assertEquals("page 0 1", status());
         }
@@ -381,6 +362,20 @@ public class SegmentTest {
 
     private View view(String id) {
         return ((com.solvavo.api.ui.LuaWidget) KonyJSVM.evaluate(id.equals("seg") ? "w" : id, "t.js")).getWidget();
+    }
+
+    /** A swipe to the left, as a finger moves it, until the pager's swipe callback has run. */
+    private void swipeToTheNextPage(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {250, 200, 120, 40, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 10, 0));
+        }
+        settle(() -> {
+            pager.computeScroll();
+            return status().startsWith("page");
+        });
     }
 
     private String status() {
