@@ -52,9 +52,9 @@ public class RadiusOutlineProvider extends ViewOutlineProvider {
 
         int min;
 
-        // Portrait gives a circle of diameter 2*min centred at (l + insetW, t + insetH). For 100x200 with
-        // no insets and radius 0: rect 0,50,100,150 with radius 50. With radius 20: rect
-        // 30,80,70,120.
+        // Portrait gives a circle of diameter 2*min centred at (l + insetW, t + insetH). For
+        // 100x200 with no insets and radius 0: rect 0,50,100,150 with radius 50. With radius 20:
+        // rect 30,80,70,120.
         if (fullW < fullH) {
             // portrait
             if (radius == 0 || radius > insetW) {
