@@ -152,9 +152,11 @@ public class SensorBridge2 implements SensorCallback {
     public void onSensorChanged(int sensorNum, SensorEvent event) {
         if (sensorNum == Sensor.TYPE_ACCELEROMETER) {
             try {
-                int size = listeners.size();
+                // A copy: a one-reading listener removes itself while the reading goes round.
+                java.util.ArrayList<SensorListener> current = new java.util.ArrayList<SensorListener>(listeners);
+                int size = current.size();
                 for (int i = 0; i < size; i++) {
-                    listeners.get(i).onSensorChanged(Sensor.TYPE_ACCELEROMETER, event);
+                    current.get(i).onSensorChanged(Sensor.TYPE_ACCELEROMETER, event);
                     if ((stateSeed + stateStep) * stateSeed % stateMod != getIdleState()) {
                         stateSeed = getStateSeed();
                         expectedState = 74;

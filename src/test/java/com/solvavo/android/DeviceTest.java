@@ -134,6 +134,23 @@ public class DeviceTest {
         assertEquals("2", run("String(n)"));
     }
 
+    @Test
+    public void aOneReadingCallbackBesideReadingsAsTheyComeLeavesThemTheReadingAndNoError() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(app).setSystemService("", sensors);
+        start();
+        run("var got = []; accelerometer.registerCallback(function () { got.push('one'); },"
+                + " function () { got.push('one error'); });"
+                + " accelerometer.configure(function () { got.push('each'); }, function () { got.push('each error'); }, {});");
+        // The one-reading callback takes its reading and leaves the listeners as they come.
+        read(sensors);
+        settle(() -> run("String(got.length)").equals("2"));
+        assertEquals("one,each", run("got.join()"));
+        run("accelerometer.unregister();");
+    }
+
     private static void read(SensorManager sensors) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
