@@ -206,9 +206,11 @@ public class SensorBridge implements SensorCallback {
             return;
         }
         try {
-            int count = this.listeners.size();
+            // 副本: 单次采集回调在派发中移除自身
+            ArrayList<SensorListener> current = new ArrayList<SensorListener>(this.listeners);
+            int count = current.size();
             for (int i = 0; i < count; i++) {
-                this.listeners.get(i).onSensorChanged(1, event);
+                current.get(i).onSensorChanged(1, event);
             }
         } catch (Exception e) {
             onNamedEvent(sensorType, e.getMessage());
