@@ -400,7 +400,7 @@ public class SensorBridge2 implements SensorCallback {
                 enabled = (Boolean) specDidTimeout;
             }
             if (specDuration != null && specDuration != LuaNil.nil) {
-                threshold = (Float) specDuration;
+                threshold = ((Number) specDuration).floatValue();
             }
         }
 
