@@ -365,13 +365,13 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
                 try {
                     X509Certificate[] orderedChain = buildChain(chain);
                     if (Arrays.equals(chain, orderedChain)) {
-                        // Already in order: accept if any certificate is in the bundled store.
+                        // Already in order: accept if it is signed up to a certificate in the bundled store.
                         int i = 0;
                         while (true) {
                             if (i >= chain.length) {
                                 throw e;
                             }
-                            if (containsCertificate(orderedChain[i])) {
+                            if (isSignedChain(orderedChain, i) && containsCertificate(orderedChain[i])) {
                                 return;
                             }
                             i++;
@@ -388,6 +388,30 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
 
         private boolean containsCertificate(X509Certificate certificate) throws KeyStoreException {
             return keyStore.getCertificateAlias(certificate) != null;
+        }
+
+        // Checks that each certificate up to the given index is valid and signed by the next one.
+        private static boolean isSignedChain(X509Certificate[] chain, int end) {
+            try {
+                if (chain[end] == null) {
+                    return false;
+                }
+                for (int j = 0; j < end; j++) {
+                    X509Certificate child = chain[j];
+                    X509Certificate issuer = chain[j + 1];
+                    if (child == null || issuer == null || !child.getIssuerDN().equals(issuer.getSubjectDN())) {
+                        return false;
+                    }
+                    if (j + 1 < end && issuer.getBasicConstraints() < 0) {
+                        return false;
+                    }
+                    child.checkValidity();
+                    child.verify(issuer.getPublicKey());
+                }
+                return true;
+            } catch (Exception ex) {
+                return false;
+            }
         }
 
         // Orders the chain from the root (last element) down towards the leaf.
