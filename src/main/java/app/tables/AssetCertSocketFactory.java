@@ -75,6 +75,7 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
 
     public static void setTrustMode(int mode) {
         trustMode = mode;
+        trustManagers = null;
     }
 
     private static SSLContext createSslContext() throws IOException {

@@ -73,6 +73,7 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
 
     public static void setAppliedMode(int mode) {
         appliedMode = mode;
+        trustManagers = null;
     }
 
     private static SSLContext createSslContext() throws IOException {
