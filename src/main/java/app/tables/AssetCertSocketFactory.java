@@ -20,6 +20,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -200,7 +201,7 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
         c.setHostnameVerifier(hostnameVerifier);
     }
 
-    // Enables every protocol and cipher suite the socket supports.
+    // Enables the protocols and cipher suites the socket supports, less the obsolete and weak ones.
     private static Socket configureSocket(Socket socket) {
         if (socket == null || !(socket instanceof SSLSocket))
             return socket;
@@ -209,13 +210,24 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
 
         final String protocols[] = ss.getSupportedProtocols();
         if (protocols != null)
-            ss.setEnabledProtocols(protocols);
+            ss.setEnabledProtocols(withoutWeak(protocols));
 
         final String cipherSuites[] = ss.getSupportedCipherSuites();
         if (cipherSuites != null)
-            ss.setEnabledCipherSuites(cipherSuites);
+            ss.setEnabledCipherSuites(withoutWeak(cipherSuites));
 
         return socket;
+    }
+
+    // The protocol or cipher suite names less SSL, TLS 1.0 and 1.1 and the null, anonymous, export,
+    // RC4, DES and MD5 suites.
+    static String[] withoutWeak(final String names[]) {
+        final List<String> kept = new ArrayList<String>();
+        for (String name : names) {
+            if (!name.matches("SSLv.*|TLSv1|TLSv1\\.1|.*(_NULL_|_anon_|_EXPORT|_RC4_|DES|_MD5).*"))
+                kept.add(name);
+        }
+        return kept.toArray(new String[0]);
     }
 
     @Override
