@@ -165,11 +165,11 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
             SSLSocket sslSocket = (SSLSocket) socket;
             String[] supportedProtocols = sslSocket.getSupportedProtocols();
             if (supportedProtocols != null) {
-                sslSocket.setEnabledProtocols(supportedProtocols);
+                sslSocket.setEnabledProtocols(AssetCertSocketFactory.withoutWeak(supportedProtocols));
             }
             String[] supportedCipherSuites = sslSocket.getSupportedCipherSuites();
             if (supportedCipherSuites != null) {
-                sslSocket.setEnabledCipherSuites(supportedCipherSuites);
+                sslSocket.setEnabledCipherSuites(AssetCertSocketFactory.withoutWeak(supportedCipherSuites));
             }
             return socket;
         }
