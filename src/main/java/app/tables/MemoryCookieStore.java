@@ -294,7 +294,11 @@ public class MemoryCookieStore
     private boolean pathMatches(String s, String s1)
     {
         boolean flag;
-        if(s1.equals(s) || s1.startsWith(s) && s.charAt(s.length() - 1) == '/' || s1.startsWith(s) && s1.substring(s.length()).charAt(0) == '/')
+        if(s1.length() == 0)
+        {
+            s1 = "/";
+        }
+        if(s1.equals(s) || s1.startsWith(s) && s.endsWith("/") || s1.startsWith(s) && s1.substring(s.length()).charAt(0) == '/')
         {
             flag = true;
         } else

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.HttpCookie;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.cordova.engine.SystemWebView;
@@ -147,6 +148,16 @@ public class BrowserTest {
         String handed = CookieManager.getInstance().getCookie(site + "/page");
         assertNotNull(handed);
         assertTrue(handed, handed.contains("xyz789"));
+    }
+
+    /** In the cookie store a URL without a path is its host's root path, storing a cookie and asking for them. */
+    @Test
+    public void aUrlWithoutAPathIsItsHostsRootPathInTheCookieStore() {
+        MemoryCookieStore store = new MemoryCookieStore();
+        store.add(URI.create("http://127.0.0.1:9"), new HttpCookie("api", "xyz789"));
+        assertEquals("xyz789", store.get(URI.create("http://127.0.0.1:9/page")).get(0).getValue());
+        store.add(URI.create("http://127.0.0.1:9/page"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        assertEquals(2, store.get(URI.create("http://127.0.0.1:9")).size());
     }
 
     @Test
