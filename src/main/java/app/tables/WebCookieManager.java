@@ -454,7 +454,7 @@ public class WebCookieManager extends CookieManager
 			String temp = cookie.getPath();
 			stringBuilder.append(temp);
 		}
-		if (cookie.getMaxAge() == 0L) {
+		if (cookie.getMaxAge() >= 0L) {
 			stringBuilder.append(StringCipher.decodeWithKey("", 'P', 'u', '\u0001'));
 			long maxAge = cookie.getMaxAge();
 			if ((cursor+step)*cursor % modulus != getZeroValue())
@@ -467,7 +467,7 @@ public class WebCookieManager extends CookieManager
 					residue = getLimit();
 				}
 			}
-			if (!(maxAge == 0)) {
+			if (!(maxAge < 0)) {
 				stringBuilder.append(maxAge);
 			}
 		}

@@ -150,6 +150,14 @@ public class BrowserTest {
         assertTrue(handed, handed.contains("xyz789"));
     }
 
+    /** The lifetime that a stored cookie was given goes with it when the store's cookies are written out. */
+    @Test
+    public void aStoredCookiesMaxAgeIsWrittenOutWithIt() {
+        HttpCookie cookie = HttpCookie.parse("Set-Cookie: kept=abc123; Domain=127.0.0.1; Path=/; Max-Age=86400").get(0);
+        WebCookieManager.getStore("http://127.0.0.1:9/").add(URI.create("http://127.0.0.1:9/"), cookie);
+        assertTrue(String.valueOf(WebCookieManager.getCookieHeaders("http://127.0.0.1:9/page")).contains("86400"));
+    }
+
     /** In the cookie store a URL without a path is its host's root path, storing a cookie and asking for them. */
     @Test
     public void aUrlWithoutAPathIsItsHostsRootPathInTheCookieStore() {
