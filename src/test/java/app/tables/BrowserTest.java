@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.HttpCookie;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.cordova.engine.SystemWebView;
@@ -147,6 +148,24 @@ public class BrowserTest {
         String handed = CookieManager.getInstance().getCookie(site + "/page");
         assertNotNull(handed);
         assertTrue(handed, handed.contains("xyz789"));
+    }
+
+    /** The lifetime that a stored cookie was given goes with it when the store's cookies are written out. */
+    @Test
+    public void aStoredCookiesMaxAgeIsWrittenOutWithIt() {
+        HttpCookie cookie = HttpCookie.parse("Set-Cookie: kept=abc123; Domain=127.0.0.1; Path=/; Max-Age=86400").get(0);
+        WebCookieManager.getStore("http://127.0.0.1:9/").add(URI.create("http://127.0.0.1:9/"), cookie);
+        assertTrue(String.valueOf(WebCookieManager.getCookieHeaders("http://127.0.0.1:9/page")).contains("86400"));
+    }
+
+    /** In the cookie store a URL without a path is its host's root path, storing a cookie and asking for them. */
+    @Test
+    public void aUrlWithoutAPathIsItsHostsRootPathInTheCookieStore() {
+        MemoryCookieStore store = new MemoryCookieStore();
+        store.add(URI.create("http://127.0.0.1:9"), new HttpCookie("api", "xyz789"));
+        assertEquals("xyz789", store.get(URI.create("http://127.0.0.1:9/page")).get(0).getValue());
+        store.add(URI.create("http://127.0.0.1:9/page"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        assertEquals(2, store.get(URI.create("http://127.0.0.1:9")).size());
     }
 
     @Test
