@@ -5,6 +5,7 @@ import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,6 +137,18 @@ public class ImageWidgetTest {
             KonyMain.appType = 3;
         }
         assertEquals(2.0, strip.getTable(EventType.SELECTED_INDEX));
+    }
+
+    @Test
+    public void aSharpenOfRadiusTwoKeepsTheColourOfAFlatImage() {
+        image("Image({id: 'icon', src: 'icon.png'})");
+        KonyImage sharpened = (KonyImage) js("var f = kony.filter.createFilter(); var none = [0, 0, 0, 0];"
+                + " f.applyFilter({filterName: 1006, inputImage: kony.ui.imagingAPI.createImageFromSnapShot(icon),"
+                + " inputRVector: none, inputGVector: none, inputBVector: none, inputAVector: none,"
+                + " inputBiasVector: [200, 100, 50, 255]});"
+                + " f.applyFilter({filterName: 1003, inputImage: f.getOutputImage(), inputRadius: 2}); f.getOutputImage()");
+        Bitmap bitmap = sharpened.getBitmap();
+        assertEquals(0xFFC86432, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
     /** The view of the widget that the script's last expression makes, added to the form and shown. */
