@@ -406,17 +406,17 @@ public class KonyButton
     }
 
     /**
-     * The old bitmap is recycled only after decoding, so a failed decode still leaves the image
-     * fields pointing at the old drawable.
+     * The old bitmap is recycled only after a successful decode, so a failed decode leaves the
+     * image fields pointing at the old drawable, whose bitmap is still whole.
      */
     public void setImageUri(Uri paramUri)
     {
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         Bitmap localBitmap = MediaUtil.loadBitmap(paramUri, localOptions);
-        recycleSourceBitmap();
         if (localBitmap == null) {
             return;
         }
+        recycleSourceBitmap();
         sourceBitmap = localBitmap;
         BitmapHolderDrawable localBitmapHolderDrawable = new BitmapHolderDrawable(localBitmap);
         imageDrawable = localBitmapHolderDrawable;
@@ -472,9 +472,7 @@ public class KonyButton
         if (paramInputStream == null) {
             return;
         }
-        recycleSourceBitmap();
-        // The previous bitmap is recycled before decoding starts, and onPostExecute recycles once
-        // more before the result is applied.
+        // The previous bitmap is recycled in onPostExecute, once a new one has been decoded.
         new ImageLoadTask().execute(paramInputStream);
     }
 
@@ -483,10 +481,10 @@ public class KonyButton
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         // Throws NullPointerException on a null array.
         Bitmap localBitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, localOptions);
-        recycleSourceBitmap();
         if (localBitmap == null) {
             return;
         }
+        recycleSourceBitmap();
         applyBitmap(localOptions, localBitmap);
         sourceBitmap = localBitmap;
     }
@@ -497,7 +495,6 @@ public class KonyButton
      */
     public void setImageBitmap(Bitmap paramBitmap)
     {
-        recycleSourceBitmap();
         ByteArrayOutputStream localOutputStream = new ByteArrayOutputStream();
         paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localOutputStream);
         byte[] localBytes = localOutputStream.toByteArray();
@@ -507,6 +504,7 @@ public class KonyButton
             paramBitmap = BitmapFactory.decodeByteArray(localBytes, 0, localBytes.length, localOptions);
             if (paramBitmap != null)
             {
+                recycleSourceBitmap();
                 applyBitmap(localOptions, paramBitmap);
                 sourceBitmap = paramBitmap;
             }
@@ -910,10 +908,10 @@ public class KonyButton
 
         @Override
         public void onPostExecute(Bitmap paramBitmap) {
-            KonyButton.recycleSourceBitmapOf(KonyButton.this);
             if (paramBitmap == null) {
                 return;
             }
+            KonyButton.recycleSourceBitmapOf(KonyButton.this);
             KonyButton.this.applyBitmap(decodeOptions, paramBitmap);
             KonyButton.this.updateBackground();
         }

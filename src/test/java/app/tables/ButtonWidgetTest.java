@@ -1,17 +1,24 @@
 package app.tables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonWidgetTest {
@@ -31,6 +38,23 @@ public class ButtonWidgetTest {
         assertEquals(ThemeManager.resolveStyle("sknButton").getTextColor(), plain);
         assertEquals(ThemeManager.resolveStyle("sknButtonFocus").getTextColor(), pressed);
         assertEquals(0xFFFFFFFF, plain);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageThatFailsToDecodeLeavesTheButtonDrawingItsImage() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        LuaTable main = new LuaTable();
+        main.setTable("text", "Go");
+        KonyButton button = find(new ButtonWidget(main).getWidget());
+        button.setImageBytes(Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
+        button.updateBackground();
+        button.setImageBytes(new byte[] {1, 2, 3});
+        button.updateBackground();
+        button.layout(0, 0, 100, 100);
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(screen));
+        assertNotEquals(0, screen.getPixel(50, 50));
     }
 
     private static KonyButton find(View view) {
