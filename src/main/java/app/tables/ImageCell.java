@@ -358,13 +358,13 @@ public class ImageCell extends ImageView {
 	public void setLocalImagePath(String path) {
 		setAnimation(null);
 
-		imageUrl = null;
 		if (path != null) {
 
 			if (getLoadState() <= STATE_PROCESSING) {
 				cancelPendingLoad();
 			}
 		}
+		imageUrl = null;
 		sourcePath = path;
 		localSource = true;
 		recycleBitmap();

@@ -4,6 +4,7 @@ import static app.tables.AppHarness.js;
 import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -19,7 +20,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -149,6 +153,42 @@ public class ImageWidgetTest {
                 + " f.applyFilter({filterName: 1003, inputImage: f.getOutputImage(), inputRadius: 2}); f.getOutputImage()");
         Bitmap bitmap = sharpened.getBitmap();
         assertEquals(0xFFC86432, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    @Test
+    public void aLocalImageSetWhileAUrlLoadsIsNotOverwrittenByTheUrlsImage() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.createContext("/slow.png", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        // The local file is a pipe, so its read waits until the test writes the image into it.
+        Path local = Paths.get("target", "local-image.png");
+        Files.deleteIfExists(local);
+        new ProcessBuilder("mkfifo", local.toString()).start().waitFor();
+        ImageCell cell = new ImageCell(KonyMain.getActContext());
+        cell.setLoadMode(1);
+        cell.setImageUrl(url.replace("photo.png", "slow.png"));
+        asked.await(10, TimeUnit.SECONDS);
+        cell.setLocalImagePath(local.toString());
+        answer.countDown();
+        try {
+            settle(() -> cell.getLoadState() >= ImageCell.STATE_DEFAULT, 30);
+            assertTrue(cell.getLoadState() < ImageCell.STATE_DEFAULT);
+        } finally {
+            Files.write(local, Files.readAllBytes(Paths.get("src/main/res/drawable/ic_cal_next.png")));
+        }
+        settle(() -> cell.getLoadState() == ImageCell.STATE_BITMAP);
+        assertTrue(cell.getDrawable().getIntrinsicWidth() > cell.getDrawable().getIntrinsicHeight());
     }
 
     /** The view of the widget that the script's last expression makes, added to the form and shown. */
