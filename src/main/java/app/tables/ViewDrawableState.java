@@ -57,12 +57,12 @@ public class ViewDrawableState {
 			cachedDrawable.setCallback(null);
 		cachedDrawable = null;
 		if(view != null) {
-			// Any view that is not a RemoteImageView is cast to KonyImageView; other view types
-			// throw ClassCastException.
+			// An ImageCell is released and an ImageWidgetA has its resources released; other view
+			// types (an Image widget's container) are left as they are.
 			if(view instanceof ImageCell) {
 				((ImageCell) view).release();
-			} else {
-				((ImageCell) view).release();
+			} else if(view instanceof ImageWidgetA) {
+				((ImageWidgetA) view).releaseResources();
 			}
 		}
 		view = null;

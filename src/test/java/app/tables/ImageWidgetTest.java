@@ -3,6 +3,7 @@ package app.tables;
 import static app.tables.AppHarness.js;
 import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -189,6 +190,14 @@ public class ImageWidgetTest {
         }
         settle(() -> cell.getLoadState() == ImageCell.STATE_BITMAP);
         assertTrue(cell.getDrawable().getIntrinsicWidth() > cell.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aRowStateWhoseSelectionImageIsAnImageWidgetIsReleased() {
+        ViewDrawableState state = new ViewDrawableState();
+        state.view = show("var mark = Image({id: 'mark', src: 'icon.png'}); mark");
+        state.release();
+        assertNull(state.view);
     }
 
     /** The view of the widget that the script's last expression makes, added to the form and shown. */
