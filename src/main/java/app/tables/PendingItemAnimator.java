@@ -213,7 +213,12 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
-        // Changes are never animated; RecyclerView treats false as no pending work.
+        // Changes are never animated: both holders are finished at once, as the other animate
+        // methods do, and RecyclerView treats false as no pending work.
+        dispatchChangeFinished( oldHolder, true );
+        if( newHolder != oldHolder ) {
+            dispatchChangeFinished( newHolder, false );
+        }
         return false;
     }
 

@@ -6,10 +6,12 @@ import static app.tables.AppHarness.findClass;
 import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +139,20 @@ public class SegmentTest {
         run("addDataAt(w, {name: 'Lime'}, 0, 0);");
         settle(() -> find(root, "Lime") != null);
         assertEquals(1f, ((View) find(root, "Lime").getParent()).getAlpha(), 0.001f);
+    }
+
+    /** A row tapped (so changed) while the rows animate goes when it is removed, and the next row added takes its view. */
+    @Test
+    public void aTappedRowGoesWhenItIsRemovedAndTheNextRowTakesItsView() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, selectionBehavior: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}], onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        run("addDataAt(w, {name: 'Fig'}, 0, 0, {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: 0.1}});");
+        tap("Pear");
+        View tapped = ((RecyclerView) segmentView()).findContainingItemView(find(root, "Pear"));
+        run("removeAt(w, 2, 0);");
+        assertEquals(Arrays.asList("Fig", "Apple"), texts(segmentView()));
+        run("addDataAt(w, {name: 'Lime'}, 0, 0);");
+        assertSame(tapped, ((RecyclerView) segmentView()).findContainingItemView(find(root, "Lime")));
     }
 
     /** A row removed with an animation table that plays nothing goes at once, and the rows below it move up. */
