@@ -1267,7 +1267,7 @@ public class DataGrid extends TableLayout implements View.OnCreateContextMenuLis
 			for (Object object : cellValues.values()) {
 				view = (View) object;
 				if (view instanceof StyledLabel) {
-					((StyledLabel) view).setHeight(width / row.getCellViews().size());
+					((StyledLabel) view).setWidth(width / row.getCellViews().size());
 				}
 			}
 		}

@@ -205,6 +205,23 @@ public class SegmentTest {
         assertEquals("grid 1 1", status());
     }
 
+    /** A data grid given a width shares it among a row's cells, and its rows keep their height. */
+    @Test
+    public void aDataGridGivenAWidthSharesItAmongARowsCells() {
+        show("var w = DataGrid({id: 'seg', columns: [{key: 'name', label: 'Name', width: 60}, {key: 'qty', label: 'Qty', width: 40}],"
+                + " data: [{name: 'Apple', qty: '3'}, {name: 'Pear', qty: '5'}]});");
+        AppHarness.layout(root);
+        View apple = find(root, "Apple");
+        int height = apple.getHeight();
+        ((DataGrid) segmentView()).setGridWidth(300);
+        segmentView().requestLayout();
+        AppHarness.layout(root);
+        assertEquals(300, segmentView().getWidth());
+        assertEquals(150, apple.getWidth(), 2);
+        assertEquals(150, find(root, "3").getWidth(), 2);
+        assertEquals(height, apple.getHeight());
+    }
+
     @Test
     public void theSegmentsErrorsAreTheCodes() {
         show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + SECTIONS + "});"
