@@ -6,10 +6,12 @@ import static app.tables.AppHarness.findClass;
 import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +141,20 @@ public class SegmentTest {
         assertEquals(1f, ((View) find(root, "Lime").getParent()).getAlpha(), 0.001f);
     }
 
+    /** A row tapped (so changed) while the rows animate goes when it is removed, and the next row added takes its view. */
+    @Test
+    public void aTappedRowGoesWhenItIsRemovedAndTheNextRowTakesItsView() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, selectionBehavior: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}], onRowClick: function (s, sec, r) { status.text = 'row ' + sec + ' ' + r; }});");
+        run("addDataAt(w, {name: 'Fig'}, 0, 0, {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: 0.1}});");
+        tap("Pear");
+        View tapped = ((RecyclerView) segmentView()).findContainingItemView(find(root, "Pear"));
+        run("removeAt(w, 2, 0);");
+        assertEquals(Arrays.asList("Fig", "Apple"), texts(segmentView()));
+        run("addDataAt(w, {name: 'Lime'}, 0, 0);");
+        assertSame(tapped, ((RecyclerView) segmentView()).findContainingItemView(find(root, "Lime")));
+    }
+
     /** A row removed with an animation table that plays nothing goes at once, and the rows below it move up. */
     @Test
     public void aRowRemovedWithAnAnimationOfNoDefinitionGoes() {
@@ -187,6 +203,23 @@ public class SegmentTest {
         assertEquals(Arrays.asList("Name", "Qty", "Apple", "3", "Pear", "5"), texts(segmentView()));
         tap("Pear");
         assertEquals("grid 1 1", status());
+    }
+
+    /** A data grid given a width shares it among a row's cells, and its rows keep their height. */
+    @Test
+    public void aDataGridGivenAWidthSharesItAmongARowsCells() {
+        show("var w = DataGrid({id: 'seg', columns: [{key: 'name', label: 'Name', width: 60}, {key: 'qty', label: 'Qty', width: 40}],"
+                + " data: [{name: 'Apple', qty: '3'}, {name: 'Pear', qty: '5'}]});");
+        AppHarness.layout(root);
+        View apple = find(root, "Apple");
+        int height = apple.getHeight();
+        ((DataGrid) segmentView()).setGridWidth(300);
+        segmentView().requestLayout();
+        AppHarness.layout(root);
+        assertEquals(300, segmentView().getWidth());
+        assertEquals(150, apple.getWidth(), 2);
+        assertEquals(150, find(root, "3").getWidth(), 2);
+        assertEquals(height, apple.getHeight());
     }
 
     @Test
