@@ -487,7 +487,14 @@ public class Interpreter implements Serializable
         uv.value = vals[opC];
         uv.state = opC;
         uv.frame = frame;
-        newClo.upvalues[i] = uv;
+        // a register that another closure of this frame captured already keeps that one slot
+        for (int k = frame.pending.size() - 1; k >= 0 && newClo.upvalues[i] == null; --k) {
+          FrameState[] other = ((Function) frame.pending.elementAt(k)).upvalues;
+          for (int m = 0; other != null && m < other.length; ++m) {
+            if (other[m] != null && other[m].frame == frame && other[m].state == opC) newClo.upvalues[i] = other[m];
+          }
+        }
+        if (newClo.upvalues[i] == null) newClo.upvalues[i] = uv;
       } else if (bop == 4) {
         FrameState capturedUps = closureFunc.upvalues[opC];
         newClo.upvalues[i] = capturedUps;
@@ -1134,13 +1141,12 @@ public class Interpreter implements Serializable
         return outputs;
     }
 
-    // Replaces the slots that still point into this frame, from the given level up to the mark,
-    // with closed slots holding the current values.
+    // Closes in place the slots that still point into this frame, from the given level up to the
+    // mark, so that they hold the current values for every closure that shares them.
     private void closeUpvalues(Node closure, CallFrame cam, int level) {
         Function[] functions = new Function[cam.pending.size()];
         cam.pending.copyInto(functions);
         for (int lvl = level; lvl <= cam.mark; ++lvl) {
-            FrameState slot2 = new FrameState();
             for (int j = 0; j < functions.length; ++j) {
                 FrameState[] arr = functions[j].upvalues;
                 if (arr == null) continue;
@@ -1148,9 +1154,8 @@ public class Interpreter implements Serializable
                 while (ix < arr.length) {
                     FrameState slot = arr[ix];
                     if (slot.frame == cam && slot.state == lvl) {
-                        slot2.value = cam.values[slot.state];
-                        slot2.state = -99;
-                        functions[j].upvalues[ix] = slot2;
+                        slot.value = cam.values[slot.state];
+                        slot.state = -99;
                         slot.frame = null;
                     }
                     ++ix;
@@ -1158,6 +1163,19 @@ public class Interpreter implements Serializable
             }
         }
         cam.pending.removeAllElements();
+        // A closure that still holds a slot open into this frame, below the level, stays, one for
+        // each such slot, so that later closures share that slot and the return closes it.
+        for (int j = 0; j < functions.length; ++j) {
+            FrameState[] arr = functions[j].upvalues;
+            for (int ix = 0; arr != null && ix < arr.length; ++ix) {
+                boolean held = arr[ix].frame != cam;
+                for (int k = 0; k < cam.pending.size(); ++k) {
+                    FrameState[] kept = ((Function) cam.pending.elementAt(k)).upvalues;
+                    for (int m = 0; m < kept.length; ++m) held |= kept[m] == arr[ix];
+                }
+                if (!held) cam.pending.addElement(functions[j]);
+            }
+        }
     }
 
     // ---- from app/tables/CallOps.java

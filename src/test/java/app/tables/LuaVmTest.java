@@ -78,6 +78,22 @@ public class LuaVmTest {
     }
 
     @Test
+    public void aClosureMadeInsideAClosureSharesTheVariableAfterItsDefinerReturns() throws Exception {
+        Object[] r = run("local function outer()\n"
+                + "  local x = 0\n"
+                + "  local h = function() return x end\n"
+                + "  for i = 1, 2 do local j = i local c = function() return j end end\n"
+                + "  local function f() return function() x = x + 1 return x end end\n"
+                + "  local g = f()\n"
+                + "  return g, h\n"
+                + "end\n"
+                + "local g, h = outer()\n"
+                + "g() g()\n"
+                + "return g(), h()\n");
+        assertEquals(Arrays.asList(3.0, 3.0), Arrays.asList(r));
+    }
+
+    @Test
     public void varargsAndMultipleResults() throws Exception {
         Object[] r = run("local function pack(...) return {...} end\n"
                 + "local function three() return 1, 2, 3 end\n"
