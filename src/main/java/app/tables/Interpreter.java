@@ -1141,12 +1141,12 @@ public class Interpreter implements Serializable
         return outputs;
     }
 
-    // Closes in place the slots that still point into this frame, from the given level up to the
-    // mark, so that they hold the current values for every closure that shares them.
+    // Closes in place the slots that still point into this frame, from the given level up to its
+    // last register, so that they hold the current values for every closure that shares them.
     private void closeUpvalues(Node closure, CallFrame cam, int level) {
         Function[] functions = new Function[cam.pending.size()];
         cam.pending.copyInto(functions);
-        for (int lvl = level; lvl <= cam.mark; ++lvl) {
+        for (int lvl = level; lvl < cam.values.length; ++lvl) {
             for (int j = 0; j < functions.length; ++j) {
                 FrameState[] arr = functions[j].upvalues;
                 if (arr == null) continue;

@@ -94,6 +94,14 @@ public class LuaVmTest {
     }
 
     @Test
+    public void eachPassOfALoopKeepsItsOwnCapturedLocal() throws Exception {
+        Object[] r = run("local fs, y = {}, 0\n"
+                + "for i = 1, 2 do local j = i fs[i] = function() return j end y = 5 end\n"
+                + "return fs[1](), fs[2]()\n");
+        assertEquals(Arrays.asList(1.0, 2.0), Arrays.asList(r));
+    }
+
+    @Test
     public void varargsAndMultipleResults() throws Exception {
         Object[] r = run("local function pack(...) return {...} end\n"
                 + "local function three() return 1, 2, 3 end\n"
