@@ -1215,8 +1215,9 @@ public class Interpreter implements Serializable
         }
         Object[] results = callFunction(prototype, function, a, b, c, frame);
         // context must be assigned before call, since it starts null; the pop runs only if
-        // callFunction returns normally.
-        context.getItems().pop();
+        // callFunction returns normally, and only for a library method: a Lua function runs in
+        // this frame and its own return pops it.
+        if (!function.isLua) context.getItems().pop();
         return results;
     }
 

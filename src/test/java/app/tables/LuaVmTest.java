@@ -102,6 +102,16 @@ public class LuaVmTest {
     }
 
     @Test
+    public void functionsEndInTailCalls() throws Exception {
+        Object[] r = run("local function one() return 1 end\n"
+                + "local function viaOne() return one() end\n"
+                + "local function viaLen(s) return string.len(s) end\n"
+                + "local a, b = viaOne(), viaLen('abc')\n"
+                + "return a + b\n");
+        assertEquals(Arrays.asList(4.0), Arrays.asList(r));
+    }
+
+    @Test
     public void varargsAndMultipleResults() throws Exception {
         Object[] r = run("local function pack(...) return {...} end\n"
                 + "local function three() return 1, 2, 3 end\n"
