@@ -984,6 +984,8 @@ public class Interpreter implements Serializable
             if (required > cam.values.length) {
                 cam.resizeValues(required);
             }
+            // The callee takes over this frame: closures made in it keep their values first.
+            closeUpvalues(closure, cam, 0);
             cam.clearValues();
             for (int argIndexInList = 0; argIndexInList < arguments.length; argIndexInList++) {
                 if (argIndexInList >= c.level) break;

@@ -112,6 +112,15 @@ public class LuaVmTest {
     }
 
     @Test
+    public void aClosureKeepsItsVariableWhenItsMakerEndsInATailCall() throws Exception {
+        Object[] r = run("local function id(v) return v end\n"
+                + "local function make() local x = 7 return id(function() return x end) end\n"
+                + "local f = make()\n"
+                + "return f()\n");
+        assertEquals(Arrays.asList(7.0), Arrays.asList(r));
+    }
+
+    @Test
     public void varargsAndMultipleResults() throws Exception {
         Object[] r = run("local function pack(...) return {...} end\n"
                 + "local function three() return 1, 2, 3 end\n"
