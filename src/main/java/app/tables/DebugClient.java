@@ -1107,15 +1107,16 @@ public class DebugClient{
     public void sendAndWait(String str, int context){
         resetState();
         StringBuilder msg = new StringBuilder().append(StringDecoder.decode("", '\u00ea', '\0')).append(str);
-        sendMessage(msg.append(StringDecoder.decode("", '\u00b6', '\u0001')).append(context).toString(), true);
+        // Set before the debugger can answer, so that an answer that comes at once is not lost
         running = true;
+        sendMessage(msg.append(StringDecoder.decode("", '\u00b6', '\u0001')).append(context).toString(), true);
         // Wait on this object until the reader thread resumes execution through wakeWaiter()
         while(running){
             synchronized (this)
             {
                 try
                 {
-                    wait();
+                    if(running) wait();
                 } catch(InterruptedException ex) {
                     // Checks the flag again
                 }
