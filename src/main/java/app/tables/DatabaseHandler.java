@@ -146,7 +146,7 @@ public class DatabaseHandler implements Serializable {
 				errorCallback, readOnly);
 		sessions.put(Double.valueOf((double) session.hashCode()), session);
 		synchronized (sessions) {
-			if (!worker.isAlive()) {
+			if (!worker.isAlive() || worker.done) {
 				worker = new DbWorker();
 				worker.enqueue(session);
 				worker.start();
@@ -456,6 +456,9 @@ public class DatabaseHandler implements Serializable {
 
 	private static class DbWorker extends Thread {
 		private static Queue<DbSession> taskQueue = new LinkedList<DbSession>();
+		// Set under the sessions lock when the queue is found empty: the worker ends, so
+		// registerSession starts a new one for the next session.
+		private boolean done;
 
 		private DbWorker() {
 		}
@@ -482,10 +485,13 @@ public class DatabaseHandler implements Serializable {
 		}
 
 		public DbSession dequeue() {
-			try {
-				return taskQueue.remove();
-			} catch (NoSuchElementException e) {
-				return null;
+			synchronized (DatabaseHandler.sessions) {
+				try {
+					return taskQueue.remove();
+				} catch (NoSuchElementException e) {
+					done = true;
+					return null;
+				}
 			}
 		}
 
@@ -507,7 +513,7 @@ public class DatabaseHandler implements Serializable {
 						task.await();
 					}
 
-					synchronized (this) {
+					synchronized (DatabaseHandler.sessions) {
 						dbSession[0] = this.dequeue();
 						if (dbSession[0] == null) {
 							return;
