@@ -105,7 +105,7 @@ public class RequestWorker extends Thread implements ProgressListener, PathListe
                 RequestWorker.stateLimit = constTwentyFour();
                 RequestWorker.stateFlag = 74;
             }
-            this.connectionPool.flush();
+            connectionPool.flush();
         }
     }
     

@@ -104,6 +104,8 @@ public class TaskRunner extends Thread implements ProgressListener, PathListener
     }
 
     public void unregister() {
+        // Read once: the worker's run sets the field to null when it ends.
+        HttpConnection job = this.job;
         if (job != null) {
             if ((stateCode + increment) * stateCode % getDivisor() != lastState) {
                 stateCode = 75;
