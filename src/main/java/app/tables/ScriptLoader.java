@@ -91,7 +91,7 @@ public class ScriptLoader implements KonyJavaScriptVM.ScriptLoadListener {
         } catch (Exception e) {
             phase = seventyTwo();
         }
-        return isRequired;
+        return loadSucceeded;
     }
 
     public void setSourceFiles(String[] sourceFiles) {

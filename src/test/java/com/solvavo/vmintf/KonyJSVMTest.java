@@ -1,12 +1,14 @@
 package com.solvavo.vmintf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.tables.DefaultLibrary;
 import app.tables.LibraryFactory;
 import app.tables.MathLibrary;
+import app.tables.ScriptLoader;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.KonyJSObject;
@@ -134,6 +136,18 @@ public class KonyJSVMTest {
         assertEquals(1, status[0]);
         assertEquals("README.txt", seen[0].fileName);
         assertTrue(seen[0].lineNumber >= 1);
+    }
+
+    @Test
+    public void aScriptLoaderIsLoadedOnlyWhenItsFilesLoaded() {
+        ScriptLoader found = new ScriptLoader("found", false, null);
+        found.setFileList(new String[] {"README.txt"});
+        assertTrue(found.loadScripts(null));
+        assertTrue(found.isLoaded());
+        ScriptLoader missing = new ScriptLoader("missing", true, null);
+        missing.setFileList(new String[] {"missing.js"});
+        assertFalse(missing.loadScripts(null));
+        assertFalse(missing.isLoaded());
     }
 
     @Test
