@@ -78,6 +78,49 @@ public class LuaVmTest {
     }
 
     @Test
+    public void aClosureMadeInsideAClosureSharesTheVariableAfterItsDefinerReturns() throws Exception {
+        Object[] r = run("local function outer()\n"
+                + "  local x = 0\n"
+                + "  local h = function() return x end\n"
+                + "  for i = 1, 2 do local j = i local c = function() return j end end\n"
+                + "  local function f() return function() x = x + 1 return x end end\n"
+                + "  local g = f()\n"
+                + "  return g, h\n"
+                + "end\n"
+                + "local g, h = outer()\n"
+                + "g() g()\n"
+                + "return g(), h()\n");
+        assertEquals(Arrays.asList(3.0, 3.0), Arrays.asList(r));
+    }
+
+    @Test
+    public void eachPassOfALoopKeepsItsOwnCapturedLocal() throws Exception {
+        Object[] r = run("local fs, y = {}, 0\n"
+                + "for i = 1, 2 do local j = i fs[i] = function() return j end y = 5 end\n"
+                + "return fs[1](), fs[2]()\n");
+        assertEquals(Arrays.asList(1.0, 2.0), Arrays.asList(r));
+    }
+
+    @Test
+    public void functionsEndInTailCalls() throws Exception {
+        Object[] r = run("local function one() return 1 end\n"
+                + "local function viaOne() return one() end\n"
+                + "local function viaLen(s) return string.len(s) end\n"
+                + "local a, b = viaOne(), viaLen('abc')\n"
+                + "return a + b\n");
+        assertEquals(Arrays.asList(4.0), Arrays.asList(r));
+    }
+
+    @Test
+    public void aClosureKeepsItsVariableWhenItsMakerEndsInATailCall() throws Exception {
+        Object[] r = run("local function id(v) return v end\n"
+                + "local function make() local x = 7 return id(function() return x end) end\n"
+                + "local f = make()\n"
+                + "return f()\n");
+        assertEquals(Arrays.asList(7.0), Arrays.asList(r));
+    }
+
+    @Test
     public void varargsAndMultipleResults() throws Exception {
         Object[] r = run("local function pack(...) return {...} end\n"
                 + "local function three() return 1, 2, 3 end\n"
