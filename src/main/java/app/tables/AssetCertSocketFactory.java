@@ -283,7 +283,7 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
         return trusted;
     }
 
-    private static class ChainValidatingTrustManager implements X509TrustManager {
+    static class ChainValidatingTrustManager implements X509TrustManager {
         private final TrustManager[] delegates;
 
         private final KeyStore keyStore;
@@ -339,7 +339,7 @@ public class AssetCertSocketFactory extends SSLSocketFactory {
         }
 
         // Checks that each certificate up to the given index is valid and signed by the next one.
-        private static boolean isSignedChain(final X509Certificate[] chain, final int end) {
+        static boolean isSignedChain(final X509Certificate[] chain, final int end) {
             try {
                 if (chain[end] == null) {
                     return false;

@@ -372,7 +372,8 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
                             if (i >= chain.length) {
                                 throw e;
                             }
-                            if (isSignedChain(orderedChain, i) && containsCertificate(orderedChain[i])) {
+                            if (AssetCertSocketFactory.ChainValidatingTrustManager.isSignedChain(orderedChain, i)
+                                    && containsCertificate(orderedChain[i])) {
                                 return;
                             }
                             i++;
@@ -389,30 +390,6 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
 
         private boolean containsCertificate(X509Certificate certificate) throws KeyStoreException {
             return keyStore.getCertificateAlias(certificate) != null;
-        }
-
-        // Checks that each certificate up to the given index is valid and signed by the next one.
-        private static boolean isSignedChain(X509Certificate[] chain, int end) {
-            try {
-                if (chain[end] == null) {
-                    return false;
-                }
-                for (int j = 0; j < end; j++) {
-                    X509Certificate child = chain[j];
-                    X509Certificate issuer = chain[j + 1];
-                    if (child == null || issuer == null || !child.getIssuerDN().equals(issuer.getSubjectDN())) {
-                        return false;
-                    }
-                    if (j + 1 < end && issuer.getBasicConstraints() < 0) {
-                        return false;
-                    }
-                    child.checkValidity();
-                    child.verify(issuer.getPublicKey());
-                }
-                return true;
-            } catch (Exception ex) {
-                return false;
-            }
         }
 
         // Orders the chain from the root (last element) down towards the leaf.
