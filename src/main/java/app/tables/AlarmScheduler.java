@@ -216,7 +216,9 @@ public class AlarmScheduler {
             String[] rec = rs.findRecord(key);
             rs.deleteRecord(key);
             rs.close();
-            if (rec == null) continue;
+            if (rec == null) {
+                continue;
+            }
 
             Context ctx = KonyMain.getAppContext();
             String action = ctx.getPackageName() + StringDecoder.decode("", '%', 'l', '\u0001');

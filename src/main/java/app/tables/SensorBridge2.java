@@ -10,6 +10,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -153,7 +154,7 @@ public class SensorBridge2 implements SensorCallback {
         if (sensorNum == Sensor.TYPE_ACCELEROMETER) {
             try {
                 // A copy: a one-reading listener removes itself while the reading goes round.
-                java.util.ArrayList<SensorListener> current = new java.util.ArrayList<SensorListener>(listeners);
+                ArrayList<SensorListener> current = new ArrayList<SensorListener>(listeners);
                 int size = current.size();
                 for (int i = 0; i < size; i++) {
                     current.get(i).onSensorChanged(Sensor.TYPE_ACCELEROMETER, event);
