@@ -161,9 +161,15 @@ public class GeoLocationLibrary implements Library {
 						});
 						
 					} else {
-						// This error is thrown from the permission callback, after createGeofences
-						// has already returned, not to the script that made the call.
-						throw new LuaError(2300, "PermissionError", "Permission Denied for GeoLocation");
+						// The answer comes after createGeofences has returned: the error is raised on
+						// the UI handler, which hands it to the app's uncaught-exception handler.
+						KonyMain.getUiHandler().post(new Runnable() {
+							
+							@Override
+							public void run() {
+								throw new LuaError(2300, "PermissionError", "Permission Denied for GeoLocation");
+							}
+						});
 					}
 				}
 			});

@@ -4,7 +4,6 @@ import static app.tables.AppHarness.js;
 import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.res.Resources;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.notification.KonyLocalNotificationBroadcastReceiver;
-import com.solvavo.vm.LuaError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,16 +83,16 @@ public class LocationTest {
         assertEquals("error 0", js("seen.join()"));
     }
 
+    /** The permission's error reaches the app's uncaught-exception handler, not the user's answer. */
     @Test
     public void aDeniedGeofencePermissionRaisesThePermissionError() {
         KonyMain activity = start();
-        js("geolocation.creategeofences([{'': '45'}]);");
-        try {
-            answer(activity, false);
-            fail("no permission error");
-        } catch (LuaError e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("2300PermissionErrorPermission Denied for GeoLocation"));
-        }
+        js("var caught = []; kony.lang.setUncaughtExceptionHandler(function (e) { caught.push(e.message); });"
+                + " geolocation.creategeofences([{'': '45'}]);");
+        answer(activity, false);
+        settle(() -> js("caught.length").equals(1.0));
+        KonyMain.setGlobalHandler(null);
+        assertEquals("com.solvavo.vm.LuaError: 2300PermissionErrorPermission Denied for GeoLocation", js("caught.join()"));
     }
 
     @Test
