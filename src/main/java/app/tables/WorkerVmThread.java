@@ -397,12 +397,15 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         if (activeThreads.size() <= 0) {
             return;
         }
-        int size = activeThreads.size();
-        for (int i = 0; i < size; i++) {
-            WorkerVmThread thread = activeThreads.get(i);
-            thread.requestStop();
+        // Held while the stop tasks are posted: each worker's onStop removes it from this list.
+        synchronized (activeThreads) {
+            int size = activeThreads.size();
+            for (int i = 0; i < size; i++) {
+                WorkerVmThread thread = activeThreads.get(i);
+                thread.requestStop();
+            }
+            activeThreads.clear();
         }
-        activeThreads.clear();
     }
 
 
