@@ -49,7 +49,7 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         childThreads.add(child);
     }
 
-    public void invokeCallbacks(Object obj) {
+    public synchronized void invokeCallbacks(Object obj) {
 
         class DataHandler implements Runnable {
             public static int phaseA = 35;
@@ -186,14 +186,17 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
         long vmId = session.initWorkerVM(VmContextHolder.getLibraries());
         registerPendingLibraries();
         runStartupScript(vmId);
-        this.workerReady = true;
-        if (this.pendingMessages != null && this.pendingMessages.size() > 0) {
-            Iterator iterator = this.pendingMessages.iterator();
-            while (iterator.hasNext()) {
-                invokeCallbacks(iterator.next());
+        // Under invokeCallbacks' lock: a message posted meanwhile waits, then goes to the handler.
+        synchronized (this) {
+            this.workerReady = true;
+            if (this.pendingMessages != null && this.pendingMessages.size() > 0) {
+                Iterator iterator = this.pendingMessages.iterator();
+                while (iterator.hasNext()) {
+                    invokeCallbacks(iterator.next());
+                }
+                this.pendingMessages.clear();
+                this.pendingMessages = null;
             }
-            this.pendingMessages.clear();
-            this.pendingMessages = null;
         }
         if (this.finishRequested) {
             requestStop();
