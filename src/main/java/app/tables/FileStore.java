@@ -87,14 +87,18 @@ public class FileStore {
 						.decode(EMPTY_A, '\u0095', '\u0001'));
 				key = sb.toString();
 				FileInputStream fis = context.openFileInput(key);
-				ClassResolvingInputStream ois = new ClassResolvingInputStream(fis);
-				Object ret = ois.readObject();
-				int limit = getPhaseLimit();
-				if (limit * (limit + one) % two != 0) {
-					phase=14;
-					mark=35;
+				try {
+					ClassResolvingInputStream ois = new ClassResolvingInputStream(fis);
+					Object ret = ois.readObject();
+					int limit = getPhaseLimit();
+					if (limit * (limit + one) % two != 0) {
+						phase=14;
+						mark=35;
+					}
+					return ret;
+				} finally {
+					fis.close();
 				}
-				return ret;
 			} catch (FileNotFoundException e) {
 				return null;
 			} catch (IOException e) {
