@@ -64,7 +64,9 @@ public class RecordStore {
 						StringDecoder.decode("",
 								'H', '\004'),
 						new String[] { (String) key });
-				if (cursor.getCount() > 0) {
+				int count = cursor.getCount();
+				cursor.close();
+				if (count > 0) {
 					storeDB.execSQL(
 							StringDecoder.decode("",
 									'\u0091', '\003'),
