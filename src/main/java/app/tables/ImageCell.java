@@ -176,12 +176,12 @@ public class ImageCell extends ImageView {
 		} else {
 			setContainerVisible(true);
 			setLoadState(STATE_IDLE);
+			localSource = false;
 			// With loadMode 1 the image loads at once; otherwise it waits until the view is
 			// attached to a window (see onAttachedToWindow).
 			if (loadMode == 1 || attachedToWindow) {
 				loadImage();
 			}
-			localSource = false;
 		}
 	}
 

@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -190,6 +191,19 @@ public class ImageWidgetTest {
         }
         settle(() -> cell.getLoadState() == ImageCell.STATE_BITMAP);
         assertTrue(cell.getDrawable().getIntrinsicWidth() > cell.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aResourceNameSetAfterALocalFileIsLoadedAtOnce() throws Exception {
+        Path local = Paths.get("target", "local-shown.png");
+        Files.copy(Paths.get("src/main/res/drawable/ic_cal_next.png"), local, StandardCopyOption.REPLACE_EXISTING);
+        ImageCell cell = new ImageCell(KonyMain.getActContext());
+        cell.setLoadMode(1);
+        cell.setLocalImagePath(local.toString());
+        settle(() -> cell.getLoadState() == ImageCell.STATE_BITMAP);
+        cell.setImageUrl("icon.png");
+        assertEquals(ImageCell.STATE_BITMAP, cell.getLoadState());
+        assertEquals(cell.getDrawable().getIntrinsicWidth(), cell.getDrawable().getIntrinsicHeight());
     }
 
     @Test
