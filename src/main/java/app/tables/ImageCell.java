@@ -167,6 +167,8 @@ public class ImageCell extends ImageView {
 			if ((loadSourcePath.startsWith("http") || loadSourcePath.startsWith("https")) && getLoadState() <= STATE_PROCESSING) {
 				cancelPendingLoad();
 			}
+		} else if (localSource) {
+			cancelPendingLoad();
 		}
 		recycleBitmap();
 		imageUrl = url;

@@ -19,6 +19,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -203,6 +204,23 @@ public class ImageWidgetTest {
         settle(() -> cell.getLoadState() == ImageCell.STATE_BITMAP);
         cell.setImageUrl("icon.png");
         assertEquals(ImageCell.STATE_BITMAP, cell.getLoadState());
+        assertEquals(cell.getDrawable().getIntrinsicWidth(), cell.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aNameSetWhileALocalFileLoadsIsNotOverwrittenByTheFile() throws Exception {
+        Path local = Paths.get("target", "local-pending.png");
+        Files.deleteIfExists(local);
+        new ProcessBuilder("mkfifo", local.toString()).start().waitFor();
+        ImageCell cell = new ImageCell(KonyMain.getActContext());
+        cell.setLoadMode(1);
+        cell.setLocalImagePath(local.toString());
+        // The pipe opens for writing once the cell's load has opened it for reading.
+        try (OutputStream pipe = Files.newOutputStream(local)) {
+            cell.setImageUrl("icon.png");
+            pipe.write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_cal_next.png")));
+        }
+        settle(() -> false, 10);
         assertEquals(cell.getDrawable().getIntrinsicWidth(), cell.getDrawable().getIntrinsicHeight());
     }
 
