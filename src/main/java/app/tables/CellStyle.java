@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Hashtable;
 
 public class CellStyle {
@@ -138,10 +137,10 @@ public class CellStyle {
 	
 	
 	private static boolean useAntiAlias = false;
-	private static HashMap<String,WeakReference<Drawable.ConstantState>> drawableCache;
+	private static Hashtable<String,WeakReference<Drawable.ConstantState>> drawableCache;
 	private static BitmapLruCache bitmapCache;
 	// One lock object per URL while that URL is being downloaded
-	private static HashMap<String,Object> textCache;
+	private static Hashtable<String,Object> textCache;
     private static Hashtable<String, SoftReference<Drawable>> drawableSoftCache;
 
 	static {
@@ -161,8 +160,8 @@ public class CellStyle {
 				bitmapCache = new BitmapLruCache(maxByteSize);
 	        }
         }
-		drawableCache = new HashMap<String, WeakReference<Drawable.ConstantState>>();
-		textCache = new HashMap<String, Object>();
+		drawableCache = new Hashtable<String, WeakReference<Drawable.ConstantState>>();
+		textCache = new Hashtable<String, Object>();
         drawableSoftCache = new Hashtable<String, SoftReference<Drawable>>();
 		displayMetrics = KonyMain.getAppContext().getResources().getDisplayMetrics();
 		baseTextSize = ConfigReader.getBaseTextSize();
