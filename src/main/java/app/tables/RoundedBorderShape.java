@@ -58,8 +58,9 @@ public class RoundedBorderShape extends Shape {
         this.strokeWidth = strokeWidth;
         strokePaint.setColor(strokeColor);
         strokePaint.setStrokeWidth(strokeWidth);
-        updateStrokePath();
-        updateFillPath();
+        if (fillRect != null) {
+            onResize(getWidth(), getHeight());
+        }
     }
 
     public void setStrokeShader(int strokeWidth, GradientFactory shaderProvider) {
@@ -75,7 +76,7 @@ public class RoundedBorderShape extends Shape {
         if (shaderProvider == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        strokePaint.setShader(shaderProvider.createShader(getWidth(), getHeight()));
+        onResize(getWidth(), getHeight());
     }
 
     private void updateStrokePath() {

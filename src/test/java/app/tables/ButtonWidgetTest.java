@@ -57,6 +57,17 @@ public class ButtonWidgetTest {
         assertNotEquals(0, screen.getPixel(50, 50));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBorderSetOnASkinAlreadySizedIsDrawn() {
+        SkinDrawable skin = new SkinDrawable(0);
+        skin.setBounds(0, 0, 40, 40);
+        skin.setStrokeInset(4, 0xFFFF0000);
+        Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        skin.draw(new Canvas(screen));
+        assertEquals(0xFFFF0000, screen.getPixel(1, 20));
+    }
+
     private static KonyButton find(View view) {
         if (view instanceof KonyButton) {
             return (KonyButton) view;
