@@ -167,6 +167,8 @@ public class ImageCell extends ImageView {
 			if ((loadSourcePath.startsWith("http") || loadSourcePath.startsWith("https")) && getLoadState() <= STATE_PROCESSING) {
 				cancelPendingLoad();
 			}
+		} else if (localSource) {
+			cancelPendingLoad();
 		}
 		recycleBitmap();
 		imageUrl = url;
@@ -176,12 +178,12 @@ public class ImageCell extends ImageView {
 		} else {
 			setContainerVisible(true);
 			setLoadState(STATE_IDLE);
+			localSource = false;
 			// With loadMode 1 the image loads at once; otherwise it waits until the view is
 			// attached to a window (see onAttachedToWindow).
 			if (loadMode == 1 || attachedToWindow) {
 				loadImage();
 			}
-			localSource = false;
 		}
 	}
 
