@@ -199,7 +199,13 @@ public class MemoryCookieStore
         List<HttpCookie> list = new ArrayList<>();
         for(Iterator<URI> iterator = cookiesByUri.keySet().iterator(); iterator.hasNext();)
         {
-            list.addAll(findCookiesFor(iterator.next()));
+            for(HttpCookie httpcookie : cookiesByUri.get(iterator.next()))
+            {
+                if(!httpcookie.hasExpired())
+                {
+                    list.add(httpcookie);
+                }
+            }
         }
         return list;
     }

@@ -168,6 +168,15 @@ public class BrowserTest {
         assertEquals(2, store.get(URI.create("http://127.0.0.1:9")).size());
     }
 
+    /** The store's full list has each cookie once, one under a host's root path among them. */
+    @Test
+    public void theCookieStoreListsACookieUnderAParentPathOnce() {
+        MemoryCookieStore store = new MemoryCookieStore();
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://127.0.0.1:9/app"), HttpCookie.parse("Set-Cookie: tab=2; Domain=127.0.0.1; Path=/app").get(0));
+        assertEquals(2, store.getCookies().size());
+    }
+
     @Test
     public void theCordovaBrowserIsCreatedWithTheConfiguredPlugins() {
         start();
