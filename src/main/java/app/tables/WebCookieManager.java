@@ -590,12 +590,9 @@ public class WebCookieManager extends CookieManager
 			{
 				HttpCookie cookie = cookies.get(cookieNumber);
 				cookieDomain = cookie.getDomain();
-				if(currentDomain.equals(cookieDomain) && currentPath.startsWith(cookie.getPath()))
+				if(!currentDomain.equals(cookieDomain) || !currentPath.startsWith(cookie.getPath()) || !name.contains(cookie.getName()))
 				{
-					if(!name.contains(cookie.getName()))
-					{
-						expireCookie.add(cookie);
-					}
+					expireCookie.add(cookie);
 				}
 
 			}
@@ -613,7 +610,28 @@ public class WebCookieManager extends CookieManager
 		}
 
 		expireCookie.toArray(expireCookieArray);
-		cookieStore.addCookies(uri, expireCookieArray);
+		restoreCookies(uri, expireCookieArray);
+	}
+
+	// Puts kept cookies back into the store, each under its own domain, which the store checks it against
+	private static void restoreCookies(URI uri, HttpCookie[] cookies)
+	{
+		for (HttpCookie cookie : cookies)
+		{
+			URI cookieUri = uri;
+			String domain = cookie.getDomain();
+			if (domain != null)
+			{
+				try
+				{
+					cookieUri = new URI(uri.getScheme(), domain.startsWith(".") ? domain.substring(1) : domain, null, null);
+				}
+				catch (URISyntaxException e)
+				{
+				}
+			}
+			cookieStore.add(cookieUri, cookie);
+		}
 	}
 
 	public static void clearCookies(String url, Vector<String> name)

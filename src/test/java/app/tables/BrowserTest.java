@@ -16,11 +16,17 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.After;
@@ -175,6 +181,23 @@ public class BrowserTest {
         store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
         store.add(URI.create("http://127.0.0.1:9/app"), HttpCookie.parse("Set-Cookie: tab=2; Domain=127.0.0.1; Path=/app").get(0));
         assertEquals(2, store.getCookies().size());
+    }
+
+    /** Clearing named cookies of a URL takes those alone: the URL's other cookies and other hosts' stay. */
+    @Test
+    public void clearingNamedCookiesOfAUrlLeavesTheOthers() {
+        WebCookieManager.clearCookies(null, null);
+        CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: tab=2; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://localhost:9/"), HttpCookie.parse("Set-Cookie: other=3; Domain=localhost; Path=/").get(0));
+        WebCookieManager.clearCookies("http://127.0.0.1:9/page", new Vector<>(Arrays.asList("id")));
+        List<String> left = new ArrayList<>();
+        for (HttpCookie cookie : store.getCookies()) {
+            left.add(cookie.getName());
+        }
+        Collections.sort(left);
+        assertEquals(Arrays.asList("other", "tab"), left);
     }
 
     @Test
