@@ -378,17 +378,14 @@ public class CookieSync {
 				}
 				filteredCookies.add(cookie);
 			} else {
-				// only cookies matching the URL that are not named in the list are kept
+				// only cookies matching the URL that are named in the list are dropped
 				if (host.equals(currentDomain)) {
-					if (!path.startsWith(cookie.getPath())) {
-						continue;
-					}
-					if (exceptionCookies.contains(cookie
+					if (path.startsWith(cookie.getPath()) && exceptionCookies.contains(cookie
 							.getName())) {
 						continue;
 					}
-					filteredCookies.add(cookie);
 				}
+				filteredCookies.add(cookie);
 			}
 		}
 		// remove ALL cookies

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.cordova.engine.SystemWebView;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +195,27 @@ public class BrowserTest {
         WebCookieManager.clearCookies("http://127.0.0.1:9/page", new Vector<>(Arrays.asList("id")));
         List<String> left = new ArrayList<>();
         for (HttpCookie cookie : store.getCookies()) {
+            left.add(cookie.getName());
+        }
+        Collections.sort(left);
+        assertEquals(Arrays.asList("other", "tab"), left);
+    }
+
+    /** The same in the Apache stack's cookie store (CookieSync's). */
+    @Test
+    public void clearingNamedCookiesOfAUrlLeavesTheOthersInCookieSyncsStore() {
+        start();
+        CookieSync.clearAllCookies();
+        org.apache.http.client.CookieStore store = CookieSync.getCookieStore("http://127.0.0.1:9/");
+        for (String[] c : new String[][] {{"id", "127.0.0.1"}, {"tab", "127.0.0.1"}, {"other", "localhost"}}) {
+            BasicClientCookie cookie = new BasicClientCookie(c[0], "1");
+            cookie.setDomain(c[1]);
+            cookie.setPath("/");
+            store.addCookie(cookie);
+        }
+        CookieSync.clearCookies("http://127.0.0.1:9/page", new Vector<>(Arrays.asList("id")));
+        List<String> left = new ArrayList<>();
+        for (org.apache.http.cookie.Cookie cookie : store.getCookies()) {
             left.add(cookie.getName());
         }
         Collections.sort(left);
