@@ -132,7 +132,7 @@ public class WebCookieManager extends CookieManager
 				HttpCookie[] re = new HttpCookie[removeList.size()];
 				removeList.toArray(re);
 				cookieStore.clear();
-				cookieStore.addCookies(uri, re);
+				restoreCookies(uri, re);
 			}
 		}
 	}

@@ -201,6 +201,18 @@ public class BrowserTest {
         assertEquals(Arrays.asList("other", "tab"), left);
     }
 
+    /** Removing a host's cookies leaves the other hosts' cookies in the store. */
+    @Test
+    public void removingAHostsCookiesLeavesOtherHostsCookies() {
+        WebCookieManager.clearCookies(null, null);
+        CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://localhost:9/"), HttpCookie.parse("Set-Cookie: other=3; Domain=localhost; Path=/").get(0));
+        WebCookieManager.removeCookies(URI.create("http://127.0.0.1:9/"));
+        assertEquals(1, store.getCookies().size());
+        assertEquals("other", store.getCookies().get(0).getName());
+    }
+
     /** The same in the Apache stack's cookie store (CookieSync's). */
     @Test
     public void clearingNamedCookiesOfAUrlLeavesTheOthersInCookieSyncsStore() {
