@@ -286,7 +286,7 @@ public class CookieSync {
 	}
 
 	public static void removeSessionCookies() {
-		cookieManager.removeSessionCookie();
+		CookieManager.getInstance().removeSessionCookie();
 	}
 
 	public static Object getCookiesForUrl(String url) {

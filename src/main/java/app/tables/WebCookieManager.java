@@ -508,7 +508,7 @@ public class WebCookieManager extends CookieManager
 	{
 		if (KonyMain.sdkVersion < 21)
 		{
-			webViewManager.removeAllCookie();
+			android.webkit.CookieManager.getInstance().removeAllCookie();
 		}
 		else
 		{
@@ -524,7 +524,7 @@ public class WebCookieManager extends CookieManager
 						residue = getLimit();
 					}
 				}
-				webViewManager.removeAllCookies(null);
+				android.webkit.CookieManager.getInstance().removeAllCookies(null);
 			}
 		}
 	}

@@ -213,6 +213,16 @@ public class BrowserTest {
         assertEquals("other", store.getCookies().get(0).getName());
     }
 
+    /** The web views' cookies can be cleared before a browser was given a URL. */
+    @Test
+    public void theWebViewsCookiesAreClearedBeforeAnyBrowser() {
+        start();
+        CookieManager.getInstance().setCookie("http://127.0.0.1:9/", "k=1; Max-Age=86400");
+        CookieSync.removeSessionCookies();
+        WebCookieManager.clearWebViewCookies();
+        assertEquals(null, CookieManager.getInstance().getCookie("http://127.0.0.1:9/"));
+    }
+
     /** The same in the Apache stack's cookie store (CookieSync's). */
     @Test
     public void clearingNamedCookiesOfAUrlLeavesTheOthersInCookieSyncsStore() {
