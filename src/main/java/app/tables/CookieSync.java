@@ -378,9 +378,9 @@ public class CookieSync {
 				}
 				filteredCookies.add(cookie);
 			} else {
-				// only cookies matching the URL that are named in the list are dropped
+				// cookies matching the URL are dropped, but for those named in the list
 				if (host.equals(currentDomain)) {
-					if (path.startsWith(cookie.getPath()) && exceptionCookies.contains(cookie
+					if (path.startsWith(cookie.getPath()) && !exceptionCookies.contains(cookie
 							.getName())) {
 						continue;
 					}

@@ -590,7 +590,7 @@ public class WebCookieManager extends CookieManager
 			{
 				HttpCookie cookie = cookies.get(cookieNumber);
 				cookieDomain = cookie.getDomain();
-				if(!currentDomain.equals(cookieDomain) || !currentPath.startsWith(cookie.getPath()) || !name.contains(cookie.getName()))
+				if(!currentDomain.equals(cookieDomain) || !currentPath.startsWith(cookie.getPath()) || name.contains(cookie.getName()))
 				{
 					expireCookie.add(cookie);
 				}

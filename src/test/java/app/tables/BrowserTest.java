@@ -184,9 +184,9 @@ public class BrowserTest {
         assertEquals(2, store.getCookies().size());
     }
 
-    /** Clearing named cookies of a URL takes those alone: the URL's other cookies and other hosts' stay. */
+    /** Clearing a URL's cookies but for those named keeps the named ones and other hosts'. */
     @Test
-    public void clearingNamedCookiesOfAUrlLeavesTheOthers() {
+    public void clearingAUrlsCookiesButForNamedOnesLeavesThoseAndOtherHosts() {
         WebCookieManager.clearCookies(null, null);
         CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
         store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
@@ -198,7 +198,7 @@ public class BrowserTest {
             left.add(cookie.getName());
         }
         Collections.sort(left);
-        assertEquals(Arrays.asList("other", "tab"), left);
+        assertEquals(Arrays.asList("id", "other"), left);
     }
 
     /** Removing a host's cookies leaves the other hosts' cookies in the store. */
@@ -225,7 +225,7 @@ public class BrowserTest {
 
     /** The same in the Apache stack's cookie store (CookieSync's). */
     @Test
-    public void clearingNamedCookiesOfAUrlLeavesTheOthersInCookieSyncsStore() {
+    public void clearingAUrlsCookiesButForNamedOnesLeavesThoseAndOtherHostsInCookieSyncsStore() {
         start();
         CookieSync.clearAllCookies();
         org.apache.http.client.CookieStore store = CookieSync.getCookieStore("http://127.0.0.1:9/");
@@ -241,7 +241,7 @@ public class BrowserTest {
             left.add(cookie.getName());
         }
         Collections.sort(left);
-        assertEquals(Arrays.asList("other", "tab"), left);
+        assertEquals(Arrays.asList("id", "other"), left);
     }
 
     @Test
