@@ -286,7 +286,7 @@ public class CookieSync {
 	}
 
 	public static void removeSessionCookies() {
-		cookieManager.removeSessionCookie();
+		CookieManager.getInstance().removeSessionCookie();
 	}
 
 	public static Object getCookiesForUrl(String url) {
@@ -378,17 +378,14 @@ public class CookieSync {
 				}
 				filteredCookies.add(cookie);
 			} else {
-				// only cookies matching the URL that are not named in the list are kept
+				// cookies matching the URL are dropped, but for those named in the list
 				if (host.equals(currentDomain)) {
-					if (!path.startsWith(cookie.getPath())) {
-						continue;
-					}
-					if (exceptionCookies.contains(cookie
+					if (path.startsWith(cookie.getPath()) && !exceptionCookies.contains(cookie
 							.getName())) {
 						continue;
 					}
-					filteredCookies.add(cookie);
 				}
+				filteredCookies.add(cookie);
 			}
 		}
 		// remove ALL cookies

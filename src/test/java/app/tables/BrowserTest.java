@@ -16,13 +16,20 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 
 import org.apache.cordova.engine.SystemWebView;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +173,75 @@ public class BrowserTest {
         assertEquals("xyz789", store.get(URI.create("http://127.0.0.1:9/page")).get(0).getValue());
         store.add(URI.create("http://127.0.0.1:9/page"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
         assertEquals(2, store.get(URI.create("http://127.0.0.1:9")).size());
+    }
+
+    /** The store's full list has each cookie once, one under a host's root path among them. */
+    @Test
+    public void theCookieStoreListsACookieUnderAParentPathOnce() {
+        MemoryCookieStore store = new MemoryCookieStore();
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://127.0.0.1:9/app"), HttpCookie.parse("Set-Cookie: tab=2; Domain=127.0.0.1; Path=/app").get(0));
+        assertEquals(2, store.getCookies().size());
+    }
+
+    /** Clearing a URL's cookies but for those named keeps the named ones and other hosts'. */
+    @Test
+    public void clearingAUrlsCookiesButForNamedOnesLeavesThoseAndOtherHosts() {
+        WebCookieManager.clearCookies(null, null);
+        CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: tab=2; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://localhost:9/"), HttpCookie.parse("Set-Cookie: other=3; Domain=localhost; Path=/").get(0));
+        WebCookieManager.clearCookies("http://127.0.0.1:9/page", new Vector<>(Arrays.asList("id")));
+        List<String> left = new ArrayList<>();
+        for (HttpCookie cookie : store.getCookies()) {
+            left.add(cookie.getName());
+        }
+        Collections.sort(left);
+        assertEquals(Arrays.asList("id", "other"), left);
+    }
+
+    /** Removing a host's cookies leaves the other hosts' cookies in the store. */
+    @Test
+    public void removingAHostsCookiesLeavesOtherHostsCookies() {
+        WebCookieManager.clearCookies(null, null);
+        CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
+        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
+        store.add(URI.create("http://localhost:9/"), HttpCookie.parse("Set-Cookie: other=3; Domain=localhost; Path=/").get(0));
+        WebCookieManager.removeCookies(URI.create("http://127.0.0.1:9/"));
+        assertEquals(1, store.getCookies().size());
+        assertEquals("other", store.getCookies().get(0).getName());
+    }
+
+    /** The web views' cookies can be cleared before a browser was given a URL. */
+    @Test
+    public void theWebViewsCookiesAreClearedBeforeAnyBrowser() {
+        start();
+        CookieManager.getInstance().setCookie("http://127.0.0.1:9/", "k=1; Max-Age=86400");
+        CookieSync.removeSessionCookies();
+        WebCookieManager.clearWebViewCookies();
+        assertEquals(null, CookieManager.getInstance().getCookie("http://127.0.0.1:9/"));
+    }
+
+    /** The same in the Apache stack's cookie store (CookieSync's). */
+    @Test
+    public void clearingAUrlsCookiesButForNamedOnesLeavesThoseAndOtherHostsInCookieSyncsStore() {
+        start();
+        CookieSync.clearAllCookies();
+        org.apache.http.client.CookieStore store = CookieSync.getCookieStore("http://127.0.0.1:9/");
+        for (String[] c : new String[][] {{"id", "127.0.0.1"}, {"tab", "127.0.0.1"}, {"other", "localhost"}}) {
+            BasicClientCookie cookie = new BasicClientCookie(c[0], "1");
+            cookie.setDomain(c[1]);
+            cookie.setPath("/");
+            store.addCookie(cookie);
+        }
+        CookieSync.clearCookies("http://127.0.0.1:9/page", new Vector<>(Arrays.asList("id")));
+        List<String> left = new ArrayList<>();
+        for (org.apache.http.cookie.Cookie cookie : store.getCookies()) {
+            left.add(cookie.getName());
+        }
+        Collections.sort(left);
+        assertEquals(Arrays.asList("id", "other"), left);
     }
 
     @Test
