@@ -101,10 +101,14 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
         public void removeFromRunning() {
             // Each finish listener resets the view state first, then drops the item from running,
             // dispatches, and only then checks for idle, so isRunning is already false for the
-            // last item.
+            // last item. An item that endAnimation or endAnimations took out of running was
+            // dispatched there, even while its posted bind still waited, and is not dispatched
+            // again.
             resetAddState((RecyclerBaseAdapter.RowViewHolder)this.animationInfo.holder);
-            super.removeFromRunning();
-            dispatchAddFinished( this.animationInfo.holder );
+            if (getRunningAnimations(PendingItemAnimator.this).contains(this.animationInfo)) {
+                super.removeFromRunning();
+                dispatchAddFinished( this.animationInfo.holder );
+            }
 
             triggerIdleCheck(PendingItemAnimator.this );
         }
@@ -118,8 +122,10 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
         @Override
         public void removeFromRunning() {
             resetRemoveState((RecyclerBaseAdapter.RowViewHolder)this.animationInfo.holder);
-            super.removeFromRunning();
-            dispatchRemoveFinished( this.animationInfo.holder );
+            if (getRunningAnimations(PendingItemAnimator.this).contains(this.animationInfo)) {
+                super.removeFromRunning();
+                dispatchRemoveFinished( this.animationInfo.holder );
+            }
 
             triggerIdleCheck(PendingItemAnimator.this );
         }
@@ -133,8 +139,10 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
         @Override
         public void removeFromRunning() {
             resetMoveState((RecyclerBaseAdapter.RowViewHolder) this.animationInfo.holder);
-            super.removeFromRunning();
-            dispatchMoveFinished(this.animationInfo.holder);
+            if (getRunningAnimations(PendingItemAnimator.this).contains(this.animationInfo)) {
+                super.removeFromRunning();
+                dispatchMoveFinished(this.animationInfo.holder);
+            }
 
             triggerIdleCheck(PendingItemAnimator.this);
         }
@@ -272,8 +280,9 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
     }
 
     public void cancelRunningAnimation(ItemHolder animationInfo) {
-        runningAnimations.remove(animationInfo);
-        dispatchAnimationFinished(animationInfo);
+        if (runningAnimations.remove(animationInfo)) {
+            dispatchAnimationFinished(animationInfo);
+        }
     }
 
     public void dispatchAnimationFinished(ItemHolder animationInfo) {

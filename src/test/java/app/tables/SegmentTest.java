@@ -5,6 +5,7 @@ import static app.tables.AppHarness.find;
 import static app.tables.AppHarness.findClass;
 import static app.tables.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Segments and the data grid as a JavaScript app makes and changes them (createLibrary10). */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +165,23 @@ public class SegmentTest {
         run("removeAt(w, 0, 0, {config: {duration: 0.3}});");
         settle(() -> false, 20);
         assertEquals(Arrays.asList("Pear", "Plum"), texts(segmentView()));
+    }
+
+    /** Row animations that wait as the form goes away are reported finished then, and not again as they play on its return. */
+    @Test
+    public void rowAnimationsEndedAsTheFormGoesAreFinishedOnce() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}, {name: 'Plum'}]}); var other = Form({id: 'other'});"
+                + " var fade = {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: 0.3}};");
+        RecyclerView list = (RecyclerView) segmentView();
+        KonyJSVM.evaluate("removeAt(w, 2, 0, fade); addDataAt(w, {name: 'Fig'}, 0, 0, fade);", "t.js");
+        settle(() -> list.getItemAnimator().isRunning());
+        run("showForm(other);");
+        run("showForm(f);");
+        assertEquals(Arrays.asList("Fig", "Apple", "Pear"), texts(segmentView()));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("View")) {
+            assertFalse(log.msg, log.msg.contains("unmatched pair"));
+        }
     }
 
     @Test
