@@ -72,8 +72,8 @@ public class WidgetFactory2 {
     long endingType = 9221120237041090560L;
     boolean isAutogrowOrScreenLevel;
 
-    // Width and size are read only when a viewtype is present. Without one, width stays -1, the
-    // size stays unset, and only autogrow or screen-level can select DefaultWidget.
+    // Width and size are read whether or not a viewtype is present, so that without one (the
+    // default viewtype) either of them selects DefaultWidget too.
     table = obj.getTable(viewTypeKey);
     if (table == LuaNil.nil || table == null) {
       // no viewtype set
@@ -81,26 +81,26 @@ public class WidgetFactory2 {
     } else {
       viewType = ((Double) table).intValue();
       isAutogrowOrScreenLevel = isAutogrowOrScreenLevel(obj);
+    }
 
-      table = obj.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
-      // A widget with no width of its own takes the parent's width, if a parent was passed.
-      if (table == null || table == LuaNil.nil) {
-        if (parent != null) {
-          table = parent.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
-        }
+    table = obj.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
+    // A widget with no width of its own takes the parent's width, if a parent was passed.
+    if (table == null || table == LuaNil.nil) {
+      if (parent != null) {
+        table = parent.getTable(LuaWidget.KEY_CONTAINER_HEIGHT);
       }
+    }
 
-      if (table == null || table == LuaNil.nil) {
-        width = -1;
-      } else {
-        width = ((Double) table).floatValue();
-      }
+    if (table == null || table == LuaNil.nil) {
+      width = -1;
+    } else {
+      width = ((Double) table).floatValue();
+    }
 
-      table = obj.getTable(LuaWidget.b042F042F042FЯ042FЯЯ);
+    table = obj.getTable(LuaWidget.b042F042F042FЯ042FЯЯ);
 
-      if (table != null && table != LuaNil.nil) {
-        endingType = FlexLayout.FlexValue.parseFlexValue(table);
-      }
+    if (table != null && table != LuaNil.nil) {
+      endingType = FlexLayout.FlexValue.parseFlexValue(table);
     }
 
     LuaWidget widget;

@@ -90,6 +90,15 @@ public class SegmentTest {
         assertEquals("row 1 1", status());
     }
 
+    /** A segment given a container height (a key whose name is a hidden string) and no viewType is the recycler one. */
+    @Test
+    public void aSegmentWithAContainerHeightAndNoViewTypeIsTheRecyclerOne() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', '" + com.solvavo.api.ui.LuaWidget.KEY_CONTAINER_HEIGHT + "': 50,"
+                + " rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: " + SECTIONS + "});");
+        assertTrue(segmentView() instanceof tables.segmentlisteners);
+        assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables", "Leek", "Kale"), texts(segmentView()));
+    }
+
     @Test
     public void anAutogrowingSegmentIsAsTallAsAllItsRows() {
         StringBuilder rows = new StringBuilder();
