@@ -295,11 +295,12 @@ public class SlotView extends ViewFlipper implements ListControl {
     }
 
     /**
-     * Stores the value as given, with no conversion. It is then compared directly with the pixel
-     * distances in onScroll.
+     * Converts the millimetres to pixels for this screen, as the constructor does for its default,
+     * since onScroll compares the threshold with pixel distances.
      */
     public void setScrollThreshold(int millimeters) {
-        scrollThreshold = millimeters;
+        scrollThreshold = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
+                millimeters, getContext().getResources().getDisplayMetrics());
     }
 
     public void setFlingVelocity(int velocity) {

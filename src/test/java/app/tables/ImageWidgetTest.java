@@ -144,6 +144,22 @@ public class ImageWidgetTest {
         assertEquals(2.0, strip.getTable(EventType.SELECTED_INDEX));
     }
 
+    /** A drag shorter than the slot view's threshold, set in millimetres (4 mm, about 25 px here), flips no image. */
+    @Test
+    public void aDragShorterThanTheSlotViewsThresholdFlipsNoImage() {
+        SlotView slot = AppHarness.findClass(show("var g = ImageGallery({id: 'g', viewType: 2, data: ['icon.png', 'icon.png', 'icon.png']}); g"),
+                SlotView.class);
+        slot.setScrollThreshold(4);
+        int shown = slot.getDisplayedChild();
+        long down = SystemClock.uptimeMillis();
+        // 20 px to the left, past the touch slop (16 px), the finger still down.
+        for (int dx = 0; dx <= 20; dx += 4) {
+            slot.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * dx, dx == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    100 - dx, 10, 0));
+        }
+        assertEquals(shown, slot.getDisplayedChild());
+    }
+
     @Test
     public void aSharpenOfRadiusTwoKeepsTheColourOfAFlatImage() {
         image("Image({id: 'icon', src: 'icon.png'})");
