@@ -224,10 +224,11 @@ public class TabContainer extends LinearLayout implements ScrollableView, Measur
 
 	/**
 	 * Without allowMultiSelect only the first entry of offset is kept, so at most one index is
-	 * selected in that mode. Otherwise the array is stored as given and not copied.
+	 * selected in that mode. Otherwise, or when offset is empty (every item closes), the array is
+	 * stored as given and not copied.
 	 */
 	public void fillOffset(int[] offset) {
-		if(!allowMultiSelect)
+		if(!allowMultiSelect && offset.length > 0)
 			selectedIndices = new int[]{offset[0]};
 		else
 			selectedIndices=offset;

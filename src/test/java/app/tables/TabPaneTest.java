@@ -94,6 +94,17 @@ public class TabPaneTest {
         assertNull(find(root, "red"));
     }
 
+    /** A script that sets no open tabs closes the open section. */
+    @Test
+    public void noActiveTabsCloseTheOpenSection() {
+        View root = start(1, false);
+        click(find(root, "Second"));
+        js("pane.activeTabs = []");
+        settle(() -> find(root, "Oslo") == null);
+        assertNull(find(root, "Oslo"));
+        assertEquals("", js("pane.activeTabs.join()"));
+    }
+
     /** With allowMultiSelect, sections stay open as others open, and a script opens several. */
     @Test
     public void severalSectionsStayOpenWhenAllowed() {
