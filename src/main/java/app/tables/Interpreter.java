@@ -1332,7 +1332,7 @@ public class Interpreter implements Serializable
 
     /**
      * One step of a generic for loop: calls the iterator in register a, stores c results from a + 3
-     * and, if the first result is not null, copies it to the control variable at a + 2.
+     * and, if the first result is not nil, copies it to the control variable at a + 2.
      */
     public final void forLoopStep(Node prototype, int a, int b, int c, CallFrame frame) throws Exception {
         Object[] results = callIterator(prototype, (Function) frame.values[a], a, c, frame);
@@ -1362,8 +1362,8 @@ public class Interpreter implements Serializable
             // A null result array stores Java null, which ends the loop below.
             frame.values[a + 3] = null;
         }
-        // Only Java null ends the loop; LuaNil.nil counts as a value here.
-        if (frame.values[a + 3] != null) {
+        // Java null and LuaNil.nil both end the loop.
+        if (frame.values[a + 3] != null && frame.values[a + 3] != LuaNil.nil) {
             Object[] values = frame.values;
             dispatch: while (true) {
                 selector: switch ((3 + 3 * 3) % 2 + 1) {

@@ -130,4 +130,13 @@ public class LuaVmTest {
                 + "return #t, d, tail(three()), (three())\n");
         assertEquals(Arrays.asList(3.0, com.solvavo.vm.LuaNil.nil, 3.0, 1.0), Arrays.asList(r));
     }
+
+    @Test
+    public void aGenericForEndsWhenItsIteratorReturnsNil() throws Exception {
+        Object[] r = run("local t, k, n = {10, 20, 30}, 0, 0\n"
+                + "local function it() k = k + 1 return t[k] end\n"
+                + "for v in it do n = n + 1 if n > 10 then break end end\n"
+                + "return n\n");
+        assertEquals(Arrays.asList(3.0), Arrays.asList(r));
+    }
 }
