@@ -1,6 +1,7 @@
 package app.tables;
 
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Random;
@@ -108,11 +109,11 @@ public class QuickSort {
 		try {
 
 			while (true) {
-				while (tables.camera.isTruthy(comparator.execute(new Object[] { a[++i],
-						a[right] })[0]))
+				while (tables.camera.isTruthy(DefaultLibrary.arg(comparator.execute(new Object[] { a[++i],
+						a[right] }), 0)))
 					;
-				while (tables.camera.isTruthy(comparator.execute(new Object[] {
-						a[right], a[--j] })[0]))
+				while (tables.camera.isTruthy(DefaultLibrary.arg(comparator.execute(new Object[] {
+						a[right], a[--j] }), 0)))
 					if (j == left)
 						break;
 				if (i >= j)
@@ -121,8 +122,12 @@ public class QuickSort {
 			}
 
 			swap(a, i, right);
+		} catch (IndexOutOfBoundsException e) {
+			// a comparator that is not a strict order runs an index off the array
+			throw new LuaError(101, "Error", "invalid order function for sorting");
 		} catch (Exception e) {
-			// a failing comparator leaves the partition element in place
+			// a failing comparator's error reaches the caller
+			throw tables.camera.toLuaError(e);
 		}
 
 		return i;

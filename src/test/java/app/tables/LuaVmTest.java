@@ -139,4 +139,14 @@ public class LuaVmTest {
                 + "return n\n");
         assertEquals(Arrays.asList(3.0), Arrays.asList(r));
     }
+
+    @Test
+    public void aSortComparatorsErrorReachesTheCaller() throws Exception {
+        Object[] r = run("local t, u = {5, 3, 8, 1}, {5, 3, 8, 1}\n"
+                + "local ok, err = pcall(table.sort, t, function(a, b)\n"
+                + "  if a == 3 or b == 3 then error('no threes') end return a < b end)\n"
+                + "table.sort(u, function(a, b) if a < b then return true end end)\n"
+                + "return ok, err, table.concat(u, ',')\n");
+        assertEquals(Arrays.asList(false, "no threes", "1,3,5,8"), Arrays.asList(r));
+    }
 }
