@@ -656,7 +656,11 @@ public class Interpreter implements Serializable
             }
             callFrame.mark = register + index - 1;
         } else {
-            callFrame.values[register] = LuaNil.nil;
+            // No results: every wanted register is nil
+            int index = 0;
+            do {
+                callFrame.values[register + index] = LuaNil.nil;
+            } while (++index < wantedResults - 1);
             callFrame.mark = register;
         }
     }

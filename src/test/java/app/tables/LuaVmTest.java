@@ -149,4 +149,12 @@ public class LuaVmTest {
                 + "return ok, err, table.concat(u, ',')\n");
         assertEquals(Arrays.asList(false, "no threes", "1,3,5,8"), Arrays.asList(r));
     }
+
+    @Test
+    public void aCallThatReturnsNothingGivesNilToEveryWantedResult() throws Exception {
+        Object[] r = run("local function f(a, b) end\n"
+                + "local x, y, z = f(10, 20)\n"
+                + "return x, y, z\n");
+        assertEquals(Arrays.asList(com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil), Arrays.asList(r));
+    }
 }
