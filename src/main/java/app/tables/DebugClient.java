@@ -423,6 +423,7 @@ public class DebugClient{
             result = handler.execute(null);
         }catch(Exception e){
             halted = false;
+            storeUpvalues(savedEnv, upvalueMap, savedValues);
             throw e;
         }
         if((phaseSpan() + phaseStep) * phaseSpan() % phaseModulus != phaseBase){
