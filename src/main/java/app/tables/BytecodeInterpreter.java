@@ -284,7 +284,7 @@ public final class BytecodeInterpreter extends Interpreter implements Serializab
             // A zero operand means the value follows in the next code word.
             int reg2 = camera.extractBits(i, 14, 23);
             if(reg2 == 0)
-                reg2 = data.intData[frame.index++];
+                reg2 = data.intData[++frame.index];
             setList(data, camera.extractBits(i, 6, 14),
                  camera.extractBits(i, 23, 32),
                  reg2, frame);

@@ -386,7 +386,7 @@ public class Interpreter implements Serializable
                     int c4 = camera.extractBits(rawInstruction, 23, 32);
                     // A zero B operand means the real value is stored in the next instruction word.
                     if (b3 == 0) {
-                        b3 = proto.intData[frame.index++];
+                        b3 = proto.intData[++frame.index];
                     }
                     setList(proto, a3, c4, b3, frame);
                     break;
