@@ -656,12 +656,12 @@ public class Interpreter implements Serializable
             }
             callFrame.mark = register + index - 1;
         } else {
-            // No results: every wanted register is nil
+            // No results: every wanted register is nil, and a call that takes all results gets none
             int index = 0;
             do {
                 callFrame.values[register + index] = LuaNil.nil;
             } while (++index < wantedResults - 1);
-            callFrame.mark = register;
+            callFrame.mark = register - 1;
         }
     }
 

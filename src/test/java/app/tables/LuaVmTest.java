@@ -157,4 +157,11 @@ public class LuaVmTest {
                 + "return x, y, z\n");
         assertEquals(Arrays.asList(com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil), Arrays.asList(r));
     }
+
+    @Test
+    public void aCallThatReturnsNothingPassesOnNoValue() throws Exception {
+        Object[] r = run("local function f() end\n"
+                + "return #{f()}, select('#', f())\n");
+        assertEquals(Arrays.asList(0.0, 0.0), Arrays.asList(r));
+    }
 }
