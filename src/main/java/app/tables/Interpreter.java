@@ -386,7 +386,7 @@ public class Interpreter implements Serializable
                     int c4 = camera.extractBits(rawInstruction, 23, 32);
                     // A zero B operand means the real value is stored in the next instruction word.
                     if (b3 == 0) {
-                        b3 = proto.intData[frame.index++];
+                        b3 = proto.intData[++frame.index];
                     }
                     setList(proto, a3, c4, b3, frame);
                     break;
@@ -656,8 +656,12 @@ public class Interpreter implements Serializable
             }
             callFrame.mark = register + index - 1;
         } else {
-            callFrame.values[register] = LuaNil.nil;
-            callFrame.mark = register;
+            // No results: every wanted register is nil, and a call that takes all results gets none
+            int index = 0;
+            do {
+                callFrame.values[register + index] = LuaNil.nil;
+            } while (++index < wantedResults - 1);
+            callFrame.mark = register - 1;
         }
     }
 
@@ -1332,7 +1336,7 @@ public class Interpreter implements Serializable
 
     /**
      * One step of a generic for loop: calls the iterator in register a, stores c results from a + 3
-     * and, if the first result is not null, copies it to the control variable at a + 2.
+     * and, if the first result is not nil, copies it to the control variable at a + 2.
      */
     public final void forLoopStep(Node prototype, int a, int b, int c, CallFrame frame) throws Exception {
         Object[] results = callIterator(prototype, (Function) frame.values[a], a, c, frame);
@@ -1362,8 +1366,8 @@ public class Interpreter implements Serializable
             // A null result array stores Java null, which ends the loop below.
             frame.values[a + 3] = null;
         }
-        // Only Java null ends the loop; LuaNil.nil counts as a value here.
-        if (frame.values[a + 3] != null) {
+        // Java null and LuaNil.nil both end the loop.
+        if (frame.values[a + 3] != null && frame.values[a + 3] != LuaNil.nil) {
             Object[] values = frame.values;
             dispatch: while (true) {
                 selector: switch ((3 + 3 * 3) % 2 + 1) {

@@ -130,4 +130,38 @@ public class LuaVmTest {
                 + "return #t, d, tail(three()), (three())\n");
         assertEquals(Arrays.asList(3.0, com.solvavo.vm.LuaNil.nil, 3.0, 1.0), Arrays.asList(r));
     }
+
+    @Test
+    public void aGenericForEndsWhenItsIteratorReturnsNil() throws Exception {
+        Object[] r = run("local t, k, n = {10, 20, 30}, 0, 0\n"
+                + "local function it() k = k + 1 return t[k] end\n"
+                + "for v in it do n = n + 1 if n > 10 then break end end\n"
+                + "return n\n");
+        assertEquals(Arrays.asList(3.0), Arrays.asList(r));
+    }
+
+    @Test
+    public void aSortComparatorsErrorReachesTheCaller() throws Exception {
+        Object[] r = run("local t, u = {5, 3, 8, 1}, {5, 3, 8, 1}\n"
+                + "local ok, err = pcall(table.sort, t, function(a, b)\n"
+                + "  if a == 3 or b == 3 then error('no threes') end return a < b end)\n"
+                + "table.sort(u, function(a, b) if a < b then return true end end)\n"
+                + "return ok, err, table.concat(u, ',')\n");
+        assertEquals(Arrays.asList(false, "no threes", "1,3,5,8"), Arrays.asList(r));
+    }
+
+    @Test
+    public void aCallThatReturnsNothingGivesNilToEveryWantedResult() throws Exception {
+        Object[] r = run("local function f(a, b) end\n"
+                + "local x, y, z = f(10, 20)\n"
+                + "return x, y, z\n");
+        assertEquals(Arrays.asList(com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil), Arrays.asList(r));
+    }
+
+    @Test
+    public void aCallThatReturnsNothingPassesOnNoValue() throws Exception {
+        Object[] r = run("local function f() end\n"
+                + "return #{f()}, select('#', f())\n");
+        assertEquals(Arrays.asList(0.0, 0.0), Arrays.asList(r));
+    }
 }
