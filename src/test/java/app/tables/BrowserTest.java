@@ -184,9 +184,9 @@ public class BrowserTest {
         assertEquals(2, store.getCookies().size());
     }
 
-    /** Clearing a URL's cookies but for those named keeps the named ones and other hosts'. */
+    /** Clearing a URL's cookies but for those named keeps the named ones and other hosts'; removing a host's keeps other hosts'. */
     @Test
-    public void clearingAUrlsCookiesButForNamedOnesLeavesThoseAndOtherHosts() {
+    public void clearingAUrlsCookiesButForNamedOnesOrRemovingAHostsLeavesOtherHosts() {
         WebCookieManager.clearCookies(null, null);
         CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
         store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
@@ -199,15 +199,6 @@ public class BrowserTest {
         }
         Collections.sort(left);
         assertEquals(Arrays.asList("id", "other"), left);
-    }
-
-    /** Removing a host's cookies leaves the other hosts' cookies in the store. */
-    @Test
-    public void removingAHostsCookiesLeavesOtherHostsCookies() {
-        WebCookieManager.clearCookies(null, null);
-        CookieStore store = WebCookieManager.getStore("http://127.0.0.1:9/");
-        store.add(URI.create("http://127.0.0.1:9/"), HttpCookie.parse("Set-Cookie: id=1; Domain=127.0.0.1; Path=/").get(0));
-        store.add(URI.create("http://localhost:9/"), HttpCookie.parse("Set-Cookie: other=3; Domain=localhost; Path=/").get(0));
         WebCookieManager.removeCookies(URI.create("http://127.0.0.1:9/"));
         assertEquals(1, store.getCookies().size());
         assertEquals("other", store.getCookies().get(0).getName());

@@ -151,17 +151,11 @@ public class LuaVmTest {
     }
 
     @Test
-    public void aCallThatReturnsNothingGivesNilToEveryWantedResult() throws Exception {
+    public void aCallThatReturnsNothingGivesNilToEachWantedResultAndPassesOnNoValue() throws Exception {
         Object[] r = run("local function f(a, b) end\n"
                 + "local x, y, z = f(10, 20)\n"
-                + "return x, y, z\n");
-        assertEquals(Arrays.asList(com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil), Arrays.asList(r));
-    }
-
-    @Test
-    public void aCallThatReturnsNothingPassesOnNoValue() throws Exception {
-        Object[] r = run("local function f() end\n"
-                + "return #{f()}, select('#', f())\n");
-        assertEquals(Arrays.asList(0.0, 0.0), Arrays.asList(r));
+                + "return x, y, z, #{f()}, select('#', f())\n");
+        assertEquals(Arrays.asList(com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil, com.solvavo.vm.LuaNil.nil, 0.0, 0.0),
+                Arrays.asList(r));
     }
 }
