@@ -33,6 +33,8 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 
 import support.TableParser;
@@ -95,6 +97,19 @@ public class BrowserTest {
         bridge.getClass().getMethod("setReturnValue", String.class, String.class).invoke(bridge, "1", "4");
         settle(() -> "4".equals(KonyJSVM.evaluate("result", "r.js")));
         assertEquals("4", KonyJSVM.evaluate("result", "r.js"));
+    }
+
+    /** A script with a quote, a backslash and a line break runs in the page as it is, and its result reaches the app. */
+    @Test
+    public void aScriptWithQuotesAndLineBreaksRunsAndItsResultReachesTheApp() {
+        start();
+        KonyJSVM.evaluate("var result;", "v.js");
+        WebView web = browser("WebWidget({id: 'b', htmlString: '<p>x</p>'})");
+        KonyJSVM.evaluate("kony.ui.CordovaWebWidget.evaluateJavaScriptAsync(b, 'var s = \"a\\\\\"b\";\\ns', function (w, v) { result = v; })", "e.js");
+        settle(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
+        runInPage(web);
+        settle(() -> "a\"b".equals(KonyJSVM.evaluate("result", "r.js")));
+        assertEquals("a\"b", KonyJSVM.evaluate("result", "r.js"));
     }
 
     @Test
@@ -257,6 +272,20 @@ public class BrowserTest {
         settle(() -> shadowOf(web).getGoBackInvocations() == 1);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(false, KonyJSVM.evaluate("kony.ui.CordovaWebWidget.canGoBack(b)", "g.js"));
+    }
+
+    /** Runs the javascript: URL that the view was last given as its page would, with the view's evalJsInterfaceCallback. */
+    private static void runInPage(WebView web) {
+        Context cx = Context.enter();
+        try {
+            Scriptable page = cx.initStandardObjects();
+            Scriptable window = cx.newObject(page);
+            window.put("evalJsInterfaceCallback", window, Context.javaToJS(shadowOf(web).getJavascriptInterface("evalJsInterfaceCallback"), page));
+            page.put("window", page, window);
+            cx.evaluateString(page, shadowOf(web).getLastLoadedUrl().substring("javascript:".length()), "page", 1, null);
+        } finally {
+            Context.exit();
+        }
     }
 
     /** The WebView of the browser that the constructor call makes (as b), shown in the app's first form. */

@@ -64,6 +64,8 @@ import app.tables.VideoFragment;
 import app.tables.WebCookieManager;
 import app.tables.WebNavigationKeys;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -720,7 +722,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 	public void evaluateJsWithCallback(String script, WebNavigationKeys.JsCallback callback) {
 		callbackCounter++;
         pendingCallbacks.put(String.valueOf(callbackCounter), callback);
-       	loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(\"" + script + "\"))");
+       	loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(" + JSONObject.quote(script) + "))");
 	}
 
 	public void dismissFragment()
