@@ -99,17 +99,19 @@ public class BrowserTest {
         assertEquals("4", KonyJSVM.evaluate("result", "r.js"));
     }
 
-    /** A script with a quote, a backslash and a line break runs in the page as it is, and its result reaches the app. */
+    /** A script with a quote, a backslash and a line break runs in the page as it is, and its result reaches the app, in both browsers. */
     @Test
     public void aScriptWithQuotesAndLineBreaksRunsAndItsResultReachesTheApp() {
         start();
-        KonyJSVM.evaluate("var result;", "v.js");
-        WebView web = browser("WebWidget({id: 'b', htmlString: '<p>x</p>'})");
-        KonyJSVM.evaluate("kony.ui.CordovaWebWidget.evaluateJavaScriptAsync(b, 'var s = \"a\\\\\"b\";\\ns', function (w, v) { result = v; })", "e.js");
-        settle(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
-        runInPage(web);
-        settle(() -> "a\"b".equals(KonyJSVM.evaluate("result", "r.js")));
-        assertEquals("a\"b", KonyJSVM.evaluate("result", "r.js"));
+        for (String constructor : new String[] {"WebWidget({id: 'b', htmlString: '<p>x</p>'})", "CordovaWebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})"}) {
+            KonyJSVM.evaluate("var result;", "v.js");
+            WebView web = browser(constructor);
+            KonyJSVM.evaluate("kony.ui.CordovaWebWidget.evaluateJavaScriptAsync(b, 'var s = \"a\\\\\"b\";\\ns', function (w, v) { result = v; })", "e.js");
+            settle(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
+            runInPage(web);
+            settle(() -> "a\"b".equals(KonyJSVM.evaluate("result", "r.js")));
+            assertEquals(constructor, "a\"b", KonyJSVM.evaluate("result", "r.js"));
+        }
     }
 
     @Test

@@ -71,6 +71,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measurable2
@@ -1074,7 +1075,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 	{
 		callbackCounter++;
 		jsCallbacks.put(String.valueOf(callbackCounter), scriptFinished);
-		String jsCode = "javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(\"" + script + "\"))";
+		String jsCode = "javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(" + JSONObject.quote(script) + "))";
 		this.loadUrl(jsCode);
 	}
 
