@@ -7,15 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solvavo.android.PostingWebView;
+import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.InetAddress;
@@ -112,6 +119,32 @@ public class BrowserTest {
             settle(() -> "a\"b".equals(KonyJSVM.evaluate("result", "r.js")));
             assertEquals(constructor, "a\"b", KonyJSVM.evaluate("result", "r.js"));
         }
+    }
+
+    /** A part of the page that is not found or not reached (an image) fails no load; the page not found fails its load. */
+    @Test
+    public void onlyThePageNotFoundFailsTheLoad() {
+        start();
+        KonyWeb web = (KonyWeb) browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})");
+        List<String> failed = new ArrayList<>();
+        web.setLoadListener((loaded, url, description, error) -> {
+            if (!loaded) {
+                failed.add(url);
+            }
+        });
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("http://127.0.0.1:9/logo.png", false), notFound);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("http://nowhere.invalid/logo.png", false), new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("http://127.0.0.1:9/x", true), notFound);
+        assertEquals(Arrays.asList("http://127.0.0.1:9/x"), failed);
     }
 
     @Test
@@ -288,6 +321,12 @@ public class BrowserTest {
         } finally {
             Context.exit();
         }
+    }
+
+    /** A WebView's request for the URL, of the page itself (main frame) or of a part of it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(BrowserTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
     /** The WebView of the browser that the constructor call makes (as b), shown in the app's first form. */

@@ -1162,6 +1162,9 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			int errorCode = error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 			loadingUrl = failingUrl;
@@ -1185,6 +1188,9 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			LuaTable table = httpErrorTable(response.getStatusCode());
 			loadingUrl = request.getUrl().toString();
 			if (loadListener != null) {
