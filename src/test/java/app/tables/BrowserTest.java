@@ -7,15 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solvavo.android.PostingWebView;
+import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.InetAddress;
@@ -33,6 +40,8 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 
 import support.TableParser;
@@ -95,6 +104,47 @@ public class BrowserTest {
         bridge.getClass().getMethod("setReturnValue", String.class, String.class).invoke(bridge, "1", "4");
         settle(() -> "4".equals(KonyJSVM.evaluate("result", "r.js")));
         assertEquals("4", KonyJSVM.evaluate("result", "r.js"));
+    }
+
+    /** A script with a quote, a backslash and a line break runs in the page as it is, and its result reaches the app, in both browsers. */
+    @Test
+    public void aScriptWithQuotesAndLineBreaksRunsAndItsResultReachesTheApp() {
+        start();
+        for (String constructor : new String[] {"WebWidget({id: 'b', htmlString: '<p>x</p>'})", "CordovaWebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})"}) {
+            KonyJSVM.evaluate("var result;", "v.js");
+            WebView web = browser(constructor);
+            KonyJSVM.evaluate("kony.ui.CordovaWebWidget.evaluateJavaScriptAsync(b, 'var s = \"a\\\\\"b\";\\ns', function (w, v) { result = v; })", "e.js");
+            settle(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
+            runInPage(web);
+            settle(() -> "a\"b".equals(KonyJSVM.evaluate("result", "r.js")));
+            assertEquals(constructor, "a\"b", KonyJSVM.evaluate("result", "r.js"));
+        }
+    }
+
+    /** A part of the page that is not found or not reached (an image) fails no load; the page not found fails its load. */
+    @Test
+    public void onlyThePageNotFoundFailsTheLoad() {
+        start();
+        KonyWeb web = (KonyWeb) browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})");
+        List<String> failed = new ArrayList<>();
+        web.setLoadListener((loaded, url, description, error) -> {
+            if (!loaded) {
+                failed.add(url);
+            }
+        });
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("http://127.0.0.1:9/logo.png", false), notFound);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("http://nowhere.invalid/logo.png", false), new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("http://127.0.0.1:9/x", true), notFound);
+        assertEquals(Arrays.asList("http://127.0.0.1:9/x"), failed);
     }
 
     @Test
@@ -257,6 +307,26 @@ public class BrowserTest {
         settle(() -> shadowOf(web).getGoBackInvocations() == 1);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(false, KonyJSVM.evaluate("kony.ui.CordovaWebWidget.canGoBack(b)", "g.js"));
+    }
+
+    /** Runs the javascript: URL that the view was last given as its page would, with the view's evalJsInterfaceCallback. */
+    private static void runInPage(WebView web) {
+        Context cx = Context.enter();
+        try {
+            Scriptable page = cx.initStandardObjects();
+            Scriptable window = cx.newObject(page);
+            window.put("evalJsInterfaceCallback", window, Context.javaToJS(shadowOf(web).getJavascriptInterface("evalJsInterfaceCallback"), page));
+            page.put("window", page, window);
+            cx.evaluateString(page, shadowOf(web).getLastLoadedUrl().substring("javascript:".length()), "page", 1, null);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** A WebView's request for the URL, of the page itself (main frame) or of a part of it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(BrowserTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
     /** The WebView of the browser that the constructor call makes (as b), shown in the app's first form. */

@@ -64,6 +64,8 @@ import app.tables.VideoFragment;
 import app.tables.WebCookieManager;
 import app.tables.WebNavigationKeys;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -720,7 +722,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 	public void evaluateJsWithCallback(String script, WebNavigationKeys.JsCallback callback) {
 		callbackCounter++;
         pendingCallbacks.put(String.valueOf(callbackCounter), callback);
-       	loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(\"" + script + "\"))");
+       	loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) + ", eval(" + JSONObject.quote(script) + "))");
 	}
 
 	public void dismissFragment()
@@ -1160,6 +1162,9 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			int errorCode = error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 			loadingUrl = failingUrl;
@@ -1183,6 +1188,9 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			LuaTable table = httpErrorTable(response.getStatusCode());
 			loadingUrl = request.getUrl().toString();
 			if (loadListener != null) {
