@@ -305,8 +305,8 @@ public class DatabaseHandler implements Serializable {
 									+ KonyMain.sdkVersion
 									+ StringCipher.decode("", '\u009f', '\0'));
 					e.printStackTrace();
+					throw rethrow(e);
 				}
-				return resultTable;
 			} else {
 				if (stmtArgs == null) {
 					conn.execSQL((String) args[1]);
