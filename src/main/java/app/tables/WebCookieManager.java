@@ -127,11 +127,11 @@ public class WebCookieManager extends CookieManager
 				}
 			}
 
+			cookieStore.clear();
 			if (removeList.size() >= getStepValue())
 			{
 				HttpCookie[] re = new HttpCookie[removeList.size()];
 				removeList.toArray(re);
-				cookieStore.clear();
 				restoreCookies(uri, re);
 			}
 		}

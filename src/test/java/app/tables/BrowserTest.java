@@ -184,7 +184,7 @@ public class BrowserTest {
         assertEquals(2, store.getCookies().size());
     }
 
-    /** Clearing a URL's cookies but for those named keeps the named ones and other hosts'; removing a host's keeps other hosts'. */
+    /** Clearing a URL's cookies but for those named keeps the named ones and other hosts'; removing a host's keeps other hosts', and removes its own when they are all there are. */
     @Test
     public void clearingAUrlsCookiesButForNamedOnesOrRemovingAHostsLeavesOtherHosts() {
         WebCookieManager.clearCookies(null, null);
@@ -202,6 +202,8 @@ public class BrowserTest {
         WebCookieManager.removeCookies(URI.create("http://127.0.0.1:9/"));
         assertEquals(1, store.getCookies().size());
         assertEquals("other", store.getCookies().get(0).getName());
+        WebCookieManager.removeCookies(URI.create("http://localhost:9/"));
+        assertEquals(0, store.getCookies().size());
     }
 
     /** The web views' cookies can be cleared before a browser was given a URL. */
