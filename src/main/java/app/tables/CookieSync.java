@@ -70,15 +70,15 @@ public class CookieSync {
 			String host = targetHttpHost.getHostName();
 			for (int i = 0; i < cookieCount; i++) {
 				Cookie cookie = cookies.get(i);
-				if (!host.endsWith(cookie.getDomain())) {
+				if (host.endsWith(cookie.getDomain())) {
 					filtered.add(cookie);
 				}
 			}
 		}
+		cookieStore.clear();
 		if (filtered.size() >= 1) {
 			Cookie[] cookies2 = new Cookie[filtered.size()];
 			filtered.toArray(cookies2);
-			cookieStore.clear();
 			cookieStore.addAllCookies(cookies2);
 		}
 	}

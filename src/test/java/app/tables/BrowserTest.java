@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.cordova.engine.SystemWebView;
+import org.apache.http.HttpHost;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
@@ -235,6 +236,24 @@ public class BrowserTest {
         }
         Collections.sort(left);
         assertEquals(Arrays.asList("id", "other"), left);
+    }
+
+    /** Retaining a host's cookies in CookieSync's store keeps that host's alone, and none when it has none. */
+    @Test
+    public void retainingAHostsCookiesKeepsThoseAloneInCookieSyncsStore() {
+        start();
+        CookieSync.clearAllCookies();
+        org.apache.http.client.CookieStore store = CookieSync.getCookieStore("http://127.0.0.1:9/");
+        for (String[] c : new String[][] {{"id", "127.0.0.1"}, {"other", "localhost"}}) {
+            BasicClientCookie cookie = new BasicClientCookie(c[0], "1");
+            cookie.setDomain(c[1]);
+            store.addCookie(cookie);
+        }
+        CookieSync.retainCookiesForHost(new HttpHost("127.0.0.1"));
+        assertEquals(1, store.getCookies().size());
+        assertEquals("id", store.getCookies().get(0).getName());
+        CookieSync.retainCookiesForHost(new HttpHost("localhost"));
+        assertEquals(0, store.getCookies().size());
     }
 
     @Test
