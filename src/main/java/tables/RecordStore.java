@@ -185,6 +185,7 @@ public class RecordStore {
 	                StringDecoder.decodeWithKey("",
 	                'æ', 'Ä', '\000'), null);
 		    if (cursor.getCount() <= 0) {
+		    	cursor.close();
 		    	return null;
 		    } else {
 		      int i = 0;
@@ -201,6 +202,7 @@ public class RecordStore {
 					stateD = 88;
 	            }
 		      }
+		      cursor.close();
 		    }
 		}
 		catch (SQLException e) {
