@@ -230,6 +230,7 @@ public class RecordStore {
 	              stateD = 36;
 	          }
 	          if ((cursor.getCount() <= 0) || (!cursor.moveToNext())) {
+		    	  cursor.close();
 		    	  return null;
 		      }
 	        record = new String[6];
@@ -243,6 +244,7 @@ public class RecordStore {
 		    record[2] = cursor.getString(3);
 		    record[4] = cursor.getString(5);
 		    record[5] = String.valueOf(cursor.getInt(6));
+		    cursor.close();
 		    Date date = new Date(timestamp);
 		    record[3] = new SimpleDateFormat(record[4]).format(date);
 	      }
