@@ -139,7 +139,10 @@ public class QuickSort {
 			res = ((Double)a) < ((Double)b);
 		else if(a instanceof LuaTable && b instanceof LuaTable){
 			res = false;
-			if(((LuaTable)a).getTable(key).toString().compareTo(((LuaTable)b).getTable(key).toString())<0)
+			Object x = ((LuaTable)a).getTable(key), y = ((LuaTable)b).getTable(key);
+			if(x instanceof Double && y instanceof Double)
+				res = ((Double)x) < ((Double)y);
+			else if(x.toString().compareTo(y.toString())<0)
 				res = true;
 		}
 		return res;

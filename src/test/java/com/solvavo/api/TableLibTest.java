@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import app.tables.LibraryInvoker;
+import app.tables.QuickSort;
 
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
@@ -58,6 +59,23 @@ public class TableLibTest {
         LuaTable t = list(d(2), d(5), d(1), d(4), d(3));
         lib.execute(2, new Object[] {t, greater});
         assertArrayEquals(new Object[] {d(5), d(4), d(3), d(2), d(1)}, t.list.toArray());
+    }
+
+    @Test
+    public void sortByKeyComparesNumbersAsNumbers() {
+        Object[] rows = new Object[3];
+        double[] ns = {10, 9, 100};
+        for (int i = 0; i < rows.length; i++) {
+            LuaTable row = new LuaTable();
+            row.setTable("n", d(ns[i]));
+            rows[i] = row;
+        }
+        QuickSort.sortByKey(rows, "n");
+        Object[] sorted = new Object[3];
+        for (int i = 0; i < rows.length; i++) {
+            sorted[i] = ((LuaTable) rows[i]).getTable("n");
+        }
+        assertArrayEquals(new Object[] {d(9), d(10), d(100)}, sorted);
     }
 
     @Test
