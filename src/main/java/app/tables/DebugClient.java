@@ -773,7 +773,8 @@ public class DebugClient{
         }
         else{
             int upIndex = findUpvalueIndex(chunk, env.index + 1, path[0]);
-            obj = env.values[upIndex];
+            // a name that is no live local of the frame reads as nil
+            obj = upIndex < 0 ? LuaNil.nil : env.values[upIndex];
         }
         if((phaseValue + phaseStep) * phaseValue % phaseModulus != phaseBase){
             phaseValue = phaseSpan();

@@ -8,6 +8,7 @@ import android.os.Debug;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -194,6 +196,22 @@ public class DebuggerTest {
         debugger[0].getOutputStream().write("?1n\n?1s\n".getBytes());
         assertEquals("4.010.0", readUntil(debugger[0], "10.0"));
         assertEquals("1n4.01s10.0", readUntil(debugger[1], "10.0"));
+        resume.countDown();
+        chunk.join(5000);
+        debugger[0].close();
+        assertEquals(Integer.valueOf(0), exits.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aNameThatIsNoLiveLocalReadsAsNilAndTheDebuggerGoesOn() throws Exception {
+        LuaVm vm = load("local function work(n)\n trial.pause()\n local s = n\n return s\nend\nwork(4)\n");
+        Socket[] debugger = connect();
+        Thread chunk = run(vm);
+        assertTrue(paused.await(5, TimeUnit.SECONDS));
+        // s is not yet live at the pause, x is no local at all
+        debugger[0].getOutputStream().write("?1s\n?1x\n?1n\n".getBytes());
+        String nil = URLEncoder.encode(String.valueOf(LuaNil.nil), "UTF-8");
+        assertEquals(nil + nil + "4.0", readUntil(debugger[0], nil + nil + "4.0"));
         resume.countDown();
         chunk.join(5000);
         debugger[0].close();
