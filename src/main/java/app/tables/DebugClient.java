@@ -1067,7 +1067,7 @@ public class DebugClient{
             sendMessage(buffer.append(URLEncoder.encode(results[0].toString())).toString(), false);
         } catch(Exception e){
             sendMessage(new StringBuilder().append(StringDecoder.decode("", 'n', '\0'))
-                    .append(URLEncoder.encode(e.getMessage())).toString(), false);
+                    .append(URLEncoder.encode(String.valueOf(e.getMessage()))).toString(), false);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class DebugClient{
             canReport = false;
             if(isReady()){
                 StringBuilder buffer = new StringBuilder();
-                buffer.append(StringDecoder.decode("", '\u00b7', '\u0004')).append(URLEncoder.encode(ex.getMessage()));
+                buffer.append(StringDecoder.decode("", '\u00b7', '\u0004')).append(URLEncoder.encode(String.valueOf(ex.getMessage())));
                 sendMessage(buffer.toString(), true);
                 sendAndWait(startMsg, context);
             }
