@@ -760,8 +760,9 @@ public class Interpreter implements Serializable
         Double     n1   = (Double) v1;
         Object     v2   = (i2 < 256) ? machine.values[i2] : state.objectData[i2 - 256];
         Double     n2   = (Double) v2;
-        // The result takes the dividend's sign, so -7 % 3 is -1.0; a zero divisor gives NaN.
-        Double     n3   = n1 % n2;
+        // As in Lua, a - floor(a / b) * b: the result takes the divisor's sign, so -7 % 3 is 2.0;
+        // a zero divisor gives NaN.
+        Double     n3   = n1 - Math.floor(n1 / n2) * n2;
         machine.values[result] = n3;
         machine.mark = result;
     }

@@ -66,6 +66,13 @@ public class LuaVmTest {
     }
 
     @Test
+    public void moduloTakesTheDivisorsSign() throws Exception {
+        // variables, so that luac folds none of them
+        Object[] r = run("local a, b, c = -7, 2, 9\nreturn a % 3, 5 % -c, 5.5 % b\n");
+        assertEquals(Arrays.asList(2.0, -4.0, 1.5), Arrays.asList(r));
+    }
+
+    @Test
     public void upvaluesAreSharedUntilClosed() throws Exception {
         Object[] r = run("local fs = {}\n"
                 + "for i = 1, 3 do local j = i fs[i] = function() j = j + 10 return j end end\n"
