@@ -778,14 +778,8 @@ public class Interpreter implements Serializable
         Double     n1   = (Double) v1;
         Object     v2   = (i2 < 256) ? machine.values[i2] : state.objectData[i2 - 256];
         Double     n2   = (Double) v2;
-        // the exponent is truncated to a whole number and applied by repeated multiplication
-        long       iterations = n2.longValue();
-        // Starting at 1 makes a zero or negative exponent yield 1.0; for 2 and 3.7 the loop runs
-        // three times, giving 8.0.
-        double     sum   = 1;
-        double     value = n1;
-        for (long i=0; i < iterations; i++) sum *= value;
-        Double     n3   = sum;
+        // any exponent, as Lua's pow takes it: 2 ^ -1 is 0.5 and 9 ^ 0.5 is 3.0
+        Double     n3   = Math.pow(n1, n2);
         machine.values[result] = n3;
         machine.mark = result;
     }

@@ -73,6 +73,12 @@ public class LuaVmTest {
     }
 
     @Test
+    public void aPowerTakesAnyExponent() throws Exception {
+        Object[] r = run("local b, c = 2, 9\nreturn b ^ -1, c ^ 0.5, b ^ 10\n");
+        assertEquals(Arrays.asList(0.5, 3.0, 1024.0), Arrays.asList(r));
+    }
+
+    @Test
     public void upvaluesAreSharedUntilClosed() throws Exception {
         Object[] r = run("local fs = {}\n"
                 + "for i = 1, 3 do local j = i fs[i] = function() j = j + 10 return j end end\n"
