@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Vector;
 
 import tables.RecordStore;
@@ -131,7 +132,7 @@ public class AlarmScheduler {
             }
 
             Context appCtx = KonyMain.getAppContext();
-            int requestCode = nextRequestCode(appCtx);
+            int requestCode = nextRequestCode(appCtx, rs);
 
             rs.replaceRecord(
                     f_alarmName,
@@ -246,13 +247,23 @@ public class AlarmScheduler {
     }
 
     /**
-     * Returns the next request code, counting from 1 up to the configured limit.
+     * Returns the next request code, counting from 1 up to the configured limit and past the
+     * codes that the stored alarms hold.
      */
-    private static final int nextRequestCode(Context ctx) {
+    private static final int nextRequestCode(Context ctx, RecordStore rs) {
             launchCount++;
             int limit = readConfiguredLimit(ctx);
             if (launchCount > limit) {
                 launchCount = 1;
+            }
+            HashSet<Integer> used = new HashSet<Integer>();
+            String[] keys = rs.listKeys();
+            for (int i = 0; keys != null && i < keys.length; i++) {
+                String[] rec = rs.findRecord(keys[i]);
+                if (rec != null) used.add(Integer.valueOf(rec[5]));
+            }
+            while (used.contains(launchCount)) {
+                launchCount++;
             }
         return launchCount;
     }
