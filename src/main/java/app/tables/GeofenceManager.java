@@ -278,14 +278,13 @@ public class GeofenceManager{
 				sendGeofenceEvent(reqId, latitude, longitude, StringCipher.decodeTwoKeys("", '\u00c3', '\u0002'), StringCipher.decodeThreeKeys("", '\u00e4', '\u00ab', '\0'), StringCipher.decodeTwoKeys("", '\u0005', '\u0005')+e.getMessage());
 			}
 		}
-		geofenceCache.save(StringCipher.decodeThreeKeys("", '\u0012', '\u00af', '\u0003'), registeredGeofencesCahe);
 		if(((getStateValue()+stateB)*(getStateValue()))%stateModulus!=stateC)
 		{
 			stateA=getStateValue();
 			stateC=getStateValue();
 		}
-		if(geofenceArray.size() > 0){
-			addGeofencesToClient(geofenceArray);
+		if(geofenceArray.size() > 0 && addGeofencesToClient(geofenceArray)){
+			geofenceCache.save(StringCipher.decodeThreeKeys("", '\u0012', '\u00af', '\u0003'), registeredGeofencesCahe);
 		}
 	}
 
@@ -307,7 +306,8 @@ public class GeofenceManager{
 		.build();
 	}
 
-	public void addGeofencesToClient(ArrayList<Geofence> geofenceArray){
+	public boolean addGeofencesToClient(ArrayList<Geofence> geofenceArray){
+		boolean added = false;
 		GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(KonyMain.getAppContext()).addApi(LocationServices.API).build();
 		if(((stateA+stateB)*(stateA))%stateModulus!=stateC)
 		{
@@ -319,6 +319,7 @@ public class GeofenceManager{
             	Result result = LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, buildGeofencingRequest(geofenceArray), getPendingIntent()).await(2000, TimeUnit.MILLISECONDS);
                 if (result.getStatus()
 						.isSuccess()) {
+					added = true;
 				} else {
 					if(((stateA+stateB)*(stateA))%stateModulus!=stateC)
 					{
@@ -328,15 +329,18 @@ public class GeofenceManager{
 					sendGeofenceEvent("", 0, 0, StringCipher.decodeTwoKeys("", 'c', '\u0002'),  StringCipher.decodeTwoKeys("", '\u0013', '\u0004'), GeofenceStatusCodes.getStatusCodeString(result.getStatus().getStatusCode()));
 				}
 			}catch(java.lang.SecurityException ex){
-				// registration failures are ignored
+				// registration failures are reported as a failed status is
+				sendGeofenceEvent("", 0, 0, StringCipher.decodeTwoKeys("", 'c', '\u0002'),  StringCipher.decodeTwoKeys("", '\u0013', '\u0004'), ex.getMessage());
 			}catch (Exception ex) {
-				// registration failures are ignored
+				// registration failures are reported as a failed status is
+				sendGeofenceEvent("", 0, 0, StringCipher.decodeTwoKeys("", 'c', '\u0002'),  StringCipher.decodeTwoKeys("", '\u0013', '\u0004'), ex.getMessage());
 			}
 		}
 		if(mGoogleApiClient!=null)
 		{
 			mGoogleApiClient.disconnect();
 		}
+		return added;
 	}
 	
 	private PendingIntent getPendingIntent() {		
