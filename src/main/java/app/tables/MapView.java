@@ -1363,6 +1363,8 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
+        updateCameraState();
+
         if (resultListener != null) {
             resultListener.onBoundsChanged(getMapOptions());
         }
@@ -1370,8 +1372,6 @@ public class MapView extends MapViewBase implements GoogleMap.OnMapClickListener
         if (mapEventHandler != null) {
             mapEventHandler.onPropertySet(MapWidget.ZOOM_LEVEL_KEY, (double) getZoomLevel());
         }
-
-        updateCameraState();
     }
 
     @Override

@@ -14,8 +14,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +115,17 @@ public class MapWidgetTest {
         settle(() -> Boolean.TRUE.equals(js("!!kony.ui.Map.getBounds(map).northeast")));
         assertEquals(js("var b = kony.ui.Map.getBounds(map); [b.northeast.lat - b.southwest.lat, b.northeast.lon - b.southwest.lon].join()"),
                 js("[b.latspan, b.lonspan].join()"));
+    }
+
+    @Test
+    public void aBoundsListenerGetsTheCamerasNewBounds() {
+        MapView view = show("var map = Map({id: 'map', zoomLevel: 15, locationData: " + PINS + "});");
+        List<LuaTable> reported = new ArrayList<>();
+        view.setResultListener(reported::add);
+        js("kony.ui.Map.navigateToLocation(map, {lat: 10, lon: 20}, false, false);");
+        settle(() -> !reported.isEmpty());
+        LuaTable center = (LuaTable) reported.get(reported.size() - 1).getTable("center");
+        assertEquals("10.0,20.0", center.getTable("lat") + "," + center.getTable("lon"));
     }
 
     @Test
