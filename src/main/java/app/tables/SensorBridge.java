@@ -493,9 +493,11 @@ public class SensorBridge implements SensorCallback {
                 }
             }
         }
-        // 创建中转器并注册为监听器
-        this.sensorRelay = new SensorRelay();
-        addListener(sensorRelay);
+        // 创建中转器并注册为监听器（已注册时沿用）
+        if (!listeners.contains(sensorRelay)) {
+            this.sensorRelay = new SensorRelay();
+            addListener(sensorRelay);
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import org.junit.Test;
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.tables.CameraPreview;
+import app.tables.EventBus;
+import app.tables.SensorBridge;
 
 /** The device jobs from a script, Robolectric's shadows as the device: permissions, camera, sensors. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +153,26 @@ public class DeviceTest {
         settle(() -> run("String(got.length)").equals("2"));
         assertEquals("one,each", run("got.join()"));
         run("accelerometer.unregister();");
+    }
+
+    @Test
+    public void theSensorBridgesShakeKeysLoadedTwiceAreRemovedAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(app).setSystemService("", sensors);
+        start();
+        SensorBridge bridge = SensorBridge.getInstance();
+        LuaTable extras = new LuaTable();
+        extras.setTable("shake", "onShake");
+        bridge.loadExtras(extras);
+        bridge.loadExtras(extras);
+        LuaTable keys = new LuaTable();
+        keys.add("shake");
+        bridge.removeExtras(keys);
+        // The sensor bus is made once for the process: the other tests start without one.
+        ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
+        assertTrue("a relay still listens to the sensor", shadowOf(sensors).getListeners().isEmpty());
     }
 
     private static void read(SensorManager sensors) {
