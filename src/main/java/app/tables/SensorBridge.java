@@ -36,8 +36,8 @@ public class SensorBridge implements SensorCallback {
     private ArrayList<SensorListener> listeners = new ArrayList<SensorListener>();
     // 启用状态
     private boolean enabled = false;
-    // 采样间隔
-    private int sensorDelay = 50 * 4000;
+    // 采样间隔（毫秒）
+    private int sensorDelay = 200;
     // 摇晃阈值
     private float threshold = 10;
     // 目标键
