@@ -261,7 +261,7 @@ public class GeofenceManager{
 				sendGeofenceEvent(reqId, latitude, longitude, StringCipher.decodeTwoKeys("", '\u00ba', '\u0005'), StringCipher.decodeTwoKeys("", '\u0003', '\u0003'), StringCipher.decodeThreeKeys("", '\u00b0', 'g', '\u0001'));
 				continue;
 			}
-			if(registeredGeofencesCahe.contains(reqId)){
+			if(registeredGeofencesCahe.containsKey(reqId)){
 				sendGeofenceEvent(reqId, latitude, longitude, StringCipher.decodeTwoKeys("", '\u0096', '\0'), StringCipher.decodeTwoKeys("", '\u0012', '\u0003'), StringCipher.decodeTwoKeys("", '/', '\u0005'));
 				continue;
 			}

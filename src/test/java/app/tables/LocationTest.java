@@ -83,6 +83,18 @@ public class LocationTest {
         assertEquals("error 0", js("seen.join()"));
     }
 
+    @Test
+    public void aFenceWhoseIdIsTakenIsReportedToTheCallback() {
+        KonyMain activity = start();
+        js(CALLBACKS + " geolocation.setgeofencescallback(failed);"
+                + " geolocation.creategeofences([{'': '45'}, {'': '45'}]);");
+        answer(activity, true);
+        boolean[] done = new boolean[1];
+        KonyMain.getVmHandler().post(() -> done[0] = true);
+        settle(() -> done[0] && js("seen.length").equals(1.0));
+        assertEquals("error 0", js("seen.join()"));
+    }
+
     /** The permission's error reaches the app's uncaught-exception handler, not the user's answer. */
     @Test
     public void aDeniedGeofencePermissionRaisesThePermissionError() {
