@@ -574,6 +574,8 @@ public class SensorBridge implements SensorCallback {
             state = three();
             stateTarget = 3;
         }
+        // 替换先前的节流器
+        listeners.remove(throttledCallback);
         this.throttledCallback = new ThrottledCallback(obj1, callback);
         addListener(throttledCallback);
     }

@@ -175,6 +175,21 @@ public class DeviceTest {
         assertTrue("a relay still listens to the sensor", shadowOf(sensors).getListeners().isEmpty());
     }
 
+    @Test
+    public void theSensorBridgeConfiguredTwiceStopsAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(app).setSystemService("", sensors);
+        start();
+        SensorBridge bridge = SensorBridge.getInstance();
+        bridge.configure("onReading", "onError", null);
+        bridge.configure("onReading", "onError", null);
+        bridge.stop();
+        ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
+        assertTrue("a callback still listens to the sensor", shadowOf(sensors).getListeners().isEmpty());
+    }
+
     private static void read(SensorManager sensors) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
