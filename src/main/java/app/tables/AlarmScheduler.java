@@ -167,7 +167,7 @@ public class AlarmScheduler {
 
             PendingIntent pi = PendingIntent.getBroadcast(
                     KonyMain.getAppContext(), requestCode, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager am = (AlarmManager) KonyMain.getAppContext()
                     .getSystemService(StringDecoder.decode("", '\u008a', '\u00f6', '\u0001'));
@@ -234,7 +234,7 @@ public class AlarmScheduler {
             int requestCode = Integer.parseInt(rec[5]);
             PendingIntent pi = PendingIntent.getBroadcast(
                     KonyMain.getAppContext(), requestCode, intent,
-                    PendingIntent.FLAG_NO_CREATE);
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
             if (pi != null) {
 

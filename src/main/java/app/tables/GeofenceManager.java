@@ -350,7 +350,7 @@ public class GeofenceManager{
 		Intent intent = new Intent(KonyMain.getAppContext(),
 				((Class<?>)(KonyGeoTransitionsIntentService.class)));
 		pendingIntent = PendingIntent.getService(KonyMain.getAppContext(), 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		if(((stateA+stateB)*(stateA))%stateModulus!=stateC)
 		{
 			stateA=43;
