@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Vector;
 
 import tables.RecordStore;
@@ -131,7 +132,7 @@ public class AlarmScheduler {
             }
 
             Context appCtx = KonyMain.getAppContext();
-            int requestCode = nextRequestCode(appCtx);
+            int requestCode = nextRequestCode(appCtx, rs);
 
             rs.replaceRecord(
                     f_alarmName,
@@ -166,7 +167,7 @@ public class AlarmScheduler {
 
             PendingIntent pi = PendingIntent.getBroadcast(
                     KonyMain.getAppContext(), requestCode, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager am = (AlarmManager) KonyMain.getAppContext()
                     .getSystemService(StringDecoder.decode("", '\u008a', '\u00f6', '\u0001'));
@@ -233,7 +234,7 @@ public class AlarmScheduler {
             int requestCode = Integer.parseInt(rec[5]);
             PendingIntent pi = PendingIntent.getBroadcast(
                     KonyMain.getAppContext(), requestCode, intent,
-                    PendingIntent.FLAG_NO_CREATE);
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
             if (pi != null) {
 
@@ -246,13 +247,23 @@ public class AlarmScheduler {
     }
 
     /**
-     * Returns the next request code, counting from 1 up to the configured limit.
+     * Returns the next request code, counting from 1 up to the configured limit and past the
+     * codes that the stored alarms hold.
      */
-    private static final int nextRequestCode(Context ctx) {
+    private static final int nextRequestCode(Context ctx, RecordStore rs) {
             launchCount++;
             int limit = readConfiguredLimit(ctx);
             if (launchCount > limit) {
                 launchCount = 1;
+            }
+            HashSet<Integer> used = new HashSet<Integer>();
+            String[] keys = rs.listKeys();
+            for (int i = 0; keys != null && i < keys.length; i++) {
+                String[] rec = rs.findRecord(keys[i]);
+                if (rec != null) used.add(Integer.valueOf(rec[5]));
+            }
+            while (used.contains(launchCount)) {
+                launchCount++;
             }
         return launchCount;
     }

@@ -36,8 +36,8 @@ public class SensorBridge implements SensorCallback {
     private ArrayList<SensorListener> listeners = new ArrayList<SensorListener>();
     // 启用状态
     private boolean enabled = false;
-    // 采样间隔
-    private int sensorDelay = 50 * 4000;
+    // 采样间隔（毫秒）
+    private int sensorDelay = 200;
     // 摇晃阈值
     private float threshold = 10;
     // 目标键
@@ -493,9 +493,11 @@ public class SensorBridge implements SensorCallback {
                 }
             }
         }
-        // 创建中转器并注册为监听器
-        this.sensorRelay = new SensorRelay();
-        addListener(sensorRelay);
+        // 创建中转器并注册为监听器（已注册时沿用）
+        if (!listeners.contains(sensorRelay)) {
+            this.sensorRelay = new SensorRelay();
+            addListener(sensorRelay);
+        }
     }
 
     /**
@@ -572,6 +574,8 @@ public class SensorBridge implements SensorCallback {
             state = three();
             stateTarget = 3;
         }
+        // 替换先前的节流器
+        listeners.remove(throttledCallback);
         this.throttledCallback = new ThrottledCallback(obj1, callback);
         addListener(throttledCallback);
     }
