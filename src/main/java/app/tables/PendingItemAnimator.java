@@ -294,13 +294,16 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator {
         if( animationInfo instanceof ItemHolder.ButtonHolder ) {
             dispatchAddFinished( animationInfo.holder);
         } else if( animationInfo instanceof ItemHolder.TextHolder ) {
-            // Decrements pair with the increments in animateRemove and animateMove; once
-            // runPendingAnimations has zeroed the counters, finishing a running item can push them
-            // below zero.
-            pendingRemoveCount--;
+            // Decrements pair with the increments in animateRemove and animateMove, so only a
+            // pending item counts; runPendingAnimations zeroed the counters for the running ones.
+            if (pendingAnimations.contains(animationInfo)) {
+                pendingRemoveCount--;
+            }
             dispatchRemoveFinished( animationInfo.holder);
         } else if( animationInfo instanceof ItemHolder.ImageHolder ) {
-            pendingMoveCount--;
+            if (pendingAnimations.contains(animationInfo)) {
+                pendingMoveCount--;
+            }
             dispatchMoveFinished( animationInfo.holder);
         }
     }

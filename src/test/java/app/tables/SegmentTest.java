@@ -176,6 +176,19 @@ public class SegmentTest {
         assertEquals(Arrays.asList("Pear", "Plum"), texts(segmentView()));
     }
 
+    /** After a row removed with an animation that plays nothing, a row added as the next one is removed waits for that removal. */
+    @Test
+    public void aRowAddedWaitsForTheRemovalAfterARemovalThatPlayedNothing() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}, {name: 'Plum'}]}); var log = [];"
+                + " function play(name, d) { return {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: d},"
+                + " callbacks: {animationStart: function () { log.push('start ' + name); }, animationEnd: function () { log.push('end ' + name); }}}; }");
+        run("removeAt(w, 0, 0, {config: {duration: 0.3}});");
+        run("removeAt(w, 0, 0, play('remove', 0.05)); addDataAt(w, {name: 'Fig'}, 0, 0, play('add', 0.3));");
+        settle(() -> String.valueOf(KonyJSVM.evaluate("log.join()", "t.js")).contains("end add"));
+        assertEquals("start remove,end remove,start add,end add", KonyJSVM.evaluate("log.join()", "t.js"));
+    }
+
     /** Row animations that wait as the form goes away are reported finished then, and not again as they play on its return. */
     @Test
     public void rowAnimationsEndedAsTheFormGoesAreFinishedOnce() {
