@@ -116,6 +116,8 @@ public class RowAnimator extends PendingItemAnimator {
                 } else if (tag instanceof AnimatorSet) {
                     ((AnimatorSet)tag).cancel();
                 }
+                // An add ended before bind ran still has the alpha 0 that prepareForAdd set.
+                holder.itemView.setAlpha(1);
             }
         };
         return new AddHolder(holder);

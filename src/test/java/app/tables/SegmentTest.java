@@ -206,6 +206,18 @@ public class SegmentTest {
         }
     }
 
+    /** A row added with an animation, its form gone after the row is laid out and before the animation starts, shows on the form's return. */
+    @Test
+    public void aRowAddedWithAnAnimationEndedBeforeItStartsShows() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}]}); var other = Form({id: 'other'});");
+        KonyJSVM.evaluate("addDataAt(w, {name: 'Fig'}, 0, 0, {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: 0.3}});", "t.js");
+        AppHarness.layout(root);
+        run("showForm(other);");
+        run("showForm(f);");
+        assertEquals(1f, ((View) find(root, "Fig").getParent()).getAlpha(), 0.001f);
+    }
+
     @Test
     public void thePageViewShowsOneRowAPageAndReportsTheSwipe() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', viewType: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
