@@ -384,12 +384,15 @@ public class SegmentView extends LinearLayout implements View.OnCreateContextMen
 
     /**
      * Children are detached, then removed, and the section list and selection state are emptied.
-     * The pager layout, if one exists, is removed as well. setFlags then only toggles visibility
-     * and does not add it back, because pagerLayout stays non-null.
+     * The pager layout, if one exists, is removed as well and forgotten with its buttons, so the
+     * next setFlags builds and adds it again.
      */
     public void reset() {
         super.detachAllViewsFromParent();
         super.removeAllViews();
+        pagerLayout = null;
+        prevButton = null;
+        nextButton = null;
         sections.clear();
         if (selectedItems != null) {
             selectedItems.clear();

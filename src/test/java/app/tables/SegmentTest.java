@@ -59,6 +59,16 @@ public class SegmentTest {
         assertEquals(Arrays.asList("Nuts", "Almond"), texts(segmentView()));
     }
 
+    /** The classic segment's pager row, dropped with the rows as new data is set, comes back with the pager's flags. */
+    @Test
+    public void theClassicSegmentsPagerRowComesBackAfterItsDataIsSet() {
+        show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: [{name: 'Apple'}]});");
+        ((SegmentView) segmentView()).setFlags(true, true);
+        run("setData(w, [{name: 'Pear'}]);");
+        ((SegmentView) segmentView()).setFlags(true, true);
+        assertEquals(Arrays.asList("Pear", "Prev", "Next"), texts(segmentView()));
+    }
+
     @Test
     public void theRecyclerSegmentShowsItsRowsAndTheirChanges() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
