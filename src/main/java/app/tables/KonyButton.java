@@ -421,16 +421,10 @@ public class KonyButton
         BitmapHolderDrawable localBitmapHolderDrawable = new BitmapHolderDrawable(localBitmap);
         imageDrawable = localBitmapHolderDrawable;
         secondaryImage = localBitmapHolderDrawable;
-        // Orders the two sides so bitmapWidth holds the larger one, whatever the image
-        // orientation. onMeasure divides by bitmapWidth, so hasBitmap is set only when it is above
-        // zero.
-        if (localOptions.outWidth > localOptions.outHeight) {
-            bitmapWidth = localOptions.outWidth;
-            bitmapHeight = localOptions.outHeight;
-        } else {
-            bitmapWidth = localOptions.outHeight;
-            bitmapHeight = localOptions.outWidth;
-        }
+        // The image's own sides, so onMeasure keeps its aspect ratio whatever its orientation.
+        // onMeasure divides by bitmapWidth, so hasBitmap is set only when it is above zero.
+        bitmapWidth = localOptions.outWidth;
+        bitmapHeight = localOptions.outHeight;
         if (bitmapWidth > 0) {
             hasBitmap = true;
         }
@@ -516,15 +510,10 @@ public class KonyButton
         BitmapHolderDrawable localBitmapHolderDrawable = new BitmapHolderDrawable(paramBitmap);
         imageDrawable = localBitmapHolderDrawable;
         secondaryImage = localBitmapHolderDrawable;
-        // Same side ordering as in setImageUri. A zero or missing size leaves hasBitmap unchanged,
-        // so a zero width never reaches the division in onMeasure.
-        if (paramOptions.outWidth > paramOptions.outHeight) {
-            bitmapWidth = paramOptions.outWidth;
-            bitmapHeight = paramOptions.outHeight;
-        } else {
-            bitmapWidth = paramOptions.outHeight;
-            bitmapHeight = paramOptions.outWidth;
-        }
+        // The image's own sides, as in setImageUri. A zero or missing size leaves hasBitmap
+        // unchanged, so a zero width never reaches the division in onMeasure.
+        bitmapWidth = paramOptions.outWidth;
+        bitmapHeight = paramOptions.outHeight;
         if (bitmapWidth > 0) {
             hasBitmap = true;
         }

@@ -59,6 +59,19 @@ public class ButtonWidgetTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPortraitImageKeepsItsShapeInTheButton() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        LuaTable main = new LuaTable();
+        main.setTable("text", "Go");
+        KonyButton button = find(new ButtonWidget(main).getWidget());
+        button.setImageBitmap(Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888));
+        button.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(200, button.getMeasuredHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBorderSetOnASkinAlreadySizedIsDrawn() {
         SkinDrawable skin = new SkinDrawable(0);
         skin.setBounds(0, 0, 40, 40);
