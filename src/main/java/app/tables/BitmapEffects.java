@@ -151,6 +151,36 @@ public class BitmapEffects {
 		return convolve(originalBitmap, blurMatrix, radius);
 	}
 	
+	public static Bitmap dilate(Bitmap originalBitmap, int radius){
+		return morphology(originalBitmap, radius, true);
+	}
+
+	/** Each channel of a pixel becomes its largest (or else smallest) in the square of the radius around the pixel. */
+	private static Bitmap morphology(Bitmap originalBitmap, int radius, boolean largest){
+		int width = originalBitmap.getWidth();
+		int height = originalBitmap.getHeight();
+		int[] pixels = new int[width * height];
+		int[] morphed = new int[width * height];
+		originalBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				for (int shift = 0; shift < 32; shift += 8) {
+					int value = largest ? 0 : 255;
+					for (int j = Math.max(0, y - radius); j <= Math.min(height - 1, y + radius); j++) {
+						for (int i = Math.max(0, x - radius); i <= Math.min(width - 1, x + radius); i++) {
+							int channel = pixels[j * width + i] >>> shift & 0xFF;
+							value = largest ? Math.max(value, channel) : Math.min(value, channel);
+						}
+					}
+					morphed[y * width + x] |= value << shift;
+				}
+			}
+		}
+		Bitmap morphedBitmap = Bitmap.createBitmap(width, height, originalBitmap.getConfig());
+		morphedBitmap.setPixels(morphed, 0, width, 0, 0, width, height);
+		return morphedBitmap;
+	}
+
 	private static Bitmap convolve(Bitmap originalBitmap, float[] blurMatrix, int radius){
 		RenderScript renderScript = null; Allocation allocation, colorAlloc = null;
 		Bitmap colorlessBitmap = null;

@@ -174,6 +174,14 @@ public class ImageWidgetTest {
         assertEquals(0xFFC86432, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
+    /** A dilate gives each pixel's channels their largest around it: no channel is lower, some are higher. */
+    @Test
+    public void aDilateLowersNoChannelOfAnImage() {
+        int[] changed = lowerAndHigherChannels(1003);
+        assertEquals(0, changed[0]);
+        assertTrue(changed[1] > 0);
+    }
+
     @Test
     public void aLocalImageSetWhileAUrlLoadsIsNotOverwrittenByTheUrlsImage() throws Exception {
         CountDownLatch asked = new CountDownLatch(1);
@@ -246,6 +254,21 @@ public class ImageWidgetTest {
         state.view = show("var mark = Image({id: 'mark', src: 'icon.png'}); mark");
         state.release();
         assertNull(state.view);
+    }
+
+    /** The channels of an image widget's snapshot that the filter, of radius 1, lowers and raises. */
+    private int[] lowerAndHigherChannels(int filterName) {
+        image("Image({id: 'icon', src: 'ic_cal_next.png'})");
+        Bitmap in = ((KonyImage) js("var f = kony.filter.createFilter(); var src = kony.ui.imagingAPI.createImageFromSnapShot(icon); src")).getBitmap();
+        Bitmap out = ((KonyImage) js("f.applyFilter({filterName: " + filterName + ", inputImage: src, inputRadius: 1}); f.getOutputImage()")).getBitmap();
+        int[] changed = new int[2];
+        for (int i = 0; i < in.getWidth() * in.getHeight() * 4; i++) {
+            int before = in.getPixel(i / 4 % in.getWidth(), i / 4 / in.getWidth()) >> i % 4 * 8 & 0xFF;
+            int after = out.getPixel(i / 4 % in.getWidth(), i / 4 / in.getWidth()) >> i % 4 * 8 & 0xFF;
+            changed[0] += after < before ? 1 : 0;
+            changed[1] += after > before ? 1 : 0;
+        }
+        return changed;
     }
 
     /** The view of the widget that the script's last expression makes, added to the form and shown. */
