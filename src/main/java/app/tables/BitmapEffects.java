@@ -155,6 +155,10 @@ public class BitmapEffects {
 		return morphology(originalBitmap, radius, true);
 	}
 
+	public static Bitmap erode(Bitmap originalBitmap, int radius){
+		return morphology(originalBitmap, radius, false);
+	}
+
 	/** Each channel of a pixel becomes its largest (or else smallest) in the square of the radius around the pixel. */
 	private static Bitmap morphology(Bitmap originalBitmap, int radius, boolean largest){
 		int width = originalBitmap.getWidth();

@@ -306,7 +306,7 @@ public class ImageFilter extends KonyJSObject
         {
             int i = number.intValue();
             if(i == 1 || i == 2)
-                return BitmapEffects.emboss(bitmap, i);
+                return BitmapEffects.erode(bitmap, i);
             else
                 throw new LuaError(101, "Error", "Parameter inputRadius out of range. Valid values are 1 or 2");
         } else

@@ -182,6 +182,14 @@ public class ImageWidgetTest {
         assertTrue(changed[1] > 0);
     }
 
+    /** An erode gives each pixel's channels their smallest around it: no channel is higher, some are lower. */
+    @Test
+    public void anErodeRaisesNoChannelOfAnImage() {
+        int[] changed = lowerAndHigherChannels(1005);
+        assertEquals(0, changed[1]);
+        assertTrue(changed[0] > 0);
+    }
+
     @Test
     public void aLocalImageSetWhileAUrlLoadsIsNotOverwrittenByTheUrlsImage() throws Exception {
         CountDownLatch asked = new CountDownLatch(1);
