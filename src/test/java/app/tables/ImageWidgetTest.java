@@ -163,14 +163,14 @@ public class ImageWidgetTest {
     }
 
     @Test
-    public void aSharpenOfRadiusTwoKeepsTheColourOfAFlatImage() {
+    public void aDilateOfRadiusTwoKeepsTheColourOfAFlatImage() {
         image("Image({id: 'icon', src: 'icon.png'})");
-        KonyImage sharpened = (KonyImage) js("var f = kony.filter.createFilter(); var none = [0, 0, 0, 0];"
+        KonyImage dilated = (KonyImage) js("var f = kony.filter.createFilter(); var none = [0, 0, 0, 0];"
                 + " f.applyFilter({filterName: 1006, inputImage: kony.ui.imagingAPI.createImageFromSnapShot(icon),"
                 + " inputRVector: none, inputGVector: none, inputBVector: none, inputAVector: none,"
                 + " inputBiasVector: [200, 100, 50, 255]});"
                 + " f.applyFilter({filterName: 1003, inputImage: f.getOutputImage(), inputRadius: 2}); f.getOutputImage()");
-        Bitmap bitmap = sharpened.getBitmap();
+        Bitmap bitmap = dilated.getBitmap();
         assertEquals(0xFFC86432, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
