@@ -59,6 +59,16 @@ public class SegmentTest {
         assertEquals(Arrays.asList("Nuts", "Almond"), texts(segmentView()));
     }
 
+    /** The classic segment's pager row, dropped with the rows as new data is set, comes back with the pager's flags. */
+    @Test
+    public void theClassicSegmentsPagerRowComesBackAfterItsDataIsSet() {
+        show(BOX_ROW + "var w = SegmentUI2({id: 'seg', rowTemplate: tmpl, widgetDataMap: {lblName: 'name'}, data: [{name: 'Apple'}]});");
+        ((SegmentView) segmentView()).setFlags(true, true);
+        run("setData(w, [{name: 'Pear'}]);");
+        ((SegmentView) segmentView()).setFlags(true, true);
+        assertEquals(Arrays.asList("Pear", "Prev", "Next"), texts(segmentView()));
+    }
+
     @Test
     public void theRecyclerSegmentShowsItsRowsAndTheirChanges() {
         show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
@@ -176,6 +186,19 @@ public class SegmentTest {
         assertEquals(Arrays.asList("Pear", "Plum"), texts(segmentView()));
     }
 
+    /** After a row removed with an animation that plays nothing, a row added as the next one is removed waits for that removal. */
+    @Test
+    public void aRowAddedWaitsForTheRemovalAfterARemovalThatPlayedNothing() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}, {name: 'Pear'}, {name: 'Plum'}]}); var log = [];"
+                + " function play(name, d) { return {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: d},"
+                + " callbacks: {animationStart: function () { log.push('start ' + name); }, animationEnd: function () { log.push('end ' + name); }}}; }");
+        run("removeAt(w, 0, 0, {config: {duration: 0.3}});");
+        run("removeAt(w, 0, 0, play('remove', 0.05)); addDataAt(w, {name: 'Fig'}, 0, 0, play('add', 0.3));");
+        settle(() -> String.valueOf(KonyJSVM.evaluate("log.join()", "t.js")).contains("end add"));
+        assertEquals("start remove,end remove,start add,end add", KonyJSVM.evaluate("log.join()", "t.js"));
+    }
+
     /** Row animations that wait as the form goes away are reported finished then, and not again as they play on its return. */
     @Test
     public void rowAnimationsEndedAsTheFormGoesAreFinishedOnce() {
@@ -191,6 +214,18 @@ public class SegmentTest {
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("View")) {
             assertFalse(log.msg, log.msg.contains("unmatched pair"));
         }
+    }
+
+    /** A row added with an animation, its form gone after the row is laid out and before the animation starts, shows on the form's return. */
+    @Test
+    public void aRowAddedWithAnAnimationEndedBeforeItStartsShows() {
+        show(FLEX_ROW + "var w = SegmentUI2({id: 'seg', autogrowMode: 1, rowTemplate: tmpl, widgetDataMap: {lblName: 'name'},"
+                + " data: [{name: 'Apple'}]}); var other = Form({id: 'other'});");
+        KonyJSVM.evaluate("addDataAt(w, {name: 'Fig'}, 0, 0, {definition: createAnimation({0: {opacity: 0}, 100: {opacity: 1}}), config: {duration: 0.3}});", "t.js");
+        AppHarness.layout(root);
+        run("showForm(other);");
+        run("showForm(f);");
+        assertEquals(1f, ((View) find(root, "Fig").getParent()).getAlpha(), 0.001f);
     }
 
     @Test
