@@ -71,28 +71,17 @@ public class LocationTest {
     public void geofencesAreBuiltOnTheVmThreadOnceThePermissionIsGranted() {
         KonyMain activity = start();
         // The fence keys are hidden strings: an entry's id, latitude, longitude and radius are all
-        // its value under "". An entry without it is reported to the callback.
+        // its value under "". An entry without it, and one whose id is taken, is reported to the
+        // callback.
         js(CALLBACKS + " geolocation.setgeofencescallback(failed);"
-                + " geolocation.creategeofences([{'': '45'}, {'': '46'}, {}]);");
+                + " geolocation.creategeofences([{'': '45'}, {'': '46'}, {}, {'': '45'}]);");
         answer(activity, true);
         // Play services' client then fails to connect on the VM thread: its work is done when a
         // task posted after it runs.
         boolean[] done = new boolean[1];
         KonyMain.getVmHandler().post(() -> done[0] = true);
-        settle(() -> done[0] && js("seen.length").equals(1.0));
-        assertEquals("error 0", js("seen.join()"));
-    }
-
-    @Test
-    public void aFenceWhoseIdIsTakenIsReportedToTheCallback() {
-        KonyMain activity = start();
-        js(CALLBACKS + " geolocation.setgeofencescallback(failed);"
-                + " geolocation.creategeofences([{'': '45'}, {'': '45'}]);");
-        answer(activity, true);
-        boolean[] done = new boolean[1];
-        KonyMain.getVmHandler().post(() -> done[0] = true);
-        settle(() -> done[0] && js("seen.length").equals(1.0));
-        assertEquals("error 0", js("seen.join()"));
+        settle(() -> done[0] && js("seen.length").equals(2.0));
+        assertEquals("error 0,error 0", js("seen.join()"));
     }
 
     /** The permission's error reaches the app's uncaught-exception handler, not the user's answer. */

@@ -155,28 +155,9 @@ public class DeviceTest {
         run("accelerometer.unregister();");
     }
 
+    /** The sensor bridge's callback configured twice and its shake keys loaded twice each stop at once. */
     @Test
-    public void theSensorBridgesShakeKeysLoadedTwiceAreRemovedAtOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(app).setSystemService("", sensors);
-        start();
-        SensorBridge bridge = SensorBridge.getInstance();
-        LuaTable extras = new LuaTable();
-        extras.setTable("shake", "onShake");
-        bridge.loadExtras(extras);
-        bridge.loadExtras(extras);
-        LuaTable keys = new LuaTable();
-        keys.add("shake");
-        bridge.removeExtras(keys);
-        // The sensor bus is made once for the process: the other tests start without one.
-        ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
-        assertTrue("a relay still listens to the sensor", shadowOf(sensors).getListeners().isEmpty());
-    }
-
-    @Test
-    public void theSensorBridgeConfiguredTwiceStopsAtOnce() {
+    public void theSensorBridgesCallbackConfiguredTwiceAndShakeKeysLoadedTwiceStopAtOnce() {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -186,8 +167,19 @@ public class DeviceTest {
         bridge.configure("onReading", "onError", null);
         bridge.configure("onReading", "onError", null);
         bridge.stop();
+        boolean callbackStopped = shadowOf(sensors).getListeners().isEmpty();
+        LuaTable extras = new LuaTable();
+        extras.setTable("shake", "onShake");
+        bridge.loadExtras(extras);
+        bridge.loadExtras(extras);
+        LuaTable keys = new LuaTable();
+        keys.add("shake");
+        bridge.removeExtras(keys);
+        boolean relayStopped = shadowOf(sensors).getListeners().isEmpty();
+        // The sensor bus is made once for the process: the other tests start without one.
         ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
-        assertTrue("a callback still listens to the sensor", shadowOf(sensors).getListeners().isEmpty());
+        assertTrue("a callback still listens to the sensor", callbackStopped);
+        assertTrue("a relay still listens to the sensor", relayStopped);
     }
 
     private static void read(SensorManager sensors) {
