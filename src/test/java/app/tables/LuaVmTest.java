@@ -66,16 +66,10 @@ public class LuaVmTest {
     }
 
     @Test
-    public void moduloTakesTheDivisorsSign() throws Exception {
-        // variables, so that luac folds none of them
-        Object[] r = run("local a, b, c = -7, 2, 9\nreturn a % 3, 5 % -c, 5.5 % b\n");
-        assertEquals(Arrays.asList(2.0, -4.0, 1.5), Arrays.asList(r));
-    }
-
-    @Test
-    public void aPowerTakesAnyExponent() throws Exception {
-        Object[] r = run("local b, c = 2, 9\nreturn b ^ -1, c ^ 0.5, b ^ 10\n");
-        assertEquals(Arrays.asList(0.5, 3.0, 1024.0), Arrays.asList(r));
+    public void moduloAndPowerGiveLuasResults() throws Exception {
+        // variables, so that luac folds none of them; % takes the divisor's sign, ^ any exponent
+        Object[] r = run("local a, b, c = -7, 2, 9\nreturn a % 3, 5 % -c, 5.5 % b, b ^ -1, c ^ 0.5, b ^ 10\n");
+        assertEquals(Arrays.asList(2.0, -4.0, 1.5, 0.5, 3.0, 1024.0), Arrays.asList(r));
     }
 
     @Test
