@@ -405,6 +405,8 @@ public class SensorBridge2 implements SensorCallback {
             }
         }
 
+        // The earlier listener goes: unregister removes only the latest
+        listeners.remove(throttledListener);
         throttledListener = new ThrottledListener(successCallback, errorCallback);
         addListener(throttledListener);
     }

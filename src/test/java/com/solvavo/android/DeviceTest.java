@@ -118,8 +118,10 @@ public class DeviceTest {
         // EventBus asks for the sensor manager by a hidden name (""): there is none.
         assertTrue(run("monitor()").contains("\"this.sensorManager\" is null"));
 
-        // Given a sensor manager under the name asked for, readings come at most one per 200 ms.
+        // Given a sensor manager under the name asked for, readings come at most one per 200 ms, to the
+        // latest callback alone when configure is called twice.
         shadowOf(app).setSystemService("", sensors);
+        assertEquals("started", run("monitor()"));
         assertEquals("started", run("monitor()"));
         for (int i = 0; i < 5; i++) {
             read(sensors);
