@@ -69,6 +69,14 @@ public class BrowserTest {
                 + " method: 'post', params: {user: 'ann'}})"));
         assertEquals("http://127.0.0.1:9/form", posted.postedUrl);
         assertEquals("user=ann", new String(posted.postedData, StandardCharsets.UTF_8));
+        // A key or value with a space, an ampersand, an equals sign or a letter beyond ASCII goes URL-encoded.
+        for (String constructor : new String[] {"WebWidget", "CordovaWebWidget"}) {
+            assertEquals("http://127.0.0.1:9/x?q=caf%C3%A9+%26+t%3D1", shadowOf(browser(constructor
+                    + "({id: 'b', url: 'http://127.0.0.1:9/x', params: {q: 'caf\u00e9 & t=1'}})")).getLastLoadedUrl());
+            posted = (PostingWebView) shadowOf(browser(constructor + "({id: 'b', url: 'http://127.0.0.1:9/form',"
+                    + " method: 'post', params: {'full name': 'Ann & Bo'}})"));
+            assertEquals("full+name=Ann+%26+Bo", new String(posted.postedData, StandardCharsets.UTF_8));
+        }
         WebView html = browser("WebWidget({id: 'b', htmlString: '<p>hi</p>'})");
         settle(() -> shadowOf(html).getLastLoadDataWithBaseURL() != null);
         assertEquals("<p>hi</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);

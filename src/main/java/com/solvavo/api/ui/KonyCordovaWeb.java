@@ -57,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -626,7 +627,7 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 				Object key = keys.nextElement();
 				Object value = postParams.get(key);
 				String v = value.toString();
-				builder.append(key.toString() + "=" + v);
+				builder.append(URLEncoder.encode(key.toString()) + "=" + URLEncoder.encode(v));
 				if (keys.hasMoreElements())
 				{
 					builder.append("&");
@@ -706,8 +707,8 @@ public class KonyCordovaWeb extends SystemWebView implements ScrollBase, Measura
 					while (keys.hasNext())
 					{
 						String key = keys.next();
-						sb.append(key + "=");
-						sb.append(postParams.get(key));
+						sb.append(URLEncoder.encode(key) + "=");
+						sb.append(URLEncoder.encode(String.valueOf(postParams.get(key))));
 						if (keys.hasNext())
 						{
 							sb.append('&');

@@ -70,6 +70,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -425,7 +426,7 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 			while (keys.hasMoreElements()) {
 				localObject = keys.nextElement();
 				String str2 = postParams.get(localObject).toString();
-				String str1 = localObject.toString() + "=" + str2;
+				String str1 = URLEncoder.encode(localObject.toString()) + "=" + URLEncoder.encode(str2);
 				stringBuilder.append(str1);
 				if (keys.hasMoreElements()) {
 					stringBuilder.append("&");
@@ -483,8 +484,8 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 				Iterator iterator = postParams.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = (String) iterator.next();
-					urlBuffer.append(key + "=");
-					urlBuffer.append(postParams.get(key));
+					urlBuffer.append(URLEncoder.encode(key) + "=");
+					urlBuffer.append(URLEncoder.encode(String.valueOf(postParams.get(key))));
 					if (iterator.hasNext()) {
 						urlBuffer.append('&');
 					}
