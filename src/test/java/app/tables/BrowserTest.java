@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -154,6 +155,21 @@ public class BrowserTest {
         });
         shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("http://127.0.0.1:9/x", true), notFound);
         assertEquals(Arrays.asList("http://127.0.0.1:9/x"), failed);
+    }
+
+    @Test
+    public void aSignInPromptDismissedCancelsThePagesRequest() {
+        start();
+        KonyWeb web = (KonyWeb) browser("WebWidget({id: 'b', url: 'http://127.0.0.1:9/x'})");
+        List<String> answers = new ArrayList<>();
+        web.setAuthListener(type -> answers.add("asked"));
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            public void cancel() {
+                answers.add("cancelled");
+            }
+        }, "127.0.0.1", "staff");
+        web.handleAuthResult(new Object[] {web, 0});
+        assertEquals(Arrays.asList("asked", "cancelled"), answers);
     }
 
     @Test

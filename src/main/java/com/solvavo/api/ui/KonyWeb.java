@@ -606,6 +606,9 @@ public class KonyWeb extends WebView implements ScrollBase, Measurable2
 					authHandler.cancel();
 				}
 			}
+		} else if (authHandler != null) {
+			// dismissed: the request is cancelled, so the page finishes loading
+			authHandler.cancel();
 		}
 	}
 
