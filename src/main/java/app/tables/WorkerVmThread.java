@@ -60,9 +60,11 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
                 resultTable = new LuaTable(0,1);
                 String payloadKey = StringDecoder.decode("", ';', '\0');
                 resultTable.setTable(payloadKey, obj);
-                int callbackCount = initCallbacks.size();
+                // A copy: a listener may remove itself as the message goes round.
+                Vector<Function> callbacks = new Vector<Function>(initCallbacks);
+                int callbackCount = callbacks.size();
                 for (int i = 0; i < callbackCount; i++) {
-                    Function initCallback = initCallbacks.get(i);
+                    Function initCallback = callbacks.get(i);
                     try {
                         initCallback.execute(new Object[]{resultTable});
                     } catch (Exception e) {
@@ -302,11 +304,12 @@ public class WorkerVmThread extends Thread implements JsCallbackHandler, KonyJav
 
     public void notifyError(Exception ex) {
         LuaTable errorTable = buildErrorTable(ex);
-        int callbackCount = destroyCallbacks.size();
+        Vector<Function> callbacks = new Vector<Function>(destroyCallbacks);
+        int callbackCount = callbacks.size();
         int i = 0;
         while (i < callbackCount) {
             try {
-                destroyCallbacks.get(i).execute(new Object[]{errorTable});
+                callbacks.get(i).execute(new Object[]{errorTable});
             } catch (Exception e) {
                 // ignored, the remaining callbacks still run
             }

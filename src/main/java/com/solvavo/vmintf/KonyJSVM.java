@@ -338,6 +338,17 @@ public class KonyJSVM {
             return function;
         }
 
+        /** Each pass from a script wraps its function anew: one function is one listener, to remove too. */
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof ScriptFunction && ((ScriptFunction) other).function == function;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(function);
+        }
+
         @Override
         public Object[] executeJS(Object callback, Object[] args, long thisHandle) {
             Scriptable self;

@@ -62,8 +62,11 @@ public class AppStartTest {
     @Test
     public void aTerminatedWorkerAnswersNoMore() {
         start();
+        // A listener added and then removed hears nothing.
         KonyJSVM.evaluate("var replies = 0; var w = new WorkerThread('workers/echo.js');"
-                + " w.addEventListener('message', function (e) { replies++; }); w.postMessage('a');", "t.js");
+                + " w.addEventListener('message', function (e) { replies++; });"
+                + " var removed = function (e) { replies++; }; w.addEventListener('message', removed);"
+                + " w.removeEventListener('message', removed); w.postMessage('a');", "t.js");
         settle(() -> Double.valueOf(1).equals(KonyJSVM.evaluate("replies", "r.js")));
         KonyJSVM.evaluate("w.terminate()", "t.js");
         pause();
