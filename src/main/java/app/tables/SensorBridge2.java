@@ -352,8 +352,11 @@ public class SensorBridge2 implements SensorCallback {
                 }
             }
         }
-        forwardingListener = new ForwardingListener();
-        addListener(forwardingListener);
+        // One forwarding listener: clearKeys removes only the one it holds
+        if (!listeners.contains(forwardingListener)) {
+            forwardingListener = new ForwardingListener();
+            addListener(forwardingListener);
+        }
     }
 
     public void clearKeys(Object remove) {

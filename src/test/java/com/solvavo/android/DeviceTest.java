@@ -138,6 +138,10 @@ public class DeviceTest {
         read(sensors);
         settle(() -> !"2".equals(run("String(n)")), 100);
         assertEquals("2", run("String(n)"));
+        // Shake keys given twice and cleared release the sensor.
+        run("accelerometer.applyProperties({shake: monitor}); accelerometer.applyProperties({shake: monitor});"
+                + " accelerometer.clearKeys(['shake']);");
+        assertTrue("a forwarding listener still listens", shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
