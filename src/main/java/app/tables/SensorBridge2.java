@@ -352,8 +352,11 @@ public class SensorBridge2 implements SensorCallback {
                 }
             }
         }
-        forwardingListener = new ForwardingListener();
-        addListener(forwardingListener);
+        // One forwarding listener: clearKeys removes only the one it holds
+        if (!listeners.contains(forwardingListener)) {
+            forwardingListener = new ForwardingListener();
+            addListener(forwardingListener);
+        }
     }
 
     public void clearKeys(Object remove) {
@@ -405,6 +408,8 @@ public class SensorBridge2 implements SensorCallback {
             }
         }
 
+        // The earlier listener goes: unregister removes only the latest
+        listeners.remove(throttledListener);
         throttledListener = new ThrottledListener(successCallback, errorCallback);
         addListener(throttledListener);
     }

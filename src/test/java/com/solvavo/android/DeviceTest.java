@@ -118,8 +118,10 @@ public class DeviceTest {
         // EventBus asks for the sensor manager by a hidden name (""): there is none.
         assertTrue(run("monitor()").contains("\"this.sensorManager\" is null"));
 
-        // Given a sensor manager under the name asked for, readings come at most one per 200 ms.
+        // Given a sensor manager under the name asked for, readings come at most one per 200 ms, to the
+        // latest callback alone when configure is called twice.
         shadowOf(app).setSystemService("", sensors);
+        assertEquals("started", run("monitor()"));
         assertEquals("started", run("monitor()"));
         for (int i = 0; i < 5; i++) {
             read(sensors);
@@ -136,6 +138,10 @@ public class DeviceTest {
         read(sensors);
         settle(() -> !"2".equals(run("String(n)")), 100);
         assertEquals("2", run("String(n)"));
+        // Shake keys given twice and cleared release the sensor.
+        run("accelerometer.applyProperties({shake: monitor}); accelerometer.applyProperties({shake: monitor});"
+                + " accelerometer.clearKeys(['shake']);");
+        assertTrue("a forwarding listener still listens", shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
